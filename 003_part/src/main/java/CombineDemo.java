@@ -1,0 +1,106 @@
+import javax.microedition.midlet.MIDlet;
+
+public class CombineDemo extends MIDlet {
+	public CombineDemo() {
+	}
+
+	public void startApp() {
+		try {
+			// SystemData.gameCanvas doubles as the first-start flag: it is null only until initApp
+			// creates the canvas, so later startApp calls resume instead of rebuilding.
+			if (SystemData.gameCanvas == null) {
+				// First start: initialize application.
+				initApp();
+			} else {
+				// Resume after a pause.
+				SystemData.loaded = false;
+				SystemData.gameCanvas.resumeGame();
+			}
+		} catch (Error err) {
+			// gracefully ignore errors
+		} catch (Exception ex) {
+			/* gracefully ignore exceptions */
+		}
+	}
+
+	public void initApp() {
+		SystemData.combineDemo = this;
+
+		SystemData.gameCanvas = new GameCanvas();
+		SystemData.dataStorage.load();
+		SystemData.soundEngine = new SoundEngine();
+
+		try {
+			// A missing or empty Demo-Type property, or any failure reading it, leaves currentMode
+			// at -1; an unrecognised non-empty value leaves currentMode unchanged.
+			String demoType = getAppProperty("Demo-Type");
+			if (demoType != null && !demoType.equals("")) {
+				if (demoType.equals("PAC-MAN")) {
+					SystemData.setSoundFlag(0);
+					SystemData.currentMode = SystemData.rawFlags;
+				} else if (demoType.equals("Ms. PAC-MAN")) {
+					SystemData.setSoundFlag(1);
+					SystemData.currentMode = SystemData.rawFlags;
+				}
+			} else {
+				SystemData.currentMode = -1;
+			}
+		} catch (Exception ex) {
+			SystemData.currentMode = -1;
+		}
+
+		// The canvas must exist before the thread starts, since run() drives every frame from it.
+		Thread gameThread = new Thread(SystemData.gameCanvas);
+		gameThread.setPriority(Thread.MAX_PRIORITY);
+		gameThread.start();
+	}
+
+	public void pauseApp() {
+		try {
+			// Pause the application.
+			SystemData.frameCount = 0;
+			SystemData.mode = 0;
+			SystemData.loaded = true;
+
+			SystemData.gameCanvas.pauseGame();
+
+		} catch (Error err) {
+			// gracefully ignore errors
+		} catch (Exception ex) {
+			/* gracefully ignore exceptions */
+		}
+	}
+
+	public void destroyApp(boolean unconditional) {
+	}
+
+	public void exitToLobby() {
+		try {
+			// The exit URI is set before notifyDestroyed so the platform can open it once the
+			// MIDlet ends; exitRequested stops the game loop.
+			com.sprintpcs.util.System.setExitURI(getAppProperty("PCS-Game-Lobby-Fever-URL"));
+			SystemData.gameCanvas.exitRequested = true;
+			notifyDestroyed();
+			destroyApp(false);
+		} catch (Exception ex) {
+			// gracefully ignore exceptions
+		}
+	}
+
+	public void openBuyUrl(int type) {
+		try {
+			String url;
+			if (type == 0) {
+				url = getAppProperty("Buy-Full-PAC-URL");
+			} else {
+				url = getAppProperty("Buy-Full-Ms-PAC-URL");
+			}
+			com.sprintpcs.util.System.setExitURI(url);
+			SystemData.gameCanvas.exitRequested = true;
+			notifyDestroyed();
+			destroyApp(false);
+		} catch (Exception ex) {
+			// gracefully ignore exceptions
+		}
+	}
+}

@@ -1,0 +1,96 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class IS extends MIDlet implements AppHost {
+
+    public IS() {
+        //Create the game canvas.
+        new GameCanvas(this);
+    }
+
+    public void run() {
+    }
+
+    public void drawProgressBar() {
+        //Erase the background:
+        GameCanvas.graphics.setColor(0xD8261D);
+        GameCanvas.graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.instance.lastHeight);
+
+        int halfW = 10;
+        int h = 10;
+
+        //Draw the splash screen.
+        if (GameCanvas.splash != null) {
+            h = GameCanvas.splash.getHeight();
+            // The bar takes the splash width, or 10 without a splash.
+            halfW = GameCanvas.splash.getWidth();
+            GameCanvas.graphics.drawImage(GameCanvas.splash, GameCanvas.halfWidth, GameCanvas.halfHeight - h - 10, Graphics.TOP | Graphics.HCENTER);
+        }
+
+        GameCanvas.graphics.setColor(0xF94637);
+        // A 7 pixel track is centered on the screen; the fill below starts at its left edge.
+        GameCanvas.graphics.fillRect( GameCanvas.halfWidth - halfW / 2, GameCanvas.halfHeight - 3, halfW, 7);
+        GameCanvas.graphics.setColor(0xFFFFFFFF);
+        // Multiplying before dividing keeps precision. For example, width 100 at progress 30 of 60
+        // fills 50.
+        int x = halfW * GameCanvas.progress / GameCanvas.progressLimit;
+        GameCanvas.graphics.fillRect( GameCanvas.halfWidth - halfW / 2, GameCanvas.halfHeight - 3, x, 7);
+    }
+
+    public boolean consumeKey(int k) {
+
+        return false;
+    }
+
+    public void onKeyUp(int k) {
+
+    }
+
+    public void onMessage(int _handler, byte[] _data, int _offs, int _len) {
+
+        if (_handler == 197) {
+            int data = _data[_offs] & 0xFF;
+            // A message on handler 197 whose first byte is 200 opens the VENDING_MACHINE property.
+            // The game ends only if that request does not throw.
+            if (data == 200) {
+                try {
+                    //Let's redirect to vending machine
+                    GameCanvas.midlet.platformRequest(GameCanvas.midlet.getAppProperty("VENDING_MACHINE"));
+                    GameCanvas.destroyGame();
+                } catch (Exception ex) {
+                }
+
+            }
+        }
+    }
+
+    public void pauseApp() {
+        GameCanvas.pauseGame();
+    }
+
+    public void destroyApp(boolean unconditional)
+            throws MIDletStateChangeException { 
+    }
+
+    public void exitApp() {
+        notifyDestroyed();
+    }
+
+    public void startApp()
+            throws MIDletStateChangeException {
+        // The display is null only on the first start; later calls resume the paused game.
+        if (GameCanvas.display == null) {
+            GameCanvas.display = Display.getDisplay(this);
+            GameCanvas.startApp();
+
+        } else {
+            GameCanvas.resumeGame();
+        }
+    }
+
+    public void clearCacheEntry() {
+        GameCanvas.images[10] = null;
+    }
+}

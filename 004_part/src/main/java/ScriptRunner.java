@@ -1,0 +1,1312 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class ScriptRunner {
+	public static int sessionId = 1;
+	public static boolean running;
+	public static boolean cancelled;
+	public static int requestCount;
+	public static int baseIndex;
+	public static ByteArrayOutputStream byteBuffer;
+	public static DataOutputStream dataOut;
+	public static byte[] savedBytes;
+	public static byte[] pendingBytes;
+	public static int retryCount;
+	public static int extraFlags;
+	/** {@code 2} loads the response as text, any other value as tagged state data. */
+	public static int mode;
+	public static int option;
+	public static int progressSlot;
+	public static int totalSize;
+	public static int formatVersion;
+	public static int doneSize;
+	public static boolean loading;
+	public static byte[] payload;
+
+	/**
+	 * Refreshes the progress percentage during network transfers: resets the
+	 * timer, stores the percentage in the progress slot (if any), sends key
+	 * event 127, repaints and sleeps 100 ms.
+	 */
+	public static void updateProgress() {
+		Engine.setTimer(0, 20000 + System.currentTimeMillis());
+		if (progressSlot == 0) {
+			return;
+		}
+		Engine.byteRegs[progressSlot] = (byte) (doneSize * 100 / totalSize);
+		Engine.touch();
+		Engine.sendKeyEvent(127);
+		((Canvas) Engine.instance).repaint();
+		try {
+			Thread.sleep(100L);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Appends all non-null elements of the string set at strParam1 to the given
+	 * string. Returns the string unchanged if strParam1 is 0.
+	 */
+	public static String appendParts(int strParam1, String strParam2, int index) {
+		if (strParam1 == 0) {
+			return strParam2;
+		}
+		StringBuffer sb = new StringBuffer(strParam2);
+		String[] parts = Engine.stringSets[strParam1];
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i] == null) {
+				continue;
+			}
+			sb.append(parts[i]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Performs a network request and loads its response. Tries up to two times
+	 * unless the result is 200 or -20; on failure stores the status in
+	 * intRegs[255]. Returns false if paused, cancelled or the session changed.
+	 */
+	public static final boolean requestData(int strParam1, int strParam2,
+			int strParam3, int url, byte[] arguments, byte[] bodyBuffer)
+			throws Exception {
+		if (Engine.paused) {
+			return false;
+		}
+		int cSession = sessionId;
+		String dataStr = appendParts(strParam3,
+				appendParts(strParam2, "", strParam1), strParam1);
+		if (progressSlot != 0) {
+			Engine.intRegs[progressSlot] = -1;
+		}
+		totalSize = 1000;
+		doneSize = 0;
+		updateProgress();
+
+		int status = 0;
+		int attempts = 0;
+		String hdrName = null;
+		if (strParam1 == 2) {
+			hdrName = dataStr;
+			dataStr = null;
+		}
+		if (strParam1 != 2) {
+			hdrName = dataStr;
+			dataStr = null;
+		}
+
+		while (attempts < 2) {
+			if (sessionId != cSession || cancelled) {
+				return false;
+			}
+			status = Network.postRequest(strParam1, cSession,
+					Engine.strings[url], dataStr, hdrName, arguments,
+					bodyBuffer);
+			if (status == -20) {
+				Network.closeRequest(cSession);
+			}
+			if (status == -20 || status == 200) {
+				break;
+			}
+			++attempts;
+			((Canvas) Engine.instance).repaint();
+			try {
+				Thread.sleep(2000L);
+			} catch (Exception e) {
+			}
+		}
+		if (status != 200) {
+			Engine.intRegs[255] = status;
+			return false;
+		}
+		try {
+			if (mode == 2) {
+				return loadText(cSession);
+			}
+			return loadBinary(cSession);
+		} catch (Exception e) {
+			Engine.intRegs[255] = -11;
+		}
+		return false;
+	}
+
+	/**
+	 * Reads the response body into output until the expected size is reached
+	 * or a read fails. Returns the bytes read, the negative read result, -1 if
+	 * the session changed or was cancelled, or -2 after five empty reads.
+	 */
+	public static int readBlock(byte[] output, int expected, int session) {
+		totalSize = expected;
+		if (progressSlot != 0) {
+			Engine.intRegs[progressSlot] = (totalSize + 1023) / 1024;
+		}
+		doneSize = 0;
+		updateProgress();
+		int n;
+		int lastUpdate;
+		int offset;
+		offset = 0;
+		int errorCount;
+		lastUpdate = 2000;
+		errorCount = 0;
+		while ((n = Network.readBody(session, output, lastUpdate)) != expected) {
+			if (n >= 0) {
+				doneSize = n;
+				if (doneSize >= offset + 2000) {
+					updateProgress();
+					offset = doneSize;
+				}
+				if (sessionId != session || cancelled) {
+					Network.closeRequest(session);
+					return -1;
+				}
+				if (n == 0) {
+					++errorCount;
+					if (errorCount >= 5) {
+						return -2;
+					}
+				}
+			} else {
+				return n;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Reads a text response and stores it in strings[0], enclosed in '|'
+	 * characters. On failure stores -35 in intRegs[255] and returns false.
+	 */
+	public static boolean loadText(int chainSize) throws Exception {
+		int contentSize;
+		contentSize = Network.readContentLength(chainSize, 1);
+		if (contentSize == -20) {
+			Network.closeRequest(chainSize);
+		}
+		if (contentSize < 0) {
+			Engine.intRegs[255] = -35;
+			return false;
+		}
+		int n;
+		byte[] output = new byte[contentSize + 2];
+		if ((n = readBlock(output, contentSize, chainSize)) == -20) {
+			Network.closeRequest(chainSize);
+		}
+		if (n < 0 || cancelled || sessionId != chainSize) {
+			Engine.intRegs[255] = -35;
+			return false;
+		}
+		Engine.setInputState(0);
+		output[0] = '|';
+		output[contentSize + 1] = '|';
+		Engine.strings[0] = new String(output, 0, contentSize + 2);
+		return true;
+	}
+
+	/**
+	 * Reads a binary response into the payload buffer and restores the state
+	 * from it. Error codes are stored in intRegs[255].
+	 */
+	public static boolean loadBinary(int session) throws Exception {
+		int responseCode;
+		responseCode = Network.readResultCode(session, 0);
+		if (responseCode == -20) {
+			Network.closeRequest(session);
+		}
+		if (responseCode < 0) {
+			Engine.intRegs[255] = responseCode;
+			return false;
+		}
+		if (responseCode > 0) {
+			if (payload == null || payload.length < responseCode) {
+				payload = null;
+				payload = new byte[(responseCode + 999) / 1000 * 1000];
+			}
+			int n;
+			if ((n = readBlock(payload, responseCode, session)) == -20) {
+				Network.closeRequest(session);
+			}
+			if (n < 0) {
+				Engine.intRegs[255] = -30;
+				return false;
+			}
+		}
+		if (cancelled || sessionId != session) {
+			Engine.intRegs[255] = -31;
+			return false;
+		}
+		Engine.setInputState(0);
+		if (responseCode != 0) {
+			try {
+				restoreState(payload, 0);
+			} catch (Exception e) {
+				Engine.intRegs[255] = -33;
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Stores the field of strings[0] selected by from into strings[upto].
+	 */
+	public static void putString(String from, int upto) {
+		Engine.strings[upto] = Network.extractField(Engine.strings[0], from);
+	}
+
+	/**
+	 * Stores the field of strings[0] selected by from, using the alternative
+	 * extraction, into strings[upto].
+	 */
+	public static void putStringAlt(String from, int upto) {
+		Engine.strings[upto] = Network.extractPrecedingField(Engine.strings[0], from);
+	}
+
+	/**
+	 * Opens a new output buffer (128 bytes, or intRegs[bufferSize] if
+	 * bufferSize is not 0), discarding any unfinished one, and clears the
+	 * previous result for the given format.
+	 */
+	public static void beginWrite(int format, int bufferSize) {
+		if (byteBuffer != null) {
+			endWrite(true);
+		}
+		byteBuffer = new ByteArrayOutputStream(bufferSize == 0 ? 128
+				: Engine.intRegs[bufferSize]);
+		if (byteBuffer == null) {
+			dataOut = null;
+			return;
+		}
+		dataOut = new DataOutputStream(byteBuffer);
+		if (format != 0) {
+			pendingBytes = null;
+		} else {
+			savedBytes = null;
+		}
+		formatVersion = format;
+	}
+
+	/**
+	 * Finishes the current output buffer. In format 2 an end tag 'X' is
+	 * written. Unless discard is set, the bytes go to savedBytes (format 0) or
+	 * pendingBytes; otherwise, or on error, both are cleared.
+	 */
+	public static void endWrite(boolean discard) {
+		baseIndex = 0;
+		try {
+			if (formatVersion == 2 && dataOut != null) {
+				dataOut.writeByte('X');
+			}
+			if (dataOut != null) {
+				dataOut.close();
+			} else {
+				byteBuffer = null;
+			}
+			if (discard || byteBuffer == null) {
+				savedBytes = null;
+				pendingBytes = null;
+			} else if (formatVersion == 0) {
+				savedBytes = byteBuffer.toByteArray();
+			} else {
+				pendingBytes = byteBuffer.toByteArray();
+			}
+		} catch (Exception e) {
+			savedBytes = null;
+			pendingBytes = null;
+		}
+		dataOut = null;
+		byteBuffer = null;
+	}
+
+	/**
+	 * Writes the data sets selected by the flag bits. A dataType of -1 writes
+	 * the whole set at idx, otherwise only its element dataType. In format 2
+	 * each entry is preceded by a tag byte and its index. Any error discards
+	 * the output.
+	 */
+	public static void writeField(int flags, int idx, int dataType) {
+		try {
+			int varIndex;
+			if ((flags & 2) != 0) {
+				if (dataType == -1) {
+					if (formatVersion == 2) {
+						dataOut.writeByte('A');
+						dataOut.writeByte(idx - baseIndex);
+					}
+					writeStringArray(Engine.stringSets[idx]);
+				} else {
+					if (formatVersion == 2) {
+						dataOut.writeByte('a');
+						dataOut.writeByte(dataType);
+					}
+					writeString(Engine.stringSets[idx] != null
+							&& dataType < Engine.stringSets[idx].length ? Engine.stringSets[idx][dataType]
+							: null, formatVersion == 2);
+				}
+			}
+			if ((flags & 32) != 0) {
+				if (dataType == -1) {
+					writeCharsArray(Engine.stringSets[idx]);
+				} else {
+					writeChars(Engine.stringSets[idx] != null
+							&& dataType < Engine.stringSets[idx].length ? Engine.stringSets[idx][dataType]
+							: null);
+				}
+			}
+			if ((flags & 4) != 0) {
+				if (dataType == -1) {
+					if (formatVersion == 2) {
+						dataOut.writeByte('B');
+						dataOut.writeByte(idx - baseIndex);
+					}
+					writeBytes(Engine.byteSets[idx]);
+				} else {
+					if (formatVersion == 2) {
+						dataOut.writeByte('b');
+						dataOut.writeByte(dataType);
+					}
+					dataOut
+							.writeByte(Engine.byteSets[idx] != null
+									&& dataType < Engine.byteSets[idx].length ? Engine.byteSets[idx][dataType]
+									: 0);
+				}
+			}
+			if ((flags & 8) != 0) {
+				if (dataType == -1) {
+					if (formatVersion == 2) {
+						dataOut.writeByte('I');
+						dataOut.writeByte(idx - baseIndex);
+					}
+					writeIntArray(Engine.intSets[idx]);
+				} else {
+					if (formatVersion == 2) {
+						dataOut.writeByte('i');
+						dataOut.writeByte(dataType);
+					}
+					dataOut.writeInt(Engine.intSets[idx] != null
+							&& dataType < Engine.intSets[idx].length ? Engine.intSets[idx][dataType]
+							: 0);
+				}
+			}
+			if ((flags & 64) != 0) {
+				if (dataType == -1) {
+					if (formatVersion == 2) {
+						dataOut.writeByte('"');
+						dataOut.writeByte(idx - baseIndex);
+					}
+					writeIntArray(Engine.flagSets[idx]);
+				} else {
+					if (formatVersion == 2) {
+						dataOut.writeByte('\'');
+						dataOut.writeByte(dataType);
+					}
+					dataOut.writeInt(Engine.flagSets[idx] != null
+							&& dataType < Engine.flagSets[idx].length ? Engine.flagSets[idx][dataType]
+							: 0);
+				}
+			}
+			if ((flags & 128) != 0) {
+				if (dataType == -1) {
+					if (formatVersion == 2) {
+						dataOut.writeByte('@');
+						dataOut.writeByte(idx - baseIndex);
+					}
+					writeIntArray(Engine.moreSets[idx]);
+				} else {
+					if (formatVersion == 2) {
+						dataOut.writeByte('2');
+						dataOut.writeByte(dataType);
+					}
+					dataOut.writeInt(Engine.moreSets[idx] != null
+							&& dataType < Engine.moreSets[idx].length ? Engine.moreSets[idx][dataType]
+							: 0);
+				}
+			}
+			if ((flags & 1) != 0) {
+				if (dataType == -1) {
+					if (formatVersion == 2) {
+						dataOut.writeByte('G');
+						dataOut.writeByte(idx - baseIndex);
+					}
+					writeImages(Engine.imageSets[idx]);
+				} else {
+					if (formatVersion == 2) {
+						dataOut.writeByte('g');
+						dataOut.writeByte(dataType);
+					}
+					writeImage(Engine.imageSets[idx] != null
+							&& dataType < Engine.imageSets[idx].length ? Engine.imageSets[idx][dataType]
+							: null);
+				}
+			}
+			if ((flags & 16) != 0) {
+				varIndex = idx & 255;
+				if (formatVersion == 2) {
+					dataOut.writeByte('s');
+					dataOut.writeByte(varIndex);
+				}
+				writeBytes(Engine.scripts[varIndex]);
+			}
+		} catch (Exception e) {
+			endWrite(true);
+		}
+	}
+
+	/**
+	 * Starts a background request. Aborts a running one first, waiting up to
+	 * 10 seconds for it to stop, stores the request parameters, starts a new
+	 * worker thread if needed and wakes it up.
+	 */
+	public static boolean startWorker(int typeId, int optFlag, int cb, int group,
+			int flowIndex) {
+		loading = false;
+		Engine.touch();
+		Engine.intRegs[255] = 0;
+		Engine.setInputState(0);
+
+		boolean wasPaused = false;
+		if (running) {
+			int session = sessionId;
+			Network.abortRequest(session, false); // cancel previous request session
+			Engine.currentScript[0] |= 8;
+			wasPaused = true;
+		}
+		((Canvas) Engine.instance).repaint();
+		for (int j = 10; j-- > 0;) {
+			Engine.touch();
+			if (!running) {
+				break;
+			}
+			try {
+				Thread.sleep(1000L);
+			} catch (Exception e) {
+			}
+		}
+		Engine.touch();
+		if (running) {
+			Network.closeRequest(0);
+			try {
+				Thread.sleep(3000L);
+			} catch (Exception e) {
+			}
+		}
+		if (wasPaused) {
+			Engine.currentScript[0] ^= 8;
+			((Canvas) Engine.instance).repaint();
+		}
+		++requestCount;
+		Engine.setInputState(requestCount);
+		extraFlags = cb;
+		if (flowIndex != 0) {
+			Engine.byteRegs[flowIndex] = 0;
+		}
+		retryCount = group;
+		mode = typeId;
+		option = optFlag;
+		progressSlot = flowIndex;
+		Engine.touch();
+		if (running || Engine.eventThread == null) {
+			++sessionId;
+			cancelled = false;
+			Engine.eventThread = new Thread(Engine.instance);
+			if (Engine.eventThread == null) {
+				return false;
+			}
+			try {
+				Engine.eventThread.start();
+			} catch (Exception e) {
+				return false;
+			}
+			try {
+				Thread.sleep(50L);
+			} catch (Exception e) {
+			}
+		}
+		running = true;
+		Engine.touch();
+		synchronized (Engine.networkLock) {
+			Engine.networkLock.notify();
+		}
+		try {
+			Thread.sleep(50L);
+		} catch (Exception e) {
+		}
+		if (flowIndex != 0) {
+			Engine.byteRegs[flowIndex] = 0;
+		}
+		return true;
+	}
+
+	/**
+	 * Deletes the record store with the given name (after toStoreName).
+	 * Returns true on success, false on exception.
+	 */
+	public static final boolean deleteStore(String name) {
+		name = toStoreName(name);
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Checks if a record store with the given name exists by opening it
+	 * without creating it. Closes the store again before returning.
+	 */
+	public static boolean storeExists(String name) {
+		RecordStore rs = null;
+		boolean exists;
+		name = toStoreName(name);
+		try {
+			rs = RecordStore.openRecordStore(name, false);
+			exists = true;
+		} catch (Exception e) {
+			exists = false;
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
+		}
+		return exists;
+	}
+
+	/**
+	 * Deletes and recreates the record store with the given name and returns
+	 * its available size, or 0 if it cannot be opened.
+	 */
+	public static final int getStoreSize(String name) {
+		RecordStore rs = null;
+		int available = 0;
+		name = toStoreName(name);
+		deleteStore(name);
+		try {
+			rs = RecordStore.openRecordStore(name, true);
+			available = rs.getSizeAvailable();
+		} catch (Exception e) {
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
+		}
+		return available;
+	}
+
+	/**
+	 * Saves data to the record store with the given name. An existing store
+	 * is deleted unless it holds exactly one record. Data is written in chunks
+	 * of 4900 bytes; a single-record store receiving at most 4900 bytes is
+	 * overwritten with setRecord. On failure the store is deleted and false is
+	 * returned.
+	 */
+	public static boolean saveRecords(String name, byte[] data) {
+		RecordStore store;
+		boolean saved;
+		name = toStoreName(name);
+		if (data == null) {
+			return false;
+		} else {
+			saved = true;
+		}
+		boolean deleteFirst = false;
+		boolean found = false;
+		try {
+			store = RecordStore.openRecordStore(name, false);
+			found = true;
+			if (store.getNumRecords() == 1) {
+				deleteFirst = true;
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+		if (!deleteFirst && found) {
+			deleteStore(name);
+		}
+		int offset, remaining, length;
+		offset = 0;
+		remaining = data.length;
+		store = null;
+		try {
+			store = RecordStore.openRecordStore(name, true);
+			while (offset < remaining) {
+				length = remaining - offset;
+				if (length > 4900) {
+					length = 4900;
+				}
+				if (store.getNumRecords() != 1 || data.length > 4900) {
+					store.addRecord(data, offset, length);
+				} else {
+					store.setRecord(1, data, 0, length);
+				}
+				offset += length;
+			}
+		} catch (Exception e) {
+			saved = false;
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception e2) {
+				}
+			}
+			store = null;
+			try {
+				deleteStore(name);
+			} catch (Exception e2) {
+			}
+		} finally {
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
+		}
+		return saved;
+	}
+
+	/**
+	 * Reads all records of the store with the given name into one byte array.
+	 * If record 1 is missing, only the last record is read. Returns null on
+	 * exception.
+	 */
+	public static byte[] readRecords(String name) {
+		RecordStore recordStore = null;
+		byte[] buffer;
+		name = toStoreName(name);
+		try {
+			int idx = 1;
+			int size = 0;
+			int nextId;
+			recordStore = RecordStore.openRecordStore(name, false);
+			boolean noFirstRecord = false;
+			nextId = recordStore.getNextRecordID();
+			try {
+				size = recordStore.getRecordSize(1);
+			} catch (Exception e) {
+				noFirstRecord = true;
+			}
+			if (!noFirstRecord) {
+				while (++idx < nextId) {
+					size += recordStore.getRecordSize(idx);
+				}
+			} else {
+				size = recordStore.getRecordSize(nextId - 1);
+			}
+			buffer = new byte[size];
+			int offset = 0;
+			if (noFirstRecord) {
+				recordStore.getRecord(nextId - 1, buffer, offset);
+			} else {
+				for (int recordId = 0; ++recordId < nextId;) {
+					recordStore.getRecord(recordId, buffer, offset);
+					offset += recordStore.getRecordSize(recordId);
+				}
+			}
+		} catch (Exception e) {
+			buffer = null;
+		} finally {
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
+		}
+		return buffer;
+	}
+
+	/**
+	 * Replaces every '+' with '1' and '*' with '2'.
+	 */
+	public static String toStoreName(String name) {
+		return name.replace('+', '1').replace('*', '2');
+	}
+
+	/**
+	 * Saves the pending bytes to the record store with the given name and
+	 * clears them on success. Returns true if there was nothing to save.
+	 */
+	public static boolean flushPending(String name) {
+		if (pendingBytes == null || pendingBytes.length == 0) {
+			return true;
+		}
+		boolean result = saveRecords(name, pendingBytes);
+		if (result) {
+			pendingBytes = null;
+		}
+		return result;
+	}
+
+	/**
+	 * Restores the state from the record store with the given name. Returns
+	 * false if it cannot be read or parsed.
+	 */
+	public static boolean restoreFromStore(String name) {
+		byte[] arrByte;
+		arrByte = readRecords(name);
+		if (arrByte == null) {
+			return false;
+		}
+		try {
+			restoreState(arrByte, 0);
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Writes a count byte (0 if the array is null), then each int.
+	 */
+	public static void writeIntArray(int[] data) throws Exception {
+		int count = data != null ? data.length : 0;
+		dataOut.writeByte((byte) count);
+		for (int i = 0; i < count; i++) {
+			dataOut.writeInt(data[i]);
+		}
+	}
+
+	/**
+	 * Writes a string with writeUTF. If strK is set, a flag byte (0 for null,
+	 * 1 otherwise) comes first and null writes only the flag; otherwise null is
+	 * written as an empty string.
+	 */
+	public static void writeString(String output, boolean strK) throws Exception {
+		if (strK) {
+			if (output == null) {
+				dataOut.writeByte(0);
+			} else {
+				dataOut.writeByte(1);
+				dataOut.writeUTF(output);
+			}
+		} else {
+			if (output == null) {
+				output = "";
+			}
+			dataOut.writeUTF(output);
+		}
+	}
+
+	/**
+	 * Writes a count byte (0 if the array is null), then each string with a
+	 * null flag.
+	 */
+	public static void writeStringArray(String[] data) throws Exception {
+		int length = data == null ? 0 : data.length;
+		dataOut.writeByte((byte) length);
+		for (int i = 0; i < length; i++) {
+			writeString(data[i], true);
+		}
+	}
+
+	/**
+	 * Writes each character of the string as a single byte, without a length.
+	 * Null is written as an empty string.
+	 */
+	public static void writeChars(String s) throws Exception {
+		if (s == null) {
+			s = "";
+		}
+		int size = s.length();
+		for (int k = 0; k < size; k++) {
+			dataOut.writeByte((byte) s.charAt(k));
+		}
+	}
+
+	/**
+	 * Writes each string of the array via writeChars, without a count.
+	 */
+	public static void writeCharsArray(String[] data) throws Exception {
+		int localVar;
+		localVar = data == null ? 0 : data.length;
+		for (int i = 0; i < localVar;) {
+			writeChars(data[i++]);
+		}
+	}
+
+	/**
+	 * Writes a 2-byte length (big-endian) followed by the raw bytes.
+	 */
+	public static void writeBytes(byte[] byteArray) throws Exception {
+		int totalLength = byteArray != null ? byteArray.length : 0;
+		byte highByte = (byte) (totalLength >> 8);
+		byte lowByte = (byte) (totalLength & 255);
+		dataOut.writeByte(highByte);
+		dataOut.writeByte(lowByte);
+		for (int i = 0; i < totalLength; i++) {
+			dataOut.writeByte(byteArray[i]);
+		}
+	}
+
+	/**
+	 * Writes the source bytes of an image, looked up in namedObjects, with the
+	 * same encoding as writeBytes.
+	 */
+	public static void writeImage(Image img) throws Exception {
+		byte[] imgBytes = (byte[]) Engine.namedObjects.get(img);
+		int totalLength = imgBytes != null ? imgBytes.length : 0;
+		byte highByte = (byte) (totalLength >> 8);
+		byte lowByte = (byte) (totalLength & 255);
+		dataOut.writeByte(highByte);
+		dataOut.writeByte(lowByte);
+		for (int i = 0; i < totalLength; i++) {
+			dataOut.writeByte(imgBytes[i]);
+		}
+	}
+
+	/**
+	 * Writes a count byte (0 if the array is null), then each image via
+	 * writeImage.
+	 */
+	public static void writeImages(Image[] images) throws Exception {
+		int count = images == null ? 0 : images.length;
+		dataOut.writeByte((byte) count);
+		for (int i = 0; i < count; i++) {
+			writeImage(images[i]);
+		}
+	}
+
+	/**
+	 * Restores the state from data, skipping its first 64 bytes.
+	 */
+	public static void writeBlock(byte[] data) throws Exception {
+		restoreState(data, 64);
+	}
+
+	/**
+	 * Reads tagged full data sets from the stream until the end tag 88 ('X').
+	 */
+	public static void readState(DataInputStream inputStream) throws Exception {
+		int data = inputStream.readByte();
+		while (data != 88) {
+			if (data == 70) {
+				Layout.elements = readByteArrays(inputStream);
+			} else if (data == 102) {
+				Layout.metricsTable = readByteArrays(inputStream);
+			} else if (data == 116) {
+				Layout.pendingIds = readIntArray(inputStream);
+			} else if (data == 75) {
+				Engine.buttonDefs = readByteArrays(inputStream);
+			} else if (data == 67) {
+				Engine.idArray = readIntArray(inputStream);
+				Engine.sizeArray = readIntArray(inputStream);
+			} else if (data == 68) {
+				byte[][] tempVal = readByteArrays(inputStream);
+				for (int i = 0; i < tempVal.length; i++) {
+					Engine.scripts[tempVal[i][1] & 255] = tempVal[i];
+				}
+				for (int i = 0; i < tempVal.length; i++) {
+					Engine.executeScript(tempVal[i]);
+				}
+			} else if (data == 83) {
+				Engine.stringSets = readStringArrays(inputStream, true);
+			} else if (data == 111) {
+				Engine.opcodeSizes = readBytes(inputStream, false, false);
+				Engine.letterExtra = readBytes(inputStream, false, false);
+			} else if (data == 98) {
+				Engine.byteSets = readByteArrays(inputStream);
+			} else if (data == 105) {
+				Engine.intSets = readIntArrays(inputStream);
+			} else if (data == 122) {
+				Engine.letterTable = readByteArrays(inputStream);
+				Engine.letterCounts = readBytes(inputStream, false, false);
+			}
+			data = inputStream.readByte();
+			++doneSize;
+			Engine.onLevelComplete(0);
+		}
+	}
+
+	/**
+	 * Restores state from a byte array after skipping count bytes. A first tag
+	 * of 1 hands over to readState; otherwise tagged entries are read until the
+	 * end tag 88 ('X'), each with an index relative to baseIndex.
+	 */
+	public static void restoreState(byte[] input, int count) throws Exception {
+		int available;
+		int type;
+		int index;
+		loading = true;
+		Engine.touch();
+		DataInputStream dataInputStream = new DataInputStream(
+				new ByteArrayInputStream(input));
+		available = dataInputStream.available();
+		if (dataInputStream == null) {
+			return;
+		}
+		for (type = 0; type < count; type++) {
+			dataInputStream.readByte();
+		}
+
+		type = dataInputStream.readByte();
+		doneSize = 1;
+		while (type != 88) {
+			if (type == 1) {
+				readState(dataInputStream);
+				break;
+			}
+			index = readUnsignedByte(dataInputStream) + baseIndex;
+			if (type == 75) {
+				Engine.buttonDefs = readByteArrays(dataInputStream);
+			} else if (type == 107) {
+				Engine.buttonDefs[index] = readBytes(dataInputStream, false, false);
+			} else if (type == 67) {
+				Engine.idArray = readIntArray(dataInputStream);
+			} else if (type == 99) {
+				Engine.idArray[index] = dataInputStream.readInt();
+				doneSize += 4;
+			} else if (type == 84) {
+				Engine.stringSets[index] = null;
+				Engine.stringSets[index] = readStringArray(dataInputStream, false);
+			} else if (type == 65) {
+				Engine.stringSets[index] = null;
+				Engine.stringSets[index] = readStringArray(dataInputStream, true);
+			} else if (type == 116) {
+				Engine.stringSets[0][index] = readUTFString(dataInputStream);
+			} else if (type == 97) {
+				Engine.stringSets[0][index] = readNullableString(dataInputStream);
+			} else if (type == 66) {
+				Engine.byteSets[index] = null;
+				Engine.byteSets[index] = readBytes(dataInputStream, true, false);
+			} else if (type == 98) {
+				Engine.byteSets[0][index] = dataInputStream.readByte();
+				++doneSize;
+			} else if (type == 71) {
+				Engine.imageSets[index] = null;
+				Engine.imageSets[index] = readImages(dataInputStream, input,
+						index, available);
+			} else if (type == 103) {
+				Image img;
+				int length = (readUnsignedByte(dataInputStream) << 8)
+						+ readUnsignedByte(dataInputStream);
+				int indices = available - dataInputStream.available();
+				Engine.imageSets[0][index] = null;
+				if (length == 0) {
+					img = null;
+				} else {
+					try {
+						img = Image.createImage(input, indices, length);
+					} catch (Exception e) {
+						img = null;
+					}
+					dataInputStream.skip(length);
+				}
+				storeImageBytes(0, index, input, indices, length);
+				Engine.imageSets[0][index] = img;
+			} else if (type == 73) {
+				Engine.intSets[index] = null;
+				Engine.intSets[index] = readIntArray(dataInputStream);
+			} else if (type == 105) {
+				Engine.intSets[0][index] = dataInputStream.readInt();
+				doneSize += 4;
+			} else if (type == 115) {
+				byte[] data = readBytes(dataInputStream, false, false);
+				Engine.scripts[index] = null;
+				Engine.executeScript(data);
+			} else if (type == 68) {
+				Engine.sizeArray = readIntArray(dataInputStream);
+			} else if (type == 100) {
+				Engine.sizeArray[index] = dataInputStream.readInt();
+				doneSize += 4;
+			} else if (type == 39) {
+				Engine.flagSets[0][index] = dataInputStream.readInt();
+			} else if (type == 50) {
+				Engine.moreSets[0][index] = dataInputStream.readInt();
+			} else if (type == 34 || type == 64) {
+				int[] values = readIntArray(dataInputStream);
+				if (values != null) {
+					if (type == 34) {
+						Engine.flagSets[index] = values;
+					} else {
+						Engine.moreSets[index] = values;
+					}
+					int maxSize;
+					// grow the matching string or image set to at least the new length
+					if (type == 34) {
+						if (Engine.stringSets[index] == null) {
+							Engine.stringSets[index] = new String[values.length];
+						} else {
+							maxSize = values.length;
+							if (maxSize < Engine.stringSets[index].length) {
+								maxSize = Engine.stringSets[index].length;
+							}
+							String[] newArr = new String[maxSize];
+							System.arraycopy(Engine.stringSets[index], 0, newArr,
+									0, Engine.stringSets[index].length);
+							Engine.stringSets[index] = newArr;
+						}
+					} else {
+						if (Engine.imageSets[index] == null) {
+							Engine.imageSets[index] = new Image[values.length];
+						} else {
+							maxSize = values.length;
+							if (maxSize < Engine.imageSets[index].length) {
+								maxSize = Engine.imageSets[index].length;
+							}
+							Image[] newArr = new Image[maxSize];
+							System.arraycopy(Engine.imageSets[index], 0, newArr, 0,
+									Engine.imageSets[index].length);
+							Engine.imageSets[index] = newArr;
+						}
+					}
+				}
+			}
+			type = dataInputStream.readByte();
+			++doneSize;
+		}
+	}
+
+	/**
+	 * Reads one byte as an unsigned value and counts it in doneSize.
+	 */
+	public static int readUnsignedByte(DataInputStream inputData) throws Exception {
+		++doneSize;
+		return inputData.readByte() & 255;
+	}
+
+	/**
+	 * Reads a 2-byte length and that many bytes, in chunks of up to 1000.
+	 * Returns null for a length of 0. The flags are not used.
+	 */
+	public static byte[] readBytes(DataInputStream inputData, boolean hasLength,
+			boolean skipLength) throws Exception {
+		int totalLength;
+		byte[] data;
+		int offset, curChunk;
+		totalLength = (readUnsignedByte(inputData) << 8)
+				+ readUnsignedByte(inputData);
+		doneSize += 2;
+		if (totalLength == 0) {
+			return null;
+		}
+		data = new byte[totalLength];
+		offset = 0;
+		while (totalLength > 0) {
+			curChunk = totalLength < 1000 ? totalLength : 1000;
+			if ((curChunk = inputData.read(data, offset, curChunk)) == -1) {
+				break;
+			}
+			offset += curChunk;
+			totalLength -= curChunk;
+			doneSize += curChunk;
+		}
+		return data;
+	}
+
+	/**
+	 * Reads a count byte and that many byte arrays via readBytes. Returns null
+	 * for a count of 0.
+	 */
+	public static byte[][] readByteArrays(DataInputStream inputStream)
+			throws Exception {
+		int listSize;
+		byte[][] data;
+		if ((listSize = readUnsignedByte(inputStream)) == 0) {
+			return (byte[][]) null;
+		}
+		data = new byte[listSize][];
+		for (int i = 0; i < listSize; i++) {
+			data[i] = readBytes(inputStream, false, false);
+		}
+		return data;
+	}
+
+	/**
+	 * Reads a count byte and that many ints. Returns null for a count of 0.
+	 */
+	public static int[] readIntArray(DataInputStream inputStream) throws Exception {
+		int listSize;
+		int[] intArr;
+		if ((listSize = readUnsignedByte(inputStream)) == 0) {
+			return null;
+		}
+		intArr = new int[listSize];
+		for (int i = 0; i < listSize; i++) {
+			intArr[i] = inputStream.readInt();
+		}
+		doneSize += listSize * 4;
+		return intArr;
+	}
+
+	/**
+	 * Reads a count byte and that many int arrays via readIntArray. Returns
+	 * null for a count of 0.
+	 */
+	public static int[][] readIntArrays(DataInputStream inputStream) throws Exception {
+		int listSize;
+		int[][] intArray;
+		if ((listSize = readUnsignedByte(inputStream)) == 0) {
+			return (int[][]) null;
+		}
+		intArray = new int[listSize][];
+		for (int i = 0; i < listSize; i++) {
+			intArray[i] = readIntArray(inputStream);
+		}
+		return intArray;
+	}
+
+	/**
+	 * Reads a UTF string and adds its length plus 2 to doneSize.
+	 */
+	public static String readUTFString(DataInputStream inputData) throws Exception {
+		String sizeStr = inputData.readUTF();
+		doneSize += sizeStr.length() + 2;
+		return sizeStr;
+	}
+
+	/**
+	 * Reads a flag byte; if it is not 0, a UTF string follows. Returns null
+	 * for a flag of 0.
+	 */
+	public static String readNullableString(DataInputStream inputStream)
+			throws Exception {
+		String localVariable;
+		byte flag = inputStream.readByte();
+		++doneSize;
+		localVariable = flag == 0 ? null : inputStream.readUTF();
+		if (flag != 0) {
+			doneSize += localVariable.length() + 2;
+		}
+		return localVariable;
+	}
+
+	/**
+	 * Reads a count byte and that many strings, with null flags if flag is set.
+	 * Returns null for a count of 0.
+	 */
+	public static String[] readStringArray(DataInputStream inputStream, boolean flag)
+			throws Exception {
+		int listSize;
+		String[] data;
+		if ((listSize = readUnsignedByte(inputStream)) == 0) {
+			return null;
+		}
+		data = new String[listSize];
+		for (int i = 0; i < listSize; i++) {
+			data[i] = flag ? readNullableString(inputStream)
+					: readUTFString(inputStream);
+		}
+		return data;
+	}
+
+	/**
+	 * Reads a count byte and that many string arrays via readStringArray.
+	 * Returns null for a count of 0.
+	 */
+	public static String[][] readStringArrays(DataInputStream inputStream,
+			boolean flag) throws Exception {
+		int listSize;
+		String[][] data;
+		if ((listSize = readUnsignedByte(inputStream)) == 0) {
+			return (String[][]) null;
+		}
+		data = new String[listSize][];
+		for (int i = 0; i < listSize; i++) {
+			data[i] = readStringArray(inputStream, flag);
+		}
+		return data;
+	}
+
+	/**
+	 * Searches the counters (newest first) for an entry whose low 16 bits
+	 * equal (type &lt;&lt; 8) + arg1. If found, copies arg3 bytes of data
+	 * starting at arg2 into the byte set named by the entry's high bits.
+	 */
+	public static void storeImageBytes(int type, int arg1, byte[] data, int arg2,
+			int arg3) {
+		if (Engine.counterCount == 0) {
+			return;
+		}
+		int key = (type << 8) + arg1;
+		for (int i = Engine.counterCount - 1; i >= 0; i--) {
+			if ((Engine.counters[i] & 0xffff) != key) {
+				continue;
+			}
+			byte[] newData = new byte[arg3];
+			System.arraycopy(data, arg2, newData, 0, arg3);
+			Engine.byteSets[Engine.counters[i] >> 16] = newData;
+			return;
+		}
+	}
+
+	/**
+	 * Reads a count byte and that many images, each as a 2-byte size followed
+	 * by the image data. An image that cannot be created keeps the existing one
+	 * from imageSets[type]. Returns null for a count of 0; read errors end the
+	 * list early.
+	 */
+	public static Image[] readImages(DataInputStream inputStream, byte[] bytes,
+			int type, int length) throws Exception {
+		int listSize;
+		Image[] data;
+		int i;
+		int size, offset;
+		Image image;
+		if ((listSize = readUnsignedByte(inputStream)) == 0) {
+			return null;
+		}
+		data = new Image[listSize];
+		try {
+			i = 0;
+			while (i < listSize) {
+				size = (readUnsignedByte(inputStream) << 8)
+						+ readUnsignedByte(inputStream);
+				offset = length - inputStream.available();
+				image = null;
+				if (size == 0) {
+					image = null;
+				} else {
+					try {
+						image = Image.createImage(bytes, offset, size);
+					} catch (Exception e) {
+						image = null;
+					}
+					inputStream.skip(size);
+				}
+				storeImageBytes(type, i, bytes, offset, size);
+				image = image == null && Engine.imageSets[type] != null
+						&& Engine.imageSets[type].length > i ? Engine.imageSets[type][i]
+						: image;
+				data[i] = image;
+				i++;
+			}
+		} catch (Exception e) {
+		}
+		return data;
+	}
+
+	/**
+	 * Writes a number to the active output: as a short if var2 is 45, as an
+	 * int if bit 256 of kodigop is set, otherwise as a byte.
+	 */
+	public static void writeNumber(int var, int kodigop, int var2) {
+		if (dataOut != null) {
+			try {
+				if (var2 == 45) {
+					dataOut.writeShort((short) var);
+				} else if ((kodigop & 256) != 0) {
+					dataOut.writeInt(var);
+				} else {
+					dataOut.writeByte(var);
+				}
+			} catch (Exception e) {
+				endWrite(true);
+			}
+		}
+		return;
+	}
+
+}
