@@ -62,7 +62,7 @@ public final class ActionState
 			case 94:
 			case 100:
 				actionStatus = 111;
-				SoftKeys.enabled = false;
+				SoftKeys.active = false;
 				return;
 				
 			// disable the soft keys, then wait for an amount like the actions below.
@@ -70,7 +70,7 @@ public final class ActionState
 			// There is no break after this, so 97 and 98 fall through to 95 and 96 and also wait
 			// for an amount. Any other action leaves the status unchanged.
 			case 98:
-				SoftKeys.enabled = false;
+				SoftKeys.active = false;
 				
 			// these actions wait for an amount.
 			case 95:
@@ -88,6 +88,6 @@ public final class ActionState
 		ActionState.amount = amount;
 		ActionState.actionStatus = 111;
 		
-		SoftKeys.enabled = false;
+		SoftKeys.active = false;
 	}
 }

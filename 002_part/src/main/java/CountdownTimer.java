@@ -103,29 +103,29 @@ public final class CountdownTimer
             {
                 case 92:
                     this.fold();
-                    ScreenState.actionState = 7;
+                    ScreenState.phase = 7;
                     break;
                 case 93:
                     Check.require(this.roundBet == opponent.roundBet,
                         "unequal amounts - cannot check! you=" + this.roundBet + ", opponent=" + opponent.roundBet);
 
                     this.check();
-                    ScreenState.actionState = 7;
+                    ScreenState.phase = 7;
                     break;
                 case 94:
                 case 100:
                     this.call();
-                    ScreenState.actionState = 7;
+                    ScreenState.phase = 7;
                     break;
                 case 95:
                     this.bet();
-                    ScreenState.actionState = 7;
+                    ScreenState.phase = 7;
                     break;
                 case 96:
                 case 98:
                     Check.require(opponent.roundBet != 0, "illegal raise - opponent has not bet yet");
                     this.raise();
-                    ScreenState.actionState = 7;
+                    ScreenState.phase = 7;
                     break;
                 default:
                     Check.fail("invalid action selected: " + ActionState.action);
@@ -213,7 +213,7 @@ public final class CountdownTimer
 
     public final boolean canAfford()
     {
-        return ScreenState.maxBetAmount() >= this.bankroll;
+        return ScreenState.maxBet() >= this.bankroll;
     }
 
     /**

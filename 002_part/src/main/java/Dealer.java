@@ -20,7 +20,7 @@ public final class Dealer
 	
 	
 	/** The flag is true if the game is going to showdown, where each player reveals his hand. */
-	private static boolean showdown;
+	public static boolean showdown;
 	
 	
 	/** The type of the player who won the last hand, or -1. */
@@ -63,8 +63,8 @@ public final class Dealer
 	 */
 	public static void reset()
 	{
-		Board.cardCount = 0;
-		Board.roundBets = 0;
+		Pile.cardCount = 0;
+		Pile.roundBets = 0;
 		
 		state = -1;
 		handCount = 0;
@@ -118,8 +118,8 @@ public final class Dealer
 		   /* Starts each player's round. */
 		   case 14:
 			   
-			   player0.beginRound();
-			   player1.beginRound();
+			   player0.postSmallBlind();
+			   player1.postSmallBlind();
 			   state = 15;
 			   
 			   return;
@@ -132,8 +132,8 @@ public final class Dealer
 		   /* Ends each player's round. */
 		   case 16:
 			   
-			   player0.endRound();
-			   player1.endRound();
+			   player0.postBigBlind();
+			   player1.postBigBlind();
 			   state = 17;
 			
 			   return;
@@ -152,19 +152,19 @@ public final class Dealer
 			   if (dealer.isAllIn())
 			   {
 				   // Only the dealer's bet is trimmed to the shortfall and both players collect,
-				   // so chips the non-dealer cannot match stay out of the pot. If nonDealer.stack
-				   // is 300 and dealer.stack is 500, the dealer's bet becomes 0.
-				   dealer.bet = Math.max((nonDealer.stack - dealer.stack), 0);
+				   // so chips the non-dealer cannot match stay out of the pot. If nonDealer.roundBet
+				   // is 300 and dealer.roundBet is 500, the dealer's bet becomes 0.
+				   dealer.shortfall = Math.max((nonDealer.roundBet - dealer.roundBet), 0);
 				   
-				   dealer.collect();
-				   nonDealer.collect(); 
+				   dealer.collectBets();
+				   nonDealer.collectBets(); 
 			   }
 			   
 			   if (nonDealer.isAllIn())
 			   {
 				   // This mirrors the dealer case but does not collect, so the non-dealer's
 				   // adjusted bet remains in front of that player.
-				   nonDealer.bet = Math.max((dealer.stack - nonDealer.stack), 0);
+				   nonDealer.shortfall = Math.max((dealer.roundBet - nonDealer.roundBet), 0);
 			   }
 			   
 			   state = 19;
@@ -178,13 +178,13 @@ public final class Dealer
 			   CountdownTimer nonDealer = getPlayerByRole((byte) 81);
 			   CountdownTimer dealer = getPlayerByRole((byte) 80);
 			   
-			   // Cards are dealt alternately from Deck.nextIndex, and each deal advances the
+			   // Cards are dealt alternately from Deck.deckPos, and each deal advances the
 			   // index, so the deck must already be shuffled and the pocket cards must not have
 			   // been dealt yet.
-			   nonDealer.addCard(Deck.cards[Deck.nextIndex++]);
-			   dealer.addCard(Deck.cards[Deck.nextIndex++]);
-			   nonDealer.addCard(Deck.cards[Deck.nextIndex++]);
-			   dealer.addCard(Deck.cards[Deck.nextIndex++]);
+			   nonDealer.addHoleCard(Deck.deck[Deck.deckPos++]);
+			   dealer.addHoleCard(Deck.deck[Deck.deckPos++]);
+			   nonDealer.addHoleCard(Deck.deck[Deck.deckPos++]);
+			   dealer.addHoleCard(Deck.deck[Deck.deckPos++]);
 			   
 			   computeEquity(true);
 			   
@@ -210,12 +210,12 @@ public final class Dealer
 		   /* Receive input/handle opponent action.  */
 		   case 22:
 
-			   GameState.setWaiting(activePlayer.isHuman());
+			   GameState.setSliding(activePlayer.isHumanPlayer());
 			   
 			   // Betting runs only when nothing is pending in GameState. Phase 8 means the last
 			   // action read was -1, which ends the round and collects the bets before the wait
 			   // state.
-			   if (GameState.pendingCount == 0)
+			   if (GameState.animTimer == 0)
 			   {
 				   processBetting(delta);
 				   
@@ -237,14 +237,14 @@ public final class Dealer
 		   /* Post flop cards to the board. */         
 		   case 24:
 			   
-			   Check.check(Board.cardCount == 0, "wrong number of table cards, cannot deal flop");
+			   Check.check(Pile.cardCount == 0, "wrong number of table cards, cannot deal flop");
 			   // The flop takes three cards, so fewer than four remaining cards fails this check
 			   // even though exactly three would be enough.
-			   Check.check(Deck.nextIndex < Deck.cards.length - 3, "not enough cards left in deck to deal flop");
+			   Check.check(Deck.deckPos < Deck.deck.length - 3, "not enough cards left in deck to deal flop");
 			   
-			   Board.cards[Board.cardCount++] = Deck.cards[Deck.nextIndex++];
-			   Board.cards[Board.cardCount++] = Deck.cards[Deck.nextIndex++]; 
-			   Board.cards[Board.cardCount++] = Deck.cards[Deck.nextIndex++];
+			   Pile.cards[Pile.cardCount++] = Deck.deck[Deck.deckPos++];
+			   Pile.cards[Pile.cardCount++] = Deck.deck[Deck.deckPos++]; 
+			   Pile.cards[Pile.cardCount++] = Deck.deck[Deck.deckPos++];
 			   
 			   computeEquity(false);
 			   
@@ -267,9 +267,9 @@ public final class Dealer
 		   /* Receive input/handle opponent action.  */
 		   case 27:
 			   
-			   GameState.setWaiting(activePlayer.isHuman());
+			   GameState.setSliding(activePlayer.isHumanPlayer());
 			   
-			   if (GameState.pendingCount == 0)
+			   if (GameState.animTimer == 0)
 			   {
 				   processBetting(delta);
 				   
@@ -290,15 +290,15 @@ public final class Dealer
 		   /* Post the turn card to the board. */         
 		   case 29:
 			   
-			   Check.check(Board.cardCount == 3, "wrong number of table cards, cannot deal flop");
-			   Check.check(Deck.nextIndex < Deck.cards.length, "not enough cards left in deck to deal turn");
+			   Check.check(Pile.cardCount == 3, "wrong number of table cards, cannot deal flop");
+			   Check.check(Deck.deckPos < Deck.deck.length, "not enough cards left in deck to deal turn");
 
-			   Board.cards[Board.cardCount++] = Deck.cards[Deck.nextIndex++];
+			   Pile.cards[Pile.cardCount++] = Deck.deck[Deck.deckPos++];
 		
 			   computeEquity(false);
 			   // The comparison happens on the turn, before the river, so it can differ from the
 			   // final result. A tie counts as player 1 ahead.
-			   player0Ahead = (player0.handRank() > player1.handRank());
+			   player0Ahead = (player0.handStrength() > player1.handStrength());
 			   
 			   state = 30;
 			   
@@ -320,9 +320,9 @@ public final class Dealer
 		   /* Get input and handle opponent action.  */
 		   case 32:
 			   
-			   GameState.setWaiting(activePlayer.isHuman());
+			   GameState.setSliding(activePlayer.isHumanPlayer());
 			   
-			   if (GameState.pendingCount == 0)
+			   if (GameState.animTimer == 0)
 			   {
 				   processBetting(delta);
 				   
@@ -343,10 +343,10 @@ public final class Dealer
 		   /* Post river card to the board. */ 
 		   case 34:
 			   
-			   Check.check(Board.cardCount == 4, "wrong number of table cards, cannot deal flop");
-			   Check.check(Deck.nextIndex < Deck.cards.length, "not enough cards left in deck to deal river");
+			   Check.check(Pile.cardCount == 4, "wrong number of table cards, cannot deal flop");
+			   Check.check(Deck.deckPos < Deck.deck.length, "not enough cards left in deck to deal river");
 
-			   Board.cards[Board.cardCount++] = Deck.cards[Deck.nextIndex++];
+			   Pile.cards[Pile.cardCount++] = Deck.deck[Deck.deckPos++];
 		
 			   computeEquity(false);
 			   
@@ -370,9 +370,9 @@ public final class Dealer
 		   /* Receive input/handle opponent action.  */
 		   case 37:
 			   
-			   GameState.setWaiting(activePlayer.isHuman());
+			   GameState.setSliding(activePlayer.isHumanPlayer());
 			   
-			   if (GameState.pendingCount == 0)
+			   if (GameState.animTimer == 0)
 			   {
 			   
 				   processBetting(delta);
@@ -396,13 +396,13 @@ public final class Dealer
 			   
 			   // The pending flag is set every tick until the queue drains, and only then are the
 			   // cards revealed and the showdown marked.
-			   GameState.setWaiting(true);
+			   GameState.setSliding(true);
 			  
-			   if (GameState.pendingCount == 0)
+			   if (GameState.animTimer == 0)
 			   {
 				   // for display purposes; players can now see their opponent's hand.
-				   PlayScreen.showCards();
-				   GameState.cardsRevealed = true;
+				   PlayScreen.updateThresholds();
+				   GameState.flagLocked = true;
 				   
 				   showdown = true;
 				   
@@ -443,26 +443,26 @@ public final class Dealer
 				   SoundPlayer.playClip(721486261, 1);
 			   }
 			   
-			   PlayScreen.clearTable();
+			   PlayScreen.updateRaise();
 			   
 			   if (BettingConfig.gameType != 0)
 			   {
 				   if (player0Wins)
 				   {
-					   MenuState.wins++;
+					   Profile.handsWon++;
 					   
 					   if (showdown)
 					   {
-						   MenuState.showdownWins++;
+						   Profile.showdowns++;
 					   }
 				   }
 				   else
 				   {
-					   MenuState.losses++;
+					   Profile.losses++;
 					   
 					   if (showdown)
 					   {
-						   MenuState.showdownLosses++;
+						   Profile.showdownLosses++;
 					   }
 				   }
 			   }
@@ -476,9 +476,9 @@ public final class Dealer
 			   
 			   // A pending prompt keeps the machine in state 41, so the pot logic runs again on
 			   // the next tick with delayTicks already at zero.
-			   if (PendingPrompt.pending)
+			   if (PowerBar.gameWon)
 			   {
-				   PendingPrompt.pending = false;
+				   PowerBar.gameWon = false;
 				   ConfirmScreen.show(7); 
 			   }
 			   else
@@ -497,17 +497,17 @@ public final class Dealer
 		   	 /* Records the result once a player has busted out. */
 			case 43:
 				
-				Check.check(player0.isBusted() | player1.isBusted(), "nobody busted out, game not over");
+				Check.check(player0.isBankrupt() | player1.isBankrupt(), "nobody busted out, game not over");
 				
 				// This is only meaningful when exactly one player is busted. If both are, player 1
 				// is treated as the winner.
-				CountdownTimer winner = player0.isBusted() ? player1 : player0;
+				CountdownTimer winner = player0.isBankrupt() ? player1 : player0;
 				CountdownTimer loser = null;
 				state = 44;
 				
 				// show result.
 				
-				if (winner.isHuman())
+				if (winner.isHumanPlayer())
 				{
 					SoundPlayer.playClip(184549812, 1);
 				}
@@ -520,10 +520,10 @@ public final class Dealer
 				
 				if (BettingConfig.gameType != 0)
 				{
-					MenuState.previousText = MenuState.currentText;
-					MenuState.currentText = PlayScreen.promptText;
+					Profile.excludeB = Profile.excludeA;
+					Profile.excludeA = PlayScreen.difficulty;
 					
-					if (winner.isHuman())
+					if (winner.isHumanPlayer())
 					{
 						switch (BettingConfig.gameType)
 						{
@@ -531,12 +531,12 @@ public final class Dealer
 							case 2:
 							case 3:
 								
-								MenuState.bestRound = (byte)Math.max(BettingConfig.gameType + 1, MenuState.bestRound);
-								MenuState.wonRounds++;
-								MenuState.totalPrize += winner.totalBet;
+								Profile.maxLevel = (byte)Math.max(BettingConfig.gameType + 1, Profile.maxLevel);
+								Profile.wonRounds++;
+								Profile.bankroll += winner.bankroll;
 								// lastPrize is half of totalBet, rounded down by the shift. A
 								// totalBet of 301 gives 150.
-								MenuState.lastPrize = winner.totalBet >> 1;
+								Profile.pendingCount = winner.bankroll >> 1;
 								
 								break;
 								
@@ -545,19 +545,19 @@ public final class Dealer
 								
 								// Game types 4 and 5 set bit 1 or 2 and then add bit 0. A type 4
 								// win gives 0x03 and a type 5 win gives 0x05.
-								MenuState.tournamentFlags = (byte)(1 << (BettingConfig.gameType - 3));
-								MenuState.tournamentFlags |= 0x01;
-								System.out.println("won tournament round 1 or 2, flags=" + MenuState.tournamentFlags);
+								Profile.flags = (byte)(1 << (BettingConfig.gameType - 3));
+								Profile.flags |= 0x01;
+								System.out.println("won tournament round 1 or 2, flags=" + Profile.flags);
 								break;
 								
 							case 6:
 								
 								// Type 6 sets bit 3 (0x08) only, with bit 0 left clear.
-								MenuState.tournamentFlags = (byte)(1 << (BettingConfig.gameType - 3));
-								MenuState.round3Wins++;
-								MenuState.totalPrize += Payouts.amounts[2];	
-								MenuState.lastPrize = Payouts.amounts[2];
-								System.out.println("won tournament round 3, flags=" + MenuState.tournamentFlags);
+								Profile.flags = (byte)(1 << (BettingConfig.gameType - 3));
+								Profile.round3Wins++;
+								Profile.bankroll += Payouts.amounts[2];	
+								Profile.pendingCount = Payouts.amounts[2];
+								System.out.println("won tournament round 3, flags=" + Profile.flags);
 								break;
 								
 						}
@@ -570,44 +570,44 @@ public final class Dealer
 							case 2:
 							case 3:
 								
-								MenuState.earlyLosses++;
+								Profile.earlyLosses++;
 								// Unary minus binds before the shift, so -301 >> 1 gives -151,
 								// which rounds toward negative infinity.
-								MenuState.lastPrize = -winner.totalBet >> 1;
+								Profile.pendingCount = -winner.bankroll >> 1;
 								break;
 								
 							case 4:
-								MenuState.lastPrize = 0;
-								MenuState.tournamentFlags--;
-								System.out.println("lost tournament round 1, flags=" + MenuState.tournamentFlags);
+								Profile.pendingCount = 0;
+								Profile.flags--;
+								System.out.println("lost tournament round 1, flags=" + Profile.flags);
 								break;
 								
 							case 5:
-								MenuState.round2Losses++;
-								MenuState.totalPrize += Payouts.amounts[0];
-								MenuState.lastPrize = Payouts.amounts[0];
-								MenuState.tournamentFlags--;
-								System.out.println("lost tournament round 2, flags=" + MenuState.tournamentFlags);
+								Profile.round2Losses++;
+								Profile.bankroll += Payouts.amounts[0];
+								Profile.pendingCount = Payouts.amounts[0];
+								Profile.flags--;
+								System.out.println("lost tournament round 2, flags=" + Profile.flags);
 								break;
 								
 							case 6:
-								MenuState.round3Losses++;
-								MenuState.totalPrize += Payouts.amounts[1];
-								MenuState.lastPrize = Payouts.amounts[1];
-								MenuState.tournamentFlags--;
-								System.out.println("lost tournament round 3, flags=" + MenuState.tournamentFlags);
+								Profile.round3Losses++;
+								Profile.bankroll += Payouts.amounts[1];
+								Profile.pendingCount = Payouts.amounts[1];
+								Profile.flags--;
+								System.out.println("lost tournament round 3, flags=" + Profile.flags);
 								break;
 								
 						}
 					}
 					
-					MenuState.bestPrize = Math.max(MenuState.totalPrize, MenuState.bestPrize);
+					Profile.bestPot = Math.max(Profile.bankroll, Profile.bestPot);
 				}
 				
 				// Saving happens in every game type, including type 0 where the record fields
 				// above are left unchanged.
-				MenuState.saveState();
-				MenuState.lastWon = winner.isHuman();
+				Profile.saveState();
+				Profile.canCall = winner.isHumanPlayer();
 				
 				break;
 			
@@ -635,18 +635,18 @@ public final class Dealer
 		
 		// player 0 starts on the button.
 		
-		player0.dealer = true;
-		player1.dealer = false;
+		player0.isDealer = true;
+		player1.isDealer = false;
 		
-		GameState.reset();
+		GameState.startNewGame();
 		PlayScreen.reset();
 		
-		MenuState.lastWon = false;
-		MenuState.lastPrize = 0;
+		Profile.canCall = false;
+		Profile.pendingCount = 0;
 		
 		if (BettingConfig.gameType == 4)
 		{
-			MenuState.tournamentFlags = (byte)0x01;
+			Profile.flags = (byte)0x01;
 		}
 	}
 	
@@ -657,8 +657,8 @@ public final class Dealer
 	private static void rotateButton()
 	{
 		Check.check(player0 != null & player1 != null, "both players have not yet joined");
-		Check.check(player0.dealer | player1.dealer, "lost the button!");
-		Check.check(!(player0.dealer & player1.dealer), "too many buttons!");
+		Check.check(player0.isDealer | player1.isDealer, "lost the button!");
+		Check.check(!(player0.isDealer & player1.isDealer), "too many buttons!");
 
 		// playing to a new hand so set index before shuffling.
 		
@@ -666,24 +666,24 @@ public final class Dealer
 		seatIndex[1] = -1;
 		delayTicks = 0;
 		
-		Board.cardCount = 0;
-		Board.roundBets = 0;
+		Pile.cardCount = 0;
+		Pile.roundBets = 0;
 		
 		// Player 1's old flag is copied to player 0 and then inverted for player 1, which swaps
 		// the button. This relies on exactly one flag being set, as the checks above require.
-		player0.dealer = player1.dealer;
-		player1.dealer = !player0.dealer;
+		player0.isDealer = player1.isDealer;
+		player1.isDealer = !player0.isDealer;
 		
-		GameState.nextHand();
+		GameState.resetFlags();
 		
 		handCount++;
 		showdown = false;
 		lastWinnerFlags = -1;
 		
-		player0.resetHand();
-		player1.resetHand();
+		player0.startHand();
+		player1.startHand();
 		
-		PlayScreen.nextHand();
+		PlayScreen.syncStartBankroll();
 		// Shuffling comes last, after the hand resets, so the deck and nextIndex are fresh for the
 		// state 19 deal.
 		Deck.shuffle();
@@ -696,26 +696,26 @@ public final class Dealer
 		
 		if (preflop)
 		{
-			player0.equity[0] = HandEvaluator.strength(player0.holeCards[0], player0.holeCards[1]);
-			player1.equity[0] = HandEvaluator.strength(player1.holeCards[0], player1.holeCards[1]);
+			player0.roundTotals[0] = HandEvaluator.strength(player0.holeCards[0], player0.holeCards[1]);
+			player1.roundTotals[0] = HandEvaluator.strength(player1.holeCards[0], player1.holeCards[1]);
 		}
 		else
 		{
 			int p0 = 0;
 			int p1 = 0;
 			
-			int equity0 = HandEvaluator.equity(player0.holeCards[0], player0.holeCards[1], Board.cards, Board.cardCount);
+			int equity0 = HandEvaluator.roundTotals(player0.holeCards[0], player0.holeCards[1], Pile.cards, Pile.cardCount);
 			
 			// Equity is scaled from a 0–1024 base to a percentage by multiplying by 100 and
 			// shifting right by 10. An equity of 512 gives 50.
 			p0 = ((equity0 * 100) >> 10);
 			
-			int equity1 = (HandEvaluator.equity(player1.holeCards[0], player1.holeCards[1], Board.cards, Board.cardCount)); 
+			int equity1 = (HandEvaluator.roundTotals(player1.holeCards[0], player1.holeCards[1], Pile.cards, Pile.cardCount)); 
 			
 			p1 = ((equity1 * 100) >> 10);
 			
-			player0.equity[1] = p0;
-			player1.equity[1] = p1;
+			player0.roundTotals[1] = p0;
+			player1.roundTotals[1] = p1;
 		}
 		
 		// GameControl.active is cleared after every deal and set again in state 18 before the
@@ -738,8 +738,8 @@ public final class Dealer
 		{
 			// Preflop bets are kept so the blinds or all-in settlement from state 18 stay in
 			// place. Later rounds start from zero.
-			player0.resetBet();
-			player1.resetBet();
+			player0.startBettingRound();
+			player1.startBettingRound();
 		}
 		
 		ActionState.reset();
@@ -748,11 +748,11 @@ public final class Dealer
 		
 		if (round == 60)
 		{
-			activePlayer = player0.dealer ? player0 : player1;
+			activePlayer = player0.isDealer ? player0 : player1;
 		}
 		else
 		{
-			activePlayer = player0.dealer ? player1 : player0;
+			activePlayer = player0.isDealer ? player1 : player0;
 		}
 		
 		otherPlayer = (activePlayer == player0 ? player1 : player0);
@@ -760,7 +760,7 @@ public final class Dealer
 		
 		// The waiting player's last action is recorded first so the round opens with the context
 		// of what happened before.
-		ScreenState.recordAction(otherPlayer.actionType, otherPlayer.chips);
+		ScreenState.recordAction(otherPlayer.lastAction, otherPlayer.lastAmount);
 		
 		ScreenState.phase = 0;
 		
@@ -789,22 +789,22 @@ public final class Dealer
 			
 			// The display choices below apply only to player type 70 with chips left. For any
 			// other player, stay remains true and the turn passes at once.
-			if (activePlayer.type == 70 & activePlayer.chips > 0)
+			if (activePlayer.seat == 70 & activePlayer.lastAmount > 0)
 			{
-				switch (activePlayer.actionType)
+				switch (activePlayer.lastAction)
 				{	
 					case 94:
 					case 96:
 					case 100:
 						
-						if (GameState.bettingLocked == 0)
+						if (GameState.frameCounter == 0)
 						{
-							for (int i = 0; i < GameState.betAmounts.length; i++)
+							for (int i = 0; i < GameState.countsA.length; i++)
 							{
-								if (GameState.betAmounts[i] > GameState.prevBets[i])
+								if (GameState.countsA[i] > GameState.pendingB[i])
 								{
-									GameState.actionTypes[i] = GameState.betAmounts[i];
-									GameState.actionValues[i] = GameState.maxBets[i];
+									GameState.pendingA[i] = GameState.countsA[i];
+									GameState.pendingKindA[i] = GameState.kindsA[i];
 								}
 							}
 							
@@ -812,10 +812,10 @@ public final class Dealer
 							{
 								// Preflop (state 22) resets slot 1 of prevBets, so blind amounts
 								// do not count as a raise in the display.
-								GameState.prevBets[1] = 0;
+								GameState.pendingB[1] = 0;
 							}
 							
-							if (activePlayer.actionType == 96)
+							if (activePlayer.lastAction == 96)
 							{
 								/*
 								 * Pick the shown actions from the number of raises made so far
@@ -833,35 +833,35 @@ public final class Dealer
 								
 								if (raises == 1)
 								{
-									GameState.prevBets[1] = 0;
+									GameState.pendingB[1] = 0;
 									
-									GameState.actionTypes[0] = 2;
-									GameState.actionTypes[1] = 0;
-									GameState.actionTypes[2] = 0;
+									GameState.pendingA[0] = 2;
+									GameState.pendingA[1] = 0;
+									GameState.pendingA[2] = 0;
 									
-									GameState.actionValues[0] = AppUtil.random(1, 2);
-									GameState.actionValues[1] = -1;
-									GameState.actionValues[2] = -1;
+									GameState.pendingKindA[0] = AppUtil.randomBetween(1, 2);
+									GameState.pendingKindA[1] = -1;
+									GameState.pendingKindA[2] = -1;
 								}
 								else if (raises == 2)
 								{
-									GameState.actionTypes[1] = 2;
-									GameState.actionValues[1] = AppUtil.random(1, 2);
+									GameState.pendingA[1] = 2;
+									GameState.pendingKindA[1] = AppUtil.randomBetween(1, 2);
 								}
 								else if (raises == 3)
 								{
-									GameState.actionTypes[0] = 3;
-									GameState.actionValues[0] = AppUtil.random(1, 2);
+									GameState.pendingA[0] = 3;
+									GameState.pendingKindA[0] = AppUtil.randomBetween(1, 2);
 								}
 								else if (raises == 4)
 								{
-									GameState.actionTypes[1] = 3;
-									GameState.actionValues[1] = AppUtil.random(1, 2);
+									GameState.pendingA[1] = 3;
+									GameState.pendingKindA[1] = AppUtil.randomBetween(1, 2);
 								}
 								else
 								{
-									GameState.actionTypes[2] = 3;
-									GameState.actionValues[2] = AppUtil.random(1, 2);
+									GameState.pendingA[2] = 3;
+									GameState.pendingKindA[2] = AppUtil.randomBetween(1, 2);
 								}
 								
 							}
@@ -871,27 +871,27 @@ public final class Dealer
 						
 					case 95:
 					
-						if (GameState.bettingLocked == 0)
+						if (GameState.frameCounter == 0)
 						{
-							GameState.actionTypes[0] = 2;
-							GameState.actionTypes[1] = 0;
-							GameState.actionTypes[2] = 0;
+							GameState.pendingA[0] = 2;
+							GameState.pendingA[1] = 0;
+							GameState.pendingA[2] = 0;
 							
-							GameState.actionValues[0] = AppUtil.random(1, 2);
-							GameState.actionValues[1] = -1;
-							GameState.actionValues[2] = -1;
+							GameState.pendingKindA[0] = AppUtil.randomBetween(1, 2);
+							GameState.pendingKindA[1] = -1;
+							GameState.pendingKindA[2] = -1;
 						}
 						
 						break;
 				}
 				
 				// The turn passes only when advance returns true, which may take several ticks.
-				stay = GameState.advance(delta);
+				stay = GameState.advanceDeal(delta);
 			}
 			
 			if (stay)
 			{
-				ScreenState.recordAction(activePlayer.actionType, activePlayer.chips);
+				ScreenState.recordAction(activePlayer.lastAction, activePlayer.lastAmount);
 				
 				CountdownTimer swap = activePlayer;
 				activePlayer = otherPlayer;
@@ -921,8 +921,8 @@ public final class Dealer
 	 */
 	private static void clearPlayers()
 	{
-		player0.collect();
-		player1.collect();
+		player0.collectBets();
+		player1.collectBets();
 		// roundIndex and phase are set to -1 so processBetting's check fails if betting resumes
 		// before startBettingRound.
 		ScreenState.roundIndex = -1; 
@@ -937,11 +937,11 @@ public final class Dealer
 	 */
 	private static void sendAction(byte[] action)
 	{
-		if (activePlayer.isWaitingForInput())
+		if (activePlayer.isAiPlayer())
 		{
 			// The action is held on the player and not sent while that player is still waiting for
 			// input, so nothing is dropped during input.
-			activePlayer.pendingAction = action;
+			activePlayer.legalActions = action;
 		}
 		else
 		{
@@ -961,7 +961,7 @@ public final class Dealer
 
 		// The busted check comes first, so a player who has folded outranks an all-in and the hand
 		// goes straight to the pot award.
-		if (player0.busted | player1.busted)
+		if (player0.hasFolded | player1.hasFolded)
 		{
 			status = 107;
 		}
@@ -1010,7 +1010,7 @@ public final class Dealer
 		}
 		else
 		{
-			switch (Board.cardCount)
+			switch (Pile.cardCount)
 			{	
 				case 0:
 					return 24;
@@ -1036,26 +1036,26 @@ public final class Dealer
 		CountdownTimer winner = null;
 		CountdownTimer loser = null;
 		
-		if (!player0.busted & !player1.busted)
+		if (!player0.hasFolded & !player1.hasFolded)
 		{
 			// if both have cards, compare hand rankings.
 			
-			Check.check(Board.cardCount >= 3, "cannot compare hand rankings until at least flop is dealt! (only have " + Board.cardCount + " of " + 5 + ")");
+			Check.check(Pile.cardCount >= 3, "cannot compare hand rankings until at least flop is dealt! (only have " + Pile.cardCount + " of " + 5 + ")");
 	
-			int rank0 = player0.handRank();
-			int rank1 = player1.handRank();
+			int rank0 = player0.handStrength();
+			int rank1 = player1.handStrength();
 			
 			if (rank0 > rank1)
 			{
 				winner = player0;
 				loser = player1;
-				GameState.resultText = HandEvaluator.handName(rank0);
+				GameState.caption = HandEvaluator.handName(rank0);
 			}
 			else if (rank0 < rank1)
 			{
 				winner = player1;
 				loser = player0;
-				GameState.resultText = HandEvaluator.handName(rank1);
+				GameState.caption = HandEvaluator.handName(rank1);
 			}
 		}
 		else
@@ -1065,67 +1065,67 @@ public final class Dealer
 			winner = player0;
 			loser = player1;
 			
-			if (player0.busted)
+			if (player0.hasFolded)
 			{
 				winner = player1;
 				loser = player0;
 			}
 			
-			GameState.resultText = loser.name + Check.SHOWS;
+			GameState.caption = loser.name + Check.SHOWS;
 		}
 		
 		if (winner != null)
 		{
 			// Both stack accumulators must be zero here, so the bets must already have been
 			// collected by clearPlayers or state 18.
-			Check.check(player0.stack == 0 && player1.stack == 0, "bet accumulators should be zero when pot is awarded!");
+			Check.check(player0.roundBet == 0 && player1.roundBet == 0, "bet accumulators should be zero when pot is awarded!");
 			
-			int pot = Board.takePot();
-			Board.roundBets = 0;
+			int pot = Pile.takePot();
+			Pile.roundBets = 0;
 			
 			// give the winner's uncalled amount back to the loser and put the rest of the pot in winner's stack.
 			
-			winner.addChips(pot - winner.bet);
-			loser.addChips(winner.bet);
-			lastWinnerFlags = winner.type;
+			winner.addBankroll(pot - winner.shortfall);
+			loser.addBankroll(winner.shortfall);
+			lastWinnerFlags = winner.seat;
 			
-			GameState.statusText = winner.name + Check.WINS + Check.SPACE + (pot - winner.bet);
+			GameState.subCaption = winner.name + Check.WINS + Check.SPACE + (pot - winner.shortfall);
 		}
 		else
 		{
 			/* The pot is split between the players. */
 			
-			int max = Math.max(player0.bet, player1.bet);
+			int max = Math.max(player0.shortfall, player1.shortfall);
 			
-			int win0 = Board.settle(player0.dealer, max, player0.bet > 0);
-			int win1 = Board.settle(player1.dealer, max, player1.bet > 0);
+			int win0 = Pile.settle(player0.isDealer, max, player0.shortfall > 0);
+			int win1 = Pile.settle(player1.isDealer, max, player1.shortfall > 0);
 			
-			player0.addChips(win0);
-			player1.addChips(win1);
+			player0.addBankroll(win0);
+			player1.addBankroll(win1);
 			
-			GameState.statusText = player1.name + Check.WINS + Check.SPACE + win1;
-			GameState.resultText = Check.DRAW;
+			GameState.subCaption = player1.name + Check.WINS + Check.SPACE + win1;
+			GameState.caption = Check.DRAW;
 		}
 		
 		if (winner == null)
 		{
 			// These two flags are inverted compared with the winner: playerWins is false when the
 			// human wins. Both flags are true on a split pot.
-			GameState.playerWins = true;
-			GameState.opponentWins = true;
+			GameState.markPlayerOne = true;
+			GameState.markPlayerTwo = true;
 		}
-		else if (winner.isHuman())
+		else if (winner.isHumanPlayer())
 		{
-			GameState.playerWins = false;
-			GameState.opponentWins = true;
+			GameState.markPlayerOne = false;
+			GameState.markPlayerTwo = true;
 		}
 		else
 		{
-			GameState.playerWins = true;
-			GameState.opponentWins = false;
+			GameState.markPlayerOne = true;
+			GameState.markPlayerTwo = false;
 		}
 		
-		if (winner == null || winner.isHuman())
+		if (winner == null || winner.isHumanPlayer())
 		{
 			return true;
 		}
@@ -1136,7 +1136,7 @@ public final class Dealer
 	
 	/**
 	 * Returns the player who either currently holds the dealer button (80) or does not hold it (81).
-	 * This is an alternative to checking the player0.dealer and player1.dealer booleans
+	 * This is an alternative to checking the player0.isDealer and player1.isDealer booleans
 	 * individually.
 	 * @param role	80 for the dealer, 81 for the non-dealer.
 	 * @return	The player with that role.
@@ -1148,7 +1148,7 @@ public final class Dealer
 
 		if (role == 80)
 		{
-			if (player0.dealer)
+			if (player0.isDealer)
 			{
 				p = player0;
 			}
@@ -1159,7 +1159,7 @@ public final class Dealer
 		}
 		else
 		{
-			if (player0.dealer)
+			if (player0.isDealer)
 			{
 				p = player1;
 			}

@@ -98,7 +98,7 @@ public final class GameControl
     screenState = -2;
     paused = false;
     SceneController.handleEvent(-2000000004, 0, null);
-    MenuScreen.handleEvent(-2000000004, 0, null);
+    MenuScreen.dispatch(-2000000004, 0, null);
     ConfirmScreen.handleEvent(-2000000004, 0, null);
     SequenceRunner.dispatch(-2000000004, 0, null);
     RecordStorage.open(4);
@@ -145,78 +145,78 @@ public final class GameControl
 
   private static void loadAppDescriptor()
   {
-    midletVersion = AppUtil.getAttribute(midlet, "MIDlet-Version");
+    midletVersion = AppUtil.getAppProperty(midlet, "MIDlet-Version");
     if (midletVersion == null)
       midletVersion = "0.0.0";
     String leftKey;
-    leftKeyCode = ((leftKey = AppUtil.getAttribute(midlet, "Glu-Left-Key-Code")) == null ? -6 : Integer.parseInt(leftKey));
+    leftKeyCode = ((leftKey = AppUtil.getAppProperty(midlet, "Glu-Left-Key-Code")) == null ? -6 : Integer.parseInt(leftKey));
     String rightKey;
-    rightKeyCode = ((rightKey = AppUtil.getAttribute(midlet, "Glu-Right-Key-Code")) == null ? -7 : Integer.parseInt(rightKey));
+    rightKeyCode = ((rightKey = AppUtil.getAppProperty(midlet, "Glu-Right-Key-Code")) == null ? -7 : Integer.parseInt(rightKey));
     String backKey;
-    backKeyCode = ((backKey = AppUtil.getAttribute(midlet, "Glu-Back-Key-Code")) == null ? 255 : Integer.parseInt(backKey));
+    backKeyCode = ((backKey = AppUtil.getAppProperty(midlet, "Glu-Back-Key-Code")) == null ? 255 : Integer.parseInt(backKey));
     String softkeyReverse;
-    GameCanvas.setPaused(StringUtil.parseBoolean(softkeyReverse = AppUtil.getAttribute(midlet, "Glu-Softkey-Reverse")));
-    demoEnabled = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-Demo-Enabled"));
+    GameCanvas.setPaused(StringUtil.parseBoolean(softkeyReverse = AppUtil.getAppProperty(midlet, "Glu-Softkey-Reverse")));
+    demoEnabled = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-Demo-Enabled"));
     if (demoEnabled)
     {
-      demoUrl = AppUtil.getAttribute(midlet, "Glu-Demo-URL");
-      demoPlayExpiredText = AppUtil.getAttribute(midlet, "Glu-Demo-Play-Expired-Text");
-      demoTimeExpiredUrlText = AppUtil.getAttribute(midlet, "Glu-Demo-Time-Expired-URL-Text");
+      demoUrl = AppUtil.getAppProperty(midlet, "Glu-Demo-URL");
+      demoPlayExpiredText = AppUtil.getAppProperty(midlet, "Glu-Demo-Play-Expired-Text");
+      demoTimeExpiredUrlText = AppUtil.getAppProperty(midlet, "Glu-Demo-Time-Expired-URL-Text");
       demoTimeExpiredUrlText = StringUtil.formatPlaceholders(demoTimeExpiredUrlText, new String[] { demoUrl });
-      demoTimeExpiredPrompt = AppUtil.getAttribute(midlet, "Glu-Demo-Time-Expired-Prompt-Text");
-      demoUpgradePrompt = AppUtil.getAttribute(midlet, "Glu-Demo-Upgrade-Prompt-Text");
-      demoUpgradeUrlText = AppUtil.getAttribute(midlet, "Glu-Demo-Upgrade-URL-Text");
+      demoTimeExpiredPrompt = AppUtil.getAppProperty(midlet, "Glu-Demo-Time-Expired-Prompt-Text");
+      demoUpgradePrompt = AppUtil.getAppProperty(midlet, "Glu-Demo-Upgrade-Prompt-Text");
+      demoUpgradeUrlText = AppUtil.getAppProperty(midlet, "Glu-Demo-Upgrade-URL-Text");
       demoUpgradeUrlText = StringUtil.formatPlaceholders(demoUpgradeUrlText, new String[] { demoUrl });
-      demoActivationCountText = AppUtil.getAttribute(midlet, "Glu-Demo-Info-Activation-Count-Text");
-      demoTimeLimitText = AppUtil.getAttribute(midlet, "Glu-Demo-Info-Time-Limit-Text");
-      demoUpgradeLabel = AppUtil.getAttribute(midlet, "Glu-Demo-Upgrade");
-      demoDenyAccessText = AppUtil.getAttribute(midlet, "Glu-Demo-Deny-Access-Text");
+      demoActivationCountText = AppUtil.getAppProperty(midlet, "Glu-Demo-Info-Activation-Count-Text");
+      demoTimeLimitText = AppUtil.getAppProperty(midlet, "Glu-Demo-Info-Time-Limit-Text");
+      demoUpgradeLabel = AppUtil.getAppProperty(midlet, "Glu-Demo-Upgrade");
+      demoDenyAccessText = AppUtil.getAppProperty(midlet, "Glu-Demo-Deny-Access-Text");
       String timeLimit;
-      if ((timeLimit = AppUtil.getAttribute(midlet, "Glu-Demo-Time-Limit")) != null)
+      if ((timeLimit = AppUtil.getAppProperty(midlet, "Glu-Demo-Time-Limit")) != null)
       {
         demoFlags |= 2;
         demoTimeLimit = Integer.parseInt(timeLimit);
       }
       String playLimitText;
-      if ((playLimitText = AppUtil.getAttribute(midlet, "Glu-Demo-Play-Limit")) != null)
+      if ((playLimitText = AppUtil.getAppProperty(midlet, "Glu-Demo-Play-Limit")) != null)
       {
         demoFlags |= 4;
         playLimit = Integer.parseInt(playLimitText);
       }
       String gameLimitText;
-      if ((gameLimitText = AppUtil.getAttribute(midlet, "Glu-Demo-Game-Limit")) != null)
+      if ((gameLimitText = AppUtil.getAppProperty(midlet, "Glu-Demo-Game-Limit")) != null)
       {
         demoFlags |= 1;
         gameLimit = (gameLimitText == null ? 5 : Integer.parseInt(gameLimitText));
       }
     }
     String variance;
-    canvasVariance = ((variance = AppUtil.getAttribute(midlet, "Glu-Canvas-Variance")) == null ? 0 : Integer.parseInt(variance));
-    wapType = AppUtil.getAttribute(midlet, "Glu-Wap-Type");
-    wapMenu = AppUtil.getAttribute(midlet, "Glu-Wap-Menu");
-    wapUrl = AppUtil.getAttribute(midlet, "Glu-Wap-URL");
-    wapText = AppUtil.getAttribute(midlet, "Glu-Wap-Text");
-    AppUtil.getAttribute(midlet, "Glu-Wap-Confirm");
-    noVibration = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-No-Vibration"));
-    noSettings = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-No-Settings"));
-    useDoubleBuffer = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-Use-Double-Buffer"));
-    ignoreNotify = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-Ignore-Notify"));
-    ResourceLoader.testLocalisation = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-Test-Localisation"));
+    canvasVariance = ((variance = AppUtil.getAppProperty(midlet, "Glu-Canvas-Variance")) == null ? 0 : Integer.parseInt(variance));
+    wapType = AppUtil.getAppProperty(midlet, "Glu-Wap-Type");
+    wapMenu = AppUtil.getAppProperty(midlet, "Glu-Wap-Menu");
+    wapUrl = AppUtil.getAppProperty(midlet, "Glu-Wap-URL");
+    wapText = AppUtil.getAppProperty(midlet, "Glu-Wap-Text");
+    AppUtil.getAppProperty(midlet, "Glu-Wap-Confirm");
+    noVibration = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-No-Vibration"));
+    noSettings = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-No-Settings"));
+    useDoubleBuffer = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-Use-Double-Buffer"));
+    ignoreNotify = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-Ignore-Notify"));
+    ResourceLoader.testLocalisation = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-Test-Localisation"));
     String idle;
-    if ((idle = AppUtil.getAttribute(midlet, "Glu-Idle-Threshold")) != null)
+    if ((idle = AppUtil.getAppProperty(midlet, "Glu-Idle-Threshold")) != null)
       idleThreshold = Integer.parseInt(idle);
-    AppUtil.getAttribute(midlet, "Glu-Sound-Type");
-    selectLanguage(AppUtil.getAttribute(midlet, "Glu-Locale"));
-    showPleaseWait = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-Show-Please-Wait"));
-    noSoundSetting = StringUtil.parseBoolean(AppUtil.getAttribute(midlet, "Glu-No-Sound-Setting"));
+    AppUtil.getAppProperty(midlet, "Glu-Sound-Type");
+    selectLanguage(AppUtil.getAppProperty(midlet, "Glu-Locale"));
+    showPleaseWait = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-Show-Please-Wait"));
+    noSoundSetting = StringUtil.parseBoolean(AppUtil.getAppProperty(midlet, "Glu-No-Sound-Setting"));
   }
 
   public static void loadStrings()
   {
     appTitle = ResourceLoader.getString(570360069);
     appUrl = ResourceLoader.getString(570360072);
-    SceneController.message = ResourceLoader.getString(570360076);
-    SceneController.caption = ResourceLoader.getString(570360077);
+    SceneController.soundPromptText = ResourceLoader.getString(570360076);
+    SceneController.loadingText = ResourceLoader.getString(570360077);
   }
 
   public static void loadResources()
@@ -261,7 +261,7 @@ public final class GameControl
     if (loaded == 0)
     {
       SoundPlayer.vibrationEnabled = false;
-      AlertDialog.show(fatalErrorText);
+      AlertDialog.initDefaults(fatalErrorText);
     }
   }
 
@@ -365,7 +365,7 @@ public final class GameControl
           handled = SceneController.handleEvent(eventCode, param, data);
           break;
         case 1:
-          handled = MenuScreen.handleEvent(eventCode, param, data);
+          handled = MenuScreen.dispatch(eventCode, param, data);
           break;
         case 2:
           handled = ConfirmScreen.handleEvent(eventCode, param, data);
@@ -479,7 +479,7 @@ public final class GameControl
 
   public static void releaseResources()
   {
-    MenuScreen.handleEvent(-2000000005, 0, null);
+    MenuScreen.dispatch(-2000000005, 0, null);
     ResourceLoader.release(587268503);
     ResourceLoader.release(587268503);
     if (resourceIds != null)
@@ -492,7 +492,7 @@ public final class GameControl
 
   public static void reloadResources()
   {
-    MenuScreen.handleEvent(-2000000006, 0, null);
+    MenuScreen.dispatch(-2000000006, 0, null);
     highlightFont = new GlyphFont(570491290, 587268503);
     textFont = new GlyphFont(654180355, 587268503);
     if (demoPlayExpiredText == null)
@@ -632,7 +632,7 @@ public final class GameControl
 
   public static void resumeGame()
   {
-    KeyHandler.resetRequested = true;
+    KeyHandler.needsRedraw = true;
     if (paused)
     {
       paused = false;
@@ -723,9 +723,9 @@ public final class GameControl
           leftSprite = GameState.highlightSprite;
       }
       if (leftSprite != null)
-        leftSprite.draw(graphics, clipX + 3, bottom - 2 + offset, 36);
+        leftSprite.drawWithAnchor(graphics, clipX + 3, bottom - 2 + offset, 36);
       if (rightSprite != null)
-        rightSprite.draw(graphics, rightX - 5 - rightSprite.width, bottom - 2 + offset, 36);
+        rightSprite.drawWithAnchor(graphics, rightX - 5 - rightSprite.width, bottom - 2 + offset, 36);
       return;
     }
     GlyphFont font;
@@ -735,18 +735,18 @@ public final class GameControl
     if ((cs = GameCanvas.paused ? leftSoftkeyText : rightSoftkeyText) != blankChars)
     {
       graphics.setColor(0);
-      graphics.fillRect(0, canvasHeight - height + offset, textFont.measureCharArray(cs) + 2, height);
+      graphics.fillRect(0, canvasHeight - height + offset, textFont.charArrayWidth(cs) + 2, height);
       graphics.setColor(16777215);
-      font.drawCharsAnchored(graphics, cs, 2, canvasHeight + offset, 36);
+      font.drawChars(graphics, cs, 2, canvasHeight + offset, 36);
     }
     char[] cs1;
     if ((cs1 = GameCanvas.paused ? rightSoftkeyText : leftSoftkeyText) != blankChars)
     {
       graphics.setColor(0);
-      int rightWidth = font.measureCharArray(cs1) + 2;
+      int rightWidth = font.charArrayWidth(cs1) + 2;
       graphics.fillRect(canvasWidth - rightWidth, canvasHeight - height + offset, canvasWidth, height);
       graphics.setColor(16777215);
-      font.drawCharsAnchored(graphics, cs1, canvasWidth, canvasHeight + offset, 40);
+      font.drawChars(graphics, cs1, canvasWidth, canvasHeight + offset, 40);
     }
   }
 
@@ -788,7 +788,7 @@ public final class GameControl
     if (!MenuScreen.initialized)
     {
       ResourceLoader.getString(0);
-      MenuScreen.wapMenuLabel = wapMenu;
+      MenuScreen.moreGamesLabel = wapMenu;
       ResourceLoader.getString(570360064);
       MenuScreen.playLabel = ResourceLoader.getString(570360078);
       MenuScreen.settingsLabel = ResourceLoader.getString(570360079);
@@ -802,15 +802,15 @@ public final class GameControl
       vector.addElement(MenuScreen.settingsLabel);
       if (!noSettings)
         vector.addElement(MenuScreen.soundLabel);
-      if (MenuScreen.wapMenuLabel != null)
-        vector.addElement(MenuScreen.wapMenuLabel);
+      if (MenuScreen.moreGamesLabel != null)
+        vector.addElement(MenuScreen.moreGamesLabel);
       if (demoEnabled)
         vector.addElement(demoUpgradeLabel);
       vector.addElement(MenuScreen.helpLabel);
       vector.addElement(MenuScreen.exitLabel);
       vector.addElement(MenuScreen.aboutLabel);
       vector.addElement(MenuScreen.quitLabel);
-      MenuScreen.menuItems = StringUtil.toStringArray(vector);
+      MenuScreen.mainMenuItems = StringUtil.toStringArray(vector);
       MenuScreen.languageNames = new String[] { ResourceLoader.getString(570360085), ResourceLoader.getString(570360084), ResourceLoader.getString(570360086) };
       MenuScreen.option0 = StringUtil.replaceAll(ResourceLoader.getString(570360083), "%0s", MenuScreen.languageNames[0]);
       MenuScreen.option1 = StringUtil.replaceAll(ResourceLoader.getString(570360083), "%0s", MenuScreen.languageNames[1]);

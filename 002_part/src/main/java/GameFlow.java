@@ -22,7 +22,7 @@ public final class GameFlow {
         if (PlayScreen.phase == 0) {
             Dealer.update(dt);
         }
-        GameState.advance(dt);
+        GameState.update(dt);
         runStateMachine(dt);
 
         return Dealer.state == -1;
@@ -35,13 +35,13 @@ public final class GameFlow {
      */
     public static void saveState(int phase, boolean flag) {
         if (PlayScreen.phase == 0) {
-            PlayScreen.beginTransition(phase);
-            PlayScreen.savedHoldFlag = GameState.holdFlag;
-            PlayScreen.savedHoldFlagAlt = GameState.holdFlagAlt;
+            PlayScreen.playSprite(phase);
+            PlayScreen.savedHoldFlag = GameState.showPassA;
+            PlayScreen.savedHoldFlagAlt = GameState.showPassB;
             PlayScreen.phase = 1;
             if (flag) {
-                GameState.holdFlag = false;
-                GameState.holdFlagAlt = false;
+                GameState.showPassA = false;
+                GameState.showPassB = false;
             }
         }
     }
@@ -53,23 +53,23 @@ public final class GameFlow {
     private static void restoreStep(int dt) {
         PlayScreen.tick(dt);
 
-        if (!PlayScreen.busy) {
+        if (!PlayScreen.actionPending) {
             switch (PlayScreen.phase) {
                 case 1:
-                    System.arraycopy(GameState.savedRoles, 0, GameState.roles, 0, GameState.roles.length);
-                    System.arraycopy(GameState.savedTimers, 0, GameState.timers, 0, GameState.timers.length);
+                    System.arraycopy(GameState.countsB, 0, GameState.countsA, 0, GameState.countsA.length);
+                    System.arraycopy(GameState.countsC, 0, GameState.kindsA, 0, GameState.kindsA.length);
 
-                    GameState.holdFlag = PlayScreen.savedHoldFlag;
-                    GameState.holdFlagAlt = PlayScreen.savedHoldFlagAlt;
+                    GameState.showPassA = PlayScreen.savedHoldFlag;
+                    GameState.showPassB = PlayScreen.savedHoldFlagAlt;
 
                     // When player0 plays automatically, the restored hold flags are dropped, so
                     // play is not left waiting on a hold.
-                    if (Dealer.player0.autoPlay) {
-                        GameState.holdFlag = false;
-                        GameState.holdFlagAlt = false;
+                    if (Dealer.player0.hasFolded) {
+                        GameState.showPassA = false;
+                        GameState.showPassB = false;
                     }
 
-                    PlayScreen.beginTransition(8);
+                    PlayScreen.playSprite(8);
                     PlayScreen.phase = 2;
                     break;
                 case 2:
@@ -80,7 +80,7 @@ public final class GameFlow {
     }
 
     public static void loadTable(int fillValue, int[][] table) {
-        PlayScreen.load(fillValue, table);
+        PlayScreen.checkRound(fillValue, table);
     }
 
     /**
@@ -93,12 +93,12 @@ public final class GameFlow {
                 Dealer.state = 12;
                 break;
             case 13:
-                GameState.running = true;
+                GameState.busy = true;
                 okPressed = false;
                 sawOk = false;
-                GameState.titleText = GameState.subtitleText = "";
-                GameState.setPaused(false);
-                if (GameState.remaining == 0)
+                GameState.caption = GameState.subCaption = "";
+                GameState.setSliding(false);
+                if (GameState.animTimer == 0)
                     Dealer.state = 14;
                 break;
 
@@ -106,23 +106,23 @@ public final class GameFlow {
                 // A human player0 gets the new layout through a screen transition, and state 16
                 // follows at once. Otherwise the same values go to the pending tables, and the
                 // state only moves on when tickTimers reports them done.
-                if (Dealer.player0.isHuman) {
+                if (Dealer.player0.isDealer) {
                     saveState(1, false);
-                    GameState.savedRoles[0] = 1;
-                    GameState.savedRoles[1] = 0;
-                    GameState.savedRoles[2] = 0;
-                    GameState.savedTimers[0] = 0;
-                    GameState.savedTimers[1] = -1;
-                    GameState.savedTimers[2] = -1;
+                    GameState.countsB[0] = 1;
+                    GameState.countsB[1] = 0;
+                    GameState.countsB[2] = 0;
+                    GameState.countsC[0] = 0;
+                    GameState.countsC[1] = -1;
+                    GameState.countsC[2] = -1;
                     Dealer.state = 16;
                 } else {
-                    GameState.pendingRoles[0] = 1;
-                    GameState.pendingRoles[1] = 0;
-                    GameState.pendingRoles[2] = 0;
-                    GameState.pendingTimers[0] = 0;
-                    GameState.pendingTimers[1] = -1;
-                    GameState.pendingTimers[2] = -1;
-                    if (GameState.tickTimers(dt)) {
+                    GameState.pendingA[0] = 1;
+                    GameState.pendingA[1] = 0;
+                    GameState.pendingA[2] = 0;
+                    GameState.pendingKindA[0] = 0;
+                    GameState.pendingKindA[1] = -1;
+                    GameState.pendingKindA[2] = -1;
+                    if (GameState.advanceDeal(dt)) {
                         Dealer.state = 16;
                     }
                 }
@@ -130,43 +130,43 @@ public final class GameFlow {
             case 17:
                 // This is the reverse of state 15: here a non-human player0 gets the transition,
                 // and a human player0 waits for the timers.
-                if (!Dealer.player0.isHuman) {
+                if (!Dealer.player0.isDealer) {
                     saveState(1, false);
-                    GameState.savedRoles[0] = 1;
-                    GameState.savedRoles[1] = 1;
-                    GameState.savedRoles[2] = 0;
-                    GameState.savedTimers[0] = 0;
-                    GameState.savedTimers[1] = 0;
-                    GameState.savedTimers[2] = -1;
+                    GameState.countsB[0] = 1;
+                    GameState.countsB[1] = 1;
+                    GameState.countsB[2] = 0;
+                    GameState.countsC[0] = 0;
+                    GameState.countsC[1] = 0;
+                    GameState.countsC[2] = -1;
                     Dealer.state = 18;
                 } else {
-                    GameState.pendingRoles[0] = 1;
-                    GameState.pendingRoles[1] = 1;
-                    GameState.pendingRoles[2] = 0;
-                    GameState.pendingTimers[0] = 0;
-                    GameState.pendingTimers[1] = 0;
-                    GameState.pendingTimers[2] = -1;
-                    if (GameState.tickTimers(dt)) {
+                    GameState.pendingA[0] = 1;
+                    GameState.pendingA[1] = 1;
+                    GameState.pendingA[2] = 0;
+                    GameState.pendingKindA[0] = 0;
+                    GameState.pendingKindA[1] = 0;
+                    GameState.pendingKindA[2] = -1;
+                    if (GameState.advanceDeal(dt)) {
                         Dealer.state = 18;
                     }
                 }
                 break;
 
             case 20:
-                GameState.holdFlag = true;
-                GameState.holdFlagAlt = true;
+                GameState.showPassA = true;
+                GameState.showPassB = true;
                 saveState(0, true);
                 CountdownTimer pt0 = Dealer.getPlayerByRole((byte) 0x50);
                 CountdownTimer pt1 = Dealer.getPlayerByRole((byte) 0x51);
                 // When the first player's ticks exceed the second's, the flow goes straight to 21.
                 // Otherwise both timers are reset whenever resolveAction sends play elsewhere.
-                if (pt1.ticks - pt0.ticks > 0) {
+                if (pt1.roundBet - pt0.roundBet > 0) {
                     Dealer.state = 21;
                 } else {
                     Dealer.state = Dealer.resolveAction((byte) 21);
                     if (Dealer.state != 21) {
-                        pt1.reset();
-                        pt0.reset();
+                        pt1.collectBets();
+                        pt0.collectBets();
                     }
                 }
                 break;
@@ -175,14 +175,14 @@ public final class GameFlow {
             case 32:
             case 37:
                 // Any step from 1 to 6 jumps to 7. Steps outside that range are left as they are.
-                switch (ScreenState.step) {
+                switch (ScreenState.phase) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        ScreenState.step = 7;
+                        ScreenState.phase = 7;
                 }
                 break;
             case 23:
@@ -219,8 +219,8 @@ public final class GameFlow {
                 Dealer.state = Dealer.resolveAction((byte) 39);
                 break;
             case 40:
-                GameState.clearDisplay();
-                if (Dealer.player0.status == 2) {
+                GameState.resetPositions();
+                if (Dealer.player0.cardCount == 2) {
                     saveState(4, true);
                     Dealer.state = Dealer.nextDealState();
                 }
@@ -234,13 +234,13 @@ public final class GameFlow {
                 if (sawOk && okPressed) {
                     // The non-short-circuit operators evaluate both operands. Each prompt is shown
                     // only once, because its flag is cleared here.
-                    if (Dealer.handCount == 1 & MenuState.showWinPrompt) {
-                        MenuState.showWinPrompt = false;
+                    if (Dealer.handCount == 1 & Profile.showWinPrompt) {
+                        Profile.showWinPrompt = false;
                         ConfirmScreen.title = Check.WIN_TITLE;
                         ConfirmScreen.body = Check.WIN_BODY;
                         ConfirmScreen.show(7);
-                    } else if (Dealer.handCount == 2 & MenuState.showLosePrompt) {
-                        MenuState.showLosePrompt = false;
+                    } else if (Dealer.handCount == 2 & Profile.showLosePrompt) {
+                        Profile.showLosePrompt = false;
                         ConfirmScreen.title = Check.LOSE_TITLE;
                         ConfirmScreen.body = Check.LOSE_BODY;
                         ConfirmScreen.show(7);
@@ -248,7 +248,7 @@ public final class GameFlow {
                     Dealer.state = 12;
                     // Both isDone calls always run. If either player is done, the flow moves to 43
                     // instead of starting a new hand.
-                    if (Dealer.player0.isDone() | Dealer.player1.isDone()) {
+                    if (Dealer.player0.isBankrupt() | Dealer.player1.isBankrupt()) {
                         Dealer.state = 43;
                     }
                 }
@@ -256,7 +256,7 @@ public final class GameFlow {
             case 44:
                 Dealer.reset();
                 Dealer.state = -1;
-                GameState.running = false;
+                GameState.busy = false;
                 break;
         }
 
@@ -272,37 +272,37 @@ public final class GameFlow {
 
     public static void handleInput(int dt) {
         if (GameControl.hasCommand(0x100000)) {
-            GameState.setPaused(false);
+            GameState.setSliding(false);
         }
         // Pause toggles only in states 42 and 44. The hasCommand check above already unpauses when
         // the command is held, so it runs first.
         if (GameControl.consumeKeyFlag(0x100000) && (Dealer.state == 42 || Dealer.state == 44)) {
-            GameState.setPaused(!GameState.isPaused());
+            GameState.setSliding(!GameState.isSliding());
         }
         if (GameControl.consumeKeyFlag(0x080000)) {
-            if (SoftKeys.visible && ActionState.actionStatus == -1) {
+            if (SoftKeys.active && ActionState.actionStatus == -1) {
                 // Each matching key triggers setAction, so when both codes are present the later
                 // one is applied last.
-                for (int i = 0; i < SoftKeys.keys.length; i++) {
-                    if (SoftKeys.keys[i] == 0x5d || SoftKeys.keys[i] == 0x5e) {
-                        ActionState.setAction(SoftKeys.keys[i]);
+                for (int i = 0; i < SoftKeys.actions.length; i++) {
+                    if (SoftKeys.actions[i] == 0x5d || SoftKeys.actions[i] == 0x5e) {
+                        ActionState.setAction(SoftKeys.actions[i]);
                     }
                 }
             }
         }
-        if (GameControl.consumeKeyFlag(0x020000) && SoftKeys.visible && ActionState.actionStatus == -1) {
-            for (int i = 0; i < SoftKeys.keys.length; i++) {
-                if (SoftKeys.keys[i] == 0x5c) {
+        if (GameControl.consumeKeyFlag(0x020000) && SoftKeys.active && ActionState.actionStatus == -1) {
+            for (int i = 0; i < SoftKeys.actions.length; i++) {
+                if (SoftKeys.actions[i] == 0x5c) {
                     ActionState.setAction((byte) 0x5c);
                 }
             }
         }
 
         if (GameControl.consumeKeyFlag(0x000100)) {
-            SoftKeys.leftAction();
+            SoftKeys.selectPrevious();
         }
         if (GameControl.consumeKeyFlag(0x000080)) {
-            SoftKeys.rightAction();
+            SoftKeys.selectNext();
         }
 
         // Holding up or down adds frame time to the counter. Releasing both resets it to 0.
@@ -319,9 +319,9 @@ public final class GameFlow {
             // A fresh press acts at once. A held key repeats every frame once the hold counter
             // passes 750, and up wins over down.
             if (upPressed || GameControl.hasCommand(0x000040) && keyHoldTicks > 750) {
-                SoftKeys.upAction();
+                SoftKeys.decreaseAmount();
             } else if (downPressed || GameControl.hasCommand(0x000020) && keyHoldTicks > 750) {
-                SoftKeys.downAction();
+                SoftKeys.increaseAmount();
             }
         }
 
@@ -329,8 +329,8 @@ public final class GameFlow {
             if (Dealer.state == 42) {
                 okPressed = true;
                 GameControl.setSoftkeys(8);
-            } else if (SoftKeys.visible) {
-                SoftKeys.okAction();
+            } else if (SoftKeys.active) {
+                SoftKeys.applySelected();
             } else {
                 System.out.println("ignoring ok key press");
             }

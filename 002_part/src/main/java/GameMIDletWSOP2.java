@@ -16,7 +16,7 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable
 		super();
 		try
 		{
-			App.midlet = this;
+			GameControl.midlet = this;
 		}
 		catch (Exception ex)
 		{
@@ -33,7 +33,7 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable
 
 	public void pauseApp()
 	{
-		App.pause();
+		GameControl.pauseGame();
 	}
 
 	private static Displayable currentDisplayable;
@@ -42,7 +42,7 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable
 	{
 		// Before startDisplay has stored a Display, the displayable is shown directly and not
 		// remembered, so a later resume will not restore it.
-		if (App.display == null && d != null)
+		if (GameControl.display == null && d != null)
 		{
 			Display.getDisplay(this).setCurrent(d);
 			
@@ -50,14 +50,14 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable
 		else if (d != null)
 		{
 			currentDisplayable = d;
-			App.display.setCurrent(d);
+			GameControl.display.setCurrent(d);
 		}
 	}
 
 	public void startApp()
 	{
 		if (canvas == null)
-			canvas = App.getCanvas();
+			canvas = GameControl.startGame();
 		startDisplay();
 	}
 	
@@ -65,45 +65,45 @@ public class GameMIDletWSOP2 extends MIDlet implements Runnable
 	{
 		// Only the first start builds the display, paints the canvas synchronously and initialises
 		// MAP; later starts just reshow the last remembered displayable.
-		if (App.display == null)
+		if (GameControl.display == null)
 		{
-			App.display = Display.getDisplay(this);
+			GameControl.display = Display.getDisplay(this);
 			
 			setCurrent(canvas);
 			((Canvas)canvas).repaint();
 			((Canvas)canvas).serviceRepaints();
 			
-			MAP.init();
+			MapLoader.loadTables();
 		}
 		else
 		{
 			if (currentDisplayable != null)
-				if (App.display.getCurrent() != currentDisplayable)
-					App.display.setCurrent(currentDisplayable);
+				if (GameControl.display.getCurrent() != currentDisplayable)
+					GameControl.display.setCurrent(currentDisplayable);
 		}
 		
-		App.resume();
+		GameControl.resumeGame();
 	}
 
 	public void run()
 	{
 		// activeRuns counts threads currently inside run, so other code can tell whether a task is
 		// still executing.
-		App.activeRuns++;
-		switch (App.task)
+		GameControl.activeRuns++;
+		switch (GameControl.connectionState)
 		{
 		case 0:
-			App.loadData();
+			GameControl.reloadResources();
 			ResourceLoader.loadAll();
-			App.initState();
-			App.finishLoading();
+			GameControl.initMenuStrings();
+			GameControl.finishLoading();
 			break;
 		case 3:
-			GameState.load();
-			PlayScreen.init();
+			GameState.loadResources();
+			PlayScreen.loadLevel();
 			ConfirmScreen.show((byte)2);
 			break;
 		}
-		App.activeRuns--;
+		GameControl.activeRuns--;
 	}
 }

@@ -227,8 +227,8 @@ public final class GameState {
 
         initialized = true;
 
-        Check.pileLabelWidth = GameControl.textFont.measureCharArray(Check.pileLabel);
-        GameControl.textFont.measureCharArray(Check.altLabel);
+        Check.pileLabelWidth = GameControl.textFont.charArrayWidth(Check.pileLabel);
+        GameControl.textFont.charArrayWidth(Check.altLabel);
 
         Check.rankChars = new char[13][];
         Check.rankWidths = new int[13];
@@ -236,7 +236,7 @@ public final class GameState {
         int rankIndex = 0;
         while (rankIndex < Check.rankNames.length) {
             Check.rankChars[rankIndex] = Check.rankNames[rankIndex].toCharArray();
-            Check.rankWidths[rankIndex] = GameControl.highlightFont.measureCharArray(Check.rankChars[rankIndex]);
+            Check.rankWidths[rankIndex] = GameControl.highlightFont.charArrayWidth(Check.rankChars[rankIndex]);
             rankIndex++;
         }
 
@@ -616,7 +616,7 @@ public final class GameState {
 
             // Play the alert clip and vibrate.
 
-            if (sliding & SoftKeys.alertsEnabled) {
+            if (sliding & SoftKeys.active) {
                 SoundPlayer.playClip(184549817, 1);
                 SoundPlayer.vibrate(500);
             }
@@ -785,15 +785,15 @@ public final class GameState {
                 lastPileCount = Pile.size();
                 String countText = Check.countPrefix + lastPileCount;
                 pileCountChars = countText.toCharArray();
-                pileCountWidth = GameControl.highlightFont.measureCharArray(pileCountChars);
+                pileCountWidth = GameControl.highlightFont.charArrayWidth(pileCountChars);
             }
 
             GlyphFont font = GameControl.textFont;
             int labelX = menuY - (pileCountWidth >> 1);
             int labelY = InputCheck.trayY + activeCardBack.height + 2;
 
-            GameControl.textFont.drawCharsAnchored(graphics, Check.pileLabel, labelX, labelY, 20);
-            font.drawCharsAnchored(graphics, pileCountChars, labelX + Check.pileLabelWidth, labelY, 20);
+            GameControl.textFont.drawChars(graphics, Check.pileLabel, labelX, labelY, 20);
+            font.drawChars(graphics, pileCountChars, labelX + Check.pileLabelWidth, labelY, 20);
         }
     }
 
@@ -935,7 +935,7 @@ public final class GameState {
         startY = startY + cardBackImage.height;
 
         chipImage.draw(graphics, startX, startY);
-        GameControl.textFont.drawCharsAnchored(graphics,
+        GameControl.textFont.drawChars(graphics,
                 player.isAiPlayer() ? nameCharsA : nameCharsB,
                 (startX + chipImage.width - nameWidth) - 2,
                 startY + 1, 20);
@@ -955,7 +955,7 @@ public final class GameState {
                 countWidthA = GameControl.highlightFont.stringWidth(text);
             }
 
-            GameControl.highlightFont.drawCharsAnchored(graphics, countCharsA,
+            GameControl.highlightFont.drawChars(graphics, countCharsA,
                     startX + chipImage.width - countWidthA - 2,
                     startY + chipImage.height - GameControl.highlightFont.lineHeight - 1, 20);
         } else if (player.isHumanPlayer()) {
@@ -966,7 +966,7 @@ public final class GameState {
                 countWidthB = GameControl.highlightFont.stringWidth(text);
             }
 
-            GameControl.highlightFont.drawCharsAnchored(graphics, countCharsB,
+            GameControl.highlightFont.drawChars(graphics, countCharsB,
                     startX + chipImage.width - countWidthB - 2,
                     startY + chipImage.height - GameControl.highlightFont.lineHeight - 1, 20);
         }

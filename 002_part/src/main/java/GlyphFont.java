@@ -112,7 +112,7 @@ public final class GlyphFont {
 
 	// requires charKeys array to be sorted
 	private int glyphIndex(char key) {
-		int index = AppUtil.binarySearch(charKeys, key, -1, glyphCount - 1);
+		int index = AppUtil.binarySearchMasked(charKeys, key, -1, glyphCount - 1);
 		if (index >= 0) {
 			return glyphIndexes[index];
 		}
@@ -239,7 +239,7 @@ public final class GlyphFont {
 			int clampWidth = clampRight - clampLeft, clampHeight = clampBottom - clampTop;
 			if (clampWidth > 0 && clampHeight > 0) {
 				g.setClip(clampLeft, clampTop, clampWidth, clampHeight);
-				glyphSprite.draw(g, charX + xBearing - xOffsets[index], charY + yBearing - yOffsets[index], 20);
+				glyphSprite.drawWithAnchor(g, charX + xBearing - xOffsets[index], charY + yBearing - yOffsets[index], 20);
 			}
 			charX += advance + spacing;
 		}

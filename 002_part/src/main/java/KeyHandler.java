@@ -343,12 +343,12 @@ public final class KeyHandler {
             int max = itemWidth;
             if (KeyHandler.subtitleChars != null) {
                 n2 -= n3;
-                max = Math.max(max, KeyHandler.font.measureCharArray(KeyHandler.subtitleChars));
+                max = Math.max(max, KeyHandler.font.charArrayWidth(KeyHandler.subtitleChars));
             }
             int anchorY3 = anchorY;
             if (KeyHandler.titleChars != null) {
                 anchorY3 = n2 - n3;
-                max = Math.max(max, KeyHandler.font.measureCharArray(KeyHandler.titleChars));
+                max = Math.max(max, KeyHandler.font.charArrayWidth(KeyHandler.titleChars));
             }
             final int n4 = max - itemWidth;
             if (GameControl.screenState == 2 || KeyHandler.mode == 2) {
@@ -402,10 +402,10 @@ public final class KeyHandler {
 
     private static void paintTitles(final Graphics graphics, final int n, final int n2) {
         if (KeyHandler.titleChars != null) {
-            KeyHandler.font.drawCharsAnchored(graphics, KeyHandler.titleChars, GameControl.canvasWidth / 2, n, 17);
+            KeyHandler.font.drawChars(graphics, KeyHandler.titleChars, GameControl.canvasWidth / 2, n, 17);
         }
         if (KeyHandler.subtitleChars != null) {
-            KeyHandler.font.drawCharsAnchored(graphics, KeyHandler.subtitleChars, GameControl.canvasWidth / 2, n2, 17);
+            KeyHandler.font.drawChars(graphics, KeyHandler.subtitleChars, GameControl.canvasWidth / 2, n2, 17);
         }
     }
 
@@ -469,7 +469,7 @@ public final class KeyHandler {
             if (KeyHandler.selected == n8) {
                 highlightFont = KeyHandler.highlightFont;
             }
-            highlightFont.drawCharsInClip(graphics, KeyHandler.wrappedLines[0], KeyHandler.wrappedLines[1][n8] + (b ? 1 : 0), KeyHandler.wrappedLines[2][n8] - (b ? 1 : 0), n9, j + KeyHandler.padding / 2, n, n2, n3, n4, style);
+            highlightFont.drawChars(graphics, KeyHandler.wrappedLines[0], KeyHandler.wrappedLines[1][n8] + (b ? 1 : 0), KeyHandler.wrappedLines[2][n8] - (b ? 1 : 0), n9, j + KeyHandler.padding / 2, n, n2, n3, n4, style);
             j += getRowHeight();
             ++n8;
         }

@@ -12,7 +12,7 @@ public final class MapLoader {
      */
     public static void loadTables() {
         short start;
-        DataInputStream dataInputStream = new DataInputStream(Resources.openStream(50332116));
+        DataInputStream dataInputStream = new DataInputStream(ResourceLoader.openStream(50332116));
         try {
             int i;
             groupOf = new byte[10];
@@ -40,7 +40,7 @@ public final class MapLoader {
         // Runs even if the range read failed, so groupOffsets is always rebuilt with five rows.
         MapLoader.groupOffsets = new int[5][];
         for (int i = 0; i < 5; ++i) {
-            MapLoader.groupOffsets[i] = Resources.readInts(ResourceIds.groupTableIds[i]);
+            MapLoader.groupOffsets[i] = ResourceLoader.readInts(ResourceIds.groupTableIds[i]);
         }
     }
 
@@ -51,23 +51,23 @@ public final class MapLoader {
     public static Animation[] loadFrames(int level, int options) {
         // The cache lives only for this call, so an image is shared by parts with the same id
         // within one level and is never kept across levels.
-        PartImage[] cache = new PartImage[10];
+        FontSprite[] cache = new FontSprite[10];
         Animation[] animations = null;
         System.gc();
         try {
             int pack;
-            Resources.prepare(pack = ResourceIds.levelPackIds[level]);
-            int[] files = Resources.readInts(pack);
+            ResourceLoader.prepare(pack = ResourceIds.levelPackIds[level]);
+            int[] files = ResourceLoader.readInts(pack);
             int partsFile = files[0];
             int framesFile = files[1];
             int animationsFile = files[2];
-            DataInputStream partStream = new DataInputStream(Resources.openStream(partsFile));
-            Resources.release(partsFile);
+            DataInputStream partStream = new DataInputStream(ResourceLoader.openStream(partsFile));
+            ResourceLoader.release(partsFile);
             short partCount;
             short[] partIds = new short[partCount = partStream.readShort()];
             byte[] partFlags = new byte[partCount];
             byte[] partGroups = new byte[partCount];
-            PartImage[] partImages = new PartImage[partCount];
+            FontSprite[] partImages = new FontSprite[partCount];
             short[] partWidths = new short[partCount];
             short[] partHeights = new short[partCount];
             for (int i = 0; i < partCount; ++i) {
@@ -78,21 +78,21 @@ public final class MapLoader {
                 if (cache[id] == null) {
                     // An image's resource is found from its group row and its position in that
                     // group: id 7 in a group starting at 5 uses entry 2 of that row.
-                    Resources.request(MapLoader.groupOffsets[MapLoader.groupOf[id]][id - MapLoader.groupStarts[MapLoader.groupOf[id]]]);
+                    ResourceLoader.request(MapLoader.groupOffsets[MapLoader.groupOf[id]][id - MapLoader.groupStarts[MapLoader.groupOf[id]]]);
                 }
             }
             partStream.close();
-            // All queued image data is loaded in one batch before any PartImage is built.
-            Resources.loadRequested();
+            // All queued image data is loaded in one batch before any FontSprite is built.
+            ResourceLoader.loadRequested();
             for (int i = 0; i < partCount; ++i) {
                 short id = partIds[i];
                 byte group = MapLoader.groupOf[id];
                 int resource = MapLoader.groupOffsets[MapLoader.groupOf[id]][id - MapLoader.groupStarts[MapLoader.groupOf[id]]];
-                PartImage image;
+                FontSprite image;
                 // Parts whose group the filter excludes get a null image and zero width and
                 // height, but they keep their id, flags and group.
                 if ((image = cache[id]) == null && !GroupFilter.excludes(group, false)) {
-                    image = new PartImage(Resources.readBytes(resource));
+                    image = new FontSprite(ResourceLoader.readBytes(resource));
                     cache[id] = image;
                 }
                 partImages[i] = image;
@@ -102,16 +102,16 @@ public final class MapLoader {
                 }
                 partGroups[i] = group;
             }
-            Resources.finishLoad();
+            ResourceLoader.finishLoad();
             System.gc();
             // Frames index parts by their position in the parts file, not by part id.
-            DataInputStream frameStream = new DataInputStream(Resources.openStream(framesFile));
-            Resources.release(framesFile);
+            DataInputStream frameStream = new DataInputStream(ResourceLoader.openStream(framesFile));
+            ResourceLoader.release(framesFile);
             short frameCount;
             short[][] frameIds = new short[frameCount = frameStream.readShort()][];
             byte[][] frameFlags = new byte[frameCount][];
             byte[][] frameGroups = new byte[frameCount][];
-            PartImage[][] frameImages = new PartImage[frameCount][];
+            FontSprite[][] frameImages = new FontSprite[frameCount][];
             short[][] frameWidths = new short[frameCount][];
             short[][] frameHeights = new short[frameCount][];
             short[][] frameX = new short[frameCount][];
@@ -123,7 +123,7 @@ public final class MapLoader {
                 frameIds[i] = new short[size];
                 frameFlags[i] = new byte[size];
                 frameGroups[i] = new byte[size];
-                frameImages[i] = new PartImage[size];
+                frameImages[i] = new FontSprite[size];
                 frameWidths[i] = new short[size];
                 frameHeights[i] = new short[size];
                 frameX[i] = new short[size];
@@ -142,8 +142,8 @@ public final class MapLoader {
             }
             frameStream.close();
             System.gc();
-            DataInputStream animationStream = new DataInputStream(Resources.openStream(animationsFile));
-            Resources.release(animationsFile);
+            DataInputStream animationStream = new DataInputStream(ResourceLoader.openStream(animationsFile));
+            ResourceLoader.release(animationsFile);
             short animationCount;
             animations = new Animation[animationCount = animationStream.readShort()];
             for (int i = 0; i < animationCount; ++i) {
@@ -153,7 +153,7 @@ public final class MapLoader {
                 animation.partIds = new short[length][];
                 animation.partFlags = new byte[length][];
                 animation.partGroups = new byte[length][];
-                animation.partImages = new PartImage[length][];
+                animation.partImages = new FontSprite[length][];
                 animation.partWidths = new short[length][];
                 animation.partHeights = new short[length][];
                 animation.partX = new short[length][];

@@ -59,8 +59,8 @@ public final class MenuScreen {
   public static int raiseIndex = 0;
 
   // fonts
-  public static BitmapFont menuFont;
-  public static BitmapFont dialogFont;
+  public static FontSprite menuFont;
+  public static FontSprite dialogFont;
 
   // texts
   public static String smallBlindText, bigBlindText;
@@ -122,7 +122,7 @@ public final class MenuScreen {
 
       case -2000000005:
         if (!started) {
-          Framework.post(621347260);
+          ResourceLoader.request(621347260);
         }
         break;
 
@@ -163,11 +163,11 @@ public final class MenuScreen {
     currentText = "";
     int softkeys = 0;
 
-    int contentHeight = GameCanvas.height - SoftkeyBar.current.height;
+    int contentHeight = GameControl.canvasHeight - GameControl.textFont.lineHeight;
     // Vertical centre of the area above the softkey bar. For example, height 320 with a 40-pixel
     // bar gives y = 140.
     int y = contentHeight >> 1;
-    MenuList.needsLayout = true;
+    KeyHandler.needsRedraw = true;
 
     // going back restores the previous scene and its selection
     if (scene == 8) {
@@ -182,16 +182,16 @@ public final class MenuScreen {
     String balance = balancePrefix + new Integer(Profile.bankroll).toString();
     switch (scene) {
       case 0:
-        MenuList.setList(mainMenuItems,
-                GameCanvas.highlightFont,
-                GameCanvas.textFont,
+        KeyHandler.startListMenu(mainMenuItems,
+                GameControl.highlightFont,
+                GameControl.textFont,
                 "",
                 "",
                 menuFont,
                 3);
-        MenuList.setBounds(GameCanvas.width / 2,
-                GameCanvas.height / 2,
-                0, GameCanvas.height,
+        KeyHandler.setBounds(GameControl.canvasWidth / 2,
+                GameControl.canvasHeight / 2,
+                0, GameControl.canvasHeight,
                 432,
                 0);
         softkeys = 3;
@@ -210,15 +210,15 @@ public final class MenuScreen {
       case 6:
         currentText = infoLabel;
         TextScreen.show(0, null, "");
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 1;
         break;
 
       case 13:
         currentText = playLabel;
-        MenuList.setList(bettingMenuItems, GameCanvas.highlightFont, GameCanvas.textFont, balance,
+        KeyHandler.startListMenu(bettingMenuItems, GameControl.highlightFont, GameControl.textFont, balance,
                 "", dialogFont, 0);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 1;
         break;
 
@@ -227,11 +227,11 @@ public final class MenuScreen {
         tableSelection = 0;
         optionIndex = 0;
         settingsItems[1] = settingsOptions[optionIndex];
-        settingsItems[0] = "< " + GameData.tableNames[GameData.seatOrders[0][tableSelection]] + " >";
+        settingsItems[0] = "< " + GameConfig.playerNames[GameConfig.seatOrders[0][tableSelection]] + " >";
         currentText = settingsLabel;
 
-        MenuList.setList(settingsItems, GameCanvas.highlightFont, GameCanvas.textFont, null, null, dialogFont, 0);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.startListMenu(settingsItems, GameControl.highlightFont, GameControl.textFont, null, null, dialogFont, 0);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 1;
         break;
 
@@ -245,9 +245,9 @@ public final class MenuScreen {
         if ((Profile.flags & 1) != 1) {
           currentText = raiseLabel;
           raiseMenuItems[0] = settingsOptions[optionIndex];
-          MenuList.setList(raiseMenuItems, GameCanvas.highlightFont, GameCanvas.textFont, balance,
+          KeyHandler.startListMenu(raiseMenuItems, GameControl.highlightFont, GameControl.textFont, balance,
                   "", dialogFont, 0);
-          MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+          KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
           softkeys = 1;
           break;
         }
@@ -260,45 +260,45 @@ public final class MenuScreen {
         break;
 
       case 17: {
-        String buffer = Framework.getLocaleString(570360093);
-        String buffer1 = Framework.getLocaleString(570360094);
-        String buffer2 = Framework.getLocaleString(570360095);
-        buffer = "WSOP Pro Challenge Poker" + "\n" + "v" + GameCanvas.midletVersion + "\n" + "Example Games" +
+        String buffer = ResourceLoader.getString(570360093);
+        String buffer1 = ResourceLoader.getString(570360094);
+        String buffer2 = ResourceLoader.getString(570360095);
+        buffer = "WSOP Pro Challenge Poker" + "\n" + "v" + GameControl.midletVersion + "\n" + "Example Games" +
                 "\n" + "\n" +
                 buffer + "\n" + "\n" +
                 buffer2 + "\n" + "\n" +
                 buffer1 + "\n" + "\n" +
                 "$Name: WSOP2_20080116-1119_J $";
         currentText = aboutLabel;
-        MenuList.setText(buffer, GameCanvas.highlightFont, null, null, 20);
-        MenuList.setBounds(GameCanvas.width / 2, GameCanvas.height / 6, GameCanvas.width * 9 / 10, GameCanvas.height * 3 / 4, 20, 0);
+        KeyHandler.startSingleLine(buffer, GameControl.highlightFont, null, null, 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 6, GameControl.canvasWidth * 9 / 10, GameControl.canvasHeight * 3 / 4, 20, 0);
         break;
       }
 
       case 18: {
         String elements[] = {
           balance,
-          new Integer(Profile.handsPlayed).toString(),
+          new Integer(Profile.losses).toString(),
           new Integer(Profile.handsWon).toString(),
           new Integer(Profile.showdowns).toString(),
           new Integer(Profile.bestPot).toString(),
-          new Integer(Profile.bestWin).toString(),
-          new Integer(Profile.showdowns).toString(),
+          new Integer(Profile.wonRounds).toString(),
+          new Integer(Profile.showdownLosses).toString(),
           new Integer(Profile.getLevelCount()).toString(),
           new Integer(Profile.getRoundCount()).toString(),
-          new Integer(Profile.reloads).toString(),
+          new Integer(Profile.round3Wins).toString(),
           new Integer(Profile.bailouts).toString()
         };
-        String statsMessage = TextUtil.formatPlaceholders(statsTemplate, elements);
+        String statsMessage = StringUtil.formatPlaceholders(statsTemplate, elements);
         currentText = statisticsLabel;
-        MenuList.setText(statsMessage, GameCanvas.textFont, null, null, 20);
-        MenuList.setBounds(GameCanvas.width / 2, GameCanvas.height / 6, GameCanvas.width * 9 / 10, GameCanvas.height * 3 / 4, 20, 0);
+        KeyHandler.startSingleLine(statsMessage, GameControl.textFont, null, null, 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 6, GameControl.canvasWidth * 9 / 10, GameControl.canvasHeight * 3 / 4, 20, 0);
         break;
       }
 
       case 20:
-        MenuList.setText(Framework.getLocaleString(570360164), GameCanvas.textFont, null, null, 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, GameCanvas.width * 2 / 3, 0, 176, 0);
+        KeyHandler.startSingleLine(ResourceLoader.getString(570360164), GameControl.textFont, null, null, 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, GameControl.canvasWidth * 2 / 3, 0, 176, 0);
         break;
 
       case 21: {
@@ -310,59 +310,59 @@ public final class MenuScreen {
           if (!Profile.canCall) {
             message = foldText;
           }
-          MenuList.setText(message, GameCanvas.textFont, null, null, 17);
+          KeyHandler.startSingleLine(message, GameControl.textFont, null, null, 17);
         } else if ((Profile.flags & 1) == 1) {
           String buffer = showdownText;
           if ((Profile.flags & 4) == 4) {
             buffer = allInShowdownText;
           }
-          String message = TextUtil.replaceAll(winnerTemplate, "%0s", buffer);
-          MenuList.setText(message, GameCanvas.textFont, null, null, 17);
+          String message = StringUtil.replaceAll(winnerTemplate, "%0s", buffer);
+          KeyHandler.startSingleLine(message, GameControl.textFont, null, null, 17);
           currentText = okText;
         } else {
           String message;
           if (Profile.flags > 1) {
             String amounts[] = {new Integer(Profile.pendingCount).toString()};
-            String handCount = TextUtil.formatPlaceholders(handCountTemplate, amounts);
+            String handCount = StringUtil.formatPlaceholders(handCountTemplate, amounts);
             if ((Profile.flags & 4) == 4) {
-              message = TextUtil.formatPlaceholders(resultTemplate, new String[]{handCount, allInText});
+              message = StringUtil.formatPlaceholders(resultTemplate, new String[]{handCount, allInText});
             } else if ((Profile.flags & 2) == 2) {
-              message = TextUtil.formatPlaceholders(resultTemplate, new String[]{handCount, sidePotText});
+              message = StringUtil.formatPlaceholders(resultTemplate, new String[]{handCount, sidePotText});
             } else {
-              message = TextUtil.formatPlaceholders(rankTemplate, new String[]{handCount, rankNames[optionIndex]});
+              message = StringUtil.formatPlaceholders(rankTemplate, new String[]{handCount, rankNames[optionIndex]});
             }
             // The message above reads the flags, so they and both seat exclusions are cleared only
             // after it is built, leaving the next hand with a clean state.
             Profile.flags = 0;
             Profile.excludeA = -1;
             Profile.excludeB = -1;
-            Profile.clearExclusions();
+            Profile.saveState();
             currentText = okText;
           } else if (Profile.pendingCount > 0) {
             String amount[] = {new Integer(Profile.pendingCount).toString()};
-            String bet = TextUtil.formatPlaceholders(betTemplate, amount);
+            String bet = StringUtil.formatPlaceholders(betTemplate, amount);
             raiseIndex++;
             raiseMenuItems[1] = raiseOptions[raiseIndex];
             message = bet + checkText;
             currentText = promptMessage;
           } else {
             String amount[] = {"0"};
-            String handCount = TextUtil.formatPlaceholders(handCountTemplate, amount);
+            String handCount = StringUtil.formatPlaceholders(handCountTemplate, amount);
             currentText = promptMessage;
             message = handCount + foldText;
             if (Profile.pendingCount == 0) {
               currentText = okText;
-              message = TextUtil.formatPlaceholders(resultTemplate, new String[]{handCount, emptyPotText});
+              message = StringUtil.formatPlaceholders(resultTemplate, new String[]{handCount, emptyPotText});
             }
           }
-          MenuList.setText(message, GameCanvas.textFont, null, null, 17);
+          KeyHandler.startSingleLine(message, GameControl.textFont, null, null, 17);
         }
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         // Scenes 21, 22 and 46 return early. They set their own single softkey and skip the
         // back-softkey logic and the firstPaint reset at the end of this method.
-        GameCanvas.setSoftkeys(1);
-        GameCanvas.pendingCode = scene;
-        GameCanvas.clearKeyFlags();
+        GameControl.setSoftkeys(1);
+        GameControl.pendingCode = scene;
+        GameControl.clearKeyFlags();
         return;
       }
 
@@ -372,108 +372,108 @@ public final class MenuScreen {
         // bailout.
         Profile.bankroll = 4500;
         Profile.bailouts++;
-        Profile.clearExclusions();
-        MenuList.setText(TextUtil.replaceAll(refillTemplate,
+        Profile.saveState();
+        KeyHandler.startSingleLine(StringUtil.replaceAll(refillTemplate,
                 "%0s",
                 new Integer(4500).toString()),
-                GameCanvas.textFont,
+                GameControl.textFont,
                 null,
                 null,
                 20);
-        GameCanvas.setSoftkeys(1);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
-        GameCanvas.pendingCode = scene;
-        GameCanvas.clearKeyFlags();
+        GameControl.setSoftkeys(1);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
+        GameControl.pendingCode = scene;
+        GameControl.clearKeyFlags();
         return;
 
       case 35:
-        MenuList.setText(GameCanvas.careerDemoText, GameCanvas.highlightFont, "CAREER", "DEMO", 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.startSingleLine(GameControl.careerDemoText, GameControl.highlightFont, "CAREER", "DEMO", 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 0;
         break;
 
       case 36:
-        MenuList.setText(GameCanvas.demoOverText, GameCanvas.highlightFont, "Demo", "Demo Complete", 20);
-        MenuList.setBounds(GameCanvas.width / 2, GameCanvas.height / 2, 0, GameCanvas.height, 432, 0);
+        KeyHandler.startSingleLine(GameControl.demoPlayExpiredText, GameControl.highlightFont, "Demo", "Demo Complete", 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, 0, GameControl.canvasHeight, 432, 0);
         softkeys = 3;
         break;
 
       case 37:
-        MenuList.setText(GameCanvas.infoText, GameCanvas.highlightFont, "Demo", "", 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.startSingleLine(GameControl.infoText, GameControl.highlightFont, "Demo", "", 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 3;
         break;
 
       case 38:
-        if ((GameCanvas.demoFlags & 4) != 0) {
-          MenuList.setText(TextUtil.formatPlaceholders(GameCanvas.demoPlaysTemplate,
-                  new String[]{String.valueOf(GameCanvas.demoPlaysLeft)}),
-                  GameCanvas.highlightFont, "Demo",
+        if ((GameControl.demoFlags & 4) != 0) {
+          KeyHandler.startSingleLine(StringUtil.formatPlaceholders(GameControl.demoActivationCountText,
+                  new String[]{String.valueOf(GameControl.remainingPlays)}),
+                  GameControl.highlightFont, "Demo",
                   "", 20);
         } else {
-          MenuList.setText(GameCanvas.demoFailureText, GameCanvas.highlightFont, "Demo", "", 20);
+          KeyHandler.startSingleLine(GameControl.demoDenyAccessText, GameControl.highlightFont, "Demo", "", 20);
         }
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 3;
         break;
 
       case 39:
-        MenuList.setText(GameCanvas.upsellText, GameCanvas.highlightFont, "Demo", "", 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.startSingleLine(GameControl.demoUpgradeUrlText, GameControl.highlightFont, "Demo", "", 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         break;
 
       case 40:
-        MenuList.setText(GameCanvas.careerFailureText, GameCanvas.highlightFont, "Demo", "Demo Complete", 20);
-        MenuList.setBounds(GameCanvas.width / 2, GameCanvas.height / 2, 0, GameCanvas.height, 432, 0);
+        KeyHandler.startSingleLine(GameControl.careerFailureText, GameControl.highlightFont, "Demo", "Demo Complete", 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, 0, GameControl.canvasHeight, 432, 0);
         softkeys = 16;
         break;
 
       case 41:
-        MenuList.setText(GameCanvas.careerUpsellText, GameCanvas.highlightFont, "Demo", "", 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.startSingleLine(GameControl.careerUpsellText, GameControl.highlightFont, "Demo", "", 20);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 17;
         break;
 
       case 44:
-        MenuList.setText(TextDecoder.unescapeText(GameCanvas.moreGamesText),
-                GameCanvas.highlightFont,
+        KeyHandler.startSingleLine(GlyphFont.unescapeText(GameControl.wapText),
+                GameControl.highlightFont,
                 "More Games",
                 "",
                 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         break;
 
       case 45:
-        MenuList.setText(TextDecoder.unescapeText(GameCanvas.moreGamesText),
-                GameCanvas.highlightFont,
+        KeyHandler.startSingleLine(GlyphFont.unescapeText(GameControl.wapText),
+                GameControl.highlightFont,
                 "More Games",
                 "",
                 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 1;
         break;
 
       case 46:
         Profile.bankroll = 4500;
         Profile.bailouts++;
-        Profile.clearExclusions();
-        MenuList.setText(TextUtil.replaceAll(refillTemplate,
+        Profile.saveState();
+        KeyHandler.startSingleLine(StringUtil.replaceAll(refillTemplate,
                 "%0s",
                 new Integer(4500).toString()),
-                GameCanvas.textFont,
+                GameControl.textFont,
                 null,
                 null,
                 20);
-        MenuList.setBounds(GameCanvas.width / 2, y, 0, 0, 432, 0);
-        GameCanvas.setSoftkeys(1);
-        GameCanvas.pendingCode = scene;
-        GameCanvas.clearKeyFlags();
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
+        GameControl.setSoftkeys(1);
+        GameControl.pendingCode = scene;
+        GameControl.clearKeyFlags();
         return;
 
       case 47:
         System.out.println("at ST_EXIT_CONFIRM");
-        MenuList.setList(new String[]{"NO", "YES"}, GameCanvas.highlightFont, GameCanvas.textFont, "Exit Game?", "", menuFont, 3);
-        MenuList.setBounds(GameCanvas.width / 2, GameCanvas.height / 2, 0, GameCanvas.height, 432, 0);
+        KeyHandler.startListMenu(new String[]{"NO", "YES"}, GameControl.highlightFont, GameControl.textFont, "Exit Game?", "", menuFont, 3);
+        KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, 0, GameControl.canvasHeight, 432, 0);
         softkeys = 3;
         break;
 
@@ -481,7 +481,7 @@ public final class MenuScreen {
         break;
     }
 
-    MenuList.setSelectedIndex(selection);
+    KeyHandler.setSelectedIndex(selection);
 
     // offer a back softkey while there is somewhere to go back to
     if (hasScenes()
@@ -496,13 +496,13 @@ public final class MenuScreen {
 
     // The load scene 2000000001 and -2000000000 keep whatever softkeys are already set.
     if (scene != 2000000001 && scene != -2000000000) {
-      GameCanvas.setSoftkeys(softkeys);
+      GameControl.setSoftkeys(softkeys);
     }
 
     // tick reads pendingCode on the next frame to decide which input handling applies.
-    GameCanvas.pendingCode = scene;
-    GameCanvas.clearKeyFlags();
-    GameCanvas.firstPaint = true;
+    GameControl.pendingCode = scene;
+    GameControl.clearKeyFlags();
+    GameControl.firstPaint = true;
   }
 
   ///////////////////////////////////////////////////////////////////////////
@@ -510,42 +510,42 @@ public final class MenuScreen {
   ///////////////////////////////////////////////////////////////////////////
 
   private static void tick() {
-    int currentCode = GameCanvas.pendingCode;
+    int currentCode = GameControl.pendingCode;
     // 2000000000 marks "no transition". showScene runs at the end only if some branch replaced it.
     int nextScene = 2000000000;
 
     if (currentCode == -2000000004) {
-      showScene(46);
+      showScene(21);
       return;
     }
 
     boolean selectKeyEvent = false;
     byte nextLevel = 0;
-    byte nextSeat = GameData.seatOrders[0][tableSelection];
+    byte nextSeat = GameConfig.seatOrders[0][tableSelection];
     byte stakeTier = 0;
 
     if (currentCode == 6) {
       if (TextScreen.state == 3) {
         return;
       }
-      selectKeyEvent = GameCanvas.consumeKeyFlag(2097152);
+      selectKeyEvent = GameControl.consumeKeyFlag(2097152);
       // Scene 6 reacts only to select, or when the highlighted item is the back label. Otherwise
       // the up, down and confirm flags stay unconsumed.
-      if (!selectKeyEvent && !MenuList.getSelectedLabel().equals(TextScreen.backLabel)) {
+      if (!selectKeyEvent && !KeyHandler.getSelectedItem().equals(TextScreen.backLabel)) {
         return;
       }
     } else if (currentCode != 21) {
       // Scene 21 leaves the select flag untouched, and its own case waits for the confirm flags
       // instead.
-      selectKeyEvent = GameCanvas.consumeKeyFlag(2097152);
+      selectKeyEvent = GameControl.consumeKeyFlag(2097152);
     }
 
-    boolean upKeyEvent = GameCanvas.consumeKeyFlag(64);
-    boolean downKeyEvent = GameCanvas.consumeKeyFlag(32);
+    boolean upKeyEvent = GameControl.consumeKeyFlag(64);
+    boolean downKeyEvent = GameControl.consumeKeyFlag(32);
 
     if (selectKeyEvent) {
       if (currentCode == 5) {
-        GameCanvas.saveRecordState();
+        GameControl.saveRecordState();
       }
       if (currentCode == -2000000003) {
         nextScene = 0;
@@ -558,12 +558,12 @@ public final class MenuScreen {
         if (currentCode == 39 || currentCode == 37) {
           showScene(0);
         } else if (currentCode == 40 || currentCode == 41) {
-          ((MIDlet) GameCanvas.midlet).notifyDestroyed();
+          ((MIDlet) GameControl.midlet).notifyDestroyed();
         } else if (currentCode == 16) {
           showScene(8);
           // Each confirm in scene 16 can push another 16 entry, so back keeps popping until a
           // different scene is on screen.
-          while (GameCanvas.pendingCode == 16) {
+          while (GameControl.pendingCode == 16) {
             showScene(8);
           }
           return;
@@ -589,11 +589,11 @@ public final class MenuScreen {
         case 47: {
           // The || short-circuits, so at most one of the two confirm flags is consumed per tick.
           // The other stays set for the next tick.
-          boolean confirmKeyEvent = GameCanvas.consumeKeyFlag(16) || GameCanvas.consumeKeyFlag(4194304);
+          boolean confirmKeyEvent = GameControl.consumeKeyFlag(16) || GameControl.consumeKeyFlag(4194304);
 
           if (upKeyEvent | downKeyEvent) {
             // change the menu settings
-            int selected = MenuList.getSelectedIndex();
+            int selected = KeyHandler.getSelectedIndex();
             // Up/down takes priority. The break after the inner switch leaves the scene switch, so
             // a confirm consumed in the same tick is dropped.
             int delta = -1;
@@ -608,7 +608,7 @@ public final class MenuScreen {
                     // stepping up from 0. For example, 4 tables, selection 0 and delta -1 give
                     // (4+0-1)%4 = 3. This requires getTableCount() > 0.
                     tableSelection = (Profile.getTableCount() + tableSelection + delta) % Profile.getTableCount();
-                    settingsItems[0] = "< " + GameData.tableNames[GameData.seatOrders[0][tableSelection]] + " >";
+                    settingsItems[0] = "< " + GameConfig.playerNames[GameConfig.seatOrders[0][tableSelection]] + " >";
                     break;
                   case 1:
                     optionIndex = (settingsOptions.length + optionIndex + delta) % settingsOptions.length;
@@ -617,7 +617,7 @@ public final class MenuScreen {
                   default:
                     break;
                 }
-                MenuList.setItems(settingsItems);
+                KeyHandler.setItems(settingsItems);
                 break;
 
               case 16:
@@ -636,7 +636,7 @@ public final class MenuScreen {
                     default:
                       break;
                   }
-                  MenuList.setItems(raiseMenuItems);
+                  KeyHandler.setItems(raiseMenuItems);
                 }
                 break;
 
@@ -648,7 +648,7 @@ public final class MenuScreen {
 
           if (confirmKeyEvent) {
             // perform action
-            String label = MenuList.getSelectedLabel();
+            String label = KeyHandler.getSelectedItem();
 
             // check for common back command
             if (TextScreen.backLabel.equals(label)) {
@@ -657,7 +657,7 @@ public final class MenuScreen {
             }
 
             // save state and goto submenu selections
-            pushPair(currentCode, MenuList.getSelectedIndex());
+            pushPair(currentCode, KeyHandler.getSelectedIndex());
 
             // The pushPair above has already recorded this scene and selection, so a new scene
             // opened here can be left with back. Inside this block, break sceneSwitch ends the
@@ -667,16 +667,16 @@ public final class MenuScreen {
               switch (currentCode) {
                 case 0:
                   if (label.equals(playLabel)) {
-                    if (GameCanvas.demoEnabled) {
+                    if (GameControl.demoEnabled) {
                       nextScene = 35;
                     } else {
                       nextScene = 13;
                     }
                   } else if (label.equals(settingsLabel)) {
                     nextScene = 14;
-                    if (GameCanvas.demoEnabled) {
-                      if ((GameCanvas.demoFlags & 4) != 0) {
-                        if (GameCanvas.demoPlaysLeft > 0) {
+                    if (GameControl.demoEnabled) {
+                      if ((GameControl.demoFlags & 4) != 0) {
+                        if (GameControl.remainingPlays > 0) {
                           nextScene = 38;
                         } else {
                           nextScene = 36;
@@ -685,8 +685,8 @@ public final class MenuScreen {
                         nextScene = 38;
                       }
                     }
-                  } else if (label.equals(GameCanvas.upsellLabel)) {
-                    if (GameCanvas.upsellMode.equals("push")) {
+                  } else if (label.equals(GameControl.demoUpgradeLabel)) {
+                    if (GameControl.wapType.equals("push")) {
                       nextScene = 37;
                     } else {
                       nextScene = 39;
@@ -700,10 +700,10 @@ public final class MenuScreen {
                   } else if (label.equals(infoLabel)) {
                     nextScene = 6;
                   } else if (label.equals(moreGamesLabel)) {
-                    if (GameCanvas.upsellMode.equals("push")) {
+                    if (GameControl.wapType.equals("push")) {
                       // Remembered so that pendingScene 2 can later restore this main-menu
                       // selection.
-                      savedChoice = MenuList.getSelectedIndex();
+                      savedChoice = KeyHandler.getSelectedIndex();
                       nextScene = 45;
                     } else {
                       nextScene = 44;
@@ -727,7 +727,7 @@ public final class MenuScreen {
                   break startGame;
 
                 case 15:
-                  if (label.equals(GameCanvas.resetLabel)) {
+                  if (label.equals(GameControl.resetLabel)) {
                     Profile.reset();
                   }
                   // Undoes the push made above, so the back that follows returns to the scene
@@ -755,13 +755,13 @@ public final class MenuScreen {
                   nextLevel = (byte) (1 + raiseIndex + tierBonus);
 
                   if ((Profile.flags & 1) == 1) {
-                    if (label.equals(GameCanvas.confirmLabel)) {
+                    if (label.equals(GameControl.confirmLabel)) {
                       // reset flags
                       Profile.flags = 0;
                       Profile.excludeA = -1;
                       Profile.excludeB = -1;
                       nextScene = 16;
-                      Profile.clearExclusions();
+                      Profile.saveState();
                       // Below 1500 the player goes to the refill scene instead of back to the
                       // stake menu.
                       if (Profile.bankroll < 1500) {
@@ -770,7 +770,7 @@ public final class MenuScreen {
                       break sceneSwitch;
                     }
                   } else {
-                    int cost = GameData.costs[nextLevel];
+                    int cost = GameConfig.costs[nextLevel];
                     // The cost is checked and deducted before a seat is picked. A short bankroll
                     // shows scene 20 and nothing is charged.
                     if (Profile.bankroll < cost) {
@@ -781,7 +781,7 @@ public final class MenuScreen {
                   }
 
                   // determine a random table whose seat is not excluded
-                  while ((nextSeat = GameData.seatOrders[nextLevel][RandomUtil.randomBelow(GameData.seatOrders[nextLevel].length)]) == Profile.excludeA
+                  while ((nextSeat = GameConfig.seatOrders[nextLevel][AppUtil.randomBelow(GameConfig.seatOrders[nextLevel].length)]) == Profile.excludeA
                           || nextSeat == Profile.excludeB) {
                   }
                   // The seat loop above keeps drawing random entries from the level's row until
@@ -791,8 +791,8 @@ public final class MenuScreen {
                 }
 
                 case 36:
-                  if (GameCanvas.upsellMode.equals("push")) {
-                    Browser.exitToUrl(GameCanvas.midlet, GameCanvas.upsellUrl);
+                  if (GameControl.wapType.equals("push")) {
+                    GameCanvas.exitToUrl(GameControl.midlet, GameControl.demoUrl);
                     break;
                   }
                   nextScene = 39;
@@ -800,7 +800,7 @@ public final class MenuScreen {
 
                 case 37:
                 case 41:
-                  Browser.exitToUrl(GameCanvas.midlet, GameCanvas.upsellUrl);
+                  GameCanvas.exitToUrl(GameControl.midlet, GameControl.demoUrl);
                   break sceneSwitch;
 
                 case 38:
@@ -808,7 +808,7 @@ public final class MenuScreen {
                   break sceneSwitch;
 
                 case 45:
-                  Browser.exitToUrl(GameCanvas.midlet, GameCanvas.moreGamesUrl);
+                  GameCanvas.exitToUrl(GameControl.midlet, GameControl.wapUrl);
                   break sceneSwitch;
 
                 case 46:
@@ -823,9 +823,9 @@ public final class MenuScreen {
               }
 
               // yes:1, no:0
-              if (MenuList.getSelectedIndex() == 1) {
+              if (KeyHandler.getSelectedIndex() == 1) {
                 // In the exit list, index 1 is "YES". Any other index returns to the main menu.
-                GameCanvas.exitApp();
+                GameControl.exitApp();
                 break sceneSwitch;
               }
               nextScene = 0;
@@ -836,38 +836,38 @@ public final class MenuScreen {
             nextScene = -1;
 
             // if playing in demo, count down the remaining plays
-            if ((GameCanvas.demoFlags & 4) != 0) {
+            if ((GameControl.demoFlags & 4) != 0) {
               // A play is used up only when demo flag 4 is set.
-              GameCanvas.decrementPlays();
+              GameControl.decrementPlays();
             }
 
-            // Must run before the player setup below, which reads TableConfig.maxPlayers.
-            TableConfig.configure(nextLevel,
+            // Must run before the player setup below, which reads BettingConfig.maxPlayers.
+            BettingConfig.configure(nextLevel,
                     (byte) (0 + optionIndex),
-                    GameData.minBets[nextLevel],
-                    GameData.maxBets[nextLevel],
-                    GameData.costs[nextLevel]);
+                    GameConfig.minBets[nextLevel],
+                    GameConfig.maxBets[nextLevel],
+                    GameConfig.costs[nextLevel]);
 
             // From settings, nextSeat is still the level-0 seat for the chosen table. From scene
             // 16 it is the randomly drawn seat.
-            Opponents.difficulty = nextSeat;
-            Opponents.levelIndex = stakeTier;
-            PokerTable.player0.seatCount = TableConfig.maxPlayers;
-            PokerTable.player1.name = GameData.saveName;
-            PokerTable.player1.seatCount = TableConfig.maxPlayers;
+            PlayScreen.difficulty = nextSeat;
+            PlayScreen.levelIndex = stakeTier;
+            Dealer.player0.bankroll = BettingConfig.maxPlayers;
+            Dealer.player1.name = GameConfig.saveName;
+            Dealer.player1.bankroll = BettingConfig.maxPlayers;
             // State 10, together with nextScene -1, hands control to the table.
-            PokerTable.state = 10;
+            Dealer.state = 10;
           }
           break;
         }
 
         case 21: {
-          if (!GameCanvas.consumeKeyFlag(16) && !GameCanvas.consumeKeyFlag(4194304)) {
+          if (!GameControl.consumeKeyFlag(16) && !GameControl.consumeKeyFlag(4194304)) {
             break;
           }
           // Exclusions are cleared whenever this result screen is dismissed.
-          Profile.clearExclusions();
-          if ((GameCanvas.demoFlags & 4) != 0) {
+          Profile.saveState();
+          if ((GameControl.demoFlags & 4) != 0) {
             nextScene = 0;
           } else {
             nextScene = 8;
@@ -887,7 +887,7 @@ public final class MenuScreen {
         }
 
         case 22:
-          if (GameCanvas.consumeKeyFlag(16) || GameCanvas.consumeKeyFlag(4194304)) {
+          if (GameControl.consumeKeyFlag(16) || GameControl.consumeKeyFlag(4194304)) {
             nextScene = 16;
           }
           break;
@@ -895,7 +895,7 @@ public final class MenuScreen {
         case 2000000001:
           // Loads the saved profile when record 3 exists, otherwise starts from defaults. A load
           // error is only logged, and the scene still advances.
-          if (Storage.hasRecord(3)) {
+          if (RecordStorage.exists(3)) {
             try {
               Profile.loadProfile();
             } catch (IOException ioe) {
@@ -940,10 +940,10 @@ public final class MenuScreen {
   ///////////////////////////////////////////////////////////////////////////
 
   private static void paint(Graphics g) {
-    Background.drawOverlay(g, 0);
+    Overlay.paintAt(g, 0);
 
     // Only the listed scenes get the title line. The default case returns without drawing it.
-    switch (GameCanvas.pendingCode) {
+    switch (GameControl.pendingCode) {
       case 5:
       case 6:
       case 7:
@@ -956,9 +956,9 @@ public final class MenuScreen {
         break;
 
       case 15: {
-        char buffer[][] = GameCanvas.highlightFont.wrapText(aboutText, GameCanvas.width * 3 / 4);
+        char buffer[][] = GameControl.highlightFont.wrapText(aboutText, GameControl.canvasWidth * 3 / 4);
         for (int i = 0; i < buffer[1].length; i++) {
-          GameCanvas.highlightFont.drawCharsInClip(g, buffer[0], buffer[1][i], buffer[2][i], GameCanvas.width / 2, GameCanvas.height / 5 + GameCanvas.highlightFont.lineHeight * i, 0, 0, GameCanvas.width, GameCanvas.height, 17);
+          GameControl.highlightFont.drawChars(g, buffer[0], buffer[1][i], buffer[2][i], GameControl.canvasWidth / 2, GameControl.canvasHeight / 5 + GameControl.highlightFont.lineHeight * i, 0, 0, GameControl.canvasWidth, GameControl.canvasHeight, 17);
         }
         break;
       }
@@ -974,28 +974,28 @@ public final class MenuScreen {
             // Levels 1 to 3 use the small-blind template, and higher levels use the big-blind one.
             if (level <= 3) blinds = smallBlindText;
 
-            blinds = TextUtil.formatPlaceholders(blinds, new String[]{
-                    String.valueOf(GameData.minBets[level]),
-                    String.valueOf(GameData.maxBets[level]),
+            blinds = StringUtil.formatPlaceholders(blinds, new String[]{
+                    String.valueOf(GameConfig.minBets[level]),
+                    String.valueOf(GameConfig.maxBets[level]),
                     rankNames[optionIndex]
             });
 
-            buffer = TextUtil.formatPlaceholders(costText, new String[]{
-                    String.valueOf(GameData.costs[level])
+            buffer = StringUtil.formatPlaceholders(costText, new String[]{
+                    String.valueOf(GameConfig.costs[level])
             });
 
-            GameCanvas.highlightFont.drawStringAnchored(g, blinds, GameCanvas.width / 2, GameCanvas.height * 2 / 3, 17);
+            GameControl.highlightFont.drawString(g, blinds, GameControl.canvasWidth / 2, GameControl.canvasHeight * 2 / 3, 17);
           }
-          GameCanvas.highlightFont.drawStringAnchored(g, buffer, GameCanvas.width / 2, GameCanvas.height * 2 / 3 + GameCanvas.highlightFont.lineHeight, 17);
+          GameControl.highlightFont.drawString(g, buffer, GameControl.canvasWidth / 2, GameControl.canvasHeight * 2 / 3 + GameControl.highlightFont.lineHeight, 17);
           break;
         }
-        char buffer[][] = GameCanvas.highlightFont.wrapText(instructionsTextA, GameCanvas.width * 3 / 4);
+        char buffer[][] = GameControl.highlightFont.wrapText(instructionsTextA, GameControl.canvasWidth * 3 / 4);
         for (int i = 0; i < buffer[1].length; i++) {
-          GameCanvas.highlightFont.drawCharsInClip(g, buffer[0], buffer[1][i], buffer[2][i], GameCanvas.width / 2, GameCanvas.height / 6 + GameCanvas.highlightFont.lineHeight * i, 0, 0, GameCanvas.width, GameCanvas.height, 17);
+          GameControl.highlightFont.drawChars(g, buffer[0], buffer[1][i], buffer[2][i], GameControl.canvasWidth / 2, GameControl.canvasHeight / 6 + GameControl.highlightFont.lineHeight * i, 0, 0, GameControl.canvasWidth, GameControl.canvasHeight, 17);
         }
-        buffer = GameCanvas.highlightFont.wrapText(instructionsTextB, GameCanvas.width * 3 / 4);
+        buffer = GameControl.highlightFont.wrapText(instructionsTextB, GameControl.canvasWidth * 3 / 4);
         for (int i = 0; i < buffer[1].length; i++) {
-          GameCanvas.highlightFont.drawCharsInClip(g, buffer[0], buffer[1][i], buffer[2][i], GameCanvas.width / 2, GameCanvas.height * 4 / 6 + GameCanvas.highlightFont.lineHeight * i, 0, 0, GameCanvas.width, GameCanvas.height, 17);
+          GameControl.highlightFont.drawChars(g, buffer[0], buffer[1][i], buffer[2][i], GameControl.canvasWidth / 2, GameControl.canvasHeight * 4 / 6 + GameControl.highlightFont.lineHeight * i, 0, 0, GameControl.canvasWidth, GameControl.canvasHeight, 17);
         }
         break;
       }
@@ -1004,7 +1004,7 @@ public final class MenuScreen {
         return;
     }
     // currentText is centred on the clip width, 2 pixels from the top.
-    GameCanvas.textFont.drawStringAnchored(g, currentText, g.getClipWidth() / 2, 2, 17);
+    GameControl.textFont.drawString(g, currentText, g.getClipWidth() / 2, 2, 17);
   }
 
   ///////////////////////////////////////////////////////////////////////////
@@ -1012,8 +1012,8 @@ public final class MenuScreen {
   ///////////////////////////////////////////////////////////////////////////
 
   private static void showMenu(String listItems[], int listImages[]) {
-    MenuList.setImageList(listItems, listImages, GameCanvas.textFont, null, null);
-    MenuList.setBounds(GameCanvas.width / 2, GameCanvas.height / 2, GameCanvas.width * 3 / 4, 0, 176, 0);
+    KeyHandler.startScoreMenu(listItems, listImages, GameControl.textFont, null, null);
+    KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, GameControl.canvasWidth * 3 / 4, 0, 176, 0);
   }
 
   /**

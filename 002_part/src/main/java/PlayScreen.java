@@ -85,7 +85,7 @@ public final class PlayScreen {
                 if (Dealer.player0.handStrength() >= 2227759) {
                     raiseStep = raiseSizes[levelIndex][4];
                 }
-                if (Dealer.player0.roundTotals[1] > 75 && Dealer.roundEnded && Pile.cardCount == 5) {
+                if (Dealer.player0.roundTotals[1] > 75 && Dealer.showdown && Pile.cardCount == 5) {
                     raiseStep = raiseSizes[levelIndex][5];
                 }
                 // setPercent clamps to 100, so adding a step to an almost full bar cannot
@@ -113,7 +113,7 @@ public final class PlayScreen {
     }
 
     public static void render(Graphics graphics) {
-        renderer.draw(graphics, GameState.trayY, GameState.bottom - 3);
+        renderer.draw(graphics, GameState.sideX, GameState.bottom - 3);
     }
 
     public static void setFrame(int i) {
@@ -176,7 +176,7 @@ public final class PlayScreen {
             case 92:
                 ActionState.setAction((byte) 92);
                 Dealer.player0.fold();
-                ScreenState.actionState = 1;
+                ScreenState.phase = 1;
                 ActionState.reset();
                 GameState.showMessage(Check.foldMsg, -1);
                 GameFlow.saveState(7, true);
@@ -184,7 +184,7 @@ public final class PlayScreen {
             case 93:
                 ActionState.setAction((byte) 93);
                 Dealer.player0.check();
-                ScreenState.actionState = 2;
+                ScreenState.phase = 2;
                 ActionState.reset();
                 GameState.showMessage(Check.checkMsg, -1);
                 GameFlow.saveState(3, false);
@@ -192,7 +192,7 @@ public final class PlayScreen {
             case 94:
                 ActionState.setAction((byte) 94);
                 int callAmount = Dealer.player0.call();
-                ScreenState.actionState = 3;
+                ScreenState.phase = 3;
                 ActionState.reset();
                 GameState.showMessage(Check.callMsg, callAmount);
                 GameFlow.saveState(1, false);
@@ -205,7 +205,7 @@ public final class PlayScreen {
                 ActionState.setAction((byte) 95);
                 ActionState.setAmount(amount);
                 Dealer.player0.bet();
-                ScreenState.actionState = 4;
+                ScreenState.phase = 4;
                 ActionState.reset();
                 GameState.showMessage(Check.betMsg, amount);
                 GameFlow.saveState(1, false);
@@ -217,7 +217,7 @@ public final class PlayScreen {
                 ActionState.setAction((byte) 96);
                 ActionState.setAmount(raiseAmount);
                 Dealer.player0.raise();
-                ScreenState.actionState = 5;
+                ScreenState.phase = 5;
                 ActionState.reset();
                 GameState.showMessage(Check.raiseMsg, raiseAmount);
                 GameFlow.saveState(1, false);
@@ -234,7 +234,7 @@ public final class PlayScreen {
         byte action;
         // Stage 60 uses the first roundTotals slot and every other stage uses the second. A result
         // of 102 means no total is available yet.
-        Check.require((action = pickAction(player = ScreenState.stage == 60 ? 0 : 1, bs)) != 102, "AI selected invalid action!");
+        Check.require((action = pickAction(player = ScreenState.roundIndex == 60 ? 0 : 1, bs)) != 102, "AI selected invalid action!");
         return action;
     }
 
@@ -319,11 +319,11 @@ public final class PlayScreen {
             int precision = 1024;
             // foldBase as a share of (cardValue + foldBase) in 1/1024 units. Example: foldBase 50
             // and cardValue 150 give 1024*50/200 = 256.
-            int potSize = (precision * foldBase) / (Pile.cardValue() + foldBase);
+            int potSize = (precision * foldBase) / (Pile.size() + foldBase);
             // With a deep stack, a call turns into a fold when the total is weak compared with the
             // cost. Short-circuit order means the division by bankroll runs only after bankroll >=
             // 7 big bets.
-            if (stateBase >= 7 * BettingConfig.bigBet && (PowerBar.fillPercent < 100 || ScreenState.stage == 63) && bestAction == 94 && foldBase > 0
+            if (stateBase >= 7 * BettingConfig.bigBet && (PowerBar.fillPercent < 100 || ScreenState.roundIndex == 63) && bestAction == 94 && foldBase > 0
                     && opponentBet < 30 + 30 * (foldBase * 100 / Dealer.player0.bankroll) / 100) {
                 bestAction = 92;
             }
@@ -354,7 +354,7 @@ public final class PlayScreen {
                         GameState.countsC[i] = GameState.pendingKindB[i];
                     }
                     if (Dealer.activePlayer.lastAction == 96) {
-                        int dealerRound = ScreenState.roundCount;
+                        int dealerRound = ScreenState.raises;
                         // In dealer state 22, the round counter is one ahead, so one is taken off.
                         if (Dealer.state == 22) {
                             dealerRound--;
@@ -390,23 +390,23 @@ public final class PlayScreen {
     }
 
     private static int computeBetAmount() {
-        int minAmount = ScreenState.minBetAmount();
-        int maxAmount = ScreenState.maxBetAmount();
+        int minAmount = ScreenState.minBet();
+        int maxAmount = ScreenState.maxBet();
         int bet = computeBetSize(minAmount, maxAmount);
         // A bet never exceeds the bankroll; the raise path has no such cap.
         return Math.min(bet, Dealer.player0.bankroll);
     }
 
     private static int computeRaiseAmount() {
-        int minAmount = ScreenState.minRaiseAmount();
-        int maxAmount = ScreenState.maxRaiseAmount();
+        int minAmount = ScreenState.minRaise();
+        int maxAmount = ScreenState.maxRaise();
         int raise = computeBetSize(minAmount, maxAmount);
         return raise;
     }
 
     private static int computeBetSize(int minAmount, int maxAmount) {
         int opponentBet = Dealer.player0.roundTotals[0];
-        int potSize = Pile.cardValue();
+        int potSize = Pile.size();
         int baseBet = BettingConfig.maxBet;
         int betAmount;
         // A short stack (at most 10 big bets and at most four times cardValue) goes for the
@@ -432,7 +432,7 @@ public final class PlayScreen {
         } else {
             increment = Math.max(potSize >> 2, betAmount);
         }
-        int step = ScreenState.getStep();
+        int step = ScreenState.betStep();
         // Rounds down to a multiple of the step. Example: 130 with step 20 gives 120. getStep must
         // not return 0.
         if (increment % step != 0) {

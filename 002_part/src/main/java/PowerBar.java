@@ -26,9 +26,9 @@ public final class PowerBar
         barTop = barBottom - ((barBottom - minHeight) * fillPercent) / 100;
 
         // Fires once, because the demo flag is cleared here.
-        if (fillPercent == 100 & MenuState.demoEnabled)
+        if (fillPercent == 100 & Profile.demoEnabled)
         {
-            MenuState.demoEnabled = false;
+            Profile.demoEnabled = false;
             ConfirmScreen.title = Check.winTitle;
             ConfirmScreen.body = Check.winBody;
             gameWon = true;

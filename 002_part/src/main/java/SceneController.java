@@ -71,7 +71,7 @@ public final class SceneController
 	
 	private static void setState(int state)
 	{
-		KeyHandler.needsReset = true;
+		KeyHandler.needsRedraw = true;
 		int leftSoftkey = 0;
 
 		switch (state)
@@ -81,8 +81,8 @@ public final class SceneController
 			leftSoftkey = 1;
 			break;
 		case 4:
-			App.loadResources();
-			KeyHandler.boxVisible = false;
+			GameControl.loadResources();
+			KeyHandler.visible = false;
 			
 			// Frames 0 and 1 are clipped to 36 and 48 pixels wide at the logo's height, and frame
 			// 2 is the whole logo, so stepping through them reveals it progressively.
@@ -95,9 +95,9 @@ public final class SceneController
 			timer = 0;
 			// For a 176-wide screen and a 100-wide logo, slideOffset is 138, so drawX starts at
 			// 176 and ends at 38, which equals logoX.
-			slideOffset = (App.screenWidth + logo.width) >> 1;
-			centerY = (App.screenHeight - fh) / 2;
-			logoX = (App.screenWidth - logo.width) / 2;
+			slideOffset = (GameControl.canvasWidth + logo.width) >> 1;
+			centerY = (GameControl.canvasHeight - fh) / 2;
+			logoX = (GameControl.canvasWidth - logo.width) / 2;
 			logoY = centerY;
 			SoundPlayer.preloadClip(721486258);
 			SoundPlayer.playClip(721486258, 1);
@@ -113,20 +113,20 @@ public final class SceneController
 			Scheduler.startTimer(1, 800);
 			break;
 		case 7:
-			KeyHandler.setText(loadingText, null);
-			KeyHandler.layout(App.screenWidth/2, logoY + logo.height +
-					App.font.lineHeight + 10,
+			KeyHandler.startTextBox(loadingText, null);
+			KeyHandler.setBounds(GameControl.canvasWidth/2, logoY + logo.height +
+					GameControl.textFont.lineHeight + 10,
 					logo.width + 10, 10, 16, 0);
-			loadThread = App.startTask(0, null);
+			loadThread = GameControl.startConnection(0, null);
 			break;
 		case 8:
 			timer = 0;
-			KeyHandler.boxVisible = false;
+			KeyHandler.visible = false;
 			Scheduler.startTimer(1, 1000);
 			break;
 		case 9:
-			KeyHandler.setImage(splashImages[splashIndex], 3000);
-			KeyHandler.layout(App.screenWidth/2, App.screenHeight/2,
+			KeyHandler.startSpriteMenu(splashImages[splashIndex], 3000);
+			KeyHandler.setBounds(GameControl.canvasWidth/2, GameControl.canvasHeight/2,
 					0, 0, 240, 0);
 			SoundPlayer.preloadClip(184549811);
 			SoundPlayer.playClip(184549811, 1);
@@ -135,9 +135,9 @@ public final class SceneController
 		// The reset state 2000000001 leaves the softkeys unchanged; every other state sets them,
 		// with the left one enabled only by state 3.
 		if (state != 2000000001)
-			App.setSoftkeys(leftSoftkey);
-		App.state = state;
-		App.requestRepaint();
+			GameControl.setSoftkeys(leftSoftkey);
+		GameControl.pendingCode = state;
+		GameControl.requestRepaint();
 	}
 	
 	public static String loadingText;
@@ -145,19 +145,19 @@ public final class SceneController
 	private static void update(int elapsed)
 	{
 		// Any held key skips the intro animation straight to loading.
-		int skip = (App.pressedKeys != 0) ? 1 : 0;
-		int keyCommand = KeyHandler.lastCommand;
+		int skip = (GameControl.keyFlags != 0) ? 1 : 0;
+		int keyCommand = KeyHandler.mode;
 		drawX = logoX;
 		drawY = logoY;
 		
-		switch (App.state)
+		switch (GameControl.pendingCode)
 		{
 		case 1:
-			App.loadSettings();
+			GameControl.loadStrings();
 			setState(2);
 			break;
 		case 2:
-			if (!App.demoEnabled)
+			if (!GameControl.demoEnabled)
 			{
 				setState(3);
 				break;
@@ -182,8 +182,8 @@ public final class SceneController
 			}
 			break;
 		case 2000000001:
-			if (App.resetPending)
-				App.reset();
+			if (GameControl.pendingReset)
+				GameControl.clearCommandFlags();
 			setState(1);
 			break;
 		case 4:
@@ -204,7 +204,7 @@ public final class SceneController
 			// t runs from -250 to 249, so drawY equals centerY at the ends of each cycle and 0 at
 			// the middle.
 			drawY = (centerY * (t*t)) / (250 * 250);
-			drawX = App.screenWidth - slideOffset + (slideOffset * (1500 - timer) / 1500);
+			drawX = GameControl.canvasWidth - slideOffset + (slideOffset * (1500 - timer) / 1500);
 			currentFrame = frames[0];
 			break;
 		case 5:
@@ -262,23 +262,23 @@ public final class SceneController
 	// RENDER
 	private static void paint(Graphics graphics)
 	{
-		App.fullRepaint = true;
+		GameControl.firstPaint = true;
 		
-		switch (App.state)
+		switch (GameControl.pendingCode)
 		{
 		case 0:
 		case 10:
 		case 11:
 		case 14:
-			App.fullRepaint = true;
+			GameControl.firstPaint = true;
 			break;
 		case 3:
-			App.fullRepaint = true;
+			GameControl.firstPaint = true;
 			break;
 		case 4:
 		case 5:
 		case 6:
-			App.fullRepaint = true;
+			GameControl.firstPaint = true;
 			if (currentFrame != null)
 			{
 				currentFrame.draw(graphics, drawX, drawY);
@@ -287,11 +287,11 @@ public final class SceneController
 			}
 			break;
 		case 7:
-			App.fullRepaint = true;
+			GameControl.firstPaint = true;
 			logo.drawWithAnchor(graphics, logoX,logoY, 0);
 			break;
 		case 8:
-			App.fullRepaint = true;
+			GameControl.firstPaint = true;
 			graphics.setColor(0);
 			logo.drawWithAnchor(graphics, logoX,logoY, 0);
 			// Example: with logo.height 30 and timer 750, the width is 30*750*4/1000/10/3 + 1 = 3

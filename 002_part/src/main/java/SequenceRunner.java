@@ -36,17 +36,17 @@ public final class SequenceRunner {
                 // stay as they are.
                 for (int i = 0; i < args.length; ++i) {
                     if (!(args[i] instanceof Integer)) continue;
-                    args[i] = Resources.load((Integer)args[i]);
+                    args[i] = ResourceLoader.load((Integer)args[i]);
                 }
                 break;
             }
             case -2000000005: {
                 for (int i = 0; i < args.length; ++i) {
                     if (!(args[i] instanceof Integer)) continue;
-                    Resources.request((Integer)args[i]);
+                    ResourceLoader.request((Integer)args[i]);
                 }
                 // One extra fixed resource is requested along with the script's arguments.
-                Resources.request(621347262);
+                ResourceLoader.request(621347262);
                 break;
             }
             case -2000000004: {
@@ -63,23 +63,23 @@ public final class SequenceRunner {
      * entry other than -1.
      */
     private static void runStep(int step) {
-        Popup.active = true;
+        KeyHandler.visible = true;
         int softkeys = 2;
         if (steps[stepIndex] != -1) {
             ++softkeys;
         }
         switch (step) {
             case 2: {
-                MessageBox.show(2, (String)args[2], "");
+                MenuLabels.open(2, (String)args[2], "");
                 break;
             }
             case 1: {
-                Popup.showText((String)args[1], GameControl.textFont, null, null, 20);
-                Popup.setLayout(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, 0, 0, 432, 0);
+                KeyHandler.startSingleLine((String)args[1], GameControl.textFont, null, null, 20);
+                KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, 0, 0, 432, 0);
                 break;
             }
             case 0: {
-                Popup.showImage((PartImage)args[0], -1);
+                KeyHandler.startSpriteMenu((FontSprite)args[0], -1);
             }
         }
         // The start marker 2000000001 leaves the softkeys alone; it is only recorded so that the
@@ -104,7 +104,7 @@ public final class SequenceRunner {
             case 2: {
                 // A message box result of -2 closes the sequence with step -1, and -1 sends it to
                 // -2000000000.
-                switch (MessageBox.result) {
+                switch (MenuLabels.selection) {
                     case -2: {
                         SequenceRunner.runStep(-1);
                         break;

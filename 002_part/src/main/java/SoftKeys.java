@@ -66,15 +66,15 @@ public final class SoftKeys {
 	 * the three actions setActions allows.
 	 */
 	public static void paint(Graphics graphics) {
-		if (Dealer.activePlayer != null && Dealer.activePlayer.type == 70
+		if (Dealer.activePlayer != null && Dealer.activePlayer.seat == 70
 				&& SoftKeys.actions.length > 1 && SoftKeys.active) {
 			int top = GameControl.canvasHeight - GameState.pileImage.height;
 			int step = GameState.pileImage.height / 3;
-			GameState.pileImage.draw(graphics, GameState.cursorY, top);
+			GameState.pileImage.draw(graphics, GameState.trayY, top);
 			for (int idx = 0; idx < SoftKeys.actions.length; idx++) {
 				labelChars = Check.glyphChars[actions[idx] - 90];
 				if (SoftKeys.actionIndex == idx) {
-					GameState.trumpIcon.draw(graphics, GameState.cursorY
+					GameState.trumpIcon.draw(graphics, GameState.trayY
 							+ (GameState.pileImage.width - GameState.trumpIcon.width >> 1),
 							top + 1 + (step - GameState.trumpIcon.height >> 1));
 				}
@@ -88,17 +88,17 @@ public final class SoftKeys {
 							chipLabel = (Check.chipPrefix + cachedChipCount)
 									.toCharArray();
 							chipLabelWidth = GameControl.highlightFont
-									.measureCharArray(chipLabel);
+									.charArrayWidth(chipLabel);
 						}
 						int chipX = GameState.pileImage.width - chipLabelWidth >> 1;
-						GameControl.highlightFont.drawCharsAnchored(graphics,
-								chipLabel, GameState.cursorY + chipX, top + 2,
+						GameControl.highlightFont.drawChars(graphics,
+								chipLabel, GameState.trayY + chipX, top + 2,
 								20);
 					} else {
 						int labelWidth = Check.widths[SoftKeys.actions[idx] - 90];
 						int labelX = GameState.pileImage.width - labelWidth >> 1;
-						GameControl.highlightFont.drawCharsAnchored(graphics,
-								labelChars, GameState.cursorY + labelX, top + 2,
+						GameControl.highlightFont.drawChars(graphics,
+								labelChars, GameState.trayY + labelX, top + 2,
 								20);
 					}
 					break;
@@ -112,13 +112,13 @@ public final class SoftKeys {
 						if (betAmount > getMinAmount()) {
 							FontSprite icon = decreasePressed ? GameState.skipIcon
 									: GameState.jokerIcon;
-							icon.draw(graphics, GameState.cursorY + icon.width,
+							icon.draw(graphics, GameState.trayY + icon.width,
 									top + iconY);
 						}
 						if (betAmount < getMaxAmount()) {
 							FontSprite icon = increasePressed ? GameState.drawIcon
 									: GameState.reverseIcon;
-							icon.draw(graphics, GameState.cursorY
+							icon.draw(graphics, GameState.trayY
 									+ GameState.pileImage.width - (icon.width << 1),
 									top + iconY);
 						}
@@ -132,8 +132,8 @@ public final class SoftKeys {
 								.stringWidth(Check.chipPrefix + betAmount);
 					}
 					int labelX = GameState.pileImage.width - betLabelWidth >> 1;
-					GameControl.highlightFont.drawCharsAnchored(graphics,
-							betLabel, GameState.cursorY + labelX, top + 2, 20);
+					GameControl.highlightFont.drawChars(graphics,
+							betLabel, GameState.trayY + labelX, top + 2, 20);
 					// The pressed images last a single frame after each press.
 					decreasePressed = increasePressed = false;
 					break;
@@ -141,8 +141,8 @@ public final class SoftKeys {
 				default: {
 					int labelWidth = Check.widths[SoftKeys.actions[idx] - 90];
 					int labelX = GameState.pileImage.width - labelWidth >> 1;
-					GameControl.highlightFont.drawCharsAnchored(graphics,
-							labelChars, GameState.cursorY + labelX, top + 2, 20);
+					GameControl.highlightFont.drawChars(graphics,
+							labelChars, GameState.trayY + labelX, top + 2, 20);
 					break;
 				}
 				}
@@ -254,7 +254,7 @@ public final class SoftKeys {
 			// Otherwise the bar switches to the amount picker, starting at the minimum.
 			if (BettingConfig.limitType == 1) {
 				ActionState.setAmount(code == 95 ? Math.min(ScreenState.minBet(),
-									Dealer.player1.chips) : ScreenState.minRaise());
+									Dealer.player1.bankroll) : ScreenState.minRaise());
 			} else {
 				SoftKeys.setActions(Check.frameTime());
 				betAmount = code == 95 ? ScreenState.minBet()

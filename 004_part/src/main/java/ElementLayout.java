@@ -41,7 +41,7 @@ public class ElementLayout {
       int freeSpace = totalExtent - childTotal;
       // Flag 8 places children edge to edge with all free space between them. Without it, gaps
       // also go before the first and after the last child.
-      boolean evenSpread = GameCanvas.testFlagsB(parentSlot, 8);
+      boolean evenSpread = GameCanvas.hasOptionFlag(parentSlot, 8);
       int spacing;
       int remainder;
       if (evenSpread) {
@@ -182,11 +182,11 @@ public class ElementLayout {
          case 20:  // RIGHT_EDGE_TOP
             // Uses the screen width, not the element's right edge, so this point stays on the
             // screen edge whatever element is the reference.
-            offsetX += GameCanvas.width;
+            offsetX += GameCanvas.screenWidth;
             offsetY += anchorTop;
             break;
          case 21:  // RIGHT_EDGE_BOTTOM
-            offsetX += GameCanvas.width;
+            offsetX += GameCanvas.screenWidth;
             offsetY += anchorBottom;
             break;
          case 22:  // LEFT_EDGE
@@ -199,11 +199,11 @@ public class ElementLayout {
             offsetX += anchorLeft;
             // The y value is cut to short here, even though every other case is only cut when it
             // is packed.
-            offsetY = (short)(GameCanvas.height + offsetY);
+            offsetY = (short)(GameCanvas.screenHeight + offsetY);
             break;
          case 25:  // RIGHT_BOTTOM
             offsetX += anchorRight;
-            offsetY = (short)(GameCanvas.height + offsetY);
+            offsetY = (short)(GameCanvas.screenHeight + offsetY);
             break;
          case 26:  // LEFT_ELEM_VAL
          {
@@ -300,7 +300,7 @@ public class ElementLayout {
     */
    public static int getSlotValue(int slot) {
       int metricIdx = TextRenderer.elements[GameCanvas.readByte(slot + 14)][3];
-      return TextRenderer.metricsTable[metricIdx][3];
+      return TextRenderer.cg[metricIdx][3];
    }
 
    /**
@@ -322,7 +322,7 @@ public class ElementLayout {
             break;
          case 23:
             // Falls through on purpose into case 19 and returns without a layout.
-            GameCanvas.currentScript[ext + 5] = 0;
+            GameCanvas.screenData[ext + 5] = 0;
 
          case 19:
             return false;
@@ -419,30 +419,30 @@ public class ElementLayout {
       }
       // The sub-type is the index of the element this one anchors to. That element must be laid
       // out first.
-      refIdx = GameCanvas.getSubType((int)ext);
+      refIdx = GameCanvas.getExtraByte((int)ext);
       if (ListRenderer.itemLefts[refIdx] == (short)-30000) {
          return true;
       }
 
       // Compute anchor point (screen position for pivot)
-      short anchorX = (short)GameCanvas.currentScript[ext + 10];
-      if (GameCanvas.testFlagsB((int)ext, 16)) {
+      short anchorX = (short)GameCanvas.screenData[ext + 10];
+      if (GameCanvas.hasOptionFlag((int)ext, 16)) {
          // Flags 16 and 32 add 200 to the stored byte offsets, so offsets beyond a signed byte can
          // be stored.
          anchorX = (short)(anchorX + 200);   // 0xC8
       }
 
-      short anchorY = (short)GameCanvas.currentScript[ext + 11];
-      if (GameCanvas.testFlagsB((int)ext, 32)) {
+      short anchorY = (short)GameCanvas.screenData[ext + 11];
+      if (GameCanvas.hasOptionFlag((int)ext, 32)) {
          anchorY = (short)(anchorY + 200);
       }
 
-      int anchorType = GameCanvas.currentScript[ext + 8];
+      int anchorType = GameCanvas.screenData[ext + 8];
       int packedAnchor = applyAnchor(refIdx, anchorType, (int)anchorX, (int)anchorY);
       // Unpack: low 16 bits = Y, high 16 bits = X
       anchorY = (short)(packedAnchor & '\uffff');
       anchorX = (short)(packedAnchor >> 16 & '\uffff');
-      int alignMode = GameCanvas.currentScript[ext + 6];
+      int alignMode = GameCanvas.screenData[ext + 6];
       // The width is measured before the horizontal alignment. The height is measured after it,
       // because text wrapping needs the final width.
       short measuredWidth = (short)measureWidth((int)ext);
@@ -492,17 +492,17 @@ public class ElementLayout {
          case 17:
             // Left stays at the anchor and the right edge is the screen width plus a margin, which
             // is usually negative.
-            ListRenderer.itemRights[idx] = (short)(GameCanvas.width + GameCanvas.currentScript[ext + 12]);
+            ListRenderer.itemRights[idx] = (short)(GameCanvas.screenWidth + GameCanvas.screenData[ext + 12]);
             break;
          case 15:
             // Right edge at anchor, left edge from script margin
-            ListRenderer.itemLefts[idx] = (short)GameCanvas.currentScript[ext + 12];
+            ListRenderer.itemLefts[idx] = (short)GameCanvas.screenData[ext + 12];
             ListRenderer.itemRights[idx] = anchorX;
             break;
          case 31:
             // Left = marginLeft, Right = screenWidth + marginRight
-            ListRenderer.itemLefts[idx] = (short)GameCanvas.currentScript[ext + 10];
-            ListRenderer.itemRights[idx] = (short)(GameCanvas.width + GameCanvas.currentScript[ext + 12]);
+            ListRenderer.itemLefts[idx] = (short)GameCanvas.screenData[ext + 10];
+            ListRenderer.itemRights[idx] = (short)(GameCanvas.screenWidth + GameCanvas.screenData[ext + 12]);
             break;
          case 33:
             // Match the reference element's right edge
@@ -519,10 +519,10 @@ public class ElementLayout {
 
       // Flag 4 overrides all horizontal alignment and follows the reference element's edges plus
       // the margins. measureWidth returns 0 for this flag.
-      if (GameCanvas.testFlagsB((int)ext, 4)) {
+      if (GameCanvas.hasOptionFlag((int)ext, 4)) {
          // Offset from reference element's horizontal bounds
-         ListRenderer.itemLefts[idx] = (short)(ListRenderer.itemLefts[refIdx] + GameCanvas.currentScript[ext + 10]);
-         ListRenderer.itemRights[idx] = (short)(ListRenderer.itemRights[refIdx] + GameCanvas.currentScript[ext + 12]);
+         ListRenderer.itemLefts[idx] = (short)(ListRenderer.itemLefts[refIdx] + GameCanvas.screenData[ext + 10]);
+         ListRenderer.itemRights[idx] = (short)(ListRenderer.itemRights[refIdx] + GameCanvas.screenData[ext + 12]);
       }
 
       // A width of 0 or less is passed on unchanged; measureHeight only wraps text when the width
@@ -562,10 +562,10 @@ public class ElementLayout {
          case 14:
          case 17:
             // Bottom = screenHeight + margin
-            ListRenderer.itemBottoms[idx] = (short)(GameCanvas.height + GameCanvas.currentScript[ext + 13]);
+            ListRenderer.itemBottoms[idx] = (short)(GameCanvas.screenHeight + GameCanvas.screenData[ext + 13]);
             break;
          case 16:
-            ListRenderer.itemTops[idx] = (short)GameCanvas.currentScript[ext + 13];
+            ListRenderer.itemTops[idx] = (short)GameCanvas.screenData[ext + 13];
             ListRenderer.itemBottoms[idx] = anchorY;
             break;
          case 26:
@@ -585,9 +585,9 @@ public class ElementLayout {
             ListRenderer.itemBottoms[idx] = (short)(GameCanvas.halfHeight + bottomHalf);
             break;
          case 32:
-            ListRenderer.itemTops[idx] = (short)GameCanvas.currentScript[ext + 11];
+            ListRenderer.itemTops[idx] = (short)GameCanvas.screenData[ext + 11];
             // The bottom is based on the screen width, not the height.
-            ListRenderer.itemBottoms[idx] = (short)(GameCanvas.width + GameCanvas.currentScript[ext + 13]);
+            ListRenderer.itemBottoms[idx] = (short)(GameCanvas.screenWidth + GameCanvas.screenData[ext + 13]);
             break;
          case 33:
             // Match the bottom edge of the element named in the script
@@ -602,10 +602,10 @@ public class ElementLayout {
       }
 
       // Flag 8 overrides the vertical alignment, in the same way flag 4 does horizontally.
-      if (GameCanvas.testFlagsB((int)ext, 8)) {
+      if (GameCanvas.hasOptionFlag((int)ext, 8)) {
          // Offset from reference element's vertical bounds
-         ListRenderer.itemTops[idx] = (short)(ListRenderer.itemTops[refIdx] + GameCanvas.currentScript[ext + 11]);
-         ListRenderer.itemBottoms[idx] = (short)(ListRenderer.itemBottoms[refIdx] + GameCanvas.currentScript[ext + 13]);
+         ListRenderer.itemTops[idx] = (short)(ListRenderer.itemTops[refIdx] + GameCanvas.screenData[ext + 11]);
+         ListRenderer.itemBottoms[idx] = (short)(ListRenderer.itemBottoms[refIdx] + GameCanvas.screenData[ext + 13]);
       }
 
       // Type 17: bounds are derived from the reference element and a linked element
@@ -654,10 +654,10 @@ public class ElementLayout {
             }
          } else {
             // Set bounds based on anchor points of both elements
-            int packedA = applyAnchor(otherIdx, alignMode, GameCanvas.currentScript[ext + 12], GameCanvas.currentScript[ext + 13]);
+            int packedA = applyAnchor(otherIdx, alignMode, GameCanvas.screenData[ext + 12], GameCanvas.screenData[ext + 13]);
             short otherX = (short)(packedA >> 16 & '\uffff');
             short otherY = (short)(packedA & '\uffff');
-            packedA = applyAnchor(refIdx, anchorType, GameCanvas.currentScript[ext + 10], GameCanvas.currentScript[ext + 11]);
+            packedA = applyAnchor(refIdx, anchorType, GameCanvas.screenData[ext + 10], GameCanvas.screenData[ext + 11]);
             short refX = (short)(packedA >> 16 & '\uffff');
             short refY = (short)(packedA & '\uffff');
             if (otherX < refX) {
@@ -694,22 +694,22 @@ public class ElementLayout {
          // For layout containers, measure from already-computed bounds
          return ListRenderer.itemRights[subId] - ListRenderer.itemLefts[subId];
       } else {
-         byte rawWidth = GameCanvas.currentScript[ext + 12];
+         byte rawWidth = GameCanvas.screenData[ext + 12];
          int resolvedWidth = rawWidth & 255;
          // With flag 64 the width byte is an element index; use that element's width
-         if (GameCanvas.testFlagsB(ext, 64)) {
+         if (GameCanvas.hasOptionFlag(ext, 64)) {
             // If the element is not laid out yet, its own record is measured recursively. This
             // never ends if two records name each other this way.
             return ListRenderer.itemLefts[resolvedWidth] == (short)-30000 ? measureWidth(ListRenderer.itemExtraShorts[resolvedWidth]) : ListRenderer.itemRights[resolvedWidth] - ListRenderer.itemLefts[resolvedWidth];
          }
 
          // If flag 0x01 is set, width is stored in an intRegs register
-         if (GameCanvas.testFlagsB(ext, 1)) {
+         if (GameCanvas.hasOptionFlag(ext, 1)) {
             return GameCanvas.intRegs[GameCanvas.readByte(ext + 12)];
          }
 
          // If flag 0x04 is set, the width is taken from the reference element's bounds
-         if (GameCanvas.testFlagsB(ext, 4)) {
+         if (GameCanvas.hasOptionFlag(ext, 4)) {
             // A 0 here is overwritten later by the flag 4 branch in layoutElement.
             return 0;
          }
@@ -720,7 +720,7 @@ public class ElementLayout {
          switch (refType) {
             case 1:  // Image: width = image total width (or per-frame if flag 0x20)
                if (result == 0) {
-                  Image image = GameCanvas.getImage(ext);
+                  Image image = GameCanvas.getItemImage(ext);
                   if (image == null) {
                      // 5 px is a placeholder width so a missing image still has a box.
                      result = 5;
@@ -738,7 +738,7 @@ public class ElementLayout {
             case 7:  // Text (alternate)
             case 8:  // Icon + text
                if (result == 0) {
-                  TextRenderer.selectByCode(ext);
+                  TextRenderer.selectContent(ext);
                   // The widest option is measured, so the box does not change size when the shown
                   // value changes.
                   String widestStr = GameCanvas.getWidestString(ext, 7);
@@ -764,9 +764,9 @@ public class ElementLayout {
                      }
 
                      // Add padding (custom or default 2 spaces)
-                     byte padding = GameCanvas.currentScript[ext + 17];
+                     byte padding = GameCanvas.screenData[ext + 17];
                      if (padding == 0) {
-                        result += TextRenderer.charWidth(' ') * 2;
+                        result += TextRenderer.char_width(' ') * 2;
                      } else {
                         result += padding;
                      }
@@ -778,8 +778,8 @@ public class ElementLayout {
             case 6:
             case 9:
                if (result == 0) {
-                  TextRenderer.selectByCode(ext);
-                  String pixelStr = GameCanvas.getStringValue(ext, refType);
+                  TextRenderer.selectContent(ext);
+                  String pixelStr = GameCanvas.getItemText(ext, refType);
                   if (pixelStr == null) {
                      pixelStr = " ?? ";
                   }
@@ -794,9 +794,9 @@ public class ElementLayout {
                break;
             case 10:  // Char-based width
                if (result == 0) {
-                  TextRenderer.selectByCode(ext);
+                  TextRenderer.selectContent(ext);
                   // Reserves room for count characters of the wide glyph 'w' plus 10 px padding.
-                  result = TextRenderer.charWidth('w') * GameCanvas.getCount(ext) + 10;
+                  result = TextRenderer.char_width('w') * GameCanvas.getCount(ext) + 10;
                }
                break;
             case 11:  // Image dimension
@@ -816,20 +816,20 @@ public class ElementLayout {
                      s = " ?? ";
                   }
 
-                  TextRenderer.selectByCode(ext);
+                  TextRenderer.selectContent(ext);
                   result = iconW + (TextRenderer.stringWidth(s, 0, 0) + 12);
                }
                break;
             case 13:  // Glyph width of the indexed character
                if (result == 0) {
-                  TextRenderer.selectByCode(ext);
-                  result = TextRenderer.charWidth((char)GameCanvas.getIndex(ext));
+                  TextRenderer.selectContent(ext);
+                  result = TextRenderer.char_width((char)GameCanvas.getIndex(ext));
                }
                break;
             case 14:  // Computed number string width
                if (result == 0) {
-                  TextRenderer.selectByCode(ext);
-                  String numStr = GameCanvas.getNumberText(ext);
+                  TextRenderer.selectContent(ext);
+                  String numStr = GameCanvas.getIntText(ext);
                   result = TextRenderer.stringWidth(numStr, 0, 0);
                }
          }
@@ -849,20 +849,20 @@ public class ElementLayout {
       if (refType == 24) {
          return ListRenderer.itemBottoms[subId] - ListRenderer.itemTops[subId];
       } else {
-         refIdx = GameCanvas.currentScript[ext + 13] & 255;
-         if (GameCanvas.testFlagsB(ext, -128)) {
+         refIdx = GameCanvas.screenData[ext + 13] & 255;
+         if (GameCanvas.hasOptionFlag(ext, -128)) {
             // Measures the other record recursively, with width 1 in place of the real one.
             return ListRenderer.itemLefts[refIdx] == (short)-30000 ? measureHeight(ListRenderer.itemExtraShorts[refIdx], 1) : ListRenderer.itemBottoms[refIdx] - ListRenderer.itemTops[refIdx];
-         } else if (GameCanvas.testFlagsB(ext, 2)) {
+         } else if (GameCanvas.hasOptionFlag(ext, 2)) {
             return GameCanvas.intRegs[GameCanvas.readByte(ext + 13)];
-         } else if (GameCanvas.testFlagsB(ext, 8)) {
+         } else if (GameCanvas.hasOptionFlag(ext, 8)) {
             return 0;
          } else {
             int rawHeight = refIdx;
             switch (refType) {
                case 1:
                   if (rawHeight == 0) {
-                     Image img = GameCanvas.getImage(ext);
+                     Image img = GameCanvas.getItemImage(ext);
                      rawHeight = img == null ? 5 : img.getHeight();
                   }
                   break;
@@ -875,7 +875,7 @@ public class ElementLayout {
                   if (rawHeight == 0) {
                      // selectByCode returns the line height of the selected font, which becomes
                      // the height of one line.
-                     rawHeight = TextRenderer.selectByCode(ext);
+                     rawHeight = TextRenderer.selectContent(ext);
                      if (refType == 8) {
                         refIdx = GameCanvas.readByte(ext + 16);
                         byte[] lines = GameCanvas.byteSets[refIdx + 1];
@@ -916,7 +916,7 @@ public class ElementLayout {
                   if (refType != 7 && refType != 2 && refType != 8) {
                      if (refType == 4 || refType == 6) {
                         if (GameCanvas.hasFlag(ext, 16)) {
-                           String line = GameCanvas.getStringValue(ext, refType);
+                           String line = GameCanvas.getItemText(ext, refType);
                            if (line != null && availableWidth != 0) {
                               // Wraps the value to the available width. Example: 3 wrapped lines
                               // at 12 px gives 36.
@@ -937,7 +937,7 @@ public class ElementLayout {
                   if (GameCanvas.hasFlag(ext, 64) && GameCanvas.stringSets[refIdx] != null) {
                      int indentWidth = 0;
                      if (GameCanvas.hasFlag(ext, 16)) {
-                        indentWidth = TextRenderer.charWidth(' ');
+                        indentWidth = TextRenderer.char_width(' ');
                      }
 
                      int totalWrappedLines = 0;
@@ -959,7 +959,7 @@ public class ElementLayout {
                   break;
                case 9:
                   if (rawHeight == 0) {
-                     rawHeight = TextRenderer.selectByCode(ext);
+                     rawHeight = TextRenderer.selectContent(ext);
                   }
 
                   if (GameCanvas.hasFlag(ext, 16) && GameCanvas.getCount(ext) != 0) {
@@ -969,7 +969,7 @@ public class ElementLayout {
                   break;
                case 10:
                   if (rawHeight == 0) {
-                     rawHeight = TextRenderer.selectByCode(ext);
+                     rawHeight = TextRenderer.selectContent(ext);
                   }
                   break;
                case 11:
@@ -991,7 +991,7 @@ public class ElementLayout {
                case 13:
                case 14:
                   if (rawHeight == 0) {
-                     TextRenderer.selectByCode(ext);
+                     TextRenderer.selectContent(ext);
                      rawHeight = TextRenderer.lineHeight;
                   }
             }

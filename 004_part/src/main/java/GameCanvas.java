@@ -54,6 +54,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public static byte[][] commandDefs;
     public static int[] auxValues;
     public static int[] spareValues;
+    public static int[] idArray;
+    public static int[] sizeArray;
+    public static int screenVersion;
+    public static int textX;
     public static String[] stringRegs;
     public static String[][] stringSets;
     public static Image[] images;
@@ -177,7 +181,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             if ((packId & 0xff) > 5 && id >> 8 == 2) {
-                ScriptRunner.loadData(data);
+                ScriptRunner.writeBlock(data);
                 return;
             }
         } catch (Exception e1) {}
@@ -240,13 +244,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     public static void loadGame() {
         try {
-            ScriptRunner.loadData(getResource(514));
+            ScriptRunner.writeBlock(getResource(514));
         } catch (Exception e1) {
             fatalError("bad loadstrings", 0);
         }
         removeResource(514);
         try {
-            ScriptRunner.loadData(getResource(513));
+            ScriptRunner.writeBlock(getResource(513));
         } catch (Exception e1) {
             fatalError("bad loadgame", 0);
         }
@@ -301,7 +305,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         advanceProgress(1);
         remainingSteps--;
-        TextRenderer.init();
+        TextRenderer.loadImages();
         // The resource cache is dropped here, so getResource fails after loading.
         clearResources();
         advanceProgress(remainingSteps);
@@ -485,7 +489,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             callUpdateScreen();
             ListRenderer.fullRepaint = true;
             repaintMode = 1;
-            ListRenderer.itemVisited[currentScreen] = 0;
+            ListRenderer.itemDirty[currentScreen] = 0;
         }
         painting = true;
         sync();
@@ -493,18 +497,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             graphics = g;
             // Screen -2 is the loading screen, which shows the splash.
             if (currentScreen == -2 && splashImage != null) {
-                host.drawSplash();
+                host.drawProgressBar();
             } else if (currentScreen >= 0) {
                 renderScreen();
             }
             if (message != null) {
-                int lineHeight = TextRenderer.selectFont(-3);
-                int lines = TextRenderer.countLines(message, screenWidth - 5, 0);
+                int lineHeight = TextRenderer.selectLoc(-3);
+                int lines = TextRenderer.wrapText(message, screenWidth - 5, 0);
                 int y = 0;
                 for (int line = 0; line < lines; line++) {
-                    ListRenderer.fillBox(-5592321, 0, y, screenWidth, lineHeight);
+                    ListRenderer.fillRectColor(-5592321, 0, y, screenWidth, lineHeight);
                     graphics.setColor(0);
-                    TextRenderer.drawTextLine(message, -1, line, 0, 2, y, 20, 0);
+                    TextRenderer.DrawText(message, -1, line, 0, 2, y, 20, 0);
                     y += lineHeight;
                 }
             }
@@ -517,17 +521,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public static void renderScreen() {
-        ListRenderer.originX = 0;
-        ListRenderer.originY = 0;
+        ListRenderer.clipLeft = 0;
+        ListRenderer.clipTop = 0;
         ListRenderer.clipWidth = screenWidth;
         ListRenderer.clipHeight = screenHeight;
-        ListRenderer.viewWidth = screenWidth;
-        ListRenderer.viewHeight = screenHeight;
+        ListRenderer.clipRight = screenWidth;
+        ListRenderer.clipBottom = screenHeight;
         ListRenderer.applyClip();
         if (currentScreen < 0) {
             return;
         }
-        ListRenderer.paintScreen(currentScreen, repaintMode);
+        ListRenderer.renderSection(currentScreen, repaintMode);
         repaintMode = -1;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setFont(fonts[3]);
@@ -597,12 +601,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * positions settle. Screens with flag bit 1 are laid out again on every call.
      */
     public static void layoutScreen(int screen) {
-        if (ListRenderer.itemVisited[screen] != 0) {
+        if (ListRenderer.itemDirty[screen] != 0) {
             return;
         }
         short start = ListRenderer.spareShorts[screen];
         int length = screenData.length;
-        for (int index = 0; index < ListRenderer.visibleItemCount; index++) {
+        for (int index = 0; index < ListRenderer.itemCount; index++) {
             ListRenderer.itemLefts[ListRenderer.visibleItemIds[index]] = -30000;
         }
         int passes = 20;
@@ -612,7 +616,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 int id = getId(pos);
                 // Clears the selected bit (0x80) of every item before layout.
                 screenData[pos + 0] &= 0x7f;
-                if (ListRenderer.itemLefts[id] == -30000 && ElementLayout.layoutItem(id)) {
+                if (ListRenderer.itemLefts[id] == -30000 && ElementLayout.layoutElement(id)) {
                     changed = true;
                     ListRenderer.itemLefts[id] = -30000;
                 }
@@ -622,7 +626,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         if ((screenData[0] & 1) == 0) {
-            ListRenderer.itemVisited[screen] = 1;
+            ListRenderer.itemDirty[screen] = 1;
         }
     }
 
@@ -664,7 +668,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             ListRenderer.currentPage = value + 1;
             ListRenderer.pageCount = getCount(offset);
         } else {
-            value = getRawValue(ListRenderer.focusedItemId);
+            value = getRawValue(ListRenderer.currentItem);
         }
         String text;
         if (set == 0) {
@@ -743,7 +747,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int length = set.length;
         String widest = set[0];
         int widestWidth = 0;
-        TextRenderer.applyItemFont(offset);
+        TextRenderer.selectContent(offset);
         for (int index = 0; index < length; index++) {
             String entry = set[index];
             if (entry != null) {
@@ -874,21 +878,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         try {
             host.destroyApp(true);
         } catch (Exception e1) {}
-        host.quit();
+        host.exitApp();
     }
 
     /**
-     * Waits for ScriptRunner.busy to be set and then runs one request with a 20-second timeout in
+     * Waits for ScriptRunner.running to be set and then runs one request with a 20-second timeout in
      * timer slot 0. Event 125 is dispatched on success and 126 on failure. If the request id
      * changed meanwhile, this thread exits because a newer one took over.
      */
     public void scriptLoop() {
-        ScriptRunner.busy = false;
-        int requestId = ScriptRunner.requestId;
+        ScriptRunner.running = false;
+        int requestId = ScriptRunner.sessionId;
         while (true) {
             ScriptRunner.cancelled = false;
             synchronized (scriptLock) {
-                if (!ScriptRunner.busy) {
+                if (!ScriptRunner.running) {
                     try {
                         scriptLock.wait();
                     } catch (InterruptedException e1) {}
@@ -898,18 +902,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (ScriptRunner.cancelled) {
                 continue;
             }
-            ScriptRunner.busy = true;
+            ScriptRunner.running = true;
             int result = 126;
             try {
                 setTimer(0, 20000L + System.currentTimeMillis());
-                if (ScriptRunner.execute(ScriptRunner.requestMode, ScriptRunner.requestTarget, ScriptRunner.requestPath,
-                        ScriptRunner.requestArgs, ScriptRunner.requestBody, ScriptRunner.responseData)) {
+                if (ScriptRunner.requestData(ScriptRunner.mode, ScriptRunner.option, ScriptRunner.extraFlags,
+                        ScriptRunner.retryCount, ScriptRunner.savedBytes, ScriptRunner.pendingBytes)) {
                     result = 125;
                 }
             } catch (Exception e1) {
                 intRegs[255] = -22;
             }
-            if (ScriptRunner.requestId != requestId) {
+            if (ScriptRunner.sessionId != requestId) {
                 return;
             }
             if (ScriptRunner.cancelled) {
@@ -918,7 +922,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 result = 0;
             }
             setInputState(0);
-            ScriptRunner.busy = false;
+            ScriptRunner.running = false;
             if (result == 125) {
                 intRegs[255] = result;
             }
@@ -939,7 +943,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static boolean cancelRequest() {
         setInputState(0);
         ScriptRunner.cancelled = true;
-        HttpClient.abortRequest(ScriptRunner.requestId, true);
+        HttpClient.abortRequest(ScriptRunner.sessionId, true);
         sync();
         intRegs[255] = 126;
         dispatchEvent(126);
@@ -978,7 +982,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     int id = ListRenderer.visibleItemIds[timerSlots[slot]];
                     // The stored offset has to still match the item position on the current
                     // screen. Otherwise the screen changed since the timer was set.
-                    if (ListRenderer.intRegs2[id] != offset && slot != 0) {
+                    if (ListRenderer.itemExtraShorts[id] != offset && slot != 0) {
                         break;
                     }
                     sync();
@@ -1099,7 +1103,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             canvas.repaint();
             initImages((int[]) null);
             loadGame();
-            host.onLoaded();
+            host.clearCacheEntry();
             releaseBuffer();
             switchScreen(1);
             splashImage = null;
@@ -1114,7 +1118,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         display.setCurrent(canvas);
         currentScreen = -1;
         if (currentScreen > 0) {
-            ListRenderer.itemVisited[currentScreen] = 0;
+            ListRenderer.itemDirty[currentScreen] = 0;
         }
         try {
             loaderThread = new Thread(canvas);
@@ -1143,8 +1147,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         sync();
         startTime = System.currentTimeMillis();
         ListRenderer.fullRepaint = true;
-        if (ListRenderer.resumeState == 1) {
-            ListRenderer.resumeState = 2;
+        if (ListRenderer.layoutMode == 1) {
+            ListRenderer.layoutMode = 2;
         }
     }
 
@@ -1200,7 +1204,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public static int getItemOffset(int id) {
-        return ListRenderer.intRegs2[id];
+        return ListRenderer.itemExtraShorts[id];
     }
 
     /**
@@ -1424,23 +1428,23 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         cursorActive = 0;
         sync();
         screenData = screens[screen];
-        ListRenderer.itemVisited[screen] = 0;
+        ListRenderer.itemDirty[screen] = 0;
         if (resetTimers) {
             for (int slot = 1; slot < 20; slot++) {
                 setTimer(slot, 0L);
             }
         }
-        ListRenderer.visibleItemCount = 0;
+        ListRenderer.itemCount = 0;
         int pos = ListRenderer.spareShorts[screen];
         int length = screenData.length;
         for (; pos < length; pos += getOpcodeLength(pos)) {
             int id = getId(pos);
-            ListRenderer.intRegs2[id] = (short) pos;
-            ListRenderer.visibleItemIds[ListRenderer.visibleItemCount++] = id;
+            ListRenderer.itemExtraShorts[id] = (short) pos;
+            ListRenderer.visibleItemIds[ListRenderer.itemCount++] = id;
         }
-        if (ListRenderer.visibleItemCount > ListRenderer.itemImages.length) {
-            ListRenderer.itemImages = new Image[ListRenderer.visibleItemCount];
-            ListRenderer.itemTexts = new String[ListRenderer.visibleItemCount];
+        if (ListRenderer.itemCount > ListRenderer.itemImages.length) {
+            ListRenderer.itemImages = new Image[ListRenderer.itemCount];
+            ListRenderer.itemStrings = new String[ListRenderer.itemCount];
         }
         sync();
     }
@@ -2604,7 +2608,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (modifiers != 0 && opcode != 114 && opcode != 116) {
             resolveArgs(modifiers, opcode);
         }
-        host.onOpcode(opcode, code, pos, modifiers);
+        host.onMessage(opcode, code, pos, modifiers);
         Object result = null;
         switch (opcode) {
             case 1:
@@ -2693,12 +2697,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 15:
                 arg0 = 0;
-                while (arg0 < ListRenderer.visibleItemCount) {
+                while (arg0 < ListRenderer.itemCount) {
                     int offset = getItemOffset(ListRenderer.visibleItemIds[arg0]);
                     screenData[offset] |= 0x20;
                     screenData[offset + 3] = 0;
                     if (getType(offset) == 23) {
-                        ListRenderer.resetItem(offset);
+                        ListRenderer.animateItem(offset);
                     }
                     arg0++;
                 }
@@ -2741,7 +2745,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 }
             case 23:
-                intRegs[arg1] = ScriptRunner.parseNumber(stringRegs[arg0]);
+                intRegs[arg1] = ScriptRunner.getStoreSize(stringRegs[arg0]);
                 break;
             case 24:
                 {
@@ -2839,12 +2843,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             : ListRenderer.itemBottoms[arg0] - ListRenderer.itemTops[arg0];
                     break;
                 }
-                ListRenderer.itemVisited[currentScreen] = 0;
+                ListRenderer.itemDirty[currentScreen] = 0;
                 layoutScreen(currentScreen);
                 arg0 = resolveItem(arg0, target, event);
                 intRegs[arg1] = opcode == 37 ? ListRenderer.itemRights[arg0] - ListRenderer.itemLefts[arg0]
                         : ListRenderer.itemBottoms[arg0] - ListRenderer.itemTops[arg0];
-                ListRenderer.itemVisited[currentScreen] = 0;
+                ListRenderer.itemDirty[currentScreen] = 0;
                 break;
             case 39:
                 moveSets(arg0, arg1, arg2);
@@ -2869,11 +2873,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 45:
             case 93:
-                if (modifiers != 0 && ScriptRunner.transferMode == 2) {
-                    ScriptRunner.appendField((modifiers & 0x100) != 0 ? 8 : 4, 0, 0xff & code[pos]);
+                if (modifiers != 0 && ScriptRunner.formatVersion == 2) {
+                    ScriptRunner.writeField((modifiers & 0x100) != 0 ? 8 : 4, 0, 0xff & code[pos]);
                     break;
                 }
-                ScriptRunner.sendCommand(arg0, modifiers, opcode);
+                ScriptRunner.writeNumber(arg0, modifiers, opcode);
                 break;
             case 47:
                 condition = isScreenOpen(arg0);
@@ -2917,7 +2921,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             case 50:
-                condition = ScriptRunner.queryString(stringSets[arg0][arg1]);
+                condition = ScriptRunner.storeExists(stringSets[arg0][arg1]);
                 jumpTarget = arg2;
                 break;
             case 51:
@@ -3062,7 +3066,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 jumpTarget = arg3;
                 break;
             case 66:
-                condition = ScriptRunner.containsString(stringSets[arg0][arg1]);
+                condition = ScriptRunner.deleteStore(stringSets[arg0][arg1]);
                 break;
             case 67:
                 condition = true;
@@ -3176,7 +3180,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 exitApp();
                 break;
             case 82:
-                condition = ScriptRunner.evaluate(arg0, arg1, arg2, arg3, arg4);
+                condition = ScriptRunner.startWorker(arg0, arg1, arg2, arg3, arg4);
                 break;
             case 83:
                 condition = !condition;
@@ -3201,14 +3205,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 arg0 = resolveItem(arg0, target, event);
                 arg2 = resolveItem(arg2, target, event);
                 arg4 = screenData[getItemOffset(arg2) + arg3];
-                screenData[getItemOffset(arg2) + arg3] = screenData[ListRenderer.intRegs2[arg0] + arg1];
+                screenData[getItemOffset(arg2) + arg3] = screenData[ListRenderer.itemExtraShorts[arg0] + arg1];
                 screenData[getItemOffset(arg0) + arg1] = (byte) arg4;
                 screenData[getItemOffset(arg0)] |= 0x20;
                 screenData[getItemOffset(arg2)] |= 0x20;
                 break;
             case 86:
-                condition = ScriptRunner.submitString(stringSets[arg0][arg1]);
-                ScriptRunner.progress = 0;
+                condition = ScriptRunner.flushPending(stringSets[arg0][arg1]);
+                ScriptRunner.progressSlot = 0;
                 break;
             case 87:
             case 101:
@@ -3226,22 +3230,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 jumpTarget = arg2;
                 break;
             case 88:
-                condition = ScriptRunner.sendString(stringSets[arg0][arg1]);
+                condition = ScriptRunner.restoreFromStore(stringSets[arg0][arg1]);
                 break;
             case 89:
-                ScriptRunner.appendField(arg0, arg1, -1);
+                ScriptRunner.writeField(arg0, arg1, -1);
                 break;
             case 90:
-                ScriptRunner.appendField(arg0, 0, arg1);
+                ScriptRunner.writeField(arg0, 0, arg1);
                 break;
             case 91:
-                intSets[0][arg0] = ScriptRunner.responseData != null ? ScriptRunner.responseData.length : 0;
+                intSets[0][arg0] = ScriptRunner.pendingBytes != null ? ScriptRunner.pendingBytes.length : 0;
                 break;
             case 97:
-                ScriptRunner.setActive(false);
+                ScriptRunner.endWrite(false);
                 break;
             case 98:
-                ScriptRunner.configure(arg0, arg1);
+                ScriptRunner.beginWrite(arg0, arg1);
                 break;
             case 99:
                 intRegs[arg1] = arg0 & 0x7fffffff;
@@ -3454,17 +3458,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 condition = stringRegs[arg2] != null;
                 break;
             case 149:
-                ScriptRunner.appendField(32, arg0, -1);
+                ScriptRunner.writeField(32, arg0, -1);
                 break;
             case 150:
-                ScriptRunner.appendField(32, 0, arg0);
+                ScriptRunner.writeField(32, 0, arg0);
                 break;
             case 151:
-                ScriptRunner.loadRecord(stringSets[arg0][arg1], arg2);
+                ScriptRunner.putString(stringSets[arg0][arg1], arg2);
                 condition = stringRegs[arg2] != null;
                 break;
             case 152:
-                ScriptRunner.loadProperty(stringSets[arg0][arg1], arg2);
+                ScriptRunner.putStringAlt(stringSets[arg0][arg1], arg2);
                 condition = stringRegs[arg2] != null;
                 break;
             case 153:
@@ -3531,13 +3535,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 intRegs[arg2] = screenData[getItemOffset(arg0) + arg1];
                 break;
             case 168:
-                HttpClient.abortRequest(ScriptRunner.requestId, false);
+                HttpClient.abortRequest(ScriptRunner.sessionId, false);
                 ScriptRunner.cancelled = true;
                 sync();
-                condition = !ScriptRunner.succeeded;
+                condition = !ScriptRunner.loading;
                 break;
             case 170:
-                ScriptRunner.progress = arg0;
+                ScriptRunner.progressSlot = arg0;
                 break;
             case 172:
                 intRegs[arg0] = (int) (runtime.freeMemory() / 1024L);
@@ -3594,7 +3598,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 break;
             case 179:
-                intRegs[arg1] = TextRenderer.selectFont(arg0);
+                intRegs[arg1] = TextRenderer.selectLoc(arg0);
                 break;
             case 180:
                 {
@@ -3822,7 +3826,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     String text = stringRegs[arg0];
                     intRegs[arg2] = 0;
                     if (text != null) {
-                        TextRenderer.selectFont(arg1);
+                        TextRenderer.selectLoc(arg1);
                         intRegs[arg2] = TextRenderer.stringWidth(text, 0, 0);
                     }
                     break;
@@ -3832,27 +3836,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 202:
                 if (arg0 == 1) {
-                    ListRenderer.refresh();
+                    ListRenderer.clearCache();
                     break;
                 }
                 if (arg0 == 2) {
-                    ScriptRunner.session = null;
+                    ScriptRunner.payload = null;
                     break;
                 }
                 if (arg0 == 3) {
-                    ListRenderer.scrollMode = 1;
+                    ListRenderer.redrawPending = 1;
                     break;
                 }
                 if (arg0 == 4) {
-                    ListRenderer.scrollMode = 2;
+                    ListRenderer.redrawPending = 2;
                     break;
                 }
                 if (arg0 == 5) {
-                    ListRenderer.resumeState = 2;
+                    ListRenderer.layoutMode = 2;
                     break;
                 }
                 if (arg0 == 6) {
-                    ListRenderer.resumeState = 0;
+                    ListRenderer.layoutMode = 0;
                 }
                 break;
             case 203:
@@ -3976,7 +3980,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (currentScreen >= 0 && (screenData[0] & 8) != 0) {
                 return;
             }
-            if (host.handleKey(keyCode)) {
+            if (host.consumeKey(keyCode)) {
                 return;
             }
             int action = getGameActionFor(keyCode);

@@ -16,17 +16,17 @@ public class IS extends MIDlet implements AppHost {
     public void drawProgressBar() {
         //Erase the background:
         GameCanvas.graphics.setColor(0xD8261D);
-        GameCanvas.graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.instance.lastHeight);
+        GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.canvas.canvasHeight);
 
         int halfW = 10;
         int h = 10;
 
         //Draw the splash screen.
-        if (GameCanvas.splash != null) {
-            h = GameCanvas.splash.getHeight();
+        if (GameCanvas.splashImage != null) {
+            h = GameCanvas.splashImage.getHeight();
             // The bar takes the splash width, or 10 without a splash.
-            halfW = GameCanvas.splash.getWidth();
-            GameCanvas.graphics.drawImage(GameCanvas.splash, GameCanvas.halfWidth, GameCanvas.halfHeight - h - 10, Graphics.TOP | Graphics.HCENTER);
+            halfW = GameCanvas.splashImage.getWidth();
+            GameCanvas.graphics.drawImage(GameCanvas.splashImage, GameCanvas.halfWidth, GameCanvas.halfHeight - h - 10, Graphics.TOP | Graphics.HCENTER);
         }
 
         GameCanvas.graphics.setColor(0xF94637);
@@ -35,7 +35,7 @@ public class IS extends MIDlet implements AppHost {
         GameCanvas.graphics.setColor(0xFFFFFFFF);
         // Multiplying before dividing keeps precision. For example, width 100 at progress 30 of 60
         // fills 50.
-        int x = halfW * GameCanvas.progress / GameCanvas.progressLimit;
+        int x = halfW * GameCanvas.loadProgress / GameCanvas.loadProgressMax;
         GameCanvas.graphics.fillRect( GameCanvas.halfWidth - halfW / 2, GameCanvas.halfHeight - 3, x, 7);
     }
 
@@ -57,8 +57,8 @@ public class IS extends MIDlet implements AppHost {
             if (data == 200) {
                 try {
                     //Let's redirect to vending machine
-                    GameCanvas.midlet.platformRequest(GameCanvas.midlet.getAppProperty("VENDING_MACHINE"));
-                    GameCanvas.destroyGame();
+                    GameCanvas.host.platformRequest(GameCanvas.host.getAppProperty("VENDING_MACHINE"));
+                    GameCanvas.exitApp();
                 } catch (Exception ex) {
                 }
 
@@ -67,7 +67,7 @@ public class IS extends MIDlet implements AppHost {
     }
 
     public void pauseApp() {
-        GameCanvas.pauseGame();
+        GameCanvas.pause();
     }
 
     public void destroyApp(boolean unconditional)
@@ -86,7 +86,7 @@ public class IS extends MIDlet implements AppHost {
             GameCanvas.startApp();
 
         } else {
-            GameCanvas.resumeGame();
+            GameCanvas.resume();
         }
     }
 

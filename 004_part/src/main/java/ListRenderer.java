@@ -39,6 +39,7 @@ public class ListRenderer
     public static int currentPage;
     public static int currentItem;
     public static int itemCount;
+    public static int lastLayoutSlot;
     public static short spareShorts[] = new short[257];
     public static byte itemDirty[] = new byte[257];
     private static int lastFocus = 0;
@@ -83,22 +84,22 @@ public class ListRenderer
      */
     public static void renderSection(int i, int j)
     {
-        GameCanvas.currentScript = GameCanvas.scripts[i];
+        GameCanvas.screenData = GameCanvas.screens[i];
         int iFlags = GameCanvas.readByte(5);
         if(layoutMode == 1)
             iFlags = 0;
         if(iFlags != 0)
         {
-            int savedDepth = GameCanvas.stackDepth;
+            int savedDepth = GameCanvas.stackSize;
             // 255 means the parent is taken from the screen stack rather than from the script; the
             // pop is undone below after the parent has painted.
-            if(iFlags == 255) iFlags = GameCanvas.screenStack[--GameCanvas.stackDepth];
+            if(iFlags == 255) iFlags = GameCanvas.screenStack[--GameCanvas.stackSize];
             GameCanvas.repaintMode = 1;
             renderSection(iFlags, i);
             // The recursive call moves the stack depth and replaces currentScript, so both must be
             // restored before this screen reads its own bytes.
-            GameCanvas.stackDepth = savedDepth;
-            GameCanvas.currentScript = GameCanvas.scripts[i];
+            GameCanvas.stackSize = savedDepth;
+            GameCanvas.screenData = GameCanvas.screens[i];
         }
         // Entering from another screen, or sitting on a parent, clears the selection and flag
         // caches so the first paint never reuses values from a different screen.
@@ -108,7 +109,7 @@ public class ListRenderer
             for(int index = 0; index < cachedFlags.length; index++) {
                 cachedFlags[index] = -1;
             }
-            GameCanvas.enterScreen(i, false);
+            GameCanvas.activateScreen(i, false);
         }
         // A zero dirty byte forces a full repaint for this screen.
         if(itemDirty[i] == 0)
@@ -117,32 +118,32 @@ public class ListRenderer
         {
             clipLeft = 0;
             clipTop = 0;
-            clipRight = GameCanvas.width;
-            clipBottom = GameCanvas.height;
+            clipRight = GameCanvas.screenWidth;
+            clipBottom = GameCanvas.screenHeight;
         } else
         {
             // -1 tells computeBounds to build the dirty region from the items instead of using the
             // whole screen.
             clipLeft = -1;
         }
-        GameCanvas.updateVisibility(i);
+        GameCanvas.layoutScreen(i);
         if(clipLeft == -1)
         {
             // Snapshots each item's flag byte before bit 7 is cleared below, so computeBounds can
             // spot items whose flags changed during this pass.
             for(int index = 0; index < itemCount; index++) {
-                savedItemFlags[index] = (short) GameCanvas.currentScript[0 + GameCanvas.getIntValue(visibleItemIds[index])];
+                savedItemFlags[index] = (short) GameCanvas.screenData[0 + GameCanvas.getItemOffset(visibleItemIds[index])];
             }
         }
         for(int index = 0; index < itemCount; index++) {
             // Clears bit 7 (the -128 flag) on every visible item; items that need it set it again
             // during this pass.
-            GameCanvas.currentScript[0 + GameCanvas.getIntValue(visibleItemIds[index])] &= 127;
+            GameCanvas.screenData[0 + GameCanvas.getItemOffset(visibleItemIds[index])] &= 127;
         }
         int index = GameCanvas.readByte(4);
         // Byte 4 names one item that gets the -128 flag back on every render of this screen.
         if(index != 0)
-            GameCanvas.setFlag(GameCanvas.getIntValue(index), -128);
+            GameCanvas.setStateFlag(GameCanvas.getItemOffset(index), -128);
         computeBounds(iFlags);
         // The region is kept so that type 20 items can intersect against it later.
         savedLeft = clipLeft;
@@ -173,8 +174,8 @@ public class ListRenderer
         {
             short areaLeft = 0;
             short areaTop = 0;
-            int areaRight = GameCanvas.width;
-            int areaBottom = GameCanvas.height;
+            int areaRight = GameCanvas.screenWidth;
+            int areaBottom = GameCanvas.screenHeight;
             // -30000 is an "empty so far" marker; the first changed item replaces it instead of
             // being merged into it.
             clipLeft = -30000;
@@ -184,11 +185,11 @@ public class ListRenderer
             for(int slot = 0; slot < itemCount; slot++)
             {
                 int id = visibleItemIds[slot];
-                int item = GameCanvas.getIntValue(id);
+                int item = GameCanvas.getItemOffset(id);
                 int wasDirty = 0;
                 // Bit 0x20 is the item's "needs repaint" flag. wasDirty records whether it was
                 // already set before this item was checked.
-                if((GameCanvas.currentScript[0 + item] & 0x20) != 0)
+                if((GameCanvas.screenData[0 + item] & 0x20) != 0)
                     wasDirty = 1;
                 int type = GameCanvas.getType(item);
                 short left = itemLefts[id];
@@ -200,7 +201,7 @@ public class ListRenderer
                 case 1: // '\001'
                     Image image = null;
                     currentItem = item;
-                    Image img = GameCanvas.getImage(item);
+                    Image img = GameCanvas.getItemImage(item);
                     if(wasDirty == 0)
                     {
                         if(GameCanvas.isSelected(item) || !GameCanvas.hasFlag(item, 16))
@@ -213,7 +214,7 @@ public class ListRenderer
                         {
                             // Marking the item also makes type 11 and type 12 items that follow it
                             // repaint, because they test currentItem's 0x20 bit.
-                            GameCanvas.currentScript[0 + item] |= 0x20;
+                            GameCanvas.screenData[0 + item] |= 0x20;
                         }
                     } else
                     {
@@ -224,7 +225,7 @@ public class ListRenderer
 
                 case 2: // '\002'
                     // List items always count as changed and are repainted on every pass.
-                    GameCanvas.currentScript[0 + item] |= 0x20;
+                    GameCanvas.screenData[0 + item] |= 0x20;
                     timerIndex++;
                     break;
 
@@ -235,9 +236,9 @@ public class ListRenderer
                 case 12: // '\f'
                     // Type 12 and type 11 items belong to the last image, shape or text item
                     // before them (currentItem), so they must follow it in visibleItemIds.
-                    if((GameCanvas.currentScript[0 + currentItem] & 0x20) != 0)
+                    if((GameCanvas.screenData[0 + currentItem] & 0x20) != 0)
                     {
-                        GameCanvas.setFlag(item, 32);
+                        GameCanvas.setStateFlag(item, 32);
                     }
                     if(GameCanvas.isSelected(currentItem))
                     {
@@ -245,18 +246,18 @@ public class ListRenderer
                         {
                             // When the owner is selected, a non-independent child takes the -128
                             // flag and skips the text check.
-                            GameCanvas.setFlag(item, -128);
+                            GameCanvas.setStateFlag(item, -128);
                             break;
                         }
                     }
                     if(GameCanvas.hasFlag(item, 4))
                     {
-                        String s2 = GameCanvas.getText(item);
+                        String s2 = GameCanvas.getPageText(item);
                         // The != test compares references, so a newly built string with the same
                         // text still marks the item dirty.
                         if(wasDirty == 0 && s2 != itemStrings[slot])
                         {
-                            GameCanvas.currentScript[0 + item] |= 0x20;
+                            GameCanvas.screenData[0 + item] |= 0x20;
                         }
                         itemStrings[slot] = s2;
                     }
@@ -264,10 +265,10 @@ public class ListRenderer
 
                 case 14: // '\016'
                     currentItem = item;
-                    String numberText = GameCanvas.getNumberText(item);
+                    String numberText = GameCanvas.getIntText(item);
                     if(wasDirty == 0 && numberText != itemStrings[slot])
                     {
-                        GameCanvas.currentScript[0 + item] |= 0x20;
+                        GameCanvas.screenData[0 + item] |= 0x20;
                     }
                     itemStrings[slot] = numberText;
                     break;
@@ -275,11 +276,11 @@ public class ListRenderer
                 case 11: // '\013'
                     if(GameCanvas.isSelected(currentItem) && !GameCanvas.hasFlag(item, 4))
                     {
-                        GameCanvas.setFlag(item, -128);
+                        GameCanvas.setStateFlag(item, -128);
                     }
-                    if((GameCanvas.currentScript[0 + currentItem] & 0x20) != 0)
+                    if((GameCanvas.screenData[0 + currentItem] & 0x20) != 0)
                     {
-                        GameCanvas.setFlag(item, 32);
+                        GameCanvas.setStateFlag(item, 32);
                     }
                     break;
 
@@ -292,7 +293,7 @@ public class ListRenderer
                     String charText = GameCanvas.getCharText(item);
                     if(wasDirty == 0 && charText != itemStrings[slot])
                     {
-                        GameCanvas.currentScript[0 + item] |= 0x20;
+                        GameCanvas.screenData[0 + item] |= 0x20;
                     }
                     itemStrings[slot] = charText;
                     break;
@@ -302,18 +303,18 @@ public class ListRenderer
                 case 6: // '\006'
                 case 9: // '\t'
                     currentItem = item;
-                    String text = GameCanvas.getStringValue(item, type);
+                    String text = GameCanvas.getItemText(item, type);
                     if(wasDirty == 0 && text != itemStrings[slot])
                     {
-                        GameCanvas.currentScript[0 + item] |= 0x20;
+                        GameCanvas.screenData[0 + item] |= 0x20;
                     } else
                     if(type == 5)
                     {
-                        TextRenderer.selectByCode(item);
+                        TextRenderer.selectContent(item);
                         // Passes right - left + 1 as the width, one more than the inclusive span.
                         // For example, left 10 and right 59 give 50.
                         if(GameCanvas.getTimer(timerIndex) <= System.currentTimeMillis() && redrawPending == 0 && TextRenderer.wrapText(text, right - left + 1, 1) > 1)
-                            GameCanvas.currentScript[0 + item] |= 0x20;
+                            GameCanvas.screenData[0 + item] |= 0x20;
                         timerIndex++;
                     }
                     itemStrings[slot] = text;
@@ -333,7 +334,7 @@ public class ListRenderer
                         s3 = as[selected];
                     if(wasDirty == 0 && s3 != itemStrings[slot])
                     {
-                        GameCanvas.currentScript[0 + item] |= 0x20;
+                        GameCanvas.screenData[0 + item] |= 0x20;
                     }
                     itemStrings[slot] = s3;
                     break;
@@ -357,7 +358,7 @@ public class ListRenderer
                 // dirty region; type 10 always adds.
                 if(type < 17 || type == 17)
                     if(type != 16)
-                        if(GameCanvas.currentScript[item] != savedItemFlags[slot] || (GameCanvas.currentScript[item] & 0x20) != 0 || type == 10)
+                        if(GameCanvas.screenData[item] != savedItemFlags[slot] || (GameCanvas.screenData[item] & 0x20) != 0 || type == 10)
                         {
                             if(left < areaLeft)
                                 left = areaLeft;
@@ -416,12 +417,12 @@ public class ListRenderer
      */
     public static void paintItem(int index)
     {
-        int j = GameCanvas.getIntValue(index);
+        int j = GameCanvas.getItemOffset(index);
         // Clears the 0x20 repaint flag first, so the flag is already clear even if the item
         // returns early below.
-        GameCanvas.currentScript[j] &= -33;
+        GameCanvas.screenData[j] &= -33;
         TextRenderer.markX = -1;
-        if(GameCanvas.testFlagsA(j, 64))
+        if(GameCanvas.hasStateFlag(j, 64))
             return;
         int type = GameCanvas.getType(j);
         int oldClipLeft = clipLeft;
@@ -446,7 +447,7 @@ public class ListRenderer
                 {
                     // A type 5 marquee that is off the clip still keeps its timer slot, and a due
                     // timer is pushed 10 ms ahead so it does not stay overdue.
-                    index = GameCanvas.queueTimer(itemIndex, j, false, index);
+                    index = GameCanvas.addTimer(itemIndex, j, false, index);
                     long now = System.currentTimeMillis();
                     long timeVal = GameCanvas.getTimer(index);
                     if(timeVal != 0L && now >= timeVal)
@@ -483,7 +484,7 @@ public class ListRenderer
             break;
 
         case 15: // '\017'
-            GameCanvas.midlet.onKeyUp(j);
+            GameCanvas.host.onKeyUp(j);
             break;
 
         case 2: // '\002'
@@ -511,7 +512,7 @@ public class ListRenderer
             break;
 
         case 14: // '\016'
-            paintWrappedText(j, 14, GameCanvas.getNumberText(j));
+            paintWrappedText(j, 14, GameCanvas.getIntText(j));
             currentItem = j;
             break;
         case 13: // '\r'
@@ -548,7 +549,7 @@ public class ListRenderer
         case 24: // '\030'
             // Children are only flagged on a full-screen repaint, which is known from the clip
             // equalling the screen.
-            if(clipLeft == 0 && clipTop == 0 && clipRight == GameCanvas.width && clipBottom == GameCanvas.height)
+            if(clipLeft == 0 && clipTop == 0 && clipRight == GameCanvas.screenWidth && clipBottom == GameCanvas.screenHeight)
             {
                 clearChildFlags(j);
             }
@@ -581,7 +582,7 @@ public class ListRenderer
         int j = GameCanvas.getId(i);
         int count = GameCanvas.getCount(i);
         int index = GameCanvas.clampValue(i, count);
-        Image img = GameCanvas.getImage(i);
+        Image img = GameCanvas.getItemImage(i);
         
         if(!GameCanvas.isSelected(i) && GameCanvas.hasFlag(i, 16)) img = null;
         if(img != null)
@@ -606,7 +607,7 @@ public class ListRenderer
     public static int drawMarquee(int index, boolean flag1, String text)
     {
         if(GameCanvas.isSelected(currentItem) && !GameCanvas.hasFlag(index, 4))
-            GameCanvas.setFlag(index, -128);
+            GameCanvas.setStateFlag(index, -128);
         int value = 0;
         if(GameCanvas.hasFlag(index, 4))
         {
@@ -619,7 +620,7 @@ public class ListRenderer
             // A dependent indicator copies its owner's value into its own byte 3 so it stays in
             // step.
             value = GameCanvas.getRawValue(currentItem);
-            GameCanvas.currentScript[index + 3] = (byte)value;
+            GameCanvas.screenData[index + 3] = (byte)value;
         }
         if(pageCount <= 1 && !flag1 && !GameCanvas.hasFlag(index, 64))
             return -1;
@@ -666,7 +667,7 @@ public class ListRenderer
         int trackWidth = itemWidth;
         if(flag2 && text != null)
         {
-            TextRenderer.selectByCode(index);
+            TextRenderer.selectContent(index);
             // With text, the track fits the text plus 12 px and one arrow on each side, centred on
             // the item.
             trackWidth = TextRenderer.stringWidth(text, 0, 0) + 12 + (markerSize * 2);
@@ -771,11 +772,11 @@ public class ListRenderer
      */
     public static void paintCenteredText(int index)
     {
-        String text = GameCanvas.getText(index);
+        String text = GameCanvas.getPageText(index);
         drawMarquee(index, true, text);
         if(text == null)
             return;
-        TextRenderer.selectByCode(index);
+        TextRenderer.selectContent(index);
         itemTop += itemHeight >> 1;
         itemTop -= TextRenderer.lineHeight >> 1;
         int j = 0;
@@ -783,8 +784,8 @@ public class ListRenderer
             j |= 1;
         if(GameCanvas.hasFlag(index, 8))
             j = 8;
-        TextRenderer.drawString(text, 0, 0, 0, itemLeft + (itemWidth >> 1), itemTop, 1 | 16, j);
-        TextRenderer.resetStyle();
+        TextRenderer.DrawText(text, 0, 0, 0, itemLeft + (itemWidth >> 1), itemTop, 1 | 16, j);
+        TextRenderer.resetTextAttributes();
     }
     
     /**
@@ -798,9 +799,9 @@ public class ListRenderer
         if(GameCanvas.hasFlag(index, 8))
         {
             int childId = GameCanvas.readByte(index + 7);
-            if(childId != 0) GameCanvas.setFlag(GameCanvas.getIntValue(childId), -128);
+            if(childId != 0) GameCanvas.setStateFlag(GameCanvas.getItemOffset(childId), -128);
             childId = GameCanvas.readByte(index + 8);
-            if(childId != 0) GameCanvas.setFlag(GameCanvas.getIntValue(childId), -128);
+            if(childId != 0) GameCanvas.setStateFlag(GameCanvas.getItemOffset(childId), -128);
             return;
         }
         int totalItems = GameCanvas.getCount(index);
@@ -808,14 +809,14 @@ public class ListRenderer
         if(GameCanvas.hasFlag(index, -64))
         {
             int itemId = GameCanvas.readByte(index + 7 + selected);
-            if(itemId != 0) GameCanvas.setFlag(GameCanvas.getIntValue(itemId), -128);
+            if(itemId != 0) GameCanvas.setStateFlag(GameCanvas.getItemOffset(itemId), -128);
             return;
         }
         if(GameCanvas.hasFlag(index, 32)) totalItems = selected + 1;
         for(int child = 0; child < totalItems; child++)
         {
             int id = GameCanvas.readByte(index + 7 + child);
-            if(id != 0) GameCanvas.setFlag(GameCanvas.getIntValue(id), -128);
+            if(id != 0) GameCanvas.setStateFlag(GameCanvas.getItemOffset(id), -128);
         }
     }
 
@@ -834,11 +835,11 @@ public class ListRenderer
         int value = GameCanvas.getRawValue(index);
         if(GameCanvas.isSelected(index)) value++;
         
-        byte flags = GameCanvas.currentScript[index + 2];
+        byte flags = GameCanvas.screenData[index + 2];
         int orientation = flags & 24;
         
         GameCanvas.graphics.setColor(GameCanvas.idArray[colorA]);
-        int shapeType = GameCanvas.currentScript[index + 2] & -64;
+        int shapeType = GameCanvas.screenData[index + 2] & -64;
         
         if(count == 2 && value == 0) return;
         if(count == 3)
@@ -903,13 +904,13 @@ public class ListRenderer
         // afterwards.
         clipLeft = 0;
         clipTop = 0;
-        clipRight = GameCanvas.width;
-        clipBottom = GameCanvas.height;
-        clipWidth = GameCanvas.width;
-        clipHeight = GameCanvas.height;
+        clipRight = GameCanvas.screenWidth;
+        clipBottom = GameCanvas.screenHeight;
+        clipWidth = GameCanvas.screenWidth;
+        clipHeight = GameCanvas.screenHeight;
         applyClip();
         
-        int height = TextRenderer.selectByCode(index);
+        int height = TextRenderer.selectContent(index);
         int charSet = GameCanvas.getIndex(index);
         String[] stringSet = GameCanvas.stringSets[charSet];
         
@@ -919,7 +920,7 @@ public class ListRenderer
         }
         
         // Stores the number of keys in byte 4.
-        GameCanvas.currentScript[index + 4] = 46;
+        GameCanvas.screenData[index + 4] = 46;
         
         int rowHeight = itemHeight / 4;
         int halfRow = rowHeight >> 1;
@@ -957,7 +958,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos + 0] + 1, height + 2);
                 if(fullRepaint)
                 {
-                    TextRenderer.drawString(stringSet[charIndex + charPos], 0, 1, 0, x, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[charIndex + charPos], 0, 1, 0, x, y, 16 | 4, 0);
                 }
             }
             int step = start + itemTextWidths[charIndex + charPos];
@@ -982,7 +983,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos] + 1, height + 2);
                 if(fullRepaint)
                 {
-                    TextRenderer.drawString(stringSet[charPos], 0, 1, 0, x, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[charPos], 0, 1, 0, x, y, 16 | 4, 0);
                 }
             }
             x += start + itemTextWidths[charPos];
@@ -1010,7 +1011,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos] + 1, height + 2);
                 if(fullRepaint)
                 {
-                    TextRenderer.drawString(stringSet[charPos], 0, 1, 0, x, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[charPos], 0, 1, 0, x, y, 16 | 4, 0);
                 }
             }
             x += start + itemTextWidths[charPos];
@@ -1038,7 +1039,7 @@ public class ListRenderer
                 GameCanvas.graphics.fillRect(caretX - 7, y, 4, 7);
                 if(fullRepaint)
                 {
-                    TextRenderer.drawString(stringSet[43 + 0], 0, 0, 0, caretX, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[43 + 0], 0, 0, 0, caretX, y, 16 | 4, 0);
                 }
                 GameCanvas.graphics.setColor(col == 0 + 43 ? 0 : -1);
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[43 + 0] + 1, height + 1);
@@ -1050,7 +1051,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[44] + 1, height + 1);
                 if(fullRepaint)
                 {
-                    TextRenderer.drawString(stringSet[44], 0, 0, 0, caretX, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[44], 0, 0, 0, caretX, y, 16 | 4, 0);
                 }
             }
             caretX += start + itemTextWidths[44];
@@ -1060,11 +1061,11 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[45] + 1, height + 1);
                 if(fullRepaint)
                 {
-                    TextRenderer.drawString(stringSet[45], 0, 0, 0, caretX, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[45], 0, 0, 0, caretX, y, 16 | 4, 0);
                 }
             }
         }
-        TextRenderer.resetStyle();
+        TextRenderer.resetTextAttributes();
         // Remembers the focused key so the next pass can erase its frame.
         GameCanvas.textX = col;
         lastFocus = GameCanvas.lastKey;
@@ -1077,7 +1078,7 @@ public class ListRenderer
      */
     public static int updateScrollOffset(String text, int animIndex, int speed, int inset, boolean resetFlag)
     {
-        int index = GameCanvas.queueTimer(itemIndex, animIndex, false, GameCanvas.getId(animIndex));
+        int index = GameCanvas.addTimer(itemIndex, animIndex, false, GameCanvas.getId(animIndex));
         long timeVal = GameCanvas.getTimer(index);
         if(redrawPending != 0 && timeVal != 0L)
         {
@@ -1089,28 +1090,28 @@ public class ListRenderer
         int startX = itemLeft + inset;
         int x = startX;
         if(resetFlag)
-            GameCanvas.currentScript[animIndex + 16] &= -97;
+            GameCanvas.screenData[animIndex + 16] &= -97;
         boolean timerActive = true;
-        int pos = GameCanvas.currentScript[animIndex + 15] & 0xff;
+        int pos = GameCanvas.screenData[animIndex + 15] & 0xff;
         if(timeVal != 0L && timeVal <= System.currentTimeMillis())
         {
             // A due timer advances one step and rearms speed * 50 ms ahead. For example, speed 4
             // gives 200 ms per character.
             GameCanvas.setTimer(index, System.currentTimeMillis() + speed * 50);
-            if((GameCanvas.currentScript[animIndex + 16] & 0x60) == 96)
-                GameCanvas.currentScript[animIndex + 16] &= -97;
+            if((GameCanvas.screenData[animIndex + 16] & 0x60) == 96)
+                GameCanvas.screenData[animIndex + 16] &= -97;
         } else
         {
             timerActive = false;
         }
         int dir = GameCanvas.readByte(animIndex + 16) & 0x60;
-        int limit = GameCanvas.currentScript[animIndex + 16] & 0xf;
-        boolean resetAnim = (GameCanvas.currentScript[animIndex + 16] & ~0x7f) != 0;
+        int limit = GameCanvas.screenData[animIndex + 16] & 0xf;
+        boolean resetAnim = (GameCanvas.screenData[animIndex + 16] & ~0x7f) != 0;
         if(timerActive && dir != 0x60)
         {
             pos++;
-            GameCanvas.currentScript[animIndex + 15] = (byte)pos;
-            GameCanvas.currentScript[animIndex + 16] &= 0x7f;
+            GameCanvas.screenData[animIndex + 15] = (byte)pos;
+            GameCanvas.screenData[animIndex + 16] &= 0x7f;
             resetAnim = false;
         } else if(!timerActive && dir != 0x60)
         {
@@ -1129,8 +1130,8 @@ public class ListRenderer
             dir = 64;
             if(timerActive || resetFlag)
             {
-                GameCanvas.currentScript[animIndex + 16] |= -128;
-                GameCanvas.currentScript[animIndex + 15] = (byte)pos;
+                GameCanvas.screenData[animIndex + 16] |= -128;
+                GameCanvas.screenData[animIndex + 15] = (byte)pos;
             }
         } else
         if(!resetAnim)
@@ -1146,13 +1147,13 @@ public class ListRenderer
                 int textWidth = TextRenderer.stringWidth(text, 0, 0);
                 // Past the end of the text, spaces are added on the right, one more per step,
                 // until the text has scrolled out on the left and the position goes back to 0.
-                int padWidth = TextRenderer.charWidth(' ') * ((pos - text.length()) + 1);
+                int padWidth = TextRenderer.char_width(' ') * ((pos - text.length()) + 1);
                 x = (itemRight + inset - textWidth) -
                  padWidth;
                 if((x + textWidth) < itemLeft)
                 {
                     if(timerActive)
-                        GameCanvas.currentScript[animIndex + 15] = 0;
+                        GameCanvas.screenData[animIndex + 15] = 0;
                     return x;
                 }
             }
@@ -1166,15 +1167,15 @@ public class ListRenderer
                 {
                     // The text is back at the start edge: it pauses limit seconds (phase 96)
                     // before scrolling again.
-                    GameCanvas.currentScript[animIndex + 16] = (byte)(0x60 | limit);
+                    GameCanvas.screenData[animIndex + 16] = (byte)(0x60 | limit);
                     GameCanvas.setTimer(index, System.currentTimeMillis() + 1000 * limit);
                 }
             } else
             if(dir == 0 && timerActive)
-                GameCanvas.currentScript[animIndex + 16] = (byte)(32 | limit);
+                GameCanvas.screenData[animIndex + 16] = (byte)(32 | limit);
         } else
         if(dir == 96) x = startX; else
-        if(x >= startX && dir == 32) if(timerActive) GameCanvas.currentScript[animIndex + 16] = (byte)(64 | limit);
+        if(x >= startX && dir == 32) if(timerActive) GameCanvas.screenData[animIndex + 16] = (byte)(64 | limit);
         boolean trigger = resetFlag;
         // A slot with no timer is started for unselectable items, or for selectable ones only
         // while selected.
@@ -1189,7 +1190,7 @@ public class ListRenderer
         }
         if(trigger)
         {
-            GameCanvas.currentScript[animIndex + 16] &= -97;
+            GameCanvas.screenData[animIndex + 16] &= -97;
             GameCanvas.setTimer(index, System.currentTimeMillis() + 1000 * limit);
         }
         return x;
@@ -1206,7 +1207,7 @@ public class ListRenderer
         for(i = itemIndex + 1; i < itemCount; i++)
         {
             j = visibleItemIds[i];
-            if(GameCanvas.getType(GameCanvas.getIntValue(j)) == 11)
+            if(GameCanvas.getType(GameCanvas.getItemOffset(j)) == 11)
                 break;
         }
 
@@ -1227,18 +1228,18 @@ public class ListRenderer
         pageCount = 1;
         String s;
         if(justifyMode == null)
-            s = GameCanvas.getStringValue(i, j);
+            s = GameCanvas.getItemText(i, j);
         else
             s = justifyMode;
         if(s == null || s.length() == 0)
             return;
-        int fontHeight = TextRenderer.selectByCode(i);
+        int fontHeight = TextRenderer.selectContent(i);
         // Byte 13 gives the line spacing; it falls back to the font height when it is zero or
         // certain flags are set.
-        int lineStep = GameCanvas.currentScript[i + 13];
-        if(lineStep == 0 || GameCanvas.testFlagsB(i, 8) || GameCanvas.testFlagsB(i, -128))
+        int lineStep = GameCanvas.screenData[i + 13];
+        if(lineStep == 0 || GameCanvas.hasOptionFlag(i, 8) || GameCanvas.hasOptionFlag(i, -128))
             lineStep = fontHeight;
-        if(GameCanvas.currentScript[i + 6] == 14 || GameCanvas.currentScript[i + 6] == 17)
+        if(GameCanvas.screenData[i + 6] == 14 || GameCanvas.screenData[i + 6] == 17)
             lineStep = fontHeight;
         // At least one line per page, so the paging division below never divides by zero.
         int linesPerPage = itemHeight / lineStep;
@@ -1305,19 +1306,19 @@ public class ListRenderer
             // its position and timer.
             if(lineTotal == 1 || (GameCanvas.hasFlag(i, 4) && !GameCanvas.isSelected(i)))
             {
-                GameCanvas.currentScript[i + 16] &= -97;
-                GameCanvas.currentScript[i + 15] = 0;
-                GameCanvas.setTimer(GameCanvas.queueTimer(itemIndex, i, false, id), 0L);
+                GameCanvas.screenData[i + 16] &= -97;
+                GameCanvas.screenData[i + 15] = 0;
+                GameCanvas.setTimer(GameCanvas.addTimer(itemIndex, i, false, id), 0L);
                 lineTotal = 1;
             } else
             {
                 boolean flag1 = false;
                 // A change in byte 3 since the last paint restarts the scroll at position 0.
-                if(cachedFlags[id] != GameCanvas.currentScript[i + 3])
+                if(cachedFlags[id] != GameCanvas.screenData[i + 3])
                 {
                     flag1 = true;
-                    cachedFlags[id] = GameCanvas.currentScript[i + 3];
-                    GameCanvas.currentScript[i + 15] = 0;
+                    cachedFlags[id] = GameCanvas.screenData[i + 3];
+                    GameCanvas.screenData[i + 15] = 0;
                 }
                 x = updateScrollOffset(s, i, GameCanvas.readByte(i + 4), 0, GameCanvas.repaintMode != -1 || flag1);
                 justify = 4;
@@ -1339,7 +1340,7 @@ public class ListRenderer
                     page = (lineTotal - 1) / linesPerPage;
                 else
                     page = 0;
-                GameCanvas.currentScript[i + 3] = (byte)page;
+                GameCanvas.screenData[i + 3] = (byte)page;
             }
             firstLine = page * linesPerPage;
             // Rounds up. For example, 10 lines at 4 per page gives 3 pages, and page 1 shows lines
@@ -1363,7 +1364,7 @@ public class ListRenderer
         int style = 0;
         if(GameCanvas.isSelected(i))
             style |= 1;
-        TextRenderer.beginText(s, lineMode, firstLine, 0, style);
+        TextRenderer.c_initContent(s, lineMode, firstLine, 0, style);
         TextRenderer.markX = x;
         int startX = x;
         int lastMark = -1;
@@ -1378,11 +1379,11 @@ public class ListRenderer
                 x = TextRenderer.markX;
                 lastMark = TextRenderer.markX;
             }
-            TextRenderer.drawString(s, lineMode, line, 0, x, itemTop, 16 | justify, style);
+            TextRenderer.DrawText(s, lineMode, line, 0, x, itemTop, 16 | justify, style);
             itemTop += lineStep;
         }
 
-        TextRenderer.resetStyle();
+        TextRenderer.resetTextAttributes();
     }
     
     public static void clearCache()
@@ -1405,7 +1406,7 @@ public class ListRenderer
         boolean flag = listType == 8;
         int index = GameCanvas.getIndex(i);
         String[] items = GameCanvas.stringSets[index];
-        int lineHeight = TextRenderer.selectByCode(i);
+        int lineHeight = TextRenderer.selectContent(i);
         boolean wrapText = GameCanvas.hasFlag(i, 64);
         if(listType == 2)
             wrapText = false;
@@ -1420,7 +1421,7 @@ public class ListRenderer
         int leftPad = GameCanvas.hasFlag(i, 16) ? 16 : 0;
         int leftPadWidth = 0;
         if(leftPad != 0)
-            leftPadWidth = TextRenderer.charWidth(' ');
+            leftPadWidth = TextRenderer.char_width(' ');
         int selectedItem = 0;
         if(items != null)
             selectedItem = GameCanvas.clampValue(i, items.length);
@@ -1456,9 +1457,9 @@ public class ListRenderer
         Image charImage = null;
         if(flag)
         {
-            itemLeftPad = GameCanvas.currentScript[i + 17];
+            itemLeftPad = GameCanvas.screenData[i + 17];
             if(itemLeftPad == 0)
-                itemLeftPad = TextRenderer.charWidth(' ');
+                itemLeftPad = TextRenderer.char_width(' ');
         }
 
         if(cachedIndex != iId || cachedCount != GameCanvas.screenVersion ||
@@ -1541,13 +1542,13 @@ public class ListRenderer
             row = selectedItem;
         else
             row = pageStart;
-        TextRenderer.beginText(items[row], 0, 0, 0, 0);
+        TextRenderer.c_initContent(items[row], 0, 0, 0, 0);
         boolean selectedItemMoved = false;
         // A new selection in a type 2 list resets the scroll position to 0.
         if(cachedSelection != (byte)selectedItem && listType == 2)
         {
             selectedItemMoved = true;
-            GameCanvas.currentScript[i + 15] = 0;
+            GameCanvas.screenData[i + 15] = 0;
         }
         cachedSelection = (byte)selectedItem;
         boolean lineRepeated = false;
@@ -1589,7 +1590,7 @@ public class ListRenderer
             {
                 if(leftPad != 0)
                 {
-                    GameCanvas.graphics.setColor(GameCanvas.idArray[TextRenderer.currentElement[4]]);
+                    GameCanvas.graphics.setColor(GameCanvas.idArray[TextRenderer.current[4]]);
                     GameCanvas.graphics.fillRect(itemLeft, rowY, itemRight - itemLeft, rowHeight);
                 }
                 tacc |= 1;
@@ -1608,10 +1609,10 @@ public class ListRenderer
                 if(listType == 2 && TextRenderer.stringWidth(s3, 0, 0) + imageWidths[row] + leftPadWidth > itemWidth && row == selectedItem && GameCanvas.isSelected(i))
                 {
                     lineRepeated = true;
-                    TextRenderer.drawString(s3, 0, 0, 0, updateScrollOffset(s3, i, GameCanvas.readByte(i + 17), leftPadWidth, GameCanvas.repaintMode != -1 || selectedItemMoved), lineY, 16 | 4, tacc);
+                    TextRenderer.DrawText(s3, 0, 0, 0, updateScrollOffset(s3, i, GameCanvas.readByte(i + 17), leftPadWidth, GameCanvas.repaintMode != -1 || selectedItemMoved), lineY, 16 | 4, tacc);
                 } else
                 {
-                    TextRenderer.drawString(s3, -1, line, 0, lineX, lineY, 16 | 4, tacc);
+                    TextRenderer.DrawText(s3, -1, line, 0, lineX, lineY, 16 | 4, tacc);
                 }
             }
 
@@ -1627,10 +1628,10 @@ public class ListRenderer
             rowY += itemHeights[row] + spaceBetweenLines;
         }
 
-        TextRenderer.resetStyle();
+        TextRenderer.resetTextAttributes();
         // A type 2 list with no scrolling row clears its timer so no redraw is scheduled for it.
         if(listType == 2 && !lineRepeated)
-            GameCanvas.setTimer(GameCanvas.queueTimer(itemIndex, i, false, iId), 0L);
+            GameCanvas.setTimer(GameCanvas.addTimer(itemIndex, i, false, iId), 0L);
     }
     
     /**
@@ -1671,14 +1672,14 @@ public class ListRenderer
      */
     public static void refreshItem(int index)
     {
-        if(GameCanvas.currentScript[index + 5] == 0)
+        if(GameCanvas.screenData[index + 5] == 0)
         {
             GameCanvas.setTimer(GameCanvas.timerCount++, 0L);
             return;
         }
         if(GameCanvas.getTimer(GameCanvas.timerCount) == 0L)
-            GameCanvas.currentScript[index + 3] = 0;
-        GameCanvas.queueTimer(itemIndex, index, true, GameCanvas.getId(index));
+            GameCanvas.screenData[index + 3] = 0;
+        GameCanvas.addTimer(itemIndex, index, true, GameCanvas.getId(index));
     }
     
     /**
@@ -1689,8 +1690,8 @@ public class ListRenderer
     public static void animateItem(int index)
     {
         boolean vertical = GameCanvas.hasFlag(index, 64);
-        byte lastPage = GameCanvas.currentScript[index + 5];
-        byte targetPage = GameCanvas.currentScript[index + 3];
+        byte lastPage = GameCanvas.screenData[index + 5];
+        byte targetPage = GameCanvas.screenData[index + 3];
         int elementId = GameCanvas.readByte(index + 6);
         if(lastPage != targetPage && elementId != 0)
         {
@@ -1706,7 +1707,7 @@ public class ListRenderer
             
             int delta = (targetPage - lastPage) * elementId;
             // The target is stored first, so the same move is not applied again on the next paint.
-            GameCanvas.currentScript[index + 5] = (byte)targetPage;
+            GameCanvas.screenData[index + 5] = (byte)targetPage;
             
             if(count == 0)
             {
@@ -1732,19 +1733,19 @@ public class ListRenderer
     }
     
     /**
-     * Draws the edit field and its cursor. A selected field becomes GameCanvas.animating, and 6 px
+     * Draws the edit field and its cursor. A selected field becomes GameCanvas.cursorActive, and 6 px
      * are kept free for the cursor.
      */
     public static void paintTextCursor(int index)
     {
         int id = GameCanvas.getId(index);
         int maxTextWidth = itemWidth;
-        GameCanvas.loadTextField(index);
-        int lineHeight = TextRenderer.selectByCode(index);
+        GameCanvas.beginEdit(index);
+        int lineHeight = TextRenderer.selectContent(index);
         int linesPerPage = itemHeight / lineHeight;
         if(linesPerPage == 0)
             linesPerPage = 1;
-        byte cursorFlags = GameCanvas.currentScript[index + 16];
+        byte cursorFlags = GameCanvas.screenData[index + 16];
         
         int firstChar = 0;
         int textWidth = maxTextWidth;
@@ -1758,23 +1759,23 @@ public class ListRenderer
         boolean isCursorEnabled = GameCanvas.isSelected(index);
         if(isCursorEnabled)
         {
-            if(index != GameCanvas.animating)
-                GameCanvas.animating = index;
+            if(index != GameCanvas.cursorActive)
+                GameCanvas.cursorActive = index;
             textWidth -= 6;
-        } else if(index == GameCanvas.animating)
-            GameCanvas.animating = 0;
+        } else if(index == GameCanvas.cursorActive)
+            GameCanvas.cursorActive = 0;
 
         startX = itemLeft;
-        if(GameCanvas.textBuffer != null)
+        if(GameCanvas.editText != null)
             if(linesPerPage == 1)
             {
                 // walk back from the end to find the first character that still fits
-                for(int pos = GameCanvas.textLength - 1; pos >= 0; pos--)
+                for(int pos = GameCanvas.editLength - 1; pos >= 0; pos--)
                 {
                     // While editing, the last character is measured as 'w' so the visible part
                     // leaves room for whatever character comes next.
-                    char ch = pos != GameCanvas.textLength - 1 || !isCursorEnabled ? GameCanvas.textBuffer.charAt(pos) : 'w';
-                    acc += TextRenderer.charWidth(ch);
+                    char ch = pos != GameCanvas.editLength - 1 || !isCursorEnabled ? GameCanvas.editText.charAt(pos) : 'w';
+                    acc += TextRenderer.char_width(ch);
                     if(acc >= textWidth)
                     {
                         firstChar = pos + 1;
@@ -1782,24 +1783,24 @@ public class ListRenderer
                     }
                 }
 
-                startX = TextRenderer.drawString(GameCanvas.textBuffer, firstChar, GameCanvas.textLength, 0, startX, itemTop, 16 | 4, style);
-                lastChar = GameCanvas.textBuffer.charAt(GameCanvas.textLength - 1);
+                startX = TextRenderer.DrawText(GameCanvas.editText, firstChar, GameCanvas.editLength, 0, startX, itemTop, 16 | 4, style);
+                lastChar = GameCanvas.editText.charAt(GameCanvas.editLength - 1);
             } else
             {
-                lineCount = TextRenderer.wrapText(GameCanvas.textBuffer, textWidth, 0);
+                lineCount = TextRenderer.wrapText(GameCanvas.editText, textWidth, 0);
                 int lineY = itemTop;
                 int line = 0;
                 for(line = 0; line < lineCount; line++)
                 {
-                    TextRenderer.drawString(GameCanvas.textBuffer, -1, line, 0, startX, lineY, 16 | 4, style);
+                    TextRenderer.DrawText(GameCanvas.editText, -1, line, 0, startX, lineY, 16 | 4, style);
                     lineY += lineHeight;
                 }
 
                 if(lineCount != 0)
                 {
                     // The cursor goes at the end of the last wrapped line.
-                    startX += TextRenderer.lineWidths[line - 1] + 0;
-                    lastChar = GameCanvas.textBuffer.charAt(TextRenderer.lineEnds[line - 1] - 1);
+                    startX += TextRenderer.width[line - 1] + 0;
+                    lastChar = GameCanvas.editText.charAt(TextRenderer.eWord[line - 1] - 1);
                 } else
                 {
                     lastChar = ' ';
@@ -1807,25 +1808,25 @@ public class ListRenderer
                 firstLinePosition = lineY - 2;
             }
 
-        if(isCursorEnabled && !GameCanvas.cursorVisible)
+        if(isCursorEnabled && !GameCanvas.blinkOn)
         {
             GameCanvas.graphics.setColor(0);
             // After cursorTimeout, or with empty text, a 6 px cursor is drawn after the text;
             // before that the last character is underlined.
-            boolean cursorBefore = GameCanvas.cursorTimeout < System.currentTimeMillis() || GameCanvas.textLength == 0;
+            boolean cursorBefore = GameCanvas.multitapDeadline < System.currentTimeMillis() || GameCanvas.editLength == 0;
             int endX = startX;
             if(cursorBefore)
             {
                 endX += 6;
             } else
             {
-                startX -= TextRenderer.charWidth(lastChar);
+                startX -= TextRenderer.char_width(lastChar);
             }
             GameCanvas.graphics.drawLine(startX, firstLinePosition, endX, firstLinePosition);
         }
 
         // lastKey is reset to -1 after cursorTimeout, unless it equals the text length.
-        if(GameCanvas.textLength != GameCanvas.lastKey && GameCanvas.cursorTimeout < System.currentTimeMillis())
+        if(GameCanvas.editLength != GameCanvas.lastKey && GameCanvas.multitapDeadline < System.currentTimeMillis())
         {
             GameCanvas.lastKey = -1;
         }

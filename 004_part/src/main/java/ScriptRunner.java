@@ -35,14 +35,14 @@ public class ScriptRunner {
 	 * event 127, repaints and sleeps 100 ms.
 	 */
 	public static void updateProgress() {
-		Engine.setTimer(0, 20000 + System.currentTimeMillis());
+		GameCanvas.setTimer(0, 20000 + System.currentTimeMillis());
 		if (progressSlot == 0) {
 			return;
 		}
-		Engine.byteRegs[progressSlot] = (byte) (doneSize * 100 / totalSize);
-		Engine.touch();
-		Engine.sendKeyEvent(127);
-		((Canvas) Engine.instance).repaint();
+		GameCanvas.byteRegs[progressSlot] = (byte) (doneSize * 100 / totalSize);
+		GameCanvas.sync();
+		GameCanvas.dispatchEvent(127);
+		((Canvas) GameCanvas.canvas).repaint();
 		try {
 			Thread.sleep(100L);
 		} catch (Exception e) {
@@ -58,7 +58,7 @@ public class ScriptRunner {
 			return strParam2;
 		}
 		StringBuffer sb = new StringBuffer(strParam2);
-		String[] parts = Engine.stringSets[strParam1];
+		String[] parts = GameCanvas.stringSets[strParam1];
 		for (int i = 0; i < parts.length; i++) {
 			if (parts[i] == null) {
 				continue;
@@ -76,14 +76,14 @@ public class ScriptRunner {
 	public static final boolean requestData(int strParam1, int strParam2,
 			int strParam3, int url, byte[] arguments, byte[] bodyBuffer)
 			throws Exception {
-		if (Engine.paused) {
+		if (GameCanvas.paused) {
 			return false;
 		}
 		int cSession = sessionId;
 		String dataStr = appendParts(strParam3,
 				appendParts(strParam2, "", strParam1), strParam1);
 		if (progressSlot != 0) {
-			Engine.intRegs[progressSlot] = -1;
+			GameCanvas.intRegs[progressSlot] = -1;
 		}
 		totalSize = 1000;
 		doneSize = 0;
@@ -105,24 +105,24 @@ public class ScriptRunner {
 			if (sessionId != cSession || cancelled) {
 				return false;
 			}
-			status = Network.postRequest(strParam1, cSession,
-					Engine.strings[url], dataStr, hdrName, arguments,
+			status = HttpClient.postRequest(strParam1, cSession,
+					GameCanvas.stringRegs[url], dataStr, hdrName, arguments,
 					bodyBuffer);
 			if (status == -20) {
-				Network.closeRequest(cSession);
+				HttpClient.closeRequest(cSession);
 			}
 			if (status == -20 || status == 200) {
 				break;
 			}
 			++attempts;
-			((Canvas) Engine.instance).repaint();
+			((Canvas) GameCanvas.canvas).repaint();
 			try {
 				Thread.sleep(2000L);
 			} catch (Exception e) {
 			}
 		}
 		if (status != 200) {
-			Engine.intRegs[255] = status;
+			GameCanvas.intRegs[255] = status;
 			return false;
 		}
 		try {
@@ -131,7 +131,7 @@ public class ScriptRunner {
 			}
 			return loadBinary(cSession);
 		} catch (Exception e) {
-			Engine.intRegs[255] = -11;
+			GameCanvas.intRegs[255] = -11;
 		}
 		return false;
 	}
@@ -144,7 +144,7 @@ public class ScriptRunner {
 	public static int readBlock(byte[] output, int expected, int session) {
 		totalSize = expected;
 		if (progressSlot != 0) {
-			Engine.intRegs[progressSlot] = (totalSize + 1023) / 1024;
+			GameCanvas.intRegs[progressSlot] = (totalSize + 1023) / 1024;
 		}
 		doneSize = 0;
 		updateProgress();
@@ -155,7 +155,7 @@ public class ScriptRunner {
 		int errorCount;
 		lastUpdate = 2000;
 		errorCount = 0;
-		while ((n = Network.readBody(session, output, lastUpdate)) != expected) {
+		while ((n = HttpClient.readBody(session, output, lastUpdate)) != expected) {
 			if (n >= 0) {
 				doneSize = n;
 				if (doneSize >= offset + 2000) {
@@ -163,7 +163,7 @@ public class ScriptRunner {
 					offset = doneSize;
 				}
 				if (sessionId != session || cancelled) {
-					Network.closeRequest(session);
+					HttpClient.closeRequest(session);
 					return -1;
 				}
 				if (n == 0) {
@@ -185,27 +185,27 @@ public class ScriptRunner {
 	 */
 	public static boolean loadText(int chainSize) throws Exception {
 		int contentSize;
-		contentSize = Network.readContentLength(chainSize, 1);
+		contentSize = HttpClient.readContentLength(chainSize, 1);
 		if (contentSize == -20) {
-			Network.closeRequest(chainSize);
+			HttpClient.closeRequest(chainSize);
 		}
 		if (contentSize < 0) {
-			Engine.intRegs[255] = -35;
+			GameCanvas.intRegs[255] = -35;
 			return false;
 		}
 		int n;
 		byte[] output = new byte[contentSize + 2];
 		if ((n = readBlock(output, contentSize, chainSize)) == -20) {
-			Network.closeRequest(chainSize);
+			HttpClient.closeRequest(chainSize);
 		}
 		if (n < 0 || cancelled || sessionId != chainSize) {
-			Engine.intRegs[255] = -35;
+			GameCanvas.intRegs[255] = -35;
 			return false;
 		}
-		Engine.setInputState(0);
+		GameCanvas.setInputState(0);
 		output[0] = '|';
 		output[contentSize + 1] = '|';
-		Engine.strings[0] = new String(output, 0, contentSize + 2);
+		GameCanvas.stringRegs[0] = new String(output, 0, contentSize + 2);
 		return true;
 	}
 
@@ -215,12 +215,12 @@ public class ScriptRunner {
 	 */
 	public static boolean loadBinary(int session) throws Exception {
 		int responseCode;
-		responseCode = Network.readResultCode(session, 0);
+		responseCode = HttpClient.readResultCode(session, 0);
 		if (responseCode == -20) {
-			Network.closeRequest(session);
+			HttpClient.closeRequest(session);
 		}
 		if (responseCode < 0) {
-			Engine.intRegs[255] = responseCode;
+			GameCanvas.intRegs[255] = responseCode;
 			return false;
 		}
 		if (responseCode > 0) {
@@ -230,23 +230,23 @@ public class ScriptRunner {
 			}
 			int n;
 			if ((n = readBlock(payload, responseCode, session)) == -20) {
-				Network.closeRequest(session);
+				HttpClient.closeRequest(session);
 			}
 			if (n < 0) {
-				Engine.intRegs[255] = -30;
+				GameCanvas.intRegs[255] = -30;
 				return false;
 			}
 		}
 		if (cancelled || sessionId != session) {
-			Engine.intRegs[255] = -31;
+			GameCanvas.intRegs[255] = -31;
 			return false;
 		}
-		Engine.setInputState(0);
+		GameCanvas.setInputState(0);
 		if (responseCode != 0) {
 			try {
 				restoreState(payload, 0);
 			} catch (Exception e) {
-				Engine.intRegs[255] = -33;
+				GameCanvas.intRegs[255] = -33;
 				return false;
 			}
 		}
@@ -257,7 +257,7 @@ public class ScriptRunner {
 	 * Stores the field of strings[0] selected by from into strings[upto].
 	 */
 	public static void putString(String from, int upto) {
-		Engine.strings[upto] = Network.extractField(Engine.strings[0], from);
+		GameCanvas.stringRegs[upto] = HttpClient.extractField(GameCanvas.stringRegs[0], from);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class ScriptRunner {
 	 * extraction, into strings[upto].
 	 */
 	public static void putStringAlt(String from, int upto) {
-		Engine.strings[upto] = Network.extractPrecedingField(Engine.strings[0], from);
+		GameCanvas.stringRegs[upto] = HttpClient.extractPrecedingField(GameCanvas.stringRegs[0], from);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class ScriptRunner {
 			endWrite(true);
 		}
 		byteBuffer = new ByteArrayOutputStream(bufferSize == 0 ? 128
-				: Engine.intRegs[bufferSize]);
+				: GameCanvas.intRegs[bufferSize]);
 		if (byteBuffer == null) {
 			dataOut = null;
 			return;
@@ -339,23 +339,23 @@ public class ScriptRunner {
 						dataOut.writeByte('A');
 						dataOut.writeByte(idx - baseIndex);
 					}
-					writeStringArray(Engine.stringSets[idx]);
+					writeStringArray(GameCanvas.stringSets[idx]);
 				} else {
 					if (formatVersion == 2) {
 						dataOut.writeByte('a');
 						dataOut.writeByte(dataType);
 					}
-					writeString(Engine.stringSets[idx] != null
-							&& dataType < Engine.stringSets[idx].length ? Engine.stringSets[idx][dataType]
+					writeString(GameCanvas.stringSets[idx] != null
+							&& dataType < GameCanvas.stringSets[idx].length ? GameCanvas.stringSets[idx][dataType]
 							: null, formatVersion == 2);
 				}
 			}
 			if ((flags & 32) != 0) {
 				if (dataType == -1) {
-					writeCharsArray(Engine.stringSets[idx]);
+					writeCharsArray(GameCanvas.stringSets[idx]);
 				} else {
-					writeChars(Engine.stringSets[idx] != null
-							&& dataType < Engine.stringSets[idx].length ? Engine.stringSets[idx][dataType]
+					writeChars(GameCanvas.stringSets[idx] != null
+							&& dataType < GameCanvas.stringSets[idx].length ? GameCanvas.stringSets[idx][dataType]
 							: null);
 				}
 			}
@@ -365,15 +365,15 @@ public class ScriptRunner {
 						dataOut.writeByte('B');
 						dataOut.writeByte(idx - baseIndex);
 					}
-					writeBytes(Engine.byteSets[idx]);
+					writeBytes(GameCanvas.byteSets[idx]);
 				} else {
 					if (formatVersion == 2) {
 						dataOut.writeByte('b');
 						dataOut.writeByte(dataType);
 					}
 					dataOut
-							.writeByte(Engine.byteSets[idx] != null
-									&& dataType < Engine.byteSets[idx].length ? Engine.byteSets[idx][dataType]
+							.writeByte(GameCanvas.byteSets[idx] != null
+									&& dataType < GameCanvas.byteSets[idx].length ? GameCanvas.byteSets[idx][dataType]
 									: 0);
 				}
 			}
@@ -383,14 +383,14 @@ public class ScriptRunner {
 						dataOut.writeByte('I');
 						dataOut.writeByte(idx - baseIndex);
 					}
-					writeIntArray(Engine.intSets[idx]);
+					writeIntArray(GameCanvas.intSets[idx]);
 				} else {
 					if (formatVersion == 2) {
 						dataOut.writeByte('i');
 						dataOut.writeByte(dataType);
 					}
-					dataOut.writeInt(Engine.intSets[idx] != null
-							&& dataType < Engine.intSets[idx].length ? Engine.intSets[idx][dataType]
+					dataOut.writeInt(GameCanvas.intSets[idx] != null
+							&& dataType < GameCanvas.intSets[idx].length ? GameCanvas.intSets[idx][dataType]
 							: 0);
 				}
 			}
@@ -400,14 +400,14 @@ public class ScriptRunner {
 						dataOut.writeByte('"');
 						dataOut.writeByte(idx - baseIndex);
 					}
-					writeIntArray(Engine.flagSets[idx]);
+					writeIntArray(GameCanvas.altIntSets[idx]);
 				} else {
 					if (formatVersion == 2) {
 						dataOut.writeByte('\'');
 						dataOut.writeByte(dataType);
 					}
-					dataOut.writeInt(Engine.flagSets[idx] != null
-							&& dataType < Engine.flagSets[idx].length ? Engine.flagSets[idx][dataType]
+					dataOut.writeInt(GameCanvas.altIntSets[idx] != null
+							&& dataType < GameCanvas.altIntSets[idx].length ? GameCanvas.altIntSets[idx][dataType]
 							: 0);
 				}
 			}
@@ -417,14 +417,14 @@ public class ScriptRunner {
 						dataOut.writeByte('@');
 						dataOut.writeByte(idx - baseIndex);
 					}
-					writeIntArray(Engine.moreSets[idx]);
+					writeIntArray(GameCanvas.refIntSets[idx]);
 				} else {
 					if (formatVersion == 2) {
 						dataOut.writeByte('2');
 						dataOut.writeByte(dataType);
 					}
-					dataOut.writeInt(Engine.moreSets[idx] != null
-							&& dataType < Engine.moreSets[idx].length ? Engine.moreSets[idx][dataType]
+					dataOut.writeInt(GameCanvas.refIntSets[idx] != null
+							&& dataType < GameCanvas.refIntSets[idx].length ? GameCanvas.refIntSets[idx][dataType]
 							: 0);
 				}
 			}
@@ -434,14 +434,14 @@ public class ScriptRunner {
 						dataOut.writeByte('G');
 						dataOut.writeByte(idx - baseIndex);
 					}
-					writeImages(Engine.imageSets[idx]);
+					writeImages(GameCanvas.imageSets[idx]);
 				} else {
 					if (formatVersion == 2) {
 						dataOut.writeByte('g');
 						dataOut.writeByte(dataType);
 					}
-					writeImage(Engine.imageSets[idx] != null
-							&& dataType < Engine.imageSets[idx].length ? Engine.imageSets[idx][dataType]
+					writeImage(GameCanvas.imageSets[idx] != null
+							&& dataType < GameCanvas.imageSets[idx].length ? GameCanvas.imageSets[idx][dataType]
 							: null);
 				}
 			}
@@ -451,7 +451,7 @@ public class ScriptRunner {
 					dataOut.writeByte('s');
 					dataOut.writeByte(varIndex);
 				}
-				writeBytes(Engine.scripts[varIndex]);
+				writeBytes(GameCanvas.screens[varIndex]);
 			}
 		} catch (Exception e) {
 			endWrite(true);
@@ -466,20 +466,20 @@ public class ScriptRunner {
 	public static boolean startWorker(int typeId, int optFlag, int cb, int group,
 			int flowIndex) {
 		loading = false;
-		Engine.touch();
-		Engine.intRegs[255] = 0;
-		Engine.setInputState(0);
+		GameCanvas.sync();
+		GameCanvas.intRegs[255] = 0;
+		GameCanvas.setInputState(0);
 
 		boolean wasPaused = false;
 		if (running) {
 			int session = sessionId;
-			Network.abortRequest(session, false); // cancel previous request session
-			Engine.currentScript[0] |= 8;
+			HttpClient.abortRequest(session, false); // cancel previous request session
+			GameCanvas.screenData[0] |= 8;
 			wasPaused = true;
 		}
-		((Canvas) Engine.instance).repaint();
+		((Canvas) GameCanvas.canvas).repaint();
 		for (int j = 10; j-- > 0;) {
-			Engine.touch();
+			GameCanvas.sync();
 			if (!running) {
 				break;
 			}
@@ -488,38 +488,38 @@ public class ScriptRunner {
 			} catch (Exception e) {
 			}
 		}
-		Engine.touch();
+		GameCanvas.sync();
 		if (running) {
-			Network.closeRequest(0);
+			HttpClient.closeRequest(0);
 			try {
 				Thread.sleep(3000L);
 			} catch (Exception e) {
 			}
 		}
 		if (wasPaused) {
-			Engine.currentScript[0] ^= 8;
-			((Canvas) Engine.instance).repaint();
+			GameCanvas.screenData[0] ^= 8;
+			((Canvas) GameCanvas.canvas).repaint();
 		}
 		++requestCount;
-		Engine.setInputState(requestCount);
+		GameCanvas.setInputState(requestCount);
 		extraFlags = cb;
 		if (flowIndex != 0) {
-			Engine.byteRegs[flowIndex] = 0;
+			GameCanvas.byteRegs[flowIndex] = 0;
 		}
 		retryCount = group;
 		mode = typeId;
 		option = optFlag;
 		progressSlot = flowIndex;
-		Engine.touch();
-		if (running || Engine.eventThread == null) {
+		GameCanvas.sync();
+		if (running || GameCanvas.scriptThread == null) {
 			++sessionId;
 			cancelled = false;
-			Engine.eventThread = new Thread(Engine.instance);
-			if (Engine.eventThread == null) {
+			GameCanvas.scriptThread = new Thread(GameCanvas.canvas);
+			if (GameCanvas.scriptThread == null) {
 				return false;
 			}
 			try {
-				Engine.eventThread.start();
+				GameCanvas.scriptThread.start();
 			} catch (Exception e) {
 				return false;
 			}
@@ -529,16 +529,16 @@ public class ScriptRunner {
 			}
 		}
 		running = true;
-		Engine.touch();
-		synchronized (Engine.networkLock) {
-			Engine.networkLock.notify();
+		GameCanvas.sync();
+		synchronized (GameCanvas.scriptLock) {
+			GameCanvas.scriptLock.notify();
 		}
 		try {
 			Thread.sleep(50L);
 		} catch (Exception e) {
 		}
 		if (flowIndex != 0) {
-			Engine.byteRegs[flowIndex] = 0;
+			GameCanvas.byteRegs[flowIndex] = 0;
 		}
 		return true;
 	}
@@ -856,7 +856,7 @@ public class ScriptRunner {
 	 * same encoding as writeBytes.
 	 */
 	public static void writeImage(Image img) throws Exception {
-		byte[] imgBytes = (byte[]) Engine.namedObjects.get(img);
+		byte[] imgBytes = (byte[]) GameCanvas.spareTable.get(img);
 		int totalLength = imgBytes != null ? imgBytes.length : 0;
 		byte highByte = (byte) (totalLength >> 8);
 		byte lowByte = (byte) (totalLength & 255);
@@ -893,40 +893,40 @@ public class ScriptRunner {
 		int data = inputStream.readByte();
 		while (data != 88) {
 			if (data == 70) {
-				Layout.elements = readByteArrays(inputStream);
+				TextRenderer.elements = readByteArrays(inputStream);
 			} else if (data == 102) {
-				Layout.metricsTable = readByteArrays(inputStream);
+				TextRenderer.cg = readByteArrays(inputStream);
 			} else if (data == 116) {
-				Layout.pendingIds = readIntArray(inputStream);
+				TextRenderer.ids = readIntArray(inputStream);
 			} else if (data == 75) {
-				Engine.buttonDefs = readByteArrays(inputStream);
+				GameCanvas.commandDefs = readByteArrays(inputStream);
 			} else if (data == 67) {
-				Engine.idArray = readIntArray(inputStream);
-				Engine.sizeArray = readIntArray(inputStream);
+				GameCanvas.idArray = readIntArray(inputStream);
+				GameCanvas.sizeArray = readIntArray(inputStream);
 			} else if (data == 68) {
 				byte[][] tempVal = readByteArrays(inputStream);
 				for (int i = 0; i < tempVal.length; i++) {
-					Engine.scripts[tempVal[i][1] & 255] = tempVal[i];
+					GameCanvas.screens[tempVal[i][1] & 255] = tempVal[i];
 				}
 				for (int i = 0; i < tempVal.length; i++) {
-					Engine.executeScript(tempVal[i]);
+					GameCanvas.expandScreen(tempVal[i]);
 				}
 			} else if (data == 83) {
-				Engine.stringSets = readStringArrays(inputStream, true);
+				GameCanvas.stringSets = readStringArrays(inputStream, true);
 			} else if (data == 111) {
-				Engine.opcodeSizes = readBytes(inputStream, false, false);
-				Engine.letterExtra = readBytes(inputStream, false, false);
+				GameCanvas.opcodeLengths = readBytes(inputStream, false, false);
+				GameCanvas.itemBaseSizes = readBytes(inputStream, false, false);
 			} else if (data == 98) {
-				Engine.byteSets = readByteArrays(inputStream);
+				GameCanvas.byteSets = readByteArrays(inputStream);
 			} else if (data == 105) {
-				Engine.intSets = readIntArrays(inputStream);
+				GameCanvas.intSets = readIntArrays(inputStream);
 			} else if (data == 122) {
-				Engine.letterTable = readByteArrays(inputStream);
-				Engine.letterCounts = readBytes(inputStream, false, false);
+				GameCanvas.keyChars = readByteArrays(inputStream);
+				GameCanvas.keyCharCounts = readBytes(inputStream, false, false);
 			}
 			data = inputStream.readByte();
 			++doneSize;
-			Engine.onLevelComplete(0);
+			GameCanvas.onResourceLoaded(0);
 		}
 	}
 
@@ -940,7 +940,7 @@ public class ScriptRunner {
 		int type;
 		int index;
 		loading = true;
-		Engine.touch();
+		GameCanvas.sync();
 		DataInputStream dataInputStream = new DataInputStream(
 				new ByteArrayInputStream(input));
 		available = dataInputStream.available();
@@ -960,40 +960,40 @@ public class ScriptRunner {
 			}
 			index = readUnsignedByte(dataInputStream) + baseIndex;
 			if (type == 75) {
-				Engine.buttonDefs = readByteArrays(dataInputStream);
+				GameCanvas.commandDefs = readByteArrays(dataInputStream);
 			} else if (type == 107) {
-				Engine.buttonDefs[index] = readBytes(dataInputStream, false, false);
+				GameCanvas.commandDefs[index] = readBytes(dataInputStream, false, false);
 			} else if (type == 67) {
-				Engine.idArray = readIntArray(dataInputStream);
+				GameCanvas.idArray = readIntArray(dataInputStream);
 			} else if (type == 99) {
-				Engine.idArray[index] = dataInputStream.readInt();
+				GameCanvas.idArray[index] = dataInputStream.readInt();
 				doneSize += 4;
 			} else if (type == 84) {
-				Engine.stringSets[index] = null;
-				Engine.stringSets[index] = readStringArray(dataInputStream, false);
+				GameCanvas.stringSets[index] = null;
+				GameCanvas.stringSets[index] = readStringArray(dataInputStream, false);
 			} else if (type == 65) {
-				Engine.stringSets[index] = null;
-				Engine.stringSets[index] = readStringArray(dataInputStream, true);
+				GameCanvas.stringSets[index] = null;
+				GameCanvas.stringSets[index] = readStringArray(dataInputStream, true);
 			} else if (type == 116) {
-				Engine.stringSets[0][index] = readUTFString(dataInputStream);
+				GameCanvas.stringSets[0][index] = readUTFString(dataInputStream);
 			} else if (type == 97) {
-				Engine.stringSets[0][index] = readNullableString(dataInputStream);
+				GameCanvas.stringSets[0][index] = readNullableString(dataInputStream);
 			} else if (type == 66) {
-				Engine.byteSets[index] = null;
-				Engine.byteSets[index] = readBytes(dataInputStream, true, false);
+				GameCanvas.byteSets[index] = null;
+				GameCanvas.byteSets[index] = readBytes(dataInputStream, true, false);
 			} else if (type == 98) {
-				Engine.byteSets[0][index] = dataInputStream.readByte();
+				GameCanvas.byteSets[0][index] = dataInputStream.readByte();
 				++doneSize;
 			} else if (type == 71) {
-				Engine.imageSets[index] = null;
-				Engine.imageSets[index] = readImages(dataInputStream, input,
+				GameCanvas.imageSets[index] = null;
+				GameCanvas.imageSets[index] = readImages(dataInputStream, input,
 						index, available);
 			} else if (type == 103) {
 				Image img;
 				int length = (readUnsignedByte(dataInputStream) << 8)
 						+ readUnsignedByte(dataInputStream);
 				int indices = available - dataInputStream.available();
-				Engine.imageSets[0][index] = null;
+				GameCanvas.imageSets[0][index] = null;
 				if (length == 0) {
 					img = null;
 				} else {
@@ -1005,61 +1005,61 @@ public class ScriptRunner {
 					dataInputStream.skip(length);
 				}
 				storeImageBytes(0, index, input, indices, length);
-				Engine.imageSets[0][index] = img;
+				GameCanvas.imageSets[0][index] = img;
 			} else if (type == 73) {
-				Engine.intSets[index] = null;
-				Engine.intSets[index] = readIntArray(dataInputStream);
+				GameCanvas.intSets[index] = null;
+				GameCanvas.intSets[index] = readIntArray(dataInputStream);
 			} else if (type == 105) {
-				Engine.intSets[0][index] = dataInputStream.readInt();
+				GameCanvas.intSets[0][index] = dataInputStream.readInt();
 				doneSize += 4;
 			} else if (type == 115) {
 				byte[] data = readBytes(dataInputStream, false, false);
-				Engine.scripts[index] = null;
-				Engine.executeScript(data);
+				GameCanvas.screens[index] = null;
+				GameCanvas.expandScreen(data);
 			} else if (type == 68) {
-				Engine.sizeArray = readIntArray(dataInputStream);
+				GameCanvas.sizeArray = readIntArray(dataInputStream);
 			} else if (type == 100) {
-				Engine.sizeArray[index] = dataInputStream.readInt();
+				GameCanvas.sizeArray[index] = dataInputStream.readInt();
 				doneSize += 4;
 			} else if (type == 39) {
-				Engine.flagSets[0][index] = dataInputStream.readInt();
+				GameCanvas.altIntSets[0][index] = dataInputStream.readInt();
 			} else if (type == 50) {
-				Engine.moreSets[0][index] = dataInputStream.readInt();
+				GameCanvas.refIntSets[0][index] = dataInputStream.readInt();
 			} else if (type == 34 || type == 64) {
 				int[] values = readIntArray(dataInputStream);
 				if (values != null) {
 					if (type == 34) {
-						Engine.flagSets[index] = values;
+						GameCanvas.altIntSets[index] = values;
 					} else {
-						Engine.moreSets[index] = values;
+						GameCanvas.refIntSets[index] = values;
 					}
 					int maxSize;
 					// grow the matching string or image set to at least the new length
 					if (type == 34) {
-						if (Engine.stringSets[index] == null) {
-							Engine.stringSets[index] = new String[values.length];
+						if (GameCanvas.stringSets[index] == null) {
+							GameCanvas.stringSets[index] = new String[values.length];
 						} else {
 							maxSize = values.length;
-							if (maxSize < Engine.stringSets[index].length) {
-								maxSize = Engine.stringSets[index].length;
+							if (maxSize < GameCanvas.stringSets[index].length) {
+								maxSize = GameCanvas.stringSets[index].length;
 							}
 							String[] newArr = new String[maxSize];
-							System.arraycopy(Engine.stringSets[index], 0, newArr,
-									0, Engine.stringSets[index].length);
-							Engine.stringSets[index] = newArr;
+							System.arraycopy(GameCanvas.stringSets[index], 0, newArr,
+									0, GameCanvas.stringSets[index].length);
+							GameCanvas.stringSets[index] = newArr;
 						}
 					} else {
-						if (Engine.imageSets[index] == null) {
-							Engine.imageSets[index] = new Image[values.length];
+						if (GameCanvas.imageSets[index] == null) {
+							GameCanvas.imageSets[index] = new Image[values.length];
 						} else {
 							maxSize = values.length;
-							if (maxSize < Engine.imageSets[index].length) {
-								maxSize = Engine.imageSets[index].length;
+							if (maxSize < GameCanvas.imageSets[index].length) {
+								maxSize = GameCanvas.imageSets[index].length;
 							}
 							Image[] newArr = new Image[maxSize];
-							System.arraycopy(Engine.imageSets[index], 0, newArr, 0,
-									Engine.imageSets[index].length);
-							Engine.imageSets[index] = newArr;
+							System.arraycopy(GameCanvas.imageSets[index], 0, newArr, 0,
+									GameCanvas.imageSets[index].length);
+							GameCanvas.imageSets[index] = newArr;
 						}
 					}
 				}
@@ -1227,17 +1227,17 @@ public class ScriptRunner {
 	 */
 	public static void storeImageBytes(int type, int arg1, byte[] data, int arg2,
 			int arg3) {
-		if (Engine.counterCount == 0) {
+		if (GameCanvas.pendingEventCount == 0) {
 			return;
 		}
 		int key = (type << 8) + arg1;
-		for (int i = Engine.counterCount - 1; i >= 0; i--) {
-			if ((Engine.counters[i] & 0xffff) != key) {
+		for (int i = GameCanvas.pendingEventCount - 1; i >= 0; i--) {
+			if ((GameCanvas.pendingEvents[i] & 0xffff) != key) {
 				continue;
 			}
 			byte[] newData = new byte[arg3];
 			System.arraycopy(data, arg2, newData, 0, arg3);
-			Engine.byteSets[Engine.counters[i] >> 16] = newData;
+			GameCanvas.byteSets[GameCanvas.pendingEvents[i] >> 16] = newData;
 			return;
 		}
 	}
@@ -1277,8 +1277,8 @@ public class ScriptRunner {
 					inputStream.skip(size);
 				}
 				storeImageBytes(type, i, bytes, offset, size);
-				image = image == null && Engine.imageSets[type] != null
-						&& Engine.imageSets[type].length > i ? Engine.imageSets[type][i]
+				image = image == null && GameCanvas.imageSets[type] != null
+						&& GameCanvas.imageSets[type].length > i ? GameCanvas.imageSets[type][i]
 						: image;
 				data[i] = image;
 				i++;

@@ -16,10 +16,10 @@ public class TextRenderer {
         }
 
         //Spread the remaining progress over the elements.
-        int z = GameCanvas.progressMax / elements.length;
+        int z = GameCanvas.remainingSteps / elements.length;
         for (int i = 0; i < elements.length; i++) {
-            GameCanvas.addProgress(z);
-            GameCanvas.progressMax -= z;
+            GameCanvas.advanceProgress(z);
+            GameCanvas.remainingSteps -= z;
 
             byte[] element = elements[i];
             int type = element[0];
@@ -52,7 +52,7 @@ public class TextRenderer {
         ids = null;
         if (cg != null) {
             for (int i = 0; i < cg.length; i++) {
-                GameCanvas.removeEntry(cg[0][i] | 0x200);
+                GameCanvas.removeResource(cg[i][0] | 0x200);
             }
         }
 
@@ -612,7 +612,7 @@ public class TextRenderer {
                     id = cg[elements[slot][3]][0];
                     byte test[] = (byte[]) GameCanvas.cache.get(new Integer(id | 0x200));
                     int net = test.length;
-                    byte defaultImg[] = GameCanvas.allocBuffer(net);
+                    byte defaultImg[] = GameCanvas.getBuffer(net);
                     System.arraycopy(test, 0, defaultImg, 0, net);
                     //Replace the PLTE chunk data.
                     for (int j = 3; j < net; j++) {

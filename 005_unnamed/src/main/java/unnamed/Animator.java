@@ -26,8 +26,8 @@ public final class Animator {
   public int waitTicks;
   public int flags;
   public int curFrame;
-  public int state;
-  public int overrideFrame;
+  public int facing;
+  public int currentId;
   public boolean flipped;
   public short lastGroup;
   public int group;
@@ -48,21 +48,21 @@ public final class Animator {
     if (!dataLoaded) 
       loadFrameData();
 
-    sprite = new GameSprite(ResourceLoader.defaultImage, null, null, null, null);
+    sprite = new GameSprite(Resources.defaultImage, null, null, null, null);
 	// Group 0 data must be loaded here, or this line fails.
-	sprite.localBounds.setRect(frameData[0][4], frameData[0][5], frameData[0][2], frameData[0][3]);
+	sprite.localBounds.set(frameData[0][4], frameData[0][5], frameData[0][2], frameData[0][3]);
     sprite.motion = this.game.position;
     this.scriptId = 16;
     this.scriptPos = 0;
     this.waitTicks = 1;
 
-    setScript(this.scriptId);
+    playAnim(this.scriptId);
     this.flags = 0;
     // These run after the first script step in setScript, so they replace what it set. 514 is
     // 0x0202: group 1, frame 2, not flipped.
     this.curFrame = 514;
-    this.state = 4;
-    this.overrideFrame = -1;
+    this.facing = 4;
+    this.currentId = -1;
     this.flipped = false;
     this.lastGroup = -1;
     this.group = 0;
@@ -75,11 +75,11 @@ public final class Animator {
    * A wait of 1 makes the decrement in runScript reach zero, so the new script starts on this
    * call.
    */
-  public final void setScript(int id) {
+  public final void playAnim(int id) {
     this.scriptId = id;
     this.scriptPos = 0;
     this.waitTicks = 1;
-    runScript();
+    advance();
   }
 
   public final boolean isAirborne() {
@@ -91,7 +91,7 @@ public final class Animator {
   }
 
   // Executes script opcodes until a frame entry sets a non-zero wait.
-  public final void runScript() {
+  public final void advance() {
     int oldFrame = this.curFrame;
     int oldSubFrame = this.subFrame;
     short[] script = scripts[this.scriptId];
@@ -128,7 +128,7 @@ public final class Animator {
 
         case 0x4001:
         {
-          overrideFrame = -1;
+          currentId = -1;
           motion.x = 0; 
 		  motion.y = motion.z = 0;  
           scriptPos++;
@@ -182,7 +182,7 @@ public final class Animator {
           {
             case 0: // state
             {
-              cond = state < 4;
+              cond = facing < 4;
               break;
             }
 
@@ -381,8 +381,8 @@ public final class Animator {
           scriptPos++;
           // Lift comes from the ratio of log distance to log speed. For a distance log of 20 and a
           // speed log of 5, the halved ratio is 2, so motion.y is (72 / 2) >> 1 = 18.
-          int dist = GameLoop.fastLog(game.distanceToBallSq());
-          int speedSq = GameLoop.fastLog(motion.x * motion.x + motion.z * motion.z);
+          int dist = GameLoop.sqrt(game.distanceToBallSq());
+          int speedSq = GameLoop.sqrt(motion.x * motion.x + motion.z * motion.z);
           int result = dist / speedSq;
           dist = result >> 1;
           if (dist != 0) {
@@ -396,15 +396,15 @@ public final class Animator {
         case 0x4018:
         {
           if (!game.isCharging) {           
-            // Layout is opcode, direction, speed. A direction of -1 falls back to overrideFrame,
+            // Layout is opcode, direction, speed. A direction of -1 falls back to currentId,
             // then to state. The table values times speed, shifted right 8, give the velocity.
             int unbiasedState = script[++scriptPos];
 			
             short speedFactor = script[++scriptPos];
             if (unbiasedState == -1) {
-              unbiasedState = overrideFrame;
+              unbiasedState = currentId;
 			  if (unbiasedState == -1)
-				  unbiasedState = state;
+				  unbiasedState = facing;
             } 
 			motion.x = (GameLoop.weightTable[unbiasedState] * speedFactor >> 8);
             motion.z = (GameLoop.fieldTable17[unbiasedState] * speedFactor >> 8);
@@ -473,22 +473,22 @@ public final class Animator {
       frameOffset += subFrame * 6;
       int[] data = frameData[group];
 
-      sprite.localBounds.setRect(
+      sprite.localBounds.set(
           data[frameOffset],
           data[frameOffset + 1],
           data[frameOffset + 2],
           data[frameOffset + 3]);
 
       sprite.transform = flip ? 2 : 0;
-      sprite.offset.dx = data[frameOffset + 4];
-      sprite.offset.dy = data[frameOffset + 5];
+      sprite.offset.x = data[frameOffset + 4];
+      sprite.offset.y = data[frameOffset + 5];
     }
   }
 
   private final void loadFrameData() {
     DataInputStream stream = null;
     try {
-      stream = ResourceLoader.openStream(17);
+      stream = Resources.openStream(17);
       for (int i = 0; i < STATE_COUNT; i++) {
         if (Cache.resourceIds[i] == -1) {
           continue;

@@ -43,10 +43,10 @@ public final class BackgroundTask extends Thread {
 				NFLMidlet.worker.runTask();
 				break;
 			case 2:
-				GameLoop.loadGameAsync();
+				GameLoop.loadMatch();
 				break;
 			case 3:
-				GameLoop.loadGameData();
+				GameLoop.enterTitle();
 				break;
 			default:
 				break;

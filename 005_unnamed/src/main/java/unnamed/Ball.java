@@ -61,10 +61,10 @@ public final class Ball {
         // cameraPos aliases cameraBase, which is also the sprite's motion vector. Moving the ball
         // therefore moves the sprite.
         sprite.motion = cameraBase;
-        sprite.localBounds.setRect(0, 0, 8, 8);
+        sprite.localBounds.set(0, 0, 8, 8);
         sprite.offset.add(4, 4, true);
         shadowSprite = new GameSprite(frames[0], null, null, null, null);
-        shadowSprite.localBounds.setRect(32, 0, 8, 8);
+        shadowSprite.localBounds.set(32, 0, 8, 8);
         shadowSprite.offset.add(4, 4, true);
         // The shadow is drawn first so the ball appears on top of it.
         shadowSprite.drawFirst = true;
@@ -156,7 +156,7 @@ public final class Ball {
                     if (PlayState.blockingTarget != -1) {
                         PlayState.kickerIndex = nearest;
                         PlayState.penaltyTeam = player.position.z;
-                        if (player.sideIndex != GameState.userTeam) {
+                        if (player.sideIndex != GameState.userSide) {
                             PlayState.hasBall = true;
                         }
                     }
@@ -207,7 +207,7 @@ public final class Ball {
                 case 32:
                     // In mode 32, only the first player of the non-user side can reach the ball,
                     // which hands over to aimHeader.
-                    player = PlayState.players[(GameState.userTeam ^ 1) * 11];
+                    player = PlayState.players[(GameState.userSide ^ 1) * 11];
                     if (GameLoop.distanceSquared(cameraPos.x, cameraPos.z, player.position.x, player.position.z) > 82944) {
                         break;
                     }
@@ -261,7 +261,7 @@ public final class Ball {
 
             sprite.image = frames[imageIndex];
             // Frames sit 8 pixels apart in the strip, matching the 8×8 bounds set in initGame.
-            sprite.localBounds.add(frame * 8, 0, true);
+            sprite.localBounds.moveTo(frame * 8, 0, true);
             // The shadow follows the ball's x and z but always stays at height 0.
             shadowSprite.motion.x = cameraPos.x;
             shadowSprite.motion.y = 0;
@@ -279,7 +279,7 @@ public final class Ball {
             PlayState.primaryPlayer = toIndex;
             power = passer.computeCatchRange();
             receiver.lastChoice = receiver.computeThreat();
-            int directDist = GameLoop.fastLog(GameLoop.distanceSquared(passer.position.x, passer.position.z, receiver.position.x, receiver.position.z));
+            int directDist = GameLoop.sqrt(GameLoop.distanceSquared(passer.position.x, passer.position.z, receiver.position.x, receiver.position.z));
             // Dividing by 384 turns the distance value into a flight-step count. The receiver's
             // motion over that many steps then gives a second, led distance.
             int leadSteps = directDist / 384;
@@ -287,7 +287,7 @@ public final class Ball {
             int leadX = receiver.velocity.x * facing >> 8;
             int leadZ = receiver.velocity.z * facing >> 8;
             // lead the receiver by where he will be when the ball arrives
-            int leadDist = GameLoop.fastLog(GameLoop.distanceSquared(passer.position.x, passer.position.z, receiver.position.x + leadSteps * leadX, receiver.position.z + leadSteps * leadZ));
+            int leadDist = GameLoop.sqrt(GameLoop.distanceSquared(passer.position.x, passer.position.z, receiver.position.x + leadSteps * leadX, receiver.position.z + leadSteps * leadZ));
             int flightSteps = leadDist < 384 ? 1 : leadDist / 384;
 
             int aimX = receiver.position.x + flightSteps * leadX;
@@ -311,7 +311,7 @@ public final class Ball {
                 // rating / leadDist. The step count is then recomputed for the shorter throw.
                 aimX = aimX * passer.getSpeedRating() / leadDist;
                 aimZ = aimZ * passer.getSpeedRating() / leadDist;
-                flightSteps = GameLoop.fastLog(GameLoop.distanceSquared(passer.position.x, passer.position.z, aimX, aimZ)) / 384;
+                flightSteps = GameLoop.sqrt(GameLoop.distanceSquared(passer.position.x, passer.position.z, aimX, aimZ)) / 384;
             }
 
             targetX = aimX;
@@ -352,7 +352,7 @@ public final class Ball {
     public static final void approachTarget(int fromIndex, int toIndex) {
         if (PlayState.isIdle()) {
             PlayState.setSelectedPlayer(-1);
-            if (GameState.userTeam == 0) {
+            if (GameState.userSide == 0) {
                 PlayState.setActivePlayer(-1);
             }
 
@@ -363,8 +363,8 @@ public final class Ball {
             cameraPos.x = from.position.x;
             cameraPos.y = from.position.y + 384;
             cameraPos.z = from.position.z;
-            int leadSteps = GameLoop.fastLog(GameLoop.distanceSquared(from.position.x, from.position.z, to.position.x, to.position.z)) / 294;
-            int flightSteps = GameLoop.fastLog(GameLoop.distanceSquared(from.position.x, from.position.z, to.position.x + leadSteps * to.velocity.x, to.position.z + leadSteps * to.velocity.z)) / 294;
+            int leadSteps = GameLoop.sqrt(GameLoop.distanceSquared(from.position.x, from.position.z, to.position.x, to.position.z)) / 294;
+            int flightSteps = GameLoop.sqrt(GameLoop.distanceSquared(from.position.x, from.position.z, to.position.x + leadSteps * to.velocity.x, to.position.z + leadSteps * to.velocity.z)) / 294;
             int aimX = to.position.x + flightSteps * to.velocity.x;
             int aimZ = to.position.z + flightSteps * to.velocity.z;
             velocity.x = (aimX - cameraPos.x) / flightSteps;
@@ -401,11 +401,11 @@ public final class Ball {
         int aimX = 0;
         boolean userAimed = false;
         if (PlayState.possessionTeam == 0 && !PlayState.lockedOut) {
-            aimX = Arena.getBaseDepth() * 2;
+            aimX = KickStats.getBaseDepth() * 2;
             userAimed = true;
         } else {
             // the longer the kick, the more likely it misses
-            int yards = 67 + GameState.scrimmageLine / 288;
+            int yards = 67 + GameState.lineOfScrimmage / 288;
             int roll = PlayState.randomRange(0, 255);
             // The roll is 0–255. Past 50 about three quarters miss, past 45 about half, and past
             // 40 about a quarter.
@@ -425,7 +425,7 @@ public final class Ball {
         // The kick range ±2, times 288, sets the spread of the landing depth, measured from the
         // scrimmage line minus 2880. A good computer kick goes another 1440 deep, and a miss is
         // pushed to x = ±2880.
-        int distance = PlayState.randomRange(-(PlayState.getKickRange(PlayState.possessionTeam) + 2) * 288, -(PlayState.getKickRange(PlayState.possessionTeam) - 2) * 288) + GameState.scrimmageLine - 2880;
+        int distance = PlayState.randomRange(-(PlayState.getKickRange(PlayState.possessionTeam) + 2) * 288, -(PlayState.getKickRange(PlayState.possessionTeam) - 2) * 288) + GameState.lineOfScrimmage - 2880;
         if (PlayState.possessionTeam == 1 || !userAimed) {
             if (good) {
                 System.out.println("GOOD KICK");
@@ -462,8 +462,8 @@ public final class Ball {
         int depth = 0;
         int aimZ;
         if (PlayState.possessionTeam == 0 && !PlayState.lockedOut) {
-            depth = Arena.getBaseDepth();
-            aimZ = depth + Arena.depthFactor * depth / 20;
+            depth = KickStats.getBaseDepth();
+            aimZ = depth + KickStats.depthFactor * depth / 20;
         } else {
             aimZ = cameraPos.z - PlayState.randomRange(35, 45) * 288;
         }
@@ -487,7 +487,7 @@ public final class Ball {
             // The lateral scatter is up to (12 − reach)·288/2 either way. For example, reach 8
             // gives up to 576.
             aimX = side + PlayState.randomRange(0, (12 - kicker.roleProfile.reach) * 288 / 2) * (PlayState.randomBoolean() ? -1 : 1)
-                    + Arena.lateralBias * 2 + Arena.depthScale * depth / 20;
+                    + KickStats.lateralBias * 2 + KickStats.depthScale * depth / 20;
         } else {
             aimX = side + PlayState.randomRange(0, (12 - kicker.roleProfile.reach) * 288 / 2) * (PlayState.randomBoolean() ? -1 : 1);
         }
@@ -572,7 +572,7 @@ public final class Ball {
         // probeVec is shared scratch storage, so the position from before this step must be read
         // before any other user overwrites it.
         Vector3 previous;
-        (previous = ResourceLoader.probeVec).x = cameraPos.x;
+        (previous = Resources.probeVec).x = cameraPos.x;
         previous.y = cameraPos.y;
         previous.z = cameraPos.z;
         int stepX = velocity.x;
@@ -596,13 +596,13 @@ public final class Ball {
         velocity.y += gravity;
         // a spinning defender close to a low kick can block it
         if (PlayState.isIdle() && (mode == 256 || mode == 128) && cameraPos.y < 960) {
-            int first = (GameState.userTeam ^ 1) * 11;
+            int first = (GameState.userSide ^ 1) * 11;
             int end = first + 11;
 
             for (int index = first; index < end; ++index) {
                 PlayerUnit blocker = PlayState.players[index];
                 if (blocker.isSpinning() && blocker.distanceToBallSq() < 921600) {
-                    if (GameState.userTeam == 1) {
+                    if (GameState.userSide == 1) {
                         PlayState.setActivePlayer(index);
                     }
 
@@ -627,7 +627,7 @@ public final class Ball {
                     // Beyond ±14400 in z counts as past the end line. Whether that gives 9 or 5
                     // depends on which half the ball is in relative to the user's side.
                     if (cameraPos.z > 14400 || cameraPos.z < -14400) {
-                        int ownSide = GameState.userTeam == PlayState.possessionTeam ? 0 : 1;
+                        int ownSide = GameState.userSide == PlayState.possessionTeam ? 0 : 1;
                         int ballSide = cameraPos.z > 0 ? 0 : 1;
                         if (ownSide != ballSide) {
                             result = 9;
@@ -654,7 +654,7 @@ public final class Ball {
                     break;
                 case 128:
                     HudController.hideRankWidget();
-                    PlayState.setPossession(GameState.userTeam ^ 1);
+                    PlayState.setPossession(GameState.userSide ^ 1);
                     PlayState.updatePlayerStates();
                     ++PlayState.flagCount;
                     if (cameraPos.z < -14400) {
@@ -841,9 +841,9 @@ public final class Ball {
         // 1 = caught, 2 = dropped, 3 = intercepted, 4 = deflected
         int outcome = 0;
         int receiverIndex = -1;
-        target.findTwoNearest(ResourceLoader.probePoint);
-        int first = ResourceLoader.probePoint.dx;
-        int second = ResourceLoader.probePoint.dy;
+        target.findTwoNearest(Resources.probePoint);
+        int first = Resources.probePoint.x;
+        int second = Resources.probePoint.y;
         // The receiver catches when the byte roll is within his threat value. Otherwise each of
         // the two nearest opponents may get a hand on it, checking the nearer one first.
         if (PlayState.randomByte() <= target.computeThreat()) {
@@ -897,7 +897,7 @@ public final class Ball {
         // The mode must be read before setMode(0), since the later checks depend on how the ball
         // arrived.
         int previousMode = mode;
-        if (PlayState.penaltyPhase != 1 && (previousMode == 1 || previousMode == 128) && catcher.sideIndex != GameState.userTeam && !PlayState.isOffenseTurn()) {
+        if (PlayState.penaltyPhase != 1 && (previousMode == 1 || previousMode == 128) && catcher.sideIndex != GameState.userSide && !PlayState.isOffenseTurn()) {
             ++PlayState.flagCount;
         }
 
@@ -966,7 +966,7 @@ public final class Ball {
         PlayState.updatePlayerStates();
         PlayState.hasBall = true;
         PlayState.broadcastPlayState(5);
-        HudController.pendingText = ResourceLoader.loadText(192938181);
+        HudController.messageText = Resources.getString(192938181);
         HudController.showMessage(30);
         SoundPlayer.playSound(5832714);
         PlayState.tertiaryPlayer = receiver.slotIndex;
@@ -1001,9 +1001,9 @@ public final class Ball {
             PlayState.randomRange(0, 5);
             int depth;
             if (PlayState.possessionTeam == 0 && !PlayState.lockedOut) {
-                depth = Arena.getBaseDepth();
+                depth = KickStats.getBaseDepth();
             } else {
-                depth = Arena.getEdgeDepth();
+                depth = KickStats.getEdgeDepth();
             }
 
             if (PlayState.possessionTeam == 0) {
@@ -1013,7 +1013,7 @@ public final class Ball {
             }
 
             // The aim x is kept between 0 and 7200.
-            if ((aimX = 2880 + Arena.lateralBias * 3) < 0) {
+            if ((aimX = 2880 + KickStats.lateralBias * 3) < 0) {
                 aimX = 0;
             } else if (aimX > 7200) {
                 aimX = 7200;
@@ -1022,7 +1022,7 @@ public final class Ball {
             if (PlayState.possessionTeam == 0) {
                 // margin is timeMargin as a percentage of 4000. For example, 2000 gives 50, so
                 // aimZ = 4320 − 1440 = 2880.
-                int margin = Arena.timeMargin * 100 / 4000;
+                int margin = KickStats.timeMargin * 100 / 4000;
                 aimZ = 4320 - margin * 2880 / 100;
             } else if ((aimZ = 2592 + depth) < -4320) {
                 aimZ = -4320;
@@ -1031,7 +1031,7 @@ public final class Ball {
             speed = 120;
             targetIndex = -1;
 
-            for (int index = GameState.userTeam * 11; index != GameState.userTeam * 11 + 11; ++index) {
+            for (int index = GameState.userSide * 11; index != GameState.userSide * 11 + 11; ++index) {
                 if (PlayState.activeIndex != index) {
                     int x = PlayState.players[index].position.x;
                     int z = PlayState.players[index].position.z;
@@ -1041,10 +1041,10 @@ public final class Ball {
         } else {
             int depth = 0;
             if (PlayState.possessionTeam == 0 && !PlayState.lockedOut) {
-                depth = Arena.getBaseDepth();
-                aimZ = depth + Arena.depthFactor * depth / 20;
+                depth = KickStats.getBaseDepth();
+                aimZ = depth + KickStats.depthFactor * depth / 20;
             } else {
-                aimZ = Arena.getEdgeDepth();
+                aimZ = KickStats.getEdgeDepth();
             }
 
             // The aim z is never closer than −4320.
@@ -1060,7 +1060,7 @@ public final class Ball {
             }
 
             aimX = side + PlayState.randomRange(0, (12 - receiver.roleProfile.reach) * 288 / 2) * (PlayState.randomBoolean() ? -1 : 1)
-                    + Arena.lateralBias * 2 + Arena.depthScale * depth / 20;
+                    + KickStats.lateralBias * 2 + KickStats.depthScale * depth / 20;
             speed = 182;
             targetIndex = (PlayState.possessionTeam ^ 1) * 11;
             if (PlayState.possessionTeam == 1) {

@@ -114,7 +114,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
      */
     public static final void initScreen() {
         skipNextPaint = false;
-        Probe.init();
+        Resources.init();
         fonts[0] = new BitmapFont(3014659, 16777215);
         fonts[1] = new BitmapFont(3014659, 0);
         fonts[2] = new BitmapFont(3014659, 16776960);
@@ -132,7 +132,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
             PopupMenu.init();
         }
         fullRect = new Rect();
-        fullRect.setRect(0, 0, screenWidth, screenHeight);
+        fullRect.set(0, 0, screenWidth, screenHeight);
         selectionRect = new Rect();
         selectionRect.copyFrom(fullRect);
         loadKeyMap();
@@ -153,7 +153,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
         fonts[2] = null;
         fonts[3] = null;
         fonts[4] = null;
-        NFLMidlet.runGc();
+        NFLMidlet.collectGarbage();
     }
 
     public final void run() {
@@ -259,13 +259,13 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
 
         if (redrawFpsOnly) {
             g.setColor(backgroundColor);
-            g.fillRect(fpsBackground.left, fpsBackground.top, fpsBackground.width, fpsBackground.height);
+            g.fillRect(fpsBackground.x, fpsBackground.y, fpsBackground.width, fpsBackground.height);
             if (showFps) {
                 g.setColor(16777215);
-                fonts[0].drawString(g, new StringBuffer().append("").append(fpsValue).toString(), fpsRect.left + 1, fpsRect.top + 1, 20);
+                fonts[0].drawString(g, new StringBuffer().append("").append(fpsValue).toString(), fpsRect.x + 1, fpsRect.y + 1, 20);
             }
             if (fpsText != null) {
-                g.drawString(fpsText, fpsBackground.left + 1, fpsBackground.top + 1, 20);
+                g.drawString(fpsText, fpsBackground.x + 1, fpsBackground.y + 1, 20);
             }
             redrawFpsOnly = false;
             return;
@@ -282,14 +282,14 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
                 if (showDebugRect) {
                     g.setColor(16711680);
                     selectionRect.clipTo(g);
-                    g.drawRect(selectionRect.left, selectionRect.top, selectionRect.width - 1, selectionRect.height - 1);
+                    g.drawRect(selectionRect.x, selectionRect.y, selectionRect.width - 1, selectionRect.height - 1);
                 }
                 break;
         }
     }
 
     public final void hideNotify() {
-        Effects.pauseAll();
+        SoundPlayer.pauseSound();
         setState(2);
         GameLoop.pauseLoop();
     }
@@ -307,7 +307,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
             initScreen();
             GameLoop.instance.start();
         }
-        Effects.resumeAll();
+        SoundPlayer.resumeSound();
     }
 
     public static final void stopGame() {
@@ -515,7 +515,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
         }
         if (leftCommand == null || rightCommand == null) {
             Command cmd = new Command(
-                    Probe.resourceLabel(str),
+                    Resources.getString(str),
                     type,
                     str);
             instance.addCommand(cmd);
@@ -569,7 +569,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
     public static final void drawText(Graphics g, FontBase font, int color, char[] chars, int start, int length, Rect rect, int alignment) {
         g.setColor(color);
         int anchor = 20;
-        int x = rect.left;
+        int x = rect.x;
         if ((alignment & 128) != 0) {
             x += rect.width / 6;
         } else if ((alignment & 256) != 0) {
@@ -581,7 +581,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
             x += rect.width / 2;
             anchor = 17;
         }
-        int y = rect.top;
+        int y = rect.y;
         if ((alignment & 2) != 0) {
             y += (rect.height - font.getHeight()) / 2;
         }
@@ -589,24 +589,24 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
     }
 
     public static final void drawResourceString(Graphics g, FontBase font, int color, int resId, Rect rect, int alignment) {
-        Probe.selectResource(resId);
-        drawText(g, font, color, Probe.resourceChars, Probe.resourceStart, Probe.resourceLength, rect, alignment);
+        Resources.selectResource(resId);
+        drawText(g, font, color, Resources.resourceChars, Resources.resourceStart, Resources.resourceLength, rect, alignment);
     }
 
     /**
-     * The whole string must fit in Probe.charBuffer.
+     * The whole string must fit in Resources.charBuffer.
      */
     public static final void drawString(Graphics g, FontBase font, int color, String str, Rect rect, int alignment) {
-        str.getChars(0, str.length(), Probe.charBuffer, 0);
-        drawText(g, font, color, Probe.charBuffer, 0, str.length(), rect, alignment);
+        str.getChars(0, str.length(), Resources.charBuffer, 0);
+        drawText(g, font, color, Resources.charBuffer, 0, str.length(), rect, alignment);
     }
 
     public static final void drawRectFill(Graphics g, Rect rect, int color, boolean fill) {
         g.setColor(color);
         if (fill) {
-            g.fillRect(rect.left, rect.top, rect.width, rect.height);
+            g.fillRect(rect.x, rect.y, rect.width, rect.height);
         } else {
-            g.drawRect(rect.left, rect.top, rect.width - 1, rect.height - 1);
+            g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
         }
     }
 
@@ -635,7 +635,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
         // scrollPos is in 1/16 line units
         int offset = scrollPos >> 4;
         // Example: scrollPos 37 starts at line 2, shifted up by 5/16 of a line height.
-        int y = textArea.top - ((lineHeight * (scrollPos & 0xf)) >> 4);
+        int y = textArea.y - ((lineHeight * (scrollPos & 0xf)) >> 4);
         Rect r = new Rect();
         if (drawBorder) {
             textBox.clipTo(g);
@@ -643,7 +643,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
                 drawRectFill(g, textBox, 0, true);
             }
             if (scrollable) {
-                drawArrow(g, 14079690, textBox.right - 4, textBox.top + 1, 6, 1);
+                drawArrow(g, 14079690, textBox.right - 4, textBox.y + 1, 6, 1);
                 drawArrow(g, 14079690, textBox.right - 4, textBox.bottom - 1, 6, 6);
             }
         }
@@ -654,9 +654,9 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
         }
         textArea.clipTo(g);
         while (y < textBox.bottom - lineHeight && offset < lineCount) {
-            r.setRect(textArea.left, y, textArea.width, lineHeight);
+            r.set(textArea.x, y, textArea.width, lineHeight);
             // Lines above the box are skipped but still move y down.
-            if (y >= textBox.top) {
+            if (y >= textBox.y) {
                 drawText(g, textFont, color, textChars, lineStarts[offset], lineLengths[offset], r, alignment);
             }
             ++offset;
@@ -674,7 +674,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
             }
             int thumbPos = ((scrollTrack.height + 1 - thumbHeight) * scrollPos << 12) / maxScroll >> 12;
             Rect thumb = new Rect();
-            thumb.setRect(scrollTrack.left, scrollTrack.top + thumbPos, 7, thumbHeight);
+            thumb.set(scrollTrack.x, scrollTrack.y + thumbPos, 7, thumbHeight);
             drawRectFill(g, scrollTrack, 6316128, true);
             drawRectFill(g, thumb, 14079690, true);
         }
@@ -729,7 +729,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
     }
 
     public static final void drawMessage(int messageId, FontBase font, Rect rect, int flags) {
-        Probe.layoutMessage(messageId, font, rect, flags);
+        Resources.layoutMessage(messageId, font, rect, flags);
     }
 
     /**
@@ -746,10 +746,10 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
 
         textBox.copyFrom(rect);
         if (useScrollbar) {
-            scrollTrack.setRect(rect.right - 7, rect.top + 7, 7, rect.height + 1 - 14);
-            textArea.setRect(rect.left + 2, rect.top + 2, rect.width - 7 - 4, rect.height - 4);
+            scrollTrack.set(rect.right - 7, rect.y + 7, 7, rect.height + 1 - 14);
+            textArea.set(rect.x + 2, rect.y + 2, rect.width - 7 - 4, rect.height - 4);
         } else {
-            textArea.setRect(rect.left + 2, rect.top + 2, rect.width - 4, rect.height - 4);
+            textArea.set(rect.x + 2, rect.y + 2, rect.width - 4, rect.height - 4);
         }
 
         textChars = chars;
@@ -823,8 +823,8 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
                     shift = ((oldHeight - textBox.height) >> 1);
                 }
                 if (shift != 0) {
-                    textArea.top += shift;
-                    textBox.top += shift;
+                    textArea.y += shift;
+                    textBox.y += shift;
                 }
             }
         }

@@ -41,9 +41,9 @@ public final class Cache {
           continue;
         }
         for (int j = 0; j < 2; j++) {
-          imageCache[j][slotOrder[i]] = ResourceLoader.loadImage(
+          imageCache[j][slotOrder[i]] = Resources.loadImage(
               resourceIds[slotOrder[i]], imageData[j], 0);
-          NFLMidlet.runGc();
+          NFLMidlet.collectGarbage();
           // Stops after the current image when the background task is busy. The remaining images
           // load on demand in getImage.
           if (BackgroundTask.isBusy()) {
@@ -56,8 +56,8 @@ public final class Cache {
 
   public static final Image getImage(int index, int side) {
     if (imageCache[side][index] == null) {
-      imageCache[side][index] = ResourceLoader.loadImage(resourceIds[index], imageData[side], 0);
-      NFLMidlet.runGc();
+      imageCache[side][index] = Resources.loadImage(resourceIds[index], imageData[side], 0);
+      NFLMidlet.collectGarbage();
     }
     // If loading failed, slot 0 of that side is returned, which may itself be null.
     if (imageCache[side][index] != null) {
@@ -74,7 +74,7 @@ public final class Cache {
     }
     // Dropping imageData makes the next loadSpriteSheet read the shared header again.
     imageData = null;
-    NFLMidlet.runGc();
+    NFLMidlet.collectGarbage();
   }
 
   public static final void loadSpriteSheet() {
@@ -113,7 +113,7 @@ public final class Cache {
         team2Secondary = GameState.secondRecord.sizes[0];
       }
 
-      stream = ResourceLoader.openStream(2883584);
+      stream = Resources.openStream(2883584);
       if (imageData == null) {
         // Each side's block is four 48-byte parts. Bytes 0-47 and 96-143 are shared header data;
         // 48-95 hold the primary entry and 144-191 the secondary.
@@ -126,7 +126,7 @@ public final class Cache {
       }
       // The mark sits at the start of the entry table, so each reset plus skip seeks entry n at 48
       // * n.
-      stream.mark(ResourceLoader.streamMarkLimit(2883584));
+      stream.mark(Resources.streamMarkLimit(2883584));
       stream.skipBytes(48 * team1Primary);
       stream.read(imageData[0], 48, 48);
       stream.reset();

@@ -42,7 +42,7 @@ public final class Camera {
       GameSprite gs = sprites[i];
       // Only live sprites move. When culling, inactive ones are also left still.
       if (!gs.destroyed && (!cullOffscreen || gs.active)) {
-        Arena.applyMotion(gs.motion, gs.position);
+        Viewport.applyMotion(gs.motion, gs.position);
       }
     }
     sortByY();

@@ -15,6 +15,6 @@ public final class DataHolder {
 		initialized = false;
 		// Any instance creation drops the table, so it must not be read afterwards.
 		tableData = (byte[][][]) null;
-		NFLMidlet.freeMemory();
+		NFLMidlet.collectGarbage();
 	}
 }

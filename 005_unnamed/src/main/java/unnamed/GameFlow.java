@@ -112,7 +112,7 @@ public final class GameFlow {
      */
     public final static void onTick(long now) {
         if (NFLMidlet.playTime >= 60000L) {
-            GameCanvas.queueTouch(192938286, 11);
+            GameLoop.queueTouch(192938286, 11);
         }
         long tmp = 0L;
         currentTickTime = now;
@@ -132,30 +132,30 @@ public final class GameFlow {
         KeyTracker.tick();
         // The status text is rebuilt every tick the view is ready, outside phase 5; pendingText is
         // cleared first because appendMessage appends to it.
-        if (MatchState.gamePhase != 5
+        if (PlayState.gamePhase != 5
                 && FieldView.isReady()
         ) {
-            MessageBox.pendingText = "";
+            HudController.messageText = "";
             playMode = 0;
             int pausedBit;
             if ((pausedBit = (FieldView.controlFlags & 0x10) == 16 ? 1 : 0) != 0
-                    && GameSession.subMode != 4) {
+                    && GameState.subMode != 4) {
                 appendMessage(192938192);
             } else if (pausedBit != 0
-                    && GameSession.subMode == 4) {
+                    && GameState.subMode == 4) {
                 appendMessage(192938193);
-            } else if (MatchState.scoreDeltas[GameSession.userTeam] == 0) {
+            } else if (PlayState.scoreDeltas[GameState.userSide] == 0) {
                 appendMessage(192938194);
             } else {
                 appendMessage(192938195);
             }
             appendMessage(192938203);
-            MessageBox.showMessage(-1);
+            HudController.showMessage(-1);
             FieldView.resetSelection();
         }
-        switch (MatchState.gamePhase) {
+        switch (PlayState.gamePhase) {
             case 1: {
-                MatchState.pendingPhase = 2;
+                PlayState.pendingPhase = 2;
                 break;
             }
             case 2: {
@@ -183,15 +183,15 @@ public final class GameFlow {
                 break;
             }
         }
-        if (GameSession.isPressed(131072)
+        if (GameState.hasFlag(131072)
         ) {
             updateAudibleStick();
         }
         // Stage advance comes after the phase handlers, so handlers see stageTicks == 0 on the
         // first tick of a phase.
-        MatchState.advanceStage();
+        PlayState.advanceStage();
         if (replayPending) {
-            TeamData.commitRatings();
+            PlayerRatings.commitRatings();
         }
     }
 
@@ -200,17 +200,17 @@ public final class GameFlow {
      * left 2 px per tick.
      */
     public final static void updateAudibleStick() {
-        if (GameSession.slideState == 0
-                || MatchState.gamePhase == 5
+        if (GameState.slideState == 0
+                || PlayState.gamePhase == 5
         ) {
             return;
         }
-        if (GameSession.slideState == 3
+        if (GameState.slideState == 3
                 && FieldView.slideStep > 0
         ) {
             --FieldView.slideStep;
         }
-        if (GameSession.slideState == 1
+        if (GameState.slideState == 1
                 && FieldView.slideStep < 9
         ) {
             ++FieldView.slideStep;
@@ -221,22 +221,22 @@ public final class GameFlow {
         // Once fully shrunk, a queued banner starts; if none is queued, resultFlags records the
         // stage tick used by updatePlay's 80-tick window.
         if (FieldView.slideStep <= 0
-                && GameSession.slideState != 0
+                && GameState.slideState != 0
         ) {
-            GameSession.slideState = 0;
+            GameState.slideState = 0;
             if (FieldView.pendingTransition != -1) {
                 startAudible(FieldView.pendingTransition);
             } else {
-                MatchState.resultFlags = MatchState.stageTicks;
+                PlayState.resultFlags = PlayState.stageTicks;
             }
         } else if (FieldView.slideStep >= 9
-                && GameSession.slideState != 2
+                && GameState.slideState != 2
         ) {
-            GameSession.slideState = 2;
+            GameState.slideState = 2;
         } else if (FieldView.slideX <= -FieldView.slideLimit + 11
-                && GameSession.slideState != 3
+                && GameState.slideState != 3
         ) {
-            GameSession.slideState = 3;
+            GameState.slideState = 3;
         }
     }
 
@@ -245,28 +245,28 @@ public final class GameFlow {
      * current one and queues id until the shrink finishes.
      */
     public final static void startAudible(int id) {
-        if (GameSession.slideState == 0) {
-            GameSession.slideState = 1;
+        if (GameState.slideState == 0) {
+            GameState.slideState = 1;
             FieldView.slideStep = 0;
-            FieldView.transitionText = TextStore.getString(id);
-            FieldView.slideLimit = ((BitmapFont) GameCanvas.fontNormal).textWidth(FieldView.transitionText);
+            FieldView.transitionText = Resources.getString(id);
+            FieldView.slideLimit = ((BitmapFont) GameLoop.fontNormal).textWidth(FieldView.transitionText);
             FieldView.slideX = 128;
             FieldView.pendingTransition = -1;
             return;
         }
-        GameSession.slideState = 3;
+        GameState.slideState = 3;
         FieldView.pendingTransition = id;
     }
 
     public final static void cancelAudible() {
-        GameSession.slideState = 3;
+        GameState.slideState = 3;
     }
 
     /**
      * Nothing is drawn during the first two stage ticks.
      */
     public final static void paint(Graphics graphics) {
-        if (MatchState.stageTicks < 2) {
+        if (PlayState.stageTicks < 2) {
             return;
         }
         long tmp = 0L;
@@ -274,31 +274,31 @@ public final class GameFlow {
         // HUD layers.
         graphics.translate(FieldView.camera.offsetX, FieldView.camera.offsetY);
         FieldView.drawField(graphics, 240 + FieldView.fieldOffsetX(), 540 + FieldView.fieldOffsetY());
-        Effects.draw(graphics);
+        Camera.paintAll(graphics);
         graphics.translate(-FieldView.camera.offsetX, -FieldView.camera.offsetY);
-        if (MessageBox.textShown) {
+        if (HudController.messageVisible) {
             FieldView.camera.drawOverlay(graphics);
-            Input.drawLabel(graphics, 16777215, 17, true);
+            ButtonMap.drawScrollText(graphics, 16777215, 17, true);
         }
-        if (MessageBox.summaryShown) {
-            MessageBox.paintSummary(graphics);
+        if (HudController.summaryVisible) {
+            HudController.paintSummary(graphics);
         }
-        if (MessageBox.messageVisible) {
-            MessageBox.paintPlayerName(graphics);
+        if (HudController.playerNameVisible) {
+            HudController.paintMessage(graphics);
         }
         if (FieldView.menuVisible) {
             FieldView.drawMenu(graphics);
         }
         // In mode 1 the icons show only for user team 1.
-        if (MatchState.stageTicks > 0
-                && ( GameSession.gameMode != 1
-                || GameSession.gameMode == 1 && GameSession.userTeam == 1)
+        if (PlayState.stageTicks > 0
+                && ( GameState.gameMode != 1
+                || GameState.gameMode == 1 && GameState.userSide == 1)
         ) {
-            if (MatchState.gamePhase == 2) {
+            if (PlayState.gamePhase == 2) {
                 PlaySelector.drawIcons(graphics, false);
-            } else if (MatchState.gamePhase == 3) {
-                if (Input.releaseMask == Input.pressedCommand) {
-                    Input.clearPressed();
+            } else if (PlayState.gamePhase == 3) {
+                if (ButtonMap.releasedMask == ButtonMap.lastPressedSnapshot) {
+                    ButtonMap.resetInput();
                 }
                 if (audibleToggled) {
                     PlaySelector.drawIcons(graphics, true);
@@ -308,28 +308,28 @@ public final class GameFlow {
         if (FieldView.audibleShown) {
             FieldView.drawAudible(graphics);
         }
-        if (GameSession.isPressed(131072)
+        if (GameState.hasFlag(131072)
         ) {
             FieldView.drawTransition(graphics);
         }
-        if (MatchState.gamePhase == 5) {
+        if (PlayState.gamePhase == 5) {
             // The phase 5 menu panel: five lines, each 8 px apart, starting at y 54 inside a black
             // band of height 41.
             graphics.setColor(0);
             graphics.setClip(0, 53, 128, 41);
             graphics.fillRect(0, 53, 128, 41);
             FieldView.textRegion.set(0, 54, 128, 7);
-            Input.drawMessage(graphics, FieldView.textFont, 16777215, 192938204, FieldView.textRegion, 17);
-            FieldView.textRegion.scroll(0, 8, false);
-            Input.drawMessage(graphics, FieldView.textFont, 16777215, 192938205, FieldView.textRegion, 17);
-            FieldView.textRegion.scroll(0, 8, false);
-            Input.drawMessage(graphics, FieldView.textFont, 16777215, 192938206, FieldView.textRegion, 17);
-            FieldView.textRegion.scroll(0, 8, false);
-            Input.drawMessage(graphics, FieldView.textFont, 16777215, 192938207, FieldView.textRegion, 17);
-            FieldView.textRegion.scroll(0, 8, false);
-            Input.drawMessage(graphics, FieldView.textFont, 16777215, 192938208, FieldView.textRegion, 17);
+            ButtonMap.drawResourceString(graphics, FieldView.textFont, 16777215, 192938204, FieldView.textRegion, 17);
+            FieldView.textRegion.moveTo(0, 8, false);
+            ButtonMap.drawResourceString(graphics, FieldView.textFont, 16777215, 192938205, FieldView.textRegion, 17);
+            FieldView.textRegion.moveTo(0, 8, false);
+            ButtonMap.drawResourceString(graphics, FieldView.textFont, 16777215, 192938206, FieldView.textRegion, 17);
+            FieldView.textRegion.moveTo(0, 8, false);
+            ButtonMap.drawResourceString(graphics, FieldView.textFont, 16777215, 192938207, FieldView.textRegion, 17);
+            FieldView.textRegion.moveTo(0, 8, false);
+            ButtonMap.drawResourceString(graphics, FieldView.textFont, 16777215, 192938208, FieldView.textRegion, 17);
         }
-        if (MatchState.timeoutActive) {
+        if (PlayState.timeoutActive) {
             FieldView.drawTimeout(graphics);
         }
     }
@@ -339,12 +339,12 @@ public final class GameFlow {
     }
 
     public final static boolean restartGame() {
-        GameSession.resetSession();
-        MatchState.resetGame(true);
+        GameState.resetSession();
+        PlayState.resetGame(true);
         initMatch();
-        GameSession.refreshDown();
-        GameSession.refreshPlay();
-        GameSession.refreshHud();
+        GameState.refreshDown();
+        GameState.refreshPlay();
+        GameState.refreshHud();
         return true;
     }
 
@@ -354,13 +354,13 @@ public final class GameFlow {
      */
     public final static boolean initMatch() {
         resetPlayState(true);
-        if (!MatchState.restoreGame()) {
+        if (!PlayState.restoreGame()) {
             return false;
         }
-        Ball.reset();
-        MessageBox.reset();
+        Ball.resetState();
+        HudController.reset();
         for (short slot = 0; slot < 22; slot++) {
-            if (!MatchState.players[slot].placeAtSlot(slot)) {
+            if (!PlayState.players[slot].placeAtSlot(slot)) {
                 return false;
             }
         }
@@ -376,11 +376,11 @@ public final class GameFlow {
      */
     public final static boolean startNewGame() {
         resetPlayState(false);
-        Effects.reset();
-        GameCanvas.clipRect.set(0, 0, FieldView.camera.viewWidth, FieldView.camera.viewHeight);
-        Effects.fitTo(GameCanvas.clipRect, 200, false);
+        Camera.reset();
+        GameLoop.clipRect.set(0, 0, FieldView.camera.viewWidth, FieldView.camera.viewHeight);
+        Camera.init(GameLoop.clipRect, 200, false);
         NFLMidlet.loadingTick();
-        if (!MatchState.startGame()) {
+        if (!PlayState.startGame()) {
             return false;
         }
         NFLMidlet.loadingTick();
@@ -388,23 +388,23 @@ public final class GameFlow {
         FieldView.initHud();
         FieldView.setFormation(0, false);
         FieldView.initCamera();
-        ResourceLoader.clearAll();
-        ResourceLoader.loadSlot(0);
+        Cache.clearCache();
+        Cache.preloadGroup(0);
         NFLMidlet.loadingTick();
-        Ball.init();
+        Ball.initGame();
         NFLMidlet.loadingTick();
-        MessageBox.init();
+        HudController.init();
         NFLMidlet.loadingTick();
         for (short slot = 0; slot < 22; slot++) {
-            if (!MatchState.players[slot].placeAtSlot(slot)) {
+            if (!PlayState.players[slot].placeAtSlot(slot)) {
                 return false;
             }
         }
         NFLMidlet.loadingTick();
-        MatchState.buildPlayMatrix();
+        PlayState.buildPlayMatrix();
         PlaySelector.setMenu(14);
         NFLMidlet.loadingTick();
-        ResourceLoader.loadSlot(1);
+        Cache.preloadGroup(1);
         NFLMidlet.loadingTick();
         frameCount = 0;
         accumulatedTime = 0;
@@ -416,217 +416,217 @@ public final class GameFlow {
      * Phase 2: play selection and timeouts before the snap.
      */
     public final static void updatePreSnap(int ticks) {
-        if (Input.pressed
-                && MatchState.stageTicks > 2
+        if (ButtonMap.prevHeldFlag
+                && PlayState.stageTicks > 2
         ) {
-            KeyTracker.onCommand(Input.pressedCommand);
+            KeyTracker.onCommand(ButtonMap.lastPressedSnapshot);
             // A timeout needs the button (0x800), timeouts left, none used this play, and not mode
             // 1.
-            if ((Input.heldMask & 0x800) != 0
+            if ((ButtonMap.pressedSnapshot & 0x800) != 0
                     && !penaltyUsed
-                    && GameSession.timeouts != 0
-                    && GameSession.gameMode != 1
+                    && GameState.timeouts != 0
+                    && GameState.gameMode != 1
             ) {
-                --GameSession.timeouts;
+                --GameState.timeouts;
                 penaltyUsed = true;
-                MatchState.resetPlayClock();
-                MatchState.roundClock();
+                PlayState.resetPlayClock();
+                PlayState.roundClock();
                 FieldView.audibleShown = false;
                 pendingAudible = false;
-                MessageBox.pendingText = TextStore.getString(192938159);
-                MessageBox.showMessage(60);
+                HudController.messageText = Resources.getString(192938159);
+                HudController.showMessage(60);
                 FieldView.resetLayout();
             } else {
-                PlaySelector.handleButton(Input.pressedCommand);
+                PlaySelector.handleButton(ButtonMap.lastPressedSnapshot);
             }
         }
         // Entry to the phase: possession goes to the user team, or in mode 1 to the other team.
-        if (MatchState.stageTicks == 0) {
+        if (PlayState.stageTicks == 0) {
             FieldView.resetSelection();
             FieldView.audibleShown = false;
-            if (GameSession.gameMode != 1) {
-                MatchState.possessionTeam = GameSession.userTeam;
+            if (GameState.gameMode != 1) {
+                PlayState.possessionTeam = GameState.userSide;
             } else {
-                MatchState.possessionTeam = GameSession.userTeam ^ 1;
+                PlayState.possessionTeam = GameState.userSide ^ 1;
             }
-            MatchState.clearPenalty();
-            MatchState.setSelectedPlayer(-1);
-            MatchState.setActivePlayer(-1);
-            Ball.ballPos.x = GameSession.spotX;
-            Ball.ballPos.y = 0;
-            Ball.ballPos.z = GameSession.fieldPos;
-            Ball.setFlags(512);
+            PlayState.clearPenalty();
+            PlayState.setSelectedPlayer(-1);
+            PlayState.setActivePlayer(-1);
+            Ball.cameraPos.x = GameState.spotX;
+            Ball.cameraPos.y = 0;
+            Ball.cameraPos.z = GameState.fieldPos;
+            Ball.setMode(512);
             // Mode 1 with possession 1 picks both plays at once and goes straight to phase 3.
-            if (GameSession.gameMode == 1
-                    && MatchState.possessionTeam == 1
+            if (GameState.gameMode == 1
+                    && PlayState.possessionTeam == 1
             ) {
                 opponentPlay = PlaySelector.pickPlay(0);
                 currentPlay = PlaySelector.defaultPlay();
-                MatchState.pendingPhase = 3;
-                MatchState.chosenPlays[0] = currentPlay;
-                MatchState.chosenPlays[1] = opponentPlay;
-                GameSession.refreshPlay();
+                PlayState.pendingPhase = 3;
+                PlayState.chosenPlays[0] = currentPlay;
+                PlayState.chosenPlays[1] = opponentPlay;
+                GameState.refreshPlay();
                 return;
             }
-            MessageBox.setSpritesVisible(false);
-            MessageBox.setLayersVisible(false);
-            MatchState.resetAllPlayers();
+            HudController.setSpritesVisible(false);
+            HudController.setLayersVisible(false);
+            PlayState.resetAllPlayers();
             PlaySelector.clearPlays();
-            if (GameSession.gameMode != 1
+            if (GameState.gameMode != 1
                     && !penaltyUsed
             ) {
-                MatchState.refreshPlayers();
+                PlayState.refreshPlayers();
             }
         }
-        MatchState.tickClock(ticks);
-        if (MatchState.halfEnded) {
-            MatchState.halfEnded = false;
-            MatchState.resetPlayClock();
-            MatchState.roundClock();
-            MessageBox.pendingText = TextStore.getString(192938161);
-            MessageBox.showMessage(60);
+        PlayState.tickClock(ticks);
+        if (PlayState.halfEnded) {
+            PlayState.halfEnded = false;
+            PlayState.resetPlayClock();
+            PlayState.roundClock();
+            HudController.messageText = Resources.getString(192938161);
+            HudController.showMessage(60);
         }
         // Clock mode 0 outside mode 2 ends the game by going to phase 7.
-        if (GameSession.clockMode == 0
-                && GameSession.gameMode != 2
+        if (GameState.clockMode == 0
+                && GameState.gameMode != 2
         ) {
-            MessageBox.setLayersVisible(true);
-            MatchState.pendingPhase = 7;
+            HudController.setLayersVisible(true);
+            PlayState.pendingPhase = 7;
             return;
         }
         if (PlaySelector.hasPendingPlay()
-                || MatchState.lockedOut
+                || PlayState.lockedOut
         ) {
-            if (GameSession.userTeam == 1
-                    && GameSession.gameMode != 1
+            if (GameState.userSide == 1
+                    && GameState.gameMode != 1
             ) {
-                MatchState.chosenPlays[1] = opponentPlay;
+                PlayState.chosenPlays[1] = opponentPlay;
                 currentPlay = PlaySelector.takePlay();
-                MatchState.chosenPlays[0] = currentPlay;
+                PlayState.chosenPlays[0] = currentPlay;
             } else {
                 currentPlay = PlaySelector.takePlay();
-                MatchState.chosenPlays[0] = currentPlay;
+                PlayState.chosenPlays[0] = currentPlay;
                 // The opponent's play is picked to match the formation of the user's play.
                 opponentPlay = PlaySelector.pickPlay(currentPlay.formation);
-                MatchState.chosenPlays[1] = opponentPlay;
+                PlayState.chosenPlays[1] = opponentPlay;
             }
-            MessageBox.setLayersVisible(true);
-            MatchState.pendingPhase = 3;
-            if (GameSession.gameMode != 1) {
-                Input.setCommand(192938118, 4);
+            HudController.setLayersVisible(true);
+            PlayState.pendingPhase = 3;
+            if (GameState.gameMode != 1) {
+                ButtonMap.addSoftKey(192938118, 4);
                 audibleToggled = false;
             }
         }
         FieldView.updateIndicators();
-        MessageBox.update();
+        HudController.update();
     }
 
     /**
      * Phase 3: running the play, with audibles, timeouts and player control.
      */
     public final static void updatePlay(int ticks) {
-        if (Input.hasSelection
-                && Input.selectedCommand == 192938118
+        if (ButtonMap.commandPending
+                && ButtonMap.commandPriority == 192938118
                 && !audibleActive
         ) {
             audibleToggled = !audibleToggled;
         }
         frameFlag = true;
-        if (Input.pressed
-                && MatchState.stageTicks > 0
+        if (ButtonMap.prevHeldFlag
+                && PlayState.stageTicks > 0
         ) {
             // While the audible list is open, buttons 0x80, 1 and 2 pick saved plays 0..2; 0x400
             // closes it without changing the play.
             if (audibleActive) {
                 int consumed = 0;
-                if ((Input.heldMask & 0x80) != 0
+                if ((ButtonMap.pressedSnapshot & 0x80) != 0
                         && savedPlays[0] != null
                 ) {
                     currentPlay = savedPlays[0];
                     PlaySelector.showPlay(savedPlays[0]);
                     consumed = 1;
-                } else if ((Input.heldMask & 1) != 0
+                } else if ((ButtonMap.pressedSnapshot & 1) != 0
                         && savedPlays[1] != null
                 ) {
                     currentPlay = savedPlays[1];
                     PlaySelector.showPlay(savedPlays[1]);
                     consumed = 1;
-                } else if ((Input.heldMask & 2) != 0
+                } else if ((ButtonMap.pressedSnapshot & 2) != 0
                         && savedPlays[2] != null
                 ) {
                     currentPlay = savedPlays[2];
                     PlaySelector.showPlay(savedPlays[2]);
                     consumed = 1;
-                } else if ((Input.heldMask & 0x400) != 0
+                } else if ((ButtonMap.pressedSnapshot & 0x400) != 0
                 ) {
                     consumed = 1;
                 }
                 if (consumed != 0) {
-                    Input.setCommand(192938118, 4);
+                    ButtonMap.addSoftKey(192938118, 4);
                     savedPlays[0] = null;
                     savedPlays[1] = null;
                     savedPlays[2] = null;
-                    MessageBox.clearText();
+                    HudController.clearMessage();
                     audibleActive = false;
                     // Zeroing stageTicks restarts the phase so the formation is set up again with
                     // the new play.
-                    MatchState.stageTicks = 0;
+                    PlayState.stageTicks = 0;
                 }
             } else {
-                if ((Input.heldMask & 0x800) != 0
+                if ((ButtonMap.pressedSnapshot & 0x800) != 0
                         && !penaltyUsed
-                        && GameSession.timeouts != 0
-                        && ( GameSession.gameMode != 1
-                        || MatchState.possessionTeam == 0)
+                        && GameState.timeouts != 0
+                        && ( GameState.gameMode != 1
+                        || PlayState.possessionTeam == 0)
                         && !audibleChanged
                 ) {
                     cancelAudible();
-                    Input.clearCommand(192938118);
-                    --GameSession.timeouts;
+                    ButtonMap.removeSoftKey(192938118);
+                    --GameState.timeouts;
                     penaltyUsed = true;
-                    MatchState.pendingPhase = 2;
-                    MatchState.resetPlayClock();
-                    MatchState.roundClock();
+                    PlayState.pendingPhase = 2;
+                    PlayState.resetPlayClock();
+                    PlayState.roundClock();
                     FieldView.audibleShown = false;
                     pendingAudible = false;
-                    MessageBox.pendingText = TextStore.getString(192938159);
-                    MessageBox.showMessage(60);
+                    HudController.messageText = Resources.getString(192938159);
+                    HudController.showMessage(60);
                     FieldView.resetLayout();
                 }
-                if ((Input.heldMask & 0x200) != 0
-                        && GameSession.userTeam != 0
-                        && MatchState.hasActivePlayer()
+                if ((ButtonMap.pressedSnapshot & 0x200) != 0
+                        && GameState.userSide != 0
+                        && PlayState.hasActivePlayer()
                 ) {
-                    MatchState.switchPlayer();
+                    PlayState.switchPlayer();
                     int nowTicks = getTickCount();
                     // Switching players pushes the countdown to at least 20 ticks from now.
                     if (countdownTicks - nowTicks < 20) {
                         countdownTicks = nowTicks + 20;
                     }
                 }
-                audibleChanged = (Input.heldMask & 0x10100) != 0;
-                if ((Input.heldMask & 0xf0ff) != 0
-                        && MatchState.hasActivePlayer()
-                        && MatchState.getActivePlayer().isClearForward()
+                audibleChanged = (ButtonMap.pressedSnapshot & 0x10100) != 0;
+                if ((ButtonMap.pressedSnapshot & 0xf0ff) != 0
+                        && PlayState.hasActivePlayer()
+                        && PlayState.getActivePlayer().isClearForward()
                 ) {
-                    if (MatchState.inputEnabled) {
-                        MatchState.inputEnabled = false;
-                        MatchState.getActivePlayer().hasBall = false;
-                        MatchState.getActivePlayer().steering.turnStep = 1;
+                    if (PlayState.inputEnabled) {
+                        PlayState.inputEnabled = false;
+                        PlayState.getActivePlayer().hasBall = false;
+                        PlayState.getActivePlayer().steering.turnStep = 1;
                     }
-                    MatchState.getActivePlayer().handleInput(Input.keyMask);
+                    PlayState.getActivePlayer().handleInput(ButtonMap.pressedSnapshot);
                 }
-                if ((Input.heldMask & 0x400) != 0
+                if ((ButtonMap.pressedSnapshot & 0x400) != 0
                 ) {
-                    Input.clearCommand(192938118);
+                    ButtonMap.removeSoftKey(192938118);
                     PlayCall[] table;
                     byte[][] plays;
-                    if (GameSession.userTeam == 0) {
-                        table = MatchState.playTable;
-                        plays = MatchState.offensePlayData;
+                    if (GameState.userSide == 0) {
+                        table = PlayState.playTable;
+                        plays = PlayState.offensePlayData;
                     } else {
-                        table = MatchState.opponentPlayTable;
-                        plays = MatchState.defensePlayData;
+                        table = PlayState.opponentPlayTable;
+                        plays = PlayState.defensePlayData;
                     }
                     // Finds the row for the current play; columns 1..3 hold table indices of run,
                     // short-pass and long-pass audibles, or -1.
@@ -634,82 +634,82 @@ public final class GameFlow {
                         if (plays[row][0] != currentPlay.playId) {
                             continue;
                         }
-                        MessageBox.pendingText = "Audible plays:";
+                        HudController.messageText = "Audible plays:";
                         for (int slot = 1; slot < 4; ++slot) {
-                            MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("\n").append(slot).append(". ").toString();
+                            HudController.messageText = new StringBuffer().append(HudController.messageText).append("\n").append(slot).append(". ").toString();
                             switch (slot) {
                                 case 1: {
-                                    MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("(RUN) ").toString();
+                                    HudController.messageText = new StringBuffer().append(HudController.messageText).append("(RUN) ").toString();
                                     break;
                                 }
                                 case 2: {
-                                    MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("(SP) ").toString();
+                                    HudController.messageText = new StringBuffer().append(HudController.messageText).append("(SP) ").toString();
                                     break;
                                 }
                                 case 3: {
-                                    MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("(LP) ").toString();
+                                    HudController.messageText = new StringBuffer().append(HudController.messageText).append("(LP) ").toString();
                                     break;
                                 }
                             }
                             if (plays[row][slot] == -1) {
-                                MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("N/A").toString();
+                                HudController.messageText = new StringBuffer().append(HudController.messageText).append("N/A").toString();
                                 savedPlays[slot - 1] = null;
                             } else {
-                                MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append(table[plays[row][slot]].name).toString();
+                                HudController.messageText = new StringBuffer().append(HudController.messageText).append(table[plays[row][slot]].name).toString();
                                 savedPlays[slot - 1] = table[plays[row][slot]];
                             }
                         }
-                        MessageBox.showMessage(-1);
+                        HudController.showMessage(-1);
                         audibleActive = true;
                         break;
                     }
                 }
                 if (pendingAudible
-                        && (Input.heldMask & 0x10100) != 0
+                        && (ButtonMap.pressedSnapshot & 0x10100) != 0
                 ) {
                     FieldView.releaseAudibleChange();
                     cancelAudible();
                 }
             }
         }
-        if (MatchState.stageTicks == 0) {
-            MatchState.resultFlags = 0;
+        if (PlayState.stageTicks == 0) {
+            PlayState.resultFlags = 0;
             FieldView.resetSelection();
-            Input.clearPressed();
+            ButtonMap.resetInput();
             audibleChanged = false;
             // The play ends on its own 40 ticks after setup, unless the countdown is extended.
             countdownTicks = getTickCount() + 40;
             lastPosition = getTickCount();
-            MatchState.clockPaused = false;
-            if (GameSession.gameMode != 1) {
-                MatchState.possessionTeam = GameSession.userTeam;
+            PlayState.clockPaused = false;
+            if (GameState.gameMode != 1) {
+                PlayState.possessionTeam = GameState.userSide;
             } else {
-                MatchState.possessionTeam = GameSession.userTeam ^ 1;
+                PlayState.possessionTeam = GameState.userSide ^ 1;
             }
-            MatchState.preparePlay();
-            MatchState.penaltyPhase = GameSession.gameMode;
-            if (GameSession.userTeam == 1) {
-                lastPlayResult = MatchState.setupFormation(opponentPlay, currentPlay);
+            PlayState.preparePlay();
+            PlayState.penaltyPhase = GameState.gameMode;
+            if (GameState.userSide == 1) {
+                lastPlayResult = PlayState.setupFormation(opponentPlay, currentPlay);
             } else {
-                lastPlayResult = MatchState.setupFormation(currentPlay, opponentPlay);
+                lastPlayResult = PlayState.setupFormation(currentPlay, opponentPlay);
             }
             if ((lastPlayResult & 1) != 0
-                    && MatchState.possessionTeam != 1
+                    && PlayState.possessionTeam != 1
             ) {
-                MessageBox.setSpritesVisible(true);
+                HudController.setSpritesVisible(true);
             }
-            Ball.prepareSnap();
-            if (GameSession.gameMode == 1) {
-                Ball.setFlags(32);
+            Ball.cancelTarget();
+            if (GameState.gameMode == 1) {
+                Ball.setMode(32);
                 Ball.moveBall();
-                if (MatchState.possessionTeam == 0) {
-                    FieldView.setFormation(MatchState.isOffenseTurn() ? 2 : 1, false);
+                if (PlayState.possessionTeam == 0) {
+                    FieldView.setFormation(PlayState.isOffenseTurn() ? 2 : 1, false);
                     pendingAudible = true;
-                } else if (!MatchState.isOffenseTurn()) {
+                } else if (!PlayState.isOffenseTurn()) {
                     FieldView.hasPassLine = true;
                 } else {
                     FieldView.hasPassLine = false;
-                    FieldView.defenseFlag = MatchState.isOffenseTurn();
+                    FieldView.defenseFlag = PlayState.isOffenseTurn();
                 }
             }
             if ((currentPlay.flags & 2) != 0) {
@@ -722,31 +722,31 @@ public final class GameFlow {
                 FieldView.setFormation(2, false);
                 pendingAudible = true;
             }
-            if (GameSession.userTeam == 1
-                    && GameSession.gameMode != 1
+            if (GameState.userSide == 1
+                    && GameState.gameMode != 1
             ) {
-                MatchState.setActivePlayer(3);
-            } else if (GameSession.gameMode != 1) {
-                MatchState.setActivePlayer(0);
+                PlayState.setActivePlayer(3);
+            } else if (GameState.gameMode != 1) {
+                PlayState.setActivePlayer(0);
             }
             FieldView.updateIndicators();
             FieldView.updateTarget();
-            if (MatchState.hasTargetPlayer()) {
-                MessageBox.showPlayerName(MatchState.getControlledIndex());
+            if (PlayState.hasTargetPlayer()) {
+                HudController.showPlayerName(PlayState.getControlledIndex());
             }
         }
         // The hint banner shows during the 80 ticks after resultFlags.
-        if (MatchState.resultFlags + 80 >= MatchState.stageTicks
-                && GameSession.slideState != 2
+        if (PlayState.resultFlags + 80 >= PlayState.stageTicks
+                && GameState.slideState != 2
                 && !penaltyUsed
         ) {
             if (!FieldView.audibleShown) {
-                if (GameSession.userTeam == 1) {
+                if (GameState.userSide == 1) {
                     startAudible(192938273);
                 } else {
                     startAudible(192938274);
                 }
-            } else if (MatchState.possessionTeam == 0) {
+            } else if (PlayState.possessionTeam == 0) {
                 if (FieldView.passType == 0 || FieldView.passType == 1) {
                     startAudible(192938277);
                 } else if (FieldView.passType == 2) {
@@ -755,33 +755,33 @@ public final class GameFlow {
             }
         }
         if (audibleActive
-                && GameSession.userTeam == 1
+                && GameState.userSide == 1
         ) {
             // The countdown is pushed forward by the time the audible list is open, which freezes
             // it for user team 1.
             countdownTicks += getTickCount() - lastPosition;
             lastPosition = getTickCount();
         }
-        MatchState.tickClock(ticks);
-        if (GameSession.clockMode == 0
-                && GameSession.gameMode != 2
+        PlayState.tickClock(ticks);
+        if (GameState.clockMode == 0
+                && GameState.gameMode != 2
         ) {
-            MatchState.pendingPhase = 7;
+            PlayState.pendingPhase = 7;
             return;
         }
-        if (MatchState.halfEnded) {
-            MatchState.halfEnded = false;
-            MatchState.resetPlayClock();
-            MatchState.roundClock();
-            MessageBox.pendingText = TextStore.getString(192938161);
-            MessageBox.showMessage(60);
-            MatchState.pendingPhase = 2;
+        if (PlayState.halfEnded) {
+            PlayState.halfEnded = false;
+            PlayState.resetPlayClock();
+            PlayState.roundClock();
+            HudController.messageText = Resources.getString(192938161);
+            HudController.showMessage(60);
+            PlayState.pendingPhase = 2;
             return;
         }
-        MatchState.updatePlayers();
+        PlayState.updatePlayers();
         FieldView.updateIndicators();
-        Effects.update();
-        MessageBox.update();
+        Camera.updateAll();
+        HudController.update();
         if (FieldView.audibleShown) {
             FieldView.updateAudible();
         }
@@ -791,18 +791,18 @@ public final class GameFlow {
             applyPlayMotion();
             pendingAudible = false;
         }
-        if (GameSession.gameMode == 1) {
+        if (GameState.gameMode == 1) {
             if (getTickCount() > countdownTicks) {
-                if (GameSession.userTeam == 0) {
+                if (GameState.userSide == 0) {
                     audibleChanged = true;
-                } else if (MatchState.lockedOut) {
+                } else if (PlayState.lockedOut) {
                     audibleChanged = true;
                 }
             }
         } else if (getTickCount() > countdownTicks) {
-            if (GameSession.userTeam == 1) {
+            if (GameState.userSide == 1) {
                 audibleChanged = true;
-            } else if (MatchState.lockedOut) {
+            } else if (PlayState.lockedOut) {
                 audibleChanged = true;
             }
         }
@@ -810,10 +810,10 @@ public final class GameFlow {
         if (audibleChanged
                 && !pendingAudible
         ) {
-            MatchState.pendingPhase = 4;
+            PlayState.pendingPhase = 4;
             penaltyUsed = false;
-            Input.clearCommand(192938118);
-            Input.setCommand(192938117, 2);
+            ButtonMap.removeSoftKey(192938118);
+            ButtonMap.addSoftKey(192938117, 2);
         }
     }
 
@@ -821,215 +821,215 @@ public final class GameFlow {
      * Phase 4: live action after the snap.
      */
     public final static void updatePostPlay(int ticks) {
-        if (Input.pressed
-                && MatchState.stageTicks > 0
+        if (ButtonMap.prevHeldFlag
+                && PlayState.stageTicks > 0
         ) {
             int command = 0;
-            if ((Input.heldMask & 0x10f00) != 0) {
-                if (MatchState.inputEnabled
-                        && MatchState.hasActivePlayer()
+            if ((ButtonMap.pressedSnapshot & 0x10f00) != 0) {
+                if (PlayState.inputEnabled
+                        && PlayState.hasActivePlayer()
                 ) {
-                    MatchState.inputEnabled = false;
-                    MatchState.getActivePlayer().hasBall = false;
-                    MatchState.getActivePlayer().steering.turnStep = 1;
+                    PlayState.inputEnabled = false;
+                    PlayState.getActivePlayer().hasBall = false;
+                    PlayState.getActivePlayer().steering.turnStep = 1;
                 }
-                if ((Input.heldMask & 0x10100) != 0) {
+                if ((ButtonMap.pressedSnapshot & 0x10100) != 0) {
                     command = 65792;
-                } else if ((Input.heldMask & 0x200) != 0) {
+                } else if ((ButtonMap.pressedSnapshot & 0x200) != 0) {
                     command = 512;
-                } else if ((Input.heldMask & 0x400) != 0) {
+                } else if ((ButtonMap.pressedSnapshot & 0x400) != 0) {
                     command = 1024;
-                } else if ((Input.heldMask & 0x800) != 0) {
+                } else if ((ButtonMap.pressedSnapshot & 0x800) != 0) {
                     command = 2048;
                 }
-            } else if ((Input.heldMask & 0xf0ff) != 0) {
-                if (MatchState.inputEnabled
-                        && MatchState.hasActivePlayer()
+            } else if ((ButtonMap.pressedSnapshot & 0xf0ff) != 0) {
+                if (PlayState.inputEnabled
+                        && PlayState.hasActivePlayer()
                 ) {
-                    MatchState.inputEnabled = false;
-                    MatchState.getActivePlayer().hasBall = false;
-                    MatchState.getActivePlayer().steering.turnStep = 1;
+                    PlayState.inputEnabled = false;
+                    PlayState.getActivePlayer().hasBall = false;
+                    PlayState.getActivePlayer().steering.turnStep = 1;
                 }
-                command = Input.keyMask;
+                command = ButtonMap.pressedSnapshot;
             }
             if (command != 0
-                    && MatchState.hasActivePlayer()
+                    && PlayState.hasActivePlayer()
             ) {
-                MatchState.getActivePlayer().handleInput(command);
+                PlayState.getActivePlayer().handleInput(command);
             }
-            if (((Input.pressedCommand & 0x200) != 0 || (Input.pressedCommand & 0x40000) != 0)
-                    && ( GameSession.userTeam == 1
-                    || MatchState.ballCarrierIndex != -1)
-                    && MatchState.hasActivePlayer()
+            if (((ButtonMap.lastPressedSnapshot & 0x200) != 0 || (ButtonMap.lastPressedSnapshot & 0x40000) != 0)
+                    && ( GameState.userSide == 1
+                    || PlayState.ballCarrierIndex != -1)
+                    && PlayState.hasActivePlayer()
             ) {
-                MatchState.switchPlayer();
+                PlayState.switchPlayer();
             }
             if (pendingAudible
-                    && (Input.heldMask & 0x10100) != 0
+                    && (ButtonMap.pressedSnapshot & 0x10100) != 0
             ) {
                 FieldView.releaseAudibleChange();
             }
-        } else if (Input.hasSelection
-                && Input.selectedCommand != 192938117
+        } else if (ButtonMap.commandPending
+                && ButtonMap.commandPriority != 192938117
         ) {
-            if (MatchState.timeoutActive) {
-                MatchState.endTimeout();
-            } else if ((GameSession.userTeam == 1 || MatchState.ballCarrierIndex != -1)
-                    && MatchState.hasActivePlayer()
+            if (PlayState.timeoutActive) {
+                PlayState.endTimeout();
+            } else if ((GameState.userSide == 1 || PlayState.ballCarrierIndex != -1)
+                    && PlayState.hasActivePlayer()
             ) {
-                MatchState.switchPlayer();
+                PlayState.switchPlayer();
             }
         }
-        if (Input.releasePending
-                && MatchState.stageTicks > 0
-                && Input.releaseMask != 0
-                && MatchState.hasActivePlayer()
+        if (ButtonMap.prevKeyUpFlag
+                && PlayState.stageTicks > 0
+                && ButtonMap.releasedMask != 0
+                && PlayState.hasActivePlayer()
         ) {
-            MatchState.getActivePlayer().releaseButton(Input.releaseMask);
+            PlayState.getActivePlayer().releaseButton(ButtonMap.releasedMask);
         }
-        if (MatchState.stageTicks == 0) {
+        if (PlayState.stageTicks == 0) {
             cancelAudible();
-            Input.clearPressed();
-            int side = GameSession.userTeam == 1 ? 11 : 0;
+            ButtonMap.resetInput();
+            int side = GameState.userSide == 1 ? 11 : 0;
             int lineRush = 0;
             // More than 768 units, about 2.7 yards, past the field position counts as a line rush.
-            if (MatchState.players[side].position.z - GameSession.fieldPos > 768) {
+            if (PlayState.players[side].position.z - GameState.fieldPos > 768) {
                 lineRush = 1;
             }
-            if (GameSession.gameMode != 1) {
+            if (GameState.gameMode != 1) {
                 if (lineRush != 0) {
-                    Ball.setBallState(side);
+                    Ball.selectTarget(side);
                 } else {
-                    Ball.setFlags(0);
-                    MatchState.setSelectedPlayer(side);
+                    Ball.setMode(0);
+                    PlayState.setSelectedPlayer(side);
                 }
             }
             if ((lastPlayResult & 1) != 0
-                    && MatchState.possessionTeam == 1
+                    && PlayState.possessionTeam == 1
             ) {
-                MessageBox.setSpritesVisible(true);
+                HudController.setSpritesVisible(true);
             }
-            if (GameSession.gameMode == 3
-                    || GameSession.gameMode == 2
+            if (GameState.gameMode == 3
+                    || GameState.gameMode == 2
             ) {
-                if (GameSession.userTeam == 1) {
+                if (GameState.userSide == 1) {
                     handleSnapRequest();
                 }
-                if (MatchState.isIdle()
-                        && GameSession.gameMode != 2
+                if (PlayState.isIdle()
+                        && GameState.gameMode != 2
                 ) {
-                    MatchState.controlledFlag = true;
+                    PlayState.controlledFlag = true;
                 }
             }
             penaltyUsed = false;
-            MatchState.resetPlayClock();
+            PlayState.resetPlayClock();
         }
-        if (MatchState.playStage > 0) {
-            --MatchState.playStage;
+        if (PlayState.playStage > 0) {
+            --PlayState.playStage;
         }
         Ball.moveBall();
         assignCoverage();
-        if (MatchState.playStage == 0) {
-            MatchState.tickClock(ticks);
+        if (PlayState.playStage == 0) {
+            PlayState.tickClock(ticks);
         }
-        MatchState.updatePlayers();
+        PlayState.updatePlayers();
         assignCoverage2();
         FieldView.updateIndicators();
-        MessageBox.update();
+        HudController.update();
         if (FieldView.audibleShown) {
             FieldView.updateAudible();
         }
-        Effects.update();
+        Camera.updateAll();
         if (pendingAudible
                 && FieldView.readyFlag
         ) {
             applyPlayMotion();
             pendingAudible = false;
         }
-        if (!MatchState.isIdle()) {
-            if (MatchState.timeoutActive) {
-                MatchState.endTimeout();
+        if (!PlayState.isIdle()) {
+            if (PlayState.timeoutActive) {
+                PlayState.endTimeout();
             }
-            MatchState.pendingPhase = 6;
+            PlayState.pendingPhase = 6;
         }
         // Ball states set a time limit once: 50 for state 2, 75 for states 128 and 256.
-        if (!MatchState.timeLimitActive) {
-            switch (Ball.ballState) {
+        if (!PlayState.timeLimitActive) {
+            switch (Ball.mode) {
                 case 2: {
-                    MatchState.setTimeLimit(50);
+                    PlayState.setTimeLimit(50);
                     break;
                 }
                 case 128:
                 case 256: {
-                    MatchState.setTimeLimit(75);
+                    PlayState.setTimeLimit(75);
                     break;
                 }
                 default: {
-                    MatchState.clearTimeLimit();
+                    PlayState.clearTimeLimit();
                     break;
                 }
             }
         }
-        if (MatchState.timeoutActive
+        if (PlayState.timeoutActive
         ) {
             // While a timeout lasts, the remaining ms count down and the rest of the frame is
             // skipped.
-            if (MatchState.timeoutMs > 0) {
-                MatchState.timeoutMs -= ticks;
+            if (PlayState.timeoutMs > 0) {
+                PlayState.timeoutMs -= ticks;
                 return;
             }
-            MatchState.endTimeout();
+            PlayState.endTimeout();
         }
     }
 
     public final static void updateMenuState(int ticks) {
-        if (MatchState.stageTicks <= 0) {
+        if (PlayState.stageTicks <= 0) {
             return;
         }
-        if (Input.pressed
-                && Input.pressedCommand == 64
+        if (ButtonMap.prevHeldFlag
+                && ButtonMap.lastPressedSnapshot == 64
         ) {
             cancelAudible2();
             return;
         }
-        if (Input.pressed
-                && Input.pressedCommand == 128
+        if (ButtonMap.prevHeldFlag
+                && ButtonMap.lastPressedSnapshot == 128
         ) {
-            GameCanvas.queueTouch(192938286, 11);
+            GameLoop.queueTouch(192938286, 11);
             return;
         }
-        if (Input.pressed
-                && Input.pressedCommand == 1
+        if (ButtonMap.prevHeldFlag
+                && ButtonMap.lastPressedSnapshot == 1
         ) {
-            MatchState.controlledFlag = false;
-            MatchState.resumeFlag = false;
-            GameSession.setPressed(1, true);
-            GameSession.refreshHud();
-            GameCanvas.inGame = false;
-            GameCanvas.startRequested = true;
-            GameCanvas.beginTransition(6);
+            PlayState.controlledFlag = false;
+            PlayState.resumeFlag = false;
+            GameState.setFlag(1, true);
+            GameState.refreshHud();
+            GameLoop.wasInGame = false;
+            GameLoop.startRequested = true;
+            GameLoop.beginTransition(6);
             return;
         }
-        if (Input.pressed
-                && Input.pressedCommand == 2
+        if (ButtonMap.prevHeldFlag
+                && ButtonMap.lastPressedSnapshot == 2
         ) {
-            MatchState.controlledFlag = false;
-            MatchState.resumeFlag = false;
-            GameSession.setPressed(1, true);
-            GameSession.refreshHud();
-            GameCanvas.inGame = false;
-            GameCanvas.startRequested = true;
-            GameCanvas.queueTouch(192938285, 10);
+            PlayState.controlledFlag = false;
+            PlayState.resumeFlag = false;
+            GameState.setFlag(1, true);
+            GameState.refreshHud();
+            GameLoop.wasInGame = false;
+            GameLoop.startRequested = true;
+            GameLoop.queueTouch(192938285, 10);
             return;
         }
-        if (Input.hasSelection
+        if (ButtonMap.commandPending
         ) {
-            if (Input.selectedCommand == 192938010) {
+            if (ButtonMap.commandPriority == 192938010) {
                 cancelAudible2();
                 return;
             }
-            if (Input.selectedCommand == 192938017) {
-                GameCanvas.queueTouch(192938286, 11);
+            if (ButtonMap.commandPriority == 192938017) {
+                GameLoop.queueTouch(192938286, 11);
             }
         }
     }
@@ -1038,56 +1038,56 @@ public final class GameFlow {
      * Goes back to the saved phase and rebuilds the audible list if it was open.
      */
     public final static void cancelAudible2() {
-        MatchState.pendingPhase = MatchState.pendingPhaseSaved;
-        Input.clearCommand(192938017);
-        Input.clearCommand(192938010);
-        Input.setCommand(192938117, 2);
-        if (MatchState.pendingPhase == 3
+        PlayState.pendingPhase = PlayState.pendingPhaseSaved;
+        ButtonMap.removeSoftKey(192938017);
+        ButtonMap.removeSoftKey(192938010);
+        ButtonMap.addSoftKey(192938117, 2);
+        if (PlayState.pendingPhase == 3
                 && !audibleActive
         ) {
-            Input.setCommand(192938118, 4);
+            ButtonMap.addSoftKey(192938118, 4);
         }
         if (audibleActive
         ) {
             PlayCall[] table;
             byte[][] plays;
-            if (GameSession.userTeam == 0) {
-                table = MatchState.playTable;
-                plays = MatchState.offensePlayData;
+            if (GameState.userSide == 0) {
+                table = PlayState.playTable;
+                plays = PlayState.offensePlayData;
             } else {
-                table = MatchState.opponentPlayTable;
-                plays = MatchState.defensePlayData;
+                table = PlayState.opponentPlayTable;
+                plays = PlayState.defensePlayData;
             }
             for (int row = 0; row < plays.length; row++) {
                 if (plays[row][0] != currentPlay.playId) {
                     continue;
                 }
-                MessageBox.pendingText = "Audible plays:";
+                HudController.messageText = "Audible plays:";
                 for (int slot = 1; slot < 4; ++slot) {
-                    MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("\n").append(slot).append(". ").toString();
+                    HudController.messageText = new StringBuffer().append(HudController.messageText).append("\n").append(slot).append(". ").toString();
                     switch (slot) {
                         case 1: {
-                            MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("(RUN) ").toString();
+                            HudController.messageText = new StringBuffer().append(HudController.messageText).append("(RUN) ").toString();
                             break;
                         }
                         case 2: {
-                            MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("(SP) ").toString();
+                            HudController.messageText = new StringBuffer().append(HudController.messageText).append("(SP) ").toString();
                             break;
                         }
                         case 3: {
-                            MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("(LP) ").toString();
+                            HudController.messageText = new StringBuffer().append(HudController.messageText).append("(LP) ").toString();
                             break;
                         }
                     }
                     if (plays[row][slot] == -1) {
-                        MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append("N/A").toString();
+                        HudController.messageText = new StringBuffer().append(HudController.messageText).append("N/A").toString();
                         savedPlays[slot - 1] = null;
                     } else {
-                        MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append(table[plays[row][slot]].name).toString();
+                        HudController.messageText = new StringBuffer().append(HudController.messageText).append(table[plays[row][slot]].name).toString();
                         savedPlays[slot - 1] = table[plays[row][slot]];
                     }
                 }
-                MessageBox.showMessage(-1);
+                HudController.showMessage(-1);
                 audibleActive = true;
                 break;
             }
@@ -1101,97 +1101,97 @@ public final class GameFlow {
         if (frameFlag) {
             frameFlag = false;
         }
-        if (Input.pressed
-                && MatchState.stageTicks > 0
+        if (ButtonMap.prevHeldFlag
+                && PlayState.stageTicks > 0
         ) {
             if ((FieldView.controlFlags & 2) == 2) {
-                if (( MatchState.possessionTeam == 0
-                        && Input.pressedCommand == 256)
-                        || Input.pressedCommand == 1024
+                if (( PlayState.possessionTeam == 0
+                        && ButtonMap.lastPressedSnapshot == 256)
+                        || ButtonMap.lastPressedSnapshot == 1024
                 ) {
-                    if (Input.pressedCommand == 256) {
+                    if (ButtonMap.lastPressedSnapshot == 256) {
                         FieldView.controlFlags = 20;
                     } else {
                         FieldView.controlFlags = 36;
                     }
                 }
-            } else if (MatchState.stageTicks > 10
-                    && MatchState.flagType == 0
+            } else if (PlayState.stageTicks > 10
+                    && PlayState.flagType == 0
             ) {
                 countdownTicks = 10;
             }
         }
-        if (MatchState.stageTicks == 0) {
-            if (MatchState.flagType == 0) {
+        if (PlayState.stageTicks == 0) {
+            if (PlayState.flagType == 0) {
                 halfTimeBreak = false;
             } else {
                 halfTimeBreak = true;
             }
             formationIndex = -1;
             ballCarrierIndex = -1;
-            if (MatchState.penaltyType != 4) {
-                Sound.playSound(5832715);
+            if (PlayState.penaltyType != 4) {
+                SoundPlayer.playSound(5832715);
             }
-            MessageBox.hideHudWidget();
-            MessageBox.setSpritesVisible(false);
+            HudController.hideHudWidget();
+            HudController.setSpritesVisible(false);
             countdownTicks = -1;
-            MatchState.resetState();
-            MatchState.resetPlayClock();
-            MatchState.refreshPlayers();
+            PlayState.resetState();
+            PlayState.resetPlayClock();
+            PlayState.refreshPlayers();
             FieldView.resetLayout();
             applyDownOutcome();
             FieldView.cancelFormation();
             if (!penaltyUsed) {
-                MatchState.refreshPlayers();
+                PlayState.refreshPlayers();
             }
-            GameCanvas.cursorOffset[0] = 0;
-            GameCanvas.cursorOffset[1] = 0;
-            GameCanvas.rotating = false;
+            GameLoop.cursorOffset[0] = 0;
+            GameLoop.cursorOffset[1] = 0;
+            GameLoop.rotating = false;
             if (!halfTimeBreak) {
-                MatchState.saveAndClear();
-                GameSession.refreshDown();
-                GameSession.refreshPlay();
-                GameSession.refreshHud();
+                PlayState.saveAndClear();
+                GameState.refreshDown();
+                GameState.refreshPlay();
+                GameState.refreshHud();
             }
-        } else if (MatchState.stageTicks == 30) {
-            GameCanvas.rotating = true;
+        } else if (PlayState.stageTicks == 30) {
+            GameLoop.rotating = true;
         }
-        MatchState.tickClock(ticks);
+        PlayState.tickClock(ticks);
         Ball.moveBall();
-        MatchState.updatePlayers();
+        PlayState.updatePlayers();
         FieldView.updateIndicators();
-        Effects.update();
-        MessageBox.update();
+        Camera.updateAll();
+        HudController.update();
         // Once stageTicks reaches a positive countdown, the result text closes; the next phase
         // depends on the session state.
         if (countdownTicks > 0
-                && MatchState.stageTicks >= countdownTicks
+                && PlayState.stageTicks >= countdownTicks
         ) {
-            MessageBox.clearText();
-            if (!MatchState.playLocked
-                    && MatchState.penaltyPhase != 1
+            HudController.clearMessage();
+            if (!PlayState.playLocked
+                    && PlayState.penaltyPhase != 1
             ) {
-                PlaySelector.restorePlay(MatchState.lastPlayIndex);
+                PlaySelector.restorePlay(PlayState.lastPlayIndex);
             }
             if (halfTimeBreak) {
-                MatchState.saveAndClear();
-                GameSession.refreshDown();
-                GameSession.refreshPlay();
-                GameSession.refreshHud();
+                PlayState.saveAndClear();
+                GameState.refreshDown();
+                GameState.refreshPlay();
+                GameState.refreshHud();
             }
             FieldView.resetLayout();
-            if (GameSession.scoreDelta > 3
-                    && GameSession.scores[0] != GameSession.scores[1]
+            if (GameState.scoreDelta > 3
+                    && GameState.scores[0] != GameState.scores[1]
             ) {
-                MatchState.pendingPhase = 7;
-            } else if (GameSession.clockMode == 0
-                    && GameSession.gameMode != 2
+                PlayState.pendingPhase = 7;
+            } else if (GameState.clockMode == 0
+                    && GameState.gameMode != 2
             ) {
-                MatchState.pendingPhase = 7;
+                PlayState.pendingPhase = 7;
             } else {
-                MatchState.pendingPhase = 2;
+                PlayState.pendingPhase = 2;
             }
-            MessageBox.clearText();
+            HudController.clearMessage();
         }
     }
 
@@ -1200,95 +1200,95 @@ public final class GameFlow {
      * field units, 288 per yard, and ±14400 is 50 yards.
      */
     public final static void applyDownOutcome() {
-        MessageBox.clearText();
+        HudController.clearMessage();
         playMode = 0;
-        switch (MatchState.penaltyType) {
+        switch (PlayState.penaltyType) {
             case 2: {
-                if (MatchState.penaltyPhase == 1) {
-                    MatchState.roundClock();
-                    if (GameCanvas.isValidTeamId(MatchState.returnerIndex)) {
+                if (PlayState.penaltyPhase == 1) {
+                    PlayState.roundClock();
+                    if (GameLoop.isPlayerIndex(PlayState.returnerIndex)) {
                         appendMessage(192938150);
                         appendMessage(192938154);
-                        MatchState.setPositionLimit(MatchState.penaltySpotMs);
-                        if (MatchState.savedTeam != MatchState.possessionTeam) {
-                            MatchState.setPositionLimit(-MatchState.savedDistance);
+                        PlayState.setPositionLimit(PlayState.penaltySpotMs);
+                        if (PlayState.savedTeam != PlayState.possessionTeam) {
+                            PlayState.setPositionLimit(-PlayState.savedDistance);
                         }
                     } else {
                         appendMessage(192938178);
-                        MatchState.setFlagEffect((byte)0, 0, 0);
-                        MatchState.savedTeam = MatchState.possessionTeam ^ 1;
+                        PlayState.setFlagEffect((byte)0, 0, 0);
+                        PlayState.savedTeam = PlayState.possessionTeam ^ 1;
                         // -2880 is 10 yards.
-                        if (MatchState.penaltySpotMs > -2880) {
-                            MatchState.setPositionLimit(-MatchState.penaltySpotMs);
-                        } else if (MatchState.isOffenseTurn()) {
-                            MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                        if (PlayState.penaltySpotMs > -2880) {
+                            PlayState.setPositionLimit(-PlayState.penaltySpotMs);
+                        } else if (PlayState.isOffenseTurn()) {
+                            PlayState.setPositionLimit(PlayState.penaltySpotMs);
                         } else {
-                            MatchState.setPositionLimit(2880);
+                            PlayState.setPositionLimit(2880);
                         }
-                        MatchState.clampQTarget();
-                        MessageBox.pendingText = new StringBuffer()
-                            .append(MessageBox.pendingText)
+                        PlayState.clampQTarget();
+                        HudController.messageText = new StringBuffer()
+                            .append(HudController.messageText)
                             .append(" ")
-                            .append(50 - Math.abs(MatchState.savedDistance/288))
+                            .append(50 - Math.abs(PlayState.savedDistance/288))
                             .append(".")
                             .toString();
                     }
-                    MatchState.savedPhase = 3;
-                    MatchState.savedCount = 0;
-                    MatchState.clampQTarget();
+                    PlayState.savedPhase = 3;
+                    PlayState.savedCount = 0;
+                    PlayState.clampQTarget();
                     break;
                 }
-                if (GameCanvas.isValidTeamId(MatchState.ballCarrierIndex)) {
+                if (GameLoop.isPlayerIndex(PlayState.ballCarrierIndex)) {
                     appendMessage(192938154);
-                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
-                    MatchState.savedCount = 0;
-                    MatchState.setPositionLimit(-MatchState.penaltySpotMs);
-                    MatchState.clampQTarget();
+                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
+                    PlayState.savedCount = 0;
+                    PlayState.setPositionLimit(-PlayState.penaltySpotMs);
+                    PlayState.clampQTarget();
                 }
                 // falls through to case 1
             }
             case 1: {
-                MatchState.roundClock();
-                if (MatchState.penaltyPhase == 2) {
+                PlayState.roundClock();
+                if (PlayState.penaltyPhase == 2) {
                     appendMessage(192938141);
-                    MatchState.savedPhase = 1;
-                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
-                    MatchState.savedPenaltyYards = 0;
-                    MatchState.setPositionLimit(5760);
-                    MatchState.clampQTarget();
-                    MatchState.clearDirtyFlag();
+                    PlayState.savedPhase = 1;
+                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
+                    PlayState.savedPenaltyYards = 0;
+                    PlayState.setPositionLimit(5760);
+                    PlayState.clampQTarget();
+                    PlayState.clearDirtyFlag();
                 } else {
-                    MatchState.savedPhase = 3;
-                    MatchState.savedPenaltyYards = MatchState.penaltyYards;
-                    MatchState.setPositionLimit(MatchState.penaltySpotMs);
-                    if (MatchState.penaltyPhase == 1) {
-                        if (GameSession.userTeam != MatchState.possessionTeam) {
-                            MatchState.setPositionLimit(-MatchState.savedDistance);
+                    PlayState.savedPhase = 3;
+                    PlayState.savedPenaltyYards = PlayState.penaltyYards;
+                    PlayState.setPositionLimit(PlayState.penaltySpotMs);
+                    if (PlayState.penaltyPhase == 1) {
+                        if (GameState.userSide != PlayState.possessionTeam) {
+                            PlayState.setPositionLimit(-PlayState.savedDistance);
                         }
-                        MatchState.savedCount = 0;
-                        MatchState.clampQTarget();
-                    } else if (MatchState.flagCount == 0
-                            && MatchState.savedDistance <= MatchState.savedPosition
+                        PlayState.savedCount = 0;
+                        PlayState.clampQTarget();
+                    } else if (PlayState.flagCount == 0
+                            && PlayState.savedDistance <= PlayState.savedPosition
                     ) {
                         appendMessage(192938153);
-                        MatchState.savedCount = 0;
-                        MatchState.clampQTarget();
-                    } else if (MatchState.flagCount != 0
-                            || MatchState.tickUsage()
+                        PlayState.savedCount = 0;
+                        PlayState.clampQTarget();
+                    } else if (PlayState.flagCount != 0
+                            || PlayState.tickUsage()
                     ) {
-                        if (MatchState.flagCount == 0) {
+                        if (PlayState.flagCount == 0) {
                             appendMessage(192938152);
-                            MatchState.savedTeam ^= 1;
+                            PlayState.savedTeam ^= 1;
                         }
-                        MatchState.savedCount = 0;
-                        if (MatchState.savedTeam != MatchState.possessionTeam) {
-                            MatchState.setPositionLimit(-MatchState.savedDistance);
+                        PlayState.savedCount = 0;
+                        if (PlayState.savedTeam != PlayState.possessionTeam) {
+                            PlayState.setPositionLimit(-PlayState.savedDistance);
                         }
-                        MatchState.clampQTarget();
+                        PlayState.clampQTarget();
                     }
                     computeHudLine();
-                    if (MatchState.penaltyType != 2
-                            || !GameCanvas.isValidTeamId(MatchState.ballCarrierIndex)
+                    if (PlayState.penaltyType != 2
+                            || !GameLoop.isPlayerIndex(PlayState.ballCarrierIndex)
                     ) {
                         appendMessage(192938180);
                     }
@@ -1296,65 +1296,65 @@ public final class GameFlow {
                 break;
             }
             case 3: {
-                if (MatchState.penaltyPhase == 2) {
+                if (PlayState.penaltyPhase == 2) {
                     appendMessage(192938141);
-                    MatchState.savedPhase = 1;
-                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
-                    MatchState.savedCount = 0;
-                    MatchState.savedPenaltyYards = 0;
-                    MatchState.setPositionLimit(5760);
-                    MatchState.savedPosition = 0;
-                    MatchState.clearDirtyFlag();
+                    PlayState.savedPhase = 1;
+                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
+                    PlayState.savedCount = 0;
+                    PlayState.savedPenaltyYards = 0;
+                    PlayState.setPositionLimit(5760);
+                    PlayState.savedPosition = 0;
+                    PlayState.clearDirtyFlag();
                     break;
                 }
-                if (!MatchState.playInProgress) {
+                if (!PlayState.playInProgress) {
                     appendMessage(192938179);
-                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
-                    MatchState.savedPenaltyYards = 0;
-                    if (MatchState.penaltySpotMs <= -14400) {
-                        MatchState.setPositionLimit(8640);
+                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
+                    PlayState.savedPenaltyYards = 0;
+                    if (PlayState.penaltySpotMs <= -14400) {
+                        PlayState.setPositionLimit(8640);
                     } else {
-                        MatchState.setPositionLimit(-MatchState.penaltySpotMs);
+                        PlayState.setPositionLimit(-PlayState.penaltySpotMs);
                     }
-                    MatchState.savedCount = 0;
-                    MatchState.clampQTarget();
-                    MatchState.roundClock();
+                    PlayState.savedCount = 0;
+                    PlayState.clampQTarget();
+                    PlayState.roundClock();
                     break;
                 }
-                MatchState.savedPhase = 3;
-                if (MatchState.penaltyPhase == 1) {
-                    MatchState.roundClock();
+                PlayState.savedPhase = 3;
+                if (PlayState.penaltyPhase == 1) {
+                    PlayState.roundClock();
                 }
-                MatchState.savedPenaltyYards = MatchState.penaltyYards;
-                MatchState.setPositionLimit(MatchState.penaltySpotMs);
-                if (MatchState.penaltyPhase == 1) {
-                    if (MatchState.savedTeam != MatchState.possessionTeam) {
-                        MatchState.setPositionLimit(-MatchState.savedDistance);
+                PlayState.savedPenaltyYards = PlayState.penaltyYards;
+                PlayState.setPositionLimit(PlayState.penaltySpotMs);
+                if (PlayState.penaltyPhase == 1) {
+                    if (PlayState.savedTeam != PlayState.possessionTeam) {
+                        PlayState.setPositionLimit(-PlayState.savedDistance);
                     }
-                    MatchState.savedCount = 0;
-                    MatchState.clampQTarget();
-                } else if (MatchState.flagCount == 0
-                        && MatchState.savedDistance <= MatchState.savedPosition
+                    PlayState.savedCount = 0;
+                    PlayState.clampQTarget();
+                } else if (PlayState.flagCount == 0
+                        && PlayState.savedDistance <= PlayState.savedPosition
                 ) {
                     appendMessage(192938153);
-                    MatchState.savedCount = 0;
-                    MatchState.clampQTarget();
-                } else if (MatchState.flagCount != 0
-                        || MatchState.tickUsage()
+                    PlayState.savedCount = 0;
+                    PlayState.clampQTarget();
+                } else if (PlayState.flagCount != 0
+                        || PlayState.tickUsage()
                 ) {
-                    if (MatchState.flagCount == 0) {
+                    if (PlayState.flagCount == 0) {
                         appendMessage(192938152);
-                        MatchState.savedTeam ^= 1;
+                        PlayState.savedTeam ^= 1;
                     }
-                    MatchState.savedCount = 0;
-                    if (MatchState.savedTeam != MatchState.possessionTeam) {
-                        MatchState.setPositionLimit(-MatchState.savedDistance);
+                    PlayState.savedCount = 0;
+                    if (PlayState.savedTeam != PlayState.possessionTeam) {
+                        PlayState.setPositionLimit(-PlayState.savedDistance);
                     }
-                    MatchState.clampQTarget();
-                    MatchState.roundClock();
+                    PlayState.clampQTarget();
+                    PlayState.roundClock();
                 }
                 computeHudLine();
-                if (MatchState.specialResult) {
+                if (PlayState.specialResult) {
                     appendMessage(192938158);
                     break;
                 }
@@ -1362,249 +1362,249 @@ public final class GameFlow {
                 break;
             }
             case 4: {
-                if (MatchState.penaltyPhase == 2) {
+                if (PlayState.penaltyPhase == 2) {
                     appendMessage(192938140);
-                    MatchState.scoreDeltas[MatchState.savedTeam] += 2;
-                    MatchState.savedTeam ^= 1;
-                    MatchState.savedPhase = 1;
-                    MatchState.savedCount = 0;
-                    MatchState.setPositionLimit(5760);
-                    MatchState.savedPosition = 0;
+                    PlayState.scoreDeltas[PlayState.savedTeam] += 2;
+                    PlayState.savedTeam ^= 1;
+                    PlayState.savedPhase = 1;
+                    PlayState.savedCount = 0;
+                    PlayState.setPositionLimit(5760);
+                    PlayState.savedPosition = 0;
                 } else {
                     appendMessage(192938183);
-                    MatchState.scoreDeltas[MatchState.savedTeam] += 6;
-                    MatchState.savedPhase = 2;
-                    MatchState.savedCount = 4;
-                    MatchState.setPositionLimit(-13824);
-                    MatchState.clampQTarget();
+                    PlayState.scoreDeltas[PlayState.savedTeam] += 6;
+                    PlayState.savedPhase = 2;
+                    PlayState.savedCount = 4;
+                    PlayState.setPositionLimit(-13824);
+                    PlayState.clampQTarget();
                 }
-                MatchState.savedPenaltyYards = 0;
-                MatchState.clearDirtyFlag();
-                MatchState.roundClock();
+                PlayState.savedPenaltyYards = 0;
+                PlayState.clearDirtyFlag();
+                PlayState.roundClock();
                 break;
             }
             case 5: {
                 appendMessage(192938184);
-                MatchState.savedPhase = 1;
-                MatchState.savedSnapshot = MatchState.savedTeam;
-                MatchState.scoreDeltas[MatchState.savedTeam ^ 1] += 2;
-                MatchState.savedTeam ^=1;
-                MatchState.savedCount = 0;
-                MatchState.savedPenaltyYards = 0;
-                MatchState.setPositionLimit(8640);
-                MatchState.savedPosition = 0;
-                MatchState.roundClock();
-                MatchState.clearDirtyFlag();
+                PlayState.savedPhase = 1;
+                PlayState.savedSnapshot = PlayState.savedTeam;
+                PlayState.scoreDeltas[PlayState.savedTeam ^ 1] += 2;
+                PlayState.savedTeam ^=1;
+                PlayState.savedCount = 0;
+                PlayState.savedPenaltyYards = 0;
+                PlayState.setPositionLimit(8640);
+                PlayState.savedPosition = 0;
+                PlayState.roundClock();
+                PlayState.clearDirtyFlag();
                 break;
             }
             case 6: {
                 appendMessage(192938149);
-                if (MatchState.penaltyPhase == 2) {
+                if (PlayState.penaltyPhase == 2) {
                     appendMessage(192938141);
-                    MatchState.savedPhase = 1;
-                    MatchState.savedTeam ^= 1;
-                    MatchState.savedCount = 0;
-                    MatchState.savedPenaltyYards = 0;
-                    MatchState.setPositionLimit(5760);
-                    MatchState.savedPosition = 0;
-                    MatchState.clearDirtyFlag();
+                    PlayState.savedPhase = 1;
+                    PlayState.savedTeam ^= 1;
+                    PlayState.savedCount = 0;
+                    PlayState.savedPenaltyYards = 0;
+                    PlayState.setPositionLimit(5760);
+                    PlayState.savedPosition = 0;
+                    PlayState.clearDirtyFlag();
                 } else {
-                    MatchState.savedPhase = 3;
-                    if (MatchState.passerIndex != -1) {
+                    PlayState.savedPhase = 3;
+                    if (PlayState.passerIndex != -1) {
                         appendMessage(192938151);
                     }
-                    if (MatchState.tickUsage()) {
+                    if (PlayState.tickUsage()) {
                         appendMessage(192938152);
-                        MatchState.savedTeam ^= 1;
-                        MatchState.savedCount = 0;
-                        MatchState.setPositionLimit(-MatchState.savedPosition);
-                        MatchState.clampQTarget();
+                        PlayState.savedTeam ^= 1;
+                        PlayState.savedCount = 0;
+                        PlayState.setPositionLimit(-PlayState.savedPosition);
+                        PlayState.clampQTarget();
                     }
                 }
-                MatchState.roundClock();
+                PlayState.roundClock();
                 break;
             }
             case 7: {
-                if (MatchState.penaltyPhase == 2) {
+                if (PlayState.penaltyPhase == 2) {
                     appendMessage(192938139);
-                    ++MatchState.scoreDeltas[MatchState.savedTeam];
+                    ++PlayState.scoreDeltas[PlayState.savedTeam];
                 } else {
                     appendMessage(192938174);
-                    MatchState.scoreDeltas[MatchState.savedTeam] += 3;
+                    PlayState.scoreDeltas[PlayState.savedTeam] += 3;
                 }
-                MatchState.roundClock();
-                MatchState.savedPhase = 1;
-                MatchState.savedTeam ^= 1;
-                MatchState.savedCount = 0;
-                MatchState.savedPenaltyYards = 0;
-                MatchState.setPositionLimit(5760);
-                MatchState.savedPosition = 0;
-                MatchState.clearDirtyFlag();
+                PlayState.roundClock();
+                PlayState.savedPhase = 1;
+                PlayState.savedTeam ^= 1;
+                PlayState.savedCount = 0;
+                PlayState.savedPenaltyYards = 0;
+                PlayState.setPositionLimit(5760);
+                PlayState.savedPosition = 0;
+                PlayState.clearDirtyFlag();
                 break;
             }
             case 8: {
-                if (MatchState.penaltyPhase == 2) {
+                if (PlayState.penaltyPhase == 2) {
                     appendMessage(192938176);
-                    MatchState.savedPhase = 1;
-                    MatchState.setPositionLimit(5760);
-                    MatchState.savedPosition = 0;
-                    MatchState.clearDirtyFlag();
+                    PlayState.savedPhase = 1;
+                    PlayState.setPositionLimit(5760);
+                    PlayState.savedPosition = 0;
+                    PlayState.clearDirtyFlag();
                 } else {
                     appendMessage(192938175);
                     // Example: savedDistance -2880 gives -10 + 7 = -3 > -30, so the limit is
                     // -(2016 - 2880) = 864.
-                    if (MatchState.savedDistance / 288 + 7 > -30) {
-                        MatchState.setPositionLimit(-(2016 + MatchState.savedDistance));
+                    if (PlayState.savedDistance / 288 + 7 > -30) {
+                        PlayState.setPositionLimit(-(2016 + PlayState.savedDistance));
                     } else {
-                        MatchState.setPositionLimit(8640);
+                        PlayState.setPositionLimit(8640);
                     }
-                    MatchState.clampQTarget();
+                    PlayState.clampQTarget();
                 }
-                MatchState.roundClock();
-                MatchState.savedTeam ^= 1;
-                MatchState.savedCount = 0;
-                MatchState.savedPenaltyYards = 0;
+                PlayState.roundClock();
+                PlayState.savedTeam ^= 1;
+                PlayState.savedCount = 0;
+                PlayState.savedPenaltyYards = 0;
                 break;
             }
             case 9: {
                 appendMessage(192938177);
-                if (MatchState.penaltyPhase == 1) {
-                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
-                } else if (MatchState.flagCount % 2 == 0) {
-                    MatchState.savedTeam = GameSession.userTeam ^ 1;
+                if (PlayState.penaltyPhase == 1) {
+                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
+                } else if (PlayState.flagCount % 2 == 0) {
+                    PlayState.savedTeam = GameState.userSide ^ 1;
                 }
-                MatchState.savedCount = 0;
-                MatchState.setPositionLimit(8640);
-                MatchState.clampQTarget();
-                MatchState.savedPhase = 3;
-                MatchState.roundClock();
+                PlayState.savedCount = 0;
+                PlayState.setPositionLimit(8640);
+                PlayState.clampQTarget();
+                PlayState.savedPhase = 3;
+                PlayState.roundClock();
                 break;
             }
             case 10: {
-                if (MatchState.savedDistance < -11520) {
+                if (PlayState.savedDistance < -11520) {
                     // Inside 40 yards (-11520) the spot moves half the remaining distance;
                     // otherwise it moves 5 yards (1440).
-                    MatchState.setPositionLimit(-14400 - (-14400 - MatchState.savedDistance)/2);
+                    PlayState.setPositionLimit(-14400 - (-14400 - PlayState.savedDistance)/2);
                 } else {
-                    MatchState.setPositionLimit(MatchState.savedDistance - 1440);
+                    PlayState.setPositionLimit(PlayState.savedDistance - 1440);
                 }
-                if (MatchState.savedDistance <= MatchState.savedPosition) {
-                    MatchState.clampQTarget();
-                    MatchState.savedCount = 0;
-                    if (GameSession.fieldPos < -11520) {
+                if (PlayState.savedDistance <= PlayState.savedPosition) {
+                    PlayState.clampQTarget();
+                    PlayState.savedCount = 0;
+                    if (GameState.fieldPos < -11520) {
                         appendMessage(192938201);
                     } else {
                         appendMessage(192938187);
                     }
                 } else {
-                    if (GameSession.fieldPos < -11520) {
+                    if (GameState.fieldPos < -11520) {
                         appendMessage(192938200);
                     } else {
                         appendMessage(192938186);
                     }
                 }
-                MatchState.setFlagEffect((byte)0, 0, 0);
-                MatchState.roundClock();
+                PlayState.setFlagEffect((byte)0, 0, 0);
+                PlayState.roundClock();
                 break;
             }
         }
-        if (MatchState.flagType == 0) {
+        if (PlayState.flagType == 0) {
             appendMessage(192938203);
         }
-        MessageBox.showMessage(-1);
+        HudController.showMessage(-1);
     }
 
     /**
      * Phase 7: end-of-half summary, overtime, and the end of the game.
      */
     public final static void updateResult(int ticks) {
-        if ((Input.heldMask & 0x10100) != 0
-                && MatchState.stageTicks > 0
+        if ((ButtonMap.pressedSnapshot & 0x10100) != 0
+                && PlayState.stageTicks > 0
         ) {
-            Input.clearPressed();
-            if (MessageBox.advanceSummary()) {
+            ButtonMap.resetInput();
+            if (HudController.advanceSummary()) {
                 countdownTicks = 1;
             }
         } else if (overtimeFinished
-                && (Input.heldMask & 0x200) != 0
-                && MatchState.stageTicks > 0
+                && (ButtonMap.pressedSnapshot & 0x200) != 0
+                && PlayState.stageTicks > 0
         ) {
-            Input.clearPressed();
-            MessageBox.clearText();
+            ButtonMap.resetInput();
+            HudController.clearMessage();
             countdownTicks = 2;
         }
-        if (MessageBox.screenMode == 1
+        if (HudController.summarySubPage == 1
         ) {
-            Input.setMode(4);
+            ButtonMap.handleScrollKeys(4);
         }
-        if (MatchState.stageTicks == 0) {
-            MessageBox.hideRankWidget();
+        if (PlayState.stageTicks == 0) {
+            HudController.hideRankWidget();
             countdownTicks = 0;
-            MatchState.clearPlays();
-            if (GameSession.scoreDelta > 2) {
-                if (GameSession.scores[0] > GameSession.scores[1]) {
-                    Sound.playSound(5832707);
-                } else if (GameSession.scores[0] < GameSession.scores[1]) {
-                    Sound.playSound(5832705);
+            PlayState.clearPlays();
+            if (GameState.scoreDelta > 2) {
+                if (GameState.scores[0] > GameState.scores[1]) {
+                    SoundPlayer.playSound(5832707);
+                } else if (GameState.scores[0] < GameState.scores[1]) {
+                    SoundPlayer.playSound(5832705);
                 }
-            } else if (GameSession.scoreDelta == 1) {
-                Sound.playSound(5832708);
+            } else if (GameState.scoreDelta == 1) {
+                SoundPlayer.playSound(5832708);
             }
         }
-        MessageBox.messageVisible = false;
-        MessageBox.update();
-        if (MatchState.stageTicks > 20
+        HudController.playerNameVisible = false;
+        HudController.update();
+        if (PlayState.stageTicks > 20
                 && countdownTicks != 0
                 && !replayPending
         ) {
-            MessageBox.summaryShown = false;
-            MessageBox.summary = null;
-            Sound.stopSound();
+            HudController.summaryVisible = false;
+            HudController.summaryImage = null;
+            SoundPlayer.stopSound();
             // Delta 1 moves to the next stage with mode 1; delta 3 and higher ends the game unless
             // tied, and a tie starts another stage with a random kicker.
-            switch (GameSession.scoreDelta) {
+            switch (GameState.scoreDelta) {
                 case 0:
                 case 2: {
-                    ++GameSession.scoreDelta;
-                    GameSession.refreshPlay();
-                    GameSession.refreshHud();
+                    ++GameState.scoreDelta;
+                    GameState.refreshPlay();
+                    GameState.refreshHud();
                     break;
                 }
                 case 1: {
-                    ++GameSession.scoreDelta;
-                    MatchState.setKickingTeam(GameSession.startingTeam ^ 1);
-                    MatchState.possessionTeam = GameSession.userTeam ^ 1;
-                    GameSession.timeouts = 3;
-                    GameSession.gameMode = 1;
-                    GameSession.subMode = 0;
-                    MatchState.setDown(0);
-                    MatchState.setFieldPos(5760);
-                    MatchState.clearDirtyFlag();
-                    GameSession.refreshPlay();
-                    GameSession.refreshHud();
+                    ++GameState.scoreDelta;
+                    PlayState.setKickingTeam(GameState.startingTeam ^ 1);
+                    PlayState.possessionTeam = GameState.userSide ^ 1;
+                    GameState.timeouts = 3;
+                    GameState.gameMode = 1;
+                    GameState.subMode = 0;
+                    PlayState.setDown(0);
+                    PlayState.setFieldPos(5760);
+                    PlayState.clearDirtyFlag();
+                    GameState.refreshPlay();
+                    GameState.refreshHud();
                     break;
                 }
                 default: {
-                    if (GameSession.scores[0] != GameSession.scores[1]) {
+                    if (GameState.scores[0] != GameState.scores[1]) {
                         quitRequested = true;
                         break;
                     }
-                    ++GameSession.scoreDelta;
-                    MatchState.setKickingTeam(MatchState.randomBoolean() ? 0 : 1);
-                    GameSession.timeouts = 2;
-                    GameSession.gameMode = 1;
-                    GameSession.subMode = 0;
-                    MatchState.setDown(0);
-                    MatchState.setFieldPos(5760);
-                    MatchState.clearDirtyFlag();
-                    GameSession.refreshPlay();
-                    GameSession.refreshHud();
+                    ++GameState.scoreDelta;
+                    PlayState.setKickingTeam(PlayState.randomBoolean() ? 0 : 1);
+                    GameState.timeouts = 2;
+                    GameState.gameMode = 1;
+                    GameState.subMode = 0;
+                    PlayState.setDown(0);
+                    PlayState.setFieldPos(5760);
+                    PlayState.clearDirtyFlag();
+                    GameState.refreshPlay();
+                    GameState.refreshHud();
                     break;
                 }
             }
             if (!quitRequested) {
-                MatchState.resetClock();
-                MatchState.resetPlayClock();
+                PlayState.resetClock();
+                PlayState.resetPlayClock();
             }
             if (!gameFinished) {
                 FieldView.resetLayout();
@@ -1612,23 +1612,23 @@ public final class GameFlow {
             if (quitRequested) {
                 if (!gameFinished) {
                     // The home team wins unless team 1 scored more; a tie goes to home.
-                    int winner = GameSession.homeTeam;
+                    int winner = GameState.homeTeam;
                     int loser = 0;
-                    if (GameSession.scores[1] > GameSession.scores[0]) {
-                        winner = GameSession.awayTeam;
+                    if (GameState.scores[1] > GameState.scores[0]) {
+                        winner = GameState.awayTeam;
                         loser = 1;
                     }
-                    MessageBox.pendingText = new String(Resources.data, TeamData.teamNames[winner].offset, TeamData.teamNames[winner].length);
-                    MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append(" Win!\n ").append(GameSession.scores[loser]).append(" - ").append(GameSession.scores[loser ^ 1]).toString();
-                    MessageBox.showMessage(-1);
+                    HudController.messageText = new String(Bytes.stringTable, PlayerRatings.teams[winner].descOffset, PlayerRatings.teams[winner].descLength);
+                    HudController.messageText = new StringBuffer().append(HudController.messageText).append(" Win!\n ").append(GameState.scores[loser]).append(" - ").append(GameState.scores[loser ^ 1]).toString();
+                    HudController.showMessage(-1);
                     countdownTicks = 0;
                     gameFinished = true;
-                } else if (GameSession.overtimeLeft == 0
-                        && GameSession.scores[1] >= GameSession.scores[0]
+                } else if (GameState.overtimeLeft == 0
+                        && GameState.scores[1] >= GameState.scores[0]
                         && !overtimeFinished
                 ) {
-                    MessageBox.pendingText = TextStore.getString(192938202);
-                    MessageBox.showMessage(-1);
+                    HudController.messageText = Resources.getString(192938202);
+                    HudController.showMessage(-1);
                     countdownTicks = 0;
                     overtimeFinished = true;
                 } else if (overtimeFinished
@@ -1639,77 +1639,77 @@ public final class GameFlow {
                     replayPending = true;
                 }
             } else {
-                MatchState.pendingPhase = 2;
+                PlayState.pendingPhase = 2;
             }
-            GameSession.refreshPlay();
-            GameSession.refreshHud();
+            GameState.refreshPlay();
+            GameState.refreshHud();
         }
     }
 
     /**
      * Pairs up to four of the user's free receivers nearest the ball or selected player with up to
-     * as many opposing defenders, writing each receiver's pick into MatchState.fieldOffsets by
+     * as many opposing defenders, writing each receiver's pick into PlayState.fieldOffsets by
      * slot within the team (0..10); -1 means no pick.
      */
     public final static void assignCoverage() {
         // Every receiver starts unassigned so that stale picks from the previous frame never
         // survive.
         for (int slot = 0; slot < 11; ++slot) {
-            MatchState.fieldOffsets[slot] = -1;
+            PlayState.fieldOffsets[slot] = -1;
         }
         int teamIdx;
         boolean hasTeam;
-        if (!( hasTeam = GameCanvas.isValidTeamId(teamIdx = MatchState.selectedIndex))
+        if (!( hasTeam = GameLoop.isPlayerIndex(teamIdx = PlayState.selectedIndex))
         ) {
-            switch (Ball.ballState) {
+            switch (Ball.mode) {
                 case 2:
                 case 4:
                 case 8:
                 case 64:
                 case 128: {
-                    hasTeam = GameCanvas.isValidTeamId(teamIdx = Ball.ballOwner);
+                    hasTeam = GameLoop.isPlayerIndex(teamIdx = Ball.targetIndex);
                     break;
                 }
             }
         }
         Point point = new Point();
         if (hasTeam) {
-            point.x = MatchState.players[teamIdx].position.x;
-            point.y = MatchState.players[teamIdx].position.z;
+            point.x = PlayState.players[teamIdx].position.x;
+            point.y = PlayState.players[teamIdx].position.z;
         } else {
-            point.x = Ball.ballPos.x;
-            point.y = Ball.ballPos.z;
+            point.x = Ball.cameraPos.x;
+            point.y = Ball.cameraPos.z;
         }
         // Scores are squared distances, so the 8294400 cutoff used below is 2880 squared; at 288
         // units per yard that is a radius of 10 yards.
         for (int slot = 0; slot < 22; ++slot) {
-            playerScores[slot] = MatchState.players[slot].distanceToPoint(point);
+            playerScores[slot] = PlayState.players[slot].distanceToPoint(point);
         }
         int pickedCount = 0;
         int otherPicked = 0;
         int worstSlot = -1;
-        int ownBase = GameSession.userTeam * 11;
-        int oppBase = (GameSession.userTeam ^ 1) * 11;
+        int ownBase = GameState.userSide * 11;
+        int oppBase = (GameState.userSide ^ 1) * 11;
         int forcedPick = 0;
         // Forced pick: on defense, when the active player is within 10 yards of the reference
         // point and less than 3 yards (864 units) behind the field position, the nearest eligible
         // teammate is tied to the active player first.
-        if (MatchState.lineSet
-                && GameSession.userTeam == 1
-                && MatchState.hasActivePlayer()
-                && playerScores[MatchState.activeIndex] < 8294400
-                && GameSession.fieldPos - MatchState.getActivePlayer().position.z < 864
+        if (PlayState.lineSet
+                && GameState.userSide == 1
+                && PlayState.hasActivePlayer()
+                && playerScores[PlayState.activeIndex] < 8294400
+                && GameState.fieldPos - PlayState.getActivePlayer().position.z < 864
         ) {
             int bestSlot = -1;
             int bestDist = 0;
             for (int k = 0; k < 11; ++k) {
                 int idx = k + ownBase;
                 PlayerUnit unit;
-                if ((unit = MatchState.players[idx]).playState == 1
+                if ((unit = PlayState.players[idx]).playState == 1
                         && unit.controlMode == 0
-                        && unit.canReceive(MatchState.activeIndex)
+                        && unit.canReceive(PlayState.activeIndex)
                 ) {
-                    int dist = MatchState.players[idx].distanceToPlayerSq(MatchState.activeIndex);
+                    int dist = PlayState.players[idx].distanceToPlayerSq(PlayState.activeIndex);
                     // Ties keep the earlier slot because only a strictly smaller distance replaces
                     // the best.
                     if (bestSlot == -1 || dist < bestDist) {
@@ -1718,17 +1718,17 @@ public final class GameFlow {
                     }
                 }
             }
-            if (GameCanvas.isValidTeamId(bestSlot)) {
+            if (GameLoop.isPlayerIndex(bestSlot)) {
                 PlayerUnit unit;
-                if ((unit = MatchState.players[bestSlot]).controlMode != 0
+                if ((unit = PlayState.players[bestSlot]).controlMode != 0
                         && unit.controlMode != 3
-                        && unit.partnerIndex != MatchState.activeIndex
+                        && unit.partnerIndex != PlayState.activeIndex
                 ) {
                     unit.resetToDefense();
                 }
                 // bestSlot is a global player index, so % 11 turns it into the slot within the
                 // team; fieldOffsets is sized per team.
-                MatchState.fieldOffsets[bestSlot % 11] = MatchState.activeIndex;
+                PlayState.fieldOffsets[bestSlot % 11] = PlayState.activeIndex;
                 forcedPick = 1;
             }
         }
@@ -1738,11 +1738,11 @@ public final class GameFlow {
             // A unit is skipped if it is out of play, already steered, cannot receive, is beyond
             // 10 yards, already has a pick, or the list is full and it is farther than the current
             // worst entry.
-            if ((unit = MatchState.players[idx]).playState != 1
+            if ((unit = PlayState.players[idx]).playState != 1
                     || unit.controlMode != 0
                     || !unit.canReceive(-1)
                     || playerScores[idx] > 8294400
-                    || MatchState.fieldOffsets[slot] != -1
+                    || PlayState.fieldOffsets[slot] != -1
                     || (pickedCount == 4
                     && playerScores[idx] > playerScores[primaryCandidates[worstSlot]])
             ) {
@@ -1752,7 +1752,7 @@ public final class GameFlow {
             // A unit whose steering still has an open slot keeps that slot and is not entered as a
             // candidate.
             if ((open = unit.steering.nextOpenSlot()) != -1) {
-                MatchState.fieldOffsets[slot] = open;
+                PlayState.fieldOffsets[slot] = open;
                 continue;
             }
             // Once four candidates are held, a closer unit replaces the worst one and the worst is
@@ -1785,7 +1785,7 @@ public final class GameFlow {
             PlayerUnit unit;
             // Defenders are capped at the number of receiver candidates, so each receiver gets at
             // most one match; with a forced pick only units holding the ball qualify.
-            if ((unit = MatchState.players[idx]).isCharging
+            if ((unit = PlayState.players[idx]).isCharging
                     || unit.controlMode == 3
                     || playerScores[unit.slotIndex] > 8294400
                     || unit.canAct(false)
@@ -1818,7 +1818,7 @@ public final class GameFlow {
         // candidate d.
         for (int slot = 0; slot < pickedCount; ++slot) {
             for (int k = 0; k < otherPicked; ++k) {
-                matchupScores[slot][k] = MatchState.players[primaryCandidates[slot]].distanceToPlayerSq(secondaryCandidates[k]);
+                matchupScores[slot][k] = PlayState.players[primaryCandidates[slot]].distanceToPlayerSq(secondaryCandidates[k]);
             }
         }
         for (int slot = 0; slot < 4; ++slot) {
@@ -1852,37 +1852,37 @@ public final class GameFlow {
             if (orderIndex[k] == 4) {
                 continue;
             }
-            MatchState.fieldOffsets[primaryCandidates[k] % 11] = secondaryCandidates[orderIndex[k]];
+            PlayState.fieldOffsets[primaryCandidates[k] % 11] = secondaryCandidates[orderIndex[k]];
         }
     }
 
     private static final void computeHudLine() {
-        int lead = (GameSession.fieldPos - GameSession.losPos)/288 - (MatchState.penaltySpotMs - GameSession.losPos)/288;
-        if (MatchState.flagCount != 0) {
-            if (MatchState.returnerIndex != -1) {
+        int lead = (GameState.fieldPos - GameState.losPos)/288 - (PlayState.penaltySpotMs - GameState.losPos)/288;
+        if (PlayState.flagCount != 0) {
+            if (PlayState.returnerIndex != -1) {
                 appendMessage(192938150);
-                if (MatchState.kickerIndex != -1) {
+                if (PlayState.kickerIndex != -1) {
                     appendMessage(192938157);
                     return;
                 }
             } else {
-                if (MatchState.tertiaryPlayer != -1) {
+                if (PlayState.tertiaryPlayer != -1) {
                     appendMessage(192938156);
                     return;
                 }
-                if (MatchState.ballCarrierIndex != -1
-                        && MatchState.penaltyType != 2
+                if (PlayState.ballCarrierIndex != -1
+                        && PlayState.penaltyType != 2
                 ) {
                     appendMessage(192938160);
                     return;
                 }
-                if (MatchState.coverageTarget != -1) {
+                if (PlayState.coverageTarget != -1) {
                     return;
                 }
             }
-        } else if (MatchState.receiverIndex != -1) {
-            if (MatchState.tertiaryPlayer != -1) {
-                if (MatchState.playInProgress) {
+        } else if (PlayState.receiverIndex != -1) {
+            if (PlayState.tertiaryPlayer != -1) {
+                if (PlayState.playInProgress) {
                     if (lead > 0) {
                         appendMessage(192938143);
                         return;
@@ -1898,15 +1898,15 @@ public final class GameFlow {
                 return;
             }
         } else {
-            if (MatchState.coverageTarget != -1) {
-                if (MatchState.players[MatchState.coverageTarget].teamSide == MatchState.getBallCarrier().teamSide) {
+            if (PlayState.coverageTarget != -1) {
+                if (PlayState.players[PlayState.coverageTarget].sideIndex == PlayState.getBallCarrier().sideIndex) {
                     appendMessage(192938185);
                     return;
                 }
                 appendMessage(192938160);
                 return;
             }
-            if (MatchState.playInProgress) {
+            if (PlayState.playInProgress) {
                 if (lead > 0) {
                     appendMessage(192938146);
                 } else if (lead < 0) {
@@ -1927,10 +1927,10 @@ public final class GameFlow {
      */
     public final static void appendMessage(int messageId) {
         String text = "";
-        TextStore.load(messageId);
-        char[] chars = TextStore.textChars;
-        int pos = TextStore.textOffset;
-        int end = TextStore.textOffset + TextStore.textLength;
+        Resources.selectResource(messageId);
+        char[] chars = Resources.resourceChars;
+        int pos = Resources.resourceStart;
+        int end = Resources.resourceStart + Resources.resourceLength;
         // Characters are added one by one; a '#' switches into placeholder handling.
         while (pos < end) {
             if (chars[pos] != '#') {
@@ -1943,49 +1943,49 @@ public final class GameFlow {
                     int pct;
                     // Turns the receiver's z into yard-line form with 50 - |z / 288|, with a floor
                     // of 1. Example: z = -8640 gives 50 - 30 = 20.
-                    if ((pct = 50 - Math.abs(MatchState.players[MatchState.receiverIndex].position.z/ 288)) <= 0) {
+                    if ((pct = 50 - Math.abs(PlayState.players[PlayState.receiverIndex].position.z/ 288)) <= 0) {
                         pct = 1;
                     }
                     text = new StringBuffer().append(text).append(pct).toString();
                     break;
                 }
                 case 'b': {
-                    text = new StringBuffer().append(text).append(MatchState.players[MatchState.passerIndex].roleProfile.getName()).toString();
+                    text = new StringBuffer().append(text).append(PlayState.players[PlayState.passerIndex].roleProfile.getName()).toString();
                     break;
                 }
                 case 'c': {
-                    if (MatchState.playInProgress) {
-                        text = new StringBuffer().append(text).append(MatchState.players[MatchState.selectedIndex].roleProfile.getName()).toString();
-                        if (MatchState.flagCount != 0
-                                || MatchState.penaltyPhase == 1 && MatchState.players[MatchState.coverageTarget].teamSide == MatchState.players[MatchState.selectedIndex].teamSide
+                    if (PlayState.playInProgress) {
+                        text = new StringBuffer().append(text).append(PlayState.players[PlayState.selectedIndex].roleProfile.getName()).toString();
+                        if (PlayState.flagCount != 0
+                                || PlayState.penaltyPhase == 1 && PlayState.players[PlayState.coverageTarget].sideIndex == PlayState.players[PlayState.selectedIndex].sideIndex
                         ) {
-                            text = new StringBuffer().append(text).append(teamName(MatchState.players[MatchState.selectedIndex].teamSide)).toString();
+                            text = new StringBuffer().append(text).append(teamName(PlayState.players[PlayState.selectedIndex].sideIndex)).toString();
                         }
                     }
                     break;
                 }
                 case 'd': {
-                    if (MatchState.savedCount == 4) {
+                    if (PlayState.savedCount == 4) {
                         text = new StringBuffer().append(text).append("Touchdown").toString();
                         break;
                     }
                     // This branch can never be reached because savedCount == 4 has already been
                     // handled above.
-                    if (MatchState.savedCount == 4
-                            && GameSession.subMode == 4
+                    if (PlayState.savedCount == 4
+                            && GameState.subMode == 4
                     ) {
                         text = new StringBuffer().append(text).append("Repeat down").toString();
                         break;
                     }
-                    if (MatchState.savedCount == 0) {
+                    if (PlayState.savedCount == 0) {
                         text = new StringBuffer().append(text).append("1st down").toString();
                         break;
                     }
-                    if (MatchState.savedCount == 1) {
+                    if (PlayState.savedCount == 1) {
                         text = new StringBuffer().append(text).append("2nd down").toString();
                         break;
                     }
-                    if (MatchState.savedCount == 2) {
+                    if (PlayState.savedCount == 2) {
                         text = new StringBuffer().append(text).append("3rd down").toString();
                         break;
                     }
@@ -1996,17 +1996,17 @@ public final class GameFlow {
                     switch (chars[++pos]) {
                         case 'g': {
                             // Example: fieldPos -14400 gives 67 - 50 = 17.
-                            text = new StringBuffer().append(text).append(67 + GameSession.fieldPos/288).toString();
+                            text = new StringBuffer().append(text).append(67 + GameState.fieldPos/288).toString();
                             break;
                         }
                         case 's': {
-                            text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.flagYardage/288)).toString();
+                            text = new StringBuffer().append(text).append(50 - Math.abs(PlayState.flagYardage/288)).toString();
                             break;
                         }
                         case 'u': {
-                            if (GameCanvas.isValidTeamId(MatchState.returnerIndex)) {
-                                String label = new StringBuffer().append(text).append(MatchState.players[MatchState.returnerIndex].roleProfile.getName()).toString();
-                                text = new StringBuffer().append(label).append(teamName(MatchState.players[MatchState.returnerIndex].teamSide)).toString();
+                            if (GameLoop.isPlayerIndex(PlayState.returnerIndex)) {
+                                String label = new StringBuffer().append(text).append(PlayState.players[PlayState.returnerIndex].roleProfile.getName()).toString();
+                                text = new StringBuffer().append(label).append(teamName(PlayState.players[PlayState.returnerIndex].sideIndex)).toString();
                             }
                             break;
                         }
@@ -2020,19 +2020,19 @@ public final class GameFlow {
                 case 'g': {
                     // The gap in whole yards between field position and penalty spot, each
                     // measured from the line of scrimmage, so both round toward zero the same way.
-                    int diff = (GameSession.fieldPos - GameSession.losPos)/288 - (MatchState.penaltySpotMs - GameSession.losPos)/288;
-                    if (MatchState.penaltyPhase == 1 || MatchState.ballCarrierIndex != -1) {
+                    int diff = (GameState.fieldPos - GameState.losPos)/288 - (PlayState.penaltySpotMs - GameState.losPos)/288;
+                    if (PlayState.penaltyPhase == 1 || PlayState.ballCarrierIndex != -1) {
                         int home;
                         // The spot and down are put on a 0..100 scale with 50 at midfield, and
                         // each end is clamped.
-                        if ((home = 50 + MatchState.penaltySpotMs/288) < 0) {
+                        if ((home = 50 + PlayState.penaltySpotMs/288) < 0) {
                             home = 0;
                         }
                         if (home > 100) {
                             home = 100;
                         }
                         int away;
-                        if ((away = 50 + MatchState.penaltyDown/288) < 0) {
+                        if ((away = 50 + PlayState.penaltyDown/288) < 0) {
                             away = 0;
                         }
                         if (away > 100) {
@@ -2050,12 +2050,12 @@ public final class GameFlow {
                 case 'i': {
                     switch (chars[++pos]) {
                         case 'd': {
-                            text = new StringBuffer().append(text).append(MatchState.players[MatchState.tertiaryPlayer].roleProfile.getName()).toString();
+                            text = new StringBuffer().append(text).append(PlayState.players[PlayState.tertiaryPlayer].roleProfile.getName()).toString();
                             break;
                         }
                         case 'n': {
-                            if (GameCanvas.isValidTeamId(MatchState.receiverIndex)) {
-                                text = new StringBuffer().append(text).append(MatchState.players[MatchState.receiverIndex].roleProfile.getName()).toString();
+                            if (GameLoop.isPlayerIndex(PlayState.receiverIndex)) {
+                                text = new StringBuffer().append(text).append(PlayState.players[PlayState.receiverIndex].roleProfile.getName()).toString();
                                 break;
                             }
                             break;
@@ -2064,8 +2064,8 @@ public final class GameFlow {
                     break;
                 }
                 case 'k': {
-                    if (GameCanvas.isValidTeamId(MatchState.coverageTarget)) {
-                        text = new StringBuffer().append(text).append(MatchState.players[MatchState.coverageTarget].roleProfile.getName()).toString();
+                    if (GameLoop.isPlayerIndex(PlayState.coverageTarget)) {
+                        text = new StringBuffer().append(text).append(PlayState.players[PlayState.coverageTarget].roleProfile.getName()).toString();
                     }
                     break;
                 }
@@ -2073,22 +2073,22 @@ public final class GameFlow {
                     break;
                 }
                 case 'p': {
-                    if (MatchState.flagPlayer != null) {
-                        text = new StringBuffer().append(text).append(MatchState.flagPlayer.roleProfile.getName()).toString();
+                    if (PlayState.flagPlayer != null) {
+                        text = new StringBuffer().append(text).append(PlayState.flagPlayer.roleProfile.getName()).toString();
                     }
                     break;
                 }
                 case 'r': {
                     switch (chars[++pos]) {
                         case 'e': {
-                            if (GameCanvas.isValidTeamId(MatchState.kickerIndex)) {
-                                String label = new StringBuffer().append(text).append(MatchState.players[MatchState.kickerIndex].roleProfile.getName()).toString();
-                                text = new StringBuffer().append(label).append(teamName(MatchState.players[MatchState.kickerIndex].teamSide)).toString();
+                            if (GameLoop.isPlayerIndex(PlayState.kickerIndex)) {
+                                String label = new StringBuffer().append(text).append(PlayState.players[PlayState.kickerIndex].roleProfile.getName()).toString();
+                                text = new StringBuffer().append(label).append(teamName(PlayState.players[PlayState.kickerIndex].sideIndex)).toString();
                             }
                             break;
                         }
                         case 's': {
-                            text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.penaltyTeam/288)).toString();
+                            text = new StringBuffer().append(text).append(50 - Math.abs(PlayState.penaltyTeam/288)).toString();
                             break;
                         }
                         default: {
@@ -2099,15 +2099,15 @@ public final class GameFlow {
                     break;
                 }
                 case 's': {
-                    text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.penaltySpotMs/288)).toString();
+                    text = new StringBuffer().append(text).append(50 - Math.abs(PlayState.penaltySpotMs/288)).toString();
                     break;
                 }
                 case 't': {
-                    if (GameCanvas.isValidTeamId(MatchState.punterIndex)) {
-                        text = new StringBuffer().append(text).append(MatchState.players[MatchState.punterIndex].roleProfile.getName()).toString();
+                    if (GameLoop.isPlayerIndex(PlayState.punterIndex)) {
+                        text = new StringBuffer().append(text).append(PlayState.players[PlayState.punterIndex].roleProfile.getName()).toString();
                     }
-                    if (MatchState.flagCount != 0) {
-                        text = new StringBuffer().append(text).append(teamName(MatchState.players[MatchState.punterIndex].teamSide)).toString();
+                    if (PlayState.flagCount != 0) {
+                        text = new StringBuffer().append(text).append(teamName(PlayState.players[PlayState.punterIndex].sideIndex)).toString();
                     }
                     break;
                 }
@@ -2127,7 +2127,7 @@ public final class GameFlow {
         String full = new StringBuffer().append(text).append(" ").toString();
         switch (playMode) {
             case 0: {
-                MessageBox.pendingText = new StringBuffer().append(MessageBox.pendingText).append(full).toString();
+                HudController.messageText = new StringBuffer().append(HudController.messageText).append(full).toString();
                 return;
             }
             case 1: {
@@ -2141,40 +2141,40 @@ public final class GameFlow {
     }
 
     public static final void applyPlayMotion() {
-        if (GameSession.gameMode == 1) {
+        if (GameState.gameMode == 1) {
             return;
         }
         if ((currentPlay.flags & 2) != 0) {
             // The random results are thrown away; only the random state moves forward.
-            MatchState.randomRange(-6192, 6192);
-            MatchState.randomRange(GameSession.fieldPos - 20160, GameSession.fieldPos - 5760);
+            PlayState.randomRange(-6192, 6192);
+            PlayState.randomRange(GameState.fieldPos - 20160, GameState.fieldPos - 5760);
         }
     }
 
     public static final void handleSnapRequest() {
-        if (!GameSession.isPressed(8192)) {
+        if (!GameState.hasFlag(8192)) {
             return;
         }
         PlayerUnit unit;
-        if ((unit = MatchState.getActivePlayer()).position.z < GameSession.fieldPos - 96) {
-            MatchState.setFlagEffect((byte)0, 0, 0);
+        if ((unit = PlayState.getActivePlayer()).position.z < GameState.fieldPos - 96) {
+            PlayState.setFlagEffect((byte)0, 0, 0);
             return;
         }
         int dist;
         // 331776 is 576 squared, which is 2 yards.
-        if ((dist = MatchState.players[MatchState.possessionTeam * 11].distanceToPlayerSq(unit.slotIndex)) < 331776) {
-            MatchState.setFlagPlayer((byte)3, unit);
-            MatchState.setPenalty(10, GameSession.spotX, GameSession.fieldPos);
+        if ((dist = PlayState.players[PlayState.possessionTeam * 11].distanceToPlayerSq(unit.slotIndex)) < 331776) {
+            PlayState.setFlagPlayer((byte)3, unit);
+            PlayState.setPenalty(10, GameState.spotX, GameState.fieldPos);
         } else {
-            MatchState.setFlagPlayer((byte) 2, unit);
+            PlayState.setFlagPlayer((byte) 2, unit);
         }
     }
 
     public final static String teamName(int teamIndex) {
         if (teamIndex == 0) {
-            return new StringBuffer().append(" ").append(GameSession.teamA.getName()).toString();
+            return new StringBuffer().append(" ").append(GameState.firstRecord.getName()).toString();
         }
-        return new StringBuffer().append(" ").append(GameSession.teamB.getName()).toString();
+        return new StringBuffer().append(" ").append(GameState.secondRecord.getName()).toString();
     }
 
     /**
@@ -2184,14 +2184,14 @@ public final class GameFlow {
      */
     public final static void assignCoverage2() {
         int teamIdx;
-        if (!GameCanvas.isValidTeamId(teamIdx = MatchState.selectedIndex)) {
-            switch (Ball.ballState) {
+        if (!GameLoop.isPlayerIndex(teamIdx = PlayState.selectedIndex)) {
+            switch (Ball.mode) {
                 case 2:
                 case 4:
                 case 8:
                 case 64:
                 case 128: {
-                    teamIdx = Ball.ballOwner;
+                    teamIdx = Ball.targetIndex;
                     break;
                 }
             }
@@ -2204,25 +2204,25 @@ public final class GameFlow {
             return;
         }
         int[][] offsets = formationOffsets[formationIndex];
-        int baseX = MatchState.players[teamIdx].position.x;
-        int baseZ = MatchState.players[teamIdx].position.z;
+        int baseX = PlayState.players[teamIdx].position.x;
+        int baseZ = PlayState.players[teamIdx].position.z;
         for (int k = 0; k != 10; ++k) {
             // Offsets are in yards; multiplying by 288 gives field units, and possessionSign
             // mirrors them for the team's direction. Example: offset {-2, 6} with sign 1 gives
             // target x + 576, z - 1728.
-            targetPositions[k][0] = baseX - MatchState.possessionSign() * offsets[k][0] * 288;
-            targetPositions[k][1] = baseZ - MatchState.possessionSign() * offsets[k][1] * 288;
+            targetPositions[k][0] = baseX - PlayState.possessionSign() * offsets[k][0] * 288;
+            targetPositions[k][1] = baseZ - PlayState.possessionSign() * offsets[k][1] * 288;
         }
         // Same formation and same side: only units from benchQueue that have become ready are
         // added to the first empty route slots, and existing pairings stay as they are.
         if (prevFormation == formationIndex
-                && MatchState.players[teamIdx].teamSide == MatchState.players[ballCarrierIndex].teamSide
+                && PlayState.players[teamIdx].sideIndex == PlayState.players[ballCarrierIndex].sideIndex
         ) {
             int i = 0;
             // benchQueue holds pending slot indices packed at the front and ends at the first -1.
             while (i != benchQueue.length && benchQueue[i] != -1) {
                 PlayerUnit unit;
-                if ((unit = MatchState.players[i]).steering.isReady()) {
+                if ((unit = PlayState.players[i]).steering.isReady()) {
                     for (int slot = 0; slot != 10; ++slot) {
                         if (routeCandidates[slot] == null) {
                             routeCandidates[slot] = unit;
@@ -2248,13 +2248,13 @@ public final class GameFlow {
             // side takes a route index 0..9 in slot order.
             ballCarrierIndex = teamIdx;
             int slot;
-            int end = (slot = MatchState.players[teamIdx].teamSide*11) + 11;
+            int end = (slot = PlayState.players[teamIdx].sideIndex*11) + 11;
             int[][] scores = new int[10][10];
             int routeIdx = -1;
             int benchCount = 0;
             while (slot != end) {
                 PlayerUnit unit;
-                if ((unit = MatchState.players[slot]).slotIndex == teamIdx) {
+                if ((unit = PlayState.players[slot]).slotIndex == teamIdx) {
                     ++slot;
                     continue;
                 }
@@ -2345,9 +2345,9 @@ public final class GameFlow {
      * index is not a valid player.
      */
     public final static void chooseFormation(int playerIndex) {
-        if (GameCanvas.isValidTeamId(playerIndex)) {
+        if (GameLoop.isPlayerIndex(playerIndex)) {
             int x;
-            if ((x = MatchState.players[playerIndex].position.x) <= -5664) {
+            if ((x = PlayState.players[playerIndex].position.x) <= -5664) {
                 formationIndex = 1;
                 return;
             }
@@ -2355,13 +2355,13 @@ public final class GameFlow {
                 formationIndex = 0;
                 return;
             }
-            if (MatchState.penaltyPhase == 1
-                    && (Ball.ballState & 0x20) == 0
+            if (PlayState.penaltyPhase == 1
+                    && (Ball.mode & 0x20) == 0
             ) {
                 formationIndex = 2;
                 return;
             }
-            if ((MatchState.currentPlay.flags & 2) != 0) {
+            if ((PlayState.currentPlay.flags & 2) != 0) {
                 formationIndex = 3;
                 return;
             }

@@ -82,7 +82,7 @@ public final class GameLoop extends Thread {
      */
     public static int scaledWidth = Viewport.viewRect.width * 96 * 256 / 768;
     public static int scaledHeight = Viewport.viewRect.height * 96 * 256 / 768;
-    public static final int bottomRowY = MainCanvas.height - 15 - 11;
+    public static final int bottomRowY = ButtonMap.screenHeight - 15 - 11;
     public static final int bottomTextY = GameLoop.bottomRowY + 4;
     public static int rightEdgeX = Viewport.viewRect.right - 9;
     public static int bottomEdgeY = Viewport.viewRect.height - 9;
@@ -200,7 +200,7 @@ public final class GameLoop extends Thread {
         animPhase = 0;
         // Resting y of the tossed coin in 8.8 fixed point, 130/300 of the screen height. Example:
         // height 160 -> 69 << 8 = 17664.
-        animRestY = MainCanvas.height * 130 / 300 << 8;
+        animRestY = ButtonMap.screenHeight * 130 / 300 << 8;
         animToggle = true;
         selectedPlayer = -1;
         savedIndexA = 0;
@@ -271,12 +271,12 @@ public final class GameLoop extends Thread {
 
         menuBox = new Rect();
         menuBox.set(Viewport.screenBounds.x, Viewport.screenBounds.bottom - 26, Viewport.screenBounds.width,
-                MainCanvas.fonts[0].getHeight());
+                ButtonMap.fonts[0].getHeight());
 
         scrollBox = new Rect();
         // Starts the progress box near the right end of its track; paintState moves it 4 px per
         // blink and wraps it back to the left.
-        scrollBox.set(MainCanvas.centerX - 62 + 3 + 116, MainCanvas.height - 12, 3, 6);
+        scrollBox.set(ButtonMap.centerX - 62 + 3 + 116, ButtonMap.screenHeight - 12, 3, 6);
 
         clipRect = new Rect();
 
@@ -292,7 +292,7 @@ public final class GameLoop extends Thread {
      * Runs the game loop
      */
     public final void run() {
-        MainCanvas.resetInput();
+        ButtonMap.resetInput();
 
         GameLoop.paused = false;
         GameLoop.stopped = false;
@@ -313,7 +313,7 @@ public final class GameLoop extends Thread {
             try {
                 // One frame of work per pass. Exceptions are swallowed so a failing frame never
                 // ends the thread; only stopped ends the loop.
-                MainCanvas.instance.run();
+                ButtonMap.instance.run();
             } catch (Exception e) {
             }
 
@@ -439,7 +439,7 @@ public final class GameLoop extends Thread {
                         break;
                     }
                     if (!softKeysSet) {
-                        MainCanvas.setSoftKey(192938032, 7);
+                        ButtonMap.addSoftKey(192938032, 7);
                         softKeysSet = true;
                     }
                     switch (pollInput()) {
@@ -449,7 +449,7 @@ public final class GameLoop extends Thread {
                             needsRedraw = true;
                             break;
                         case 1:
-                            if (MainCanvas.pressedSoftKey == 192938032) {
+                            if (ButtonMap.commandPriority == 192938032) {
                                 beginTransition(3);
                             }
                             break;
@@ -525,18 +525,18 @@ public final class GameLoop extends Thread {
                 drawMenuBackground(g, true, true);
             }
 
-            MainCanvas.drawBox(g, GameLoop.scrollBox, GameLoop.whiteColor, true);
-            MainCanvas.drawTextId(g, MainCanvas.fonts[0], 16777215, 192937984, GameLoop.menuBox, 17);
+            ButtonMap.drawRectFill(g, GameLoop.scrollBox, GameLoop.whiteColor, true);
+            ButtonMap.drawResourceString(g, ButtonMap.fonts[0], 16777215, 192937984, GameLoop.menuBox, 17);
 
             // Update scroll box position
-            if (GameLoop.scrollBox.x >= MainCanvas.centerX + 62 - 7) {
-                GameLoop.scrollBox.move(MainCanvas.centerX - 62 + 3,
-                        ((Displayable) MainCanvas.instance).getHeight() - MainCanvas.bottomInset - 12, true);
+            if (GameLoop.scrollBox.x >= ButtonMap.centerX + 62 - 7) {
+                GameLoop.scrollBox.moveTo(ButtonMap.centerX - 62 + 3,
+                        ((Displayable) ButtonMap.instance).getHeight() - ButtonMap.topOffset - 12, true);
             } else {
-                GameLoop.scrollBox.move(4, 0, false);
+                GameLoop.scrollBox.moveTo(4, 0, false);
             }
 
-            MainCanvas.drawBox(g, GameLoop.scrollBox, 16777215, true);
+            ButtonMap.drawRectFill(g, GameLoop.scrollBox, 16777215, true);
             return;
         }
 
@@ -642,8 +642,8 @@ public final class GameLoop extends Thread {
                 if (moreGamesType.equals("static")) {
                     String text = Resources.getString(192938001);
                     drawMenuBackground(g, true, true);
-                    MainCanvas.layoutText(text.toCharArray(), fontNormal, MainCanvas.textArea, 67);
-                    MainCanvas.drawLayout(g, 16777215, 17, true);
+                    ButtonMap.wrapText(text.toCharArray(), fontNormal, ButtonMap.fullRect, 67);
+                    ButtonMap.drawScrollText(g, 16777215, 17, true);
                 }
                 break;
 
@@ -683,7 +683,7 @@ public final class GameLoop extends Thread {
      */
     public static final void beginTransition(int nextState) {
         // Soft keys are cleared at once so no key can be acted on during the fade-out.
-        MainCanvas.clearSoftKeys();
+        ButtonMap.clearSoftKeys();
         GameLoop.nextState = nextState;
         GameLoop.transitionPhase = 2;
     }
@@ -756,8 +756,8 @@ public final class GameLoop extends Thread {
         GameLoop.timerActive = true;
         GameLoop.blinkTimer = 0L;
 
-        MainCanvas.resetInput();
-        MainCanvas.clearSoftKeys();
+        ButtonMap.resetInput();
+        ButtonMap.clearSoftKeys();
         GameLoop.softKeysSet = false;
         GameLoop.selectedIndex = 0;
         GameLoop.scrollOffset = 0;
@@ -875,10 +875,10 @@ public final class GameLoop extends Thread {
                 break;
         }
 
-        // Clears the frame timing kept by MainCanvas so the time spent in init is not handed to
+        // Clears the frame timing kept by ButtonMap so the time spent in init is not handed to
         // the next update as delta.
-        MainCanvas.lastTickTime = 0L;
-        MainCanvas.accumulatedTime = 0L;
+        ButtonMap.lastFrameTime = 0L;
+        ButtonMap.frameDelta = 0L;
     }
 
     /**
@@ -911,7 +911,7 @@ public final class GameLoop extends Thread {
             }
 
             PlayState.phase = 5;
-            GameFlow.lastTime = 0L;
+            GameFlow.lastTickTime = 0L;
         }
     }
 
@@ -1020,7 +1020,7 @@ public final class GameLoop extends Thread {
         // Rows whose y is larger only start moving when fadeX passes their own y, so lower rows
         // follow upper ones. Example: height 160, layoutY 40, fade 104 -> 160 + 64*(40-160)/128 =
         // 100.
-        return interpolate(MainCanvas.height, layoutY, layoutY, 128, interpScale);
+        return interpolate(ButtonMap.screenHeight, layoutY, layoutY, 128, interpScale);
     }
 
     /**
@@ -1041,10 +1041,10 @@ public final class GameLoop extends Thread {
                 GameLoop.layoutBoxes[4].height);
 
         if (GameLoop.selectedIndex == index && GameLoop.showSelection) {
-            MainCanvas.drawTextId(g, GameLoop.fontHighlight, 16776960, alignmentSafe(textId), GameLoop.clipRect,
+            ButtonMap.drawResourceString(g, GameLoop.fontHighlight, 16776960, alignmentSafe(textId), GameLoop.clipRect,
                     alignment);
         } else {
-            MainCanvas.drawTextId(g, GameLoop.fontNormal, 16777215, alignmentSafe(textId), GameLoop.clipRect,
+            ButtonMap.drawResourceString(g, GameLoop.fontNormal, 16777215, alignmentSafe(textId), GameLoop.clipRect,
                     alignment);
         }
     }
@@ -1087,28 +1087,28 @@ public final class GameLoop extends Thread {
             case 30:
                 if (GameLoop.swapFrom == -1) {
                     if (DataHolder.tableData[GameLoop.currentTeam][index][1] != GameLoop.currentTeam) {
-                        MainCanvas.drawChars(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
+                        ButtonMap.drawText(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
                     } else if (GameLoop.selectedIndex == index && GameLoop.showSelection) {
-                        MainCanvas.drawChars(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
+                        ButtonMap.drawText(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
                     } else {
-                        MainCanvas.drawChars(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
+                        ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
                     }
                 } else {
                     // Rows 0 and 1 of the trade target view are headers (chosen player and team
                     // name). List rows start at index 2, and rowOffset maps them to roster slots.
                     if (index < 2) {
                         if (GameState.opponentTeam == GameState.userTeam && index == 1) {
-                            MainCanvas.drawChars(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
+                            ButtonMap.drawText(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
                         } else {
-                            MainCanvas.drawChars(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
+                            ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
                         }
                     } else if (DataHolder.tableData[GameState.opponentTeam][index - 2 + GameLoop.rowOffset][1] !=
                         GameState.opponentTeam) {
-                        MainCanvas.drawChars(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
+                        ButtonMap.drawText(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
                     } else if (GameLoop.selectedIndex == index && GameLoop.showSelection) {
-                        MainCanvas.drawChars(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
+                        ButtonMap.drawText(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
                     } else {
-                        MainCanvas.drawChars(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
+                        ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
                     }
                 }
                 break;
@@ -1117,19 +1117,19 @@ public final class GameLoop extends Thread {
                 // In the swap list (31), the row marked as the first swap pick keeps the alert
                 // color.
                 if (index == GameLoop.swapIndex) {
-                    MainCanvas.drawChars(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
+                    ButtonMap.drawText(g, GameLoop.fontAlert, 16744512, text, offset, length, GameLoop.clipRect, alignment);
                 } else if (GameLoop.selectedIndex == index && GameLoop.showSelection) {
-                    MainCanvas.drawChars(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
+                    ButtonMap.drawText(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
                 } else {
-                    MainCanvas.drawChars(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
+                    ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
                 }
                 break;
 
             default:
                 if (GameLoop.selectedIndex == index && GameLoop.showSelection) {
-                    MainCanvas.drawChars(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
+                    ButtonMap.drawText(g, GameLoop.fontHighlight, 16776960, text, offset, length, GameLoop.clipRect, alignment);
                 } else {
-                    MainCanvas.drawChars(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
+                    ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, text, offset, length, GameLoop.clipRect, alignment);
                 }
                 break;
         }
@@ -1242,30 +1242,30 @@ public final class GameLoop extends Thread {
      * Draws the menu background
      */
     public static final void drawMenuBackground(Graphics g, boolean drawTopTabs, boolean drawBottomTabs) {
-        MainCanvas.fillScreen(g, 2104089);
+        ButtonMap.fillScreen(g, 2104089);
 
         // Four 32 px copies, bottom-left anchored, tile a 128 px strip along the bottom.
         for (int i = 0; i < 4; i++) {
-            g.drawImage(GameLoop.bgImage, 0 + i * 32, MainCanvas.height, 36);
+            g.drawImage(GameLoop.bgImage, 0 + i * 32, ButtonMap.screenHeight, 36);
         }
 
-        g.drawImage(GameLoop.panelImage, 0, MainCanvas.height - 42 - 20, 20);
+        g.drawImage(GameLoop.panelImage, 0, ButtonMap.screenHeight - 42 - 20, 20);
 
         if (drawTopTabs) {
-            g.drawImage(GameLoop.frameImage, MainCanvas.width, MainCanvas.height, 40);
+            g.drawImage(GameLoop.frameImage, ButtonMap.screenWidth, ButtonMap.screenHeight, 40);
         }
 
         if (GameLoop.scrollingList) {
             // Draw scrolling team name
-            for (int i = -GameLoop.scrollX; i < MainCanvas.width; i += GameLoop.scrollPeriodX + 20) {
+            for (int i = -GameLoop.scrollX; i < ButtonMap.screenWidth; i += GameLoop.scrollPeriodX + 20) {
                 GameLoop.clipRect.set(
                         i,
-                        ((Displayable) MainCanvas.instance).getHeight() - 36 - MainCanvas.bottomInset,
-                        MainCanvas.width,
+                        ((Displayable) ButtonMap.instance).getHeight() - 36 - ButtonMap.topOffset,
+                        ButtonMap.screenWidth,
                         21);
-                MainCanvas.drawChars(g, GameLoop.fontSmall, 16777215, Bytes.nameChars,
-                        PlayerRatings.teams[GameState.favoriteTeam].nameOffset,
-                        PlayerRatings.teams[GameState.favoriteTeam].nameLength, GameLoop.clipRect, 20);
+                ButtonMap.drawText(g, GameLoop.fontSmall, 16777215, Bytes.stringTable,
+                        PlayerRatings.teams[GameState.favoriteTeam].descOffset,
+                        PlayerRatings.teams[GameState.favoriteTeam].descLength, GameLoop.clipRect, 20);
             }
 
             // Wrapping at one period keeps the pattern seamless and the counter bounded.
@@ -1274,14 +1274,14 @@ public final class GameLoop extends Thread {
             }
 
             // Draw scrolling abbreviation
-            for (int i = -(GameLoop.scrollPeriodY + 40) + GameLoop.scrollY; i < MainCanvas.width; i += GameLoop.scrollPeriodY + 40) {
+            for (int i = -(GameLoop.scrollPeriodY + 40) + GameLoop.scrollY; i < ButtonMap.screenWidth; i += GameLoop.scrollPeriodY + 40) {
                 GameLoop.clipRect.set(
                         i,
-                        ((Displayable) MainCanvas.instance).getHeight() - 46 - MainCanvas.bottomInset,
-                        MainCanvas.width,
+                        ((Displayable) ButtonMap.instance).getHeight() - 46 - ButtonMap.topOffset,
+                        ButtonMap.screenWidth,
                         10);
-                MainCanvas.drawChars(g, GameLoop.fontNormal, 16777215, Bytes.nameChars,
-                        PlayerRatings.teams[GameState.favoriteTeam].abbrOffset,
+                ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, Bytes.stringTable,
+                        PlayerRatings.teams[GameState.favoriteTeam].descOffset,
                         PlayerRatings.teams[GameState.favoriteTeam].abbrLength, GameLoop.clipRect, 20);
             }
 
@@ -1291,14 +1291,14 @@ public final class GameLoop extends Thread {
         }
 
         if (drawBottomTabs) {
-            g.drawImage(GameLoop.logoImage, MainCanvas.width >> 1, MainCanvas.height, 33);
+            g.drawImage(GameLoop.logoImage, ButtonMap.screenWidth >> 1, ButtonMap.screenHeight, 33);
         }
 
         // The footer slides down from fully above the screen to y 0 as fadeX goes from 0 to 192.
         int footerY = interpolate(-GameLoop.footerImage.getHeight(), 0, 0, 192, GameLoop.fadeX);
         g.drawImage(GameLoop.footerImage, 64, footerY, 17);
 
-        // The text screens 9, 10 and 33 scroll through MainCanvas and show no list arrows.
+        // The text screens 9, 10 and 33 scroll through ButtonMap and show no list arrows.
         if (GameLoop.state != 10 && GameLoop.state != 9 && GameLoop.state != 33) {
             drawScrollArrows(g);
         }
@@ -1411,7 +1411,7 @@ public final class GameLoop extends Thread {
 
             // Bit 0 of the side picks the left edge (0) or the right edge (width - 10).
             int x = side & 1;
-            int selX = x * (MainCanvas.width - 10);
+            int selX = x * (ButtonMap.screenWidth - 10);
             int selY = side < 2 ? GameLoop.layoutBoxes[2].y - 6 : GameLoop.layoutBoxes[2].bottom - 8 + 4;
 
             // The arrow image is a sheet; the clip shows one 10x6 arrow shifted in by 22 or 12 px.
@@ -1433,11 +1433,11 @@ public final class GameLoop extends Thread {
         // take priority over other keys.
         int result = 0;
 
-        if (MainCanvas.softKeyPressed) {
+        if (ButtonMap.commandPending) {
             result = 1;
-        } else if (MainCanvas.keyPressed) {
-            if ((MainCanvas.gameActions & 0x0000f0ff) != 0) {
-                if ((MainCanvas.keysDown & 0x00004010) != 0) {
+        } else if (ButtonMap.prevHeldFlag) {
+            if ((ButtonMap.lastPressedSnapshot & 0x0000f0ff) != 0) {
+                if ((ButtonMap.heldSnapshot & 0x00004010) != 0) {
                     // Next item
                     if (GameLoop.selectedIndex != GameLoop.itemCount - 1) {
                         GameLoop.selectedIndex++;
@@ -1450,7 +1450,7 @@ public final class GameLoop extends Thread {
                         }
                     }
                     result = 2;
-                } else if ((MainCanvas.keysDown & 0x00001001) != 0) {
+                } else if ((ButtonMap.heldSnapshot & 0x00001001) != 0) {
                     // Previous item
                     if (GameLoop.selectedIndex != 0) {
                         GameLoop.selectedIndex--;
@@ -1459,11 +1459,11 @@ public final class GameLoop extends Thread {
                         }
                     }
                     result = 2;
-                } else if ((MainCanvas.keysDown & 0x00002004) != 0 || (MainCanvas.keysDown & 0x00008040) != 0) {
+                } else if ((ButtonMap.heldSnapshot & 0x00002004) != 0 || (ButtonMap.heldSnapshot & 0x00008040) != 0) {
                     // Left / right
                     result = 3;
                 }
-            } else if ((MainCanvas.gameActions & 0x00010100) != 0) {
+            } else if ((ButtonMap.lastPressedSnapshot & 0x00010100) != 0) {
                 // Fire
                 result = 4;
             }
@@ -1499,10 +1499,10 @@ public final class GameLoop extends Thread {
                     // selectedIndex is relative to startIndex, while items is indexed absolutely.
                     if (GameLoop.selectedIndex == i - startIndex) {
                         g.drawImage(GameLoop.selectedBox, adjustedX, yPos, 20);
-                        MainCanvas.drawTextId(g, GameLoop.fontNormal, 16777215, items[i], GameLoop.clipRect, alignment);
+                        ButtonMap.drawResourceString(g, GameLoop.fontNormal, 16777215, items[i], GameLoop.clipRect, alignment);
                     } else {
                         g.drawImage(GameLoop.unselectedBox, adjustedX, yPos, 20);
-                        MainCanvas.drawTextId(g, GameLoop.fontDim, 0, items[i], GameLoop.clipRect, alignment);
+                        ButtonMap.drawResourceString(g, GameLoop.fontDim, 0, items[i], GameLoop.clipRect, alignment);
                     }
 
                     // The game mode picker (192938050) uses 31 px spacing; the other box lists use
@@ -1529,10 +1529,10 @@ public final class GameLoop extends Thread {
         // Bit 4 is the music flag; after the toggle it decides between start and stop.
         GameState.flags ^= 4;
         if (GameState.hasFlag(4)) {
-            SoundPlayer.play(5832715);
+            SoundPlayer.playSound(5832715);
             return;
         }
-        SoundPlayer.stop();
+        SoundPlayer.stopSound();
     }
 
     /**
@@ -1570,7 +1570,7 @@ public final class GameLoop extends Thread {
         // The soft key appears only before loading starts or after an exit request; during loading
         // there is no key.
         if (!softKeysSet && (!loadingStarted || exitRequested)) {
-            MainCanvas.setSoftKey(192937998, 4);
+            ButtonMap.addSoftKey(192937998, 4);
             needsRedraw = true;
             softKeysSet = true;
         }
@@ -1581,12 +1581,12 @@ public final class GameLoop extends Thread {
             case 4:
                 // Falls through only for the shown soft key or fire, and only when loading has not
                 // started or an exit is pending.
-                if (MainCanvas.pressedSoftKey != 192937998 && input != 4 || loadingStarted && !exitRequested) {
+                if (ButtonMap.commandPriority != 192937998 && input != 4 || loadingStarted && !exitRequested) {
                     break;
                 }
                 timerActive = true;
                 blinkOn = true;
-                MainCanvas.clearSoftKeys();
+                ButtonMap.clearSoftKeys();
                 softKeysSet = false;
 
                 if (!loadingStarted) {
@@ -1639,7 +1639,7 @@ public final class GameLoop extends Thread {
                 Viewport.screenBounds.width,
                 Viewport.screenBounds.height - 27 - 11);
 
-        setupLayout(clipRect, MainCanvas.fonts);
+        setupLayout(clipRect, ButtonMap.fonts);
 
         // If the background task is busy, only the layout is built and loaded stays false.
         if (BackgroundTask.isBusy()) {
@@ -1705,15 +1705,15 @@ public final class GameLoop extends Thread {
             PlayerUnit.sizeTable = dataTables[29];
             PlayerUnit.rangeTable = dataTables[30];
             PlayerUnit.weightTable = dataTables[31];
-            Animator.frameStarts = dataTables[32];
-            Animator.frameCounts = dataTables[33];
+            Animator.xOffsets = dataTables[32];
+            Animator.yOffsets = dataTables[33];
 
             // Then 147 animation sequences, each a short count followed by that many shorts.
             for (int i = 0; i < 147; i++) {
                 short count = stream.readShort();
-                Animator.sequences[i] = new short[count];
+                Animator.scripts[i] = new short[count];
                 for (int k = 0; k < count; k++) {
-                    Animator.sequences[i][k] = stream.readShort();
+                    Animator.scripts[i][k] = stream.readShort();
                 }
             }
             // Each icon frame is a short length followed by raw bytes read into a preallocated
@@ -1758,7 +1758,7 @@ public final class GameLoop extends Thread {
             GameState.load();
         }
 
-        Cache.init();
+        Cache.initCache();
 
         loaded = true;
     }
@@ -1813,9 +1813,9 @@ public final class GameLoop extends Thread {
         needsRedraw = true;
         animPhase = 0;
         scrollingList = true;
-        scrollPeriodX = fontSmall.charsWidth(Bytes.nameChars, PlayerRatings.teams[GameState.favoriteTeam].nameOffset,
-                PlayerRatings.teams[GameState.favoriteTeam].nameLength);
-        scrollPeriodY = fontNormal.charsWidth(Bytes.nameChars, PlayerRatings.teams[GameState.favoriteTeam].abbrOffset,
+        scrollPeriodX = fontSmall.charsWidth(Bytes.stringTable, PlayerRatings.teams[GameState.favoriteTeam].descOffset,
+                PlayerRatings.teams[GameState.favoriteTeam].descLength);
+        scrollPeriodY = fontNormal.charsWidth(Bytes.stringTable, PlayerRatings.teams[GameState.favoriteTeam].descOffset,
                 PlayerRatings.teams[GameState.favoriteTeam].abbrLength);
 
         // A width of 0 would make the scroll loop step by only 20/40 and freeze the counters; 10
@@ -1851,8 +1851,8 @@ public final class GameLoop extends Thread {
         needsRedraw = true;
         drawBackground = false;
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938007, 4);
-            MainCanvas.setSoftKey(192938017, 7);
+            ButtonMap.addSoftKey(192938007, 4);
+            ButtonMap.addSoftKey(192938017, 7);
             softKeysSet = true;
         }
         switch (pollInput()) {
@@ -1864,7 +1864,7 @@ public final class GameLoop extends Thread {
             case 1:
                 // Any soft key other than select opens the dialog of type 0; type 0 leads on to
                 // the type 11 dialog.
-                if (MainCanvas.pressedSoftKey != 192938007) {
+                if (ButtonMap.commandPriority != 192938007) {
                     queueTouch(192937995, 0);
                     break;
                 }
@@ -1952,8 +1952,8 @@ public final class GameLoop extends Thread {
      */
     public static final void initRecordMenu2() {
         // Lays out the text id stored by queueTouch inside a 10 px margin.
-        clipRect.set(10, 10, MainCanvas.textArea.width - 20, MainCanvas.textArea.height - 20);
-        MainCanvas.layoutTextId(touchX, fontNormal, clipRect, 3);
+        clipRect.set(10, 10, ButtonMap.fullRect.width - 20, ButtonMap.fullRect.height - 20);
+        ButtonMap.drawMessage(touchX, fontNormal, clipRect, 3);
         // menuTarget is set to the main menu here.
         menuTarget = 3;
         timerActive = false;
@@ -1966,7 +1966,7 @@ public final class GameLoop extends Thread {
     public static final void updateOptions(long deltaTime) {
         // scrollText reports whether the text moved. The first frame always redraws so the text
         // appears.
-        needsRedraw = MainCanvas.scrollText(4);
+        needsRedraw = ButtonMap.handleScrollKeys(4);
         if (stateFrames == 1) {
             needsRedraw = true;
         }
@@ -1974,16 +1974,16 @@ public final class GameLoop extends Thread {
             // Types 10 and 11 get a buy key with back or exit. All other types get the 192938047 /
             // 192938048 pair.
             if (touchY != 10 && touchY != 11) {
-                MainCanvas.setSoftKey(192938047, 4);
-                MainCanvas.setSoftKey(192938048, 3);
+                ButtonMap.addSoftKey(192938047, 4);
+                ButtonMap.addSoftKey(192938048, 3);
             } else {
-                MainCanvas.setSoftKey(192938289, 4);
+                ButtonMap.addSoftKey(192938289, 4);
                 System.out.println("Setting left soft key as BUYYYY");
                 if (touchY == 10) {
-                    MainCanvas.setSoftKey(192938032, 3);
+                    ButtonMap.addSoftKey(192938032, 3);
                     System.out.println("Setting left soft key as BACKKKKKKK");
                 } else {
-                    MainCanvas.setSoftKey(192938290, 3);
+                    ButtonMap.addSoftKey(192938290, 3);
                     System.out.println("Setting left soft key as EXITTTTTTTT");
                 }
             }
@@ -1993,12 +1993,12 @@ public final class GameLoop extends Thread {
         if (pollInput() == 1 || pollInput() == 4) {
             // The buy key or fire handles types 10 and 11: an exit URI is set and background task
             // 1 runs.
-            if (MainCanvas.pressedSoftKey == 192938289 || pollInput() == 4) {
+            if (ButtonMap.commandPriority == 192938289 || pollInput() == 4) {
                 switch (touchY) {
                     case 10:
                     case 11:
                         try {
-                            com.sprintpcs.util.System.setExitURI(NFLMidlet.exitUri);
+                            com.sprintpcs.util.System.setExitURI(NFLMidlet.buyUri);
                         } catch (NullPointerException e) {
                             System.out.println("Exception: " + e.toString());
                         } catch (IllegalArgumentException e) {
@@ -2012,7 +2012,7 @@ public final class GameLoop extends Thread {
                 return;
             }
             // The confirm key (or fire) runs the action for the dialog type stored in touchY.
-            if (MainCanvas.pressedSoftKey == 192938047 || pollInput() == 4) {
+            if (ButtonMap.commandPriority == 192938047 || pollInput() == 4) {
                 switch (touchY) {
                     case 0:
                         queueTouch(192938286, 11);
@@ -2098,7 +2098,7 @@ public final class GameLoop extends Thread {
                         break;
                     case 12:
                         try {
-                            com.sprintpcs.util.System.setExitURI(NFLMidlet.exitUri);
+                            com.sprintpcs.util.System.setExitURI(NFLMidlet.buyUri);
                         } catch (NullPointerException e) {
                             System.out.println("Exception: " + e.toString());
                         } catch (IllegalArgumentException e) {
@@ -2165,7 +2165,7 @@ public final class GameLoop extends Thread {
     public static final void drawTeamPick2(Graphics g) {
         needsRedraw = false;
         drawMenuBackground(g, true, true);
-        MainCanvas.drawLayout(g, 16777215, 17, true);
+        ButtonMap.drawScrollText(g, 16777215, 17, true);
     }
 
     public static final void updateSoftKeys(long deltaTime) {
@@ -2177,11 +2177,11 @@ public final class GameLoop extends Thread {
             return;
         }
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
-        needsRedraw = MainCanvas.scrollText(4);
-        if (pollInput() == 1 && MainCanvas.pressedSoftKey == 192938032) {
+        needsRedraw = ButtonMap.handleScrollKeys(4);
+        if (pollInput() == 1 && ButtonMap.commandPriority == 192938032) {
             beginTransition(menuTarget);
         }
     }
@@ -2189,7 +2189,7 @@ public final class GameLoop extends Thread {
     public static final void drawTitleScreen(Graphics g) {
         needsRedraw = false;
         drawMenuBackground(g, true, true);
-        MainCanvas.drawLayout(g, 16777215, 17, true);
+        ButtonMap.drawScrollText(g, 16777215, 17, true);
     }
 
     public static final void cleanupGame() {
@@ -2207,8 +2207,8 @@ public final class GameLoop extends Thread {
         textBuffer = new char[length];
         Resources.readText(textId, textBuffer, 0, length);
         // Text area inset 10 px on each side, starting at y 40, 66 px shorter than the text area.
-        clipRect.set(10, 40, MainCanvas.textArea.width - 20, MainCanvas.textArea.height - 66);
-        MainCanvas.layoutChars(textBuffer, 0, length, fontNormal, clipRect, 0);
+        clipRect.set(10, 40, ButtonMap.fullRect.width - 20, ButtonMap.fullRect.height - 66);
+        ButtonMap.wrapText(textBuffer, 0, length, fontNormal, clipRect, 0);
     }
 
     public static final void initTeamMenu2() {
@@ -2231,8 +2231,8 @@ public final class GameLoop extends Thread {
         Resources.readText(53, textBuffer, 0, length);
         String version = "\n \nVersion " + ((MIDlet) NFLMidlet.instance).getAppProperty("MIDlet-Version");
         version.getChars(0, version.length(), textBuffer, length);
-        clipRect.set(10, 40, MainCanvas.textArea.width - 20, MainCanvas.textArea.height - 66);
-        MainCanvas.layoutChars(textBuffer, 0, version.length() + length, fontNormal, clipRect, 0);
+        clipRect.set(10, 40, ButtonMap.fullRect.width - 20, ButtonMap.fullRect.height - 66);
+        ButtonMap.wrapText(textBuffer, 0, version.length() + length, fontNormal, clipRect, 0);
         menuTarget = 3;
     }
 
@@ -2279,15 +2279,15 @@ public final class GameLoop extends Thread {
 
     public static final void updatePendingScreen(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938032, 2);
-            MainCanvas.setSoftKey(192938006, 4);
+            ButtonMap.addSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938006, 4);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     GameState.saveOptions();
                     if (startRequested) {
                         startRequested = false;
@@ -2383,15 +2383,15 @@ public final class GameLoop extends Thread {
 
     public static final void updateSettings(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938007, 4);
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938007, 4);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     if (startRequested) {
                         startRequested = false;
                         GameState.resetMatch();
@@ -2451,14 +2451,14 @@ public final class GameLoop extends Thread {
 
     public static final void updateLeaving(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     beginTransition(6);
                 }
                 break;
@@ -2513,19 +2513,19 @@ public final class GameLoop extends Thread {
 
     public static final void updateStandings(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938049, 4);
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938049, 4);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938049) {
+                if (ButtonMap.commandPriority == 192938049) {
                     beginTransition(21);
                     return;
                 }
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     // The exit route depends on the mode flags: 256 returns to team select, a
                     // running season with games goes on to standings or the menu.
                     if (GameState.hasFlag(256)) {
@@ -2557,11 +2557,11 @@ public final class GameLoop extends Thread {
         // The order of the names depends on homeSide.
         int firstTeam = GameState.homeSide == 1 ? GameState.userTeam : GameState.opponentTeam;
         int secondTeam = GameState.homeSide == 1 ? GameState.opponentTeam : GameState.userTeam;
-        drawTextRow(g, 0, Bytes.nameChars, PlayerRatings.teams[firstTeam].nameOffset,
-                PlayerRatings.teams[firstTeam].nameLength, 4);
+        drawTextRow(g, 0, Bytes.stringTable, PlayerRatings.teams[firstTeam].descOffset,
+                PlayerRatings.teams[firstTeam].descLength, 4);
         drawRow(g, 2, 192938077, 1);
-        drawTextRow(g, 4, Bytes.nameChars, PlayerRatings.teams[secondTeam].nameOffset,
-                PlayerRatings.teams[secondTeam].nameLength, 8);
+        drawTextRow(g, 4, Bytes.stringTable, PlayerRatings.teams[secondTeam].descOffset,
+                PlayerRatings.teams[secondTeam].descLength, 8);
     }
 
     /**
@@ -2577,7 +2577,7 @@ public final class GameLoop extends Thread {
         animIndex = 0;
         animPhase = 0;
         // The coin starts vertically centered, in 8.8 fixed point.
-        animStartY = animY = MainCanvas.centerY - (itemImage.getHeight() >> 1) << 8;
+        animStartY = animY = ButtonMap.centerY - (itemImage.getHeight() >> 1) << 8;
         animVelocity = 0;
         GameState.setFlag(16384, false);
     }
@@ -2593,13 +2593,13 @@ public final class GameLoop extends Thread {
                     animIndex = 0;
                 }
                 if (!softKeysSet) {
-                    MainCanvas.setSoftKey(192938032, 7);
-                    MainCanvas.setSoftKey(192938119, 4);
+                    ButtonMap.addSoftKey(192938032, 7);
+                    ButtonMap.addSoftKey(192938119, 4);
                     softKeysSet = true;
                 }
                 switch (pollInput()) {
                     case 1:
-                        if (MainCanvas.pressedSoftKey == 192938032) {
+                        if (ButtonMap.commandPriority == 192938032) {
                             beginTransition(14);
                             break;
                         }
@@ -2610,7 +2610,7 @@ public final class GameLoop extends Thread {
                         animTarget = (PlayState.random() & 0x80) != 0 ? (byte) 7 : (byte) 2;
                         animVelocity = 7680;
                         animPhase++;
-                        MainCanvas.clearSoftKeys();
+                        ButtonMap.clearSoftKeys();
                         softKeysSet = false;
                         break;
                     case 2:
@@ -2668,17 +2668,17 @@ public final class GameLoop extends Thread {
             case 2:
             case 3:
                 if (!softKeysSet) {
-                    MainCanvas.setSoftKey(192938032, 2);
-                    MainCanvas.setSoftKey(192938049, 4);
+                    ButtonMap.addSoftKey(192938032, 2);
+                    ButtonMap.addSoftKey(192938049, 4);
                     softKeysSet = true;
                 }
                 switch (pollInput()) {
                     case 1:
-                        if (MainCanvas.pressedSoftKey == 192938032) {
+                        if (ButtonMap.commandPriority == 192938032) {
                             beginTransition(14);
                             return;
                         }
-                        if (MainCanvas.pressedSoftKey != 192938049) {
+                        if (ButtonMap.commandPriority != 192938049) {
                             return;
                         }
                         break;
@@ -2741,8 +2741,8 @@ public final class GameLoop extends Thread {
             default:
                 break;
         }
-        g.setClip(MainCanvas.centerX - frameShift, coinY + 20, frameWidth, height);
-        g.drawImage(itemImage, MainCanvas.centerX - (frameX + frameShift), coinY + 20, 20);
+        g.setClip(ButtonMap.centerX - frameShift, coinY + 20, frameWidth, height);
+        g.drawImage(itemImage, ButtonMap.centerX - (frameX + frameShift), coinY + 20, 20);
     }
 
     public static final void releaseTeamImages2() {
@@ -2771,15 +2771,15 @@ public final class GameLoop extends Thread {
 
     public static final void updatePlayerList(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938090, 4);
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938090, 4);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey != 192938090) {
+                if (ButtonMap.commandPriority != 192938090) {
                     savedScrollA = 0;
                     savedIndexA = 0;
                     beginTransition(32);
@@ -2811,7 +2811,7 @@ public final class GameLoop extends Thread {
     public static final void drawAnim(Graphics g) {
         drawMenuBackground(g, false, false);
         clipRect.set(layoutBoxes[1].x, scaleY(layoutBoxes[1].y, fadeX), layoutBoxes[1].width, layoutBoxes[1].height);
-        MainCanvas.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
+        ButtonMap.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
         int row = 0;
         // The row counter matches the slot index, so the list has one row per slot.
         for (int i = 0; i < 48; i++) {
@@ -2875,15 +2875,15 @@ public final class GameLoop extends Thread {
 
     public static final void updateGameMenu(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938007, 4);
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938007, 4);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey != 192938007) {
+                if (ButtonMap.commandPriority != 192938007) {
                     savedScrollB = 0;
                     savedIndexB = 0;
                     // Leaving with unsaved swaps asks through dialog type 9, which saves or
@@ -2915,7 +2915,7 @@ public final class GameLoop extends Thread {
     public static final void drawSwapList(Graphics g) {
         drawMenuBackground(g, false, false);
         clipRect.set(layoutBoxes[1].x, scaleY(layoutBoxes[1].y, fadeX), layoutBoxes[1].width, layoutBoxes[1].height);
-        MainCanvas.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
+        ButtonMap.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
         for (int i = 0; i < 48; i++) {
             PlayerProfile player = PlayerRatings.rosters[0][i];
             drawText(g, i, PlayerRatings.positionNames[player.position], 4);
@@ -2933,15 +2933,15 @@ public final class GameLoop extends Thread {
 
     public static final void updateSettingsMenu(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938007, 4);
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938007, 4);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     beginTransition(3);
                     return;
                 }
@@ -3014,10 +3014,10 @@ public final class GameLoop extends Thread {
         // In the message mode (flag 1) only the back key works.
         if (GameState.hasFlag(1)) {
             if (!softKeysSet) {
-                MainCanvas.setSoftKey(192938032, 2);
+                ButtonMap.addSoftKey(192938032, 2);
                 softKeysSet = true;
             }
-            if (pollInput() == 1 && MainCanvas.pressedSoftKey == 192938032) {
+            if (pollInput() == 1 && ButtonMap.commandPriority == 192938032) {
                 beginTransition(32);
             }
             return;
@@ -3027,26 +3027,26 @@ public final class GameLoop extends Thread {
                 // The select key label depends on whether the highlighted player is on loan ([1]
                 // differs from the team).
                 if (DataHolder.tableData[currentTeam][selectedIndex][1] == currentTeam) {
-                    MainCanvas.setSoftKey(192938008, 4);
+                    ButtonMap.addSoftKey(192938008, 4);
                 } else {
-                    MainCanvas.setSoftKey(192938009, 4);
+                    ButtonMap.addSoftKey(192938009, 4);
                 }
-                MainCanvas.setSoftKey(192938032, 2);
+                ButtonMap.addSoftKey(192938032, 2);
             } else {
                 // Target rows start at list index 2, so slot = rowOffset + selectedIndex - 2.
                 int row = rowOffset + selectedIndex - 2;
                 if (DataHolder.tableData[GameState.opponentTeam][row][1] == GameState.opponentTeam) {
-                    MainCanvas.setSoftKey(192938008, 4);
+                    ButtonMap.addSoftKey(192938008, 4);
                 } else {
-                    MainCanvas.clearSoftKeys();
+                    ButtonMap.clearSoftKeys();
                 }
-                MainCanvas.setSoftKey(192938032, 2);
+                ButtonMap.addSoftKey(192938032, 2);
             }
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     if (swapFrom == -1) {
                         // Backing out after changes asks through dialog type 8; otherwise the team
                         // shown before is restored.
@@ -3148,7 +3148,7 @@ public final class GameLoop extends Thread {
             case 3:
                 if (swapFrom == -1) {
                     // Left/right cycles the team shown, wrapping at both ends.
-                    if ((MainCanvas.keysDown & 0x8040) != 0) {
+                    if ((ButtonMap.heldSnapshot & 0x8040) != 0) {
                         currentTeam--;
                         if (currentTeam < 0) {
                             currentTeam = PlayerRatings.teamCount - 1;
@@ -3162,7 +3162,7 @@ public final class GameLoop extends Thread {
                     GameState.updateMatchup(currentTeam, GameState.opponentTeam, true);
                 } else {
                     // Cycle the other team, skipping the current one
-                    if ((MainCanvas.keysDown & 0x8040) != 0) {
+                    if ((ButtonMap.heldSnapshot & 0x8040) != 0) {
                         GameState.opponentTeam--;
                         if (GameState.opponentTeam < 0) {
                             GameState.opponentTeam = PlayerRatings.teamCount - 1;
@@ -3200,8 +3200,8 @@ public final class GameLoop extends Thread {
         drawMenuBackground(g, false, false);
         if (GameState.hasFlag(1)) {
             String text = Resources.getString(192938127);
-            MainCanvas.layoutText(text.toCharArray(), fontNormal, MainCanvas.textArea, 3);
-            MainCanvas.drawLayout(g, 16777215, 17, true);
+            ButtonMap.wrapText(text.toCharArray(), fontNormal, ButtonMap.fullRect, 3);
+            ButtonMap.drawScrollText(g, 16777215, 17, true);
             return;
         }
         if (swapFrom == -1) {
@@ -3216,7 +3216,7 @@ public final class GameLoop extends Thread {
      */
     public static final void drawSwapSource(Graphics g) {
         clipRect.set(layoutBoxes[1].x, scaleY(layoutBoxes[1].y, fadeX), layoutBoxes[1].width, layoutBoxes[1].height);
-        MainCanvas.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
+        ButtonMap.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
         // The team switch arrows sit 40 px left and 35 px right of the header center, each clipped
         // to 6x10.
         int leftX = (clipRect.x + clipRect.right) / 2 - 40;
@@ -3238,7 +3238,7 @@ public final class GameLoop extends Thread {
      */
     public static final void drawSwapTarget(Graphics g) {
         clipRect.set(layoutBoxes[1].x, scaleY(layoutBoxes[1].y, fadeX), layoutBoxes[1].width, layoutBoxes[1].height);
-        MainCanvas.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
+        ButtonMap.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
         drawText(g, 0, PlayerRatings.positionNames[PlayerRatings.rosters[0][swapFrom].position], 4);
         drawText(g, 0, PlayerRatings.rosters[0][swapFrom].getName(), 8);
         drawText(g, 1, GameState.opponentTeamInfo.getName(), 1);
@@ -3273,7 +3273,7 @@ public final class GameLoop extends Thread {
         itemCount = 6;
         // Three bits: conference in bit 2, division in bits 0-1, so 0..7 covers two conferences of
         // four divisions.
-        statsSelector = GameState.userTeamInfo.conference << 2 | GameState.userTeamInfo.division;
+        statsSelector = GameState.userTeamInfo.hitX << 2 | GameState.userTeamInfo.hitY;
         if (statBoxes == null) {
             statBoxes = new Rect[4];
             // Columns are two digits wide plus 2 px, placed right to left from the row's right
@@ -3293,15 +3293,15 @@ public final class GameLoop extends Thread {
 
     public static final void updateStatsScreen(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938032, 7);
-            MainCanvas.setSoftKey(192937998, 4);
+            ButtonMap.addSoftKey(192938032, 7);
+            ButtonMap.addSoftKey(192937998, 4);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     beginTransition(3);
                     return;
                 }
@@ -3323,7 +3323,7 @@ public final class GameLoop extends Thread {
                 selectedIndex = 0;
                 return;
             case 3:
-                if ((MainCanvas.keysDown & 0x2004) != 0) {
+                if ((ButtonMap.heldSnapshot & 0x2004) != 0) {
                     statsSelector++;
                 } else {
                     statsSelector--;
@@ -3355,8 +3355,8 @@ public final class GameLoop extends Thread {
      */
     public static final void drawPendingScreen(Graphics g) {
         drawMenuBackground(g, false, true);
-        MainCanvas.drawTriangle(g, 65280, 2, layoutBoxes[4].y + 9, 9, 2);
-        MainCanvas.drawTriangle(g, 65280, MainCanvas.width - 2, layoutBoxes[4].y + 9, 9, 5);
+        ButtonMap.drawArrow(g, 65280, 2, layoutBoxes[4].y + 9, 9, 2);
+        ButtonMap.drawArrow(g, 65280, ButtonMap.screenWidth - 2, layoutBoxes[4].y + 9, 9, 5);
         drawText(g, 0, Resources.getString(192938083 + (statsSelector >> 2)) + " "
                 + Resources.getString(192938085 + (statsSelector & 3)), 1);
         drawText(g, 1, Resources.getString(192938068) + GameState.week, 1);
@@ -3365,8 +3365,8 @@ public final class GameLoop extends Thread {
         // Takes the first four teams in the selected division; this expects every division to have
         // four teams.
         while (found < 4) {
-            if (PlayerRatings.teams[team].conference == statsSelector >> 2
-                    && PlayerRatings.teams[team].division == (statsSelector & 3)) {
+            if (PlayerRatings.teams[team].hitX == statsSelector >> 2
+                    && PlayerRatings.teams[team].hitY == (statsSelector & 3)) {
                 sortedIndex[found++] = team;
             }
             team++;
@@ -3376,7 +3376,7 @@ public final class GameLoop extends Thread {
             for (int j = i + 1; j < 4; j++) {
                 Bytes first = PlayerRatings.teams[sortedIndex[i]];
                 Bytes second = PlayerRatings.teams[sortedIndex[j]];
-                if (second.wins > first.wins || second.wins == first.wins && second.tiebreak < first.tiebreak) {
+                if (second.padding1 > first.padding1 || second.padding1 == first.padding1 && second.padding3 < first.padding3) {
                     int swap = sortedIndex[i];
                     sortedIndex[i] = sortedIndex[j];
                     sortedIndex[j] = swap;
@@ -3385,18 +3385,18 @@ public final class GameLoop extends Thread {
         }
         // statBoxes[3] is reused as a scratch box, so column 3 itself is never drawn.
         statBoxes[3].set(statBoxes[2].x, scaleY(statBoxes[2].y, fadeX), statBoxes[3].width, statBoxes[3].height);
-        MainCanvas.drawString(g, fontNormal, 16777215, "W", statBoxes[3], 3);
+        ButtonMap.drawString(g, fontNormal, 16777215, "W", statBoxes[3], 3);
         statBoxes[3].set(statBoxes[1].x, scaleY(statBoxes[1].y, fadeX), statBoxes[3].width, statBoxes[3].height);
-        MainCanvas.drawString(g, fontNormal, 16777215, "L", statBoxes[3], 3);
+        ButtonMap.drawString(g, fontNormal, 16777215, "L", statBoxes[3], 3);
         for (int i = 0; i < 4; i++) {
             Bytes entry = PlayerRatings.teams[sortedIndex[i]];
-            drawTextRow(g, 3 + i, Bytes.nameChars, entry.nameOffset, entry.nameLength, 4);
+            drawTextRow(g, 3 + i, Bytes.stringTable, entry.descOffset, entry.descLength, 4);
             statBoxes[3].set(statBoxes[2].x, scaleY(statBoxes[2].y + (i + 1) * statBoxes[1].height, fadeX),
                     statBoxes[3].width, statBoxes[3].height);
-            MainCanvas.drawString(g, fontNormal, 16777215, "" + entry.wins, statBoxes[3], 3);
+            ButtonMap.drawString(g, fontNormal, 16777215, "" + entry.padding1, statBoxes[3], 3);
             statBoxes[3].set(statBoxes[1].x, scaleY(statBoxes[1].y + (i + 1) * statBoxes[0].height, fadeX),
                     statBoxes[3].width, statBoxes[3].height);
-            MainCanvas.drawString(g, fontNormal, 16777215, "" + entry.losses, statBoxes[3], 3);
+            ButtonMap.drawString(g, fontNormal, 16777215, "" + entry.padding2, statBoxes[3], 3);
         }
     }
 
@@ -3510,10 +3510,10 @@ public final class GameLoop extends Thread {
 
     public static final void updateStats(long deltaTime) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
-        if (pollInput() == 1 && MainCanvas.pressedSoftKey == 192938032) {
+        if (pollInput() == 1 && ButtonMap.commandPriority == 192938032) {
             beginTransition(11);
         }
     }
@@ -3543,7 +3543,7 @@ public final class GameLoop extends Thread {
         splashImages[5] = Resources.loadImage(64);
         splashImages[6] = Resources.loadImage(65);
         splashImages[7] = Resources.loadImage(66);
-        SoundPlayer.play(5832711);
+        SoundPlayer.playSound(5832711);
         splashStartTime = System.currentTimeMillis();
     }
 
@@ -3563,9 +3563,9 @@ public final class GameLoop extends Thread {
 
     public static final void drawSplashLogos(Graphics g) {
         int elapsed = (int) (System.currentTimeMillis() - splashStartTime);
-        MainCanvas.fillScreen(g, 16777215);
-        int centerX = MainCanvas.centerX;
-        int centerY = MainCanvas.centerY;
+        ButtonMap.fillScreen(g, 16777215);
+        int centerX = ButtonMap.centerX;
+        int centerY = ButtonMap.centerY;
         centerY -= 10;
         // After 800 ms the animated logo appears. Its frame is (elapsed - 900)/150, which is 0 for
         // 800-1049 ms and resets to 0 after frame 3. Example: 1200 ms -> frame 2.
@@ -3608,7 +3608,7 @@ public final class GameLoop extends Thread {
         GameLoop.timerActive = false;
         GameLoop.needsRedraw = true;
 
-        SoundPlayer.play(5832709);
+        SoundPlayer.playSound(5832709);
 
         PlayState.random();
     }
@@ -3621,7 +3621,7 @@ public final class GameLoop extends Thread {
     }
 
     public static final void drawLogo(Graphics g) {
-        g.drawImage(GameLoop.screenImage, 0, MainCanvas.height, 36);
+        g.drawImage(GameLoop.screenImage, 0, ButtonMap.screenHeight, 36);
 
         GameLoop.needsRedraw = false;
     }
@@ -3648,8 +3648,8 @@ public final class GameLoop extends Thread {
         GameLoop.whiteColor = 4210752;
 
         GameLoop.scrollBox.set(
-                MainCanvas.centerX - 62 + 3 + 116,
-                MainCanvas.height - 12,
+                ButtonMap.centerX - 62 + 3 + 116,
+                ButtonMap.screenHeight - 12,
                 3,
                 6);
     }
@@ -3663,7 +3663,7 @@ public final class GameLoop extends Thread {
 
     public static final void drawBanner(Graphics g) {
         for (int i = 0; i < 4; i++) {
-            g.drawImage(GameLoop.bgImage, 0 + i * 32, MainCanvas.height, 36);
+            g.drawImage(GameLoop.bgImage, 0 + i * 32, ButtonMap.screenHeight, 36);
         }
 
         g.drawImage(GameLoop.screenImage, Viewport.screenBounds.width >> 1, 20, 17);
@@ -3700,15 +3700,15 @@ public final class GameLoop extends Thread {
         }
         // The text starts at y 37 so it sits below the result image drawn at y 90 minus half its
         // height.
-        clipRect.set(10, 37, MainCanvas.textArea.width - 20, MainCanvas.textArea.height - 20);
-        MainCanvas.layoutTextId(pendingScreenArg, fontNormal, clipRect, 1);
+        clipRect.set(10, 37, ButtonMap.fullRect.width - 20, ButtonMap.fullRect.height - 20);
+        ButtonMap.drawMessage(pendingScreenArg, fontNormal, clipRect, 1);
         timerActive = false;
         needsRedraw = true;
     }
 
     public static final void updateTeamMenu(long dt) {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192937998, 4);
+            ButtonMap.addSoftKey(192937998, 4);
             softKeysSet = true;
         }
         switch (pollInput()) {
@@ -3716,7 +3716,7 @@ public final class GameLoop extends Thread {
                 return;
             case 1:
             case 4:
-                if (MainCanvas.pressedSoftKey != 192937998 && pollInput() != 4) {
+                if (ButtonMap.commandPriority != 192937998 && pollInput() != 4) {
                     break;
                 }
                 switch (pendingScreenArg) {
@@ -3749,8 +3749,8 @@ public final class GameLoop extends Thread {
 
     public static final void drawSettingsList(Graphics g) {
         drawMenuBackground(g, false, true);
-        g.drawImage(screenImage, MainCanvas.centerX - (screenImage.getWidth() >> 1), 90 - (screenImage.getHeight() >> 1), 20);
-        MainCanvas.drawLayout(g, 16777215, 17, false);
+        g.drawImage(screenImage, ButtonMap.centerX - (screenImage.getWidth() >> 1), 90 - (screenImage.getHeight() >> 1), 20);
+        ButtonMap.drawScrollText(g, 16777215, 17, false);
     }
 
     public static final void releaseAbout() {
@@ -3764,7 +3764,7 @@ public final class GameLoop extends Thread {
     public static final void initTeamSubMenu2() {
         // The roster table is dropped before the match loads, to free memory for it.
         DataHolder.tableData = null;
-        DataHolder.ready = false;
+        DataHolder.initialized = false;
         NFLMidlet.collectGarbage();
         timerActive = true;
         needsRedraw = false;
@@ -3782,10 +3782,10 @@ public final class GameLoop extends Thread {
         if (!timerActive) {
             wasInGame = true;
             if (!softKeysSet) {
-                MainCanvas.setSoftKey(192938117, 2);
+                ButtonMap.addSoftKey(192938117, 2);
                 softKeysSet = true;
             }
-            GameFlow.tick(System.currentTimeMillis());
+            GameFlow.onTick(System.currentTimeMillis());
             if (GameFlow.finished) {
                 // Routes by match result: 0 menu, 1/3 standings list, 2/4/7 result screens, 5
                 // pairings.
@@ -3814,7 +3814,7 @@ public final class GameLoop extends Thread {
                 }
                 return;
             }
-            if (MainCanvas.softKeyPressed && MainCanvas.pressedSoftKey == 192938117) {
+            if (ButtonMap.commandPending && ButtonMap.commandPriority == 192938117) {
                 // The overlay is closed on both sides of hide, so an overlay that hide opens again
                 // is closed too.
                 if (PlayState.overlayActive) {
@@ -3826,7 +3826,7 @@ public final class GameLoop extends Thread {
                     HudController.hide();
                 }
                 PlayState.phase = 5;
-                SoundPlayer.stop();
+                SoundPlayer.stopSound();
             }
         }
     }
@@ -3842,8 +3842,8 @@ public final class GameLoop extends Thread {
      */
     public static final void releaseGameData() {
         Icons.release();
-        Effects.release();
-        Cache.release();
+        Camera.release();
+        Cache.clearCache();
         HudController.release();
         Viewport.releaseSprites();
         Viewport.releaseField();
@@ -3891,7 +3891,7 @@ public final class GameLoop extends Thread {
             if (BackgroundTask.isBusy()) {
                 return;
             }
-            GameFlow.init();
+            GameFlow.startNewGame();
             if (BackgroundTask.isBusy()) {
                 return;
             }
@@ -3949,15 +3949,15 @@ public final class GameLoop extends Thread {
         int oldUserTeam = GameState.userTeam;
         int oldOpponentTeam = GameState.opponentTeam;
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938007, 4);
-            MainCanvas.setSoftKey(192938032, 2);
+            ButtonMap.addSoftKey(192938007, 4);
+            ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938007) {
+                if (ButtonMap.commandPriority == 192938007) {
                     startMatch();
                     break;
                 }
@@ -3968,7 +3968,7 @@ public final class GameLoop extends Thread {
                 beginTransition(17);
                 break;
             case 2:
-                if ((MainCanvas.keysDown & 0x4010) != 0) {
+                if ((ButtonMap.heldSnapshot & 0x4010) != 0) {
                     // Up/down changes the team on the user's side; a new user team also picks a
                     // new opponent for the mode.
                     if (userOnLeft) {
@@ -3983,7 +3983,7 @@ public final class GameLoop extends Thread {
                             GameState.opponentTeam = 0;
                         }
                     }
-                } else if ((MainCanvas.keysRepeated & 0x1001) != 0) {
+                } else if ((ButtonMap.heldSnapshot & 0x1001) != 0) {
                     if (userOnLeft) {
                         GameState.userTeam--;
                         if (GameState.userTeam < 0) {
@@ -4000,7 +4000,7 @@ public final class GameLoop extends Thread {
                 needsRedraw = true;
                 break;
             case 3:
-                if ((MainCanvas.keysDown & 0x2004) != 0) {
+                if ((ButtonMap.heldSnapshot & 0x2004) != 0) {
                     // Left/right flips sides only with flag 256 or in game mode 0.
                     if (GameState.hasFlag(256) || GameState.gameMode == 0) {
                         userOnLeft = !userOnLeft;
@@ -4106,20 +4106,20 @@ public final class GameLoop extends Thread {
             int labelY = i * 20 + 32;
             labelY -= 2;
             clipRect.set(43, labelY, 42, 12);
-            MainCanvas.drawTextId(g, fontNormal, 16777215, teamRowIds[i], clipRect, 3);
+            ButtonMap.drawResourceString(g, fontNormal, 16777215, teamRowIds[i], clipRect, 3);
             int barY = i * 20 + 42;
             barY--;
             g.setColor(teamColorA);
             // Bar length is (rating + 1) * 8 px, followed by a 1 px end marker. Example: rating 3
             // -> 32 px, marker at x 80.
-            int barWidth = (PlayerRatings.teams[GameState.userTeam].ratings[i] + 1) * 8;
+            int barWidth = (PlayerRatings.teams[GameState.userTeam].bounds[i] + 1) * 8;
             g.fillRect(48, barY, barWidth, 3);
             g.setColor(markerColor);
             g.fillRect(48 + barWidth, barY, 1, 3);
             int secondBarY = barY + 9;
             secondBarY -= 4;
             g.setColor(teamColorB);
-            int secondBarWidth = (PlayerRatings.teams[GameState.opponentTeam].ratings[i] + 1) * 8;
+            int secondBarWidth = (PlayerRatings.teams[GameState.opponentTeam].bounds[i] + 1) * 8;
             g.fillRect(48, secondBarY, secondBarWidth, 3);
             g.setColor(markerColor);
             g.fillRect(48 + secondBarWidth, secondBarY, 1, 3);
@@ -4136,11 +4136,11 @@ public final class GameLoop extends Thread {
         g.drawImage(teamLogoLeft, 4, 58, 20);
         g.drawImage(teamLogoRight, 84, 58, 20);
         clipRect.set(5, 115, 38, 15);
-        MainCanvas.drawChars(g, fontNormal, 16777215, Bytes.nameChars, PlayerRatings.teams[GameState.userTeam].nameOffset,
-                PlayerRatings.teams[GameState.userTeam].nameLength, clipRect, 20);
+        ButtonMap.drawText(g, fontNormal, 16777215, Bytes.stringTable, PlayerRatings.teams[GameState.userTeam].descOffset,
+                PlayerRatings.teams[GameState.userTeam].descLength, clipRect, 20);
         clipRect.set(85, 115, 38, 15);
-        MainCanvas.drawChars(g, fontNormal, 16777215, Bytes.nameChars, PlayerRatings.teams[GameState.opponentTeam].nameOffset,
-                PlayerRatings.teams[GameState.opponentTeam].nameLength, clipRect, 24);
+        ButtonMap.drawText(g, fontNormal, 16777215, Bytes.stringTable, PlayerRatings.teams[GameState.opponentTeam].descOffset,
+                PlayerRatings.teams[GameState.opponentTeam].descLength, clipRect, 24);
         // The cursor frame (1 px lines, 38x80) and arrows mark the side the user controls.
         int arrowX = userOnLeft ? 10 : 90;
         int frameX = userOnLeft ? 5 : 85;
@@ -4408,21 +4408,21 @@ public final class GameLoop extends Thread {
     public static final void updateTeamMenu2() {
         int oldTeam = GameState.favoriteTeam;
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938032, 7);
-            MainCanvas.setSoftKey(192938007, 4);
+            ButtonMap.addSoftKey(192938032, 7);
+            ButtonMap.addSoftKey(192938007, 4);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938007) {
+                if (ButtonMap.commandPriority == 192938007) {
                     GameState.saveOptions();
                     beginTransition(3);
                     break;
                 }
                 // Back restores the favorite team from entry and reloads its theme before leaving.
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     GameState.favoriteTeam = pendingTeamIndex;
                     reloadTheme();
                     beginTransition(5);
@@ -4430,7 +4430,7 @@ public final class GameLoop extends Thread {
                 break;
             case 3:
                 // Left/right wraps through teams 0..31, matching the 32 entries of teamImageIds.
-                if ((MainCanvas.keysDown & 0x8040) != 0) {
+                if ((ButtonMap.heldSnapshot & 0x8040) != 0) {
                     GameState.favoriteTeam--;
                     if (GameState.favoriteTeam < 0) {
                         GameState.favoriteTeam = 31;
@@ -4476,8 +4476,8 @@ public final class GameLoop extends Thread {
         g.drawImage(cornerImages[0], 14, 89, 20);
         g.drawImage(cornerImages[1], 114, 89, 20);
         clipRect.set(0, 0, 128, 148);
-        MainCanvas.drawChars(g, fontNormal, 16777215, Bytes.nameChars, PlayerRatings.teams[GameState.favoriteTeam].nameOffset,
-                PlayerRatings.teams[GameState.favoriteTeam].nameLength, clipRect, 3);
+        ButtonMap.drawText(g, fontNormal, 16777215, Bytes.stringTable, PlayerRatings.teams[GameState.favoriteTeam].descOffset,
+                PlayerRatings.teams[GameState.favoriteTeam].descLength, clipRect, 3);
     }
 
     public static final void initAbout() {
@@ -4493,26 +4493,26 @@ public final class GameLoop extends Thread {
      */
     public static final void updateTeamPick() {
         if (!softKeysSet) {
-            MainCanvas.setSoftKey(192938032, 7);
-            MainCanvas.setSoftKey(192938007, 4);
+            ButtonMap.addSoftKey(192938032, 7);
+            ButtonMap.addSoftKey(192938007, 4);
             softKeysSet = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (MainCanvas.pressedSoftKey == 192938007) {
+                if (ButtonMap.commandPriority == 192938007) {
                     beginTransition(12);
                     needsRedraw = false;
                     break;
                 }
-                if (MainCanvas.pressedSoftKey == 192938032) {
+                if (ButtonMap.commandPriority == 192938032) {
                     beginTransition(3);
                     needsRedraw = false;
                 }
                 break;
             case 3:
-                if ((MainCanvas.keysDown & 0x8040) != 0) {
+                if ((ButtonMap.heldSnapshot & 0x8040) != 0) {
                     // Row 0 cycles the mode (menuPrimary) and row 1 the difficulty
                     // (menuSecondary), both wrapping in 0..2.
                     if (selectedIndex == 0) {
@@ -4598,7 +4598,7 @@ public final class GameLoop extends Thread {
         layoutBoxes[2].height += 17;
         // The mode label slides in from x -256 to 0 with fadeX.
         clipRect.set(fadeX - 256, 61, 78, 12);
-        MainCanvas.drawTextId(g, fontNormal, 16777215, selectedOptionTextId, clipRect, 3);
+        ButtonMap.drawResourceString(g, fontNormal, 16777215, selectedOptionTextId, clipRect, 3);
         g.drawImage(cornerImages[0], 10, 49, 20);
         g.drawImage(cornerImages[1], 68, 49, 20);
         g.drawImage(cornerImages[0], 2, 80, 20);

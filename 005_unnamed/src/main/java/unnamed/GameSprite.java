@@ -50,7 +50,7 @@ public final class GameSprite {
       this.position.add(pos, true);
     }
     if (bounds == null) {
-      this.localBounds.setRect(0, 0, this.image.getWidth(), this.image.getHeight());
+      this.localBounds.set(0, 0, this.image.getWidth(), this.image.getHeight());
       } else {
       this.localBounds.copyFrom(bounds);
     }
@@ -67,11 +67,11 @@ public final class GameSprite {
     }
     // When mirrored, the anchor is measured from the right edge. Width 20 and dx 5 give left -(1 +
     // 5 - 20) = 14.
-    drawBounds.setRect(
-      transform == 0 ? offset.dx : -(1 + offset.dx - localBounds.width),
-      offset.dy, localBounds.width, localBounds.height);
-    tmpClip.setRect(position.dx - drawBounds.left,
-      position.dy - drawBounds.top, localBounds.width, localBounds.height);
+    drawBounds.set(
+      transform == 0 ? offset.x : -(1 + offset.x - localBounds.width),
+      offset.y, localBounds.width, localBounds.height);
+    tmpClip.set(position.x - drawBounds.x,
+      position.y - drawBounds.y, localBounds.width, localBounds.height);
     // Clips tmpClip in place to the camera bounds and skips the sprite when nothing is left.
     if (!tmpClip.intersect(Camera.prevBounds)) {
       return;
@@ -81,12 +81,12 @@ public final class GameSprite {
     switch (transform) {
       case Sprite.TRANS_NONE:
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(image, position.dx - offset.dx - localBounds.left,
-          position.dy - offset.dy - localBounds.top, 20);
+        g.drawImage(image, position.x - offset.x - localBounds.x,
+          position.y - offset.y - localBounds.y, 20);
         break;
       case Sprite.TRANS_MIRROR:
-        sprite.defineReferencePixel(localBounds.left + offset.dx, localBounds.top + offset.dy);
-        sprite.setRefPixelPosition(position.dx, position.dy);
+        sprite.defineReferencePixel(localBounds.x + offset.x, localBounds.y + offset.y);
+        sprite.setRefPixelPosition(position.x, position.y);
         sprite.setTransform(transform);
         sprite.paint(g);
         break;

@@ -16,10 +16,10 @@ public final class HudController {
 	// Width in pixels of a value column on the summary screen
 	private static final int SUMMARY_RECT_WIDTH = 35;
 
-	// Sprite showing one of imageSet[0..2]
-	public static Sprite hudWidget;
-	// Sprite showing one of imageSet[3..5], chosen by distance
-	private static Sprite rankWidget;
+	// GameSprite showing one of imageSet[0..2]
+	public static GameSprite hudWidget;
+	// GameSprite showing one of imageSet[3..5], chosen by distance
+	private static GameSprite rankWidget;
 
 	// Union of the earlier slot regions that overlap the current one
 	public static Rect impactRegion;
@@ -46,7 +46,7 @@ public final class HudController {
 	public static Point targetPos;
 	// Frames until the message text is cleared (0 = no timeout)
 	public static int msgTimer;
-	// Sprite following the active player while that player is out of bounds
+	// GameSprite following the active player while that player is out of bounds
 	public static Palette cursorSprite;
 	/**
 	 * Recomputed every frame in update() from the active player's out-of-bounds test, and cleared
@@ -107,19 +107,19 @@ public final class HudController {
 			imageSet[1] = GameLoop.reusableImages[10];
 			imageSet[2] = GameLoop.reusableImages[11];
 
-			hudWidget = new Sprite(imageSet[0], null, null, null, null);
+			hudWidget = new GameSprite(imageSet[0], null, null, null, null);
 			// Offset (7, 4) with centered set places the widget image around its anchor point.
-			hudWidget.animator.setOffset(7, 4, true);
-			hudWidget.centered = true;
+			hudWidget.offset.add(7, 4, true);
+			hudWidget.active = true;
 
 			// Images for the rank widget (near, medium, far)
 			imageSet[3] = GameLoop.reusableImages[12];
 			imageSet[4] = GameLoop.reusableImages[13];
 			imageSet[5] = GameLoop.reusableImages[14];
 
-			rankWidget = new Sprite(imageSet[3], null, null, null, null);
-			rankWidget.animator.setOffset(12, 8, true);
-			rankWidget.centered = true;
+			rankWidget = new GameSprite(imageSet[3], null, null, null, null);
+			rankWidget.offset.add(12, 8, true);
+			rankWidget.active = true;
 
 			targetPos = new Point();
 
@@ -154,7 +154,7 @@ public final class HudController {
 		cursorVisible = false;
 
 		// Unlike reset(), init() calls resetView() rather than refreshView().
-		Arena.resetView();
+		Viewport.resetView();
 		clearMessage();
 
 		summaryVisible = false;
@@ -163,7 +163,7 @@ public final class HudController {
 		summaryImage = null;
 
 		// Cut the scorebug out of image 83
-		Image sheet = ResourceLoader.loadImage(83);
+		Image sheet = Resources.loadImage(83);
 		// Runs on every init(), including repeat calls, so the scorebug is cut again each time.
 		scorebugSprite = Image.createImage(sheet, 0, 0, 128, 15, 0);
 	}
@@ -176,7 +176,7 @@ public final class HudController {
 		spritesVisible = false;
 		cursorVisible = false;
 
-		Arena.refreshView();
+		Viewport.refreshView();
 		clearMessage();
 		summaryVisible = false;
 		playerNameVisible = false;
@@ -229,7 +229,7 @@ public final class HudController {
 			clearMessage();
 		}
 
-		Arena.updateView();
+		Viewport.updateView();
 
 		// Both layers must exist; calling update() after release() fails here.
 		layerBg.update();
@@ -259,13 +259,13 @@ public final class HudController {
 		cursorSprite.setVisible(cursorVisible);
 
 		// Key code 32 hides the cursor
-		if (Ball.pressedKey == 32) {
+		if (Ball.mode == 32) {
 			cursorSprite.setVisible(false);
 			cursorVisible = false;
 		}
 
 		if (cursorVisible) {
-			Arena.toScreen(activePlayer.position, cursorTarget);
+			Viewport.toScreen(activePlayer.position, cursorTarget);
 
 			// Clamp the position to the screen edges
 			int screenX = cursorTarget.x;
@@ -287,16 +287,16 @@ public final class HudController {
 			}
 
 			// Direction from the clamped position to the real one selects the frame
-			int direction = GameLoop.directionIndex(cursorTarget.x - screenX, cursorTarget.y - screenY, false);
+			int direction = GameLoop.direction(cursorTarget.x - screenX, cursorTarget.y - screenY, false);
 			// When no clamping happened, the direction vector is (0, -7).
 			cursorSprite.place(direction, activePlayer.rateCatchDifficulty(), screenX, screenY);
 		}
 
 		if (spritesVisible) {
-			// Sprite cell size depends on the game mode
+			// GameSprite cell size depends on the game mode
 			int cellWidth;
 			int cellHeight;
-			if (GameState.mode == 0) {
+			if (GameState.gameMode == 0) {
 				// Mode 0 uses 21px cells; a 21px cell gives a 10x10 overlap box offset by 5px.
 				cellWidth = 21;
 				cellHeight = 21;
@@ -315,7 +315,7 @@ public final class HudController {
 					PlayerUnit blocker = PlayState.players[PlayState.blockerIndices[slot]];
 
 					// Clamp the screen position to the screen edges
-					Arena.toScreen(blocker.position, cursorTarget);
+					Viewport.toScreen(blocker.position, cursorTarget);
 					int x = cursorTarget.x;
 					int y = cursorTarget.y;
 					y += 7;
@@ -334,10 +334,10 @@ public final class HudController {
 
 					// The direction is taken before alignPlayerRegion(), so a horizontal shift
 					// does not change the frame.
-					int direction = GameLoop.directionIndex(cursorTarget.x - x, cursorTarget.y - y, false);
+					int direction = GameLoop.direction(cursorTarget.x - x, cursorTarget.y - y, false);
 
 					// Half-size region used for the overlap check
-					playerRegions[slot].setBounds(x + (cellWidth >> 2), y + (cellHeight >> 2), cellWidth >> 1, cellHeight >> 1);
+					playerRegions[slot].set(x + (cellWidth >> 2), y + (cellHeight >> 2), cellWidth >> 1, cellHeight >> 1);
 
 					// If this region overlaps an earlier one, shift it horizontally
 					alignPlayerRegion(slot);
@@ -384,8 +384,8 @@ public final class HudController {
 		impactRegion.clear();
 
 		for (int i = 0; i < index; ++i) {
-			if (playerRegions[i].overlaps(playerRegions[index])) {
-				impactRegion.union(playerRegions[i]);
+			if (playerRegions[i].intersects(playerRegions[index])) {
+				impactRegion.unionWith(playerRegions[i]);
 				overlapping = true;
 			}
 		}
@@ -429,10 +429,10 @@ public final class HudController {
 		// imageIndex is expected in 0..2; larger values would show a rank image.
 		hudWidget.image = imageSet[imageIndex];
 		hudWidget.visible = true;
-		hudWidget.offset.x = x;
-		hudWidget.offset.y = 0;
+		hudWidget.motion.x = x;
+		hudWidget.motion.y = 0;
 		// The screen y goes into the z component of the offset, with y fixed at 0.
-		hudWidget.offset.z = y;
+		hudWidget.motion.z = y;
 
 	}
 
@@ -442,9 +442,9 @@ public final class HudController {
 		// With -1 the rank widget always shows the far image.
 		blockerIndex = playerIndex;
 
-		rankWidget.offset.x = x;
-		rankWidget.offset.y = 0;
-		rankWidget.offset.z = y;
+		rankWidget.motion.x = x;
+		rankWidget.motion.y = 0;
+		rankWidget.motion.z = y;
 
 		rankWidget.visible = true;
 
@@ -480,12 +480,12 @@ public final class HudController {
 
 		// Copy the player name into the char buffer for measurement
 		String name = PlayState.players[playerIndex].roleProfile.getText();
-		// The name must fit ResourceLoader.charBuffer, or getChars throws.
-		name.getChars(0, name.length(), ResourceLoader.charBuffer, 0);
-		int textWidth = GameLoop.fontBody.charsWidth(ResourceLoader.charBuffer, 0, name.length());
+		// The name must fit Resources.charBuffer, or getChars throws.
+		name.getChars(0, name.length(), Resources.charBuffer, 0);
+		int textWidth = GameLoop.fontBody.charsWidth(Resources.charBuffer, 0, name.length());
 
 		// Size the draw rect to fit the measured text
-		drawRect.setBounds(0, 0, textWidth, GameLoop.fontBody.getHeight());
+		drawRect.set(0, 0, textWidth, GameLoop.fontBody.getHeight());
 
 		// Counted down by update(); see the off-by-one note there.
 		nameDisplayTimer = 15;
@@ -500,17 +500,17 @@ public final class HudController {
 			return;
 		}
 
-		Sprite sprite = PlayState.players[focusedPlayer].animState.sprite;
+		GameSprite sprite = PlayState.players[focusedPlayer].animState.sprite;
 
 		// Centred horizontally on the sprite's x and placed 5px below its height.
 		drawRect.moveTo(
 				sprite.position.x - drawRect.width / 2,
-				sprite.position.y + 5 + sprite.animator.height,
+				sprite.position.y + 5 + sprite.localBounds.height,
 				true);
 
 		drawRect.draw(graphics);
 
-		ButtonMap.drawTextInRect(
+		ButtonMap.drawString(
 				graphics,
 				GameLoop.fontBody,
 				0xFFFFFF,
@@ -537,13 +537,13 @@ public final class HudController {
 		// Text rect: 5px below the court top, 20px shorter than the court
 		Rect textRect = new Rect();
 		// Example: a court at y 20 with height 200 gives a text rect at y 25 with height 180.
-		textRect.setBounds(Arena.court.x, Arena.court.y + 5, Arena.court.width, Arena.court.height - 20);
+		textRect.set(Viewport.court.x, Viewport.court.y + 5, Viewport.court.width, Viewport.court.height - 20);
 
 		char[] chars = new char[messageText.length()];
 		messageText.getChars(0, messageText.length(), chars, 0);
 
 		// Rendered once into playView when shown, not every frame.
-		ButtonMap.drawChars(chars, PlayState.playView, textRect, 33);
+		ButtonMap.wrapText(chars, PlayState.playView, textRect, 33);
 	}
 
 	// Opens the summary screen. The heading comes from GameState.summaryType (clamped to 4;
@@ -559,7 +559,7 @@ public final class HudController {
 		// heading.
 		summaryPage = GameState.summaryType;
 
-		summaryImage = ResourceLoader.loadImage(81);
+		summaryImage = Resources.loadImage(81);
 
 		// Types 0 and 2 start at step 2, so the first advanceSummary() ends the summary; the
 		// others first advance to the player stats page.
@@ -620,9 +620,9 @@ public final class HudController {
 
 		if (summarySubPage == 0) {
 			// Team totals page
-			ResourceLoader.loadString(headingId);
+			Resources.selectResource(headingId);
 
-			int panelWidth = Arena.court.width - 6;
+			int panelWidth = Viewport.court.width - 6;
 			int lineHeight = PlayState.playView.getHeight();
 			lineHeight += 2;
 			// Seven rows of lineHeight plus 6px padding: heading, team name and five stat rows.
@@ -635,13 +635,13 @@ public final class HudController {
 			}
 
 			// Centre the panel inside the court rect
-			summaryTextRect.setBounds(
-					Arena.court.x + (Arena.court.width - panelWidth) / 2,
-					Arena.court.y + (Arena.court.height - panelHeight) / 2,
+			summaryTextRect.set(
+					Viewport.court.x + (Viewport.court.width - panelWidth) / 2,
+					Viewport.court.y + (Viewport.court.height - panelHeight) / 2,
 					panelWidth,
 					panelHeight);
 
-			Arena.court.draw(graphics);
+			Viewport.court.draw(graphics);
 
 			// The heading sits 13px below the top of the panel.
 			summaryTextRect.y += 13;
@@ -649,29 +649,29 @@ public final class HudController {
 			graphics.drawImage(
 					summaryImage,
 					64,
-					((((Displayable) ButtonMap.canvas).getHeight() - (ButtonMap.bottomOffset == 0 ? 0 : ButtonMap.bottomOffset - 2)) >> 1) - 1,
+					((((Displayable) ButtonMap.instance).getHeight() - (ButtonMap.topOffset == 0 ? 0 : ButtonMap.topOffset - 2)) >> 1) - 1,
 					3);
 
 			// Left offset that centres the 105px wide table
 			int columnOffset = (summaryTextRect.width - 105) / 2;
 
 			// Heading line
-			summaryTextRect.setBounds(
+			summaryTextRect.set(
 					summaryTextRect.x,
 					summaryTextRect.y,
 					panelWidth,
 					lineHeight);
 
-			ButtonMap.drawTextIdInRect(graphics, PlayState.playView, 0xFFFFFF, headingId, summaryTextRect, 17);
+			ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, headingId, summaryTextRect, 17);
 
-			summaryTextRect.setBounds(
+			summaryTextRect.set(
 					summaryTextRect.x,
 					summaryTextRect.y + 11,
 					panelWidth,
 					lineHeight);
 
 			// ---- Column 1: row labels ----
-			summaryTextRect.setBounds(
+			summaryTextRect.set(
 					summaryTextRect.x + columnOffset,
 					summaryTextRect.y + lineHeight,
 					SUMMARY_RECT_WIDTH,
@@ -682,67 +682,67 @@ public final class HudController {
 
 			// With false, moveTo shifts the rect relative to its position, one row down each call.
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextIdInRect(graphics, PlayState.playView, 0xFFFFFF, 192938162, summaryTextRect, 20);
+			ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, 192938162, summaryTextRect, 20);
 
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextIdInRect(graphics, PlayState.playView, 0xFFFFFF, 192938163, summaryTextRect, 20);
+			ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, 192938163, summaryTextRect, 20);
 
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextIdInRect(graphics, PlayState.playView, 0xFFFFFF, 192938164, summaryTextRect, 20);
+			ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, 192938164, summaryTextRect, 20);
 
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextIdInRect(graphics, PlayState.playView, 0xFFFFFF, 192938165, summaryTextRect, 20);
+			ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, 192938165, summaryTextRect, 20);
 
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextIdInRect(graphics, PlayState.playView, 0xFFFFFF, 192938166, summaryTextRect, 20);
+			ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, 192938166, summaryTextRect, 20);
 
 			// ---- Column 2: home team values ----
-			summaryTextRect.setBounds(
+			summaryTextRect.set(
 					summaryTextRect.x + SUMMARY_RECT_WIDTH,
 					rowTop,
 					SUMMARY_RECT_WIDTH,
 					lineHeight);
 
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, GameState.homeTeam.getText(), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, GameState.firstRecord.getText(), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + GameState.scores[0], summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + GameState.scores[0], summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
 			// Total yards are rush plus pass units divided by 288, so 576 units show as 2; partial
 			// yards are dropped.
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + ((GameState.rushUnits[0] + GameState.passUnits[0]) / 288), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + ((GameState.rushUnits[0] + GameState.passUnits[0]) / 288), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.rushUnits[0] / 288), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.rushUnits[0] / 288), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.passUnits[0] / 288), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.passUnits[0] / 288), summaryTextRect, 24);
 
 			summaryTextRect.moveTo(0, lineHeight, false);
 			// possessionTime is given in seconds.
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, formatTime(GameState.possessionTime[0]), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, formatTime(GameState.possessionTime[0]), summaryTextRect, 24);
 
 			// ---- Column 3: away team values ----
-			summaryTextRect.setBounds(
+			summaryTextRect.set(
 					summaryTextRect.x + SUMMARY_RECT_WIDTH,
 					rowTop,
 					SUMMARY_RECT_WIDTH,
 					lineHeight);
 
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, GameState.awayTeam.getText(), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, GameState.secondRecord.getText(), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + GameState.scores[1], summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + GameState.scores[1], summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + ((GameState.rushUnits[1] + GameState.passUnits[1]) / 288), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + ((GameState.rushUnits[1] + GameState.passUnits[1]) / 288), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.rushUnits[1] / 288), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.rushUnits[1] / 288), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.passUnits[1] / 288), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + (GameState.passUnits[1] / 288), summaryTextRect, 24);
 
 			summaryTextRect.moveTo(0, lineHeight, false);
-			ButtonMap.drawTextInRect(graphics, PlayState.playView, 0xFFFFFF, formatTime(GameState.possessionTime[1]), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, formatTime(GameState.possessionTime[1]), summaryTextRect, 24);
 
 		} else if (summarySubPage == 1) {
 			// Player stats page, prepared by advanceSummary()
-			ButtonMap.setDrawMode(4);
-			ButtonMap.drawPanel(graphics, 0xFFFFFF, 17, true);
+			ButtonMap.handleScrollKeys(4);
+			ButtonMap.drawScrollText(graphics, 0xFFFFFF, 17, true);
 		}
 
 		// Position the closing prompt below the table
@@ -750,21 +750,21 @@ public final class HudController {
 		rowHeight += 2;
 		// Uses the same seven-row panel height as the team page, so the prompt lands below it on
 		// both sub-pages.
-		int panelTop = Arena.court.y + (Arena.court.height - (7 * rowHeight + 6)) / 2;
+		int panelTop = Viewport.court.y + (Viewport.court.height - (7 * rowHeight + 6)) / 2;
 		int promptY = panelTop + rowHeight * 8;
 
-		summaryTextRect.setBounds(
-				Arena.court.x,
+		summaryTextRect.set(
+				Viewport.court.x,
 				promptY,
-				Arena.court.width,
-				Arena.court.height);
+				Viewport.court.width,
+				Viewport.court.height);
 
 		// The 13px and 11px shifts match the heading and gap offsets used on the team totals page.
 		summaryTextRect.y += 13;
 
 		summaryTextRect.y += 11;
 
-		ButtonMap.drawTextIdInRect(graphics, PlayState.playView, 0xFFFFFF, 192938129, summaryTextRect, 17);
+		ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, 192938129, summaryTextRect, 17);
 
 	}
 
@@ -781,7 +781,7 @@ public final class HudController {
 			if (summarySubPage == 1) {
 				// 15px side margins and 40px top offset; with the 26px bottom margin the rect is
 				// 66px shorter than the screen.
-				summaryTextRect.setBounds(15, 40, ButtonMap.screenRect.width - 30, ButtonMap.screenRect.height - 66);
+				summaryTextRect.set(15, 40, ButtonMap.fullRect.width - 30, ButtonMap.fullRect.height - 66);
 
 				// Find the best player in each category (0=QB, 1=RB, 2=WR, 3=DB)
 				int qbRating = PlayState.findBestPlayer(0);
@@ -827,7 +827,7 @@ public final class HudController {
 
 				// Rendered once when the page opens; paintSummary() only draws the panel
 				// afterwards.
-				ButtonMap.drawChars(playerStatsText.toCharArray(), PlayState.playView, summaryTextRect, 1);
+				ButtonMap.wrapText(playerStatsText.toCharArray(), PlayState.playView, summaryTextRect, 1);
 			}
 
 			return false;

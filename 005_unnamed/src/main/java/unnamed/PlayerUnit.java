@@ -150,13 +150,13 @@ public final class PlayerUnit {
             // Acts only when a direction bit in the 61695 mask is down. It re-sends the held
             // button only when its slot differs from the current one, so a held direction does not
             // restart the animation every tick.
-            if ((ButtonMap.pressed & 61695) != 0) {
-                if ((ButtonMap.pressed & ButtonMap.held) != 0
-                        && animState.currentId != ButtonMap.slotFor(ButtonMap.held)) {
-                    handleInput(ButtonMap.held);
+            if ((ButtonMap.pressedSnapshot & 61695) != 0) {
+                if ((ButtonMap.pressedSnapshot & ButtonMap.heldSnapshot) != 0
+                        && animState.currentId != ButtonMap.maskToIndex(ButtonMap.heldSnapshot)) {
+                    handleInput(ButtonMap.heldSnapshot);
                 }
             } else if (animState.currentId != -1
-                    && (waitTimer == 0 || !hasBall && (Ball.state & 0x1c0) != 0)) {
+                    && (waitTimer == 0 || !hasBall && (Ball.mode & 0x1c0) != 0)) {
                 releaseButton(PlayState.bitMasks[animState.currentId]);
             }
         }
@@ -176,7 +176,7 @@ public final class PlayerUnit {
             } else {
                 animState.currentId = -1;
                 int frame = animState.facing;
-                if (GameState.mode == 1 && PlayState.coverageTarget == -1 && roleProfile.role != 16) {
+                if (GameState.gameMode == 1 && PlayState.coverageTarget == -1 && roleProfile.role != 16) {
                     frame = 4;
                 }
 
@@ -238,8 +238,8 @@ public final class PlayerUnit {
 
         // The timeout starts only once per play. It then pokes all 11 teammates so that any of
         // them in controlMode 1 zeroes its action timer.
-        if (playState == 4 && PlayState.timeoutActive == 0 && !isNearCenter()) {
-            PlayState.timeoutActive = 1;
+        if (playState == 4 && PlayState.timeoutState == 0 && !isNearCenter()) {
+            PlayState.timeoutState = 1;
             for (int i = sideIndex * 11, end = i + 11; i < end; i++) {
                 PlayState.players[i].onEvent(0, 0);
             }
@@ -299,7 +299,7 @@ public final class PlayerUnit {
                 && distanceToPlayerSq(PlayState.selectedIndex) < 147456
                 && (PlayState.getCurrentPlayer().animState.flags & 0x400) != 0) {
             PlayState.coverageTarget = slotIndex;
-            Ball.reset();
+            Ball.resetState();
         }
     }
 
@@ -323,7 +323,7 @@ public final class PlayerUnit {
 
         if (someFlag) {
 
-            final int slot = ButtonMap.slotFor(button);
+            final int slot = ButtonMap.maskToIndex(button);
             final int prevSlot;
 
             if ((PlayState.gamePhase == 3)) {
@@ -483,7 +483,7 @@ public final class PlayerUnit {
                         // lastPressed 65536 or 256 starts the timeout. While it is active, each
                         // button group picks one of the four blocker indices.
                         if (!PlayState.timeoutMode
-                                && (ButtonMap.lastPressed == 65536 || ButtonMap.lastPressed == 256)) {
+                                && (ButtonMap.lastPressedSnapshot == 65536 || ButtonMap.lastPressedSnapshot == 256)) {
                             PlayState.startTimeout();
                             return;
                         }
@@ -536,7 +536,7 @@ public final class PlayerUnit {
                     }
 
                     // 2073600 is 1440 squared.
-                    if (Ball.state == 2 && distanceToBallSq() <= 2073600) {
+                    if (Ball.mode == 2 && distanceToBallSq() <= 2073600) {
                         stepAnimation();
                         return;
                     }
@@ -546,7 +546,7 @@ public final class PlayerUnit {
                         dir = animState.facing;
                     }
 
-                    if (GameLoop.isValidTeamId(PlayState.selectedIndex)) {
+                    if (GameLoop.isPlayerIndex(PlayState.selectedIndex)) {
                         int targetDir = directionTo(PlayState.selectedIndex);
                         int targetDist = distanceToPlayerSq(PlayState.selectedIndex);
 
@@ -594,7 +594,7 @@ public final class PlayerUnit {
         final PlayerUnit targetPlayer = PlayState.players[index];
         targetPlayer.steering.setState(4, 0);
 
-        Ball.setHolder(slotIndex, index);
+        Ball.approachTarget(slotIndex, index);
         HudController.setSpritesVisible(false);
 
         playState = 1;
@@ -619,7 +619,7 @@ public final class PlayerUnit {
 
         // Acts only on a direction release that matches the current slot. The assignment to slot
         // happens inside the condition.
-        if ((button & 61695) != 0 && (slot = ButtonMap.slotFor(button)) == animState.currentId) {
+        if ((button & 61695) != 0 && (slot = ButtonMap.maskToIndex(button)) == animState.currentId) {
             if (hasBall || playState == 4 || PlayState.gamePhase == 3) {
                 int facing = (sideIndex == GameState.userSide) ? 0 : 4;
 
@@ -634,7 +634,7 @@ public final class PlayerUnit {
                 return;
             }
             // A wait of 4 delays the return to idle. A wait of 1 does it on the next tick.
-            if (hasBall || (Ball.state & 0x1c0) == 0) {
+            if (hasBall || (Ball.mode & 0x1c0) == 0) {
                 waitTimer = 4;
                 return;
             }
@@ -691,8 +691,8 @@ public final class PlayerUnit {
     }
 
     public final void takeOver() {
-        if ((ButtonMap.pressed & ButtonMap.held) != 0) {
-            handleInput(ButtonMap.held);
+        if ((ButtonMap.pressedSnapshot & ButtonMap.heldSnapshot) != 0) {
+            handleInput(ButtonMap.heldSnapshot);
             hasBall = false;
             steering.turnState = 1;
             PlayState.inputEnabled = false;
@@ -702,7 +702,7 @@ public final class PlayerUnit {
     }
 
     public final void clearButtons() {
-        int mask = ButtonMap.pressed & 61695;
+        int mask = ButtonMap.pressedSnapshot & 61695;
 
         // Walks every single-bit mask from 1 upward until the shift overflows to 0, which is 32
         // iterations.
@@ -750,7 +750,7 @@ public final class PlayerUnit {
     public final void stepAnimationFallback() {
         PlayState.distanceOut = (position.z);
 
-        if (Ball.state == 4) {
+        if (Ball.mode == 4) {
             playState = 4;
         } else {
 
@@ -765,13 +765,13 @@ public final class PlayerUnit {
     }
 
     public final void throwBall() {
-        Ball.setLastTouch(slotIndex);
+        Ball.throwAt(slotIndex);
         PlayState.refreshPlayers();
         HudController.setSpritesVisible(false);
         playState = 6;
         PlayState.throwerIndex = (slotIndex);
         PlayState.flagYardage = (position.z);
-        HudController.pendingText = ResourceLoader.loadText(192938182);
+        HudController.messageText = Resources.getString(192938182);
         HudController.showMessage(30);
         SoundPlayer.playSound(5832714);
         PlayState.broadcastPlayState(6);
@@ -807,8 +807,8 @@ public final class PlayerUnit {
     }
 
     public final int distanceToBallSq() {
-        int dx = position.x - Ball.position.x;
-        int dy = position.z - Ball.position.z;
+        int dx = position.x - Ball.cameraPos.x;
+        int dy = position.z - Ball.cameraPos.z;
         return dx * dx + dy * dy;
     }
 
@@ -859,7 +859,7 @@ public final class PlayerUnit {
     }
 
     public final int distanceToPlayer(PlayerUnit other) {
-        return GameLoop.directionIndex(other.position.x - position.x,
+        return GameLoop.direction(other.position.x - position.x,
                 other.position.z - position.z, false);
     }
 
@@ -879,8 +879,8 @@ public final class PlayerUnit {
     }
 
     public final int relativeDirToBall() {
-        int dir = GameLoop.directionIndex(Ball.position.x - position.x,
-                Ball.position.z - position.z, false);
+        int dir = GameLoop.direction(Ball.cameraPos.x - position.x,
+                Ball.cameraPos.z - position.z, false);
         int relative = dir + 8 - animState.facing & 7;
 
         return (relative > 4) ? (8 - relative) : relative;
@@ -1077,13 +1077,13 @@ public final class PlayerUnit {
     }
 
     public final boolean isOutOfBounds(int margin) {
-        ArenaHelper.toScreen(position, scratchPoint);
+        Viewport.toScreen(position, scratchPoint);
         int screenX = scratchPoint.x;
         int screenY = scratchPoint.y;
 
-        if ((screenX - margin < 0) || (screenX + margin > ArenaHelper.bounds.width)
+        if ((screenX - margin < 0) || (screenX + margin > Viewport.bounds.width)
                 || (screenY - margin < 0)
-                || (screenY + margin > ArenaHelper.bounds.height)) {
+                || (screenY + margin > Viewport.bounds.height)) {
             return true;
 
         }
@@ -1092,9 +1092,9 @@ public final class PlayerUnit {
 
     public final int getFacingFrame() {
         int stance = roleProfile.stance;
-        if (GameState.mode == 1) {
+        if (GameState.gameMode == 1) {
 
-            if (Ball.state == 32) {
+            if (Ball.mode == 32) {
 
                 stance = 3;
             }
@@ -1181,7 +1181,7 @@ public final class PlayerUnit {
             }
         }
         // Fixed point with 256 as 1.0. The ">> 16" undoes the two 256-scaled factors.
-        int accum = 256 * relativeSpeed(5, false) * Ball.getSpin() >> 16;
+        int accum = 256 * relativeSpeed(5, false) * Ball.getPower() >> 16;
 
         if (controlMode == 3) {
             accum /= 2;
@@ -1251,11 +1251,11 @@ public final class PlayerUnit {
      * Within 288 units (82944) the multiplier is the full 256.
      */
     public final int computeSpeedBoost() {
-        if (Ball.getHolder() == null) {
+        if (Ball.currentPlayer() == null) {
             return 0;
         } else {
             int mult;
-            int dist = distanceToPlayerSq(Ball.holder);
+            int dist = distanceToPlayerSq(Ball.targetIndex);
             if (dist < 82944) {
                 mult = 256;
             } else if (dist < 331776) {
@@ -1265,7 +1265,7 @@ public final class PlayerUnit {
             } else {
                 return 0;
             }
-            int accum = relativeSpeed(3, true) * mult * Ball.getScale() >> 16;
+            int accum = relativeSpeed(3, true) * mult * Ball.getRange() >> 16;
 
             if (!hasBall) {
                 accum = ((accum * 282) >> 8);
@@ -1279,7 +1279,7 @@ public final class PlayerUnit {
         findNearest(distanceBuf, true, false);
         // Maps the nearest idle opponent's log-distance onto 76..256. For example, a log of 288
         // gives 76 and a log of 1152 gives 76 + 180 = 256. Values outside that span are clamped.
-        int range = 76 + (GameLoop.fastLog(distanceBuf[0]) - 288) * 180 / 864;
+        int range = 76 + (GameLoop.sqrt(distanceBuf[0]) - 288) * 180 / 864;
 
         if (range < 76) {
             range = 76;
@@ -1387,7 +1387,7 @@ public final class PlayerUnit {
             sz += offsetY[partnerFacing];
         }
 
-        if (Ball.state == 64 && sideIndex != GameState.userSide) {
+        if (Ball.mode == 64 && sideIndex != GameState.userSide) {
 
             // This ×4/3 and the following ×3/4 roughly cancel when the offense turn is also true.
             sx = ((sx << 2) / (3));
@@ -1395,7 +1395,7 @@ public final class PlayerUnit {
             sz = ((sz << 2) / (3));
         }
 
-        if (Ball.state == 64 && sideIndex != GameState.userSide && PlayState.isOffenseTurn()) {
+        if (Ball.mode == 64 && sideIndex != GameState.userSide && PlayState.isOffenseTurn()) {
 
             sx = ((sx * 3) >> 2);
 
@@ -1450,7 +1450,7 @@ public final class PlayerUnit {
                 // In phase 3 the user side may not go behind the line, and the other side must
                 // stay 576 short of it unless option 8192 is set.
                 minDelta = GameState.lineOfScrimmage;
-            } else if (!GameState.hasOption(8192)) {
+            } else if (!GameState.hasFlag(8192)) {
                 maxDelta = GameState.lineOfScrimmage - 576;
             }
         }
@@ -1618,7 +1618,7 @@ public final class PlayerUnit {
 
         // During phases 3 and 6, and ball states 256 or 16, contact never triggers play outcomes.
         // The player just slides.
-        if (PlayState.gamePhase != 3 && PlayState.gamePhase != 6 && Ball.state != 256 && Ball.state != 16) {
+        if (PlayState.gamePhase != 3 && PlayState.gamePhase != 6 && Ball.mode != 256 && Ball.mode != 16) {
             if (cdTarget.sideIndex == caller.sideIndex) {
                 position.x = (resolveB.x);
                 position.y = (resolveB.y);
@@ -1647,7 +1647,7 @@ public final class PlayerUnit {
                     position.z = (resolveB.z);
                 }
             } else if (cdTarget.playState == 2 && caller.isSpinning()) {
-                if (Ball.state == 2 && PlayState.flagType != 4) {
+                if (Ball.mode == 2 && PlayState.flagType != 4) {
                     if (!cdTarget.animState.finished) {
                         cdTarget.animState.playAnim(PlayState.formationSlots[caller.animState.facing]);
                     }
@@ -1700,7 +1700,7 @@ public final class PlayerUnit {
         int power = atkDir * speedTableC[a.roleProfile.formation] * speedTableB[b.roleProfile.formation] >> 16;
 
         if (power > PlayState.applyDefense()) {
-            int angleOff = GameLoop.directionIndex(b.position.x - a.position.x,
+            int angleOff = GameLoop.direction(b.position.x - a.position.x,
                     b.position.z - a.position.z, false);
             int pr = angleOff + 4 & 7;
 
@@ -1733,7 +1733,7 @@ public final class PlayerUnit {
         int contactState = PlayState.contactResult(attacker, defender);
 
         if (defender.pendingPass && contactState != 2) {
-            if (defender.slotIndex == PlayState.activeIndex && GameState.mode != 2
+            if (defender.slotIndex == PlayState.activeIndex && GameState.gameMode != 2
                     && PlayState.randomRange(0, 3) == 0) {
                 attacker.throwBall();
             }
@@ -1797,7 +1797,7 @@ public final class PlayerUnit {
             PlayState.punterIndex = defender.slotIndex;
             // When the attacker is in a charging pair, the falling animation goes to the
             // attacker's partner instead of the defender.
-            PlayerUnit faller = attacker.isCharging && GameLoop.isValidTeamId(attacker.partnerIndex)
+            PlayerUnit faller = attacker.isCharging && GameLoop.isPlayerIndex(attacker.partnerIndex)
                     ? PlayState.players[attacker.partnerIndex]
                     : PlayState.players[defender.slotIndex];
             faller.animState.playAnim(PlayState.defenseSlots[faller.animState.facing]);
@@ -1806,7 +1806,7 @@ public final class PlayerUnit {
                 attacker.throwBall();
             }
 
-            if (attacker.isCharging && GameLoop.isValidTeamId(attacker.partnerIndex)) {
+            if (attacker.isCharging && GameLoop.isPlayerIndex(attacker.partnerIndex)) {
                 PlayState.players[attacker.partnerIndex].setControlMode(0);
                 attacker.setControlMode(0);
             }
@@ -1814,7 +1814,7 @@ public final class PlayerUnit {
             // On the collision path, half the time the attacker is set two table steps behind the
             // defender, knocked down (mode 3), and the defender turns to face away.
             if (triple && PlayState.randomBoolean() && !defender.isSpinning()) {
-                int dir = GameLoop.directionIndex(defender.position.x - attacker.position.x,
+                int dir = GameLoop.direction(defender.position.x - attacker.position.x,
                         defender.position.z - attacker.position.z, false);
                 int bk = dir + 4 & 7;
                 attacker.position.x = defender.position.x - (cosTable[dir] << 1);
@@ -1844,7 +1844,7 @@ public final class PlayerUnit {
             attacker.partnerIndex = defender.slotIndex;
             defender.partnerIndex = attacker.slotIndex;
             attacker.holdTimer = 1;
-            int dir = GameLoop.directionIndex(defender.position.x - attacker.position.x,
+            int dir = GameLoop.direction(defender.position.x - attacker.position.x,
                     defender.position.z - attacker.position.z, false);
             int bk = (dir + 4) & 7;
             int avgX = attacker.position.x + defender.position.x >> 1;
@@ -1878,7 +1878,7 @@ public final class PlayerUnit {
             attacker.partnerIndex = defender.slotIndex;
             defender.partnerIndex = attacker.slotIndex;
             attacker.holdTimer = 1;
-            int bk2 = GameLoop.directionIndex(defender.position.x - attacker.position.x,
+            int bk2 = GameLoop.direction(defender.position.x - attacker.position.x,
                     defender.position.z - attacker.position.z, false) + 4 & 7;
             int ax2 = attacker.position.x;
             int az2 = attacker.position.z;
@@ -1901,8 +1901,8 @@ public final class PlayerUnit {
             int rel = relativeDirToBall();
 
             if (rel == 2) {
-                if (position.x <= 0 && Ball.position.x < position.x
-                        || position.x > 0 && Ball.position.x > position.x) {
+                if (position.x <= 0 && Ball.cameraPos.x < position.x
+                        || position.x > 0 && Ball.cameraPos.x > position.x) {
                     fallBack();
                     return true;
                 }
@@ -1934,7 +1934,7 @@ public final class PlayerUnit {
         partner.animState.currentId = (-1);
         animState.playAnim(PlayState.yardsTable[animState.facing]);
         setControlMode(0);
-        animState.currentId = (GameLoop.directionIndex(Ball.position.x - position.x, Ball.position.z - position.z, false));
+        animState.currentId = (GameLoop.direction(Ball.cameraPos.x - position.x, Ball.cameraPos.z - position.z, false));
     }
 
     /**
@@ -2175,8 +2175,8 @@ public final class PlayerUnit {
             }
             // The next contest comes after 4-8 ticks, or 1-6 ticks during a timeout.
             actionTimer = PlayState.randomRange(
-                    ((PlayState.timeoutActive != 0) ? 1 : 4),
-                    ((PlayState.timeoutActive != 0) ? 6 : 8));
+                    ((PlayState.timeoutState != 0) ? 1 : 4),
+                    ((PlayState.timeoutState != 0) ? 6 : 8));
         } else {
             actionTimer--;
         }
@@ -2269,7 +2269,7 @@ public final class PlayerUnit {
         int ra, rb, pick, diff, roll;
         boolean result = false;
 
-        if ((GameState.mode == 2)) {
+        if ((GameState.gameMode == 2)) {
             return false;
         }
 
@@ -2315,7 +2315,7 @@ public final class PlayerUnit {
         roll = PlayState.randomRange(0, 1000);
 
         if (PlayState.isOffenseTurn()) {
-            if (((Ball.speed > GameFlow.tickCounter - 5))) {
+            if (((Ball.resultCode > GameFlow.tickCounter - 5))) {
                 pick += 150;
             }
         }
@@ -2467,7 +2467,7 @@ public final class PlayerUnit {
     public final void alignPair(PlayerUnit a, PlayerUnit b) {
         int dir, flipped, leader, layout;
 
-        dir = GameLoop.directionIndex(b.position.x - a.position.x,
+        dir = GameLoop.direction(b.position.x - a.position.x,
                 b.position.z - a.position.z, false);
         a.lastAim = -1;
         b.lastAim = -1;
@@ -2490,14 +2490,14 @@ public final class PlayerUnit {
                         leader = 2;
                         break;
                     default:
-                        leader = GameLoop.directionIndex(
-                                a.position.x - Ball.position.x,
-                                a.position.z - Ball.position.z, false);
+                        leader = GameLoop.direction(
+                                a.position.x - Ball.cameraPos.x,
+                                a.position.z - Ball.cameraPos.z, false);
                         break;
                 }
             } else {
-                leader = GameLoop.directionIndex(a.position.x - Ball.position.x,
-                        a.position.z - Ball.position.z, false);
+                leader = GameLoop.direction(a.position.x - Ball.cameraPos.x,
+                        a.position.z - Ball.cameraPos.z, false);
             }
         }
 
@@ -2637,8 +2637,8 @@ public final class PlayerUnit {
         PlayerUnit partner = PlayState.players[partnerIndex];
         resetToDefense();
 
-        animState.facing = (GameLoop.directionIndex(Ball.position.x - position.x,
-                Ball.position.z - position.z, false));
+        animState.facing = (GameLoop.direction(Ball.cameraPos.x - position.x,
+                Ball.cameraPos.z - position.z, false));
         animState.playAnim(PlayState.playSlots[animState.facing]);
         partner.animState.playAnim(PlayState.formationSlots[partner.animState.facing]);
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Point {
-	public int dx;
-	public int dy;
+	public int x;
+	public int y;
 
 	public Point() {
-		dx = dy = 0;
+		x = y = 0;
 	}
 
 	/**
@@ -13,17 +13,17 @@ public final class Point {
 	 */
 	public final void add(int x, int y, boolean absolute) {
 		if (absolute) {
-			dx = dy = 0;
+			this.x = this.y = 0;
 		}
-		dx += x;
-		dy += y;
+		this.x += x;
+		this.y += y;
 	}
 
 	public final void add(Point p, boolean absolute) {
-		add(p.dx, p.dy, absolute);
+		add(p.x, p.y, absolute);
 	}
 
 	public final int dot(Point other) {
-		return dx * other.dx + dy * other.dy;
+		return x * other.x + y * other.y;
 	}
 }

@@ -25,22 +25,22 @@ public final class PopupMenu {
 		}
 
 		font = ButtonMap.fonts[0];
-		ButtonMap.panelRect = new Rect();
-		panelRect = ButtonMap.panelRect;
+		ButtonMap.cachedRect = new Rect();
+		panelRect = ButtonMap.cachedRect;
 		// The strip is one font line high across the full width.
-		panelRect.setBounds(0, ButtonMap.screenHeight - font.getHeight(), ButtonMap.screenWidth, font.getHeight());
+		panelRect.set(0, ButtonMap.screenHeight - font.getHeight(), ButtonMap.screenWidth, font.getHeight());
 	}
 
 	public static final void showItem(int index, int stringId) {
 		itemIds[index] = stringId;
-		ResourceLoader.loadString(stringId);
+		Resources.selectResource(stringId);
 		// 50x11 label rects at the bottom-left (index 0) or bottom-right corner.
 
 		int left = 0;
 		if (index == 0) {
-			itemRects[index].setBounds(left, ((Displayable) ButtonMap.canvas).getHeight() - 11 - ButtonMap.bottomOffset, 50, 11);
+			itemRects[index].set(left, ((Displayable) ButtonMap.instance).getHeight() - 11 - ButtonMap.topOffset, 50, 11);
 		} else {
-			itemRects[index].setBounds(ButtonMap.screenWidth - 50, ((Displayable) ButtonMap.canvas).getHeight() - 11 - ButtonMap.bottomOffset, 50, 11);
+			itemRects[index].set(ButtonMap.screenWidth - 50, ((Displayable) ButtonMap.instance).getHeight() - 11 - ButtonMap.topOffset, 50, 11);
 		}
 	}
 
@@ -62,13 +62,13 @@ public final class PopupMenu {
 
 	public static final void paintItems(Graphics graphics) {
 		// Resets the clip to the whole canvas so earlier clipping cannot hide the labels.
-		graphics.setClip(0, 0, ((Displayable) ButtonMap.canvas).getWidth(), ((Displayable) ButtonMap.canvas).getHeight());
+		graphics.setClip(0, 0, ((Displayable) ButtonMap.instance).getWidth(), ((Displayable) ButtonMap.instance).getHeight());
 		if (itemIds[0] != -1) {
-			ButtonMap.drawTextIdInRect(graphics, font, 0xFFFFFF, itemIds[0], itemRects[0], 3);
+			ButtonMap.drawResourceString(graphics, font, 0xFFFFFF, itemIds[0], itemRects[0], 3);
 		}
 
 		if (itemIds[1] != -1) {
-			ButtonMap.drawTextIdInRect(graphics, font, 0xFFFFFF, itemIds[1], itemRects[1], 3);
+			ButtonMap.drawResourceString(graphics, font, 0xFFFFFF, itemIds[1], itemRects[1], 3);
 		}
 	}
 }

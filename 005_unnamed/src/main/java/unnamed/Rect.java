@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * width/height.
  */
 public final class Rect {
-  public int top;
-  public int left;
+  public int y;
+  public int x;
   public int bottom;
   public int right;
   public int width;
@@ -21,34 +21,34 @@ public final class Rect {
   /**
    * The third and fourth arguments are width and height, not corners.
    */
-  public final void setRect(int x1, int y1, int x2, int y2) {
-    top = y1;
-    left = x1;
+  public final void set(int x1, int y1, int x2, int y2) {
+    y = y1;
+    x = x1;
     width = x2;
     height = y2;
-    bottom = top + height;
-    right = left + width;
+    bottom = y + height;
+    right = x + width;
   }
 
   public final void copyFrom(Rect r) {
-    setRect(r.left, r.top, r.width, r.height);
+    set(r.x, r.y, r.width, r.height);
   }
 
-  public final void setPosition(int x, int y, boolean absolute) {
+  public final void moveTo(int x, int y, boolean absolute) {
     if (absolute) {
-      top = y;
-      left = x;
+      this.y = y;
+      this.x = x;
       } else {
-      top += y;
-      left += x;
+      this.y += y;
+      this.x += x;
     }
-    bottom = top + height;
-    right = left + width;
+    bottom = this.y + height;
+    right = this.x + width;
   }
 
   public final boolean intersects(Rect r) {
     // Edges are inclusive, so rects that only touch still intersect, giving zero width or height.
-    if (right >= r.left && left <= r.right && bottom >= r.top && top <= r.bottom) {
+    if (right >= r.x && x <= r.right && bottom >= r.y && y <= r.bottom) {
       return true;
     }
     return false;
@@ -58,12 +58,12 @@ public final class Rect {
     if (!intersects(r)) {
       return false;
     }
-    top = top > r.top ? top : r.top;
-    left = left > r.left ? left : r.left;
+    y = y > r.y ? y : r.y;
+    x = x > r.x ? x : r.x;
     bottom = bottom < r.bottom ? bottom : r.bottom;
     right = right < r.right ? right : r.right;
-    width = right - left;
-    height = bottom - top;
+    width = right - x;
+    height = bottom - y;
     return true;
   }
 
@@ -73,18 +73,18 @@ public final class Rect {
       if (isEmpty()) {
         copyFrom(r);
         } else {
-        top = top < r.top ? top : r.top;
-        left = left < r.left ? left : r.left;
+        y = y < r.y ? y : r.y;
+        x = x < r.x ? x : r.x;
         bottom = bottom > r.bottom ? bottom : r.bottom;
         right = right > r.right ? right : r.right;
-        width = right - left;
-        height = bottom - top;
+        width = right - x;
+        height = bottom - y;
       }
     }
   }
 
   public final void clear() {
-    bottom = right = height = width = left = top = 0;
+    bottom = right = height = width = x = y = 0;
   }
 
   public final boolean isEmpty() {
@@ -96,6 +96,6 @@ public final class Rect {
   }
 
   public final void clipTo(Graphics g) {
-    g.setClip(left, top, width, height);
+    g.setClip(x, y, width, height);
   }
 }

@@ -27,7 +27,7 @@ public final class SoundPlayer {
 			return;
 		}
 
-		if (!GameState.isOptionOn(4)) {
+		if (!GameState.hasFlag(4)) {
 			System.out.println("Audio is not enabled");
 			return;
 		}
@@ -42,7 +42,7 @@ public final class SoundPlayer {
 					mimeType = "audio/vnd.qcelp";
 				}
 				// A failed load leaves the slot null, so the sound is skipped without a message.
-				clips[0] = new Clip(ResourceLoader.readSound(soundId, 0, 0), mimeType, 1, 0);
+				clips[0] = new Clip(Resources.readSound(soundId, 0, 0), mimeType, 1, 0);
 			} catch (Exception e) {
 			}
 		}

@@ -89,7 +89,7 @@ public final class NFLMidlet extends MIDlet {
         }
     }
 
-    public static final void runGc() {
+    public static final void collectGarbage() {
         java.lang.System.gc();
     }
 }
