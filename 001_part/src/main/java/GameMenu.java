@@ -533,11 +533,11 @@ final class GameMenu {
 		if(bgImage != null) {
 			bgImage = null;
 			iconImage1 = iconImage2 = iconImage3 = iconImage4 = null;
-			GameCanvas.releaseResource(levelImageIds[7]);
-			GameCanvas.releaseResource(levelImageIds[8]);
-			GameCanvas.releaseResource(levelImageIds[9]);
-			GameCanvas.releaseResource(levelImageIds[10]);
-			GameCanvas.releaseResource(levelImageIds[11]);
+			GameCanvas.releaseResource(levelImageIds[loadedWorld * 7 + 0]);
+			GameCanvas.releaseResource(levelImageIds[loadedWorld * 7 + 1]);
+			GameCanvas.releaseResource(levelImageIds[loadedWorld * 7 + 2]);
+			GameCanvas.releaseResource(levelImageIds[loadedWorld * 7 + 3]);
+			GameCanvas.releaseResource(levelImageIds[loadedWorld * 7 + 4]);
 			for(i = 0; i < 2; ++i) {
 				if(track0 != i && (i != 5 || !GameCanvas.musicRunning) && track1 != i)
 					releaseLevel(i);
@@ -583,11 +583,11 @@ final class GameMenu {
 			if(GameCanvas.boardItem.animIndex > scrollLimit)
 				GameCanvas.boardItem.animIndex = scrollLimit;
 			GameCanvas.boardItem.addToList();
-			GameCanvas.boardItem.needsRedraw = true;
+			GameCanvas.boardItem.dirty = true;
 			for(int i = 0; i < revealCount; ++i) {
 				Sprite card = GameCanvas.actors[revealPairs[i][1]];
 				card.addToList();
-				card.needsRedraw = true;
+				card.dirty = true;
 			}
 			revealCount++;
 			// For a moment the state below the top is painted, so the board shows beneath the
@@ -600,7 +600,7 @@ final class GameMenu {
 			if(revealCount >= revealTotal) {
 				GameCanvas.currentLayer.x = 0;
 				GameCanvas.currentLayer.addToList();
-				GameCanvas.currentLayer.needsRedraw = true;
+				GameCanvas.currentLayer.dirty = true;
 				GameCanvas.boardItem.animIndex = scrollLimit;
 				GloftMDPLd.engine.finishReveal();
 			}
@@ -785,7 +785,7 @@ final class GameMenu {
 		// has run.
 		if(pendingIndex == pendingCount) {
 			if(requestedState == 8) {
-				if(!GameCanvas.musicRunning && GameCanvas.hp != 5 && GameCanvas.hp != 12) {
+				if(!GameCanvas.musicRunning && GameCanvas.hp != 1 && GameCanvas.hp != 5 && GameCanvas.hp != 12) {
 					if(GameCanvas.hp == -1) {
 						// The world index skips the entry equal to activeIndices[0]. For example,
 						// with activeIndices[0] = 1, index 0 stays 0, while index 1 becomes 2.
@@ -961,7 +961,7 @@ final class GameMenu {
 		GloftMDPLd.engine.paintState();
 		if(currentLevel > 0) {
 			GloftMDPLd.engine.isLocked(currentLevel - 1);
-			GameCanvas.selectLevel(currentLevel - 1);
+			selectLevel(currentLevel - 1);
 		}
 	}
 

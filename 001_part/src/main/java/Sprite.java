@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
 final class Sprite {
 	static int[][] linePatterns = new int[13][];
 	static int[][] stripePatterns = new int[13][];
+	static int[][] pixelTables = linePatterns, frameTables = stripePatterns;
 	public int timer;
 	private boolean moved;
 	private static int lastClipY;
@@ -332,7 +333,7 @@ final class Sprite {
 		int l = this.y - 8;
 		g.setClip(0, l, 128, i);
 		g.setColor(fillColor);
-		GameMenu.drawColorBand(g, k, l, 128, i, -1355799189);
+		GameMenu.drawColorBand(g, k, l, 128 - k, i, -1355799189);
 		g.setColor(borderColor);
 		g.drawLine(k, l, 128, l);
 		g.drawLine(k, l + i - 1, 128, l + i - 1);

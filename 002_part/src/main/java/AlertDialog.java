@@ -29,6 +29,14 @@ public final class AlertDialog {
 		AlertDialog.names[index] = name;
 	}
 
+	public static String lastText, lastTitle;
+
+	// Keeps the closing message of a game.
+	public static void show(String text, String title) {
+		AlertDialog.lastText = text;
+		AlertDialog.lastTitle = title;
+	}
+
 	private static int findInsertIndex(int score) {
 		// A score equal to an existing one goes below it.
 		for (int i = 4; i > 0; --i) {

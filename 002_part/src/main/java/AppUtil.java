@@ -88,6 +88,13 @@ public final class AppUtil {
 		return (property == null) ? null : property.trim();
 	}
 
+	/**
+	 * Keeps a colour on colour displays; on others any colour but black becomes white.
+	 */
+	public static int adjustColor(int colour) {
+		return GameControl.display.isColor() || colour == 0 ? colour : 0xFFFFFF;
+	}
+
 	public static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

@@ -704,13 +704,13 @@ public final class Dealer
 			int p0 = 0;
 			int p1 = 0;
 			
-			int equity0 = HandEvaluator.roundTotals(player0.holeCards[0], player0.holeCards[1], Pile.cards, Pile.cardCount);
+			int equity0 = HandEvaluator.equity(player0.holeCards[0], player0.holeCards[1], Pile.cards, Pile.cardCount);
 			
 			// Equity is scaled from a 0–1024 base to a percentage by multiplying by 100 and
 			// shifting right by 10. An equity of 512 gives 50.
 			p0 = ((equity0 * 100) >> 10);
 			
-			int equity1 = (HandEvaluator.roundTotals(player1.holeCards[0], player1.holeCards[1], Pile.cards, Pile.cardCount)); 
+			int equity1 = (HandEvaluator.equity(player1.holeCards[0], player1.holeCards[1], Pile.cards, Pile.cardCount)); 
 			
 			p1 = ((equity1 * 100) >> 10);
 			
@@ -945,7 +945,7 @@ public final class Dealer
 		}
 		else
 		{
-			SoftKeys.send(action);
+			SoftKeys.setActions(action);
 		}
 		
 	}

@@ -89,6 +89,12 @@ public final class GameControl
   public static int remainingPlays = 0;
   public static int playLimit;
   public static int gameLimit;
+  public static int activeRuns;
+  public static String careerDemoText;
+  public static String careerFailureText;
+  public static String careerUpsellText;
+  public static String resetLabel;
+  public static String confirmLabel;
 
   public static GameCanvas startGame()
   {
@@ -435,7 +441,7 @@ public final class GameControl
           case -1:
             AlertDialog.show(ConfirmScreen.getText(), ConfirmScreen.getTitle());
             saveRecordState();
-            MenuScreen.showMenu(1);
+            MenuScreen.setPendingScene(1);
             break;
           default:
             break states;
@@ -853,6 +859,61 @@ public final class GameControl
       MenuScreen.initialized = true;
       ResourceLoader.loadAll();
     }
+  }
+
+  // Fills the menu texts and player names once the strings are loaded, and reads the demo plays left.
+  public static void finishLoading()
+  {
+    String[] t = new String[42];
+    for (int i = 0; i < t.length; i++)
+      t[i] = ResourceLoader.getString(570360200 + i);
+    MenuScreen.bettingMenuItems = new String[] { t[0], t[1] };
+    MenuScreen.raiseLabel = t[0];
+    MenuScreen.statisticsLabel = t[1];
+    MenuScreen.settingsOptions = new String[] { t[2], t[3], t[4] };
+    MenuScreen.rankNames = MenuScreen.settingsOptions;
+    MenuScreen.raiseOptions = new String[] { t[5], t[6], t[7], t[8] };
+    MenuScreen.settingsItems = new String[2];
+    MenuScreen.raiseMenuItems = new String[] { t[2], t[5] };
+    MenuScreen.balancePrefix = t[9];
+    MenuScreen.statsTemplate = t[10];
+    MenuScreen.smallBlindText = t[11];
+    MenuScreen.bigBlindText = t[12];
+    MenuScreen.costText = t[13];
+    MenuScreen.subtitleText = t[14];
+    MenuScreen.optionsTitle = MenuScreen.optionsLabel;
+    MenuScreen.aboutText = t[15];
+    MenuScreen.okText = t[16];
+    MenuScreen.promptMessage = t[17];
+    MenuScreen.handCountTemplate = t[18];
+    MenuScreen.resultTemplate = t[19];
+    MenuScreen.emptyPotText = t[20];
+    MenuScreen.sidePotText = t[21];
+    MenuScreen.allInText = t[22];
+    MenuScreen.winnerTemplate = t[23];
+    MenuScreen.showdownText = t[24];
+    MenuScreen.allInShowdownText = t[25];
+    MenuScreen.rankTemplate = t[26];
+    MenuScreen.betTemplate = t[27];
+    MenuScreen.checkText = t[28];
+    MenuScreen.foldText = t[29];
+    MenuScreen.reloadText = t[30];
+    MenuScreen.refillTemplate = t[31];
+    MenuScreen.instructionsTextA = t[32];
+    MenuScreen.instructionsTextB = t[33];
+    MenuScreen.hintText = t[34];
+    MenuScreen.tipText = t[35];
+    resetLabel = t[36];
+    confirmLabel = t[37];
+    careerDemoText = t[38];
+    careerFailureText = t[39];
+    careerUpsellText = t[40];
+    ConfirmScreen.confirmText = t[41];
+    TextScreen.backLabel = MenuScreen.backLabel2;
+    for (int i = 0; i < GameConfig.playerNames.length; i++)
+      GameConfig.playerNames[i] = ResourceLoader.getString(570360192 + i);
+    GameConfig.saveName = ResourceLoader.getString(570360198);
+    hasPlaysRemaining();
   }
 
   public static Thread startConnection(int state, Object[] args)

@@ -30,6 +30,9 @@ public final class GameState {
     private static FontSprite handIcon;
     public static FontSprite emblemIcon;
     public static FontSprite crestIcon;
+    // Softkey icons, loaded by GameControl.reloadResources().
+    public static FontSprite highlightSprite;
+    public static FontSprite textSprite;
 
     // Flag icon positions and visibility.
     private static int flagX, flagShownX;
@@ -463,7 +466,7 @@ public final class GameState {
             message = text;
 
             if (amount != -1) {
-                message = message + Check.countPrefix + amount;
+                message = message + Check.amountPrefix + amount;
             }
         }
     }
@@ -609,7 +612,7 @@ public final class GameState {
                 PromptFlags.pendingPrompt = false;
 
                 ConfirmScreen.title = Check.confirmTitle;
-                ConfirmScreen.text = Check.confirmText;
+                ConfirmScreen.body = Check.confirmText;
 
                 ConfirmScreen.show(7);
             }
@@ -783,7 +786,7 @@ public final class GameState {
             // Graphics.
             if (lastPileCount != Pile.size()) {
                 lastPileCount = Pile.size();
-                String countText = Check.countPrefix + lastPileCount;
+                String countText = Check.amountPrefix + lastPileCount;
                 pileCountChars = countText.toCharArray();
                 pileCountWidth = GameControl.highlightFont.charArrayWidth(pileCountChars);
             }
@@ -950,7 +953,7 @@ public final class GameState {
             // cache.
             if (lastCountA != player.bankroll) {
                 lastCountA = player.bankroll;
-                String text = Check.countPrefix + player.bankroll;
+                String text = Check.amountPrefix + player.bankroll;
                 countCharsA = text.toCharArray();
                 countWidthA = GameControl.highlightFont.stringWidth(text);
             }
@@ -961,7 +964,7 @@ public final class GameState {
         } else if (player.isHumanPlayer()) {
             if (lastCountB != player.bankroll) {
                 lastCountB = player.bankroll;
-                String text = Check.countPrefix + player.bankroll;
+                String text = Check.amountPrefix + player.bankroll;
                 countCharsB = text.toCharArray();
                 countWidthB = GameControl.highlightFont.stringWidth(text);
             }

@@ -86,6 +86,15 @@ public final class MenuScreen {
   public static String reloadText;
   public static String refillTemplate;
 
+  // texts set by GameControl.initMenuStrings
+  public static String soundLabel, exitLabel, quitLabel, option0, option1, option2, onLabel, offLabel;
+  public static String newGameLabel, continueLabel, exitPromptLabel, hintLabel, hintTextLabel, creditsLabel, backLabel2, tipLabel;
+  public static String timeLabel, timeValueLabel, balanceLabel, blindLabel, callLabel, foldLabel, checkLabel, allInLabel;
+  public static String potLabel, handLabel, boardLabel, rankLabel, suitLabel, seatLabel, dealerLabel;
+  public static String languageNames[], optionLabels[], labelTexts[], toggleLabels[], levelLabels[], levelOptions[];
+  public static boolean initialized;
+  public static int selectedIndex, selectedLevel;
+
   static {
     String ratings[] = {
       "10. The Best",
@@ -198,7 +207,7 @@ public final class MenuScreen {
         break;
 
       case 2:
-        showMenu(MainMenu.getItems(), MainMenu.getIcons());
+        showMenu(AlertDialog.getNames(), AlertDialog.getScores());
         break;
 
       case 5:
@@ -399,7 +408,7 @@ public final class MenuScreen {
         break;
 
       case 37:
-        KeyHandler.startSingleLine(GameControl.infoText, GameControl.highlightFont, "Demo", "", 20);
+        KeyHandler.startSingleLine(GameControl.demoUpgradePrompt, GameControl.highlightFont, "Demo", "", 20);
         KeyHandler.setBounds(GameControl.canvasWidth / 2, y, 0, 0, 432, 0);
         softkeys = 3;
         break;

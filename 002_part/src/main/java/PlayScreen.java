@@ -36,6 +36,14 @@ public final class PlayScreen {
     public static int streak;
     public static int handCount;
     public static int startBankroll;
+    /** Transition phase driven by GameFlow: 0 idle, 1 first animation, 2 return animation. */
+    public static int phase;
+    public static boolean savedHoldFlag;
+    public static boolean savedHoldFlagAlt;
+
+    public static void tick(int dt) {
+        renderer.tick(dt);
+    }
 
     /**
      * Call before a session; updateRaise divides by startBankroll, so syncStartBankroll must run

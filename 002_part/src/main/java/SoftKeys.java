@@ -85,7 +85,7 @@ public final class SoftKeys {
 					if (blinkOn && Check.chipCount() > 0) {
 						if (cachedChipCount != Check.chipCount()) {
 							cachedChipCount = Check.chipCount();
-							chipLabel = (Check.chipPrefix + cachedChipCount)
+							chipLabel = (Check.amountPrefix + cachedChipCount)
 									.toCharArray();
 							chipLabelWidth = GameControl.highlightFont
 									.charArrayWidth(chipLabel);
@@ -127,9 +127,9 @@ public final class SoftKeys {
 					// unchanged.
 					if (lastBet != betAmount) {
 						lastBet = betAmount;
-						betLabel = (Check.chipPrefix + betAmount).toCharArray();
+						betLabel = (Check.amountPrefix + betAmount).toCharArray();
 						betLabelWidth = GameControl.highlightFont
-								.stringWidth(Check.chipPrefix + betAmount);
+								.stringWidth(Check.amountPrefix + betAmount);
 					}
 					int labelX = GameState.pileImage.width - betLabelWidth >> 1;
 					GameControl.highlightFont.drawChars(graphics,

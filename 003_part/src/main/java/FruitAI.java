@@ -27,8 +27,8 @@ public class FruitAI extends GhostAI {
 			tileX = pixelX >> 3;
 			tileY = pixelY >> 3;
 		} else {
-			pixelX = maze.game.state.fruitPaths[0][0][0];
-			pixelY = maze.game.state.fruitPaths[0][0][2];
+			pixelX = maze.game.settings.fruitPaths[0][0][0];
+			pixelY = maze.game.settings.fruitPaths[0][0][2];
 			tileX = lastTileX = pixelX - 30 << 3;
 			tileY = lastTileY = pixelX - 32 << 3;
 		}
@@ -36,8 +36,8 @@ public class FruitAI extends GhostAI {
 		direction = 2;
 		nextDirection = 2;
 		timer = 0;
-		deltaX = nextDeltaX = Maze.directionDeltas[nextDirection][0];
-		deltaY = nextDeltaY = Maze.directionDeltas[nextDirection][1];
+		deltaX = nextDeltaX = Maze.directions[nextDirection][0];
+		deltaY = nextDeltaY = Maze.directions[nextDirection][1];
 	}
 
 	public void clearFlags() {
@@ -62,13 +62,13 @@ public class FruitAI extends GhostAI {
 			} else {
 				// route finished: the fruit leaves the maze
 				animIndex = 0;
-				maze.game.state.fruitState = 0;
-				maze.game.changeState(0x0010, false, null);
+				maze.game.settings.fruitValue = 0;
+				maze.game.enqueueEvent(0x0010, false, null);
 			}
 		}
 
 		// The direction is re-chosen only on ticks that share a bit with the 0x22222222 mask.
-		if ((maze.game.state.tick & 0x22222222) == 0) {
+		if ((maze.game.settings.tick & 0x22222222) == 0) {
 			return;
 		}
 		if (SystemData.rawFlags != 0) {
@@ -89,25 +89,25 @@ public class FruitAI extends GhostAI {
 
 	public void checkFruitSpawn() {
 		// No fruit is dropped while the player is dying or while a fruit is already out.
-		if (maze.game.state.player.deathState == 0) {
-			if (maze.game.state.fruitState != 0) {
+		if (maze.game.settings.player.state == 0) {
+			if (maze.game.settings.fruitValue != 0) {
 				return;
 			}
 
 			boolean dropFruit = false;
 
 			// the fruit appears after 70 and after 170 dots
-			if (maze.game.state.dotsEaten == 70) {
+			if (maze.game.settings.dotsEaten == 70) {
 				// Each threshold drops at most once per level, guarded by its own flag, since
 				// dotsEaten can stay at 70 or 170 across several frames.
-				if (!maze.game.state.firstFruitDropped) {
+				if (!maze.game.settings.firstFruitDropped) {
 					dropFruit = true;
-					maze.game.state.firstFruitDropped = true;
+					maze.game.settings.firstFruitDropped = true;
 				}
-			} else if (maze.game.state.dotsEaten == 170) {
-				if (!maze.game.state.secondFruitDropped) {
+			} else if (maze.game.settings.dotsEaten == 170) {
+				if (!maze.game.settings.secondFruitDropped) {
 					dropFruit = true;
-					maze.game.state.secondFruitDropped = true;
+					maze.game.settings.secondFruitDropped = true;
 				}
 			}
 
@@ -117,7 +117,7 @@ public class FruitAI extends GhostAI {
 					maze.game.addTask(new Task(1, 10000));
 				} else {
 					animIndex = 0;
-					short level = maze.game.state.level;
+					short level = maze.game.settings.level;
 					Random r = new Random();
 
 					// The extra draw on level 7 and later shifts the random sequence used for the
@@ -143,9 +143,9 @@ public class FruitAI extends GhostAI {
 						direction = 0;
 						nextDirection = 0;
 					}
-					tileY = maze.game.state.fruitPaths[maze.game.state.mazeIndex][entranceIndex][2];
-					nextDeltaX = deltaX = Maze.directionDeltas[nextDirection][0];
-					nextDeltaY = deltaY = Maze.directionDeltas[nextDirection][1];
+					tileY = maze.game.settings.fruitPaths[maze.game.settings.mazeIndex][entranceIndex][2];
+					nextDeltaX = deltaX = Maze.directions[nextDirection][0];
+					nextDeltaY = deltaY = Maze.directions[nextDirection][1];
 					// Pixel row is the tile row less 32, times 8, plus 4 to centre in the 8-pixel
 					// tile; tile 40 gives 68.
 					pixelY = (tileY - 32 << 3) + 4;
@@ -157,18 +157,18 @@ public class FruitAI extends GhostAI {
 					if ((Math.abs(r.nextInt()) & 1) == 0) {
 						x = 0;
 					} else
-						x = 32;
+						x = 31;
 
-					// The exit waypoint is rewritten on each spawn to column 0 or 32, on a row
-					// taken from the fruit paths of the current maze.
+					// The exit waypoint is rewritten on each spawn to column 0 or 31, on a row
+					// taken from the fruit paths of the current maze (held there plus 32).
 					pathPoints[3][0] = x;
-					pathPoints[3][1] = maze.game.state.fruitPaths[maze.game.state.mazeIndex][exitIndex][2];
+					pathPoints[3][1] = (byte) (maze.game.settings.fruitPaths[maze.game.settings.mazeIndex][exitIndex][2] - 32);
 				}
 
 				// Rows are indexed by 1 - rawFlags, so rawFlags must be 0 or 1.
-				maze.game.state.fruitImage = spriteIndices[1 - SystemData.rawFlags][0];
-				maze.game.state.fruitState = spriteIndices[1 - SystemData.rawFlags][1];
-				maze.game.state.bonusImage = spriteIndices[1 - SystemData.rawFlags][2];
+				maze.game.settings.fruitImage = spriteIndices[1 - SystemData.rawFlags][0];
+				maze.game.settings.fruitValue = spriteIndices[1 - SystemData.rawFlags][1];
+				maze.game.settings.bonusImage = spriteIndices[1 - SystemData.rawFlags][2];
 			}
 		}
 
@@ -187,7 +187,7 @@ public class FruitAI extends GhostAI {
 		int[] origin = maze.toScreen(pixelX, pixelY);
 		// offset is the gap between the 8-pixel cell and the image height; a 6-pixel image gives
 		// 2, centred with a 1-pixel shift and bounced by 2.
-		int offset = 8 - maze.game.state.images[maze.game.state.fruitImage].getHeight();
+		int offset = 8 - maze.game.settings.images[maze.game.settings.fruitImage].getHeight();
 		origin[1] -= offset >> 1;
 
 		if (SystemData.rawFlags != 0) {
@@ -212,7 +212,7 @@ public class FruitAI extends GhostAI {
 
 		g.setClip(clipX, screenY, 8 - clipTrim, 8);
 
-		g.drawImage(maze.game.state.images[maze.game.state.fruitImage], screenX, origin[1], Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(maze.game.settings.images[maze.game.settings.fruitImage], screenX, origin[1], Graphics.VCENTER | Graphics.LEFT);
 	}
 
 	public void drawHitbox(Graphics g) {
@@ -221,13 +221,13 @@ public class FruitAI extends GhostAI {
 
 	public void drawFruit(Graphics g) {
 		int[] origin = maze.toScreen(pixelX, pixelY);
-		maze.drawImage(g, maze.game.state.bonusImage, origin[0], origin[1]);
+		maze.drawImage(g, maze.game.settings.bonusImage, origin[0], origin[1]);
 	}
 
 	public void eraseFruit(Graphics g) {
-		int fruitWidth = maze.game.state.images[maze.game.state.bonusImage].getWidth();
-		int fruitHeight = maze.game.state.images[maze.game.state.bonusImage].getHeight();
+		int fruitWidth = maze.game.settings.images[maze.game.settings.bonusImage].getWidth();
+		int fruitHeight = maze.game.settings.images[maze.game.settings.bonusImage].getHeight();
 		maze.markDirty(pixelX, pixelY, fruitWidth, fruitHeight);
-		maze.game.changeState(0, false, null);
+		maze.game.enqueueEvent(0, false, null);
 	}
 }

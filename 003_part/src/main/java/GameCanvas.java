@@ -389,7 +389,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			if (currentScreen != null && loadingPercent < 0) {
 				try {
-					currentScreen.draw(g);
+					currentScreen.paint(g);
 					drawSoftKeyBar(g);
 				} catch (Exception ex) {
 					g.setColor(0x000000);
@@ -495,7 +495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// -------------------------------------------------------
 	public void pauseGame() {
 		try {
-			SystemData.soundEngine.stopSounds();
+			SystemData.soundEngine.stopSound();
 			SystemData.soundEngine.closePlayers();
 			if (currentScreen != null) {
 				currentScreen.pause();

@@ -113,7 +113,7 @@ private boolean     idleFlag       = false;
                 settings.phase++;
                 break;
             case 1:
-                settings.ghostCombo = 0;
+                settings.fruitValue = 0;
                 enqueueEvent(16, false, null);
                 break;
             case 2:
@@ -353,6 +353,15 @@ private boolean     idleFlag       = false;
         resumeGame();
     }
 
+    // The MIDlet's pause holds the round the way the Pause key does; its resume queues the redraw.
+    public void pause() {
+        onResume();
+    }
+
+    public void resume() {
+        pauseGame();
+    }
+
     public void pauseGame() {
         try {
             // This does nothing while a loading percentage is shown. With an overlay up, the full
@@ -475,14 +484,14 @@ private boolean     idleFlag       = false;
                 case 26: {
                     // This reads the selection of the HELP menu still in place, so it is only
                     // valid when entered from screen 25. The selected row indexes
-                    // SystemData.helpText[rawFlags].
+                    // SystemData.helpTexts[rawFlags].
                     int sel = menu.getSelectedIndex();
                     String[] caption = new String[] {
                             "INTRO", "GOAL", "RULES",
                             "CONTROLS", "HINTS & TIPS", "ABOUT"
                         };
                     String[] bodyText =
-                        SystemData.helpText[SystemData.rawFlags][sel];
+                        SystemData.helpTexts[SystemData.rawFlags][sel];
 
                     try {
                         // This writes into the array from SystemData.helpText itself. The last
@@ -501,7 +510,7 @@ private boolean     idleFlag       = false;
                     catch (Exception err) { }
 
                     // The text is wrapped to 122 px with font -3 before it is shown as a page.
-                    Object[] textBody = GameFont.wrap(-3, bodyText, 122);
+                    Object[] textBody = GameFont.wrapText(-3, bodyText, 122);
                     menu = new MenuOverlay("HELP_TEXT",
                         null, null, 20);
                     menu.open(caption[sel], textBody);
@@ -599,10 +608,10 @@ private boolean     idleFlag       = false;
     private void toggleOption(int index) {
         try {
             if (index == 0) {
-                SystemData.soundEngine.setSound(!SystemData.paused);
+                SystemData.soundEngine.setSoundEnabled(!SystemData.paused);
                 enqueueEvent(4, false, null);
             } else {
-                SystemData.soundEngine.setVibration(!SystemData.enabled);
+                SystemData.soundEngine.setVibrationEnabled(!SystemData.enabled);
                 enqueueEvent(5, false, null);
             }
         }
@@ -1294,7 +1303,7 @@ private boolean     idleFlag       = false;
         enqueueEvent(8, false, null);
 
         maze.setActive(false);
-        settings.pattern = 0x55555555; // alternating bits
+        settings.tick = 0x55555555; // alternating bits
 
         settings.ghosts[0].x = 1;
         enqueueEvent(3, false, null);
@@ -1311,7 +1320,7 @@ private boolean     idleFlag       = false;
         addTask(new Task(4, 4000));
         addTask(new Task(7, 2000));
         addTask(new Task(8, 2000));
-        SystemData.soundEngine.play(4);
+        SystemData.soundEngine.playSound(4);
         // Each round allows 30000 ms, and both fields start equal so the clear time is totalTime
         // minus timeLeft.
         settings.totalTime
@@ -1336,7 +1345,7 @@ private boolean     idleFlag       = false;
         maze.setActive(false);
 
         settings.dots.reset();
-        settings.pattern = 0x55555555;
+        settings.tick = 0x55555555;
 
         settings.ghosts[0].x = 1;
         enqueueEvent(3, false, null);
@@ -1365,7 +1374,7 @@ private boolean     idleFlag       = false;
         maze.clearMaze();
         maze.resetLevel();
         maze.setActive(true);
-        settings.pattern = 0x55555555;
+        settings.tick = 0x55555555;
         // Phase 38 holds the logic while the clear time prompt (screen 36) is up.
         settings.phase = 38;
         canvas.clearSoftKeys();
@@ -1428,8 +1437,8 @@ private boolean     idleFlag       = false;
         enqueueEvent(23, false, null);
         addTask(new Task(0, 200));
         for (int g = 0; g < 4; g++) {
-            settings.ghosts[g].state = 0;
-            settings.ghosts[g].timer = 0;
+            settings.ghosts[g].mode = 0;
+            settings.ghosts[g].modeTimer = 0;
         }
         settings.phase++;
     }

@@ -71,7 +71,7 @@ public class PuckmanAI {
         dy = 0;
         direction = 2;
         nextDirection = 2;
-        if (SystemData.gameType == 0) {
+        if (SystemData.rawFlags == 0) {
             frame = 0;
         } else {
             frame = 1;
@@ -122,7 +122,7 @@ public class PuckmanAI {
     public void updateDeath() {
         switch (deathPhase) {
             case 0:
-                deathTimer = (int) (deathTimer - SystemData.frameTime);
+                deathTimer = (int) (deathTimer - SystemData.elapsedTime);
                 if (deathTimer <= 0) {
                     if (SystemData.eventHandler != null) {
                         SystemData.eventHandler.handle(null, null);
@@ -130,23 +130,23 @@ public class PuckmanAI {
                     SystemData.soundEngine.playSound(1);
                     SystemData.soundEngine.vibrate();
                     deathPhase = 1;
-                    deathTimer = SystemData.gameType == 0 ? 266 : 66;
+                    deathTimer = SystemData.rawFlags == 0 ? 266 : 66;
                     frame = 0;
                     deathFrames = 0;
                 }
                 break;
             case 1:
-                deathTimer = (int) (deathTimer - SystemData.frameTime);
+                deathTimer = (int) (deathTimer - SystemData.elapsedTime);
                 if (deathTimer <= 0) {
                     frame++;
                     deathFrames++;
-                    deathTimer = SystemData.gameType == 0 ? 266 : 66;
+                    deathTimer = SystemData.rawFlags == 0 ? 266 : 66;
                     // gameType 1 loops frames 0..3 until 11 steps have passed; gameType 0 shows 5
                     // frames once.
-                    if (SystemData.gameType == 1 && frame == 4) {
+                    if (SystemData.rawFlags == 1 && frame == 4) {
                         frame = 0;
                     }
-                    if (SystemData.gameType == 1 && deathFrames > 10 || SystemData.gameType == 0 && deathFrames > 4) {
+                    if (SystemData.rawFlags == 1 && deathFrames > 10 || SystemData.rawFlags == 0 && deathFrames > 4) {
                         frame = 0;
                         deathPhase++;
                         deathTimer = 500;
@@ -154,14 +154,14 @@ public class PuckmanAI {
                 }
                 break;
             case 2:
-                deathTimer = (int) (deathTimer - SystemData.frameTime);
+                deathTimer = (int) (deathTimer - SystemData.elapsedTime);
                 if (deathTimer <= 0) {
                     maze.game.settings.lives--;
                     for (int i = 0; i < 4; i++) {
                         maze.game.settings.ghosts[i].mode = 0;
                         maze.game.settings.ghosts[i].modeTimer = 0;
                     }
-                    maze.game.trigger(16, true, null);
+                    maze.game.enqueueEvent(16, true, null);
                     maze.game.settings.deaths++;
                 }
                 break;
@@ -175,25 +175,25 @@ public class PuckmanAI {
             case 0:
                 // The mask covers every direction key: 4/0x1000 right, 8/0x4000 left, 1/0x400 up,
                 // 2/0x10000 down.
-                if ((SystemData.keysPressed & 0x1540f) != 0) {
+                if ((SystemData.frameCount & 0x1540f) != 0) {
                     // The last key stays in effect for 66 frameTime units after release, so a turn
                     // pressed just before a junction can still be taken there.
                     inputTimer = 66;
-                    input = SystemData.keysPressed;
-                } else if ((SystemData.keysHeld & 0x1540f) != 0) {
+                    input = SystemData.frameCount;
+                } else if ((SystemData.mode & 0x1540f) != 0) {
                     inputTimer = 66;
-                    input = SystemData.keysHeld;
+                    input = SystemData.mode;
                 } else if (inputTimer < 0) {
                     input = 0;
                 } else {
-                    inputTimer = (int) (inputTimer - SystemData.frameTime);
+                    inputTimer = (int) (inputTimer - SystemData.elapsedTime);
                 }
                 // While blocked the animation freezes, and the standing frame is chosen once,
                 // right after a turn request.
                 if (blocked) {
                     if (turned) {
                         frame = 0;
-                        if (SystemData.gameType == 0) {
+                        if (SystemData.rawFlags == 0) {
                             frame++;
                         }
                         if (direction == 2 || direction == 1) {
@@ -392,11 +392,11 @@ public class PuckmanAI {
      * eats a dot (16) or power pellet (20).
      */
     private void eat() {
-        if (maze.game.settings.fruitValue != 0 && column == maze.game.settings.fruit.column && row == maze.game.settings.fruit.row) {
+        if (maze.game.settings.fruitValue != 0 && column == maze.game.settings.fruit.tileX && row == maze.game.settings.fruit.tileY) {
             maze.addScore(maze.game.settings.fruitValue);
             maze.game.settings.fruitValue = 0;
-            maze.game.trigger(16, false, null);
-            maze.game.trigger(7, false, null);
+            maze.game.enqueueEvent(16, false, null);
+            maze.game.enqueueEvent(7, false, null);
             maze.game.settings.fruitValue = 0;
             maze.game.addTask(new Task(2, 2000));
             SystemData.soundEngine.playSound(2);
@@ -458,7 +458,7 @@ public class PuckmanAI {
             eatDelay = tileValue == 16 ? 1 : 6;
             maze.refreshScore();
             if (eatDelay == 6) {
-                maze.game.trigger(27, true, null);
+                maze.game.enqueueEvent(27, true, null);
                 maze.game.settings.powerTimer = maze.game.settings.powerDuration;
                 maze.game.settings.player.powered = true;
                 maze.game.settings.player.pelletEaten = true;
@@ -513,13 +513,13 @@ public class PuckmanAI {
             top = this.screenY;
             height += lastScreenY - this.screenY;
         }
-        maze.drawBackground(graphics, left - SystemData.spriteBorder, top - SystemData.spriteBorder, width + 2 * SystemData.spriteBorder, height + 2 * SystemData.spriteBorder);
+        maze.drawBackground(graphics, left - SystemData.soundOn, top - SystemData.soundOn, width + 2 * SystemData.soundOn, height + 2 * SystemData.soundOn);
     }
 
     public void paint(Graphics graphics) {
         // In gameType 0 the sprite is hidden during death phase 2.
-        if (maze.game.settings.overlay == 0 && (SystemData.gameType != 0 || deathPhase != 2)) {
-            int sprite = SystemData.gameType == 0 ? 32 : 26;
+        if (maze.game.settings.overlay == 0 && (SystemData.rawFlags != 0 || deathPhase != 2)) {
+            int sprite = SystemData.rawFlags == 0 ? 32 : 26;
             // The base sprite is offset by heading only while alive or in death phase 0.
             if (state == 0 || deathPhase == 0) {
                 switch (direction) {
@@ -558,18 +558,18 @@ public class PuckmanAI {
             } else if (this.lastScreenX > 112) {
                 cut = 8 - (120 - this.lastScreenX);
             }
-            if (clipX - SystemData.spriteBorder < 8) {
+            if (clipX - SystemData.soundOn < 8) {
                 clipX++;
                 cut++;
             }
-            if (clipX - SystemData.spriteBorder + (8 - cut + 2 * SystemData.spriteBorder) > 120) {
+            if (clipX - SystemData.soundOn + (8 - cut + 2 * SystemData.soundOn) > 120) {
                 cut++;
             }
-            graphics.setClip(clipX - SystemData.spriteBorder, lastScreenY - SystemData.spriteBorder, 8 - cut + 2 * SystemData.spriteBorder, 8 + 2 * SystemData.spriteBorder);
+            graphics.setClip(clipX - SystemData.soundOn, lastScreenY - SystemData.soundOn, 8 - cut + 2 * SystemData.soundOn, 8 + 2 * SystemData.soundOn);
             // Frames sit side by side in one strip, each 8 + 2*border wide. Shifting left by frame
             // widths puts the chosen frame inside the clip; anchor 2|4 is VCENTER|LEFT.
-            graphics.drawImage(maze.game.settings.sprites[sprite], this.lastScreenX - frame * (8 + 2 * SystemData.spriteBorder) - SystemData.spriteBorder,
-                    screenY + (8 + 2 * SystemData.spriteBorder >> 1) - SystemData.spriteBorder, 2 | 4);
+            graphics.drawImage(maze.game.settings.images[sprite], this.lastScreenX - frame * (8 + 2 * SystemData.soundOn) - SystemData.soundOn,
+                    screenY + (8 + 2 * SystemData.soundOn >> 1) - SystemData.soundOn, 2 | 4);
             return;
         }
     }

@@ -137,10 +137,10 @@ public class SoundEngine implements PlayerListener {
         // Maps requests to clips. Below 5, gameType 0 adds 5 for the classic clips. At 5 and
         // above, +8 gives 13..15 and +5 gives 10..12; playSound(6) in gameType 0 plays clip 14.
         if (clipIndex >= 5){
-            clipIndex += (SystemData.gameType == 0) ? 8 : 5;
+            clipIndex += (SystemData.rawFlags == 0) ? 8 : 5;
         }
         else{
-            clipIndex += (5 * (1 - SystemData.gameType));
+            clipIndex += (5 * (1 - SystemData.rawFlags));
         }
         try {
             // Clips 10 and up loop until stopped; the others play once.
@@ -217,5 +217,30 @@ public class SoundEngine implements PlayerListener {
             }
         } catch (Exception ex1) {
         }
+    }
+
+    /**
+     * stops the current sound and any vibration
+     */
+    public void stopAll() {
+        stopSound();
+        stopVibration();
+    }
+
+    /**
+     * releases the player, whatever it plays
+     */
+    public void closePlayers() {
+        try {
+            Player.stop();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * forgets the current sound, so the next request plays from the start
+     */
+    public void reset() {
+        currentSound = -1;
     }
 }

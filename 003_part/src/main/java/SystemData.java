@@ -81,6 +81,9 @@ public class SystemData {
 	public static boolean enabled = true;
 	public static boolean running = false;
 	public static int currentMode;
+	/** True while the MIDlet is paused: the game loop skips its updates. */
+	public static boolean loaded = false;
+	public static EventHandler eventHandler = null;
 	
 	
 	/**

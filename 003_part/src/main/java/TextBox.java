@@ -60,7 +60,7 @@ public class TextBox {
 		{
 			setBounds( x, y, width, height );
 			// check size
-			int stringWidth = GameFont.getStringWidth( textFont, text ) + padding*2;
+			int stringWidth = GameFont.stringWidth( textFont, text ) + padding*2;
 			// Only text wider than the box is wrapped; otherwise it stays on one line and keeps
 			// its measured width.
 			if( stringWidth > this.width )
@@ -71,8 +71,8 @@ public class TextBox {
 				stringWidth = 0;
 				for( int i=0; i<lines.length; i++ )
 				{
-					if( GameFont.getStringWidth( textFont, lines[i] ) > stringWidth )
-						stringWidth = GameFont.getStringWidth( textFont, lines[i] );
+					if( GameFont.stringWidth( textFont, lines[i] ) > stringWidth )
+						stringWidth = GameFont.stringWidth( textFont, lines[i] );
 				}
 			}
 			else

@@ -800,7 +800,7 @@ public class TitleScreen implements BasicScreen
                         targetOption++)
                     {
                         // Index 0 is the BUY entry for the current game, passed as rawFlags.
-                        combineDemo.initApp(SystemData.rawFlags);
+                        combineDemo.openBuyUrl(SystemData.rawFlags);
                     }
                     else if (menu.getSelectedIndex() ==
                              targetOption++)
@@ -933,11 +933,11 @@ public class TitleScreen implements BasicScreen
                 {
                     if (menu.getSelectedIndex() == 0)
                     {
-                        combineDemo.initApp(0);
+                        combineDemo.openBuyUrl(0);
                     }
                     else if (menu.getSelectedIndex() == 1)
                     {
-                        combineDemo.initApp(1);
+                        combineDemo.openBuyUrl(1);
                     }
                     else
                     {
@@ -1051,6 +1051,16 @@ public class TitleScreen implements BasicScreen
     public void onHide()
     {
 
+    }
+
+    public void pause()
+    {
+        onHide();
+    }
+
+    public void resume()
+    {
+        onShow();
     }
 
     /**
@@ -1268,7 +1278,7 @@ public class TitleScreen implements BasicScreen
                 // that array, so the version line stays for later visits.
                 String helpLines[] =
                                      SystemData
-                                     .helpText[SystemData.rawFlags][offsetIndex];
+                                     .helpTexts[SystemData.rawFlags][offsetIndex];
 
                 // Put the version into the last line of the about text.
                 try

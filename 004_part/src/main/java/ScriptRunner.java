@@ -607,7 +607,7 @@ public class ScriptRunner {
 
 	/**
 	 * Saves data to the record store with the given name. An existing store
-	 * is deleted unless it holds exactly one record. Data is written in chunks
+	 * is deleted unless it holds exactly one record and the data fits it. Data is written in chunks
 	 * of 4900 bytes; a single-record store receiving at most 4900 bytes is
 	 * overwritten with setRecord. On failure the store is deleted and false is
 	 * returned.
@@ -632,7 +632,7 @@ public class ScriptRunner {
 			store.closeRecordStore();
 		} catch (Exception e) {
 		}
-		if (!deleteFirst && found) {
+		if ((!deleteFirst || data.length > 4900) && found) {
 			deleteStore(name);
 		}
 		int offset, remaining, length;

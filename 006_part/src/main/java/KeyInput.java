@@ -292,8 +292,8 @@ public final class KeyInput extends GameCanvas
 
 				switch( SimsApp.game.screen ) {
 					case 7:
-						if ( SimsApp.game.sim != null ) {
-							SimsApp.game.sim.drawAt( gg, 52, 40 );
+						if ( SimsApp.game.selectedSim != null ) {
+							SimsApp.game.selectedSim.drawAt( gg, 52, 40 );
 						}
 
 						gg.drawImage( SimsApp.portraits[ 0 ], SimsApp.portraitPos[ 0 ][ 0 ], SimsApp.portraitPos[ 0 ][ 1 ], 20 );
@@ -311,7 +311,7 @@ public final class KeyInput extends GameCanvas
 					case 9:
 					case 10:
 					{
-						Lot.instance.paint( gg );
+						Lot.instance.render( gg );
 						instance.renderFrame( gg );
 						Lot.instance.drawTooltip( gg );
 
@@ -343,7 +343,7 @@ public final class KeyInput extends GameCanvas
 
 						if ( SimsApp.game.screen == 12
 							|| SimsApp.game.screen == 13 ) {
-							SimsApp.game.sim.drawAt( gg, 12, 100 );
+							SimsApp.game.selectedSim.drawAt( gg, 12, 100 );
 							SimsApp.game.moodMeter.drawAt( gg, 100, 100 );
 						}
 
@@ -505,9 +505,9 @@ public final class KeyInput extends GameCanvas
 		final int screenOffset = Math.max( 0, instance.getHeight() - 160 );
 
 		final int focusedSkillIndex = SimsApp.game.focusIndex;
-		final Sim sim = SimsApp.game.sim;
+		final Sim sim = SimsApp.game.selectedSim;
 
-		int[] worldPos = IsoUtil.toScreen( sim.posX, sim.posY );
+		int[] worldPos = IsoUtil.toScreen( sim.tileX, sim.tileY );
 		worldPos[ 0 ] -= Lot.instance.cameraX;
 		worldPos[ 1 ] -= Lot.instance.cameraY;
 

@@ -233,7 +233,7 @@ public final class Lot extends Scene {
 				int[] pos = IsoUtil.toScreen( object.tileX, object.tileY );
 				pos[0] -= cameraX;
 				pos[1] -= cameraY;
-				((Sim) object).draw( pos[0], pos[1], graphics );
+				((Sim) object).drawAt( graphics, pos[0], pos[1] );
 			}
 		}
 			
@@ -422,7 +422,7 @@ public final class Lot extends Scene {
 	private void updateScroll( int deltaTime ) {
 		int dx = 0;
 		int dy = 0;
-		KeyInput input = KeyInput.input;
+		KeyInput input = KeyInput.instance;
 		
 		// State 2 of key 256 or 512 acts as confirm. It first tries the tooltip, and otherwise
 		// walks the selected Sim to the tile under the screen centre.
@@ -559,11 +559,7 @@ public final class Lot extends Scene {
 				// kept, as a fallback.
 				width += 16;
 				height += 16;
-				// cx and cy grow by 8 on each oversize test and never reset, so later tests in the
-				// loop are shifted further.
-				cx += 8;
-				cy += 8;
-				if( cx >= ox && cx <= ox + width && cy >= oy && cy <= oy + height ) {
+				if( cx + 8 >= ox && cx + 8 <= ox + width && cy + 8 >= oy && cy + 8 <= oy + height ) {
 					oversize = object;
 				}
 			}

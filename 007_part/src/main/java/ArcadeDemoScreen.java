@@ -102,8 +102,8 @@ public final class ArcadeDemoScreen extends Screen
 		if ( !chosen )
 		{
 			// Render soft keys (0 = left aligned, 2 = right aligned).
-			Renderer.textFont.drawText( g, "SELECT", 2, 148, 0 );
-			Renderer.textFont.drawText( g, "EXIT", 125, 148, 2 );
+			Renderer.textFont.drawString( g, "SELECT", 2, 148, 0 );
+			Renderer.textFont.drawString( g, "EXIT", 125, 148, 2 );
 		}
 	}
 	

@@ -28,7 +28,7 @@ public final class OptionsScreen extends Screen {
 
     item=new MenuItem(2,"GHOST");
     item.setType(3);
-    item.value=GameScreen.paused?1:0;
+    item.value=GameScreen.paused?0:1;
     menu.add(item);
 
     if(SoundSettings.isAvailable()) {
@@ -53,7 +53,7 @@ public final class OptionsScreen extends Screen {
   public final void onLeave() {
     // Reads the menu by item id, so menu must still be set here; onHide clears it.
     GameScreen.keyState=(byte)menu.getValue(1);
-    GameScreen.paused=menu.getValue(2)==1;
+    GameScreen.paused=menu.getValue(2)==0;
     // Sound item 3 exists only when sound is available, so its value is read only then.
     if(SoundSettings.isAvailable())
       SoundSettings.setSoundOn(menu.getValue(3)==0); // Inverted!

@@ -51,7 +51,7 @@ public final class RecordsScreen extends Screen
 			score = result.score;
 			level = result.level;
 			lines = result.lines;
-			tetrises = result.tetrises;
+			tetrises = result.fourLineClears;
 			bestLines = result.bestLines;
 			time = result.time;
 		}
@@ -144,7 +144,7 @@ public final class RecordsScreen extends Screen
 		// Draw simple text.
 		if ( idleFrames <= 0 )
 		{
-			Renderer.titleFont.drawText( g, "PRESS ANY KEY", bluelava.screenWidth() / 2, 148, Graphics.HCENTER );
+			Renderer.titleFont.drawString( g, "PRESS ANY KEY", bluelava.screenWidth() / 2, 148, Graphics.HCENTER );
 		}
 	}
 

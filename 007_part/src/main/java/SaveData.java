@@ -77,7 +77,7 @@ public final class SaveData
 		GameScreen.pieceX = stream.readInt();
 		GameScreen.pieceY = stream.readInt();
 		GameScreen.gravityTick = stream.readInt();
-		SoundSettings.setEnabled( stream.readBoolean() );
+		SoundSettings.setSoundOn( stream.readBoolean() );
 		GameScreen.lastKey = stream.readByte();
 		GameScreen.paused = stream.readBoolean();
 		GameScreen.keyState = stream.readByte();
@@ -99,7 +99,7 @@ public final class SaveData
 		stream.writeInt(GameScreen.pieceX);
 		stream.writeInt(GameScreen.pieceY);
 		stream.writeInt(GameScreen.gravityTick);
-		stream.writeBoolean( SoundSettings.isEnabled() );
+		stream.writeBoolean( SoundSettings.isSoundOn() );
 		stream.writeByte(GameScreen.lastKey);
 		stream.writeBoolean(GameScreen.paused);
 		stream.writeByte(GameScreen.keyState);
@@ -151,7 +151,7 @@ public final class SaveData
 		GameScreen.pieceX = 0;
 		GameScreen.pieceY = 0;
 		GameScreen.gravityTick = 9999;
-		SoundSettings.setEnabled( true );
+		SoundSettings.setSoundOn( true );
 		GameScreen.lastKey = 0;
 		GameScreen.paused = true;
 		GameScreen.keyState = 1;

@@ -33,17 +33,17 @@ public final class UnavailableScreen extends Screen
 		
 		// Half the screen width, used as the centre of each line.
 		int centerX = bluelava.screenWidth() >> 1;
-		Renderer.textFont.drawText( g, "THIS FEATURE IS ONLY", centerX, 20, Graphics.HCENTER );
-		Renderer.textFont.drawText( g, "AVAILABLE ON THE", centerX, 30, Graphics.HCENTER );
-		Renderer.textFont.drawText( g, "FULL VERSION.", centerX, 40, Graphics.HCENTER );
-		Renderer.textFont.drawText( g, "PRESS \"BUY\" TO", centerX, 50, Graphics.HCENTER );
-		Renderer.textFont.drawText( g, "PURCHASE IT. ACCESS", centerX, 60, Graphics.HCENTER );
-		Renderer.textFont.drawText( g, "REQUIRES WIRELESS", centerX, 70, Graphics.HCENTER );
-		Renderer.textFont.drawText( g, "WEB SERVICE.", centerX, 80, Graphics.HCENTER );
+		Renderer.textFont.drawString( g, "THIS FEATURE IS ONLY", centerX, 20, Graphics.HCENTER );
+		Renderer.textFont.drawString( g, "AVAILABLE ON THE", centerX, 30, Graphics.HCENTER );
+		Renderer.textFont.drawString( g, "FULL VERSION.", centerX, 40, Graphics.HCENTER );
+		Renderer.textFont.drawString( g, "PRESS \"BUY\" TO", centerX, 50, Graphics.HCENTER );
+		Renderer.textFont.drawString( g, "PURCHASE IT. ACCESS", centerX, 60, Graphics.HCENTER );
+		Renderer.textFont.drawString( g, "REQUIRES WIRELESS", centerX, 70, Graphics.HCENTER );
+		Renderer.textFont.drawString( g, "WEB SERVICE.", centerX, 80, Graphics.HCENTER );
 
 		// Render soft keys (0 = left aligned, 2 = right aligned).
-		Renderer.textFont.drawText( g, "BUY",   2, 148, 0 );
-		Renderer.textFont.drawText( g, "BACK", 125, 148, 2 );
+		Renderer.textFont.drawString( g, "BUY",   2, 148, 0 );
+		Renderer.textFont.drawString( g, "BACK", 125, 148, 2 );
 	}
 
 	/**

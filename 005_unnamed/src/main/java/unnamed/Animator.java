@@ -29,6 +29,9 @@ public final class Animator {
   public int facing;
   public int currentId;
   public boolean flipped;
+  public boolean finished;
+  public boolean idle;
+  public int yOffset;
   public short lastGroup;
   public int group;
   public int subFrame;
@@ -91,6 +94,10 @@ public final class Animator {
   }
 
   // Executes script opcodes until a frame entry sets a non-zero wait.
+  public final boolean isPlaying() {
+    return !finished;
+  }
+
   public final void advance() {
     int oldFrame = this.curFrame;
     int oldSubFrame = this.subFrame;

@@ -40,7 +40,7 @@ public final class BackgroundTask extends Thread {
 		switch (taskType) {
 			// Types other than 1 to 3 do nothing but still clear current.
 			case 1:
-				NFLMidlet.worker.runTask();
+				NFLMidlet.instance.quit();
 				break;
 			case 2:
 				GameLoop.loadMatch();

@@ -127,7 +127,7 @@ public final class Ball {
                             // 82944 is 288², so the catch radius is 288. The ball may be at most
                             // 864 above the candidate, and a tie on distance keeps the lower
                             // index.
-                            if (dist <= 82944 && (dist < nearestDist || nearest == -1) && cameraPos.y <= candidate.position.y + 864 && candidate.isInField()) {
+                            if (dist <= 82944 && (dist < nearestDist || nearest == -1) && cameraPos.y <= candidate.position.y + 864 && candidate.canAct()) {
                                 nearest = index;
                                 nearestDist = dist;
                             }
@@ -638,7 +638,7 @@ public final class Ball {
                         }
                     } else {
                         result = 2;
-                        if ((PlayState.teamScores[PlayState.possessionTeam].flags & 2) != 0) {
+                        if ((PlayState.teamScores[PlayState.possessionTeam].kind & 2) != 0) {
                             ++PlayState.flagCount;
                         }
                     }
@@ -800,7 +800,7 @@ public final class Ball {
         // 2073600 is 1440².
         if (defenderDist > 2073600 && !defender.animState.idle && PlayState.flagType != 4 && GameState.roll(8192) && nearestDist < 2073600 && target.rateCatchDifficulty() == 0 && PlayState.randomRange(0, 65535) < 655) {
             react = true;
-            defender.animState.dir = defender.directionTo(target.slotIndex);
+            defender.animState.currentId = defender.directionTo(target.slotIndex);
         }
 
         // The receiver "spots" the ball at most once per pass, when it is between 576 (331776 =
@@ -902,7 +902,7 @@ public final class Ball {
         }
 
         PlayState.selectPlayer(catcher.slotIndex);
-        catcher.catchBall();
+        catcher.stepAnimationFallback();
         if (previousMode != 4) {
             PlayState.refreshPlayers();
         }
@@ -925,7 +925,7 @@ public final class Ball {
             SoundPlayer.playSound(5832713);
         }
 
-        if ((previousMode == 2 || previousMode == 8) && !catcher.isInField()) {
+        if ((previousMode == 2 || previousMode == 8) && !catcher.canAct()) {
             PlayState.setPenalty(6, catcher.position.x, catcher.position.z);
         }
 
@@ -952,7 +952,7 @@ public final class Ball {
 
     public static final void passToPlayer(PlayerUnit receiver) {
         // A receiver outside the field cannot intercept, so the ball is deflected to him instead.
-        if (!receiver.isInField()) {
+        if (!receiver.canAct()) {
             kickToPlayer(receiver);
             return;
         }
@@ -961,7 +961,7 @@ public final class Ball {
         targetIndex = -1;
         PlayState.refreshPlayers();
         PlayState.selectPlayer(receiver.slotIndex);
-        receiver.catchBall();
+        receiver.stepAnimationFallback();
         PlayState.setPossession(receiver.sideIndex);
         PlayState.updatePlayerStates();
         PlayState.hasBall = true;

@@ -46,12 +46,12 @@ public final class Bytes {
     bounds[3] = stream.readByte();
   }
 
-  public final String readName() {
+  public final String getText() {
     // Names are always exactly 3 chars. stringTable must be set before this call.
     return new String(stringTable, nameOffset, 3);
   }
 
-  public final String readDescription() {
+  public final String getName() {
     return new String(stringTable, descOffset, descLength);
   }
 }

@@ -28,6 +28,10 @@ public final class Camera {
     new Point();
   }
 
+  public static final void reset() {
+    count = 0;
+  }
+
   public static final void add(GameSprite gs) {
     // Sprites past capacity are dropped without notice.
     if (count < capacity) {

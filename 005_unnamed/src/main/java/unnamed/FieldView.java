@@ -13,7 +13,7 @@ public final class FieldView {
     public static FieldView camera = new FieldView();
     public static void cancelFormation() { }
     public static int controlFlags;
-    public static int defenseFlag;
+    public static boolean defenseFlag;
     public static void drawAudible(Graphics g) { }
     public static void drawField(Graphics g, int x, int y) { }
     public static void drawMenu(Graphics g) { }
@@ -30,7 +30,7 @@ public final class FieldView {
     public static boolean menuVisible;
     public static int passType;
     public static int pendingTransition = -1;
-    public static int readyFlag;
+    public static boolean readyFlag;
     public static void releaseAudibleChange() { }
     public static void resetLayout() { }
     public static void resetSelection() { }

@@ -13,6 +13,7 @@ public final class GameFlow {
     public static int         accumulatedTime;
     public static int         tickCounter;
     public static boolean     replayPending;
+    public static boolean     finished;
     public static boolean     pauseRequested;
     public static boolean     penaltyUsed;
     public static boolean     pendingAudible;
@@ -132,7 +133,7 @@ public final class GameFlow {
         KeyTracker.tick();
         // The status text is rebuilt every tick the view is ready, outside phase 5; pendingText is
         // cleared first because appendMessage appends to it.
-        if (PlayState.gamePhase != 5
+        if (MatchState.gamePhase != 5
                 && FieldView.isReady()
         ) {
             HudController.messageText = "";
@@ -144,7 +145,7 @@ public final class GameFlow {
             } else if (pausedBit != 0
                     && GameState.subMode == 4) {
                 appendMessage(192938193);
-            } else if (PlayState.scoreDeltas[GameState.userSide] == 0) {
+            } else if (MatchState.scoreDeltas[GameState.userSide] == 0) {
                 appendMessage(192938194);
             } else {
                 appendMessage(192938195);
@@ -153,9 +154,9 @@ public final class GameFlow {
             HudController.showMessage(-1);
             FieldView.resetSelection();
         }
-        switch (PlayState.gamePhase) {
+        switch (MatchState.gamePhase) {
             case 1: {
-                PlayState.pendingPhase = 2;
+                MatchState.pendingPhase = 2;
                 break;
             }
             case 2: {
@@ -189,7 +190,7 @@ public final class GameFlow {
         }
         // Stage advance comes after the phase handlers, so handlers see stageTicks == 0 on the
         // first tick of a phase.
-        PlayState.advanceStage();
+        MatchState.advanceStage();
         if (replayPending) {
             PlayerRatings.commitRatings();
         }
@@ -201,7 +202,7 @@ public final class GameFlow {
      */
     public final static void updateAudibleStick() {
         if (GameState.slideState == 0
-                || PlayState.gamePhase == 5
+                || MatchState.gamePhase == 5
         ) {
             return;
         }
@@ -227,7 +228,7 @@ public final class GameFlow {
             if (FieldView.pendingTransition != -1) {
                 startAudible(FieldView.pendingTransition);
             } else {
-                PlayState.resultFlags = PlayState.stageTicks;
+                MatchState.resultFlags = MatchState.stageTicks;
             }
         } else if (FieldView.slideStep >= 9
                 && GameState.slideState != 2
@@ -266,7 +267,7 @@ public final class GameFlow {
      * Nothing is drawn during the first two stage ticks.
      */
     public final static void paint(Graphics graphics) {
-        if (PlayState.stageTicks < 2) {
+        if (MatchState.stageTicks < 2) {
             return;
         }
         long tmp = 0L;
@@ -290,13 +291,13 @@ public final class GameFlow {
             FieldView.drawMenu(graphics);
         }
         // In mode 1 the icons show only for user team 1.
-        if (PlayState.stageTicks > 0
+        if (MatchState.stageTicks > 0
                 && ( GameState.gameMode != 1
                 || GameState.gameMode == 1 && GameState.userSide == 1)
         ) {
-            if (PlayState.gamePhase == 2) {
+            if (MatchState.gamePhase == 2) {
                 PlaySelector.drawIcons(graphics, false);
-            } else if (PlayState.gamePhase == 3) {
+            } else if (MatchState.gamePhase == 3) {
                 if (ButtonMap.releasedMask == ButtonMap.lastPressedSnapshot) {
                     ButtonMap.resetInput();
                 }
@@ -312,7 +313,7 @@ public final class GameFlow {
         ) {
             FieldView.drawTransition(graphics);
         }
-        if (PlayState.gamePhase == 5) {
+        if (MatchState.gamePhase == 5) {
             // The phase 5 menu panel: five lines, each 8 px apart, starting at y 54 inside a black
             // band of height 41.
             graphics.setColor(0);
@@ -329,7 +330,7 @@ public final class GameFlow {
             FieldView.textRegion.moveTo(0, 8, false);
             ButtonMap.drawResourceString(graphics, FieldView.textFont, 16777215, 192938208, FieldView.textRegion, 17);
         }
-        if (PlayState.timeoutActive) {
+        if (MatchState.timeoutActive) {
             FieldView.drawTimeout(graphics);
         }
     }
@@ -340,7 +341,7 @@ public final class GameFlow {
 
     public final static boolean restartGame() {
         GameState.resetSession();
-        PlayState.resetGame(true);
+        MatchState.resetGame(true);
         initMatch();
         GameState.refreshDown();
         GameState.refreshPlay();
@@ -354,13 +355,13 @@ public final class GameFlow {
      */
     public final static boolean initMatch() {
         resetPlayState(true);
-        if (!PlayState.restoreGame()) {
+        if (!MatchState.restoreGame()) {
             return false;
         }
         Ball.resetState();
         HudController.reset();
         for (short slot = 0; slot < 22; slot++) {
-            if (!PlayState.players[slot].placeAtSlot(slot)) {
+            if (!MatchState.players[slot].placeAtSlot(slot)) {
                 return false;
             }
         }
@@ -380,7 +381,7 @@ public final class GameFlow {
         GameLoop.clipRect.set(0, 0, FieldView.camera.viewWidth, FieldView.camera.viewHeight);
         Camera.init(GameLoop.clipRect, 200, false);
         NFLMidlet.loadingTick();
-        if (!PlayState.startGame()) {
+        if (!MatchState.startGame()) {
             return false;
         }
         NFLMidlet.loadingTick();
@@ -396,12 +397,12 @@ public final class GameFlow {
         HudController.init();
         NFLMidlet.loadingTick();
         for (short slot = 0; slot < 22; slot++) {
-            if (!PlayState.players[slot].placeAtSlot(slot)) {
+            if (!MatchState.players[slot].placeAtSlot(slot)) {
                 return false;
             }
         }
         NFLMidlet.loadingTick();
-        PlayState.buildPlayMatrix();
+        MatchState.buildPlayMatrix();
         PlaySelector.setMenu(14);
         NFLMidlet.loadingTick();
         Cache.preloadGroup(1);
@@ -417,7 +418,7 @@ public final class GameFlow {
      */
     public final static void updatePreSnap(int ticks) {
         if (ButtonMap.prevHeldFlag
-                && PlayState.stageTicks > 2
+                && MatchState.stageTicks > 2
         ) {
             KeyTracker.onCommand(ButtonMap.lastPressedSnapshot);
             // A timeout needs the button (0x800), timeouts left, none used this play, and not mode
@@ -429,8 +430,8 @@ public final class GameFlow {
             ) {
                 --GameState.timeouts;
                 penaltyUsed = true;
-                PlayState.resetPlayClock();
-                PlayState.roundClock();
+                MatchState.resetPlayClock();
+                MatchState.roundClock();
                 FieldView.audibleShown = false;
                 pendingAudible = false;
                 HudController.messageText = Resources.getString(192938159);
@@ -441,48 +442,48 @@ public final class GameFlow {
             }
         }
         // Entry to the phase: possession goes to the user team, or in mode 1 to the other team.
-        if (PlayState.stageTicks == 0) {
+        if (MatchState.stageTicks == 0) {
             FieldView.resetSelection();
             FieldView.audibleShown = false;
             if (GameState.gameMode != 1) {
-                PlayState.possessionTeam = GameState.userSide;
+                MatchState.possessionTeam = GameState.userSide;
             } else {
-                PlayState.possessionTeam = GameState.userSide ^ 1;
+                MatchState.possessionTeam = GameState.userSide ^ 1;
             }
-            PlayState.clearPenalty();
-            PlayState.setSelectedPlayer(-1);
-            PlayState.setActivePlayer(-1);
+            MatchState.clearPenalty();
+            MatchState.setSelectedPlayer(-1);
+            MatchState.setActivePlayer(-1);
             Ball.cameraPos.x = GameState.spotX;
             Ball.cameraPos.y = 0;
             Ball.cameraPos.z = GameState.fieldPos;
             Ball.setMode(512);
             // Mode 1 with possession 1 picks both plays at once and goes straight to phase 3.
             if (GameState.gameMode == 1
-                    && PlayState.possessionTeam == 1
+                    && MatchState.possessionTeam == 1
             ) {
                 opponentPlay = PlaySelector.pickPlay(0);
                 currentPlay = PlaySelector.defaultPlay();
-                PlayState.pendingPhase = 3;
-                PlayState.chosenPlays[0] = currentPlay;
-                PlayState.chosenPlays[1] = opponentPlay;
+                MatchState.pendingPhase = 3;
+                MatchState.chosenPlays[0] = currentPlay;
+                MatchState.chosenPlays[1] = opponentPlay;
                 GameState.refreshPlay();
                 return;
             }
             HudController.setSpritesVisible(false);
             HudController.setLayersVisible(false);
-            PlayState.resetAllPlayers();
+            MatchState.resetAllPlayers();
             PlaySelector.clearPlays();
             if (GameState.gameMode != 1
                     && !penaltyUsed
             ) {
-                PlayState.refreshPlayers();
+                MatchState.refreshPlayers();
             }
         }
-        PlayState.tickClock(ticks);
-        if (PlayState.halfEnded) {
-            PlayState.halfEnded = false;
-            PlayState.resetPlayClock();
-            PlayState.roundClock();
+        MatchState.tickClock(ticks);
+        if (MatchState.halfEnded) {
+            MatchState.halfEnded = false;
+            MatchState.resetPlayClock();
+            MatchState.roundClock();
             HudController.messageText = Resources.getString(192938161);
             HudController.showMessage(60);
         }
@@ -491,27 +492,27 @@ public final class GameFlow {
                 && GameState.gameMode != 2
         ) {
             HudController.setLayersVisible(true);
-            PlayState.pendingPhase = 7;
+            MatchState.pendingPhase = 7;
             return;
         }
         if (PlaySelector.hasPendingPlay()
-                || PlayState.lockedOut
+                || MatchState.lockedOut
         ) {
             if (GameState.userSide == 1
                     && GameState.gameMode != 1
             ) {
-                PlayState.chosenPlays[1] = opponentPlay;
+                MatchState.chosenPlays[1] = opponentPlay;
                 currentPlay = PlaySelector.takePlay();
-                PlayState.chosenPlays[0] = currentPlay;
+                MatchState.chosenPlays[0] = currentPlay;
             } else {
                 currentPlay = PlaySelector.takePlay();
-                PlayState.chosenPlays[0] = currentPlay;
+                MatchState.chosenPlays[0] = currentPlay;
                 // The opponent's play is picked to match the formation of the user's play.
-                opponentPlay = PlaySelector.pickPlay(currentPlay.formation);
-                PlayState.chosenPlays[1] = opponentPlay;
+                opponentPlay = PlaySelector.pickPlay(currentPlay.originX);
+                MatchState.chosenPlays[1] = opponentPlay;
             }
             HudController.setLayersVisible(true);
-            PlayState.pendingPhase = 3;
+            MatchState.pendingPhase = 3;
             if (GameState.gameMode != 1) {
                 ButtonMap.addSoftKey(192938118, 4);
                 audibleToggled = false;
@@ -533,7 +534,7 @@ public final class GameFlow {
         }
         frameFlag = true;
         if (ButtonMap.prevHeldFlag
-                && PlayState.stageTicks > 0
+                && MatchState.stageTicks > 0
         ) {
             // While the audible list is open, buttons 0x80, 1 and 2 pick saved plays 0..2; 0x400
             // closes it without changing the play.
@@ -570,23 +571,23 @@ public final class GameFlow {
                     audibleActive = false;
                     // Zeroing stageTicks restarts the phase so the formation is set up again with
                     // the new play.
-                    PlayState.stageTicks = 0;
+                    MatchState.stageTicks = 0;
                 }
             } else {
                 if ((ButtonMap.pressedSnapshot & 0x800) != 0
                         && !penaltyUsed
                         && GameState.timeouts != 0
                         && ( GameState.gameMode != 1
-                        || PlayState.possessionTeam == 0)
+                        || MatchState.possessionTeam == 0)
                         && !audibleChanged
                 ) {
                     cancelAudible();
                     ButtonMap.removeSoftKey(192938118);
                     --GameState.timeouts;
                     penaltyUsed = true;
-                    PlayState.pendingPhase = 2;
-                    PlayState.resetPlayClock();
-                    PlayState.roundClock();
+                    MatchState.pendingPhase = 2;
+                    MatchState.resetPlayClock();
+                    MatchState.roundClock();
                     FieldView.audibleShown = false;
                     pendingAudible = false;
                     HudController.messageText = Resources.getString(192938159);
@@ -595,9 +596,9 @@ public final class GameFlow {
                 }
                 if ((ButtonMap.pressedSnapshot & 0x200) != 0
                         && GameState.userSide != 0
-                        && PlayState.hasActivePlayer()
+                        && MatchState.hasActivePlayer()
                 ) {
-                    PlayState.switchPlayer();
+                    MatchState.switchPlayer();
                     int nowTicks = getTickCount();
                     // Switching players pushes the countdown to at least 20 ticks from now.
                     if (countdownTicks - nowTicks < 20) {
@@ -606,15 +607,15 @@ public final class GameFlow {
                 }
                 audibleChanged = (ButtonMap.pressedSnapshot & 0x10100) != 0;
                 if ((ButtonMap.pressedSnapshot & 0xf0ff) != 0
-                        && PlayState.hasActivePlayer()
-                        && PlayState.getActivePlayer().isClearForward()
+                        && MatchState.hasActivePlayer()
+                        && MatchState.getActivePlayer().isClearForward()
                 ) {
-                    if (PlayState.inputEnabled) {
-                        PlayState.inputEnabled = false;
-                        PlayState.getActivePlayer().hasBall = false;
-                        PlayState.getActivePlayer().steering.turnStep = 1;
+                    if (MatchState.inputEnabled) {
+                        MatchState.inputEnabled = false;
+                        MatchState.getActivePlayer().hasBall = false;
+                        MatchState.getActivePlayer().steering.turnStep = 1;
                     }
-                    PlayState.getActivePlayer().handleInput(ButtonMap.pressedSnapshot);
+                    MatchState.getActivePlayer().handleInput(ButtonMap.pressedSnapshot);
                 }
                 if ((ButtonMap.pressedSnapshot & 0x400) != 0
                 ) {
@@ -622,16 +623,16 @@ public final class GameFlow {
                     PlayCall[] table;
                     byte[][] plays;
                     if (GameState.userSide == 0) {
-                        table = PlayState.playTable;
-                        plays = PlayState.offensePlayData;
+                        table = MatchState.playTable;
+                        plays = MatchState.offensePlayData;
                     } else {
-                        table = PlayState.opponentPlayTable;
-                        plays = PlayState.defensePlayData;
+                        table = MatchState.opponentPlayTable;
+                        plays = MatchState.defensePlayData;
                     }
                     // Finds the row for the current play; columns 1..3 hold table indices of run,
                     // short-pass and long-pass audibles, or -1.
                     for (int row = 0; row < plays.length; row++) {
-                        if (plays[row][0] != currentPlay.playId) {
+                        if (plays[row][0] != currentPlay.index) {
                             continue;
                         }
                         HudController.messageText = "Audible plays:";
@@ -655,7 +656,7 @@ public final class GameFlow {
                                 HudController.messageText = new StringBuffer().append(HudController.messageText).append("N/A").toString();
                                 savedPlays[slot - 1] = null;
                             } else {
-                                HudController.messageText = new StringBuffer().append(HudController.messageText).append(table[plays[row][slot]].name).toString();
+                                HudController.messageText = new StringBuffer().append(HudController.messageText).append(table[plays[row][slot]].label).toString();
                                 savedPlays[slot - 1] = table[plays[row][slot]];
                             }
                         }
@@ -672,29 +673,29 @@ public final class GameFlow {
                 }
             }
         }
-        if (PlayState.stageTicks == 0) {
-            PlayState.resultFlags = 0;
+        if (MatchState.stageTicks == 0) {
+            MatchState.resultFlags = 0;
             FieldView.resetSelection();
             ButtonMap.resetInput();
             audibleChanged = false;
             // The play ends on its own 40 ticks after setup, unless the countdown is extended.
             countdownTicks = getTickCount() + 40;
             lastPosition = getTickCount();
-            PlayState.clockPaused = false;
+            MatchState.clockPaused = false;
             if (GameState.gameMode != 1) {
-                PlayState.possessionTeam = GameState.userSide;
+                MatchState.possessionTeam = GameState.userSide;
             } else {
-                PlayState.possessionTeam = GameState.userSide ^ 1;
+                MatchState.possessionTeam = GameState.userSide ^ 1;
             }
-            PlayState.preparePlay();
-            PlayState.penaltyPhase = GameState.gameMode;
+            MatchState.preparePlay();
+            MatchState.penaltyPhase = GameState.gameMode;
             if (GameState.userSide == 1) {
-                lastPlayResult = PlayState.setupFormation(opponentPlay, currentPlay);
+                lastPlayResult = MatchState.setupFormation(opponentPlay, currentPlay);
             } else {
-                lastPlayResult = PlayState.setupFormation(currentPlay, opponentPlay);
+                lastPlayResult = MatchState.setupFormation(currentPlay, opponentPlay);
             }
             if ((lastPlayResult & 1) != 0
-                    && PlayState.possessionTeam != 1
+                    && MatchState.possessionTeam != 1
             ) {
                 HudController.setSpritesVisible(true);
             }
@@ -702,41 +703,41 @@ public final class GameFlow {
             if (GameState.gameMode == 1) {
                 Ball.setMode(32);
                 Ball.moveBall();
-                if (PlayState.possessionTeam == 0) {
-                    FieldView.setFormation(PlayState.isOffenseTurn() ? 2 : 1, false);
+                if (MatchState.possessionTeam == 0) {
+                    FieldView.setFormation(MatchState.isOffenseTurn() ? 2 : 1, false);
                     pendingAudible = true;
-                } else if (!PlayState.isOffenseTurn()) {
+                } else if (!MatchState.isOffenseTurn()) {
                     FieldView.hasPassLine = true;
                 } else {
                     FieldView.hasPassLine = false;
-                    FieldView.defenseFlag = PlayState.isOffenseTurn();
+                    FieldView.defenseFlag = MatchState.isOffenseTurn();
                 }
             }
-            if ((currentPlay.flags & 2) != 0) {
+            if ((currentPlay.kind & 2) != 0) {
                 FieldView.setFormation(1, false);
                 pendingAudible = true;
-            } else if ((opponentPlay.flags & 2) != 0) {
+            } else if ((opponentPlay.kind & 2) != 0) {
                 FieldView.hasPassLine = true;
             }
-            if ((currentPlay.flags & 4) != 0) {
+            if ((currentPlay.kind & 4) != 0) {
                 FieldView.setFormation(2, false);
                 pendingAudible = true;
             }
             if (GameState.userSide == 1
                     && GameState.gameMode != 1
             ) {
-                PlayState.setActivePlayer(3);
+                MatchState.setActivePlayer(3);
             } else if (GameState.gameMode != 1) {
-                PlayState.setActivePlayer(0);
+                MatchState.setActivePlayer(0);
             }
             FieldView.updateIndicators();
             FieldView.updateTarget();
-            if (PlayState.hasTargetPlayer()) {
-                HudController.showPlayerName(PlayState.getControlledIndex());
+            if (MatchState.hasTargetPlayer()) {
+                HudController.showPlayerName(MatchState.getControlledIndex());
             }
         }
         // The hint banner shows during the 80 ticks after resultFlags.
-        if (PlayState.resultFlags + 80 >= PlayState.stageTicks
+        if (MatchState.resultFlags + 80 >= MatchState.stageTicks
                 && GameState.slideState != 2
                 && !penaltyUsed
         ) {
@@ -746,7 +747,7 @@ public final class GameFlow {
                 } else {
                     startAudible(192938274);
                 }
-            } else if (PlayState.possessionTeam == 0) {
+            } else if (MatchState.possessionTeam == 0) {
                 if (FieldView.passType == 0 || FieldView.passType == 1) {
                     startAudible(192938277);
                 } else if (FieldView.passType == 2) {
@@ -762,23 +763,23 @@ public final class GameFlow {
             countdownTicks += getTickCount() - lastPosition;
             lastPosition = getTickCount();
         }
-        PlayState.tickClock(ticks);
+        MatchState.tickClock(ticks);
         if (GameState.clockMode == 0
                 && GameState.gameMode != 2
         ) {
-            PlayState.pendingPhase = 7;
+            MatchState.pendingPhase = 7;
             return;
         }
-        if (PlayState.halfEnded) {
-            PlayState.halfEnded = false;
-            PlayState.resetPlayClock();
-            PlayState.roundClock();
+        if (MatchState.halfEnded) {
+            MatchState.halfEnded = false;
+            MatchState.resetPlayClock();
+            MatchState.roundClock();
             HudController.messageText = Resources.getString(192938161);
             HudController.showMessage(60);
-            PlayState.pendingPhase = 2;
+            MatchState.pendingPhase = 2;
             return;
         }
-        PlayState.updatePlayers();
+        MatchState.updatePlayers();
         FieldView.updateIndicators();
         Camera.updateAll();
         HudController.update();
@@ -795,14 +796,14 @@ public final class GameFlow {
             if (getTickCount() > countdownTicks) {
                 if (GameState.userSide == 0) {
                     audibleChanged = true;
-                } else if (PlayState.lockedOut) {
+                } else if (MatchState.lockedOut) {
                     audibleChanged = true;
                 }
             }
         } else if (getTickCount() > countdownTicks) {
             if (GameState.userSide == 1) {
                 audibleChanged = true;
-            } else if (PlayState.lockedOut) {
+            } else if (MatchState.lockedOut) {
                 audibleChanged = true;
             }
         }
@@ -810,7 +811,7 @@ public final class GameFlow {
         if (audibleChanged
                 && !pendingAudible
         ) {
-            PlayState.pendingPhase = 4;
+            MatchState.pendingPhase = 4;
             penaltyUsed = false;
             ButtonMap.removeSoftKey(192938118);
             ButtonMap.addSoftKey(192938117, 2);
@@ -822,16 +823,16 @@ public final class GameFlow {
      */
     public final static void updatePostPlay(int ticks) {
         if (ButtonMap.prevHeldFlag
-                && PlayState.stageTicks > 0
+                && MatchState.stageTicks > 0
         ) {
             int command = 0;
             if ((ButtonMap.pressedSnapshot & 0x10f00) != 0) {
-                if (PlayState.inputEnabled
-                        && PlayState.hasActivePlayer()
+                if (MatchState.inputEnabled
+                        && MatchState.hasActivePlayer()
                 ) {
-                    PlayState.inputEnabled = false;
-                    PlayState.getActivePlayer().hasBall = false;
-                    PlayState.getActivePlayer().steering.turnStep = 1;
+                    MatchState.inputEnabled = false;
+                    MatchState.getActivePlayer().hasBall = false;
+                    MatchState.getActivePlayer().steering.turnStep = 1;
                 }
                 if ((ButtonMap.pressedSnapshot & 0x10100) != 0) {
                     command = 65792;
@@ -843,26 +844,26 @@ public final class GameFlow {
                     command = 2048;
                 }
             } else if ((ButtonMap.pressedSnapshot & 0xf0ff) != 0) {
-                if (PlayState.inputEnabled
-                        && PlayState.hasActivePlayer()
+                if (MatchState.inputEnabled
+                        && MatchState.hasActivePlayer()
                 ) {
-                    PlayState.inputEnabled = false;
-                    PlayState.getActivePlayer().hasBall = false;
-                    PlayState.getActivePlayer().steering.turnStep = 1;
+                    MatchState.inputEnabled = false;
+                    MatchState.getActivePlayer().hasBall = false;
+                    MatchState.getActivePlayer().steering.turnStep = 1;
                 }
                 command = ButtonMap.pressedSnapshot;
             }
             if (command != 0
-                    && PlayState.hasActivePlayer()
+                    && MatchState.hasActivePlayer()
             ) {
-                PlayState.getActivePlayer().handleInput(command);
+                MatchState.getActivePlayer().handleInput(command);
             }
             if (((ButtonMap.lastPressedSnapshot & 0x200) != 0 || (ButtonMap.lastPressedSnapshot & 0x40000) != 0)
                     && ( GameState.userSide == 1
-                    || PlayState.ballCarrierIndex != -1)
-                    && PlayState.hasActivePlayer()
+                    || MatchState.ballCarrierIndex != -1)
+                    && MatchState.hasActivePlayer()
             ) {
-                PlayState.switchPlayer();
+                MatchState.switchPlayer();
             }
             if (pendingAudible
                     && (ButtonMap.pressedSnapshot & 0x10100) != 0
@@ -872,28 +873,28 @@ public final class GameFlow {
         } else if (ButtonMap.commandPending
                 && ButtonMap.commandPriority != 192938117
         ) {
-            if (PlayState.timeoutActive) {
-                PlayState.endTimeout();
-            } else if ((GameState.userSide == 1 || PlayState.ballCarrierIndex != -1)
-                    && PlayState.hasActivePlayer()
+            if (MatchState.timeoutActive) {
+                MatchState.endTimeout();
+            } else if ((GameState.userSide == 1 || MatchState.ballCarrierIndex != -1)
+                    && MatchState.hasActivePlayer()
             ) {
-                PlayState.switchPlayer();
+                MatchState.switchPlayer();
             }
         }
         if (ButtonMap.prevKeyUpFlag
-                && PlayState.stageTicks > 0
+                && MatchState.stageTicks > 0
                 && ButtonMap.releasedMask != 0
-                && PlayState.hasActivePlayer()
+                && MatchState.hasActivePlayer()
         ) {
-            PlayState.getActivePlayer().releaseButton(ButtonMap.releasedMask);
+            MatchState.getActivePlayer().releaseButton(ButtonMap.releasedMask);
         }
-        if (PlayState.stageTicks == 0) {
+        if (MatchState.stageTicks == 0) {
             cancelAudible();
             ButtonMap.resetInput();
             int side = GameState.userSide == 1 ? 11 : 0;
             int lineRush = 0;
             // More than 768 units, about 2.7 yards, past the field position counts as a line rush.
-            if (PlayState.players[side].position.z - GameState.fieldPos > 768) {
+            if (MatchState.players[side].position.z - GameState.fieldPos > 768) {
                 lineRush = 1;
             }
             if (GameState.gameMode != 1) {
@@ -901,11 +902,11 @@ public final class GameFlow {
                     Ball.selectTarget(side);
                 } else {
                     Ball.setMode(0);
-                    PlayState.setSelectedPlayer(side);
+                    MatchState.setSelectedPlayer(side);
                 }
             }
             if ((lastPlayResult & 1) != 0
-                    && PlayState.possessionTeam == 1
+                    && MatchState.possessionTeam == 1
             ) {
                 HudController.setSpritesVisible(true);
             }
@@ -915,24 +916,24 @@ public final class GameFlow {
                 if (GameState.userSide == 1) {
                     handleSnapRequest();
                 }
-                if (PlayState.isIdle()
+                if (MatchState.isIdle()
                         && GameState.gameMode != 2
                 ) {
-                    PlayState.controlledFlag = true;
+                    MatchState.controlledFlag = true;
                 }
             }
             penaltyUsed = false;
-            PlayState.resetPlayClock();
+            MatchState.resetPlayClock();
         }
-        if (PlayState.playStage > 0) {
-            --PlayState.playStage;
+        if (MatchState.playStage > 0) {
+            --MatchState.playStage;
         }
         Ball.moveBall();
         assignCoverage();
-        if (PlayState.playStage == 0) {
-            PlayState.tickClock(ticks);
+        if (MatchState.playStage == 0) {
+            MatchState.tickClock(ticks);
         }
-        PlayState.updatePlayers();
+        MatchState.updatePlayers();
         assignCoverage2();
         FieldView.updateIndicators();
         HudController.update();
@@ -946,44 +947,44 @@ public final class GameFlow {
             applyPlayMotion();
             pendingAudible = false;
         }
-        if (!PlayState.isIdle()) {
-            if (PlayState.timeoutActive) {
-                PlayState.endTimeout();
+        if (!MatchState.isIdle()) {
+            if (MatchState.timeoutActive) {
+                MatchState.endTimeout();
             }
-            PlayState.pendingPhase = 6;
+            MatchState.pendingPhase = 6;
         }
         // Ball states set a time limit once: 50 for state 2, 75 for states 128 and 256.
-        if (!PlayState.timeLimitActive) {
+        if (!MatchState.timeLimitActive) {
             switch (Ball.mode) {
                 case 2: {
-                    PlayState.setTimeLimit(50);
+                    MatchState.setTimeLimit(50);
                     break;
                 }
                 case 128:
                 case 256: {
-                    PlayState.setTimeLimit(75);
+                    MatchState.setTimeLimit(75);
                     break;
                 }
                 default: {
-                    PlayState.clearTimeLimit();
+                    MatchState.clearTimeLimit();
                     break;
                 }
             }
         }
-        if (PlayState.timeoutActive
+        if (MatchState.timeoutActive
         ) {
             // While a timeout lasts, the remaining ms count down and the rest of the frame is
             // skipped.
-            if (PlayState.timeoutMs > 0) {
-                PlayState.timeoutMs -= ticks;
+            if (MatchState.timeoutMs > 0) {
+                MatchState.timeoutMs -= ticks;
                 return;
             }
-            PlayState.endTimeout();
+            MatchState.endTimeout();
         }
     }
 
     public final static void updateMenuState(int ticks) {
-        if (PlayState.stageTicks <= 0) {
+        if (MatchState.stageTicks <= 0) {
             return;
         }
         if (ButtonMap.prevHeldFlag
@@ -1001,8 +1002,8 @@ public final class GameFlow {
         if (ButtonMap.prevHeldFlag
                 && ButtonMap.lastPressedSnapshot == 1
         ) {
-            PlayState.controlledFlag = false;
-            PlayState.resumeFlag = false;
+            MatchState.controlledFlag = false;
+            MatchState.resumeFlag = false;
             GameState.setFlag(1, true);
             GameState.refreshHud();
             GameLoop.wasInGame = false;
@@ -1013,8 +1014,8 @@ public final class GameFlow {
         if (ButtonMap.prevHeldFlag
                 && ButtonMap.lastPressedSnapshot == 2
         ) {
-            PlayState.controlledFlag = false;
-            PlayState.resumeFlag = false;
+            MatchState.controlledFlag = false;
+            MatchState.resumeFlag = false;
             GameState.setFlag(1, true);
             GameState.refreshHud();
             GameLoop.wasInGame = false;
@@ -1038,11 +1039,11 @@ public final class GameFlow {
      * Goes back to the saved phase and rebuilds the audible list if it was open.
      */
     public final static void cancelAudible2() {
-        PlayState.pendingPhase = PlayState.pendingPhaseSaved;
+        MatchState.pendingPhase = MatchState.pendingPhaseSaved;
         ButtonMap.removeSoftKey(192938017);
         ButtonMap.removeSoftKey(192938010);
         ButtonMap.addSoftKey(192938117, 2);
-        if (PlayState.pendingPhase == 3
+        if (MatchState.pendingPhase == 3
                 && !audibleActive
         ) {
             ButtonMap.addSoftKey(192938118, 4);
@@ -1052,14 +1053,14 @@ public final class GameFlow {
             PlayCall[] table;
             byte[][] plays;
             if (GameState.userSide == 0) {
-                table = PlayState.playTable;
-                plays = PlayState.offensePlayData;
+                table = MatchState.playTable;
+                plays = MatchState.offensePlayData;
             } else {
-                table = PlayState.opponentPlayTable;
-                plays = PlayState.defensePlayData;
+                table = MatchState.opponentPlayTable;
+                plays = MatchState.defensePlayData;
             }
             for (int row = 0; row < plays.length; row++) {
-                if (plays[row][0] != currentPlay.playId) {
+                if (plays[row][0] != currentPlay.index) {
                     continue;
                 }
                 HudController.messageText = "Audible plays:";
@@ -1083,7 +1084,7 @@ public final class GameFlow {
                         HudController.messageText = new StringBuffer().append(HudController.messageText).append("N/A").toString();
                         savedPlays[slot - 1] = null;
                     } else {
-                        HudController.messageText = new StringBuffer().append(HudController.messageText).append(table[plays[row][slot]].name).toString();
+                        HudController.messageText = new StringBuffer().append(HudController.messageText).append(table[plays[row][slot]].label).toString();
                         savedPlays[slot - 1] = table[plays[row][slot]];
                     }
                 }
@@ -1102,10 +1103,10 @@ public final class GameFlow {
             frameFlag = false;
         }
         if (ButtonMap.prevHeldFlag
-                && PlayState.stageTicks > 0
+                && MatchState.stageTicks > 0
         ) {
             if ((FieldView.controlFlags & 2) == 2) {
-                if (( PlayState.possessionTeam == 0
+                if (( MatchState.possessionTeam == 0
                         && ButtonMap.lastPressedSnapshot == 256)
                         || ButtonMap.lastPressedSnapshot == 1024
                 ) {
@@ -1115,66 +1116,66 @@ public final class GameFlow {
                         FieldView.controlFlags = 36;
                     }
                 }
-            } else if (PlayState.stageTicks > 10
-                    && PlayState.flagType == 0
+            } else if (MatchState.stageTicks > 10
+                    && MatchState.flagType == 0
             ) {
                 countdownTicks = 10;
             }
         }
-        if (PlayState.stageTicks == 0) {
-            if (PlayState.flagType == 0) {
+        if (MatchState.stageTicks == 0) {
+            if (MatchState.flagType == 0) {
                 halfTimeBreak = false;
             } else {
                 halfTimeBreak = true;
             }
             formationIndex = -1;
             ballCarrierIndex = -1;
-            if (PlayState.penaltyType != 4) {
+            if (MatchState.penaltyType != 4) {
                 SoundPlayer.playSound(5832715);
             }
             HudController.hideHudWidget();
             HudController.setSpritesVisible(false);
             countdownTicks = -1;
-            PlayState.resetState();
-            PlayState.resetPlayClock();
-            PlayState.refreshPlayers();
+            MatchState.resetState();
+            MatchState.resetPlayClock();
+            MatchState.refreshPlayers();
             FieldView.resetLayout();
             applyDownOutcome();
             FieldView.cancelFormation();
             if (!penaltyUsed) {
-                PlayState.refreshPlayers();
+                MatchState.refreshPlayers();
             }
             GameLoop.cursorOffset[0] = 0;
             GameLoop.cursorOffset[1] = 0;
             GameLoop.rotating = false;
             if (!halfTimeBreak) {
-                PlayState.saveAndClear();
+                MatchState.saveAndClear();
                 GameState.refreshDown();
                 GameState.refreshPlay();
                 GameState.refreshHud();
             }
-        } else if (PlayState.stageTicks == 30) {
+        } else if (MatchState.stageTicks == 30) {
             GameLoop.rotating = true;
         }
-        PlayState.tickClock(ticks);
+        MatchState.tickClock(ticks);
         Ball.moveBall();
-        PlayState.updatePlayers();
+        MatchState.updatePlayers();
         FieldView.updateIndicators();
         Camera.updateAll();
         HudController.update();
         // Once stageTicks reaches a positive countdown, the result text closes; the next phase
         // depends on the session state.
         if (countdownTicks > 0
-                && PlayState.stageTicks >= countdownTicks
+                && MatchState.stageTicks >= countdownTicks
         ) {
             HudController.clearMessage();
-            if (!PlayState.playLocked
-                    && PlayState.penaltyPhase != 1
+            if (!MatchState.playLocked
+                    && MatchState.penaltyPhase != 1
             ) {
-                PlaySelector.restorePlay(PlayState.lastPlayIndex);
+                PlaySelector.restorePlay(MatchState.lastPlayIndex);
             }
             if (halfTimeBreak) {
-                PlayState.saveAndClear();
+                MatchState.saveAndClear();
                 GameState.refreshDown();
                 GameState.refreshPlay();
                 GameState.refreshHud();
@@ -1183,13 +1184,13 @@ public final class GameFlow {
             if (GameState.scoreDelta > 3
                     && GameState.scores[0] != GameState.scores[1]
             ) {
-                PlayState.pendingPhase = 7;
+                MatchState.pendingPhase = 7;
             } else if (GameState.clockMode == 0
                     && GameState.gameMode != 2
             ) {
-                PlayState.pendingPhase = 7;
+                MatchState.pendingPhase = 7;
             } else {
-                PlayState.pendingPhase = 2;
+                MatchState.pendingPhase = 2;
             }
             HudController.clearMessage();
         }
@@ -1202,93 +1203,93 @@ public final class GameFlow {
     public final static void applyDownOutcome() {
         HudController.clearMessage();
         playMode = 0;
-        switch (PlayState.penaltyType) {
+        switch (MatchState.penaltyType) {
             case 2: {
-                if (PlayState.penaltyPhase == 1) {
-                    PlayState.roundClock();
-                    if (GameLoop.isPlayerIndex(PlayState.returnerIndex)) {
+                if (MatchState.penaltyPhase == 1) {
+                    MatchState.roundClock();
+                    if (GameLoop.isPlayerIndex(MatchState.returnerIndex)) {
                         appendMessage(192938150);
                         appendMessage(192938154);
-                        PlayState.setPositionLimit(PlayState.penaltySpotMs);
-                        if (PlayState.savedTeam != PlayState.possessionTeam) {
-                            PlayState.setPositionLimit(-PlayState.savedDistance);
+                        MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                        if (MatchState.savedTeam != MatchState.possessionTeam) {
+                            MatchState.setPositionLimit(-MatchState.savedDistance);
                         }
                     } else {
                         appendMessage(192938178);
-                        PlayState.setFlagEffect((byte)0, 0, 0);
-                        PlayState.savedTeam = PlayState.possessionTeam ^ 1;
+                        MatchState.setFlagEffect((byte)0, 0, 0);
+                        MatchState.savedTeam = MatchState.possessionTeam ^ 1;
                         // -2880 is 10 yards.
-                        if (PlayState.penaltySpotMs > -2880) {
-                            PlayState.setPositionLimit(-PlayState.penaltySpotMs);
-                        } else if (PlayState.isOffenseTurn()) {
-                            PlayState.setPositionLimit(PlayState.penaltySpotMs);
+                        if (MatchState.penaltySpotMs > -2880) {
+                            MatchState.setPositionLimit(-MatchState.penaltySpotMs);
+                        } else if (MatchState.isOffenseTurn()) {
+                            MatchState.setPositionLimit(MatchState.penaltySpotMs);
                         } else {
-                            PlayState.setPositionLimit(2880);
+                            MatchState.setPositionLimit(2880);
                         }
-                        PlayState.clampQTarget();
+                        MatchState.clampQTarget();
                         HudController.messageText = new StringBuffer()
                             .append(HudController.messageText)
                             .append(" ")
-                            .append(50 - Math.abs(PlayState.savedDistance/288))
+                            .append(50 - Math.abs(MatchState.savedDistance/288))
                             .append(".")
                             .toString();
                     }
-                    PlayState.savedPhase = 3;
-                    PlayState.savedCount = 0;
-                    PlayState.clampQTarget();
+                    MatchState.savedPhase = 3;
+                    MatchState.savedCount = 0;
+                    MatchState.clampQTarget();
                     break;
                 }
-                if (GameLoop.isPlayerIndex(PlayState.ballCarrierIndex)) {
+                if (GameLoop.isPlayerIndex(MatchState.ballCarrierIndex)) {
                     appendMessage(192938154);
-                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
-                    PlayState.savedCount = 0;
-                    PlayState.setPositionLimit(-PlayState.penaltySpotMs);
-                    PlayState.clampQTarget();
+                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
+                    MatchState.savedCount = 0;
+                    MatchState.setPositionLimit(-MatchState.penaltySpotMs);
+                    MatchState.clampQTarget();
                 }
                 // falls through to case 1
             }
             case 1: {
-                PlayState.roundClock();
-                if (PlayState.penaltyPhase == 2) {
+                MatchState.roundClock();
+                if (MatchState.penaltyPhase == 2) {
                     appendMessage(192938141);
-                    PlayState.savedPhase = 1;
-                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
-                    PlayState.savedPenaltyYards = 0;
-                    PlayState.setPositionLimit(5760);
-                    PlayState.clampQTarget();
-                    PlayState.clearDirtyFlag();
+                    MatchState.savedPhase = 1;
+                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
+                    MatchState.savedPenaltyYards = 0;
+                    MatchState.setPositionLimit(5760);
+                    MatchState.clampQTarget();
+                    MatchState.clearDirtyFlag();
                 } else {
-                    PlayState.savedPhase = 3;
-                    PlayState.savedPenaltyYards = PlayState.penaltyYards;
-                    PlayState.setPositionLimit(PlayState.penaltySpotMs);
-                    if (PlayState.penaltyPhase == 1) {
-                        if (GameState.userSide != PlayState.possessionTeam) {
-                            PlayState.setPositionLimit(-PlayState.savedDistance);
+                    MatchState.savedPhase = 3;
+                    MatchState.savedPenaltyYards = MatchState.penaltyYards;
+                    MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                    if (MatchState.penaltyPhase == 1) {
+                        if (GameState.userSide != MatchState.possessionTeam) {
+                            MatchState.setPositionLimit(-MatchState.savedDistance);
                         }
-                        PlayState.savedCount = 0;
-                        PlayState.clampQTarget();
-                    } else if (PlayState.flagCount == 0
-                            && PlayState.savedDistance <= PlayState.savedPosition
+                        MatchState.savedCount = 0;
+                        MatchState.clampQTarget();
+                    } else if (MatchState.flagCount == 0
+                            && MatchState.savedDistance <= MatchState.savedPosition
                     ) {
                         appendMessage(192938153);
-                        PlayState.savedCount = 0;
-                        PlayState.clampQTarget();
-                    } else if (PlayState.flagCount != 0
-                            || PlayState.tickUsage()
+                        MatchState.savedCount = 0;
+                        MatchState.clampQTarget();
+                    } else if (MatchState.flagCount != 0
+                            || MatchState.tickUsage()
                     ) {
-                        if (PlayState.flagCount == 0) {
+                        if (MatchState.flagCount == 0) {
                             appendMessage(192938152);
-                            PlayState.savedTeam ^= 1;
+                            MatchState.savedTeam ^= 1;
                         }
-                        PlayState.savedCount = 0;
-                        if (PlayState.savedTeam != PlayState.possessionTeam) {
-                            PlayState.setPositionLimit(-PlayState.savedDistance);
+                        MatchState.savedCount = 0;
+                        if (MatchState.savedTeam != MatchState.possessionTeam) {
+                            MatchState.setPositionLimit(-MatchState.savedDistance);
                         }
-                        PlayState.clampQTarget();
+                        MatchState.clampQTarget();
                     }
                     computeHudLine();
-                    if (PlayState.penaltyType != 2
-                            || !GameLoop.isPlayerIndex(PlayState.ballCarrierIndex)
+                    if (MatchState.penaltyType != 2
+                            || !GameLoop.isPlayerIndex(MatchState.ballCarrierIndex)
                     ) {
                         appendMessage(192938180);
                     }
@@ -1296,65 +1297,65 @@ public final class GameFlow {
                 break;
             }
             case 3: {
-                if (PlayState.penaltyPhase == 2) {
+                if (MatchState.penaltyPhase == 2) {
                     appendMessage(192938141);
-                    PlayState.savedPhase = 1;
-                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
-                    PlayState.savedCount = 0;
-                    PlayState.savedPenaltyYards = 0;
-                    PlayState.setPositionLimit(5760);
-                    PlayState.savedPosition = 0;
-                    PlayState.clearDirtyFlag();
+                    MatchState.savedPhase = 1;
+                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
+                    MatchState.savedCount = 0;
+                    MatchState.savedPenaltyYards = 0;
+                    MatchState.setPositionLimit(5760);
+                    MatchState.savedPosition = 0;
+                    MatchState.clearDirtyFlag();
                     break;
                 }
-                if (!PlayState.playInProgress) {
+                if (!MatchState.playInProgress) {
                     appendMessage(192938179);
-                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
-                    PlayState.savedPenaltyYards = 0;
-                    if (PlayState.penaltySpotMs <= -14400) {
-                        PlayState.setPositionLimit(8640);
+                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
+                    MatchState.savedPenaltyYards = 0;
+                    if (MatchState.penaltySpotMs <= -14400) {
+                        MatchState.setPositionLimit(8640);
                     } else {
-                        PlayState.setPositionLimit(-PlayState.penaltySpotMs);
+                        MatchState.setPositionLimit(-MatchState.penaltySpotMs);
                     }
-                    PlayState.savedCount = 0;
-                    PlayState.clampQTarget();
-                    PlayState.roundClock();
+                    MatchState.savedCount = 0;
+                    MatchState.clampQTarget();
+                    MatchState.roundClock();
                     break;
                 }
-                PlayState.savedPhase = 3;
-                if (PlayState.penaltyPhase == 1) {
-                    PlayState.roundClock();
+                MatchState.savedPhase = 3;
+                if (MatchState.penaltyPhase == 1) {
+                    MatchState.roundClock();
                 }
-                PlayState.savedPenaltyYards = PlayState.penaltyYards;
-                PlayState.setPositionLimit(PlayState.penaltySpotMs);
-                if (PlayState.penaltyPhase == 1) {
-                    if (PlayState.savedTeam != PlayState.possessionTeam) {
-                        PlayState.setPositionLimit(-PlayState.savedDistance);
+                MatchState.savedPenaltyYards = MatchState.penaltyYards;
+                MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                if (MatchState.penaltyPhase == 1) {
+                    if (MatchState.savedTeam != MatchState.possessionTeam) {
+                        MatchState.setPositionLimit(-MatchState.savedDistance);
                     }
-                    PlayState.savedCount = 0;
-                    PlayState.clampQTarget();
-                } else if (PlayState.flagCount == 0
-                        && PlayState.savedDistance <= PlayState.savedPosition
+                    MatchState.savedCount = 0;
+                    MatchState.clampQTarget();
+                } else if (MatchState.flagCount == 0
+                        && MatchState.savedDistance <= MatchState.savedPosition
                 ) {
                     appendMessage(192938153);
-                    PlayState.savedCount = 0;
-                    PlayState.clampQTarget();
-                } else if (PlayState.flagCount != 0
-                        || PlayState.tickUsage()
+                    MatchState.savedCount = 0;
+                    MatchState.clampQTarget();
+                } else if (MatchState.flagCount != 0
+                        || MatchState.tickUsage()
                 ) {
-                    if (PlayState.flagCount == 0) {
+                    if (MatchState.flagCount == 0) {
                         appendMessage(192938152);
-                        PlayState.savedTeam ^= 1;
+                        MatchState.savedTeam ^= 1;
                     }
-                    PlayState.savedCount = 0;
-                    if (PlayState.savedTeam != PlayState.possessionTeam) {
-                        PlayState.setPositionLimit(-PlayState.savedDistance);
+                    MatchState.savedCount = 0;
+                    if (MatchState.savedTeam != MatchState.possessionTeam) {
+                        MatchState.setPositionLimit(-MatchState.savedDistance);
                     }
-                    PlayState.clampQTarget();
-                    PlayState.roundClock();
+                    MatchState.clampQTarget();
+                    MatchState.roundClock();
                 }
                 computeHudLine();
-                if (PlayState.specialResult) {
+                if (MatchState.specialResult) {
                     appendMessage(192938158);
                     break;
                 }
@@ -1362,135 +1363,135 @@ public final class GameFlow {
                 break;
             }
             case 4: {
-                if (PlayState.penaltyPhase == 2) {
+                if (MatchState.penaltyPhase == 2) {
                     appendMessage(192938140);
-                    PlayState.scoreDeltas[PlayState.savedTeam] += 2;
-                    PlayState.savedTeam ^= 1;
-                    PlayState.savedPhase = 1;
-                    PlayState.savedCount = 0;
-                    PlayState.setPositionLimit(5760);
-                    PlayState.savedPosition = 0;
+                    MatchState.scoreDeltas[MatchState.savedTeam] += 2;
+                    MatchState.savedTeam ^= 1;
+                    MatchState.savedPhase = 1;
+                    MatchState.savedCount = 0;
+                    MatchState.setPositionLimit(5760);
+                    MatchState.savedPosition = 0;
                 } else {
                     appendMessage(192938183);
-                    PlayState.scoreDeltas[PlayState.savedTeam] += 6;
-                    PlayState.savedPhase = 2;
-                    PlayState.savedCount = 4;
-                    PlayState.setPositionLimit(-13824);
-                    PlayState.clampQTarget();
+                    MatchState.scoreDeltas[MatchState.savedTeam] += 6;
+                    MatchState.savedPhase = 2;
+                    MatchState.savedCount = 4;
+                    MatchState.setPositionLimit(-13824);
+                    MatchState.clampQTarget();
                 }
-                PlayState.savedPenaltyYards = 0;
-                PlayState.clearDirtyFlag();
-                PlayState.roundClock();
+                MatchState.savedPenaltyYards = 0;
+                MatchState.clearDirtyFlag();
+                MatchState.roundClock();
                 break;
             }
             case 5: {
                 appendMessage(192938184);
-                PlayState.savedPhase = 1;
-                PlayState.savedSnapshot = PlayState.savedTeam;
-                PlayState.scoreDeltas[PlayState.savedTeam ^ 1] += 2;
-                PlayState.savedTeam ^=1;
-                PlayState.savedCount = 0;
-                PlayState.savedPenaltyYards = 0;
-                PlayState.setPositionLimit(8640);
-                PlayState.savedPosition = 0;
-                PlayState.roundClock();
-                PlayState.clearDirtyFlag();
+                MatchState.savedPhase = 1;
+                MatchState.savedSnapshot = MatchState.savedTeam;
+                MatchState.scoreDeltas[MatchState.savedTeam ^ 1] += 2;
+                MatchState.savedTeam ^=1;
+                MatchState.savedCount = 0;
+                MatchState.savedPenaltyYards = 0;
+                MatchState.setPositionLimit(8640);
+                MatchState.savedPosition = 0;
+                MatchState.roundClock();
+                MatchState.clearDirtyFlag();
                 break;
             }
             case 6: {
                 appendMessage(192938149);
-                if (PlayState.penaltyPhase == 2) {
+                if (MatchState.penaltyPhase == 2) {
                     appendMessage(192938141);
-                    PlayState.savedPhase = 1;
-                    PlayState.savedTeam ^= 1;
-                    PlayState.savedCount = 0;
-                    PlayState.savedPenaltyYards = 0;
-                    PlayState.setPositionLimit(5760);
-                    PlayState.savedPosition = 0;
-                    PlayState.clearDirtyFlag();
+                    MatchState.savedPhase = 1;
+                    MatchState.savedTeam ^= 1;
+                    MatchState.savedCount = 0;
+                    MatchState.savedPenaltyYards = 0;
+                    MatchState.setPositionLimit(5760);
+                    MatchState.savedPosition = 0;
+                    MatchState.clearDirtyFlag();
                 } else {
-                    PlayState.savedPhase = 3;
-                    if (PlayState.passerIndex != -1) {
+                    MatchState.savedPhase = 3;
+                    if (MatchState.passerIndex != -1) {
                         appendMessage(192938151);
                     }
-                    if (PlayState.tickUsage()) {
+                    if (MatchState.tickUsage()) {
                         appendMessage(192938152);
-                        PlayState.savedTeam ^= 1;
-                        PlayState.savedCount = 0;
-                        PlayState.setPositionLimit(-PlayState.savedPosition);
-                        PlayState.clampQTarget();
+                        MatchState.savedTeam ^= 1;
+                        MatchState.savedCount = 0;
+                        MatchState.setPositionLimit(-MatchState.savedPosition);
+                        MatchState.clampQTarget();
                     }
                 }
-                PlayState.roundClock();
+                MatchState.roundClock();
                 break;
             }
             case 7: {
-                if (PlayState.penaltyPhase == 2) {
+                if (MatchState.penaltyPhase == 2) {
                     appendMessage(192938139);
-                    ++PlayState.scoreDeltas[PlayState.savedTeam];
+                    ++MatchState.scoreDeltas[MatchState.savedTeam];
                 } else {
                     appendMessage(192938174);
-                    PlayState.scoreDeltas[PlayState.savedTeam] += 3;
+                    MatchState.scoreDeltas[MatchState.savedTeam] += 3;
                 }
-                PlayState.roundClock();
-                PlayState.savedPhase = 1;
-                PlayState.savedTeam ^= 1;
-                PlayState.savedCount = 0;
-                PlayState.savedPenaltyYards = 0;
-                PlayState.setPositionLimit(5760);
-                PlayState.savedPosition = 0;
-                PlayState.clearDirtyFlag();
+                MatchState.roundClock();
+                MatchState.savedPhase = 1;
+                MatchState.savedTeam ^= 1;
+                MatchState.savedCount = 0;
+                MatchState.savedPenaltyYards = 0;
+                MatchState.setPositionLimit(5760);
+                MatchState.savedPosition = 0;
+                MatchState.clearDirtyFlag();
                 break;
             }
             case 8: {
-                if (PlayState.penaltyPhase == 2) {
+                if (MatchState.penaltyPhase == 2) {
                     appendMessage(192938176);
-                    PlayState.savedPhase = 1;
-                    PlayState.setPositionLimit(5760);
-                    PlayState.savedPosition = 0;
-                    PlayState.clearDirtyFlag();
+                    MatchState.savedPhase = 1;
+                    MatchState.setPositionLimit(5760);
+                    MatchState.savedPosition = 0;
+                    MatchState.clearDirtyFlag();
                 } else {
                     appendMessage(192938175);
                     // Example: savedDistance -2880 gives -10 + 7 = -3 > -30, so the limit is
                     // -(2016 - 2880) = 864.
-                    if (PlayState.savedDistance / 288 + 7 > -30) {
-                        PlayState.setPositionLimit(-(2016 + PlayState.savedDistance));
+                    if (MatchState.savedDistance / 288 + 7 > -30) {
+                        MatchState.setPositionLimit(-(2016 + MatchState.savedDistance));
                     } else {
-                        PlayState.setPositionLimit(8640);
+                        MatchState.setPositionLimit(8640);
                     }
-                    PlayState.clampQTarget();
+                    MatchState.clampQTarget();
                 }
-                PlayState.roundClock();
-                PlayState.savedTeam ^= 1;
-                PlayState.savedCount = 0;
-                PlayState.savedPenaltyYards = 0;
+                MatchState.roundClock();
+                MatchState.savedTeam ^= 1;
+                MatchState.savedCount = 0;
+                MatchState.savedPenaltyYards = 0;
                 break;
             }
             case 9: {
                 appendMessage(192938177);
-                if (PlayState.penaltyPhase == 1) {
-                    PlayState.savedTeam = PlayState.possessionTeam ^ 1;
-                } else if (PlayState.flagCount % 2 == 0) {
-                    PlayState.savedTeam = GameState.userSide ^ 1;
+                if (MatchState.penaltyPhase == 1) {
+                    MatchState.savedTeam = MatchState.possessionTeam ^ 1;
+                } else if (MatchState.flagCount % 2 == 0) {
+                    MatchState.savedTeam = GameState.userSide ^ 1;
                 }
-                PlayState.savedCount = 0;
-                PlayState.setPositionLimit(8640);
-                PlayState.clampQTarget();
-                PlayState.savedPhase = 3;
-                PlayState.roundClock();
+                MatchState.savedCount = 0;
+                MatchState.setPositionLimit(8640);
+                MatchState.clampQTarget();
+                MatchState.savedPhase = 3;
+                MatchState.roundClock();
                 break;
             }
             case 10: {
-                if (PlayState.savedDistance < -11520) {
+                if (MatchState.savedDistance < -11520) {
                     // Inside 40 yards (-11520) the spot moves half the remaining distance;
                     // otherwise it moves 5 yards (1440).
-                    PlayState.setPositionLimit(-14400 - (-14400 - PlayState.savedDistance)/2);
+                    MatchState.setPositionLimit(-14400 - (-14400 - MatchState.savedDistance)/2);
                 } else {
-                    PlayState.setPositionLimit(PlayState.savedDistance - 1440);
+                    MatchState.setPositionLimit(MatchState.savedDistance - 1440);
                 }
-                if (PlayState.savedDistance <= PlayState.savedPosition) {
-                    PlayState.clampQTarget();
-                    PlayState.savedCount = 0;
+                if (MatchState.savedDistance <= MatchState.savedPosition) {
+                    MatchState.clampQTarget();
+                    MatchState.savedCount = 0;
                     if (GameState.fieldPos < -11520) {
                         appendMessage(192938201);
                     } else {
@@ -1503,12 +1504,12 @@ public final class GameFlow {
                         appendMessage(192938186);
                     }
                 }
-                PlayState.setFlagEffect((byte)0, 0, 0);
-                PlayState.roundClock();
+                MatchState.setFlagEffect((byte)0, 0, 0);
+                MatchState.roundClock();
                 break;
             }
         }
-        if (PlayState.flagType == 0) {
+        if (MatchState.flagType == 0) {
             appendMessage(192938203);
         }
         HudController.showMessage(-1);
@@ -1519,7 +1520,7 @@ public final class GameFlow {
      */
     public final static void updateResult(int ticks) {
         if ((ButtonMap.pressedSnapshot & 0x10100) != 0
-                && PlayState.stageTicks > 0
+                && MatchState.stageTicks > 0
         ) {
             ButtonMap.resetInput();
             if (HudController.advanceSummary()) {
@@ -1527,7 +1528,7 @@ public final class GameFlow {
             }
         } else if (overtimeFinished
                 && (ButtonMap.pressedSnapshot & 0x200) != 0
-                && PlayState.stageTicks > 0
+                && MatchState.stageTicks > 0
         ) {
             ButtonMap.resetInput();
             HudController.clearMessage();
@@ -1537,10 +1538,10 @@ public final class GameFlow {
         ) {
             ButtonMap.handleScrollKeys(4);
         }
-        if (PlayState.stageTicks == 0) {
+        if (MatchState.stageTicks == 0) {
             HudController.hideRankWidget();
             countdownTicks = 0;
-            PlayState.clearPlays();
+            MatchState.clearPlays();
             if (GameState.scoreDelta > 2) {
                 if (GameState.scores[0] > GameState.scores[1]) {
                     SoundPlayer.playSound(5832707);
@@ -1553,7 +1554,7 @@ public final class GameFlow {
         }
         HudController.playerNameVisible = false;
         HudController.update();
-        if (PlayState.stageTicks > 20
+        if (MatchState.stageTicks > 20
                 && countdownTicks != 0
                 && !replayPending
         ) {
@@ -1572,14 +1573,14 @@ public final class GameFlow {
                 }
                 case 1: {
                     ++GameState.scoreDelta;
-                    PlayState.setKickingTeam(GameState.startingTeam ^ 1);
-                    PlayState.possessionTeam = GameState.userSide ^ 1;
+                    MatchState.setKickingTeam(GameState.startingTeam ^ 1);
+                    MatchState.possessionTeam = GameState.userSide ^ 1;
                     GameState.timeouts = 3;
                     GameState.gameMode = 1;
                     GameState.subMode = 0;
-                    PlayState.setDown(0);
-                    PlayState.setFieldPos(5760);
-                    PlayState.clearDirtyFlag();
+                    MatchState.setDown(0);
+                    MatchState.setFieldPos(5760);
+                    MatchState.clearDirtyFlag();
                     GameState.refreshPlay();
                     GameState.refreshHud();
                     break;
@@ -1590,21 +1591,21 @@ public final class GameFlow {
                         break;
                     }
                     ++GameState.scoreDelta;
-                    PlayState.setKickingTeam(PlayState.randomBoolean() ? 0 : 1);
+                    MatchState.setKickingTeam(MatchState.randomBoolean() ? 0 : 1);
                     GameState.timeouts = 2;
                     GameState.gameMode = 1;
                     GameState.subMode = 0;
-                    PlayState.setDown(0);
-                    PlayState.setFieldPos(5760);
-                    PlayState.clearDirtyFlag();
+                    MatchState.setDown(0);
+                    MatchState.setFieldPos(5760);
+                    MatchState.clearDirtyFlag();
                     GameState.refreshPlay();
                     GameState.refreshHud();
                     break;
                 }
             }
             if (!quitRequested) {
-                PlayState.resetClock();
-                PlayState.resetPlayClock();
+                MatchState.resetClock();
+                MatchState.resetPlayClock();
             }
             if (!gameFinished) {
                 FieldView.resetLayout();
@@ -1639,7 +1640,7 @@ public final class GameFlow {
                     replayPending = true;
                 }
             } else {
-                PlayState.pendingPhase = 2;
+                MatchState.pendingPhase = 2;
             }
             GameState.refreshPlay();
             GameState.refreshHud();
@@ -1648,18 +1649,18 @@ public final class GameFlow {
 
     /**
      * Pairs up to four of the user's free receivers nearest the ball or selected player with up to
-     * as many opposing defenders, writing each receiver's pick into PlayState.fieldOffsets by
+     * as many opposing defenders, writing each receiver's pick into MatchState.fieldOffsets by
      * slot within the team (0..10); -1 means no pick.
      */
     public final static void assignCoverage() {
         // Every receiver starts unassigned so that stale picks from the previous frame never
         // survive.
         for (int slot = 0; slot < 11; ++slot) {
-            PlayState.fieldOffsets[slot] = -1;
+            MatchState.fieldOffsets[slot] = -1;
         }
         int teamIdx;
         boolean hasTeam;
-        if (!( hasTeam = GameLoop.isPlayerIndex(teamIdx = PlayState.selectedIndex))
+        if (!( hasTeam = GameLoop.isPlayerIndex(teamIdx = MatchState.selectedIndex))
         ) {
             switch (Ball.mode) {
                 case 2:
@@ -1674,8 +1675,8 @@ public final class GameFlow {
         }
         Point point = new Point();
         if (hasTeam) {
-            point.x = PlayState.players[teamIdx].position.x;
-            point.y = PlayState.players[teamIdx].position.z;
+            point.x = MatchState.players[teamIdx].position.x;
+            point.y = MatchState.players[teamIdx].position.z;
         } else {
             point.x = Ball.cameraPos.x;
             point.y = Ball.cameraPos.z;
@@ -1683,7 +1684,7 @@ public final class GameFlow {
         // Scores are squared distances, so the 8294400 cutoff used below is 2880 squared; at 288
         // units per yard that is a radius of 10 yards.
         for (int slot = 0; slot < 22; ++slot) {
-            playerScores[slot] = PlayState.players[slot].distanceToPoint(point);
+            playerScores[slot] = MatchState.players[slot].distanceToPoint(point);
         }
         int pickedCount = 0;
         int otherPicked = 0;
@@ -1694,22 +1695,22 @@ public final class GameFlow {
         // Forced pick: on defense, when the active player is within 10 yards of the reference
         // point and less than 3 yards (864 units) behind the field position, the nearest eligible
         // teammate is tied to the active player first.
-        if (PlayState.lineSet
+        if (MatchState.lineSet
                 && GameState.userSide == 1
-                && PlayState.hasActivePlayer()
-                && playerScores[PlayState.activeIndex] < 8294400
-                && GameState.fieldPos - PlayState.getActivePlayer().position.z < 864
+                && MatchState.hasActivePlayer()
+                && playerScores[MatchState.activeIndex] < 8294400
+                && GameState.fieldPos - MatchState.getActivePlayer().position.z < 864
         ) {
             int bestSlot = -1;
             int bestDist = 0;
             for (int k = 0; k < 11; ++k) {
                 int idx = k + ownBase;
                 PlayerUnit unit;
-                if ((unit = PlayState.players[idx]).playState == 1
+                if ((unit = MatchState.players[idx]).playState == 1
                         && unit.controlMode == 0
-                        && unit.canReceive(PlayState.activeIndex)
+                        && unit.canReceive(MatchState.activeIndex)
                 ) {
-                    int dist = PlayState.players[idx].distanceToPlayerSq(PlayState.activeIndex);
+                    int dist = MatchState.players[idx].distanceToPlayerSq(MatchState.activeIndex);
                     // Ties keep the earlier slot because only a strictly smaller distance replaces
                     // the best.
                     if (bestSlot == -1 || dist < bestDist) {
@@ -1720,15 +1721,15 @@ public final class GameFlow {
             }
             if (GameLoop.isPlayerIndex(bestSlot)) {
                 PlayerUnit unit;
-                if ((unit = PlayState.players[bestSlot]).controlMode != 0
+                if ((unit = MatchState.players[bestSlot]).controlMode != 0
                         && unit.controlMode != 3
-                        && unit.partnerIndex != PlayState.activeIndex
+                        && unit.partnerIndex != MatchState.activeIndex
                 ) {
                     unit.resetToDefense();
                 }
                 // bestSlot is a global player index, so % 11 turns it into the slot within the
                 // team; fieldOffsets is sized per team.
-                PlayState.fieldOffsets[bestSlot % 11] = PlayState.activeIndex;
+                MatchState.fieldOffsets[bestSlot % 11] = MatchState.activeIndex;
                 forcedPick = 1;
             }
         }
@@ -1738,11 +1739,11 @@ public final class GameFlow {
             // A unit is skipped if it is out of play, already steered, cannot receive, is beyond
             // 10 yards, already has a pick, or the list is full and it is farther than the current
             // worst entry.
-            if ((unit = PlayState.players[idx]).playState != 1
+            if ((unit = MatchState.players[idx]).playState != 1
                     || unit.controlMode != 0
                     || !unit.canReceive(-1)
                     || playerScores[idx] > 8294400
-                    || PlayState.fieldOffsets[slot] != -1
+                    || MatchState.fieldOffsets[slot] != -1
                     || (pickedCount == 4
                     && playerScores[idx] > playerScores[primaryCandidates[worstSlot]])
             ) {
@@ -1752,7 +1753,7 @@ public final class GameFlow {
             // A unit whose steering still has an open slot keeps that slot and is not entered as a
             // candidate.
             if ((open = unit.steering.nextOpenSlot()) != -1) {
-                PlayState.fieldOffsets[slot] = open;
+                MatchState.fieldOffsets[slot] = open;
                 continue;
             }
             // Once four candidates are held, a closer unit replaces the worst one and the worst is
@@ -1785,7 +1786,7 @@ public final class GameFlow {
             PlayerUnit unit;
             // Defenders are capped at the number of receiver candidates, so each receiver gets at
             // most one match; with a forced pick only units holding the ball qualify.
-            if ((unit = PlayState.players[idx]).isCharging
+            if ((unit = MatchState.players[idx]).isCharging
                     || unit.controlMode == 3
                     || playerScores[unit.slotIndex] > 8294400
                     || unit.canAct(false)
@@ -1818,7 +1819,7 @@ public final class GameFlow {
         // candidate d.
         for (int slot = 0; slot < pickedCount; ++slot) {
             for (int k = 0; k < otherPicked; ++k) {
-                matchupScores[slot][k] = PlayState.players[primaryCandidates[slot]].distanceToPlayerSq(secondaryCandidates[k]);
+                matchupScores[slot][k] = MatchState.players[primaryCandidates[slot]].distanceToPlayerSq(secondaryCandidates[k]);
             }
         }
         for (int slot = 0; slot < 4; ++slot) {
@@ -1852,37 +1853,37 @@ public final class GameFlow {
             if (orderIndex[k] == 4) {
                 continue;
             }
-            PlayState.fieldOffsets[primaryCandidates[k] % 11] = secondaryCandidates[orderIndex[k]];
+            MatchState.fieldOffsets[primaryCandidates[k] % 11] = secondaryCandidates[orderIndex[k]];
         }
     }
 
     private static final void computeHudLine() {
-        int lead = (GameState.fieldPos - GameState.losPos)/288 - (PlayState.penaltySpotMs - GameState.losPos)/288;
-        if (PlayState.flagCount != 0) {
-            if (PlayState.returnerIndex != -1) {
+        int lead = (GameState.fieldPos - GameState.losPos)/288 - (MatchState.penaltySpotMs - GameState.losPos)/288;
+        if (MatchState.flagCount != 0) {
+            if (MatchState.returnerIndex != -1) {
                 appendMessage(192938150);
-                if (PlayState.kickerIndex != -1) {
+                if (MatchState.kickerIndex != -1) {
                     appendMessage(192938157);
                     return;
                 }
             } else {
-                if (PlayState.tertiaryPlayer != -1) {
+                if (MatchState.tertiaryPlayer != -1) {
                     appendMessage(192938156);
                     return;
                 }
-                if (PlayState.ballCarrierIndex != -1
-                        && PlayState.penaltyType != 2
+                if (MatchState.ballCarrierIndex != -1
+                        && MatchState.penaltyType != 2
                 ) {
                     appendMessage(192938160);
                     return;
                 }
-                if (PlayState.coverageTarget != -1) {
+                if (MatchState.coverageTarget != -1) {
                     return;
                 }
             }
-        } else if (PlayState.receiverIndex != -1) {
-            if (PlayState.tertiaryPlayer != -1) {
-                if (PlayState.playInProgress) {
+        } else if (MatchState.receiverIndex != -1) {
+            if (MatchState.tertiaryPlayer != -1) {
+                if (MatchState.playInProgress) {
                     if (lead > 0) {
                         appendMessage(192938143);
                         return;
@@ -1898,15 +1899,15 @@ public final class GameFlow {
                 return;
             }
         } else {
-            if (PlayState.coverageTarget != -1) {
-                if (PlayState.players[PlayState.coverageTarget].sideIndex == PlayState.getBallCarrier().sideIndex) {
+            if (MatchState.coverageTarget != -1) {
+                if (MatchState.players[MatchState.coverageTarget].sideIndex == MatchState.getBallCarrier().sideIndex) {
                     appendMessage(192938185);
                     return;
                 }
                 appendMessage(192938160);
                 return;
             }
-            if (PlayState.playInProgress) {
+            if (MatchState.playInProgress) {
                 if (lead > 0) {
                     appendMessage(192938146);
                 } else if (lead < 0) {
@@ -1943,49 +1944,49 @@ public final class GameFlow {
                     int pct;
                     // Turns the receiver's z into yard-line form with 50 - |z / 288|, with a floor
                     // of 1. Example: z = -8640 gives 50 - 30 = 20.
-                    if ((pct = 50 - Math.abs(PlayState.players[PlayState.receiverIndex].position.z/ 288)) <= 0) {
+                    if ((pct = 50 - Math.abs(MatchState.players[MatchState.receiverIndex].position.z/ 288)) <= 0) {
                         pct = 1;
                     }
                     text = new StringBuffer().append(text).append(pct).toString();
                     break;
                 }
                 case 'b': {
-                    text = new StringBuffer().append(text).append(PlayState.players[PlayState.passerIndex].roleProfile.getName()).toString();
+                    text = new StringBuffer().append(text).append(MatchState.players[MatchState.passerIndex].roleProfile.getName()).toString();
                     break;
                 }
                 case 'c': {
-                    if (PlayState.playInProgress) {
-                        text = new StringBuffer().append(text).append(PlayState.players[PlayState.selectedIndex].roleProfile.getName()).toString();
-                        if (PlayState.flagCount != 0
-                                || PlayState.penaltyPhase == 1 && PlayState.players[PlayState.coverageTarget].sideIndex == PlayState.players[PlayState.selectedIndex].sideIndex
+                    if (MatchState.playInProgress) {
+                        text = new StringBuffer().append(text).append(MatchState.players[MatchState.selectedIndex].roleProfile.getName()).toString();
+                        if (MatchState.flagCount != 0
+                                || MatchState.penaltyPhase == 1 && MatchState.players[MatchState.coverageTarget].sideIndex == MatchState.players[MatchState.selectedIndex].sideIndex
                         ) {
-                            text = new StringBuffer().append(text).append(teamName(PlayState.players[PlayState.selectedIndex].sideIndex)).toString();
+                            text = new StringBuffer().append(text).append(teamName(MatchState.players[MatchState.selectedIndex].sideIndex)).toString();
                         }
                     }
                     break;
                 }
                 case 'd': {
-                    if (PlayState.savedCount == 4) {
+                    if (MatchState.savedCount == 4) {
                         text = new StringBuffer().append(text).append("Touchdown").toString();
                         break;
                     }
                     // This branch can never be reached because savedCount == 4 has already been
                     // handled above.
-                    if (PlayState.savedCount == 4
+                    if (MatchState.savedCount == 4
                             && GameState.subMode == 4
                     ) {
                         text = new StringBuffer().append(text).append("Repeat down").toString();
                         break;
                     }
-                    if (PlayState.savedCount == 0) {
+                    if (MatchState.savedCount == 0) {
                         text = new StringBuffer().append(text).append("1st down").toString();
                         break;
                     }
-                    if (PlayState.savedCount == 1) {
+                    if (MatchState.savedCount == 1) {
                         text = new StringBuffer().append(text).append("2nd down").toString();
                         break;
                     }
-                    if (PlayState.savedCount == 2) {
+                    if (MatchState.savedCount == 2) {
                         text = new StringBuffer().append(text).append("3rd down").toString();
                         break;
                     }
@@ -2000,13 +2001,13 @@ public final class GameFlow {
                             break;
                         }
                         case 's': {
-                            text = new StringBuffer().append(text).append(50 - Math.abs(PlayState.flagYardage/288)).toString();
+                            text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.flagYardage/288)).toString();
                             break;
                         }
                         case 'u': {
-                            if (GameLoop.isPlayerIndex(PlayState.returnerIndex)) {
-                                String label = new StringBuffer().append(text).append(PlayState.players[PlayState.returnerIndex].roleProfile.getName()).toString();
-                                text = new StringBuffer().append(label).append(teamName(PlayState.players[PlayState.returnerIndex].sideIndex)).toString();
+                            if (GameLoop.isPlayerIndex(MatchState.returnerIndex)) {
+                                String label = new StringBuffer().append(text).append(MatchState.players[MatchState.returnerIndex].roleProfile.getName()).toString();
+                                text = new StringBuffer().append(label).append(teamName(MatchState.players[MatchState.returnerIndex].sideIndex)).toString();
                             }
                             break;
                         }
@@ -2020,19 +2021,19 @@ public final class GameFlow {
                 case 'g': {
                     // The gap in whole yards between field position and penalty spot, each
                     // measured from the line of scrimmage, so both round toward zero the same way.
-                    int diff = (GameState.fieldPos - GameState.losPos)/288 - (PlayState.penaltySpotMs - GameState.losPos)/288;
-                    if (PlayState.penaltyPhase == 1 || PlayState.ballCarrierIndex != -1) {
+                    int diff = (GameState.fieldPos - GameState.losPos)/288 - (MatchState.penaltySpotMs - GameState.losPos)/288;
+                    if (MatchState.penaltyPhase == 1 || MatchState.ballCarrierIndex != -1) {
                         int home;
                         // The spot and down are put on a 0..100 scale with 50 at midfield, and
                         // each end is clamped.
-                        if ((home = 50 + PlayState.penaltySpotMs/288) < 0) {
+                        if ((home = 50 + MatchState.penaltySpotMs/288) < 0) {
                             home = 0;
                         }
                         if (home > 100) {
                             home = 100;
                         }
                         int away;
-                        if ((away = 50 + PlayState.penaltyDown/288) < 0) {
+                        if ((away = 50 + MatchState.penaltyDown/288) < 0) {
                             away = 0;
                         }
                         if (away > 100) {
@@ -2050,12 +2051,12 @@ public final class GameFlow {
                 case 'i': {
                     switch (chars[++pos]) {
                         case 'd': {
-                            text = new StringBuffer().append(text).append(PlayState.players[PlayState.tertiaryPlayer].roleProfile.getName()).toString();
+                            text = new StringBuffer().append(text).append(MatchState.players[MatchState.tertiaryPlayer].roleProfile.getName()).toString();
                             break;
                         }
                         case 'n': {
-                            if (GameLoop.isPlayerIndex(PlayState.receiverIndex)) {
-                                text = new StringBuffer().append(text).append(PlayState.players[PlayState.receiverIndex].roleProfile.getName()).toString();
+                            if (GameLoop.isPlayerIndex(MatchState.receiverIndex)) {
+                                text = new StringBuffer().append(text).append(MatchState.players[MatchState.receiverIndex].roleProfile.getName()).toString();
                                 break;
                             }
                             break;
@@ -2064,8 +2065,8 @@ public final class GameFlow {
                     break;
                 }
                 case 'k': {
-                    if (GameLoop.isPlayerIndex(PlayState.coverageTarget)) {
-                        text = new StringBuffer().append(text).append(PlayState.players[PlayState.coverageTarget].roleProfile.getName()).toString();
+                    if (GameLoop.isPlayerIndex(MatchState.coverageTarget)) {
+                        text = new StringBuffer().append(text).append(MatchState.players[MatchState.coverageTarget].roleProfile.getName()).toString();
                     }
                     break;
                 }
@@ -2073,22 +2074,22 @@ public final class GameFlow {
                     break;
                 }
                 case 'p': {
-                    if (PlayState.flagPlayer != null) {
-                        text = new StringBuffer().append(text).append(PlayState.flagPlayer.roleProfile.getName()).toString();
+                    if (MatchState.flagPlayer != null) {
+                        text = new StringBuffer().append(text).append(MatchState.flagPlayer.roleProfile.getName()).toString();
                     }
                     break;
                 }
                 case 'r': {
                     switch (chars[++pos]) {
                         case 'e': {
-                            if (GameLoop.isPlayerIndex(PlayState.kickerIndex)) {
-                                String label = new StringBuffer().append(text).append(PlayState.players[PlayState.kickerIndex].roleProfile.getName()).toString();
-                                text = new StringBuffer().append(label).append(teamName(PlayState.players[PlayState.kickerIndex].sideIndex)).toString();
+                            if (GameLoop.isPlayerIndex(MatchState.kickerIndex)) {
+                                String label = new StringBuffer().append(text).append(MatchState.players[MatchState.kickerIndex].roleProfile.getName()).toString();
+                                text = new StringBuffer().append(label).append(teamName(MatchState.players[MatchState.kickerIndex].sideIndex)).toString();
                             }
                             break;
                         }
                         case 's': {
-                            text = new StringBuffer().append(text).append(50 - Math.abs(PlayState.penaltyTeam/288)).toString();
+                            text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.penaltyTeam/288)).toString();
                             break;
                         }
                         default: {
@@ -2099,15 +2100,15 @@ public final class GameFlow {
                     break;
                 }
                 case 's': {
-                    text = new StringBuffer().append(text).append(50 - Math.abs(PlayState.penaltySpotMs/288)).toString();
+                    text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.penaltySpotMs/288)).toString();
                     break;
                 }
                 case 't': {
-                    if (GameLoop.isPlayerIndex(PlayState.punterIndex)) {
-                        text = new StringBuffer().append(text).append(PlayState.players[PlayState.punterIndex].roleProfile.getName()).toString();
+                    if (GameLoop.isPlayerIndex(MatchState.punterIndex)) {
+                        text = new StringBuffer().append(text).append(MatchState.players[MatchState.punterIndex].roleProfile.getName()).toString();
                     }
-                    if (PlayState.flagCount != 0) {
-                        text = new StringBuffer().append(text).append(teamName(PlayState.players[PlayState.punterIndex].sideIndex)).toString();
+                    if (MatchState.flagCount != 0) {
+                        text = new StringBuffer().append(text).append(teamName(MatchState.players[MatchState.punterIndex].sideIndex)).toString();
                     }
                     break;
                 }
@@ -2144,10 +2145,10 @@ public final class GameFlow {
         if (GameState.gameMode == 1) {
             return;
         }
-        if ((currentPlay.flags & 2) != 0) {
+        if ((currentPlay.kind & 2) != 0) {
             // The random results are thrown away; only the random state moves forward.
-            PlayState.randomRange(-6192, 6192);
-            PlayState.randomRange(GameState.fieldPos - 20160, GameState.fieldPos - 5760);
+            MatchState.randomRange(-6192, 6192);
+            MatchState.randomRange(GameState.fieldPos - 20160, GameState.fieldPos - 5760);
         }
     }
 
@@ -2156,17 +2157,17 @@ public final class GameFlow {
             return;
         }
         PlayerUnit unit;
-        if ((unit = PlayState.getActivePlayer()).position.z < GameState.fieldPos - 96) {
-            PlayState.setFlagEffect((byte)0, 0, 0);
+        if ((unit = MatchState.getActivePlayer()).position.z < GameState.fieldPos - 96) {
+            MatchState.setFlagEffect((byte)0, 0, 0);
             return;
         }
         int dist;
         // 331776 is 576 squared, which is 2 yards.
-        if ((dist = PlayState.players[PlayState.possessionTeam * 11].distanceToPlayerSq(unit.slotIndex)) < 331776) {
-            PlayState.setFlagPlayer((byte)3, unit);
-            PlayState.setPenalty(10, GameState.spotX, GameState.fieldPos);
+        if ((dist = MatchState.players[MatchState.possessionTeam * 11].distanceToPlayerSq(unit.slotIndex)) < 331776) {
+            MatchState.setFlagPlayer((byte)3, unit);
+            MatchState.setPenalty(10, GameState.spotX, GameState.fieldPos);
         } else {
-            PlayState.setFlagPlayer((byte) 2, unit);
+            MatchState.setFlagPlayer((byte) 2, unit);
         }
     }
 
@@ -2184,7 +2185,7 @@ public final class GameFlow {
      */
     public final static void assignCoverage2() {
         int teamIdx;
-        if (!GameLoop.isPlayerIndex(teamIdx = PlayState.selectedIndex)) {
+        if (!GameLoop.isPlayerIndex(teamIdx = MatchState.selectedIndex)) {
             switch (Ball.mode) {
                 case 2:
                 case 4:
@@ -2204,25 +2205,25 @@ public final class GameFlow {
             return;
         }
         int[][] offsets = formationOffsets[formationIndex];
-        int baseX = PlayState.players[teamIdx].position.x;
-        int baseZ = PlayState.players[teamIdx].position.z;
+        int baseX = MatchState.players[teamIdx].position.x;
+        int baseZ = MatchState.players[teamIdx].position.z;
         for (int k = 0; k != 10; ++k) {
             // Offsets are in yards; multiplying by 288 gives field units, and possessionSign
             // mirrors them for the team's direction. Example: offset {-2, 6} with sign 1 gives
             // target x + 576, z - 1728.
-            targetPositions[k][0] = baseX - PlayState.possessionSign() * offsets[k][0] * 288;
-            targetPositions[k][1] = baseZ - PlayState.possessionSign() * offsets[k][1] * 288;
+            targetPositions[k][0] = baseX - MatchState.possessionSign() * offsets[k][0] * 288;
+            targetPositions[k][1] = baseZ - MatchState.possessionSign() * offsets[k][1] * 288;
         }
         // Same formation and same side: only units from benchQueue that have become ready are
         // added to the first empty route slots, and existing pairings stay as they are.
         if (prevFormation == formationIndex
-                && PlayState.players[teamIdx].sideIndex == PlayState.players[ballCarrierIndex].sideIndex
+                && MatchState.players[teamIdx].sideIndex == MatchState.players[ballCarrierIndex].sideIndex
         ) {
             int i = 0;
             // benchQueue holds pending slot indices packed at the front and ends at the first -1.
             while (i != benchQueue.length && benchQueue[i] != -1) {
                 PlayerUnit unit;
-                if ((unit = PlayState.players[i]).steering.isReady()) {
+                if ((unit = MatchState.players[i]).steering.isReady()) {
                     for (int slot = 0; slot != 10; ++slot) {
                         if (routeCandidates[slot] == null) {
                             routeCandidates[slot] = unit;
@@ -2248,13 +2249,13 @@ public final class GameFlow {
             // side takes a route index 0..9 in slot order.
             ballCarrierIndex = teamIdx;
             int slot;
-            int end = (slot = PlayState.players[teamIdx].sideIndex*11) + 11;
+            int end = (slot = MatchState.players[teamIdx].sideIndex*11) + 11;
             int[][] scores = new int[10][10];
             int routeIdx = -1;
             int benchCount = 0;
             while (slot != end) {
                 PlayerUnit unit;
-                if ((unit = PlayState.players[slot]).slotIndex == teamIdx) {
+                if ((unit = MatchState.players[slot]).slotIndex == teamIdx) {
                     ++slot;
                     continue;
                 }
@@ -2347,7 +2348,7 @@ public final class GameFlow {
     public final static void chooseFormation(int playerIndex) {
         if (GameLoop.isPlayerIndex(playerIndex)) {
             int x;
-            if ((x = PlayState.players[playerIndex].position.x) <= -5664) {
+            if ((x = MatchState.players[playerIndex].position.x) <= -5664) {
                 formationIndex = 1;
                 return;
             }
@@ -2355,13 +2356,13 @@ public final class GameFlow {
                 formationIndex = 0;
                 return;
             }
-            if (PlayState.penaltyPhase == 1
+            if (MatchState.penaltyPhase == 1
                     && (Ball.mode & 0x20) == 0
             ) {
                 formationIndex = 2;
                 return;
             }
-            if ((PlayState.currentPlay.flags & 2) != 0) {
+            if ((MatchState.currentPlay.kind & 2) != 0) {
                 formationIndex = 3;
                 return;
             }

@@ -1281,7 +1281,7 @@ public final class GameLoop extends Thread {
                         ButtonMap.screenWidth,
                         10);
                 ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, Bytes.stringTable,
-                        PlayerRatings.teams[GameState.favoriteTeam].descOffset,
+                        PlayerRatings.teams[GameState.favoriteTeam].nameOffset,
                         PlayerRatings.teams[GameState.favoriteTeam].abbrLength, GameLoop.clipRect, 20);
             }
 
@@ -1420,7 +1420,7 @@ public final class GameLoop extends Thread {
         }
 
         // The caller's clip is put back so later drawing is not cut to the arrow.
-        Resources.savedClip.applyClip(g);
+        Resources.savedClip.clipTo(g);
     }
 
     /**
@@ -1692,19 +1692,19 @@ public final class GameLoop extends Thread {
             Icons.frameTable = dataTables[16];
             fieldTable17 = dataTables[17];
             weightTable = dataTables[18];
-            PlayerUnit.animTable = dataTables[19];
-            PlayerUnit.stateTable = dataTables[20];
-            PlayerUnit.moveTable = dataTables[21];
-            PlayerUnit.speedTable = dataTables[22];
-            PlayerUnit.turnTable = dataTables[23];
-            PlayerUnit.reachTable = dataTables[24];
-            PlayerUnit.frameTable = dataTables[25];
-            PlayerUnit.delayTable = dataTables[26];
-            PlayerUnit.angleTable = dataTables[27];
-            PlayerUnit.poseTable = dataTables[28];
-            PlayerUnit.sizeTable = dataTables[29];
-            PlayerUnit.rangeTable = dataTables[30];
-            PlayerUnit.weightTable = dataTables[31];
+            PlayerUnit.animFrameIndex = dataTables[19];
+            PlayerUnit.speedTableB = dataTables[20];
+            PlayerUnit.speedTableC = dataTables[21];
+            PlayerUnit.ratingTable = dataTables[22];
+            PlayerUnit.boostedRatingTable = dataTables[23];
+            PlayerUnit.reserveTable = dataTables[24];
+            PlayerUnit.extraTable = dataTables[25];
+            PlayerUnit.spareTable = dataTables[26];
+            PlayerUnit.heightTable = dataTables[27];
+            PlayerUnit.offsetX = dataTables[28];
+            PlayerUnit.offsetY = dataTables[29];
+            PlayerUnit.cosTable = dataTables[30];
+            PlayerUnit.sinTable = dataTables[31];
             Animator.xOffsets = dataTables[32];
             Animator.yOffsets = dataTables[33];
 
@@ -1815,7 +1815,7 @@ public final class GameLoop extends Thread {
         scrollingList = true;
         scrollPeriodX = fontSmall.charsWidth(Bytes.stringTable, PlayerRatings.teams[GameState.favoriteTeam].descOffset,
                 PlayerRatings.teams[GameState.favoriteTeam].descLength);
-        scrollPeriodY = fontNormal.charsWidth(Bytes.stringTable, PlayerRatings.teams[GameState.favoriteTeam].descOffset,
+        scrollPeriodY = fontNormal.charsWidth(Bytes.stringTable, PlayerRatings.teams[GameState.favoriteTeam].nameOffset,
                 PlayerRatings.teams[GameState.favoriteTeam].abbrLength);
 
         // A width of 0 would make the scroll loop step by only 20/40 and freeze the counters; 10

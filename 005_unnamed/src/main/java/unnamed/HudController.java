@@ -463,6 +463,11 @@ public final class HudController {
 	/**
 	 * blockerIndex stays set, but update() ignores it while the widget is hidden.
 	 */
+	public static final void hide() {
+		hideHudWidget();
+		hideRankWidget();
+	}
+
 	public static final void hideRankWidget() {
 		rankWidget.visible = false;
 	}

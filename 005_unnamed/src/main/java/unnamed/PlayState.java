@@ -3,9 +3,8 @@ package unnamed;
 import com.ea.madden08.NFLMidlet;
 
 /** The match model: players, possession, downs, penalties, clock, plays and the random source. */
-public final class PlayState {
+public class PlayState {
     public static java.util.Random random = new java.util.Random();
-    public static int timeoutState;
     public static int activeIndex;
     public static void advanceStage() { }
     public static int applyDefense() { return 0; }
@@ -34,7 +33,7 @@ public final class PlayState {
     public static int[] coverageTable;
     public static int coverageTarget;
     public static PlayCall currentPlay;
-    public static int[][] defensePlayData;
+    public static byte[][] defensePlayData;
     public static int[] defenseSlots;
     public static int[] depthTable;
     public static int distanceOut;
@@ -75,7 +74,7 @@ public final class PlayState {
     public static boolean lineSet;
     public static boolean lockedOut;
     public static int[] moveTable;
-    public static int[][] offensePlayData;
+    public static byte[][] offensePlayData;
     public static int[] offsetTable;
     public static PlayCall[] opponentPlayTable;
     public static boolean overlayActive;

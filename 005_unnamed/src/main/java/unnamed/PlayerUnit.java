@@ -374,9 +374,9 @@ public final class PlayerUnit {
         } else {
 
             if (playState == 4
-                    && (GameFlow.currentPlay.inputFlags & 6) == 0
-                    && (GameFlow.currentPlay.inputFlags & 32) == 0
-                    && (GameFlow.currentPlay.inputFlags & 64) == 0) {
+                    && (GameFlow.currentPlay.originY & 6) == 0
+                    && (GameFlow.currentPlay.originY & 32) == 0
+                    && (GameFlow.currentPlay.originY & 64) == 0) {
                 playState = 3;
             }
 
@@ -1068,7 +1068,7 @@ public final class PlayerUnit {
         boolean returnVal = true;
 
         if ((slotIndex == (sideIndex * 11) + 11 - 1)
-                && ((PlayState.currentPlay.flags & 2) != 0)
+                && ((PlayState.currentPlay.kind & 2) != 0)
                 && (PlayState.applyOffenseFlag(
                 PlayState.teamScores[PlayState.possessionTeam ^ 1]))) {
             returnVal = false;
@@ -2104,8 +2104,8 @@ public final class PlayerUnit {
             case 3:
                 if (actionTimer == 0) {
                     if (hasBall) {
-                        if (((PlayState.currentPlay.flags & 1) != 0)
-                                || ((PlayState.currentPlay.flags & 2) != 0)) {
+                        if (((PlayState.currentPlay.kind & 1) != 0)
+                                || ((PlayState.currentPlay.kind & 2) != 0)) {
                             actionTimer = 40;
                         } else {
                             actionTimer = 25;
@@ -2601,8 +2601,8 @@ public final class PlayerUnit {
     public final void resolveBallFight(PlayerUnit a, PlayerUnit b) {
         // The bonus goes from 250 to 500 with play flag 1, or for defence when a is role 2 without
         // that flag. Both chances are compared against one roll.
-        int attackBonus = 250 + ((PlayState.currentPlay.flags & 1) != 0 ? 250 : 0);
-        int defendBonus = 250 + ((PlayState.currentPlay.flags & 1) == 0 && a.roleProfile.role == 2 ? 250 : 0);
+        int attackBonus = 250 + ((PlayState.currentPlay.kind & 1) != 0 ? 250 : 0);
+        int defendBonus = 250 + ((PlayState.currentPlay.kind & 1) == 0 && a.roleProfile.role == 2 ? 250 : 0);
         int defendChance = defendBonus * b.relativeSpeed(2, true) * a.relativeSpeed(4, false) >> 16;
         int attackChance = attackBonus * b.relativeSpeed(2, false) * a.relativeSpeed(4, true) >> 16;
         int roll = PlayState.randomRange(0, 1200);

@@ -95,6 +95,11 @@ public final class Rect {
     return false;
   }
 
+  /** Fills the box as a dark panel. */
+  public final void draw(Graphics g) {
+    ButtonMap.drawRectFill(g, this, 0, true);
+  }
+
   public final void clipTo(Graphics g) {
     g.setClip(x, y, width, height);
   }

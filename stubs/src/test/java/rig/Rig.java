@@ -81,6 +81,9 @@ public final class Rig {
 		}
 		args.add(jad);
 		emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		if (keptStores != null) {
+			emulator.setRecordStoreManager(keptStores);
+		}
 		emulator.initMIDlet(true);
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
 		if (m == null || MIDletBridge.getMIDletContext(m).isLauncher()) {
@@ -89,6 +92,15 @@ public final class Rig {
 		Rig rig = new Rig(m);
 		rig.settle();
 		return rig;
+	}
+
+	private static org.microemu.RecordStoreManager keptStores;
+
+	/** From now on every start in this JVM shares one set of in-memory record stores (for tests of data kept between starts). */
+	public static void keepRecordStores() {
+		if (keptStores == null) {
+			keptStores = new org.microemu.util.MemoryRecordStoreManager();
+		}
 	}
 
 	/** True once the program has ended (the emulator is back at its launcher). */

@@ -12,6 +12,7 @@ public final class NFLMidlet extends MIDlet {
     public static Display display;
     public static String buyUri = "";
     public static long startTime = 0L;
+    public static long playTime = 0L;
 
     /**
      * Publishes the singleton before anything else runs. If the Buy-URI property cannot be read,
@@ -82,11 +83,16 @@ public final class NFLMidlet extends MIDlet {
         notifyDestroyed();
     }
 
-    public final void restartApp() {
+    public final void quit() {
         try {
             destroyApp(true);
         } catch (Exception e) {
         }
+    }
+
+    /** Lets the other threads run between the steps of a long load. */
+    public static final void loadingTick() {
+        Thread.yield();
     }
 
     public static final void collectGarbage() {

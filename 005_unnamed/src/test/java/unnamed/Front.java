@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import rig.Rig;
+
+/** Drives the football game's front end through the rig: its screens are GameLoop states. */
+final class Front {
+    static final String LOOP = "unnamed.GameLoop";
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    final Rig rig;
+
+    private Front(Rig rig) {
+        this.rig = rig;
+    }
+
+    /** Starts the suite from its JAD and waits for the main menu. */
+    static Front start() {
+        Front f = new Front(Rig.start("005.jad", 128, 160));
+        f.await(3, 15000);
+        return f;
+    }
+
+    int state() {
+        return ((Integer) rig.get(LOOP, "state")).intValue();
+    }
+
+    /** Waits until the screen is this state, settled (its transition done and its keys set). */
+    void await(int state, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (rig.destroyed()) {
+                break;
+            }
+            if (state() == state && ((Integer) rig.get(LOOP, "transitionPhase")).intValue() == 1
+                    && ((Integer) rig.get(LOOP, "stateFrames")).intValue() > 3) {
+                Rig.sleep(150);
+                return;
+            }
+            Rig.sleep(20);
+        }
+        fail("state " + state + " not reached; at " + (rig.destroyed() ? "end" : "" + state()));
+    }
+
+    void key(int code) {
+        rig.key(code);
+        Rig.sleep(300);
+    }
+
+    void fire() {
+        key(rig.keyFor(Canvas.FIRE));
+    }
+
+    void down(int n) {
+        for (int i = 0; i < n; i++) {
+            key(rig.keyFor(Canvas.DOWN));
+        }
+    }
+
+    /** Moves the list selection to the entry with this string id and picks it with FIRE. */
+    void pick(String listField, int id) {
+        int[] ids = (int[]) rig.get(LOOP, listField);
+        int first = "menuIds".equals(listField) ? 1 : 0;
+        int target = -1;
+        for (int i = first; i < ids.length; i++) {
+            if (ids[i] == id) {
+                target = i - first;
+            }
+        }
+        assertTrue("entry " + id + " listed", target >= 0);
+        down(target - ((Integer) rig.get(LOOP, "selectedIndex")).intValue());
+        assertEquals(target, ((Integer) rig.get(LOOP, "selectedIndex")).intValue());
+        fire();
+    }
+
+    int dialogType() {
+        return ((Integer) rig.get(LOOP, "touchY")).intValue();
+    }
+
+    int softKey(int slot) {
+        return ((int[]) rig.get("unnamed.PopupMenu", "itemIds"))[slot];
+    }
+}

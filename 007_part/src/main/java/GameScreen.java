@@ -1,0 +1,243 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The play screen. Its statics hold the saved records and options (see SaveData):
+ * marathon score, level, lines, four-line clears and best combo in boardX, boardY, offsetY,
+ * cellSize and offsetX; ultra score, level and lines in boardWidth, boardHeight and pieceX;
+ * 40 lines score and best time in seconds in pieceY and gravityTick; the game mode in lastKey,
+ * the ghost option in paused and the starting level in keyState.
+ */
+public final class GameScreen extends Screen
+{
+	public static int boardX, boardY, offsetY, cellSize, offsetX;
+	public static int boardWidth, boardHeight, pieceX;
+	public static int pieceY, gravityTick;
+	public static byte lastKey;
+	public static boolean paused;
+	public static byte keyState;
+
+	public GameLogic logic;
+	public BoardRenderer renderer;
+	/**
+	 * Whether this screen holds a timer request.
+	 */
+	public boolean running;
+	/**
+	 * Whether the drop key is held.
+	 */
+	public boolean dropping;
+	/**
+	 * The level whose background is drawn.
+	 */
+	public int shownLevel;
+
+	/**
+	 * Starts a round of the chosen mode at the chosen level and builds the board, with the loading
+	 * bar running.
+	 */
+	public void enter( Object data )
+	{
+		opaque = true;
+		logic = new GameLogic( lastKey, keyState, new Random() );
+		renderer = new BoardRenderer();
+		renderer.init( bluelava.screenWidth(), bluelava.screenHeight() );
+		bluelava.hideBar();
+	}
+
+	public void drawBackground( Graphics g, int width, int height )
+	{
+		shownLevel = logic.stats.level;
+		renderer.drawPanels( shownLevel );
+		logic.markDirty();
+	}
+
+	public void show()
+	{
+		logic.setPaused( false );
+		if ( !running )
+		{
+			running = true;
+			bluelava.startTimer();
+		}
+	}
+
+	public void hide()
+	{
+		dropping = false;
+		if ( running )
+		{
+			running = false;
+			bluelava.stopTimer();
+		}
+	}
+
+	public void onDestroy()
+	{
+		renderer.release();
+		renderer = null;
+		logic = null;
+	}
+
+	/**
+	 * The application is paused: the pause menu comes up.
+	 */
+	public void onPause()
+	{
+		pause();
+	}
+
+	public void pause()
+	{
+		logic.setPaused( true );
+		bluelava.showScreen( "paused", null );
+	}
+
+	public void render( Graphics g, boolean background )
+	{
+		GameLogic game = logic;
+		if ( game == null )
+			return;
+		synchronized ( game )
+		{
+			renderer.paint( g, game );
+		}
+		g.setClip( 0, 0, bluelava.screenWidth(), bluelava.screenHeight() );
+	}
+
+	public boolean handleKey( int key )
+	{
+		if ( key == bluelava.KEY_LEFT || key == bluelava.KEY_RIGHT )
+		{
+			pause();
+			return true;
+		}
+		synchronized ( logic )
+		{
+			switch ( key )
+			{
+			case bluelava.KEY_NAVIGATE_LEFT:
+			case bluelava.KEY_4:
+				logic.move( -1 );
+				break;
+			case bluelava.KEY_NAVIGATE_RIGHT:
+			case bluelava.KEY_6:
+				logic.move( 1 );
+				break;
+			case bluelava.KEY_NAVIGATE_DOWN:
+			case bluelava.KEY_8:
+				dropping = true;
+				logic.softDrop();
+				break;
+			case bluelava.KEY_NAVIGATE_UP:
+			case bluelava.KEY_2:
+				logic.hardDrop();
+				break;
+			case bluelava.KEY_GAME_B:
+			case bluelava.KEY_5:
+			case bluelava.KEY_3:
+				logic.rotate( 1 );
+				break;
+			case bluelava.KEY_1:
+			case bluelava.KEY_7:
+				logic.rotate( 3 );
+				break;
+			case bluelava.KEY_10:
+			case bluelava.KEY_STAR:
+			case bluelava.KEY_11:
+				logic.hold();
+				break;
+			}
+		}
+		if ( logic.over )
+			finish();
+		else
+			bluelava.repaint2();
+		return true;
+	}
+
+	public boolean onKeyReleased( int key )
+	{
+		if ( key == bluelava.KEY_NAVIGATE_DOWN || key == bluelava.KEY_8 )
+			dropping = false;
+		return true;
+	}
+
+	public boolean tick()
+	{
+		synchronized ( logic )
+		{
+			if ( dropping )
+				logic.softDrop();
+			logic.tick();
+		}
+		if ( logic.over )
+		{
+			finish();
+			return true;
+		}
+		if ( logic.stats.level != shownLevel )
+		{
+			shownLevel = logic.stats.level;
+			BoardRenderer.redrawPanels( shownLevel );
+			logic.markDirty();
+		}
+		bluelava.repaint2();
+		return true;
+	}
+
+	/**
+	 * Ends the round: the demo goes to its end screen; otherwise the records of the mode are
+	 * updated and saved and the results are shown.
+	 */
+	public void finish()
+	{
+		Stats s = logic.stats;
+		if ( bluelava.demoMode )
+		{
+			bluelava.replaceScreen( "demoover", null );
+			return;
+		}
+		GameResult result = new GameResult();
+		result.score = s.score;
+		result.level = s.level;
+		result.lines = s.lines;
+		result.fourLineClears = s.fourLineClears;
+		result.bestLines = s.bestLines;
+		result.time = s.seconds();
+		switch ( lastKey )
+		{
+		case 0:
+			if ( s.score > boardX )
+			{
+				result.newRecord = true;
+				boardX = s.score;
+				boardY = s.level;
+				offsetY = s.lines;
+				cellSize = s.fourLineClears;
+				offsetX = s.bestLines;
+			}
+			break;
+		case 1:
+			if ( s.score > boardWidth )
+			{
+				result.newRecord = true;
+				boardWidth = s.score;
+				boardHeight = s.level;
+				pieceX = s.lines;
+			}
+			break;
+		case 2:
+			if ( logic.finished && result.time < gravityTick )
+			{
+				result.newRecord = true;
+				pieceY = s.score;
+				gravityTick = result.time;
+			}
+			break;
+		}
+		bluelava.savePrefs();
+		bluelava.replaceScreen( "records", result );
+	}
+}

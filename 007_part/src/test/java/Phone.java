@@ -1,0 +1,118 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import rig.Rig;
+
+/**
+ * Starts the suite on a 130 x 160 screen and walks its screens.
+ */
+final class Phone {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	final Rig rig;
+
+	Phone(Rig rig) {
+		this.rig = rig;
+	}
+
+	/** Starts the suite; demo says whether the demo switch stays on (the JAD turns it on). */
+	static Phone start(boolean demo) {
+		Rig rig = Rig.start("007.jad", 130, 160);
+		if (!demo) {
+			rig.set("bluelava", "demoMode", Boolean.FALSE);
+		}
+		return new Phone(rig);
+	}
+
+	/** Starts the suite and goes through the logo, the arcade menu's first entry and the legal page to the main menu. */
+	static Phone atMenu(boolean demo) {
+		Phone p = start(demo);
+		p.waitFor("ArcadeDemoScreen");
+		p.fire();
+		p.waitFor("CreditsScreen2");
+		p.key(Canvas.KEY_NUM5);
+		p.waitFor("MainMenuScreen");
+		return p;
+	}
+
+	Object top() {
+		// read as a field: reflective calls made many times fail under the emulator's class loader
+		Vector stack = (Vector) rig.get("bluelava", "screenStack");
+		return stack.isEmpty() ? null : stack.firstElement();
+	}
+
+	String topName() {
+		Object s = top();
+		return s == null ? null : s.getClass().getName();
+	}
+
+	void waitFor(String screen) {
+		for (int i = 0; i < 60 && !screen.equals(topName()); i++) {
+			Rig.sleep(100);
+		}
+		assertEquals(screen, topName());
+	}
+
+	void key(int code) {
+		try {
+			rig.key(code);
+		} catch (NullPointerException e) {
+			// the program ended on the press, before the release
+			assertTrue(rig.destroyed());
+		}
+	}
+
+	void action(int gameAction) {
+		key(rig.keyFor(gameAction));
+	}
+
+	void fire() {
+		action(Canvas.FIRE);
+	}
+
+	void down(int n) {
+		for (int i = 0; i < n; i++) {
+			action(Canvas.DOWN);
+		}
+	}
+
+	/** Picks entry n of the main menu. */
+	void menu(int n) {
+		assertEquals("MainMenuScreen", topName());
+		down(n);
+		fire();
+	}
+
+	/** The labels of the menu of the top screen. */
+	String labels() {
+		Vector items = (Vector) rig.get(rig.get(top(), "menu"), "items");
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < items.size(); i++) {
+			Object item = items.elementAt(i);
+			b.append(rig.get(item, "label"));
+			Object value = rig.call(item, "valueText");
+			if (value != null) {
+				b.append('=').append(value);
+			}
+			b.append(i + 1 < items.size() ? "|" : "");
+		}
+		return b.toString();
+	}
+
+	/** Clears the records and options, then reads them back from RecordStore "prefs" as a start does. */
+	void nextStart() {
+		rig.call(rig.get("bluelava", "settings"), "resetAll");
+		rig.call("bluelava", "loadPrefs");
+	}
+
+	Object stat(String name) {
+		return rig.get("GameScreen", name);
+	}
+
+	String exitURI() {
+		return (String) rig.get("com.sprintpcs.util.System", "exitURI");
+	}
+}
