@@ -12,7 +12,7 @@ def arrays(xs): return bytes([len(xs)]) + b''.join(blob(x) if x else u16(0) for 
 def ints(xs): return bytes([len(xs)]) + b''.join(struct.pack('>i', x) for x in xs)
 def utf(s): return u16(len(s.encode())) + s.encode()
 def strsets(sets): return bytes([len(sets)]) + b''.join(bytes([len(s or [])]) + b''.join(b'\0' if t is None else b'\1' + utf(t) for t in s or []) for s in sets)
-# Every opcode takes 5 argument bytes, except the prefixes 114/116 (1) and 54/0 (none).
+# Every opcode takes 5 argument bytes, except the prefixes 114/116 and 115 (1 each) and 54/0 (none).
 OPLEN = [5] * 256
 OPLEN[0] = OPLEN[54] = 0
 OPLEN[114] = OPLEN[116] = OPLEN[115] = 1
@@ -28,10 +28,10 @@ def screen(id, cmds, focus, handlers, items, flags=2, parent=0):
     return [flags, id, cmds[1], cmds[0], focus, parent] + sum(handlers, []) + [1] + sum(items, [])
 ADD = lambda reg, n: op(31, n, reg)          # intRegs[reg] += n
 EVENT = lambda reg: op(106, reg)             # intRegs[reg] = event
-# Commands (event 137 + index): Select, Exit, Back, filler, Next, Home, Go.
-CMDS = [[0, 1], [5, 1], [2, 1], [1, 9], [1, 2], [1, 2], [0, 2]]
-LABELS = ['Select', 'Exit', 'Back', ' ', 'Next', 'Home', 'Go']
-SEL, EXIT, BACK, NEXT, HOME, GO = 137, 138, 139, 141, 142, 143
+# Commands (event 137 + index, [type, priority]): Select, Exit, Back, the filler, Next, Home.
+CMDS = [[0, 1], [5, 1], [2, 1], [1, 9], [1, 2], [1, 2]]
+LABELS = ['Select', 'Exit', 'Back', ' ', 'Next', 'Home']
+SEL, EXIT, BACK, NEXT, HOME = 137, 138, 139, 141, 142
 keys = handler(124, EVENT(1))                # every other event below 124 goes to r1; it comes last
 screens = [
     # 1: home menu; Select or FIRE opens the entry picked in the list (handlers 40 + row).
@@ -48,7 +48,7 @@ screens = [
     screen(2, (BACK, NEXT), 0, [
         handler(132, ADD(20, 1)), handler(130, ADD(21, 1)), handler(131, ADD(22, 1)),
         handler(BACK, EVENT(2), op(2)), handler(NEXT, EVENT(2), op(1, 3)), handler(2, op(5, 1)), keys],
-        [item(4, 1, 1, val=1, idx=2, x=2, y=2, w=120, h=14)]),
+        [item(4, 1, 1, idx=8, x=2, y=2, w=120, h=14)]),
     # 3: item types; arrows move the focus group, FIRE steps the focused item.
     screen(3, (BACK, HOME), 9, [
         handler(132, ADD(30, 1)), handler(130, ADD(31, 1)), handler(131, ADD(32, 1)),
@@ -116,12 +116,13 @@ screens += [
 strings = [None] * 18
 strings[0] = [None] * 14 + ['save']          # string registers; 14 names the store for opcode 23
 strings[1] = LABELS
-strings[2] = ['Home', 'Navigation']
+strings[2] = ['Home']
 strings[3] = ['Navigation', 'Items', 'Timers', 'Network', 'Saves', 'Text', 'Buy', 'Exit']
 strings[4] = ['Apple', 'Banana', 'Cherry', 'Damson', 'Elderberry', 'Fig', 'Grape', 'Huckleberry', 'Kiwi', 'Lemon']
 strings[5] = ['A wrapped text that runs over more than one line of the box.']
 strings[6] = ['A marquee line that is far too wide for its box']
 strings[7] = ['Page one of the paged text. Page two follows here. And a third page.']
+strings[8] = ['Navigation']
 strings[9] = ['name=bob&pin=12']
 strings[10] = ['SERVER_URL']
 strings[11] = ['name=', 'bytes=', '|pin']

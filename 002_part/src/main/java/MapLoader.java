@@ -177,6 +177,7 @@ public final class MapLoader {
             animationStream.close();
         }
         catch (Throwable e) {
+            e.printStackTrace();
         }
         return animations;
     }

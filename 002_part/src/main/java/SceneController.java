@@ -137,7 +137,7 @@ public final class SceneController
 		if (state != 2000000001)
 			GameControl.setSoftkeys(leftSoftkey);
 		GameControl.pendingCode = state;
-		GameControl.requestRepaint();
+		GameControl.canvas.repaint();
 	}
 	
 	public static String loadingText;

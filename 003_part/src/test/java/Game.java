@@ -59,6 +59,14 @@ class Game {
 		}
 	}
 
+	/** Waits as waitFor does, letting the round's delayed tasks run at once. */
+	void waitRunningTasks(String what, Check check) {
+		waitFor(what, () -> {
+			runTasks();
+			return check.ok();
+		});
+	}
+
 	interface Check {
 		boolean ok();
 	}
@@ -82,6 +90,9 @@ class Game {
 
 	/** From the start to the sound prompt, answered with the soft key given. */
 	Game answerSound(int softKey) {
+		// the splash's two seconds are cut short
+		waitFor("the splash", () -> titleState() >= 5);
+		((int[]) rig.get(screen(), "time"))[5] = 0;
 		waitFor("the sound prompt", () -> titleState() == 6 && rig.get(screen(), "soundPrompt") != null);
 		key(softKey);
 		return this;
@@ -112,7 +123,8 @@ class Game {
 		toMainMenu(variant);
 		choose(1);
 		key(LEFT_SOFT);
-		waitFor("the round", () -> screen().getClass().getName().equals("GameplayScreen"));
+		waitFor("the round", () -> screen().getClass().getName().equals("GameplayScreen") && phase() == 2);
+		runTasks();
 		waitFor("play", () -> phase() == 3);
 		return this;
 	}
@@ -135,5 +147,51 @@ class Game {
 
 	int playerInt(String field) {
 		return ((Number) rig.get(player(), field)).intValue();
+	}
+
+	/** Holds a game-action key down for ms, as a player does. */
+	void hold(int gameAction, long ms) {
+		int code = rig.keyFor(gameAction);
+		rig.display().keyPressed(code);
+		Rig.sleep(ms);
+		rig.display().keyReleased(code);
+		Rig.sleep(80);
+	}
+
+	Object maze() {
+		return rig.get(screen(), "maze");
+	}
+
+	Object ghost(int i) {
+		return ((Object[]) get("ghosts"))[i];
+	}
+
+	int tile(int column, int row) {
+		return ((int[]) get("tiles"))[column * 32 + row];
+	}
+
+	/** Puts ghost i onto the player until it has met it (the game moves both meanwhile). */
+	void meet(int i, Check done) {
+		Object ghost = ghost(i);
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.ok()) {
+			rig.set(ghost, "x", 1);
+			rig.set(ghost, "pixelX", playerInt("x"));
+			rig.set(ghost, "pixelY", playerInt("y"));
+			assertTrue("the ghost did not meet the player", System.currentTimeMillis() < end);
+			Rig.sleep(20);
+		}
+	}
+
+	String prompt() {
+		return (String) rig.get(rig.get(screen(), "promptBox"), "text");
+	}
+
+	/** Lets the round's pending tasks run on the next frame instead of after their delays. */
+	void runTasks() {
+		java.util.Vector tasks = (java.util.Vector) get("tasks");
+		for (int i = 0; i < tasks.size(); i++) {
+			rig.set(tasks.elementAt(i), "remaining", 0L);
+		}
 	}
 }

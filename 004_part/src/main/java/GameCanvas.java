@@ -4135,8 +4135,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // Empty text is stored as null, not "".
         editText = editLength == 0 ? null : editText.substring(0, editLength);
         // In modes with bit 0x80 set, dashes are inserted after 3 and 7 characters, and a delete
-        // that reaches a dash also removes it.
-        if ((mode & ~0x7f) != 0 && (editLength == 3 || editLength == 7)) {
+        // that leaves a dash last also removes it.
+        if ((mode & ~0x7f) != 0 && (editLength == 4 || editLength == 8)) {
             editLength--;
             editText = editText.substring(0, editLength);
         }

@@ -1,11 +1,7 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Asks before erasing the records of the current game mode.
  */
-public final class ClearScoresScreen extends Screen {
-
-  public Menu menu;
+public final class ClearScoresScreen extends MenuScreen {
 
   public final void onShow(Object arg) {
     menu=new Menu("basic","ERASE RECORDS?");
@@ -14,28 +10,12 @@ public final class ClearScoresScreen extends Screen {
     menu.layout();
   }
 
-  public final void onHide() {
-    menu=null;
-  }
-
-  public final void paint(Graphics gc, boolean forceFull) {
-    menu.paint(gc);
-  }
-
-  public final boolean handleKey(int keyCode) {
-    if(menu.handleKey(keyCode)) {
-      bluelava.repaint2();
-      return true;
+  public final void choose(int id) {
+    if(id==1) {
+      bluelava.settings.resetMode();
+      bluelava.savePrefs();
     }
-    if(keyCode==5||keyCode==22) {
-      if(menu.getSelectedId()==1) {
-        bluelava.settings.resetMode();
-        bluelava.savePrefs();
-      }
-      bluelava.goBack();
-    } else if(keyCode==24)
-      bluelava.goBack();
-    return true;
+    bluelava.goBack();
   }
 
 }

@@ -102,23 +102,14 @@ public final class GameLogic
 	}
 
 	/**
-	 * Turns the piece a quarter clockwise (dir 1) or anticlockwise (dir 3), shifting it up to two
-	 * cells sideways if it would not fit in place.
+	 * Turns the piece a quarter clockwise (dir 1) or anticlockwise (dir 3) if it fits.
 	 */
 	public boolean rotate( int dir )
 	{
-		if ( over )
+		if ( over || !board.fits( currentPiece.piece, ( currentPiece.rotation + dir ) & 3, currentPiece.x, currentPiece.y ) )
 			return false;
-		int rot = ( currentPiece.rotation + dir ) & 3;
-		int[] kicks = { 0, -1, 1, -2, 2 };
-		for ( int i = 0; i < kicks.length; i++ )
-			if ( board.fits( currentPiece.piece, rot, currentPiece.x + kicks[i], currentPiece.y ) )
-			{
-				currentPiece.rotation = rot;
-				currentPiece.x += kicks[i];
-				return true;
-			}
-		return false;
+		currentPiece.rotation = ( currentPiece.rotation + dir ) & 3;
+		return true;
 	}
 
 	/**

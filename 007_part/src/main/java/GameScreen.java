@@ -113,44 +113,47 @@ public final class GameScreen extends Screen
 			pause();
 			return true;
 		}
-		synchronized ( logic )
+		GameLogic game = logic;
+		if ( game == null )
+			return true;
+		synchronized ( game )
 		{
 			switch ( key )
 			{
 			case bluelava.KEY_NAVIGATE_LEFT:
 			case bluelava.KEY_4:
-				logic.move( -1 );
+				game.move( -1 );
 				break;
 			case bluelava.KEY_NAVIGATE_RIGHT:
 			case bluelava.KEY_6:
-				logic.move( 1 );
+				game.move( 1 );
 				break;
 			case bluelava.KEY_NAVIGATE_DOWN:
 			case bluelava.KEY_8:
 				dropping = true;
-				logic.softDrop();
+				game.softDrop();
 				break;
 			case bluelava.KEY_NAVIGATE_UP:
 			case bluelava.KEY_2:
-				logic.hardDrop();
+				game.hardDrop();
 				break;
 			case bluelava.KEY_GAME_B:
 			case bluelava.KEY_5:
 			case bluelava.KEY_3:
-				logic.rotate( 1 );
+				game.rotate( 1 );
 				break;
 			case bluelava.KEY_1:
 			case bluelava.KEY_7:
-				logic.rotate( 3 );
+				game.rotate( 3 );
 				break;
 			case bluelava.KEY_10:
 			case bluelava.KEY_STAR:
 			case bluelava.KEY_11:
-				logic.hold();
+				game.hold();
 				break;
 			}
 		}
-		if ( logic.over )
+		if ( game.over )
 			finish();
 		else
 			bluelava.repaint2();
@@ -166,37 +169,52 @@ public final class GameScreen extends Screen
 
 	public boolean tick()
 	{
-		synchronized ( logic )
+		GameLogic game = logic;
+		if ( game == null )
+			return true;
+		synchronized ( game )
 		{
 			if ( dropping )
-				logic.softDrop();
-			logic.tick();
+				game.softDrop();
+			game.tick();
 		}
-		if ( logic.over )
+		if ( game.over )
 		{
 			finish();
 			return true;
 		}
-		if ( logic.stats.level != shownLevel )
+		if ( game.stats.level != shownLevel )
 		{
-			shownLevel = logic.stats.level;
+			shownLevel = game.stats.level;
 			BoardRenderer.redrawPanels( shownLevel );
-			logic.markDirty();
+			game.markDirty();
 		}
 		bluelava.repaint2();
 		return true;
 	}
 
 	/**
-	 * Ends the round: the demo goes to its end screen; otherwise the records of the mode are
-	 * updated and saved and the results are shown.
+	 * Ends the round: the demo goes to its end screen over the main menu; otherwise the records
+	 * of the mode are updated and saved and the results are shown.
 	 */
 	public void finish()
+	{
+		// The clock and a key may both end the round; only the first, while this screen is on
+		// top, goes on.
+		synchronized ( bluelava.class )
+		{
+			if ( logic != null && bluelava.currentScreen() == this )
+				showResults();
+		}
+	}
+
+	private void showResults()
 	{
 		Stats s = logic.stats;
 		if ( bluelava.demoMode )
 		{
-			bluelava.replaceScreen( "demoover", null );
+			bluelava.resetToScreen( "mainmenu", null );
+			bluelava.showScreen( "demoover", null );
 			return;
 		}
 		GameResult result = new GameResult();

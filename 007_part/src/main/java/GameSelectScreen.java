@@ -4,9 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Chooses the game mode: 0 marathon, 1 ultra, 2 40 lines. It is opaque, so the main menu redraws
  * the mode name when it returns.
  */
-public final class GameSelectScreen extends Screen {
-
-  public Menu menu;
+public final class GameSelectScreen extends MenuScreen {
 
   public final void onShow(Object arg) {
     super.hasBackground=true;
@@ -18,10 +16,6 @@ public final class GameSelectScreen extends Screen {
     menu.layout();
   }
 
-  public final void onHide() {
-    menu=null;
-  }
-
   public final void paintBackground(Graphics gc,int w,int h) {
     Renderer.renderBackground(bluelava.backBuffer,-1);
   }
@@ -31,18 +25,10 @@ public final class GameSelectScreen extends Screen {
     menu.paint(gc);
   }
 
-  public final boolean handleKey(int keyCode) {
-    if(menu.handleKey(keyCode)) {
-      bluelava.repaint2();
-      return true;
-    }
-    if(keyCode==5||keyCode==22) {
-      GameScreen.lastKey=(byte)menu.getSelectedId();
-      bluelava.savePrefs();
-      bluelava.goBack();
-    } else if(keyCode==24)
-      bluelava.goBack();
-    return true;
+  public final void choose(int id) {
+    GameScreen.lastKey=(byte)id;
+    bluelava.savePrefs();
+    bluelava.goBack();
   }
 
 }

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The coming pieces. Shapes are dealt from shuffled sets of all seven.
+ * The coming pieces, dealt at random.
  */
 public final class NextQueue
 {
@@ -12,8 +12,6 @@ public final class NextQueue
 	public Piece[] queue = new Piece[SHOWN];
 	public boolean dirty = true;
 	public Random random;
-	private int[] bag = new int[7];
-	private int dealt = 7;
 
 	public NextQueue( Random random )
 	{
@@ -24,20 +22,7 @@ public final class NextQueue
 
 	private Piece deal()
 	{
-		if ( dealt == 7 )
-		{
-			for ( int i = 0; i < 7; i++ )
-				bag[i] = i;
-			for ( int i = 6; i > 0; i-- )
-			{
-				int j = ( random.nextInt() >>> 1 ) % ( i + 1 );
-				int t = bag[i];
-				bag[i] = bag[j];
-				bag[j] = t;
-			}
-			dealt = 0;
-		}
-		return Piece.get( bag[dealt++] );
+		return Piece.get( ( random.nextInt() >>> 1 ) % 7 );
 	}
 
 	/**

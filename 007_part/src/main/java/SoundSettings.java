@@ -43,22 +43,22 @@ public final class SoundSettings
 	}
 
 	/**
-	 * Plays sound id, stopping the one playing; nothing while the sound is off.
+	 * Plays sound id, stopping the one playing; nothing while the sound is off. A handset without
+	 * a sound line plays nothing.
 	 */
 	public static synchronized void playSound( int id )
 	{
 		if ( !soundOn || sounds == null )
 			return;
 		stopSound( 0, sounds.length - 1 );
+		playing = id;
 		try
 		{
 			player = Manager.createPlayer( new ByteArrayInputStream( sounds[id] ), "audio/x-wav" );
 			player.start();
-			playing = id;
 		}
 		catch ( Exception e )
 		{
-			player = null;
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class SoundSettings
 	 */
 	public static synchronized void stopSound( int from, int to )
 	{
-		if ( player == null || playing < Math.min( from, to ) || playing > Math.max( from, to ) )
+		if ( playing < Math.min( from, to ) || playing > Math.max( from, to ) )
 			return;
 		try
 		{

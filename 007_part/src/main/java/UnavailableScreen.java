@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Tells the user that a feature is only available in the full version.
  */
-public final class UnavailableScreen extends Screen
+public class UnavailableScreen extends Screen
 {
 	/**
 	 * Prepares for display.

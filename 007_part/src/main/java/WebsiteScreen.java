@@ -1,13 +1,10 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows the website address, given after the leading 'D' of BLW-VisitWebsiteURL, instead of
- * opening it. Any key goes back.
+ * opening it.
  */
-public final class WebsiteScreen extends Screen {
-
-  public Menu menu;
+public final class WebsiteScreen extends MenuScreen {
 
   public final void onShow(Object arg) {
     String uri=((MIDlet)bluelava.instance).getAppProperty("BLW-VisitWebsiteURL");
@@ -16,17 +13,8 @@ public final class WebsiteScreen extends Screen {
     menu.layout();
   }
 
-  public final void onHide() {
-    menu=null;
-  }
-
-  public final void paint(Graphics gc, boolean forceFull) {
-    menu.paint(gc);
-  }
-
-  public final boolean handleKey(int keyCode) {
+  public final void choose(int id) {
     bluelava.goBack();
-    return true;
   }
 
 }

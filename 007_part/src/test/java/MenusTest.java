@@ -66,10 +66,7 @@ public class MenusTest {
 		p.key(Phone.RIGHT_SOFT);
 		// back in options, whose menu survived the screen over it
 		assertEquals("OptionsScreen", p.topName());
-		p.action(Canvas.UP);
-		p.action(Canvas.UP);
-		p.action(Canvas.UP);
-		p.action(Canvas.UP);
+		p.up(4);
 		p.fire();
 		assertEquals("MainMenuScreen", p.topName());
 
@@ -135,8 +132,7 @@ public class MenusTest {
 		p.fire();
 		assertEquals("MainMenuScreen", p.topName());
 
-		p = Phone.start(true);
-		p.waitFor("ArcadeDemoScreen");
+		p = Phone.atArcade();
 		p.down(4);
 		p.fire();
 		assertEquals("AboutScreen", p.topName());
@@ -182,8 +178,7 @@ public class MenusTest {
 		assertEquals("UnavailableScreen", p.topName());
 		p.key(Phone.RIGHT_SOFT);
 		assertEquals("MainMenuScreen", p.topName());
-		p.action(Canvas.UP);
-		p.action(Canvas.UP);
+		p.up(2);
 		p.menu(4);
 		assertTrue(p.labels().startsWith("DONE|BUY "));
 		p.down(5);
@@ -191,10 +186,7 @@ public class MenusTest {
 		assertEquals("UnavailableScreen", p.topName());
 		p.key(Phone.RIGHT_SOFT);
 		assertEquals("OptionsScreen", p.topName());
-		p.action(Canvas.UP);
-		p.action(Canvas.UP);
-		p.action(Canvas.UP);
-		p.action(Canvas.UP);
+		p.up(4);
 		p.fire();
 		assertTrue(p.rig.destroyed());
 		assertEquals("http://localhost/buy", p.exitURI());
@@ -208,8 +200,7 @@ public class MenusTest {
 
 	@Test
 	public void arcadeOffersTheOtherTitlesAndExits() {
-		Phone p = Phone.start(true);
-		p.waitFor("ArcadeDemoScreen");
+		Phone p = Phone.atArcade();
 		p.down(1);
 		p.fire();
 		assertEquals("DemoPurchaseScreen", p.topName());
@@ -222,15 +213,13 @@ public class MenusTest {
 		assertTrue(p.rig.destroyed());
 		assertEquals("http://localhost/game2/buy", p.exitURI());
 
-		p = Phone.start(true);
-		p.waitFor("ArcadeDemoScreen");
+		p = Phone.atArcade();
 		p.down(1);
 		p.fire();
 		p.fire();
 		assertEquals("http://localhost/game1/demo", p.exitURI());
 
-		p = Phone.start(true);
-		p.waitFor("ArcadeDemoScreen");
+		p = Phone.atArcade();
 		p.key(Phone.RIGHT_SOFT);
 		assertTrue(p.rig.destroyed());
 		assertNull(p.exitURI());

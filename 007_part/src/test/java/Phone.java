@@ -13,6 +13,7 @@ final class Phone {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	final Rig rig;
+	private static Phone last;
 
 	Phone(Rig rig) {
 		this.rig = rig;
@@ -20,18 +21,35 @@ final class Phone {
 
 	/** Starts the suite; demo says whether the demo switch stays on (the JAD turns it on). */
 	static Phone start(boolean demo) {
+		if (last != null && !last.rig.destroyed()) {
+			// ends the previous run, so that its timer stops
+			last.rig.call("bluelava", "exitApp");
+		}
 		Rig rig = Rig.start("007.jad", 130, 160);
 		if (!demo) {
 			rig.set("bluelava", "demoMode", Boolean.FALSE);
 		}
-		return new Phone(rig);
+		last = new Phone(rig);
+		return last;
+	}
+
+	/** Starts the suite and cuts the logo short, to the arcade menu. */
+	static Phone atArcade() {
+		Phone p = start(true);
+		p.key(Canvas.KEY_NUM5);
+		p.waitFor("ArcadeDemoScreen");
+		return p;
 	}
 
 	/** Starts the suite and goes through the logo, the arcade menu's first entry and the legal page to the main menu. */
 	static Phone atMenu(boolean demo) {
-		Phone p = start(demo);
-		p.waitFor("ArcadeDemoScreen");
+		Phone p = atArcade();
+		if (!demo) {
+			p.rig.set("bluelava", "demoMode", Boolean.FALSE);
+		}
+		// a key cuts the logo and the legal page short
 		p.fire();
+		p.key(Canvas.KEY_NUM5);
 		p.waitFor("CreditsScreen2");
 		p.key(Canvas.KEY_NUM5);
 		p.waitFor("MainMenuScreen");
@@ -50,8 +68,8 @@ final class Phone {
 	}
 
 	void waitFor(String screen) {
-		for (int i = 0; i < 60 && !screen.equals(topName()); i++) {
-			Rig.sleep(100);
+		for (int i = 0; i < 150 && !screen.equals(topName()); i++) {
+			Rig.sleep(40);
 		}
 		assertEquals(screen, topName());
 	}
@@ -77,6 +95,19 @@ final class Phone {
 		for (int i = 0; i < n; i++) {
 			action(Canvas.DOWN);
 		}
+	}
+
+	void up(int n) {
+		for (int i = 0; i < n; i++) {
+			action(Canvas.UP);
+		}
+	}
+
+	/** Leaves the results or records screen without waiting for its prompt. */
+	void leaveRecords() {
+		assertEquals("RecordsScreen", topName());
+		rig.set(top(), "idleFrames", 0);
+		fire();
 	}
 
 	/** Picks entry n of the main menu. */

@@ -20,9 +20,13 @@ final class Front {
 
     /** Starts the suite from its JAD and waits for the main menu. */
     static Front start() {
-        Front f = new Front(Rig.start("005.jad", 128, 160));
+        Front f = attach(Rig.start("005.jad", 128, 160));
         f.await(3, 15000);
         return f;
+    }
+
+    static Front attach(Rig rig) {
+        return new Front(rig);
     }
 
     int state() {
@@ -48,7 +52,7 @@ final class Front {
 
     void key(int code) {
         rig.key(code);
-        Rig.sleep(300);
+        Rig.sleep(150);
     }
 
     void fire() {
@@ -79,6 +83,16 @@ final class Front {
 
     int dialogType() {
         return ((Integer) rig.get(LOOP, "touchY")).intValue();
+    }
+
+    int flags() {
+        return ((Integer) rig.get("unnamed.GameState", "flags")).intValue();
+    }
+
+    /** Leaves the screen by its back key (the right soft key) for the given state. */
+    void back(int state) {
+        key(RIGHT_SOFT);
+        await(state, 5000);
     }
 
     int softKey(int slot) {
