@@ -30,7 +30,7 @@ public final class ConfirmScreen {
             GameControl.setSoftkeys(16);
         } else if (newState == 7) {
             KeyHandler.startSingleLine(body, GameControl.textFont, title, null, 17);
-            KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, GameControl.canvasWidth * 3 / 4, 0, 176, 0);
+            KeyHandler.setBounds(GameControl.canvasWidth / 2, GameControl.canvasHeight / 2, 0, 0, 432, 0);
             GameControl.setSoftkeys(1);
         }
         state = newState;

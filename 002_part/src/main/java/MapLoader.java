@@ -177,7 +177,6 @@ public final class MapLoader {
             animationStream.close();
         }
         catch (Throwable e) {
-            e.printStackTrace();
         }
         return animations;
     }

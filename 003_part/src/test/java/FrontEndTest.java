@@ -2,17 +2,28 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.Test;
 
 import rig.Rig;
 
 public class FrontEndTest {
+	@After
+	public void stopGames() {
+		Game.stopAll();
+	}
+
 	@Test
 	public void startShowsLoadingSplashAndSoundPromptWhoseAnswerSetsSound() {
 		Game game = Game.start();
 		assertEquals("GameCanvas", game.rig.current().getClass().getName());
 		game.waitFor("the splash", () -> game.titleState() == 5);
 		assertEquals(16, ((int[]) game.rig.get(game.screen(), "time"))[4]);
+		// while loading, the bar fills in red to its percentage (a 100x15 bar)
+		game.rig.set("GameCanvas", "loadingPercent", 40);
+		javax.microedition.lcdui.Image bar = game.rig.paint();
+		game.rig.set("GameCanvas", "loadingPercent", -1);
+		assertEquals(40 * 15, bar.getWidth() * bar.getHeight() - Rig.countOther(bar, 0xFF0000));
 		game.answerSound(Game.LEFT_SOFT);
 		assertEquals(true, game.data("paused"));
 		game.waitFor("the variant choice", () -> game.menuScreen() == 34);
@@ -155,7 +166,7 @@ public class FrontEndTest {
 	}
 
 	@Test
-	public void quitScreenBuysEitherVariantOrExits() {
+	public void buyRowsOpenTheirVariantsAddressAndExitEnds() {
 		Game game = Game.start().toMainMenu(1);
 		game.choose(6);
 		game.waitFor("the quit screen", () -> game.menuScreen() == 28 && game.titleState() == 17);
@@ -170,6 +181,11 @@ public class FrontEndTest {
 		other.choose(1);
 		assertTrue(other.rig.destroyed());
 		assertEquals("http://localhost/buy1", other.rig.get("com.sprintpcs.util.System", "exitURI"));
+
+		Game menuBuy = Game.start().toMainMenu(1);
+		menuBuy.choose(0);
+		assertTrue(menuBuy.rig.destroyed());
+		assertEquals("http://localhost/buy1", menuBuy.rig.get("com.sprintpcs.util.System", "exitURI"));
 
 		Game exit = Game.start().toMainMenu(0);
 		exit.choose(6);

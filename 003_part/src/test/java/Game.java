@@ -11,12 +11,42 @@ class Game {
 
 	final Rig rig;
 
+	private static final java.util.List<Game> started = new java.util.ArrayList<Game>();
+
 	Game(Rig rig) {
 		this.rig = rig;
+		started.add(this);
+	}
+
+	/** Ends the game loops of the suites started so far, which would otherwise run on. */
+	static void stopAll() {
+		for (Game game : started) {
+			Object canvas = game.rig.get("SystemData", "gameCanvas");
+			if (canvas != null) {
+				game.rig.set(canvas, "exitRequested", true);
+			}
+		}
+		started.clear();
 	}
 
 	static Game start() {
-		return new Game(Rig.start("003.jad", 128, 170));
+		// MicroEmulator's paint queue now and then throws in the program's repaint() while a
+		// start settles (EventDispatcher.put), which ends the game thread: such a start is retried.
+		for (int attempt = 0; ; attempt++) {
+			Game game = new Game(Rig.start("003.jad", 128, 170));
+			long end = System.currentTimeMillis() + 4000;
+			while (System.currentTimeMillis() < end) {
+				try {
+					if (game.titleState() >= 5) {
+						return game;
+					}
+				} catch (RuntimeException e) {
+					// not there yet
+				}
+				Rig.sleep(50);
+			}
+			assertTrue("the suite did not come up", attempt < 2);
+		}
 	}
 
 	Object screen() {
@@ -193,5 +223,14 @@ class Game {
 		for (int i = 0; i < tasks.size(); i++) {
 			rig.set(tasks.elementAt(i), "remaining", 0L);
 		}
+	}
+
+	/** Keeps the ghosts in their house, so that no death interrupts what a test looks at. */
+	Game keepGhostsHome() {
+		for (int i = 0; i < 4; i++) {
+			rig.set(ghost(i), "releaseTimer", 1000000);
+			rig.set(ghost(i), "x", 0);
+		}
+		return this;
 	}
 }

@@ -3,11 +3,17 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Test;
 
 import rig.Rig;
 
 public class RoundTest {
+	@After
+	public void stopGames() {
+		Game.stopAll();
+	}
+
 	@Test
 	public void roundDrawsTheMazeThenThePlayerRunsTheCorridorsEatingDots() {
 		Game game = Game.start().toMainMenu(0);
@@ -58,10 +64,13 @@ public class RoundTest {
 		game.waitFor("ghost 1 out", () -> (Integer) game.rig.get(ghost, "x") == 1);
 		int px = (Integer) game.rig.get(ghost, "pixelX");
 		int py = (Integer) game.rig.get(ghost, "pixelY");
-		Rig.sleep(500);
-		assertTrue("it moves", px != (Integer) game.rig.get(ghost, "pixelX") || py != (Integer) game.rig.get(ghost, "pixelY"));
+		game.waitFor("it moves", () -> px != (Integer) game.rig.get(ghost, "pixelX") || py != (Integer) game.rig.get(ghost, "pixelY"));
 		game.rig.set(ghost, "modeTimer", 100);
 		game.waitFor("the chase", () -> (Integer) game.rig.get(ghost, "mode") == 1);
+		Object first = game.ghost(0);
+		game.rig.set(first, "modeTimer", 100);
+		game.waitFor("ghost 0 heading for the player", () -> game.rig.get(first, "targetX").equals(game.playerInt("column"))
+				&& game.rig.get(first, "targetY").equals(game.playerInt("row")));
 
 		// a pellet just ahead of the player
 		int[] tiles = (int[]) game.get("tiles");
@@ -111,7 +120,7 @@ public class RoundTest {
 
 	@Test
 	public void theBonusItemAppearsAtSeventyDotsCanBeEatenAndLeavesAfterItsTime() {
-		Game game = Game.start().toRound(0);
+		Game game = Game.start().toRound(0).keepGhostsHome();
 		game.rig.set(game.settings(), "dotsEaten", 69);
 		game.waitFor("the bonus item", () -> (Integer) game.get("fruitValue") != 0);
 		Object fruit = game.get("fruit");
@@ -141,7 +150,7 @@ public class RoundTest {
 
 	@Test
 	public void theMovingBonusItemOfTheSecondVariantFollowsTheCorridors() {
-		Game game = Game.start().toRound(1);
+		Game game = Game.start().toRound(1).keepGhostsHome();
 		game.rig.set(game.settings(), "dotsEaten", 69);
 		game.waitFor("the bonus item", () -> (Integer) game.get("fruitValue") != 0);
 		Object fruit = game.get("fruit");
@@ -157,7 +166,7 @@ public class RoundTest {
 
 	@Test
 	public void eatingTheLastDotClearsTheMazeAndShowsTheClearTime() {
-		Game game = Game.start().toRound(0);
+		Game game = Game.start().toRound(0).keepGhostsHome();
 		int total = (Integer) game.rig.get(game.maze(), "dotsTotal");
 		game.rig.set(game.settings(), "dotsEaten", total - 1);
 		game.waitFor("maze cleared", () -> game.phase() >= 12);
@@ -169,11 +178,10 @@ public class RoundTest {
 
 	@Test
 	public void theDemoClockEndsTheGameWithTimeUpWhosePromptBuysOrGoesToTheTitle() {
-		Game game = Game.start().toRound(1);
+		Game game = Game.start().toRound(1).keepGhostsHome();
 		assertEquals(30000L, game.get("totalTime"));
 		long left = (Long) game.get("timeLeft");
-		Rig.sleep(500);
-		assertTrue((Long) game.get("timeLeft") < left);
+		game.waitFor("the clock running", () -> (Long) game.get("timeLeft") < left);
 		game.rig.set(game.settings(), "timeLeft", 300L);
 		game.waitRunningTasks("TIME UP", () -> game.rig.get(game.screen(), "promptBox") != null);
 		assertTrue(game.prompt().startsWith("TIME UP!"));
@@ -190,7 +198,7 @@ public class RoundTest {
 
 	@Test
 	public void pauseHoldsTheRoundAndItsMenuOffersResumeOptionsHelpEndGameAndBuy() {
-		Game game = Game.start().toRound(0);
+		Game game = Game.start().toRound(0).keepGhostsHome();
 		game.key(Game.RIGHT_SOFT);
 		assertEquals(true, game.get("paused"));
 		long left = (Long) game.get("timeLeft");
@@ -222,7 +230,8 @@ public class RoundTest {
 		assertEquals(27, game.rig.get(game.screen(), "screenState"));
 		game.choose(1);
 		assertEquals(-1, game.rig.get(game.screen(), "screenState"));
-		game.waitFor("the clock again", () -> (Long) game.get("timeLeft") < 29000 || (Long) game.get("timeLeft") < 30000);
+		long resumed = (Long) game.get("timeLeft");
+		game.waitFor("the clock running again", () -> (Long) game.get("timeLeft") < resumed);
 
 		game.key(Game.LEFT_SOFT);
 		game.choose(4);
@@ -242,7 +251,7 @@ public class RoundTest {
 
 	@Test
 	public void theMidletsPauseHoldsTheRoundUntilItResumes() {
-		Game game = Game.start().toRound(0);
+		Game game = Game.start().toRound(0).keepGhostsHome();
 		game.rig.call(game.rig.midlet, "pauseApp");
 		assertEquals(true, game.data("loaded"));
 		assertEquals(true, game.get("paused"));

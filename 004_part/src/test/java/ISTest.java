@@ -144,6 +144,10 @@ public class ISTest {
 		assertEquals(3, itemByte(rig, 2, 3));
 		pixels(rig, 0xFFFFFF);
 		assertEquals("on a full repaint", "2 of 4", cached[6]);
+		// a selected row too wide for the list scrolls sideways
+		rig.key(rig.keyFor(Canvas.DOWN));
+		Rig.sleep(600);
+		assertTrue(itemByte(rig, 2, 15) != 0);
 		// letter jump: 4 gives G, again H
 		rig.key(Canvas.KEY_NUM4);
 		assertEquals(6, itemByte(rig, 2, 3));

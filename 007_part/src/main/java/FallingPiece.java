@@ -17,10 +17,11 @@ public final class FallingPiece
 	{
 		this.piece = piece;
 		this.board = board;
+		// Enters with its top row on the top row of the well.
 		x = 3;
-		y = 0;
+		y = -3;
 		for ( int c = 0; c < 4; c++ )
-			y = Math.min( y, -piece.ys[0][c] );
+			y = Math.max( y, -piece.ys[0][c] );
 	}
 
 	/**

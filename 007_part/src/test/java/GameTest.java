@@ -71,7 +71,7 @@ public class GameTest {
 		// pieces fall by themselves
 		piece = p.rig.get(logic, "currentPiece");
 		int y = (Integer) p.rig.get(piece, "y");
-		Rig.sleep(1500);
+		p.sleep(1500);
 		assertTrue((Integer) p.rig.get(piece, "y") > y);
 	}
 
@@ -167,7 +167,7 @@ public class GameTest {
 		Object logic = play(p, 1);
 		p.rig.set(stats(p, logic), "score", 70);
 		p.rig.set(stats(p, logic), "ticks", 598);
-		Rig.sleep(700);
+		p.sleep(700);
 		Object records = p.top();
 		assertEquals("RecordsScreen", records.getClass().getName());
 		assertEquals("NEW RECORD!", p.rig.get(records, "title"));

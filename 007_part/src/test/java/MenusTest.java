@@ -114,7 +114,7 @@ public class MenusTest {
 		assertEquals(95, p.rig.get(records, "time"));
 		p.fire();
 		assertEquals("keys wait for the prompt", "RecordsScreen", p.topName());
-		Rig.sleep(1900);
+		p.sleep(1900);
 		p.fire();
 		assertEquals("MainMenuScreen", p.topName());
 		assertEquals("the menu is redrawn", 65, p.rig.get(p.top(), "centerX"));

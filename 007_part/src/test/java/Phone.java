@@ -69,14 +69,40 @@ final class Phone {
 
 	void waitFor(String screen) {
 		for (int i = 0; i < 150 && !screen.equals(topName()); i++) {
-			Rig.sleep(40);
+			sleep(1);
 		}
 		assertEquals(screen, topName());
+		// the screen is on the stack before its background is drawn
+		rig.settle();
+	}
+
+	/**
+	 * Waits, waking the program's timer if it sleeps with a task due: MicroEmulator's timer thread
+	 * can miss the notice of the first task scheduled on a new timer and then never runs it.
+	 */
+	void sleep(long ms) {
+		for (long t = 0; t < ms; t += 40) {
+			Rig.sleep(40);
+			Object timer = rig.get("bluelava", "timer");
+			if (timer != null) {
+				Object tasks = rig.get(timer, "tasks");
+				synchronized (tasks) {
+					tasks.notifyAll();
+				}
+			}
+		}
 	}
 
 	void key(int code) {
 		try {
-			rig.key(code);
+			// a press while a timer tick switches screens under the class lock deadlocks the
+			// program (the tick waits in serviceRepaints for the event thread, which waits for
+			// the lock): press only once no switch is under way
+			synchronized (rig.type("bluelava")) {
+				rig.display().keyPressed(code);
+			}
+			rig.display().keyReleased(code);
+			rig.settle();
 		} catch (NullPointerException e) {
 			// the program ended on the press, before the release
 			assertTrue(rig.destroyed());
@@ -112,7 +138,7 @@ final class Phone {
 
 	/** Picks entry n of the main menu. */
 	void menu(int n) {
-		assertEquals("MainMenuScreen", topName());
+		waitFor("MainMenuScreen");
 		down(n);
 		fire();
 	}

@@ -79,6 +79,7 @@ public final class Animator {
    * call.
    */
   public final void playAnim(int id) {
+    this.finished = false;
     this.scriptId = id;
     this.scriptPos = 0;
     this.waitTicks = 1;
@@ -424,6 +425,7 @@ public final class Animator {
         case 0x4019:
         {
           waitTicks = -1;
+          finished = true;
           break;
         }
 

@@ -6,16 +6,32 @@ import javax.microedition.lcdui.Graphics;
 public final class FieldView {
     public int offsetX, offsetY, viewWidth, viewHeight;
 
+
     public final void drawOverlay(Graphics g) { }
 
     public static boolean audibleShown;
     public static String bufferText = "";
     public static FieldView camera = new FieldView();
+
+    static {
+        camera.viewWidth = ButtonMap.screenWidth;
+        camera.viewHeight = ButtonMap.screenHeight;
+    }
     public static void cancelFormation() { }
     public static int controlFlags;
     public static boolean defenseFlag;
     public static void drawAudible(Graphics g) { }
-    public static void drawField(Graphics g, int x, int y) { }
+    /** The grass and a yard line every ten yards (2880 field units), around the ball. */
+    public static void drawField(Graphics g, int x, int y) {
+        g.setColor(0x2E7D32);
+        g.fillRect(0, 0, camera.viewWidth, camera.viewHeight);
+        g.setColor(0xFFFFFF);
+        int top = Ball.cameraPos.z - camera.viewHeight / 2 * Viewport.SCALE;
+        for (int z = top - top % 2880 - 2880; z < top + camera.viewHeight * Viewport.SCALE; z += 2880) {
+            int lineY = (z - top) / Viewport.SCALE;
+            g.drawLine(0, lineY, camera.viewWidth, lineY);
+        }
+    }
     public static void drawMenu(Graphics g) { }
     public static void drawTimeout(Graphics g) { }
     public static void drawTransition(Graphics g) { }
@@ -24,7 +40,9 @@ public final class FieldView {
     public static boolean hasPassLine;
     public static String infoText = "";
     public static void initCamera() { }
-    public static void initHud() { }
+    public static void initHud() {
+        textFont = ButtonMap.fonts[0];
+    }
     public static void initPlayers() { }
     public static boolean isReady() { return false; }
     public static boolean menuVisible;
@@ -42,6 +60,9 @@ public final class FieldView {
     public static Rect textRegion = new Rect();
     public static String transitionText = "";
     public static void updateAudible() { }
-    public static void updateIndicators() { }
+    /** Places the players' sprites on the screen. */
+    public static void updateIndicators() {
+        Camera.updateAll();
+    }
     public static void updateTarget() { }
 }

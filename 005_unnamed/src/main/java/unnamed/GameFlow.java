@@ -127,6 +127,7 @@ public final class GameFlow {
         // The cast to int assumes the gap between ticks fits in an int.
         int deltaMs = (int) delta;
         accumulatedTime += deltaMs;
+        NFLMidlet.playTime += deltaMs;
         int tickMs = deltaMs;
         frameCount++;
         tickCounter++;
@@ -390,6 +391,7 @@ public final class GameFlow {
         FieldView.setFormation(0, false);
         FieldView.initCamera();
         Cache.clearCache();
+        Cache.loadSpriteSheet();
         Cache.preloadGroup(0);
         NFLMidlet.loadingTick();
         Ball.initGame();

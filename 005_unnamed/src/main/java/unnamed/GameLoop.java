@@ -910,7 +910,7 @@ public final class GameLoop extends Thread {
                 HudController.hide();
             }
 
-            PlayState.phase = 5;
+            PlayState.pendingPhase = 5;
             GameFlow.lastTickTime = 0L;
         }
     }
@@ -3825,7 +3825,7 @@ public final class GameLoop extends Thread {
                     PlayState.closeOverlay();
                     HudController.hide();
                 }
-                PlayState.phase = 5;
+                PlayState.pendingPhase = 5;
                 SoundPlayer.stopSound();
             }
         }

@@ -61,7 +61,18 @@ public final class GameState {
     public static void refreshDown() { }
     public static void refreshHud() { }
     public static void refreshPlay() { }
-    public static void resetSession() { }
+    /** A new match: the user's team on side 0 (team 0 of the score), no score, three time-outs, the clock running. */
+    public static void resetSession() {
+        userSide = 0;
+        homeTeam = userTeam;
+        awayTeam = opponentTeam;
+        scores[0] = scores[1] = 0;
+        timeouts = 3;
+        clockMode = 1;
+        fieldPos = 0;
+        spotX = 0;
+        startingTeam = 0;
+    }
     public static boolean roll(int chance) { return PlayState.randomRange(0, 65535) < chance; }
     public static int[] rushUnits = new int[2];
     public static int scoreDelta;
@@ -91,19 +102,16 @@ public final class GameState {
     /** Reads every saved record there is; a record that cannot be read throws. */
     public static final void load() {
         try {
+            // A record that is not there gives the defaults.
             DataInputStream in = read(OPTIONS);
-            if (in != null) {
-                flags = in.readInt();
-                favoriteTeam = in.readInt();
-            }
+            flags = in != null ? in.readInt() : 4 | 8;
+            favoriteTeam = in != null ? in.readInt() : 0;
             in = read(CAREER);
-            if (in != null) {
-                gamesPlayed = in.readInt();
-                gamesWon = in.readInt();
-                gamesTied = in.readInt();
-                pointsFor = in.readInt();
-                pointsAgainst = in.readInt();
-            }
+            gamesPlayed = in != null ? in.readInt() : 0;
+            gamesWon = in != null ? in.readInt() : 0;
+            gamesTied = in != null ? in.readInt() : 0;
+            pointsFor = in != null ? in.readInt() : 0;
+            pointsAgainst = in != null ? in.readInt() : 0;
             in = read(PROGRESS);
             if (in != null) {
                 userTeam = in.readInt();

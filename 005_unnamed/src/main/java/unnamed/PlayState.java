@@ -6,7 +6,23 @@ import com.ea.madden08.NFLMidlet;
 public class PlayState {
     public static java.util.Random random = new java.util.Random();
     public static int activeIndex;
-    public static void advanceStage() { }
+    /** Enters the pending phase (keeping the phase a pause interrupts) or counts a tick of this one. */
+    public static void advanceStage() {
+        if (pendingPhase != gamePhase) {
+            if (pendingPhase == 5) {
+                pendingPhaseSaved = gamePhase;
+            }
+            gamePhase = pendingPhase;
+            stageTicks = 0;
+            // The end of a quarter shows its summary, headed by the quarter just played.
+            if (gamePhase == 7) {
+                GameState.summaryType = GameState.scoreDelta;
+                HudController.showSummary();
+            }
+        } else {
+            stageTicks++;
+        }
+    }
     public static int applyDefense() { return 0; }
     public static void applyDefensiveFlag(byte type, PlayerUnit unit) { }
     public static boolean applyOffenseFlag(PlayCall play) { return false; }
@@ -61,7 +77,13 @@ public class PlayState {
     public static boolean hasBall;
     public static boolean hasPossession;
     public static boolean hasTargetPlayer() { return false; }
-    public static void init(boolean restore) { }
+    /** Creates the 22 players of the match (slots 0-10 side 0, 11-21 side 1). */
+    public static void init(boolean restore) {
+        for (int i = 0; i < 22; i++) {
+            players[i] = new PlayerUnit();
+        }
+        playView = GameLoop.fontNormal;
+    }
     public static boolean inputEnabled;
     public static boolean intersectSegments(int ax, int az, int bx, int bz, int cx, int cz, int dx, int dz, Point out) { return false; }
     public static boolean isIdle() { return false; }
@@ -88,7 +110,6 @@ public class PlayState {
     public static int penaltyYards;
     public static int pendingPhase;
     public static int pendingPhaseSaved;
-    public static int phase;
     public static int[] playIdPairs;
     public static boolean playInProgress;
     public static PlayerUnit playInProgressOf() { return players[ballCarrierIndex]; }
@@ -110,9 +131,21 @@ public class PlayState {
     public static int randomRange(int lo, int hi) { return lo + (random() & 0x7fffffff) % (hi - lo + 1); }
     public static int receiverIndex;
     public static void refreshPlayers() { }
-    public static void release() { }
+    public static void release() {
+        for (int i = 0; i < 22; i++) {
+            players[i] = null;
+        }
+        gamePhase = pendingPhase = 0;
+    }
     public static void resetAllPlayers() { }
-    public static void resetClock() { }
+    /** A quarter's game clock: two minutes, run down by the time spent calling and running plays. */
+    public static final int QUARTER_MS = 120000;
+    public static int clockMs = QUARTER_MS;
+
+    public static void resetClock() {
+        clockMs = QUARTER_MS;
+        GameState.clockMode = 1;
+    }
     public static void resetGame(boolean full) { }
     public static void resetPlayClock() { }
     public static void resetState() { }
@@ -152,7 +185,20 @@ public class PlayState {
     public static boolean specialResult;
     public static int[] speedTable;
     public static int stageTicks;
-    public static boolean startGame() { return false; }
+    /** Sets up a new match: the rosters on the field, the teams' uniforms, the first phase. */
+    public static boolean startGame() {
+        GameState.resetSession();
+        resetClock();
+        GameFlow.finished = false;
+        for (int i = 0; i < 22; i++) {
+            players[i].roleProfile = PlayerRatings.rosters[i < 11 ? 0 : 1][i % 11];
+        }
+        possessionTeam = GameState.userSide;
+        gamePhase = 0;
+        pendingPhase = 1;
+        stageTicks = 0;
+        return true;
+    }
     public static void startTimeout() { }
     public static void switchPlayer() { }
     public static int[] tackleTable;
@@ -160,7 +206,14 @@ public class PlayState {
     public static PlayCall[] teamScores = chosenPlays;
     public static int tertiaryPlayer;
     public static int throwerIndex;
-    public static void tickClock(int a0) { }
+    /** Runs the clock down; at zero the quarter is over (clock mode 0). */
+    public static void tickClock(int ms) {
+        clockMs -= ms;
+        if (clockMs <= 0) {
+            clockMs = 0;
+            GameState.clockMode = 0;
+        }
+    }
     public static boolean tickUsage() { return false; }
     public static boolean timeLimitActive;
     public static int timeLimitSeconds;

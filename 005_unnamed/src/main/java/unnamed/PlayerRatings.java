@@ -75,7 +75,9 @@ public final class PlayerRatings {
     public static final void resetSeason() {
     }
 
+    /** An exhibition: the favourite team against a team drawn at random, to be changed on team select. */
     public static final void newExhibition() {
+        newSeason();
     }
 
     public static final void advanceWeek() {
@@ -92,7 +94,9 @@ public final class PlayerRatings {
         return false;
     }
 
+    /** The two teams chosen for the match take the field with their rosters. */
     public static final void prepareMatch() {
+        GameState.setMatchup(GameState.userTeam, GameState.opponentTeam);
     }
 
     /** A team from first (inclusive) to last (exclusive) other than exclude. */
@@ -107,6 +111,23 @@ public final class PlayerRatings {
     public static final void buildSchedule(int team, boolean home) {
     }
 
+    /** Records the finished match once: the career record, the result that routes the front end. */
     public static final void commitRatings() {
+        if (GameFlow.finished) {
+            return;
+        }
+        int own = GameState.scores[GameState.userSide];
+        int other = GameState.scores[GameState.userSide ^ 1];
+        GameState.gamesPlayed++;
+        if (own > other) {
+            GameState.gamesWon++;
+        } else if (own == other) {
+            GameState.gamesTied++;
+        }
+        GameState.pointsFor += own;
+        GameState.pointsAgainst += other;
+        GameState.matchResult = 0;
+        GameState.saveProgress();
+        GameFlow.finished = true;
     }
 }

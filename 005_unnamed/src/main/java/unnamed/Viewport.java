@@ -14,13 +14,22 @@ public final class Viewport {
         court.copyFrom(ButtonMap.fullRect);
     }
 
-    public static void applyMotion(Vector3 world, Point screen) { }
+    /** Field units per screen pixel. */
+    public static final int SCALE = 160;
+
+    /** Projects a field position to the screen, the ball's position at the centre of the view. */
+    public static void applyMotion(Vector3 world, Point screen) {
+        screen.x = viewRect.width / 2 + (world.x - Ball.cameraPos.x) / SCALE;
+        screen.y = viewRect.height / 2 + (world.z - Ball.cameraPos.z - world.y) / SCALE;
+    }
     public static void applySettings() { }
     public static void refreshView() { }
     public static void releaseBuffers() { }
     public static void releaseField() { }
     public static void releaseSprites() { }
     public static void resetView() { }
-    public static void toScreen(Vector3 world, Point out) { }
+    public static void toScreen(Vector3 world, Point out) {
+        applyMotion(world, out);
+    }
     public static void updateView() { }
 }

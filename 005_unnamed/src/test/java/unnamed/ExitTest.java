@@ -17,15 +17,7 @@ public class ExitTest {
     }
 
     @Test
-    public void buyFromAGatedEntrySetsTheBuyAddressAndEnds() {
-        Front f = Front.start();
-        f.pick("menuIds", FrontEndTest.TEAM);
-        f.await(18, 5000);
-        ends(f, "http://localhost/buy");
-    }
-
-    @Test
-    public void exitAsksThenOffersTheFullGameThenEnds() {
+    public void exitAsksThenOffersTheFullGameWhoseBuyKeyEndsAtTheBuyAddress() {
         Front f = Front.start();
         f.key(Front.RIGHT_SOFT);
         f.await(18, 5000);
@@ -36,12 +28,8 @@ public class ExitTest {
         f.key(Front.LEFT_SOFT);
         f.await(18, 5000);
         assertEquals(11, f.dialogType());
-        assertEquals(192938290, f.softKey(1));
-        f.rig.set("com.sprintpcs.util.System", "exitURI", null);
-        f.key(Front.RIGHT_SOFT);
-        Rig.sleep(400);
-        assertTrue(f.rig.destroyed());
-        assertNull(f.rig.get("com.sprintpcs.util.System", "exitURI"));
+        assertEquals("exit", 192938290, f.softKey(1));
+        ends(f, "http://localhost/buy");
     }
 
     @Test

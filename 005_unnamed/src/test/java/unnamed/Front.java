@@ -25,7 +25,9 @@ final class Front {
         return f;
     }
 
+    /** The screens step one frame each 126 ms; the tests run them at 40 ms to save time. */
     static Front attach(Rig rig) {
+        rig.set("unnamed.ButtonMap", "frameIntervalMs", Integer.valueOf(40));
         return new Front(rig);
     }
 
@@ -42,7 +44,7 @@ final class Front {
             }
             if (state() == state && ((Integer) rig.get(LOOP, "transitionPhase")).intValue() == 1
                     && ((Integer) rig.get(LOOP, "stateFrames")).intValue() > 3) {
-                Rig.sleep(150);
+                Rig.sleep(30);
                 return;
             }
             Rig.sleep(20);
@@ -50,9 +52,15 @@ final class Front {
         fail("state " + state + " not reached; at " + (rig.destroyed() ? "end" : "" + state()));
     }
 
+    /** Presses a key and waits for the frame that reads it. */
     void key(int code) {
         rig.key(code);
-        Rig.sleep(150);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end && (((Integer) rig.get("unnamed.ButtonMap", "heldKeys")).intValue() != 0
+                || ((Integer) rig.get("unnamed.ButtonMap", "pendingReleases")).intValue() != 0)) {
+            Rig.sleep(5);
+        }
+        Rig.sleep(30);
     }
 
     void fire() {

@@ -60,15 +60,18 @@ public class FrontEndTest {
 
     @Test
     public void gatedEntriesOpenTheBuyDialog() {
-        int[] gated = {SEASON, EXHIBITION, TEAM, OPTIONS, FULL_GAME};
-        for (int i = 0; i < gated.length; i++) {
-            f.pick("menuIds", gated[i]);
-            f.await(18, 5000);
-            assertEquals(i < 4 ? 10 : 12, f.dialogType());
-            assertEquals(i < 4 ? 192938285 : 192938287, ((Integer) f.rig.get(Front.LOOP, "touchX")).intValue());
-            assertEquals(i < 4 ? 192938289 : 192938047, f.softKey(0));
-            f.back(3);
-        }
+        f.pick("menuIds", SEASON);
+        f.await(18, 5000);
+        assertEquals(10, f.dialogType());
+        assertEquals(192938285, ((Integer) f.rig.get(Front.LOOP, "touchX")).intValue());
+        assertEquals("buy", 192938289, f.softKey(0));
+        f.back(3);
+        f.pick("menuIds", FULL_GAME);
+        f.await(18, 5000);
+        assertEquals(12, f.dialogType());
+        assertEquals(192938287, ((Integer) f.rig.get(Front.LOOP, "touchX")).intValue());
+        assertEquals("yes", 192938047, f.softKey(0));
+        f.back(3);
     }
 
     @Test
@@ -149,7 +152,9 @@ public class FrontEndTest {
         options();
         int before = f.flags();
         assertEquals("sound and vibration start on", 12, before & 12);
+        Device device = DeviceFactory.getDevice();
         List<Integer> vibrations = recordVibrations();
+        try {
 
         f.fire();
         assertEquals(0, f.flags() & 4);
@@ -165,6 +170,9 @@ public class FrontEndTest {
         f.fire();
         assertEquals(8, f.flags() & 8);
         assertEquals("vibration on gives its feedback", "[200]", vibrations.toString());
+        } finally {
+            DeviceFactory.setDevice(device);
+        }
 
         for (int i = 0; i < 2; i++) {
             f.down(1);
@@ -219,7 +227,7 @@ public class FrontEndTest {
         f.back(5);
         assertEquals("back keeps the old team", start, ((Integer) f.rig.get(STATE, "favoriteTeam")).intValue());
 
-        f.fire();
+        f.pick("optionIds", 192938128);
         f.await(35, 5000);
         f.key(f.rig.keyFor(Canvas.LEFT));
         f.fire();

@@ -168,7 +168,23 @@ public final class Rig {
 	public void settle() {
 		sleep(100);
 		if (!destroyed()) {
-			display().serviceRepaints();
+			// waits for the paint on another thread, so that a program stuck in its event thread
+			// fails the test instead of hanging it
+			Thread paint = new Thread() {
+				public void run() {
+					display().serviceRepaints();
+				}
+			};
+			paint.setDaemon(true);
+			paint.start();
+			try {
+				paint.join(10000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			if (paint.isAlive()) {
+				throw new AssertionError("the program's event thread is stuck");
+			}
 		}
 	}
 

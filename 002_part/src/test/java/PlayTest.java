@@ -1,0 +1,212 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+import rig.Rig;
+
+/** A hand, the free table, the career, the tournament and the demo's limits (issue 8). */
+public class PlayTest {
+    private Poker p;
+
+    @After
+    public void stop() {
+        if (p != null) {
+            p.stop();
+        }
+    }
+
+    private byte[] actions() {
+        return (byte[]) p.get("SoftKeys", "actions");
+    }
+
+    @Test
+    public void aHandRunsToShowdownAndPaysTheBetterHand() {
+        p = Poker.demo().toMenu();
+        p.startFreeGame();
+        p.waitForTurn();
+        // the player is on the button and acts first: raise, call, fold
+        assertArrayEquals(new byte[] { 96, 94, 92 }, actions());
+        p.key(p.rig.keyFor(Canvas.UP));
+        p.fire();
+        assertArrayEquals("the amount picker", new byte[] { 98, 99, 101 }, actions());
+        int min = (Integer) p.call("ScreenState", "minRaise");
+        assertEquals("a raise to twice the big blind at least", 80, min);
+        p.key(p.rig.keyFor(Canvas.LEFT));
+        assertEquals("no raise below the minimum", min, p.get("SoftKeys", "betAmount"));
+        p.right();
+        assertEquals(min + 40, p.get("SoftKeys", "betAmount"));
+        p.down();
+        p.fire();
+        assertArrayEquals("cancel restores the actions", new byte[] { 96, 94, 92 }, actions());
+        p.playHand(Canvas.KEY_NUM1);
+        assertEquals("all chips stay at the table", 3000, p.bankroll(0) + p.bankroll(1));
+        assertEquals(0, p.get("Pile", "pot"));
+        int rank0 = (Integer) p.rig.call(p.player(0), "handStrength");
+        int rank1 = (Integer) p.rig.call(p.player(1), "handStrength");
+        String result = (String) p.get("GameState", "subCaption");
+        String caption = (String) p.get("GameState", "caption");
+        if (caption.endsWith(" folds")) {
+            assertTrue(result, result.startsWith(caption.startsWith("MAX") ? "YOU" : "MAX"));
+        } else if (rank0 != rank1) {
+            assertTrue(result, result.startsWith(rank0 > rank1 ? "MAX" : "YOU"));
+            assertTrue(p.bankroll(rank0 > rank1 ? 0 : 1) > 1500);
+        } else {
+            assertEquals("Split pot", p.get("GameState", "caption"));
+        }
+        boolean shown = (Boolean) p.call("GameState", "isSliding");
+        p.key(Canvas.KEY_NUM0);
+        assertEquals("0 slides the panels in or out", !shown, p.call("GameState", "isSliding"));
+        p.fire();
+        p.waitFor("the next hand", () -> p.dealerState() != 42);
+        p.playHand(Canvas.KEY_NUM3);
+        assertTrue("3 folds", (Boolean) p.rig.get(p.player(1), "hasFolded") || (Boolean) p.rig.get(p.player(0), "hasFolded"));
+        assertEquals(3000, p.bankroll(0) + p.bankroll(1));
+    }
+
+    @Test
+    public void freeTableOpponentAndLimitThenMatchEndShowsTheResult() {
+        p = Poker.demo().toMenu();
+        p.choose("Free Table");
+        p.fire();
+        p.right();
+        assertEquals("< LUCY >", p.selected());
+        p.down();
+        p.right();
+        assertEquals("Limit", p.selected());
+        p.fire();
+        p.waitFor("table", () -> p.screen() == 2 && p.dealerState() > 10);
+        assertEquals(1, ((Number) p.get("BettingConfig", "limitType")).intValue());
+        assertEquals("LUCY", p.rig.get(p.player(0), "name"));
+        p.winMatch();
+        assertEquals("You won the match!", ((String[]) p.get("KeyHandler", "items"))[0]);
+        p.fire();
+        assertEquals("the demo goes back to the main menu", 0, p.code());
+    }
+
+    /** In the stakes menu, picks the stake and confirms. */
+    private void stake(String label) {
+        while (!p.selected().startsWith("Level") && !p.selected().equals("Tournament")) {
+            p.down();
+        }
+        while (!p.selected().equals(label)) {
+            p.right();
+        }
+        p.fire();
+    }
+
+    @Test
+    public void careerStakesTournamentStatisticsAndRefill() {
+        Rig.keepRecordStores();
+        p = Poker.full().toMenu();
+        p.call("Profile", "reset");
+        p.choose("Career");
+        p.choose("Stakes");
+        assertEquals(16, p.code());
+        p.down();
+        p.right();
+        p.fire();
+        assertEquals("level 2 is locked", 16, p.code());
+        assertEquals(4500, p.getInt("Profile", "bankroll"));
+        p.key(p.rig.keyFor(Canvas.LEFT));
+        p.fire();
+        p.waitFor("table", () -> p.screen() == 2);
+        assertEquals(3000, p.getInt("Profile", "bankroll"));
+        assertEquals(1, ((Number) p.get("BettingConfig", "gameType")).intValue());
+        int chips = p.winMatch();
+        assertEquals(3000 + chips, p.getInt("Profile", "bankroll"));
+        assertEquals("level 2 unlocked", 2, p.getInt("Profile", "maxLevel"));
+        p.fire();
+        // the tournament, once unlocked, is three matches with one buy-in
+        p.set("Profile", "maxLevel", (byte) 4);
+        p.set("Profile", "bankroll", 12000);
+        stake("Tournament");
+        for (int round = 4; round <= 6; round++) {
+            final int type = round;
+            p.waitFor("round " + round, () -> p.screen() == 2 && ((Number) p.get("BettingConfig", "gameType")).intValue() == type);
+            p.winMatch();
+            if (round < 6) {
+                p.fire();
+                assertEquals("instructions", 16, p.code());
+                p.choose("Play round");
+            }
+        }
+        assertEquals(2000 + 40000, p.getInt("Profile", "bankroll"));
+        p.fire();
+        p.key(Poker.RIGHT_SOFT);
+        p.choose("Statistics");
+        String stats = ((String[]) p.get("KeyHandler", "items"))[0];
+        assertTrue(stats, stats.contains("Tournaments won: 1") && stats.contains("Cash games won: 1"));
+        // a short bankroll is refilled after the result
+        p.key(Poker.RIGHT_SOFT);
+        p.set("Profile", "bankroll", 1500);
+        p.choose("Stakes");
+        p.set("Profile", "maxLevel", (byte) 1);
+        stake("Level 1");
+        p.waitFor("table", () -> p.screen() == 2);
+        p.winMatch();
+        p.set("Profile", "bankroll", 100);
+        p.fire();
+        assertEquals(22, p.code());
+        assertEquals(4500, p.getInt("Profile", "bankroll"));
+        assertEquals(1, p.getInt("Profile", "bailouts"));
+        p.stop();
+        p = Poker.full().toMenu();
+        assertEquals("the profile is read back", 1, p.getInt("Profile", "round3Wins"));
+        assertEquals(4500, p.getInt("Profile", "bankroll"));
+    }
+
+    @Test
+    public void demoCountsDownFreeGamesAndLimitsTheHands() {
+        Rig.keepRecordStores();
+        p = Poker.demo().toMenu();
+        p.set("GameControl", "gameLimit", 1);
+        p.startFreeGame();
+        p.playHand(Canvas.KEY_NUM3);
+        p.waitFor("the game ends after the limit of hands", () -> p.screen() == 1 && p.code() == 21);
+        p.fire();
+        for (int left = 2; left > 0; left--) {
+            p.choose("Free Table");
+            assertEquals("Free games left: " + left, ((String[]) p.get("KeyHandler", "items"))[0]);
+            p.fire();
+            p.fire();
+            p.waitFor("table", () -> p.screen() == 2 && p.dealerState() > 10);
+            p.key(Poker.RIGHT_SOFT);
+            p.choose("YES");
+            p.waitFor("menu", () -> p.screen() == 1 && (p.code() == 0 || p.code() == 2));
+            if (p.code() == 2) {
+                // a finished game leaves the score list to be shown on the next return to the menu
+                p.key(Poker.RIGHT_SOFT);
+            }
+        }
+        p.choose("Free Table");
+        assertEquals("Demo Complete", new String((char[]) p.get("KeyHandler", "subtitleChars")));
+        assertEquals(36, p.code());
+    }
+
+    @Test
+    public void soundAndVibrationOnThePlayersTurn() {
+        p = Poker.full();
+        p.toMenu();
+        assertTrue((Boolean) p.get("SoundPlayer", "soundEnabled"));
+        p.set("SoundPlayer", "vibrationEnabled", true);
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            p.startFreeGame();
+            p.waitForTurn();
+            Rig.sleep(600);
+        } finally {
+            System.setOut(out);
+        }
+        String printed = log.toString();
+        assertTrue("the turn alert is handed to the carrier player",
+                p.rig.get("com.sprintpcs.media.Player", "currentClip") != null || printed.contains("clip not played"));
+        assertFalse("the vibration is handed to the display", printed.contains("no vibration"));
+    }
+}
