@@ -149,14 +149,16 @@ public class FrontEndTest {
         Object canvas = p.rig.current();
         p.rig.call(canvas, "hideNotify");
         assertTrue((Boolean) p.get("GameControl", "paused"));
+        p.set("GameControl", "repainted", true);
         javax.microedition.lcdui.Image shot = p.rig.paint();
         int[] row = new int[shot.getWidth() * 12];
         shot.getRGB(row, 0, shot.getWidth(), 0, 0, shot.getWidth(), 12);
-        int white = 0;
+        int white = 0, black = 0;
         for (int i = 0; i < row.length; i++) {
             white += (row[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+            black += (row[i] & 0xFFFFFF) == 0 ? 1 : 0;
         }
-        assertTrue("PAUSED is written at the top", white > 0);
+        assertTrue("PAUSED is written in white on black at the top", white > 0 && black > white);
         p.rig.call(canvas, "showNotify");
         assertFalse((Boolean) p.get("GameControl", "paused"));
         p.choose("Help");

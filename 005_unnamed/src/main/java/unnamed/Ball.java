@@ -147,7 +147,7 @@ public final class Ball {
                         break;
                     }
 
-                    if (GameState.gameMode == 2 && player.sideIndex != PlayState.possessionTeam) {
+                    if (GameState.mode == 2 && player.sideIndex != PlayState.possessionTeam) {
                         setMode(512);
                         PlayState.setPenalty(3, cameraPos.x, cameraPos.z);
                         break;
@@ -871,7 +871,7 @@ public final class Ball {
             outcome = 2;
         }
 
-        if (GameState.gameMode == 2 && outcome == 3) {
+        if (GameState.mode == 2 && outcome == 3) {
             outcome = 4;
         }
 

@@ -293,8 +293,8 @@ public final class GameFlow {
         }
         // In mode 1 the icons show only for user team 1.
         if (MatchState.stageTicks > 0
-                && ( GameState.gameMode != 1
-                || GameState.gameMode == 1 && GameState.userSide == 1)
+                && ( GameState.mode != 1
+                || GameState.mode == 1 && GameState.userSide == 1)
         ) {
             if (MatchState.gamePhase == 2) {
                 PlaySelector.drawIcons(graphics, false);
@@ -428,7 +428,7 @@ public final class GameFlow {
             if ((ButtonMap.pressedSnapshot & 0x800) != 0
                     && !penaltyUsed
                     && GameState.timeouts != 0
-                    && GameState.gameMode != 1
+                    && GameState.mode != 1
             ) {
                 --GameState.timeouts;
                 penaltyUsed = true;
@@ -447,7 +447,7 @@ public final class GameFlow {
         if (MatchState.stageTicks == 0) {
             FieldView.resetSelection();
             FieldView.audibleShown = false;
-            if (GameState.gameMode != 1) {
+            if (GameState.mode != 1) {
                 MatchState.possessionTeam = GameState.userSide;
             } else {
                 MatchState.possessionTeam = GameState.userSide ^ 1;
@@ -460,7 +460,7 @@ public final class GameFlow {
             Ball.cameraPos.z = GameState.fieldPos;
             Ball.setMode(512);
             // Mode 1 with possession 1 picks both plays at once and goes straight to phase 3.
-            if (GameState.gameMode == 1
+            if (GameState.mode == 1
                     && MatchState.possessionTeam == 1
             ) {
                 opponentPlay = PlaySelector.pickPlay(0);
@@ -475,7 +475,7 @@ public final class GameFlow {
             HudController.setLayersVisible(false);
             MatchState.resetAllPlayers();
             PlaySelector.clearPlays();
-            if (GameState.gameMode != 1
+            if (GameState.mode != 1
                     && !penaltyUsed
             ) {
                 MatchState.refreshPlayers();
@@ -491,7 +491,7 @@ public final class GameFlow {
         }
         // Clock mode 0 outside mode 2 ends the game by going to phase 7.
         if (GameState.clockMode == 0
-                && GameState.gameMode != 2
+                && GameState.mode != 2
         ) {
             HudController.setLayersVisible(true);
             MatchState.pendingPhase = 7;
@@ -501,7 +501,7 @@ public final class GameFlow {
                 || MatchState.lockedOut
         ) {
             if (GameState.userSide == 1
-                    && GameState.gameMode != 1
+                    && GameState.mode != 1
             ) {
                 MatchState.chosenPlays[1] = opponentPlay;
                 currentPlay = PlaySelector.takePlay();
@@ -515,7 +515,7 @@ public final class GameFlow {
             }
             HudController.setLayersVisible(true);
             MatchState.pendingPhase = 3;
-            if (GameState.gameMode != 1) {
+            if (GameState.mode != 1) {
                 ButtonMap.addSoftKey(192938118, 4);
                 audibleToggled = false;
             }
@@ -579,7 +579,7 @@ public final class GameFlow {
                 if ((ButtonMap.pressedSnapshot & 0x800) != 0
                         && !penaltyUsed
                         && GameState.timeouts != 0
-                        && ( GameState.gameMode != 1
+                        && ( GameState.mode != 1
                         || MatchState.possessionTeam == 0)
                         && !audibleChanged
                 ) {
@@ -684,13 +684,13 @@ public final class GameFlow {
             countdownTicks = getTickCount() + 40;
             lastPosition = getTickCount();
             MatchState.clockPaused = false;
-            if (GameState.gameMode != 1) {
+            if (GameState.mode != 1) {
                 MatchState.possessionTeam = GameState.userSide;
             } else {
                 MatchState.possessionTeam = GameState.userSide ^ 1;
             }
             MatchState.preparePlay();
-            MatchState.penaltyPhase = GameState.gameMode;
+            MatchState.penaltyPhase = GameState.mode;
             if (GameState.userSide == 1) {
                 lastPlayResult = MatchState.setupFormation(opponentPlay, currentPlay);
             } else {
@@ -702,7 +702,7 @@ public final class GameFlow {
                 HudController.setSpritesVisible(true);
             }
             Ball.cancelTarget();
-            if (GameState.gameMode == 1) {
+            if (GameState.mode == 1) {
                 Ball.setMode(32);
                 Ball.moveBall();
                 if (MatchState.possessionTeam == 0) {
@@ -726,10 +726,10 @@ public final class GameFlow {
                 pendingAudible = true;
             }
             if (GameState.userSide == 1
-                    && GameState.gameMode != 1
+                    && GameState.mode != 1
             ) {
                 MatchState.setActivePlayer(3);
-            } else if (GameState.gameMode != 1) {
+            } else if (GameState.mode != 1) {
                 MatchState.setActivePlayer(0);
             }
             FieldView.updateIndicators();
@@ -767,7 +767,7 @@ public final class GameFlow {
         }
         MatchState.tickClock(ticks);
         if (GameState.clockMode == 0
-                && GameState.gameMode != 2
+                && GameState.mode != 2
         ) {
             MatchState.pendingPhase = 7;
             return;
@@ -794,7 +794,7 @@ public final class GameFlow {
             applyPlayMotion();
             pendingAudible = false;
         }
-        if (GameState.gameMode == 1) {
+        if (GameState.mode == 1) {
             if (getTickCount() > countdownTicks) {
                 if (GameState.userSide == 0) {
                     audibleChanged = true;
@@ -899,7 +899,7 @@ public final class GameFlow {
             if (MatchState.players[side].position.z - GameState.fieldPos > 768) {
                 lineRush = 1;
             }
-            if (GameState.gameMode != 1) {
+            if (GameState.mode != 1) {
                 if (lineRush != 0) {
                     Ball.selectTarget(side);
                 } else {
@@ -912,14 +912,14 @@ public final class GameFlow {
             ) {
                 HudController.setSpritesVisible(true);
             }
-            if (GameState.gameMode == 3
-                    || GameState.gameMode == 2
+            if (GameState.mode == 3
+                    || GameState.mode == 2
             ) {
                 if (GameState.userSide == 1) {
                     handleSnapRequest();
                 }
                 if (MatchState.isIdle()
-                        && GameState.gameMode != 2
+                        && GameState.mode != 2
                 ) {
                     MatchState.controlledFlag = true;
                 }
@@ -1188,7 +1188,7 @@ public final class GameFlow {
             ) {
                 MatchState.pendingPhase = 7;
             } else if (GameState.clockMode == 0
-                    && GameState.gameMode != 2
+                    && GameState.mode != 2
             ) {
                 MatchState.pendingPhase = 7;
             } else {
@@ -1578,7 +1578,7 @@ public final class GameFlow {
                     MatchState.setKickingTeam(GameState.startingTeam ^ 1);
                     MatchState.possessionTeam = GameState.userSide ^ 1;
                     GameState.timeouts = 3;
-                    GameState.gameMode = 1;
+                    GameState.mode = 1;
                     GameState.subMode = 0;
                     MatchState.setDown(0);
                     MatchState.setFieldPos(5760);
@@ -1595,7 +1595,7 @@ public final class GameFlow {
                     ++GameState.scoreDelta;
                     MatchState.setKickingTeam(MatchState.randomBoolean() ? 0 : 1);
                     GameState.timeouts = 2;
-                    GameState.gameMode = 1;
+                    GameState.mode = 1;
                     GameState.subMode = 0;
                     MatchState.setDown(0);
                     MatchState.setFieldPos(5760);
@@ -2144,7 +2144,7 @@ public final class GameFlow {
     }
 
     public static final void applyPlayMotion() {
-        if (GameState.gameMode == 1) {
+        if (GameState.mode == 1) {
             return;
         }
         if ((currentPlay.kind & 2) != 0) {

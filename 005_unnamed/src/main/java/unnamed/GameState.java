@@ -28,6 +28,8 @@ public final class GameState {
     public static int opponentTeam = 1;
     public static int homeSide;
     public static int gameMode;
+    // The match's own mode (0 to 2), apart from the front end's game mode.
+    public static int mode;
     public static int modeOption;
     public static int difficulty;
     public static int kickoffSide;
@@ -69,6 +71,7 @@ public final class GameState {
         scores[0] = scores[1] = 0;
         timeouts = 3;
         clockMode = 1;
+        mode = 0;
         fieldPos = 0;
         spotX = 0;
         startingTeam = 0;
@@ -271,6 +274,12 @@ public final class GameState {
 
     /** The user's team and its opponent, with the home team first. */
     public static final void setMatchup(int team, int opponent) {
+        // The roster table is dropped while a match loads; the saved rosters rebuild it after.
+        if (DataHolder.tableData == null) {
+            DataHolder.tableData = new byte[PlayerRatings.rosterSize][48][3];
+            PlayerRatings.buildRosters();
+            loadSavedRosters();
+        }
         userTeamInfo = PlayerRatings.teams[team];
         opponentTeamInfo = PlayerRatings.teams[opponent];
         firstRecord = homeSide == 1 ? userTeamInfo : opponentTeamInfo;

@@ -296,7 +296,7 @@ public final class HudController {
 			// GameSprite cell size depends on the game mode
 			int cellWidth;
 			int cellHeight;
-			if (GameState.gameMode == 0) {
+			if (GameState.mode == 0) {
 				// Mode 0 uses 21px cells; a 21px cell gives a 10x10 overlap box offset by 5px.
 				cellWidth = 21;
 				cellHeight = 21;

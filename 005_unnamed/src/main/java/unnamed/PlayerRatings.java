@@ -41,13 +41,22 @@ public final class PlayerRatings {
             for (int team = 0; team < teamCount; team++) {
                 for (int slot = 0; slot < 48; slot++) {
                     players[team][slot] = new PlayerProfile(slot, in);
-                    DataHolder.tableData[team][slot][0] = (byte) slot;
-                    DataHolder.tableData[team][slot][1] = (byte) team;
-                    DataHolder.tableData[team][slot][2] = (byte) slot;
                 }
             }
             in.close();
+            buildRosters();
         } catch (Exception e) {
+        }
+    }
+
+    /** Every team's own players in their original slots: [0] player, [1] owner team, [2] slot. */
+    public static final void buildRosters() {
+        for (int team = 0; team < teamCount; team++) {
+            for (int slot = 0; slot < 48; slot++) {
+                DataHolder.tableData[team][slot][0] = (byte) slot;
+                DataHolder.tableData[team][slot][1] = (byte) team;
+                DataHolder.tableData[team][slot][2] = (byte) slot;
+            }
         }
     }
 
@@ -72,7 +81,15 @@ public final class PlayerRatings {
         GameState.setMatchup(GameState.userTeam, GameState.opponentTeam);
     }
 
+    /** A new season: no games played, every team at 0 - 0, the schedule still to be drawn. */
     public static final void resetSeason() {
+        for (int i = 0; i < teamCount; i++) {
+            teams[i].padding1 = teams[i].padding2 = teams[i].padding3 = 0;
+        }
+        GameState.week = 0;
+        GameState.seasonGames = 0;
+        GameState.remainingGames = 0;
+        GameState.setFlag(32, false);
     }
 
     /** An exhibition: the favourite team against a team drawn at random, to be changed on team select. */
@@ -80,18 +97,48 @@ public final class PlayerRatings {
         newSeason();
     }
 
+    /** The week's game: the scheduled opponent, at home every other week. */
     public static final void advanceWeek() {
+        if (GameState.remainingGames > 0) {
+            GameState.opponentTeam = GameState.schedule[GameState.week];
+            GameState.homeSide = (GameState.week & 1) ^ 1;
+            GameState.setMatchup(GameState.userTeam, GameState.opponentTeam);
+        }
     }
 
+    /** Ranks the teams by wins, then fewer losses: the rank (1 the best) is each team's tiebreak. */
     public static final void sortStandings() {
+        for (int i = 0; i < teamCount; i++) {
+            int rank = 1;
+            for (int j = 0; j < teamCount; j++) {
+                if (better(teams[j], teams[i]) || j < i && !better(teams[i], teams[j])) {
+                    rank++;
+                }
+            }
+            teams[i].padding3 = rank;
+        }
     }
 
+    private static boolean better(Bytes a, Bytes b) {
+        return a.padding1 > b.padding1 || a.padding1 == b.padding1 && a.padding2 < b.padding2;
+    }
+
+    /** The user's team ends the season first of all. */
     public static final boolean isChampion() {
-        return false;
+        sortStandings();
+        return teams[GameState.userTeam].padding3 == 1;
     }
 
+    /** The user's team ends the season first of its division. */
     public static final boolean madePlayoffs() {
-        return false;
+        sortStandings();
+        Bytes own = teams[GameState.userTeam];
+        for (int i = 0; i < teamCount; i++) {
+            if (teams[i].hitX == own.hitX && teams[i].hitY == own.hitY && teams[i].padding3 < own.padding3) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The two teams chosen for the match take the field with their rosters. */
@@ -108,7 +155,42 @@ public final class PlayerRatings {
         return team;
     }
 
+    /** The season's games: each week another team, sixteen weeks. */
+    /** The week's results: the user's game, and the other teams' games drawn at random. */
+    private static void playWeek(int own, int other) {
+        Bytes user = teams[GameState.userTeam];
+        Bytes opponent = teams[GameState.opponentTeam];
+        if (own > other) {
+            user.padding1++;
+            opponent.padding2++;
+        } else if (own < other) {
+            user.padding2++;
+            opponent.padding1++;
+        }
+        for (int i = 0; i < teamCount; i++) {
+            if (teams[i] != user && teams[i] != opponent) {
+                if (PlayState.randomBoolean()) {
+                    teams[i].padding1++;
+                } else {
+                    teams[i].padding2++;
+                }
+            }
+        }
+        GameState.week++;
+        GameState.remainingGames--;
+        if (GameState.remainingGames == 0) {
+            GameState.setFlag(32, true);
+        }
+        GameState.saveSeason();
+    }
+
     public static final void buildSchedule(int team, boolean home) {
+        for (int w = 0; w < GameState.schedule.length; w++) {
+            GameState.schedule[w] = (team + 1 + w) % teamCount;
+        }
+        if (GameState.seasonGames == 0) {
+            GameState.seasonGames = GameState.remainingGames = GameState.schedule.length;
+        }
     }
 
     /** Records the finished match once: the career record, the result that routes the front end. */
@@ -127,6 +209,10 @@ public final class PlayerRatings {
         GameState.pointsFor += own;
         GameState.pointsAgainst += other;
         GameState.matchResult = 0;
+        if (GameState.hasFlag(0x8000) && GameState.remainingGames > 0) {
+            playWeek(own, other);
+            GameState.matchResult = 1;
+        }
         GameState.saveProgress();
         GameFlow.finished = true;
     }

@@ -176,7 +176,7 @@ public final class PlayerUnit {
             } else {
                 animState.currentId = -1;
                 int frame = animState.facing;
-                if (GameState.gameMode == 1 && PlayState.coverageTarget == -1 && roleProfile.role != 16) {
+                if (GameState.mode == 1 && PlayState.coverageTarget == -1 && roleProfile.role != 16) {
                     frame = 4;
                 }
 
@@ -1092,7 +1092,7 @@ public final class PlayerUnit {
 
     public final int getFacingFrame() {
         int stance = roleProfile.stance;
-        if (GameState.gameMode == 1) {
+        if (GameState.mode == 1) {
 
             if (Ball.mode == 32) {
 
@@ -1733,7 +1733,7 @@ public final class PlayerUnit {
         int contactState = PlayState.contactResult(attacker, defender);
 
         if (defender.pendingPass && contactState != 2) {
-            if (defender.slotIndex == PlayState.activeIndex && GameState.gameMode != 2
+            if (defender.slotIndex == PlayState.activeIndex && GameState.mode != 2
                     && PlayState.randomRange(0, 3) == 0) {
                 attacker.throwBall();
             }
@@ -2269,7 +2269,7 @@ public final class PlayerUnit {
         int ra, rb, pick, diff, roll;
         boolean result = false;
 
-        if ((GameState.gameMode == 2)) {
+        if ((GameState.mode == 2)) {
             return false;
         }
 

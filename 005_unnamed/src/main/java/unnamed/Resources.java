@@ -30,7 +30,7 @@ public final class Resources {
         if (strings != null) {
             return;
         }
-        String all = new String(loadBytes(0, 0, 0, "/strings.txt"));
+        String all = new String(read("/strings.txt"));
         java.util.Vector lines = new java.util.Vector();
         int start = 0;
         while (start < all.length()) {
@@ -77,14 +77,14 @@ public final class Resources {
     }
 
     public static final int getTextLength(int id) {
-        return new String(loadBytes(0, 0, 0, "/text/" + id + ".txt")).length();
+        return new String(read("/text/" + id + ".txt")).length();
     }
 
     public static final void readText(int id, char[] dst, int off, int len) {
-        new String(loadBytes(0, 0, 0, "/text/" + id + ".txt")).getChars(0, len, dst, off);
+        new String(read("/text/" + id + ".txt")).getChars(0, len, dst, off);
     }
 
-    private static byte[] loadBytes(int id, int a, int b, String path) {
+    private static byte[] read(String path) {
         try {
             InputStream in = Resources.class.getResourceAsStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -100,7 +100,7 @@ public final class Resources {
     }
 
     public static final byte[] loadBytes(int id, int a, int b) {
-        return loadBytes(id, a, b, "/res/" + id);
+        return read("/res/" + id);
     }
 
     public static final byte[] readSound(int id, int a, int b) {

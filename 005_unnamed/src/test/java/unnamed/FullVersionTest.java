@@ -14,25 +14,8 @@ public class FullVersionTest {
         return ((Integer) f.rig.get(STATE, field)).intValue();
     }
 
-    @Test
-    public void exhibitionPicksTheTeamsThenTheCoinTossThenTheMatch() {
-        Front f = Front.start();
-        f.rig.call(Front.LOOP, "queueTouch", 192938015, 2);
-        f.await(18, 5000);
-        f.key(Front.LEFT_SOFT);
-        f.await(12, 5000);
-        int team = get(f, "userTeam");
-        f.key(f.rig.keyFor(Canvas.DOWN));
-        assertEquals((team + 1) % 32, get(f, "userTeam"));
-        assertTrue(get(f, "opponentTeam") != get(f, "userTeam"));
-        int user = get(f, "userTeam");
-        int opponent = get(f, "opponentTeam");
-        f.fire();
-        f.await(14, 5000);
-        assertSame("the chosen teams take the field", ((Object[]) f.rig.get("unnamed.PlayerRatings", "teams"))[opponent],
-                f.rig.get(STATE, "opponentTeamInfo"));
-        assertSame("with their rosters", ((Object[][]) f.rig.get("unnamed.PlayerRatings", "players"))[user][0],
-                ((Object[][]) f.rig.get("unnamed.PlayerRatings", "rosters"))[0][0]);
+    /** From the matchup: the coin toss, then the match up to its play calling. */
+    private static void tossAndPlay(Front f) {
         f.fire();
         f.await(21, 5000);
         f.fire();
@@ -50,7 +33,27 @@ public class FullVersionTest {
         assertEquals(call == 2 ? 0 : 1, get(f, "kickoffSide"));
         f.await(4, 5000);
         MatchTest.awaitPhase(f, 2);
-        assertEquals(user, get(f, "userTeam"));
+    }
+
+    @Test
+    public void exhibitionPicksTheTeamsForTheMatchup() {
+        Front f = Front.start();
+        f.rig.call(Front.LOOP, "queueTouch", 192938015, 2);
+        f.await(18, 5000);
+        f.key(Front.LEFT_SOFT);
+        f.await(12, 5000);
+        int team = get(f, "userTeam");
+        f.key(f.rig.keyFor(Canvas.DOWN));
+        assertEquals((team + 1) % 32, get(f, "userTeam"));
+        assertTrue(get(f, "opponentTeam") != get(f, "userTeam"));
+        int user = get(f, "userTeam");
+        int opponent = get(f, "opponentTeam");
+        f.fire();
+        f.await(14, 5000);
+        assertSame("the chosen teams take the field", ((Object[]) f.rig.get("unnamed.PlayerRatings", "teams"))[opponent],
+                f.rig.get(STATE, "opponentTeamInfo"));
+        assertSame("with their rosters", ((Object[][]) f.rig.get("unnamed.PlayerRatings", "players"))[user][0],
+                ((Object[][]) f.rig.get("unnamed.PlayerRatings", "rosters"))[0][0]);
     }
 
     private static byte[] slot(Front f, int team, int slot) {
@@ -96,5 +99,46 @@ public class FullVersionTest {
         f.key(Front.LEFT_SOFT);
         f.await(32, 5000);
         assertEquals("the depth chart is back in order", first, slot(f, team, 0)[0]);
+    }
+
+    @Test
+    public void aSeasonOfScheduledGamesWithStandingsUpToItsEnd() {
+        Front f = Front.start();
+        f.rig.call(Front.LOOP, "queueTouch", 192938013, 1);
+        f.await(18, 5000);
+        f.key(Front.LEFT_SOFT);
+        f.await(17, 5000);
+        f.key(f.rig.keyFor(Canvas.RIGHT));
+        assertEquals("season", 1, get(f, "gameMode"));
+        f.key(Front.LEFT_SOFT);
+        f.await(12, 5000);
+        int user = get(f, "userTeam");
+        int[] schedule = (int[]) f.rig.get(STATE, "schedule");
+        assertEquals(schedule[0], get(f, "opponentTeam"));
+        f.fire();
+        f.await(14, 5000);
+        assertEquals(16, get(f, "remainingGames"));
+        tossAndPlay(f);
+        MatchTest.endMatch(f, 21, 0);
+        f.await(16, 5000);
+        Object[] teams = (Object[]) f.rig.get("unnamed.PlayerRatings", "teams");
+        assertEquals("a win", 1, ((Integer) f.rig.get(teams[user], "padding1")).intValue());
+        assertEquals(1, ((Integer) f.rig.get(teams[schedule[0]], "padding2")).intValue());
+        assertEquals(1, get(f, "week"));
+        assertEquals(15, get(f, "remainingGames"));
+        f.key(Front.LEFT_SOFT);
+        f.await(14, 5000);
+        assertEquals("next week's opponent", schedule[1], get(f, "opponentTeam"));
+
+        f.back(16);
+        f.rig.set(teams[user], "padding1", Integer.valueOf(16));
+        f.rig.set(teams[(user + 16) % 32], "padding1", Integer.valueOf(17));
+        f.rig.set(STATE, "remainingGames", Integer.valueOf(0));
+        f.rig.call(STATE, "setFlag", Integer.valueOf(32), Boolean.TRUE);
+        f.key(Front.LEFT_SOFT);
+        f.await(15, 5000);
+        assertEquals("first of its division, not of all", 192938075, ((Integer) f.rig.get(Front.LOOP, "pendingScreenArg")).intValue());
+        f.fire();
+        f.await(14, 5000);
     }
 }

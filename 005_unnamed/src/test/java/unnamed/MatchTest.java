@@ -101,16 +101,12 @@ public class MatchTest {
         assertTrue(f.rig.destroyed());
     }
 
-    @Test
-    public void theLastQuarterEndsTheMatchWithItsSummaryAndRecordsIt() {
-        Front f = Front.start();
-        int played = ((Integer) f.rig.get("unnamed.GameState", "gamesPlayed")).intValue();
-        int won = ((Integer) f.rig.get("unnamed.GameState", "gamesWon")).intValue();
-        playNow(f);
+    /** Runs out the clock of the last quarter with this score and steps through its summary. */
+    static void endMatch(Front f, int own, int other) {
         f.rig.set("unnamed.GameState", "scoreDelta", Integer.valueOf(3));
         int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
-        scores[0] = 14;
-        scores[1] = 7;
+        scores[0] = own;
+        scores[1] = other;
         f.rig.set(MATCH, "clockMs", Integer.valueOf(1));
         awaitPhase(f, 7);
         assertEquals(Boolean.TRUE, f.rig.get("unnamed.HudController", "summaryVisible"));
@@ -118,10 +114,22 @@ public class MatchTest {
         while (f.state() == 4 && System.currentTimeMillis() < end) {
             f.fire();
         }
+    }
+
+    @Test
+    public void theLastQuarterEndsTheMatchWithItsSummaryAndRecordsIt() {
+        Front f = Front.start();
+        int played = ((Integer) f.rig.get("unnamed.GameState", "gamesPlayed")).intValue();
+        int won = ((Integer) f.rig.get("unnamed.GameState", "gamesWon")).intValue();
+        playNow(f);
+        endMatch(f, 14, 7);
         f.await(3, 5000);
         assertEquals(Boolean.TRUE, f.rig.get("unnamed.GameFlow", "finished"));
         assertEquals(played + 1, ((Integer) f.rig.get("unnamed.GameState", "gamesPlayed")).intValue());
         assertEquals(won + 1, ((Integer) f.rig.get("unnamed.GameState", "gamesWon")).intValue());
         assertEquals("points for", 14, ((Integer) f.rig.get("unnamed.GameState", "pointsFor")).intValue());
+        assertNotNull("the rosters are back after the match", f.rig.get("unnamed.DataHolder", "tableData"));
+        f.rig.call(Front.LOOP, "beginTransition", 11);
+        f.await(11, 5000);
     }
 }
