@@ -78,11 +78,13 @@ INT0 = [116, 1]                              # prefix: arg0 is read from intRegs
 screens += [
     # 5: network. The address comes from the SERVER_URL app property (set 10). Select sends a text
     # request, Next a state request with a tagged body; 125/126 show the outcome in string reg 7.
+    # Once a state reply has brought screen 10, a reply opens it (handler 72).
     screen(5, (SEL, NEXT), 0, [
         handler(132, op(148, 10, 0, 3)), handler(BACK, op(2)),
         handler(SEL, op(98, 1, 0), op(45, 7), op(93, 9), op(90, 2, 14), op(97), op(82, 2, 9, 0, 3, 4)),
         handler(NEXT, op(98, 2, 0), op(89, 8, 11), op(97), op(82, 1, 12, 0, 3, 4)),
-        handler(125, ADD(50, 1), op(151, 11, 0, 7), op(151, 11, 1, 8), op(152, 11, 2, 13)),
+        handler(125, ADD(50, 1), op(151, 11, 0, 7), op(151, 11, 1, 8), op(152, 11, 2, 13),
+                [54] + op(4, 10, 72)), handler(72, op(1, 10)),
         handler(126, ADD(51, 1), INT0 + op(57, 255, 7)), handler(2, op(2))],
         [item(4, 1, idx=7, x=2, y=2, w=150, h=14), item(14, 2, idx=5, x=2, y=18, w=60, h=14),
          item(4, 3, idx=6, x=2, y=34, w=150, h=14), item(4, 4, idx=8, x=2, y=50, w=150, h=14)]),

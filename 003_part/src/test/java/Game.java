@@ -112,6 +112,8 @@ class Game {
 
 	/** Moves the menu selection down to row index and presses Select. */
 	void choose(int index) {
+		// the game's own thread builds the menu after the key that opens it
+		waitFor("a menu", () -> menu() != null);
 		while (selected() != index) {
 			action(Canvas.DOWN);
 		}

@@ -17,11 +17,15 @@ public class ISTest {
 
 	private static Rig start() {
 		Rig rig = Rig.start("004.jad");
-		for (int i = 0; i < 50 && screen(rig) != 1; i++) {
+		waitForScreen(rig, 1);
+		return rig;
+	}
+
+	private static void waitForScreen(Rig rig, int screen) {
+		for (int i = 0; i < 50 && screen(rig) != screen; i++) {
 			Rig.sleep(100);
 		}
-		assertEquals(1, screen(rig));
-		return rig;
+		assertEquals(screen, screen(rig));
 	}
 
 	private static int screen(Rig rig) {
@@ -258,6 +262,12 @@ public class ISTest {
 			assertEquals("hello ann", s[6]);
 			assertEquals("the tagged body of set 11 (3 ints) and its end tag", 16, ints(rig)[9]);
 			assertEquals(0, ints(rig)[51]);
+			waitForScreen(rig, 10);
+			assertTrue("drawn", pixels(rig, 0xFFFFFF) > 0);
+			String[] cached = (String[]) rig.get(GC, "cachedStrings");
+			assertEquals("the reply's screen spells the name sent", "ann", cached[1] + cached[2] + cached[3]);
+			rig.command("Back");
+			assertEquals(5, screen(rig));
 		} finally {
 			server.stop();
 		}

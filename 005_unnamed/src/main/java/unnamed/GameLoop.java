@@ -3690,6 +3690,7 @@ public final class GameLoop extends Thread {
             case 192938072:
                 screenImage = Resources.loadImage(62);
                 break;
+            case 192938060:
             case 192938073:
             case 192938074:
             case 192938075:
@@ -3730,6 +3731,7 @@ public final class GameLoop extends Thread {
                         GameState.saveProgress();
                         beginTransition(3);
                         return;
+                    case 192938060:
                     case 192938073:
                     case 192938074:
                     case 192938075:

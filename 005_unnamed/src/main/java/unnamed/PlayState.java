@@ -34,11 +34,45 @@ public class PlayState {
     public static int[] blockerIndices = new int[4];
     public static int blockingTarget;
     public static void broadcastPlayState(int a0) { }
-    public static void buildPlayMatrix() { }
+    /** The play book: five plays and five defences (formation 0 plays, 1 punt, 2 field goal), and each
+     *  play's audibles (run, short pass, long pass). */
+    public static void buildPlayMatrix() {
+        String[] offense = {"HB Dive", "Slant", "Deep Post", "Punt", "Field Goal"};
+        String[] defense = {"4-3 Base", "Blitz", "Cover 2", "Punt Return", "FG Block"};
+        int[] kinds = {1, 0, 0, 2, 4};
+        playTable = new PlayCall[5];
+        opponentPlayTable = new PlayCall[5];
+        offensePlayData = new byte[5][];
+        defensePlayData = new byte[5][];
+        for (int i = 0; i < 5; i++) {
+            int formation = i < 3 ? 0 : i - 2;
+            playTable[i] = new PlayCall(offense[i], formation, 0, new Rect2[0], i, 0, 0, kinds[i]);
+            opponentPlayTable[i] = new PlayCall(defense[i], formation, 0, new Rect2[0], i, 0, 0, kinds[i] & 6);
+            offensePlayData[i] = i < 3 ? new byte[] {(byte) i, 0, 1, 2} : new byte[] {(byte) i, -1, -1, -1};
+            defensePlayData[i] = i < 3 ? new byte[] {(byte) i, 0, 1, 2} : new byte[] {(byte) i, -1, -1, -1};
+        }
+    }
     public static PlayCall[] chosenPlays = new PlayCall[2];
-    public static void clampQTarget() { }
-    public static void clearDirtyFlag() { }
-    public static void clearPenalty() { }
+    /** Sets the line to gain ten yards (2880 units) past the spot, at most the goal line (-14400). */
+    public static void clampQTarget() {
+        savedPosition = savedDistance - 2880;
+        if (savedPosition < -14400) {
+            savedPosition = -14400;
+        }
+    }
+    /** A free kick or a try starts clean: no flags of the last play carry over. */
+    public static void clearDirtyFlag() { flagCount = 0; flagType = 0; flagPlayer = null; }
+    /** Before the snap: no outcome yet (the play is live until setPenalty), no flags, nobody holding the ball. */
+    public static void clearPenalty() {
+        penaltyType = 0;
+        flagCount = 0;
+        flagType = 0;
+        flagPlayer = null;
+        specialResult = false;
+        playInProgress = false;
+        ballCarrierIndex = passerIndex = receiverIndex = returnerIndex = -1;
+        kickerIndex = punterIndex = coverageTarget = tertiaryPlayer = -1;
+    }
     public static void clearPlays() { }
     public static void clearTimeLimit() { }
     public static boolean clockPaused;
@@ -64,16 +98,18 @@ public class PlayState {
     public static int[] formationSlots;
     public static int[] formationTable;
     public static int gamePhase;
-    public static PlayerUnit getActivePlayer() { return players[activeIndex]; }
+    /** The user's player; while he controls none (-1), the first of the side 0 players stands for him. */
+    public static PlayerUnit getActivePlayer() { return players[activeIndex < 0 ? 0 : activeIndex]; }
     public static PlayerUnit getBallCarrier() { return players[ballCarrierIndex]; }
     public static int getControlledIndex() { return 0; }
     public static int getCurrentPlayBook() { return 0; }
     public static PlayerUnit getCurrentPlayer() { return players[selectedIndex]; }
-    public static int getKickRange(int a0) { return 0; }
+    /** A kicker's range in yards past the spot's ten. */
+    public static int getKickRange(int team) { return 35; }
     public static PlayerUnit getKicker() { return players[kickerIndex]; }
     public static int[] grappleSlots;
     public static boolean halfEnded;
-    public static boolean hasActivePlayer() { return false; }
+    public static boolean hasActivePlayer() { return activeIndex != -1; }
     public static boolean hasBall;
     public static boolean hasPossession;
     public static boolean hasTargetPlayer() { return false; }
@@ -86,8 +122,9 @@ public class PlayState {
     }
     public static boolean inputEnabled;
     public static boolean intersectSegments(int ax, int az, int bx, int bz, int cx, int cz, int dx, int dz, Point out) { return false; }
-    public static boolean isIdle() { return false; }
-    public static boolean isOffenseTurn() { return false; }
+    /** The play is live until an outcome is set. */
+    public static boolean isIdle() { return penaltyType == 0; }
+    public static boolean isOffenseTurn() { return possessionTeam == 0; }
     public static boolean isOffenseTurnSimple() { return false; }
     public static boolean isPassPlay(int a0) { return false; }
     public static int[] kickTable;
@@ -120,9 +157,13 @@ public class PlayState {
     public static FontBase playView;
     public static PlayerUnit[] players = new PlayerUnit[22];
     public static int[] pointsTable;
-    public static int possessionSign() { return 0; }
+    public static int possessionSign() { return possessionTeam == GameState.userSide ? 1 : -1; }
     public static int possessionTeam;
-    public static void preparePlay() { }
+    /** The snap: the passer holds the ball; a run hands it to the back (slot 6), a punt or field goal goes to the kicker. */
+    public static void preparePlay() {
+        clearPenalty();
+        timeLimitActive = false;
+    }
     public static int primaryPlayer;
     public static int punterIndex;
     public static int random() { return random.nextInt(); }
@@ -148,7 +189,15 @@ public class PlayState {
     }
     public static void resetGame(boolean full) { }
     public static void resetPlayClock() { }
-    public static void resetState() { }
+    /** Takes the down, spot, line to gain, offence and kind of play into the outcome's working values. */
+    public static void resetState() {
+        savedTeam = GameState.userSide;
+        savedCount = GameState.subMode;
+        savedDistance = GameState.fieldPos;
+        savedPosition = GameState.yardLimit;
+        savedPhase = GameState.mode;
+        savedPenaltyYards = 0;
+    }
     public static boolean restoreGame() { return false; }
     public static int resultFlags;
     public static boolean resumeFlag;
@@ -156,7 +205,19 @@ public class PlayState {
     public static void roundClock() { }
     public static int[] routeTable;
     public static int[] runTable;
-    public static void saveAndClear() { }
+    /** Commits the outcome: the points scored, the next offence, down, spot, line to gain and kind of play. */
+    public static void saveAndClear() {
+        for (int i = 0; i < 2; i++) {
+            GameState.scores[i] += scoreDeltas[i];
+            scoreDeltas[i] = 0;
+        }
+        GameState.userSide = savedTeam;
+        GameState.mode = savedPhase;
+        setDown(savedCount);
+        setFieldPos(savedDistance);
+        GameState.yardLimit = savedPosition;
+        lastPlayIndex = currentPlay != null ? currentPlay.index : 0;
+    }
     public static int savedCount;
     public static int savedDistance;
     public static int savedPenaltyYards;
@@ -168,19 +229,49 @@ public class PlayState {
     public static int secondaryPlayer;
     public static void selectPlayer(int a0) { }
     public static int selectedIndex;
-    public static void setActivePlayer(int a0) { }
+    public static void setActivePlayer(int index) { activeIndex = index; }
     public static void setAllPlayerStates(int a0) { }
-    public static void setDown(int a0) { }
-    public static void setFieldPos(int a0) { }
+    public static void setDown(int down) { GameState.subMode = savedCount = down; }
+    /** Puts the ball on this spot (the line of scrimmage), in the offence's units: -14400 is the goal it attacks. */
+    public static void setFieldPos(int z) {
+        GameState.fieldPos = GameState.lineOfScrimmage = GameState.losPos = savedDistance = z;
+        GameState.spotX = 0;
+    }
     public static void setFlagEffect(byte type, int x, int z) { }
     public static void setFlagPlayer(byte type, PlayerUnit unit) { }
-    public static void setKickingTeam(int a0) { }
-    public static void setPenalty(int a0, int a1, int a2) { }
-    public static void setPositionLimit(int a0) { }
-    public static void setPossession(int a0) { }
-    public static void setSelectedPlayer(int a0) { }
+    /** A kickoff by this team: the other team gets the ball. */
+    public static void setKickingTeam(int team) { GameState.userSide = savedTeam = team ^ 1; }
+    /** Ends the play with this outcome (1 down, 2 kick return, 3 dead ball, 4 touchdown, 5 safety, 6 incomplete,
+     *  7 kick good, 8 kick missed, 9 touchback, 10 penalty) at this spot. */
+    public static void setPenalty(int type, int x, int z) {
+        penaltyType = type;
+        GameState.spotX = x;
+        penaltySpotMs = z;
+    }
+    public static void setPositionLimit(int z) { savedDistance = z; }
+    public static void setPossession(int side) { possessionTeam = side; }
+    public static void setSelectedPlayer(int index) { selectedIndex = index; }
     public static void setTimeLimit(int a0) { }
-    public static int setupFormation(PlayCall offense, PlayCall defense) { return 0; }
+    /** Lines both teams up at the spot: the offence (the side with the ball) behind the line, the defence
+     *  in front of it, each slot 0 its passer or middle defender. */
+    public static int setupFormation(PlayCall offense, PlayCall defense) {
+        currentPlay = offense;
+        for (int i = 0; i < 22; i++) {
+            PlayerUnit unit = players[i];
+            int slot = i % 11;
+            int depth = slot == 0 ? 576 : slot < 6 ? 288 : slot == 6 ? 2016 : 576;
+            int x = slot == 0 || slot == 6 ? 0 : slot < 6 ? 640 * (slot - 3) : 1536 * (slot < 9 ? slot - 10 : slot - 5);
+            if (unit.sideIndex == possessionTeam) {
+                unit.setPosition(x, GameState.lineOfScrimmage + depth);
+            } else {
+                unit.setPosition(x, GameState.lineOfScrimmage - 576 - (slot == 0 ? 1440 : depth));
+            }
+            unit.onField = true;
+            unit.hasBall = false;
+        }
+        ballCarrierIndex = possessionTeam * 11;
+        return (offense.kind & 1) == 0 ? 1 : 0;
+    }
     public static int[] shoveSlots;
     public static boolean specialResult;
     public static int[] speedTable;
@@ -200,7 +291,17 @@ public class PlayState {
         return true;
     }
     public static void startTimeout() { }
-    public static void switchPlayer() { }
+    /** On defence the user takes over his player nearest the ball carrier. */
+    public static void switchPlayer() {
+        int best = Integer.MAX_VALUE;
+        for (int i = 0; i < 11; i++) {
+            int dist = players[i].distanceToPlayerSq(ballCarrierIndex);
+            if (i != ballCarrierIndex && dist < best) {
+                best = dist;
+                activeIndex = i;
+            }
+        }
+    }
     public static int[] tackleTable;
     public static int targetIndex;
     public static PlayCall[] teamScores = chosenPlays;
@@ -214,7 +315,8 @@ public class PlayState {
             GameState.clockMode = 0;
         }
     }
-    public static boolean tickUsage() { return false; }
+    /** Uses up a down; true when the fourth is gone (the ball goes over on downs). */
+    public static boolean tickUsage() { return ++savedCount > 3; }
     public static boolean timeLimitActive;
     public static int timeLimitSeconds;
     public static boolean timeLimited;
@@ -224,7 +326,131 @@ public class PlayState {
     public static int timeoutState;
     public static int[] timingTable;
     public static void updatePlayerStates() { }
-    public static void updatePlayers() { }
+    /** The compass of the keys (0 up, clockwise): the x and z of one step. */
+    public static final int[] STEP_X = {0, 68, 96, 68, 0, -68, -96, -68};
+    public static final int[] STEP_Z = {-96, -68, 0, 68, 96, 68, 0, -68};
+
+    /** A tick of the live play: the user's player runs with the keys, the ball carrier's team runs its
+     *  routes and the other team pursues; a pass, a tackle, the goal line or the sideline ends it.
+     *  The field is seen from the team with the ball (possessionTeam): it attacks the goal at -14400. */
+    public static void updatePlayers() {
+        if (gamePhase != 4 || !isIdle()) {
+            return;
+        }
+        int offense = possessionTeam * 11;
+        if (stageTicks == 0) {
+            playInProgress = (currentPlay.kind & 6) == 0 && GameState.mode != 1;
+            if (GameState.mode == 1) {
+                // The kickoff lands 35 to 45 yards away, where the deep man of the other team takes it.
+                kickerIndex = offense;
+                returnerIndex = ballCarrierIndex = (possessionTeam ^ 1) * 11;
+                players[returnerIndex].setPosition(0, Math.max(GameState.lineOfScrimmage - randomRange(35, 45) * 288, -15840));
+                SoundPlayer.playSound(5832711);
+                if (players[returnerIndex].position.z <= -14400) {
+                    setPenalty(9, 0, -14400);
+                    return;
+                }
+                if (returnerIndex == 0) {
+                    setActivePlayer(0);
+                }
+            } else if ((currentPlay.kind & 1) != 0) {
+                ballCarrierIndex = offense + 6;
+                if (activeIndex == offense) {
+                    setActivePlayer(ballCarrierIndex);
+                }
+            } else if ((currentPlay.kind & 4) != 0) {
+                kickerIndex = offense;
+                Ball.kickFieldGoal();
+                return;
+            } else if ((currentPlay.kind & 2) != 0) {
+                punterIndex = offense;
+                setPenalty(3, 0, GameState.lineOfScrimmage - randomRange(35, 45) * 288);
+                return;
+            }
+        }
+        if ((currentPlay.kind & 4) != 0 && GameState.mode != 1) {
+            return;
+        }
+        PlayerUnit carrier = players[ballCarrierIndex];
+        // The carrier runs for the goal his team attacks: -14400, or +14400 for the kick's returner.
+        int goal = carrier.sideIndex == possessionTeam ? -14400 : 14400;
+        if (ballCarrierIndex == offense && GameState.mode != 1 && passerIndex == -1
+                && (activeIndex == offense ? (ButtonMap.pressedSnapshot & 0x10100) != 0 : stageTicks > 8)) {
+            throwPass(carrier);
+            return;
+        }
+        for (int i = 0; i < 22; i++) {
+            PlayerUnit unit = players[i];
+            if (i == activeIndex) {
+                if ((ButtonMap.heldSnapshot & 0xf0ff) != 0) {
+                    int dir = ButtonMap.maskToIndex(ButtonMap.heldSnapshot & 0xf0ff);
+                    unit.position.x += STEP_X[dir];
+                    unit.position.z += STEP_Z[dir];
+                }
+                continue;
+            }
+            if (unit.sideIndex != carrier.sideIndex) {
+                unit.steering.steerTo(carrier.position);
+                unit.steering.engaged = false;
+                for (int b = carrier.sideIndex * 11 + 1; b < carrier.sideIndex * 11 + 6; b++) {
+                    if (Math.abs(players[b].position.x - unit.position.x) + Math.abs(players[b].position.z - unit.position.z) < 480) {
+                        unit.steering.engaged = true;
+                    }
+                }
+            } else {
+                blockerPos.x = unit.position.x;
+                blockerPos.z = i == ballCarrierIndex ? goal : i % 11 > 6 ? unit.position.z + goal / 5 : unit.position.z;
+                unit.steering.steerTo(blockerPos);
+            }
+            unit.steering.updateSteering();
+        }
+        Ball.cameraPos.x = carrier.position.x;
+        Ball.cameraPos.z = carrier.position.z;
+        for (int i = (carrier.sideIndex ^ 1) * 11, end = i + 11; i < end; i++) {
+            if (Math.abs(players[i].position.x - carrier.position.x) + Math.abs(players[i].position.z - carrier.position.z) < 576) {
+                tertiaryPlayer = i;
+                vibrate(200);
+                setPenalty(GameState.mode == 1 ? 2 : 1, carrier.position.x, carrier.position.z);
+                return;
+            }
+        }
+        if (carrier.position.z * goal >= 14400 * 14400) {
+            setPenalty(4, carrier.position.x, goal);
+        } else if (carrier.position.x < -7680 || carrier.position.x > 7680) {
+            setPenalty(GameState.mode == 1 ? 2 : 1, carrier.position.x, carrier.position.z);
+        }
+    }
+
+    public static Vector3 blockerPos = new Vector3();
+
+    /** The passer throws to the receiver (slots 7 to 10) with the most room; a defender within two
+     *  yards of him breaks it up. */
+    static void throwPass(PlayerUnit passer) {
+        int best = -1;
+        int room = -1;
+        for (int r = 7; r < 11; r++) {
+            PlayerUnit receiver = players[possessionTeam * 11 + r];
+            int near = Integer.MAX_VALUE;
+            for (int i = (possessionTeam ^ 1) * 11, end = i + 11; i < end; i++) {
+                near = Math.min(near, Math.abs(players[i].position.x - receiver.position.x) + Math.abs(players[i].position.z - receiver.position.z));
+            }
+            if (near > room) {
+                room = near;
+                best = receiver.slotIndex;
+            }
+        }
+        passerIndex = passer.slotIndex;
+        receiverIndex = best;
+        SoundPlayer.playSound(5832710);
+        if (room < 576) {
+            setPenalty(6, players[best].position.x, GameState.lineOfScrimmage);
+            return;
+        }
+        ballCarrierIndex = best;
+        if (activeIndex == passer.slotIndex) {
+            setActivePlayer(best);
+        }
+    }
     public static void vibrate(int ms) { if (GameState.hasFlag(8)) { NFLMidlet.display.vibrate(ms); } }
     public static int[] yardsTable;
 }

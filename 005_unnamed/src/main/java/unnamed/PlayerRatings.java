@@ -97,11 +97,21 @@ public final class PlayerRatings {
         newSeason();
     }
 
-    /** The week's game: the scheduled opponent, at home every other week. */
+    /**
+     * The week's game: in a season the scheduled opponent, at home every other week; in a playoff
+     * round after a win an opponent from the round's block of sixteen teams.
+     */
     public static final void advanceWeek() {
+        if (GameState.gameMode == 1 && GameState.seasonGames == 0) {
+            GameState.seasonGames = GameState.remainingGames = GameState.schedule.length;
+        }
+        int round = GameState.week - GameState.seasonGames;
         if (GameState.remainingGames > 0) {
             GameState.opponentTeam = GameState.schedule[GameState.week];
             GameState.homeSide = (GameState.week & 1) ^ 1;
+            GameState.setMatchup(GameState.userTeam, GameState.opponentTeam);
+        } else if (round > 0) {
+            GameState.opponentTeam = randomOpponent(round * 16, round * 16 + 16, GameState.userTeam);
             GameState.setMatchup(GameState.userTeam, GameState.opponentTeam);
         }
     }
@@ -155,7 +165,6 @@ public final class PlayerRatings {
         return team;
     }
 
-    /** The season's games: each week another team, sixteen weeks. */
     /** The week's results: the user's game, and the other teams' games drawn at random. */
     private static void playWeek(int own, int other) {
         Bytes user = teams[GameState.userTeam];
@@ -184,12 +193,10 @@ public final class PlayerRatings {
         GameState.saveSeason();
     }
 
+    /** The season's games: each week another team, sixteen weeks. */
     public static final void buildSchedule(int team, boolean home) {
         for (int w = 0; w < GameState.schedule.length; w++) {
             GameState.schedule[w] = (team + 1 + w) % teamCount;
-        }
-        if (GameState.seasonGames == 0) {
-            GameState.seasonGames = GameState.remainingGames = GameState.schedule.length;
         }
     }
 
@@ -198,8 +205,8 @@ public final class PlayerRatings {
         if (GameFlow.finished) {
             return;
         }
-        int own = GameState.scores[GameState.userSide];
-        int other = GameState.scores[GameState.userSide ^ 1];
+        int own = GameState.scores[0];
+        int other = GameState.scores[1];
         GameState.gamesPlayed++;
         if (own > other) {
             GameState.gamesWon++;
@@ -212,6 +219,14 @@ public final class PlayerRatings {
         if (GameState.hasFlag(0x8000) && GameState.remainingGames > 0) {
             playWeek(own, other);
             GameState.matchResult = 1;
+        } else if (GameState.hasFlag(0x8000)) {
+            // A playoff game: a loss ends the season, a win leads to the next round (5), the win
+            // of the second round, against the other block of sixteen teams, takes the title (4).
+            GameState.matchResult = 2;
+            if (own > other) {
+                GameState.week++;
+                GameState.matchResult = GameState.week - GameState.seasonGames < 2 ? 5 : 4;
+            }
         }
         GameState.saveProgress();
         GameFlow.finished = true;

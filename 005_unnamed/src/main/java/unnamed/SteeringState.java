@@ -28,11 +28,28 @@ public final class SteeringState {
         targetY = y;
     }
 
+    /** Heads for this point (a route's end, the ball carrier to pursue, the goal line). */
     public final void steerTo(Vector3 point) {
+        targetX = point.x;
+        targetY = point.z;
     }
 
+    /** One tick's run toward the target, STEP units (a third of a yard), slower while engaged in a block. */
     public final void updateSteering() {
+        int dx = targetX - unit.position.x;
+        int dz = targetY - unit.position.z;
+        int dist = Math.abs(dx) + Math.abs(dz);
+        int step = engaged ? STEP / 2 : STEP;
+        if (dist <= step) {
+            unit.position.x = targetX;
+            unit.position.z = targetY;
+            return;
+        }
+        unit.position.x += dx * step / dist;
+        unit.position.z += dz * step / dist;
     }
+
+    public static final int STEP = 96;
 
     public final int lookupFrame(int slot) {
         return unit.animState.facing;

@@ -35,13 +35,66 @@ public class FullVersionTest {
         MatchTest.awaitPhase(f, 2);
     }
 
-    @Test
-    public void exhibitionPicksTheTeamsForTheMatchup() {
+    /** Starts the suite and answers yes to the full version's dialog of this type (1 season, 2 exhibition). */
+    private static Front startBehindTheGate(int dialog, int state) {
         Front f = Front.start();
-        f.rig.call(Front.LOOP, "queueTouch", 192938015, 2);
+        openBehindTheGate(f, dialog, state);
+        return f;
+    }
+
+    private static void openBehindTheGate(Front f, int dialog, int state) {
+        f.rig.call(Front.LOOP, "queueTouch", 192938013, dialog);
         f.await(18, 5000);
         f.key(Front.LEFT_SOFT);
+        f.await(state, 5000);
+    }
+
+    private static int resultScreen(Front f) {
+        return ((Integer) f.rig.get(Front.LOOP, "pendingScreenArg")).intValue();
+    }
+
+    /** From the mode picker set to the playoffs: the first round's matchup, played to this score. */
+    private static void playFirstRound(Front f, int own, int other) {
+        f.key(Front.LEFT_SOFT);
         f.await(12, 5000);
+        assertTrue("a team of the first block", get(f, "opponentTeam") < 16);
+        f.fire();
+        f.await(14, 5000);
+        tossAndPlay(f);
+        MatchTest.endMatch(f, own, other);
+    }
+
+    @Test
+    public void playoffGamesLeadToTheTitleOrEndWithALoss() {
+        Front f = startBehindTheGate(1, 17);
+        f.key(f.rig.keyFor(Canvas.RIGHT));
+        f.key(f.rig.keyFor(Canvas.RIGHT));
+        assertEquals("playoffs", 2, get(f, "gameMode"));
+        playFirstRound(f, 21, 0);
+        f.await(14, 5000);
+        assertEquals("the next round", 1, get(f, "week"));
+        assertTrue("against the other block", get(f, "opponentTeam") >= 16);
+        tossAndPlay(f);
+        MatchTest.endMatch(f, 21, 0);
+        f.await(15, 5000);
+        assertEquals("the title", 192938069, resultScreen(f));
+        f.fire();
+        f.await(3, 5000);
+        assertEquals("the playoffs are over", 0, f.flags() & 0x18000);
+
+        openBehindTheGate(f, 1, 17);
+        assertEquals(2, get(f, "gameMode"));
+        playFirstRound(f, 0, 7);
+        f.await(15, 5000);
+        assertEquals("out at once", 192938070, resultScreen(f));
+        f.fire();
+        f.await(3, 5000);
+        assertEquals(0, get(f, "week"));
+    }
+
+    @Test
+    public void exhibitionPicksTheTeamsForTheMatchup() {
+        Front f = startBehindTheGate(2, 12);
         int team = get(f, "userTeam");
         f.key(f.rig.keyFor(Canvas.DOWN));
         assertEquals((team + 1) % 32, get(f, "userTeam"));
@@ -60,12 +113,26 @@ public class FullVersionTest {
         return ((byte[][][]) f.rig.get("unnamed.DataHolder", "tableData"))[team][slot];
     }
 
-    @Test
-    public void rostersShowThePlayerCardSwapTheDepthChartSaveAndReset() {
+    /** Starts the suite and opens the team-management menu. */
+    private static Front startAtTeamManagement() {
         Front f = Front.start();
-        int team = get(f, "userTeam");
         f.rig.call(Front.LOOP, "beginTransition", 32);
         f.await(32, 5000);
+        return f;
+    }
+
+    /** Answers the dialog of this type, opened by the last key, with a soft key; back to the team menu. */
+    private static void answer(Front f, int type, int key) {
+        f.await(18, 5000);
+        assertEquals(type, f.dialogType());
+        f.key(key);
+        f.await(32, 5000);
+    }
+
+    @Test
+    public void rostersShowThePlayerCardSwapTheDepthChartSaveAndReset() {
+        Front f = startAtTeamManagement();
+        int team = get(f, "userTeam");
         f.pick("gameMenuIds", 192938033);
         f.await(11, 5000);
         f.down(2);
@@ -85,29 +152,57 @@ public class FullVersionTest {
         assertEquals("the two passers change places", second, slot(f, team, 0)[0]);
         assertEquals(first, slot(f, team, 1)[0]);
         f.key(Front.RIGHT_SOFT);
-        f.await(18, 5000);
-        assertEquals(9, f.dialogType());
-        f.key(Front.LEFT_SOFT);
-        f.await(32, 5000);
+        answer(f, 9, Front.LEFT_SOFT);
         slot(f, team, 0)[0] = first;
         f.rig.call(STATE, "loadSavedRosters");
         assertEquals("saved", second, slot(f, team, 0)[0]);
 
         f.pick("gameMenuIds", 192938124);
-        f.await(18, 5000);
-        assertEquals(7, f.dialogType());
-        f.key(Front.LEFT_SOFT);
-        f.await(32, 5000);
+        answer(f, 7, Front.LEFT_SOFT);
         assertEquals("the depth chart is back in order", first, slot(f, team, 0)[0]);
     }
 
     @Test
+    public void tradesAreSavedOrDiscardedAndTheRostersReset() {
+        Front f = startAtTeamManagement();
+        int team = get(f, "userTeam");
+        f.pick("gameMenuIds", 192938121);
+        f.await(30, 5000);
+        byte[] own = slot(f, team, 0);
+        f.fire();
+        int other = get(f, "opponentTeam");
+        assertEquals("the next team's players", (team + 1) % 32, other);
+        f.fire();
+        assertEquals("a player of the other team", other, own[1]);
+        byte[] theirs = slot(f, other, 0);
+        assertEquals(team, theirs[1]);
+        f.key(Front.RIGHT_SOFT);
+        answer(f, 8, Front.LEFT_SOFT);
+        own[1] = (byte) team;
+        f.rig.call(STATE, "loadSavedRosters");
+        assertEquals("saved", other, own[1]);
+
+        f.pick("gameMenuIds", 192938121);
+        f.await(30, 5000);
+        f.fire();
+        assertEquals("sent back", team, own[1]);
+        assertEquals(other, theirs[1]);
+        f.key(Front.RIGHT_SOFT);
+        answer(f, 8, Front.RIGHT_SOFT);
+        assertEquals("discarded", other, own[1]);
+
+        f.pick("gameMenuIds", 192938122);
+        answer(f, 6, Front.LEFT_SOFT);
+        assertEquals("every player back on his team", team, own[1]);
+        assertEquals(other, theirs[1]);
+        own[1] = (byte) other;
+        f.rig.call(STATE, "loadSavedRosters");
+        assertEquals("saved", team, own[1]);
+    }
+
+    @Test
     public void aSeasonOfScheduledGamesWithStandingsUpToItsEnd() {
-        Front f = Front.start();
-        f.rig.call(Front.LOOP, "queueTouch", 192938013, 1);
-        f.await(18, 5000);
-        f.key(Front.LEFT_SOFT);
-        f.await(17, 5000);
+        Front f = startBehindTheGate(1, 17);
         f.key(f.rig.keyFor(Canvas.RIGHT));
         assertEquals("season", 1, get(f, "gameMode"));
         f.key(Front.LEFT_SOFT);
@@ -137,7 +232,18 @@ public class FullVersionTest {
         f.rig.call(STATE, "setFlag", Integer.valueOf(32), Boolean.TRUE);
         f.key(Front.LEFT_SOFT);
         f.await(15, 5000);
-        assertEquals("first of its division, not of all", 192938075, ((Integer) f.rig.get(Front.LOOP, "pendingScreenArg")).intValue());
+        assertEquals("first of its division, not of all", 192938075, resultScreen(f));
+        f.fire();
+        f.await(14, 5000);
+
+        f.back(3);
+        f.rig.set(teams[user], "padding1", Integer.valueOf(18));
+        f.rig.call(Front.LOOP, "beginTransition", 16);
+        f.await(16, 5000);
+        f.key(Front.LEFT_SOFT);
+        f.await(15, 5000);
+        assertEquals("first of all", 192938060, resultScreen(f));
+        assertNotNull(f.rig.get(Front.LOOP, "screenImage"));
         f.fire();
         f.await(14, 5000);
     }

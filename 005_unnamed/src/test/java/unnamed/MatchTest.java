@@ -38,6 +38,21 @@ public class MatchTest {
         assertEquals(phase, phase(f));
     }
 
+    /** Opens the pause menu and leaves it by a key for the screen of state. */
+    private static void pauseAndLeave(Front f, int key, int state) {
+        f.key(Front.RIGHT_SOFT);
+        awaitPhase(f, 5);
+        f.key(key);
+        f.await(state, 5000);
+    }
+
+    /** Back from the screen the pause menu opened: a new match starts. */
+    private static void backToANewMatch(Front f) {
+        f.back(13);
+        f.await(4, 5000);
+        awaitPhase(f, 2);
+    }
+
     @Test
     public void playNowLoadsTheFieldAndPlayersAndThePauseMenuResumesOrLeaves() {
         Front f = Front.start();
@@ -58,26 +73,12 @@ public class MatchTest {
         f.key(Canvas.KEY_NUM4);
         awaitPhase(f, 2);
 
-        f.key(Front.RIGHT_SOFT);
-        awaitPhase(f, 5);
-        f.key(Canvas.KEY_NUM3);
-        f.await(18, 5000);
+        pauseAndLeave(f, Canvas.KEY_NUM3, 18);
         assertEquals("buy", 10, f.dialogType());
-        f.back(13);
-        f.await(4, 5000);
-        awaitPhase(f, 2);
-
-        f.key(Front.RIGHT_SOFT);
-        awaitPhase(f, 5);
-        f.key(Canvas.KEY_NUM2);
-        f.await(6, 5000);
-        f.back(13);
-        f.await(4, 5000);
-        awaitPhase(f, 2);
-
-        f.key(Front.RIGHT_SOFT);
-        awaitPhase(f, 5);
-        f.key(Canvas.KEY_NUM1);
+        backToANewMatch(f);
+        pauseAndLeave(f, Canvas.KEY_NUM2, 6);
+        backToANewMatch(f);
+        pauseAndLeave(f, Canvas.KEY_NUM1, 18);
         f.await(18, 5000);
         assertEquals("quit offers the full game", 11, f.dialogType());
     }

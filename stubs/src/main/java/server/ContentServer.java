@@ -19,7 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * The request body is the client's form string (a u16 length and UTF-8, "k=v&k=v") followed by
  * the raw bytes of its built buffers. With reply=state the answer is binary (s32 status, s32
- * length, a tagged state blob ending in 'X'); otherwise it is text, "key=value|key=value|".
+ * length, a tagged state blob ending in 'X': registers and a screen that spells the name);
+ * otherwise it is text, "key=value|key=value|".
  * Both are computed from the fields received: name, pin and the count of the trailing bytes.
  */
 public class ContentServer implements HttpHandler {
@@ -70,6 +71,17 @@ public class ContentServer implements HttpHandler {
 				s.writeByte('i'); s.writeByte(5); s.writeInt(pin.intValue() * 2);
 				s.writeByte('a'); s.writeByte(6); s.writeByte(1); s.writeUTF("hello " + name);
 				s.writeByte('i'); s.writeByte(9); s.writeInt(extra);
+				// screen 10 (flags, id, no second soft key, Back, no focus, no parent; Back pops),
+				// then one char item (type 13, its char in byte 7) per letter of the name
+				ByteArrayOutputStream screen = new ByteArrayOutputStream();
+				screen.write(new byte[] {2, 10, 0, (byte) 139, 0, 0, (byte) 139, 2, 0, 0, 0, 0, 0, 0, 1});
+				for (int i = 0; i < name.length(); i++) {
+					byte[] item = new byte[24];
+					item[0] = 13; item[1] = (byte) (i + 1); item[6] = 1; item[7] = (byte) name.charAt(i); item[8] = 1;
+					item[10] = (byte) (2 + 10 * i); item[11] = 2; item[12] = 10; item[13] = 14;
+					screen.write(item);
+				}
+				s.writeByte('s'); s.writeByte(10); s.writeShort(screen.size()); s.write(screen.toByteArray());
 				s.writeByte('X');
 			}
 			data.writeInt(pin != null ? 0 : 7);

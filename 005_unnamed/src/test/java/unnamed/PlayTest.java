@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The plays of a match from Play Now: calling them, the snap, and the rules after each. */
+public class PlayTest {
+    static final String MATCH = MatchTest.MATCH;
+
+    static int getInt(Front f, String type, String field) {
+        return ((Integer) f.rig.get(type, field)).intValue();
+    }
+
+    @Test
+    public void theUserCallsAPlayTheComputerItsDefenceAndATimeOutStopsTheClock() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        MatchTest.awaitPhase(f, 2);
+        f.key(Canvas.KEY_POUND);
+        assertEquals("a time-out is used", 2, getInt(f, "unnamed.GameState", "timeouts"));
+        f.key(Canvas.KEY_NUM6);
+        f.fire();
+        MatchTest.awaitPhase(f, 3);
+        Object play = f.rig.get("unnamed.GameFlow", "currentPlay");
+        assertEquals("Slant", f.rig.get(play, "label"));
+        Object defence = f.rig.get("unnamed.GameFlow", "opponentPlay");
+        assertTrue("the computer calls a defence", java.util.Arrays.asList((Object[]) f.rig.get(MATCH, "opponentPlayTable")).contains(defence));
+        f.fire();
+        MatchTest.awaitPhase(f, 4);
+        quit(f);
+    }
+
+    /** Leaves the match by the pause menu's quit, so that the next start offers Play Now again. */
+    static void quit(Front f) {
+        f.key(Front.RIGHT_SOFT);
+        MatchTest.awaitPhase(f, 5);
+        f.key(Canvas.KEY_NUM1);
+        f.await(18, 5000);
+    }
+
+    /** Ends the play in progress with this outcome at this spot and waits for the next down's values. */
+    static void outcome(Front f, int down, int spot, int lineToGain, int type, int end) {
+        long until = System.currentTimeMillis() + 5000;
+        while (MatchTest.phase(f) != 2 && System.currentTimeMillis() < until) {
+            f.fire();
+        }
+        MatchTest.awaitPhase(f, 2);
+        f.rig.set("unnamed.GameState", "subMode", Integer.valueOf(down));
+        f.rig.set("unnamed.GameState", "fieldPos", Integer.valueOf(spot));
+        f.rig.set("unnamed.GameState", "yardLimit", Integer.valueOf(lineToGain));
+        f.rig.call(MATCH, "setPenalty", Integer.valueOf(type), Integer.valueOf(0), Integer.valueOf(end));
+        f.rig.set(MATCH, "pendingPhase", Integer.valueOf(6));
+        MatchTest.awaitPhase(f, 6);
+    }
+
+    @Test
+    public void aGainPastTheLineIsAFirstDownAFourthDownFailureTurnsTheBallOverATouchdownLeadsToTheTry() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        MatchTest.awaitPhase(f, 2);
+        outcome(f, 1, 0, -2880, 1, -3168);
+        assertEquals("first down", 0, getInt(f, "unnamed.GameState", "subMode"));
+        assertEquals(-3168, getInt(f, "unnamed.GameState", "fieldPos"));
+        assertEquals("ten more yards to gain", -3168 - 2880, getInt(f, "unnamed.GameState", "yardLimit"));
+        assertEquals(0, getInt(f, "unnamed.GameState", "userSide"));
+
+        outcome(f, 2, 0, -2880, 1, -1440);
+        assertEquals("short of the line: the next down", 3, getInt(f, "unnamed.GameState", "subMode"));
+        assertEquals(-2880, getInt(f, "unnamed.GameState", "yardLimit"));
+
+        outcome(f, 3, 0, -2880, 1, -1440);
+        assertEquals("the other team has the ball", 1, getInt(f, "unnamed.GameState", "userSide"));
+        assertEquals("first down", 0, getInt(f, "unnamed.GameState", "subMode"));
+        assertEquals("the spot seen from the other end", 1440, getInt(f, "unnamed.GameState", "fieldPos"));
+
+        int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
+        outcome(f, 0, -5760, -8640, 4, -14400);
+        assertEquals("touchdown", 6, scores[1]);
+        assertEquals(0, scores[0]);
+        assertEquals("the try", 2, getInt(f, "unnamed.GameState", "mode"));
+        assertEquals("from the 2", -13824, getInt(f, "unnamed.GameState", "fieldPos"));
+        quit(f);
+    }
+
+    static Object player(Front f, int index) {
+        return ((Object[]) f.rig.get(MATCH, "players"))[index];
+    }
+
+    static int z(Front f, int index) {
+        return ((Integer) f.rig.get(f.rig.get(player(f, index), "position"), "z")).intValue();
+    }
+
+    /** Calls the play this many places right in the book (left if negative) and snaps the ball. */
+    static void snap(Front f, int right) {
+        long until = System.currentTimeMillis() + 8000;
+        while (MatchTest.phase(f) != 2 && System.currentTimeMillis() < until) {
+            f.fire();
+        }
+        MatchTest.awaitPhase(f, 2);
+        for (int i = 0; i < Math.abs(right); i++) {
+            f.key(right > 0 ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+        }
+        f.fire();
+        MatchTest.awaitPhase(f, 3);
+        f.fire();
+        MatchTest.awaitPhase(f, 4);
+    }
+
+    static void awaitEnd(Front f) {
+        long until = System.currentTimeMillis() + 8000;
+        while (MatchTest.phase(f) == 4 && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(20);
+        }
+        MatchTest.awaitPhase(f, 6);
+    }
+
+    @Test
+    public void theBackRunsWithTheKeysUntilTheDefenceTacklesHimAndTheBallIsSpotted() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        snap(f, 0);
+        assertEquals("the hand-off to the back", 6, getInt(f, MATCH, "activeIndex"));
+        int start = z(f, 6);
+        f.key(Canvas.KEY_NUM2);
+        f.key(Canvas.KEY_NUM2);
+        assertTrue("he runs up the field", z(f, 6) < start);
+        awaitEnd(f);
+        assertEquals("tackled", 1, getInt(f, MATCH, "penaltyType"));
+        assertTrue(getInt(f, MATCH, "tertiaryPlayer") >= 11);
+        assertEquals("the next snap is where he went down", getInt(f, MATCH, "penaltySpotMs"), getInt(f, "unnamed.GameState", "fieldPos"));
+        assertTrue(((String) f.rig.get("unnamed.HudController", "messageText")).length() > 1);
+        quit(f);
+    }
+
+    @Test
+    public void thePasserFindsTheOpenReceiverWhoRunsOnWithTheBall() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        snap(f, 1);
+        f.fire();
+        int receiver = getInt(f, MATCH, "receiverIndex");
+        assertEquals(0, getInt(f, MATCH, "passerIndex"));
+        assertTrue("a receiver", receiver >= 7 && receiver <= 10);
+        assertEquals("caught", receiver, getInt(f, MATCH, "ballCarrierIndex"));
+        assertEquals("the user runs with him", receiver, getInt(f, MATCH, "activeIndex"));
+        quit(f);
+    }
+
+    @Test
+    public void aFieldGoalScoresThreeAndTheKickoffGivesTheOtherTeamTheBall() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        MatchTest.awaitPhase(f, 2);
+        f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-5760));
+        snap(f, -1);
+        awaitEnd(f);
+        assertEquals("good", 7, getInt(f, MATCH, "penaltyType"));
+        int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
+        assertEquals(3, scores[0]);
+        assertEquals("a kickoff next", 1, getInt(f, "unnamed.GameState", "mode"));
+        snap(f, 0);
+        assertEquals("the other team returns it", 11, getInt(f, MATCH, "ballCarrierIndex"));
+        awaitEnd(f);
+        assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
+        assertEquals("first down for them", 0, getInt(f, "unnamed.GameState", "subMode"));
+        assertEquals(3, getInt(f, "unnamed.GameState", "mode"));
+        quit(f);
+    }
+}
