@@ -50,10 +50,14 @@ public class ISTest {
 
 	/** Picks a row of the home menu with the arrows and opens it with FIRE. */
 	private static void open(Rig rig, int row) {
+		pick(rig, row);
+		rig.key(rig.keyFor(Canvas.FIRE));
+	}
+
+	private static void pick(Rig rig, int row) {
 		for (int i = 0; i < row; i++) {
 			rig.key(rig.keyFor(Canvas.DOWN));
 		}
-		rig.key(rig.keyFor(Canvas.FIRE));
 	}
 
 	/** A byte of an item of the current screen. */
@@ -195,7 +199,10 @@ public class ISTest {
 		rig.command("Exit");
 		assertTrue(rig.destroyed());
 		rig = start();
-		open(rig, 7);
+		pick(rig, 7);
+		// FIRE is only pressed: the program may be gone before a release could reach it
+		rig.display().keyPressed(rig.keyFor(Canvas.FIRE));
+		rig.settle();
 		assertTrue(rig.destroyed());
 	}
 

@@ -49,10 +49,12 @@ public final class FieldView {
     public static int passType;
     public static int pendingTransition = -1;
     public static boolean readyFlag;
-    public static void releaseAudibleChange() { }
+    /** The user has set his kick: the play may go on. */
+    public static void releaseAudibleChange() { readyFlag = true; }
     public static void resetLayout() { }
     public static void resetSelection() { }
-    public static void setFormation(int formation, boolean instant) { }
+    /** The line-up for a play (0), a punt (1) or a field goal (2); a kick waits for the user's FIRE. */
+    public static void setFormation(int formation, boolean instant) { readyFlag = formation == 0 || instant; }
     public static int slideLimit;
     public static int slideStep;
     public static int slideX;

@@ -3226,6 +3226,7 @@ public final class GameLoop extends Thread {
         g.drawImage(arrowImage, leftX, arrowY, 20);
         g.setClip(rightX, arrowY, 6, 10);
         g.drawImage(arrowImage, rightX - 6, arrowY, 20);
+        Resources.savedClip.clipTo(g);
         for (int i = 0; i < 48; i++) {
             PlayerProfile player = PlayerRatings.rosters[0][i];
             drawText(g, i, PlayerRatings.positionNames[player.position], 4);
@@ -3249,6 +3250,7 @@ public final class GameLoop extends Thread {
         g.drawImage(arrowImage, leftX, arrowY, 20);
         g.setClip(rightX, arrowY, 6, 10);
         g.drawImage(arrowImage, rightX - 6, arrowY, 20);
+        Resources.savedClip.clipTo(g);
         // visibleLimit ends as 2 + the number of matching players. rowOffset counts the slots
         // before the first match, which assumes matching players are in consecutive slots.
         visibleLimit = 2;

@@ -237,8 +237,10 @@ public class PlayState {
         GameState.fieldPos = GameState.lineOfScrimmage = GameState.losPos = savedDistance = z;
         GameState.spotX = 0;
     }
-    public static void setFlagEffect(byte type, int x, int z) { }
-    public static void setFlagPlayer(byte type, PlayerUnit unit) { }
+    /** A flag on the play (type 0 takes it back), thrown where the ball is. */
+    public static void setFlagEffect(byte type, int x, int z) { flagType = type; flagYardage = z; }
+    /** A flag on this player (3: offside at the snap). */
+    public static void setFlagPlayer(byte type, PlayerUnit unit) { flagType = type; flagPlayer = unit; }
     /** A kickoff by this team: the other team gets the ball. */
     public static void setKickingTeam(int team) { GameState.userSide = savedTeam = team ^ 1; }
     /** Ends the play with this outcome (1 down, 2 kick return, 3 dead ball, 4 touchdown, 5 safety, 6 incomplete,
@@ -399,7 +401,8 @@ public class PlayState {
                 }
             } else {
                 blockerPos.x = unit.position.x;
-                blockerPos.z = i == ballCarrierIndex ? goal : i % 11 > 6 ? unit.position.z + goal / 5 : unit.position.z;
+                // A passer holds his ground until he throws; receivers (slots 7 to 10) run their routes.
+                blockerPos.z = i == ballCarrierIndex && i != offense ? goal : i % 11 > 6 ? unit.position.z + goal / 5 : unit.position.z;
                 unit.steering.steerTo(blockerPos);
             }
             unit.steering.updateSteering();
@@ -410,7 +413,8 @@ public class PlayState {
             if (Math.abs(players[i].position.x - carrier.position.x) + Math.abs(players[i].position.z - carrier.position.z) < 576) {
                 tertiaryPlayer = i;
                 vibrate(200);
-                setPenalty(GameState.mode == 1 ? 2 : 1, carrier.position.x, carrier.position.z);
+                // Brought down in his own end zone: a safety.
+                setPenalty(GameState.mode == 1 ? 2 : carrier.position.z >= 14400 ? 5 : 1, carrier.position.x, carrier.position.z);
                 return;
             }
         }

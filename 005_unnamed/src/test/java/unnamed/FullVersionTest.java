@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -113,6 +114,22 @@ public class FullVersionTest {
         return ((byte[][][]) f.rig.get("unnamed.DataHolder", "tableData"))[team][slot];
     }
 
+    /** The pixels of this colour on the painted screen. */
+    private static int pixels(Front f, int rgb) {
+        Image image = f.rig.paint();
+        int[] row = new int[image.getWidth()];
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            image.getRGB(row, 0, row.length, 0, y, row.length, 1);
+            for (int x = 0; x < row.length; x++) {
+                if ((row[x] & 0xffffff) == rgb) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** Starts the suite and opens the team-management menu. */
     private static Front startAtTeamManagement() {
         Front f = Front.start();
@@ -169,9 +186,11 @@ public class FullVersionTest {
         f.pick("gameMenuIds", 192938121);
         f.await(30, 5000);
         byte[] own = slot(f, team, 0);
+        assertTrue("the picked row drawn below the team's arrows", pixels(f, 0xffff00) > 0);
         f.fire();
         int other = get(f, "opponentTeam");
         assertEquals("the next team's players", (team + 1) % 32, other);
+        assertTrue(pixels(f, 0xffff00) > 0);
         f.fire();
         assertEquals("a player of the other team", other, own[1]);
         byte[] theirs = slot(f, other, 0);

@@ -15,7 +15,7 @@ public class PlayTest {
     }
 
     @Test
-    public void theUserCallsAPlayTheComputerItsDefenceAndATimeOutStopsTheClock() {
+    public void theUserCallsAPlayChangesItByAnAudibleAndThePasserFindsTheOpenReceiver() {
         Front f = Front.start();
         MatchTest.playNow(f);
         MatchTest.awaitPhase(f, 2);
@@ -24,12 +24,22 @@ public class PlayTest {
         f.key(Canvas.KEY_NUM6);
         f.fire();
         MatchTest.awaitPhase(f, 3);
-        Object play = f.rig.get("unnamed.GameFlow", "currentPlay");
-        assertEquals("Slant", f.rig.get(play, "label"));
+        assertEquals("Slant", f.rig.get(f.rig.get("unnamed.GameFlow", "currentPlay"), "label"));
         Object defence = f.rig.get("unnamed.GameFlow", "opponentPlay");
         assertTrue("the computer calls a defence", java.util.Arrays.asList((Object[]) f.rig.get(MATCH, "opponentPlayTable")).contains(defence));
+        f.key(Canvas.KEY_NUM0);
+        assertEquals(Boolean.TRUE, f.rig.get("unnamed.GameFlow", "audibleActive"));
+        f.key(Canvas.KEY_NUM3);
+        assertEquals("the long pass of the audibles", "Deep Post", f.rig.get(f.rig.get("unnamed.GameFlow", "currentPlay"), "label"));
+        MatchTest.awaitPhase(f, 3);
         f.fire();
         MatchTest.awaitPhase(f, 4);
+        f.fire();
+        int receiver = getInt(f, MATCH, "receiverIndex");
+        assertEquals(0, getInt(f, MATCH, "passerIndex"));
+        assertTrue("a receiver", receiver >= 7 && receiver <= 10);
+        assertEquals("caught", receiver, getInt(f, MATCH, "ballCarrierIndex"));
+        assertEquals("the user runs with him", receiver, getInt(f, MATCH, "activeIndex"));
         quit(f);
     }
 
@@ -41,13 +51,24 @@ public class PlayTest {
         f.await(18, 5000);
     }
 
-    /** Ends the play in progress with this outcome at this spot and waits for the next down's values. */
-    static void outcome(Front f, int down, int spot, int lineToGain, int type, int end) {
-        long until = System.currentTimeMillis() + 5000;
+    /** Steps past the last play's result to the next play's calling. */
+    static void next(Front f) {
+        long until = System.currentTimeMillis() + 8000;
         while (MatchTest.phase(f) != 2 && System.currentTimeMillis() < until) {
-            f.fire();
+            if (MatchTest.phase(f) == 6 && getInt(f, MATCH, "stageTicks") > 10) {
+                f.fire();
+                while (MatchTest.phase(f) == 6 && System.currentTimeMillis() < until) {
+                    rig.Rig.sleep(10);
+                }
+            }
+            rig.Rig.sleep(10);
         }
         MatchTest.awaitPhase(f, 2);
+    }
+
+    /** Ends the play in progress with this outcome at this spot and waits for the next down's values. */
+    static void outcome(Front f, int down, int spot, int lineToGain, int type, int end) {
+        next(f);
         f.rig.set("unnamed.GameState", "subMode", Integer.valueOf(down));
         f.rig.set("unnamed.GameState", "fieldPos", Integer.valueOf(spot));
         f.rig.set("unnamed.GameState", "yardLimit", Integer.valueOf(lineToGain));
@@ -89,24 +110,27 @@ public class PlayTest {
         return ((Object[]) f.rig.get(MATCH, "players"))[index];
     }
 
+    static int distance(Front f, int a, int b) {
+        return ((Integer) f.rig.call(player(f, a), "distanceToPlayerSq", Integer.valueOf(b))).intValue();
+    }
+
     static int z(Front f, int index) {
         return ((Integer) f.rig.get(f.rig.get(player(f, index), "position"), "z")).intValue();
     }
 
     /** Calls the play this many places right in the book (left if negative) and snaps the ball. */
     static void snap(Front f, int right) {
-        long until = System.currentTimeMillis() + 8000;
-        while (MatchTest.phase(f) != 2 && System.currentTimeMillis() < until) {
-            f.fire();
-        }
-        MatchTest.awaitPhase(f, 2);
+        next(f);
         for (int i = 0; i < Math.abs(right); i++) {
             f.key(right > 0 ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
         }
         f.fire();
         MatchTest.awaitPhase(f, 3);
         f.fire();
-        MatchTest.awaitPhase(f, 4);
+        long until = System.currentTimeMillis() + 3000;
+        while (MatchTest.phase(f) == 3 && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(10);
+        }
     }
 
     static void awaitEnd(Front f) {
@@ -122,6 +146,7 @@ public class PlayTest {
         Front f = Front.start();
         MatchTest.playNow(f);
         snap(f, 0);
+        MatchTest.awaitPhase(f, 4);
         assertEquals("the hand-off to the back", 6, getInt(f, MATCH, "activeIndex"));
         int start = z(f, 6);
         f.key(Canvas.KEY_NUM2);
@@ -132,20 +157,14 @@ public class PlayTest {
         assertTrue(getInt(f, MATCH, "tertiaryPlayer") >= 11);
         assertEquals("the next snap is where he went down", getInt(f, MATCH, "penaltySpotMs"), getInt(f, "unnamed.GameState", "fieldPos"));
         assertTrue(((String) f.rig.get("unnamed.HudController", "messageText")).length() > 1);
-        quit(f);
-    }
 
-    @Test
-    public void thePasserFindsTheOpenReceiverWhoRunsOnWithTheBall() {
-        Front f = Front.start();
-        MatchTest.playNow(f);
-        snap(f, 1);
-        f.fire();
-        int receiver = getInt(f, MATCH, "receiverIndex");
-        assertEquals(0, getInt(f, MATCH, "passerIndex"));
-        assertTrue("a receiver", receiver >= 7 && receiver <= 10);
-        assertEquals("caught", receiver, getInt(f, MATCH, "ballCarrierIndex"));
-        assertEquals("the user runs with him", receiver, getInt(f, MATCH, "activeIndex"));
+        int line = getInt(f, "unnamed.GameState", "fieldPos");
+        snap(f, -2);
+        awaitEnd(f);
+        assertEquals("the punt goes over to the other team", 1, getInt(f, "unnamed.GameState", "userSide"));
+        int landed = getInt(f, MATCH, "penaltySpotMs");
+        assertTrue("35 to 45 yards", line - landed >= 35 * 288 && line - landed <= 45 * 288);
+        assertEquals("their ball where it landed", -landed, getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);
     }
 
@@ -162,11 +181,28 @@ public class PlayTest {
         assertEquals(3, scores[0]);
         assertEquals("a kickoff next", 1, getInt(f, "unnamed.GameState", "mode"));
         snap(f, 0);
+        MatchTest.awaitPhase(f, 4);
         assertEquals("the other team returns it", 11, getInt(f, MATCH, "ballCarrierIndex"));
         awaitEnd(f);
         assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
         assertEquals("first down for them", 0, getInt(f, "unnamed.GameState", "subMode"));
         assertEquals(3, getInt(f, "unnamed.GameState", "mode"));
+
+        next(f);
+        f.rig.set("unnamed.GameFlow", "opponentPlay", ((Object[]) f.rig.get(MATCH, "playTable"))[1]);
+        snap(f, 0);
+        assertEquals("the user's middle man", 3, getInt(f, MATCH, "activeIndex"));
+        long until = System.currentTimeMillis() + 3000;
+        while (getInt(f, MATCH, "passerIndex") == -1 && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(10);
+        }
+        int carrier = getInt(f, MATCH, "ballCarrierIndex");
+        f.key(Canvas.KEY_STAR);
+        int switched = getInt(f, MATCH, "activeIndex");
+        assertTrue("the user switches to his player nearest the catch", switched != 3 && switched < 11);
+        for (int i = 0; i < 11; i++) {
+            assertTrue(distance(f, i, carrier) >= distance(f, switched, carrier));
+        }
         quit(f);
     }
 }
