@@ -32,7 +32,18 @@ public final class FieldView {
             g.drawLine(0, lineY, camera.viewWidth, lineY);
         }
     }
-    public static void drawMenu(Graphics g) { }
+    /** The kick meter: a bar the needle sweeps, the power kept once set, the middle marked for the aim. */
+    public static void drawMenu(Graphics g) {
+        int y = camera.viewHeight - 50;
+        g.setClip(0, 0, camera.viewWidth, camera.viewHeight);
+        g.setColor(0);
+        g.fillRect(13, y, 102, 10);
+        g.setColor(0xFFFF00);
+        g.fillRect(14, y + 1, KickStats.timeMargin / 40, 8);
+        g.setColor(0xFFFFFF);
+        g.drawLine(64, y - 2, 64, y + 11);
+        g.drawLine(14 + KickStats.needle / 40, y, 14 + KickStats.needle / 40, y + 9);
+    }
     public static void drawTimeout(Graphics g) { }
     public static void drawTransition(Graphics g) { }
     public static int fieldOffsetX() { return 0; }
@@ -49,12 +60,26 @@ public final class FieldView {
     public static int passType;
     public static int pendingTransition = -1;
     public static boolean readyFlag;
-    /** The user has set his kick: the play may go on. */
-    public static void releaseAudibleChange() { readyFlag = true; }
-    public static void resetLayout() { }
+    /** FIRE: the kick meter takes it; once the kick is set the play may go on. */
+    public static void releaseAudibleChange() {
+        readyFlag = KickStats.stop();
+        menuVisible = !readyFlag;
+    }
+    /** A time-out puts the kick meter away. */
+    public static void resetLayout() {
+        KickStats.init();
+        menuVisible = false;
+    }
     public static void resetSelection() { }
-    /** The line-up for a play (0), a punt (1) or a field goal (2); a kick waits for the user's FIRE. */
-    public static void setFormation(int formation, boolean instant) { readyFlag = formation == 0 || instant; }
+    /** The line-up for a play (0), a punt (1) or a field goal (2); a kick waits for the user's FIRE,
+     *  on the kick meter when his side kicks. */
+    public static void setFormation(int formation, boolean instant) {
+        readyFlag = formation == 0 || instant;
+        if (!readyFlag && PlayState.possessionTeam == 0 && !PlayState.lockedOut) {
+            KickStats.start(formation);
+            menuVisible = true;
+        }
+    }
     public static int slideLimit;
     public static int slideStep;
     public static int slideX;
@@ -64,6 +89,7 @@ public final class FieldView {
     public static void updateAudible() { }
     /** Places the players' sprites on the screen. */
     public static void updateIndicators() {
+        KickStats.update();
         Camera.updateAll();
     }
     public static void updateTarget() { }

@@ -346,7 +346,8 @@ public class PlayState {
                 // The kickoff lands 35 to 45 yards away, where the deep man of the other team takes it.
                 kickerIndex = offense;
                 returnerIndex = ballCarrierIndex = (possessionTeam ^ 1) * 11;
-                players[returnerIndex].setPosition(0, Math.max(GameState.lineOfScrimmage - randomRange(35, 45) * 288, -15840));
+                int yards = possessionTeam == 0 && !lockedOut ? 35 + KickStats.timeMargin / 400 : randomRange(35, 45);
+                players[returnerIndex].setPosition(0, Math.max(GameState.lineOfScrimmage - yards * 288, -15840));
                 SoundPlayer.playSound(5832711);
                 if (players[returnerIndex].position.z <= -14400) {
                     setPenalty(9, 0, -14400);
@@ -366,11 +367,26 @@ public class PlayState {
                 return;
             } else if ((currentPlay.kind & 2) != 0) {
                 punterIndex = offense;
-                setPenalty(3, 0, GameState.lineOfScrimmage - randomRange(35, 45) * 288);
+                Ball.kickBall(players[offense]);
                 return;
             }
         }
         if ((currentPlay.kind & 4) != 0 && GameState.mode != 1) {
+            return;
+        }
+        if ((currentPlay.kind & 2) != 0 && GameState.mode != 1) {
+            // The punt is dead where it comes down, or a touchback once it crosses the goal line.
+            if (Ball.mode == 128 && Ball.cameraPos.z <= -14400) {
+                setPenalty(9, Ball.cameraPos.x, -14400);
+            } else if (Ball.mode != 128) {
+                setPenalty(3, Ball.cameraPos.x, Ball.cameraPos.z);
+            }
+            blockerPos.x = Ball.targetX;
+            blockerPos.z = Ball.targetZ;
+            for (int i = 0; i < 22; i++) {
+                players[i].steering.steerTo(blockerPos);
+                players[i].steering.updateSteering();
+            }
             return;
         }
         PlayerUnit carrier = players[ballCarrierIndex];

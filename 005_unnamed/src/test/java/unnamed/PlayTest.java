@@ -118,19 +118,47 @@ public class PlayTest {
         return ((Integer) f.rig.get(f.rig.get(player(f, index), "position"), "z")).intValue();
     }
 
-    /** Calls the play this many places right in the book (left if negative) and snaps the ball. */
+    /** Calls the play this many places right of the book's first (left if negative) and snaps the ball. */
     static void snap(Front f, int right) {
+        call(f, right);
+        f.fire();
+        leaveLineUp(f);
+    }
+
+    static void call(Front f, int right) {
         next(f);
-        for (int i = 0; i < Math.abs(right); i++) {
-            f.key(right > 0 ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+        while (getInt(f, "unnamed.PlaySelector", "selected") != (right + 5) % 5) {
+            f.key(Canvas.KEY_NUM6);
         }
         f.fire();
         MatchTest.awaitPhase(f, 3);
-        f.fire();
+    }
+
+    static void leaveLineUp(Front f) {
         long until = System.currentTimeMillis() + 3000;
         while (MatchTest.phase(f) == 3 && System.currentTimeMillis() < until) {
             rig.Rig.sleep(10);
         }
+    }
+
+    /** Calls a kick and stops the kick meter's needle in [power, power + 249], then in [aim, aim + 249]. */
+    static void kick(Front f, int right, int power, int aim) {
+        call(f, right);
+        f.rig.set("unnamed.ButtonMap", "frameIntervalMs", Integer.valueOf(300));
+        stopNeedle(f, 1, power);
+        stopNeedle(f, 2, aim);
+        f.rig.set("unnamed.ButtonMap", "frameIntervalMs", Integer.valueOf(40));
+        leaveLineUp(f);
+    }
+
+    static void stopNeedle(Front f, int stage, int from) {
+        long until = System.currentTimeMillis() + 10000;
+        int needle;
+        while ((getInt(f, "unnamed.KickStats", "stage") != stage || (needle = getInt(f, "unnamed.KickStats", "needle")) < from || needle > from + 249)
+                && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(5);
+        }
+        f.fire();
     }
 
     static void awaitEnd(Front f) {
@@ -159,11 +187,13 @@ public class PlayTest {
         assertTrue(((String) f.rig.get("unnamed.HudController", "messageText")).length() > 1);
 
         int line = getInt(f, "unnamed.GameState", "fieldPos");
-        snap(f, -2);
+        kick(f, -2, 2000, 2000);
+        MatchTest.awaitPhase(f, 4);
+        assertEquals("the punt flies", 128, getInt(f, "unnamed.Ball", "mode"));
         awaitEnd(f);
         assertEquals("the punt goes over to the other team", 1, getInt(f, "unnamed.GameState", "userSide"));
         int landed = getInt(f, MATCH, "penaltySpotMs");
-        assertTrue("35 to 45 yards", line - landed >= 35 * 288 && line - landed <= 45 * 288);
+        assertTrue("the meter's power: 30 to 32 yards", line - landed >= 30 * 288 && line - landed <= 33 * 288);
         assertEquals("their ball where it landed", -landed, getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);
     }
@@ -174,15 +204,17 @@ public class PlayTest {
         MatchTest.playNow(f);
         MatchTest.awaitPhase(f, 2);
         f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-5760));
-        snap(f, -1);
+        kick(f, -1, 0, 1875);
         awaitEnd(f);
         assertEquals("good", 7, getInt(f, MATCH, "penaltyType"));
         int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
         assertEquals(3, scores[0]);
         assertEquals("a kickoff next", 1, getInt(f, "unnamed.GameState", "mode"));
-        snap(f, 0);
+        int tee = getInt(f, "unnamed.GameState", "fieldPos");
+        kick(f, 0, 2000, 2000);
         MatchTest.awaitPhase(f, 4);
         assertEquals("the other team returns it", 11, getInt(f, MATCH, "ballCarrierIndex"));
+        assertTrue("the meter's half power: 40 yards", tee - z(f, 11) >= 38 * 288 && tee - z(f, 11) <= 40 * 288);
         awaitEnd(f);
         assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
         assertEquals("first down for them", 0, getInt(f, "unnamed.GameState", "subMode"));
@@ -203,6 +235,30 @@ public class PlayTest {
         for (int i = 0; i < 11; i++) {
             assertTrue(distance(f, i, carrier) >= distance(f, switched, carrier));
         }
+        quit(f);
+    }
+
+    @Test
+    public void aWideAimMissesTheFieldGoalAndAPuntIntoTheEndZoneIsATouchback() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        MatchTest.awaitPhase(f, 2);
+        f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-5760));
+        kick(f, -1, 0, 3750);
+        awaitEnd(f);
+        assertEquals("no good", 8, getInt(f, MATCH, "penaltyType"));
+        assertEquals(0, ((int[]) f.rig.get("unnamed.GameState", "scores"))[0]);
+        assertEquals("their ball", 1, getInt(f, "unnamed.GameState", "userSide"));
+
+        outcome(f, 3, 0, -2880, 1, -1440);
+        assertEquals("ours again", 0, getInt(f, "unnamed.GameState", "userSide"));
+        next(f);
+        f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-8640));
+        kick(f, -2, 3750, 2000);
+        awaitEnd(f);
+        assertEquals("touchback", 9, getInt(f, MATCH, "penaltyType"));
+        assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
+        assertEquals("their 20", 8640, getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);
     }
 }
