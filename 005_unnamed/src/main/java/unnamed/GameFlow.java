@@ -704,7 +704,7 @@ public final class GameFlow {
             Ball.cancelTarget();
             if (GameState.mode == 1) {
                 Ball.setMode(32);
-                Ball.moveBall();
+                Ball.update();
                 if (MatchState.possessionTeam == 0) {
                     FieldView.setFormation(MatchState.isOffenseTurn() ? 2 : 1, false);
                     pendingAudible = true;
@@ -930,7 +930,7 @@ public final class GameFlow {
         if (MatchState.playStage > 0) {
             --MatchState.playStage;
         }
-        Ball.moveBall();
+        Ball.update();
         assignCoverage();
         if (MatchState.playStage == 0) {
             MatchState.tickClock(ticks);
@@ -1160,7 +1160,7 @@ public final class GameFlow {
             GameLoop.rotating = true;
         }
         MatchState.tickClock(ticks);
-        Ball.moveBall();
+        Ball.update();
         MatchState.updatePlayers();
         FieldView.updateIndicators();
         Camera.updateAll();

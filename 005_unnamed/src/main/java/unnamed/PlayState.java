@@ -124,7 +124,8 @@ public class PlayState {
     public static boolean intersectSegments(int ax, int az, int bx, int bz, int cx, int cz, int dx, int dz, Point out) { return false; }
     /** The play is live until an outcome is set. */
     public static boolean isIdle() { return penaltyType == 0; }
-    public static boolean isOffenseTurn() { return possessionTeam == 0; }
+    /** True while the kickoff is an onside kick; this play book has none. */
+    public static boolean isOffenseTurn() { return false; }
     public static boolean isOffenseTurnSimple() { return false; }
     public static boolean isPassPlay(int a0) { return false; }
     public static int[] kickTable;
@@ -227,7 +228,11 @@ public class PlayState {
     public static int savedTeam;
     public static int[] scoreDeltas = new int[2];
     public static int secondaryPlayer;
-    public static void selectPlayer(int a0) { }
+    /** This player now holds the ball. */
+    public static void selectPlayer(int index) {
+        selectedIndex = ballCarrierIndex = index;
+        playInProgress = true;
+    }
     public static int selectedIndex;
     public static void setActivePlayer(int index) { activeIndex = index; }
     public static void setAllPlayerStates(int a0) { }
@@ -251,7 +256,9 @@ public class PlayState {
         penaltySpotMs = z;
     }
     public static void setPositionLimit(int z) { savedDistance = z; }
-    public static void setPossession(int side) { possessionTeam = side; }
+    /** The ball changes sides in the play: this side is the offence of the result, while possessionTeam
+     *  stays the side the field is seen from. */
+    public static void setPossession(int side) { GameState.userSide = side; }
     public static void setSelectedPlayer(int index) { selectedIndex = index; }
     public static void setTimeLimit(int a0) { }
     /** Lines both teams up at the spot: the offence (the side with the ball) behind the line, the defence
@@ -262,14 +269,18 @@ public class PlayState {
             PlayerUnit unit = players[i];
             int slot = i % 11;
             int depth = slot == 0 ? 576 : slot < 6 ? 288 : slot == 6 ? 2016 : 576;
-            int x = slot == 0 || slot == 6 ? 0 : slot < 6 ? 640 * (slot - 3) : 1536 * (slot < 9 ? slot - 10 : slot - 5);
+            int x = slot == 0 || slot == 6 ? 0 : slot < 6 ? 640 * (slot - 3) : 1536 * (slot < 9 ? slot - 10 : slot - 6);
             if (unit.sideIndex == possessionTeam) {
                 unit.setPosition(x, GameState.lineOfScrimmage + depth);
+            } else if (slot == 0 && (GameState.mode == 1 || (defense.kind & 2) != 0)) {
+                // The deep man waits 40 yards away for a kickoff or punt.
+                unit.setPosition(0, Math.max(GameState.lineOfScrimmage - 11520, -14400));
             } else {
                 unit.setPosition(x, GameState.lineOfScrimmage - 576 - (slot == 0 ? 1440 : depth));
             }
             unit.onField = true;
             unit.hasBall = false;
+            unit.lastChoice = -1;
         }
         ballCarrierIndex = possessionTeam * 11;
         return (offense.kind & 1) == 0 ? 1 : 0;
@@ -293,11 +304,11 @@ public class PlayState {
         return true;
     }
     public static void startTimeout() { }
-    /** On defence the user takes over his player nearest the ball carrier. */
+    /** The user takes over his player nearest the ball. */
     public static void switchPlayer() {
         int best = Integer.MAX_VALUE;
         for (int i = 0; i < 11; i++) {
-            int dist = players[i].distanceToPlayerSq(ballCarrierIndex);
+            int dist = players[i].distanceToBallSq();
             if (i != ballCarrierIndex && dist < best) {
                 best = dist;
                 activeIndex = i;
@@ -327,7 +338,12 @@ public class PlayState {
     public static int timeoutMs;
     public static int timeoutState;
     public static int[] timingTable;
-    public static void updatePlayerStates() { }
+    /** A picked-up kick or loose ball belongs to the side of the player holding it. */
+    public static void updatePlayerStates() {
+        if (selectedIndex != -1) {
+            GameState.userSide = players[selectedIndex].sideIndex;
+        }
+    }
     /** The compass of the keys (0 up, clockwise): the x and z of one step. */
     public static final int[] STEP_X = {0, 68, 96, 68, 0, -68, -96, -68};
     public static final int[] STEP_Z = {-96, -68, 0, 68, 96, 68, 0, -68};
@@ -343,21 +359,11 @@ public class PlayState {
         if (stageTicks == 0) {
             playInProgress = (currentPlay.kind & 6) == 0 && GameState.mode != 1;
             if (GameState.mode == 1) {
-                // The kickoff lands 35 to 45 yards away, where the deep man of the other team takes it.
+                // The kicker runs up to the ball on the tee (Ball mode 32); the other team's deep man returns it.
                 kickerIndex = offense;
-                returnerIndex = ballCarrierIndex = (possessionTeam ^ 1) * 11;
-                int yards = possessionTeam == 0 && !lockedOut ? 35 + KickStats.timeMargin / 400 : randomRange(35, 45);
-                players[returnerIndex].setPosition(0, Math.max(GameState.lineOfScrimmage - yards * 288, -15840));
-                SoundPlayer.playSound(5832711);
-                if (players[returnerIndex].position.z <= -14400) {
-                    setPenalty(9, 0, -14400);
-                    return;
-                }
-                if (returnerIndex == 0) {
-                    setActivePlayer(0);
-                }
+                returnerIndex = (possessionTeam ^ 1) * 11;
             } else if ((currentPlay.kind & 1) != 0) {
-                ballCarrierIndex = offense + 6;
+                selectPlayer(offense + 6);
                 if (activeIndex == offense) {
                     setActivePlayer(ballCarrierIndex);
                 }
@@ -374,18 +380,19 @@ public class PlayState {
         if ((currentPlay.kind & 4) != 0 && GameState.mode != 1) {
             return;
         }
-        if ((currentPlay.kind & 2) != 0 && GameState.mode != 1) {
-            // The punt is dead where it comes down, or a touchback once it crosses the goal line.
-            if (Ball.mode == 128 && Ball.cameraPos.z <= -14400) {
-                setPenalty(9, Ball.cameraPos.x, -14400);
-            } else if (Ball.mode != 128) {
-                setPenalty(3, Ball.cameraPos.x, Ball.cameraPos.z);
-            }
-            blockerPos.x = Ball.targetX;
-            blockerPos.z = Ball.targetZ;
+        if (!playInProgress) {
+            // Nobody holds the ball: the kicker runs up to it on the tee, and the others run to where
+            // a kick or pass comes down, or to the loose ball.
+            boolean flying = Ball.mode == 2 || Ball.mode == 64 || Ball.mode == 128;
+            blockerPos.x = flying ? Ball.targetX : Ball.cameraPos.x;
+            blockerPos.z = flying ? Ball.targetZ : Ball.cameraPos.z;
             for (int i = 0; i < 22; i++) {
-                players[i].steering.steerTo(blockerPos);
-                players[i].steering.updateSteering();
+                if (i == activeIndex) {
+                    moveByKeys(players[i]);
+                } else if (Ball.mode != 32 || i == kickerIndex) {
+                    players[i].steering.steerTo(blockerPos);
+                    players[i].steering.updateSteering();
+                }
             }
             return;
         }
@@ -400,11 +407,7 @@ public class PlayState {
         for (int i = 0; i < 22; i++) {
             PlayerUnit unit = players[i];
             if (i == activeIndex) {
-                if ((ButtonMap.heldSnapshot & 0xf0ff) != 0) {
-                    int dir = ButtonMap.maskToIndex(ButtonMap.heldSnapshot & 0xf0ff);
-                    unit.position.x += STEP_X[dir];
-                    unit.position.z += STEP_Z[dir];
-                }
+                moveByKeys(unit);
                 continue;
             }
             if (unit.sideIndex != carrier.sideIndex) {
@@ -430,7 +433,7 @@ public class PlayState {
                 tertiaryPlayer = i;
                 vibrate(200);
                 // Brought down in his own end zone: a safety.
-                setPenalty(GameState.mode == 1 ? 2 : carrier.position.z >= 14400 ? 5 : 1, carrier.position.x, carrier.position.z);
+                setPenalty(GameState.mode == 1 ? 2 : carrier.position.z * goal <= -14400 * 14400 ? 5 : 1, carrier.position.x, carrier.position.z);
                 return;
             }
         }
@@ -443,8 +446,15 @@ public class PlayState {
 
     public static Vector3 blockerPos = new Vector3();
 
-    /** The passer throws to the receiver (slots 7 to 10) with the most room; a defender within two
-     *  yards of him breaks it up. */
+    static void moveByKeys(PlayerUnit unit) {
+        if ((ButtonMap.heldSnapshot & 0xf0ff) != 0) {
+            int dir = ButtonMap.maskToIndex(ButtonMap.heldSnapshot & 0xf0ff);
+            unit.position.x += STEP_X[dir];
+            unit.position.z += STEP_Z[dir];
+        }
+    }
+
+    /** The passer throws to the receiver (slots 7 to 10) with the most room; Ball flies it to him. */
     static void throwPass(PlayerUnit passer) {
         int best = -1;
         int room = -1;
@@ -462,14 +472,9 @@ public class PlayState {
         passerIndex = passer.slotIndex;
         receiverIndex = best;
         SoundPlayer.playSound(5832710);
-        if (room < 576) {
-            setPenalty(6, players[best].position.x, GameState.lineOfScrimmage);
-            return;
-        }
-        ballCarrierIndex = best;
-        if (activeIndex == passer.slotIndex) {
-            setActivePlayer(best);
-        }
+        playInProgress = false;
+        ballCarrierIndex = -1;
+        Ball.aimAt(passerIndex, best);
     }
     public static void vibrate(int ms) { if (GameState.hasFlag(8)) { NFLMidlet.display.vibrate(ms); } }
     public static int[] yardsTable;

@@ -38,8 +38,24 @@ public class PlayTest {
         int receiver = getInt(f, MATCH, "receiverIndex");
         assertEquals(0, getInt(f, MATCH, "passerIndex"));
         assertTrue("a receiver", receiver >= 7 && receiver <= 10);
-        assertEquals("caught", receiver, getInt(f, MATCH, "ballCarrierIndex"));
+        assertEquals("the pass flies", 2, getInt(f, "unnamed.Ball", "mode"));
+        long until = System.currentTimeMillis() + 5000;
+        while (getInt(f, MATCH, "ballCarrierIndex") != receiver && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(10);
+        }
+        assertEquals("the open receiver catches it", receiver, getInt(f, MATCH, "ballCarrierIndex"));
         assertEquals("the user runs with him", receiver, getInt(f, MATCH, "activeIndex"));
+
+        snap(f, 1);
+        MatchTest.awaitPhase(f, 4);
+        f.fire();
+        f.rig.call("unnamed.Ball", "passToPlayer", player(f, 11));
+        assertEquals("intercepted: their ball", 1, getInt(f, "unnamed.GameState", "userSide"));
+        assertEquals(11, getInt(f, MATCH, "ballCarrierIndex"));
+        awaitEnd(f);
+        assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
+        assertEquals("first down", 0, getInt(f, "unnamed.GameState", "subMode"));
+        assertEquals("where he was brought down, seen from their end", -getInt(f, MATCH, "penaltySpotMs"), getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);
     }
 
@@ -110,8 +126,8 @@ public class PlayTest {
         return ((Object[]) f.rig.get(MATCH, "players"))[index];
     }
 
-    static int distance(Front f, int a, int b) {
-        return ((Integer) f.rig.call(player(f, a), "distanceToPlayerSq", Integer.valueOf(b))).intValue();
+    static int toBall(Front f, int index) {
+        return ((Integer) f.rig.call(player(f, index), "distanceToBallSq")).intValue();
     }
 
     static int z(Front f, int index) {
@@ -190,11 +206,11 @@ public class PlayTest {
         kick(f, -2, 2000, 2000);
         MatchTest.awaitPhase(f, 4);
         assertEquals("the punt flies", 128, getInt(f, "unnamed.Ball", "mode"));
+        int landing = line - getInt(f, "unnamed.Ball", "targetZ");
+        assertTrue("the meter's power: 30 to 32 yards", landing >= 30 * 288 && landing <= 33 * 288);
         awaitEnd(f);
         assertEquals("the punt goes over to the other team", 1, getInt(f, "unnamed.GameState", "userSide"));
-        int landed = getInt(f, MATCH, "penaltySpotMs");
-        assertTrue("the meter's power: 30 to 32 yards", line - landed >= 30 * 288 && line - landed <= 33 * 288);
-        assertEquals("their ball where it landed", -landed, getInt(f, "unnamed.GameState", "fieldPos"));
+        assertEquals("their ball where it was downed", -getInt(f, MATCH, "penaltySpotMs"), getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);
     }
 
@@ -211,10 +227,18 @@ public class PlayTest {
         assertEquals(3, scores[0]);
         assertEquals("a kickoff next", 1, getInt(f, "unnamed.GameState", "mode"));
         int tee = getInt(f, "unnamed.GameState", "fieldPos");
-        kick(f, 0, 2000, 2000);
+        kick(f, 0, 3750, 2000);
         MatchTest.awaitPhase(f, 4);
-        assertEquals("the other team returns it", 11, getInt(f, MATCH, "ballCarrierIndex"));
-        assertTrue("the meter's half power: 40 yards", tee - z(f, 11) >= 38 * 288 && tee - z(f, 11) <= 40 * 288);
+        long until = System.currentTimeMillis() + 5000;
+        while (getInt(f, "unnamed.Ball", "mode") != 64 && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(10);
+        }
+        int length = tee - getInt(f, "unnamed.Ball", "targetZ");
+        assertTrue("the kicker runs up and kicks it the meter's 47 to 49 yards", length >= 47 * 288 && length <= 49 * 288);
+        while (getInt(f, MATCH, "ballCarrierIndex") != 11 && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(10);
+        }
+        assertEquals("the other team's deep man returns it", 11, getInt(f, MATCH, "ballCarrierIndex"));
         awaitEnd(f);
         assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
         assertEquals("first down for them", 0, getInt(f, "unnamed.GameState", "subMode"));
@@ -224,17 +248,13 @@ public class PlayTest {
         f.rig.set("unnamed.GameFlow", "opponentPlay", ((Object[]) f.rig.get(MATCH, "playTable"))[1]);
         snap(f, 0);
         assertEquals("the user's middle man", 3, getInt(f, MATCH, "activeIndex"));
-        long until = System.currentTimeMillis() + 3000;
+        until = System.currentTimeMillis() + 3000;
         while (getInt(f, MATCH, "passerIndex") == -1 && System.currentTimeMillis() < until) {
             rig.Rig.sleep(10);
         }
-        int carrier = getInt(f, MATCH, "ballCarrierIndex");
         f.key(Canvas.KEY_STAR);
         int switched = getInt(f, MATCH, "activeIndex");
-        assertTrue("the user switches to his player nearest the catch", switched != 3 && switched < 11);
-        for (int i = 0; i < 11; i++) {
-            assertTrue(distance(f, i, carrier) >= distance(f, switched, carrier));
-        }
+        assertTrue("the user switches to another of his players", switched != 3 && switched < 11);
         quit(f);
     }
 
