@@ -74,7 +74,8 @@ public class PlayState {
         kickerIndex = punterIndex = coverageTarget = tertiaryPlayer = -1;
     }
     public static void clearPlays() { }
-    public static void clearTimeLimit() { }
+    /** The ball flies at full speed. */
+    public static void clearTimeLimit() { timeLimited = false; }
     public static boolean clockPaused;
     public static boolean clockRunning;
     public static void closeOverlay() { }
@@ -260,7 +261,11 @@ public class PlayState {
      *  stays the side the field is seen from. */
     public static void setPossession(int side) { GameState.userSide = side; }
     public static void setSelectedPlayer(int index) { selectedIndex = index; }
-    public static void setTimeLimit(int a0) { }
+    /** Slows the ball's flight to this percent of its speed for the rest of the play (50 a pass, 75 a kick). */
+    public static void setTimeLimit(int percent) {
+        timeLimitActive = timeLimited = true;
+        timeLimitSeconds = percent;
+    }
     /** Lines both teams up at the spot: the offence (the side with the ball) behind the line, the defence
      *  in front of it, each slot 0 its passer or middle defender. */
     public static int setupFormation(PlayCall offense, PlayCall defense) {
@@ -449,8 +454,9 @@ public class PlayState {
     static void moveByKeys(PlayerUnit unit) {
         if ((ButtonMap.heldSnapshot & 0xf0ff) != 0) {
             int dir = ButtonMap.maskToIndex(ButtonMap.heldSnapshot & 0xf0ff);
-            unit.position.x += STEP_X[dir];
-            unit.position.z += STEP_Z[dir];
+            int percent = timeLimited ? timeLimitSeconds : 100;
+            unit.position.x += STEP_X[dir] * percent / 100;
+            unit.position.z += STEP_Z[dir] * percent / 100;
         }
     }
 

@@ -34,12 +34,16 @@ public final class SteeringState {
         targetY = point.z;
     }
 
-    /** One tick's run toward the target, STEP units (a third of a yard), slower while engaged in a block. */
+    /** One tick's run toward the target, STEP units (a third of a yard), slower while engaged in a block or in slow motion. */
     public final void updateSteering() {
         int dx = targetX - unit.position.x;
         int dz = targetY - unit.position.z;
         int dist = Math.abs(dx) + Math.abs(dz);
         int step = engaged ? STEP / 2 : STEP;
+        if (PlayState.timeLimited) {
+            // The slow motion of a pass or kick in the air.
+            step = step * PlayState.timeLimitSeconds / 100;
+        }
         if (dist <= step) {
             unit.position.x = targetX;
             unit.position.z = targetY;

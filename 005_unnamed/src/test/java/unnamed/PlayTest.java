@@ -50,7 +50,8 @@ public class PlayTest {
         MatchTest.awaitPhase(f, 4);
         f.fire();
         f.rig.call("unnamed.Ball", "passToPlayer", player(f, 11));
-        assertEquals("intercepted: their ball", 1, getInt(f, "unnamed.GameState", "userSide"));
+        assertEquals("Intercepted!", f.rig.get("unnamed.HudController", "messageText"));
+        assertEquals("their ball", 1, getInt(f, "unnamed.GameState", "userSide"));
         assertEquals(11, getInt(f, MATCH, "ballCarrierIndex"));
         awaitEnd(f);
         assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
