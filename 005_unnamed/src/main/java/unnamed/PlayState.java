@@ -338,6 +338,8 @@ public class PlayState {
     public static boolean timeLimitActive;
     public static int timeLimitSeconds;
     public static boolean timeLimited;
+    /** A player's step, slowed with the ball while a pass or kick is in the air. */
+    static int slowed(int step) { return timeLimited ? step * timeLimitSeconds / 100 : step; }
     public static boolean timeoutActive;
     public static boolean timeoutMode;
     public static int timeoutMs;
@@ -454,9 +456,8 @@ public class PlayState {
     static void moveByKeys(PlayerUnit unit) {
         if ((ButtonMap.heldSnapshot & 0xf0ff) != 0) {
             int dir = ButtonMap.maskToIndex(ButtonMap.heldSnapshot & 0xf0ff);
-            int percent = timeLimited ? timeLimitSeconds : 100;
-            unit.position.x += STEP_X[dir] * percent / 100;
-            unit.position.z += STEP_Z[dir] * percent / 100;
+            unit.position.x += slowed(STEP_X[dir]);
+            unit.position.z += slowed(STEP_Z[dir]);
         }
     }
 

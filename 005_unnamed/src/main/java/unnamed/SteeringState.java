@@ -39,11 +39,7 @@ public final class SteeringState {
         int dx = targetX - unit.position.x;
         int dz = targetY - unit.position.z;
         int dist = Math.abs(dx) + Math.abs(dz);
-        int step = engaged ? STEP / 2 : STEP;
-        if (PlayState.timeLimited) {
-            // The slow motion of a pass or kick in the air.
-            step = step * PlayState.timeLimitSeconds / 100;
-        }
+        int step = PlayState.slowed(engaged ? STEP / 2 : STEP);
         if (dist <= step) {
             unit.position.x = targetX;
             unit.position.z = targetY;
