@@ -39,10 +39,7 @@ public class PlayTest {
         assertEquals(0, getInt(f, MATCH, "passerIndex"));
         assertTrue("a receiver", receiver >= 7 && receiver <= 10);
         assertEquals("the pass flies", 2, getInt(f, "unnamed.Ball", "mode"));
-        long until = System.currentTimeMillis() + 5000;
-        while (getInt(f, MATCH, "ballCarrierIndex") != receiver && System.currentTimeMillis() < until) {
-            rig.Rig.sleep(10);
-        }
+        awaitValue(f, MATCH, "ballCarrierIndex", receiver, System.currentTimeMillis() + 5000);
         assertEquals("the open receiver catches it", receiver, getInt(f, MATCH, "ballCarrierIndex"));
         assertEquals("the user runs with him", receiver, getInt(f, MATCH, "activeIndex"));
 
@@ -215,14 +212,27 @@ public class PlayTest {
         quit(f);
     }
 
-    @Test
-    public void aFieldGoalScoresThreeAndTheKickoffGivesTheOtherTeamTheBall() {
+    /** From Play Now: a field goal from 20 yards out, the meter's needle stopped at this aim. */
+    static Front fieldGoal(int aim) {
         Front f = Front.start();
         MatchTest.playNow(f);
         MatchTest.awaitPhase(f, 2);
         f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-5760));
-        kick(f, -1, 0, 1875);
+        kick(f, -1, 0, aim);
         awaitEnd(f);
+        return f;
+    }
+
+    /** Waits until the field holds the value or the time is up. */
+    static void awaitValue(Front f, String type, String field, int value, long until) {
+        while (getInt(f, type, field) != value && System.currentTimeMillis() < until) {
+            rig.Rig.sleep(10);
+        }
+    }
+
+    @Test
+    public void aFieldGoalScoresThreeAndTheKickoffGivesTheOtherTeamTheBall() {
+        Front f = fieldGoal(1875);
         assertEquals("good", 7, getInt(f, MATCH, "penaltyType"));
         int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
         assertEquals(3, scores[0]);
@@ -231,14 +241,10 @@ public class PlayTest {
         kick(f, 0, 3750, 2000);
         MatchTest.awaitPhase(f, 4);
         long until = System.currentTimeMillis() + 5000;
-        while (getInt(f, "unnamed.Ball", "mode") != 64 && System.currentTimeMillis() < until) {
-            rig.Rig.sleep(10);
-        }
+        awaitValue(f, "unnamed.Ball", "mode", 64, until);
         int length = tee - getInt(f, "unnamed.Ball", "targetZ");
         assertTrue("the kicker runs up and kicks it the meter's 47 to 49 yards", length >= 47 * 288 && length <= 49 * 288);
-        while (getInt(f, MATCH, "ballCarrierIndex") != 11 && System.currentTimeMillis() < until) {
-            rig.Rig.sleep(10);
-        }
+        awaitValue(f, MATCH, "ballCarrierIndex", 11, until);
         assertEquals("the other team's deep man returns it", 11, getInt(f, MATCH, "ballCarrierIndex"));
         awaitEnd(f);
         assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
@@ -261,12 +267,7 @@ public class PlayTest {
 
     @Test
     public void aWideAimMissesTheFieldGoalAndAPuntIntoTheEndZoneIsATouchback() {
-        Front f = Front.start();
-        MatchTest.playNow(f);
-        MatchTest.awaitPhase(f, 2);
-        f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-5760));
-        kick(f, -1, 0, 3750);
-        awaitEnd(f);
+        Front f = fieldGoal(3750);
         assertEquals("no good", 8, getInt(f, MATCH, "penaltyType"));
         assertEquals(0, ((int[]) f.rig.get("unnamed.GameState", "scores"))[0]);
         assertEquals("their ball", 1, getInt(f, "unnamed.GameState", "userSide"));
