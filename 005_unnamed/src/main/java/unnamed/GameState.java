@@ -107,14 +107,23 @@ public final class GameState {
         try {
             // A record that is not there gives the defaults.
             DataInputStream in = read(OPTIONS);
-            flags = in != null ? in.readInt() : 4 | 8;
-            favoriteTeam = in != null ? in.readInt() : 0;
+            if (in != null) {
+                flags = in.readInt();
+                favoriteTeam = in.readInt();
+            } else {
+                flags = 4 | 8;
+                favoriteTeam = 0;
+            }
             in = read(CAREER);
-            gamesPlayed = in != null ? in.readInt() : 0;
-            gamesWon = in != null ? in.readInt() : 0;
-            gamesTied = in != null ? in.readInt() : 0;
-            pointsFor = in != null ? in.readInt() : 0;
-            pointsAgainst = in != null ? in.readInt() : 0;
+            if (in != null) {
+                gamesPlayed = in.readInt();
+                gamesWon = in.readInt();
+                gamesTied = in.readInt();
+                pointsFor = in.readInt();
+                pointsAgainst = in.readInt();
+            } else {
+                gamesPlayed = gamesWon = gamesTied = pointsFor = pointsAgainst = 0;
+            }
             in = read(PROGRESS);
             if (in != null) {
                 userTeam = in.readInt();

@@ -65,9 +65,7 @@ public class PlayState {
     /** Before the snap: no outcome yet (the play is live until setPenalty), no flags, nobody holding the ball. */
     public static void clearPenalty() {
         penaltyType = 0;
-        flagCount = 0;
-        flagType = 0;
-        flagPlayer = null;
+        clearDirtyFlag();
         specialResult = false;
         playInProgress = false;
         ballCarrierIndex = passerIndex = receiverIndex = returnerIndex = -1;
@@ -161,7 +159,7 @@ public class PlayState {
     public static int[] pointsTable;
     public static int possessionSign() { return possessionTeam == GameState.userSide ? 1 : -1; }
     public static int possessionTeam;
-    /** The snap: the passer holds the ball; a run hands it to the back (slot 6), a punt or field goal goes to the kicker. */
+    /** Before the line-up: the last play's outcome, flags and slow motion are gone. */
     public static void preparePlay() {
         clearPenalty();
         timeLimitActive = false;
@@ -421,7 +419,7 @@ public class PlayState {
                 unit.steering.steerTo(carrier.position);
                 unit.steering.engaged = false;
                 for (int b = carrier.sideIndex * 11 + 1; b < carrier.sideIndex * 11 + 6; b++) {
-                    if (Math.abs(players[b].position.x - unit.position.x) + Math.abs(players[b].position.z - unit.position.z) < 480) {
+                    if (apart(players[b], unit) < 480) {
                         unit.steering.engaged = true;
                     }
                 }
@@ -436,7 +434,7 @@ public class PlayState {
         Ball.cameraPos.x = carrier.position.x;
         Ball.cameraPos.z = carrier.position.z;
         for (int i = (carrier.sideIndex ^ 1) * 11, end = i + 11; i < end; i++) {
-            if (Math.abs(players[i].position.x - carrier.position.x) + Math.abs(players[i].position.z - carrier.position.z) < 576) {
+            if (apart(players[i], carrier) < 576) {
                 tertiaryPlayer = i;
                 vibrate(200);
                 // Brought down in his own end zone: a safety.
@@ -452,6 +450,11 @@ public class PlayState {
     }
 
     public static Vector3 blockerPos = new Vector3();
+
+    /** How far apart two players are, across plus along the field. */
+    static int apart(PlayerUnit a, PlayerUnit b) {
+        return Math.abs(a.position.x - b.position.x) + Math.abs(a.position.z - b.position.z);
+    }
 
     static void moveByKeys(PlayerUnit unit) {
         if ((ButtonMap.heldSnapshot & 0xf0ff) != 0) {
@@ -469,7 +472,7 @@ public class PlayState {
             PlayerUnit receiver = players[possessionTeam * 11 + r];
             int near = Integer.MAX_VALUE;
             for (int i = (possessionTeam ^ 1) * 11, end = i + 11; i < end; i++) {
-                near = Math.min(near, Math.abs(players[i].position.x - receiver.position.x) + Math.abs(players[i].position.z - receiver.position.z));
+                near = Math.min(near, apart(players[i], receiver));
             }
             if (near > room) {
                 room = near;

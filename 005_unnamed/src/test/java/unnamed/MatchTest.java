@@ -39,7 +39,7 @@ public class MatchTest {
     }
 
     /** Opens the pause menu and leaves it by a key for the screen of state. */
-    private static void pauseAndLeave(Front f, int key, int state) {
+    static void pauseAndLeave(Front f, int key, int state) {
         f.key(Front.RIGHT_SOFT);
         awaitPhase(f, 5);
         f.key(key);

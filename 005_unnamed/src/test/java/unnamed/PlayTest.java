@@ -59,10 +59,7 @@ public class PlayTest {
 
     /** Leaves the match by the pause menu's quit, so that the next start offers Play Now again. */
     static void quit(Front f) {
-        f.key(Front.RIGHT_SOFT);
-        MatchTest.awaitPhase(f, 5);
-        f.key(Canvas.KEY_NUM1);
-        f.await(18, 5000);
+        MatchTest.pauseAndLeave(f, Canvas.KEY_NUM1, 18);
     }
 
     /** Steps past the last play's result to the next play's calling. */
