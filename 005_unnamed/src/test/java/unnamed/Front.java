@@ -20,9 +20,18 @@ final class Front {
 
     /** Starts the suite from its JAD and waits for the main menu. */
     static Front start() {
-        Front f = attach(Rig.start("005.jad", 128, 160));
+        Front f = attach(shown(Rig.start("005.jad", 128, 160)));
         f.await(3, 15000);
         return f;
+    }
+
+    /** Waits until the canvas has set up the screen, as GameLoop's classes read it when they load. */
+    static Rig shown(Rig rig) {
+        long end = System.currentTimeMillis() + 5000;
+        while (rig.get("unnamed.ButtonMap", "fullRect") == null && System.currentTimeMillis() < end) {
+            Rig.sleep(5);
+        }
+        return rig;
     }
 
     /** The screens step one frame each 126 ms; the tests run them at 40 ms to save time. */
@@ -52,15 +61,55 @@ final class Front {
         fail("state " + state + " not reached; at " + (rig.destroyed() ? "end" : "" + state()));
     }
 
-    /** Presses a key and waits for the frame that reads it. */
+    /**
+     * Presses a key, waits until the frame that reads it is over, then lets the next frames run. The
+     * key's events go in while the loop thread waits at its own lock between two frames, as a frame
+     * that takes its snapshot of the keys half-way through them would lose the key.
+     */
     void key(int code) {
-        rig.key(code);
+        Thread loop = (Thread) rig.get(LOOP, "instance");
         long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end && (((Integer) rig.get("unnamed.ButtonMap", "heldKeys")).intValue() != 0
-                || ((Integer) rig.get("unnamed.ButtonMap", "pendingReleases")).intValue() != 0)) {
+        boolean sent = false;
+        while (!sent) {
+            synchronized (loop) {
+                if (betweenFrames(loop) || System.currentTimeMillis() > end) {
+                    rig.display().keyPressed(code);
+                    rig.display().keyReleased(code);
+                    final boolean[] handled = {false};
+                    rig.display().getDisplay().callSerially(new Runnable() {
+                        public void run() {
+                            handled[0] = true;
+                        }
+                    });
+                    while (!handled[0] && System.currentTimeMillis() < end + 1000) {
+                        Rig.sleep(1);
+                    }
+                    sent = true;
+                }
+            }
+            Rig.sleep(1);
+        }
+        end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end && loop.isAlive() && (((Integer) rig.get("unnamed.ButtonMap", "heldKeys")).intValue() != 0
+                || ((Integer) rig.get("unnamed.ButtonMap", "pendingReleases")).intValue() != 0
+                || ((Boolean) rig.get("unnamed.ButtonMap", "commandPending")).booleanValue() || !betweenFrames(loop))) {
             Rig.sleep(5);
         }
-        Rig.sleep(30);
+        rig.settle();
+    }
+
+    /** Whether the loop thread waits at its lock in its own run, that is between two frames. */
+    private static boolean betweenFrames(Thread loop) {
+        Thread.State state = loop.getState();
+        if (state != Thread.State.BLOCKED && state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
+            return false;
+        }
+        for (StackTraceElement e : loop.getStackTrace()) {
+            if (!e.getClassName().startsWith("java.")) {
+                return e.getClassName().equals(LOOP) && e.getMethodName().equals("run");
+            }
+        }
+        return false;
     }
 
     void fire() {

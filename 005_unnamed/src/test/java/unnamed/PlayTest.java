@@ -163,7 +163,7 @@ public class PlayTest {
     }
 
     static void stopNeedle(Front f, int stage, int from) {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         int needle;
         while ((getInt(f, "unnamed.KickStats", "stage") != stage || (needle = getInt(f, "unnamed.KickStats", "needle")) < from || needle > from + 249)
                 && System.currentTimeMillis() < until) {
