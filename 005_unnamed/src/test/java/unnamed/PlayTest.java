@@ -121,10 +121,6 @@ public class PlayTest {
         return ((Object[]) f.rig.get(MATCH, "players"))[index];
     }
 
-    static int toBall(Front f, int index) {
-        return ((Integer) f.rig.call(player(f, index), "distanceToBallSq")).intValue();
-    }
-
     static int z(Front f, int index) {
         return ((Integer) f.rig.get(f.rig.get(player(f, index), "position"), "z")).intValue();
     }
