@@ -262,5 +262,6 @@ public final class ArcadeDemoScreen extends Screen
 		{
 			System.out.println("Exception in drawMainPage(): " + e);
 		}
+		g.setClip( 0, 0, bluelava.screenWidth(), bluelava.screenHeight() );
 	}	
 }

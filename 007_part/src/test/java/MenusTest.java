@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -201,6 +202,10 @@ public class MenusTest {
 	@Test
 	public void arcadeOffersTheOtherTitlesAndExits() {
 		Phone p = Phone.atArcade();
+		// the soft key labels, white on the background below the banners
+		Image shot = p.rig.paint();
+		assertTrue("SELECT is drawn", Rig.countOther(Image.createImage(shot, 0, 148, 65, 12, 0), 0x101830) > 0);
+		assertTrue("EXIT is drawn", Rig.countOther(Image.createImage(shot, 65, 148, 65, 12, 0), 0x101830) > 0);
 		p.down(1);
 		p.fire();
 		assertEquals("DemoPurchaseScreen", p.topName());
