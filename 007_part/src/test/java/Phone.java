@@ -104,7 +104,10 @@ final class Phone {
 			rig.display().keyReleased(code);
 			rig.settle();
 		} catch (NullPointerException e) {
-			// the program ended on the press, before the release
+			// the program ended on the press, before the release; the emulator lets it go a moment later
+			for (int i = 0; i < 50 && !rig.destroyed(); i++) {
+				Rig.sleep(20);
+			}
 			assertTrue(rig.destroyed());
 		}
 	}
