@@ -378,6 +378,7 @@ final class GameMenu {
 	public static void removeSlotId(int slotId) {
 		if(slotId == 0)
 			return;
+		slotSprites[slotId].removeFromList();
 		int found = 0;
 		for(int j = 0; j < 2; ++j) {
 			int i = 0;
@@ -405,6 +406,7 @@ final class GameMenu {
 		if(slotId == 0)
 			return;
 		levelSlots[arg][levelSlots[arg][16]++] = slotId;
+		slotSprites[slotId].addToList();
 	}
 
 	/** Return the singleton GameCanvas instance. */

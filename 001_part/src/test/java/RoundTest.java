@@ -65,6 +65,11 @@ public class RoundTest {
 		return ((int[][]) rig.get("GameMenu", "levelSlots"))[side];
 	}
 
+	/** Whether the ball's icon in the ball lists is linked into its draw list. */
+	static boolean shown(Rig rig, int ball) {
+		return (Boolean) rig.call(((Object[]) rig.get("GameMenu", "slotSprites"))[ball], "isInList");
+	}
+
 	@Test
 	public void versusThenTheRackedTableWithItsPockets() {
 		Rig rig = play();
@@ -159,12 +164,16 @@ public class RoundTest {
 		assertEquals(0, MenuTest.num(rig, "GameCanvas", "activeIndex"));
 		assertEquals(6, slots(rig, 0)[16]);
 		assertEquals(7, slots(rig, 1)[16]);
+		assertTrue("the player's stripes show", shown(rig, 11));
+		assertTrue("the computer's solids show", shown(rig, 1));
+		assertFalse("a potted ball does not", shown(rig, 10));
 		waitPhase(rig, AIM, 3000);
 
 		shot(rig, 11, 11);
 		assertEquals("an own ball keeps the turn", 0, MenuTest.num(rig, "GameCanvas", "activeIndex"));
 		assertFalse((Boolean) rig.get("GameCanvas", "ballInHand"));
 		assertEquals(5, slots(rig, 0)[16]);
+		assertFalse("the potted ball leaves the list on screen", shown(rig, 11));
 		waitPhase(rig, AIM, 3000);
 
 		shot(rig, 8, 8);
