@@ -1323,7 +1323,8 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (int s = 0; s < 2; s++) {
-			if (groups[s] != 0 && remaining(groups[s]) == 0 && !clearedBefore) {
+			// the eight joins a side's list on the shot that pots the last ball of its group
+			if (groups[s] != 0 && remaining(groups[s]) == 0 && (pot & 0xFE << 8 * (groups[s] - 1)) != 0) {
 				GameMenu.addSlotId(s, 8);
 			}
 		}

@@ -182,6 +182,25 @@ public class RoundTest {
 	}
 
 	@Test
+	public void theEightJoinsAClearedSideOnlyOnce() {
+		Rig rig = play();
+		rig.key(rig.keyFor(Canvas.FIRE));
+		waitPhase(rig, AIM, 3000);
+		rig.call(rig.midlet, "pauseApp");
+		Rig.sleep(100);
+		rig.set("GameCanvas", "shots", 2);
+		shot(rig, 10, 10);
+		shot(rig, 9, 9, 11, 12, 13, 14, 15);
+		assertEquals(1, slots(rig, 0)[16]);
+		assertEquals(8, slots(rig, 0)[0]);
+		assertTrue(shown(rig, 8));
+		shot(rig, 3);
+		assertEquals(1, MenuTest.num(rig, "GameCanvas", "activeIndex"));
+		shot(rig, 1);
+		assertEquals("the computer's shot adds no second eight", 1, slots(rig, 0)[16]);
+	}
+
+	@Test
 	public void wrongBallFirstHandsTheComputerItsTurn() {
 		Rig rig = play();
 		rig.key(rig.keyFor(Canvas.FIRE));
