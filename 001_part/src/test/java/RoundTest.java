@@ -65,6 +65,11 @@ public class RoundTest {
 		return ((int[][]) rig.get("GameMenu", "levelSlots"))[side];
 	}
 
+	/** Whether the ball's icon in the ball lists is linked into its draw list. */
+	static boolean shown(Rig rig, int ball) {
+		return (Boolean) rig.call(((Object[]) rig.get("GameMenu", "slotSprites"))[ball], "isInList");
+	}
+
 	@Test
 	public void versusThenTheRackedTableWithItsPockets() {
 		Rig rig = play();
@@ -159,17 +164,40 @@ public class RoundTest {
 		assertEquals(0, MenuTest.num(rig, "GameCanvas", "activeIndex"));
 		assertEquals(6, slots(rig, 0)[16]);
 		assertEquals(7, slots(rig, 1)[16]);
+		assertTrue("the player's stripes show", shown(rig, 11));
+		assertTrue("the computer's solids show", shown(rig, 1));
+		assertFalse("a potted ball does not", shown(rig, 10));
 		waitPhase(rig, AIM, 3000);
 
 		shot(rig, 11, 11);
 		assertEquals("an own ball keeps the turn", 0, MenuTest.num(rig, "GameCanvas", "activeIndex"));
 		assertFalse((Boolean) rig.get("GameCanvas", "ballInHand"));
 		assertEquals(5, slots(rig, 0)[16]);
+		assertFalse("the potted ball leaves the list on screen", shown(rig, 11));
 		waitPhase(rig, AIM, 3000);
 
 		shot(rig, 8, 8);
 		waitPhase(rig, OVER, 1000);
 		assertEquals("the eight before the group loses", 1, MenuTest.num(rig, "GameCanvas", "winner"));
+	}
+
+	@Test
+	public void theEightJoinsAClearedSideOnlyOnce() {
+		Rig rig = play();
+		rig.key(rig.keyFor(Canvas.FIRE));
+		waitPhase(rig, AIM, 3000);
+		rig.call(rig.midlet, "pauseApp");
+		Rig.sleep(100);
+		rig.set("GameCanvas", "shots", 2);
+		shot(rig, 10, 10);
+		shot(rig, 9, 9, 11, 12, 13, 14, 15);
+		assertEquals(1, slots(rig, 0)[16]);
+		assertEquals(8, slots(rig, 0)[0]);
+		assertTrue(shown(rig, 8));
+		shot(rig, 3);
+		assertEquals(1, MenuTest.num(rig, "GameCanvas", "activeIndex"));
+		shot(rig, 1);
+		assertEquals("the computer's shot adds no second eight", 1, slots(rig, 0)[16]);
 	}
 
 	@Test
