@@ -225,6 +225,7 @@ public class ListRenderer
 
                 case 2: // '\002'
                     // List items always count as changed and are repainted on every pass.
+                    currentItem = item;
                     GameCanvas.screenData[0 + item] |= 0x20;
                     timerIndex++;
                     break;
@@ -234,8 +235,8 @@ public class ListRenderer
                     break;
 
                 case 12: // '\f'
-                    // Type 12 and type 11 items belong to the last image, shape or text item
-                    // before them (currentItem), so they must follow it in visibleItemIds.
+                    // Type 12 and type 11 items belong to the last image, shape, list or text
+                    // item before them (currentItem), so they must follow it in visibleItemIds.
                     if((GameCanvas.screenData[0 + currentItem] & 0x20) != 0)
                     {
                         GameCanvas.setStateFlag(item, 32);

@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import rig.Rig;
 import server.ContentServer;
@@ -66,10 +70,48 @@ public class ISTest {
 		return ((byte[]) rig.get(GC, "screenData"))[at + field];
 	}
 
-	private static int pixels(Rig rig, int rgb) {
-		rig.set("ListRenderer", "fullRepaint", Boolean.TRUE);
-		Image img = rig.paint();
-		return img.getWidth() * img.getHeight() - Rig.countOther(img, rgb);
+	/**
+	 * The box of an item of the current screen (0: the whole screen), row by row, as the program
+	 * has painted the phone's screen pass by pass (no repaint is forced).
+	 */
+	private static int[][] box(Rig rig, int id) {
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle r = display.getDisplayPaintable();
+		int[] px = new int[r.width * r.height];
+		((EmulatorContext) rig.get(display, "context")).getDisplayComponent().getDisplayImage().getRGB(px, 0, r.width, r.x, r.y, r.width, r.height);
+		short left = ((short[]) rig.get("ListRenderer", "itemLefts"))[id];
+		short top = ((short[]) rig.get("ListRenderer", "itemTops"))[id];
+		int[][] rows = new int[((short[]) rig.get("ListRenderer", "itemBottoms"))[id] - top][((short[]) rig.get("ListRenderer", "itemRights"))[id] - left];
+		for (int y = 0; y < rows.length; y++) {
+			for (int x = 0; x < rows[y].length; x++) {
+				rows[y][x] = px[(top + y) * r.width + left + x] & 0xFFFFFF;
+			}
+		}
+		return rows;
+	}
+
+	/** The number of pixels of colour rgb in the box. */
+	private static int pixels(Rig rig, int rgb, int id) {
+		int n = 0;
+		for (int[] row : box(rig, id)) {
+			for (int p : row) {
+				n += p == rgb ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** The first row of the box that holds colour rgb, or -1. */
+	private static int firstRow(Rig rig, int rgb, int id) {
+		int[][] rows = box(rig, id);
+		for (int y = 0; y < rows.length; y++) {
+			for (int p : rows[y]) {
+				if (p == rgb) {
+					return y;
+				}
+			}
+		}
+		return -1;
 	}
 
 	private static void waitFor(Rig rig, int reg, int value) {
@@ -89,7 +131,7 @@ public class ISTest {
 		assertNull(((Image[]) rig.get(GC, "images"))[10]);
 		assertEquals("first show and shown", 1, ints(rig)[10]);
 		assertEquals(1, ints(rig)[11]);
-		assertTrue("the menu is drawn", pixels(rig, 0xFFFFFF) < 176 * 176 - 500);
+		assertTrue("the menu is drawn", pixels(rig, 0xFFFFFF, 0) < 176 * 176 - 500);
 	}
 
 	@Test
@@ -137,10 +179,10 @@ public class ISTest {
 	@Test
 	public void itemTypesAreDrawnAndFocusMovesBetweenItems() {
 		Rig rig = startAt(1, 3);
-		assertEquals("image", 256, pixels(rig, 0x808080));
-		assertTrue("rectangle", pixels(rig, 0xC02020) > 20 * 10);
-		assertEquals("bar at 40 of 60 px, inside its border", 23 * 8, pixels(rig, 0x2040C0));
-		assertTrue("scrollbar", pixels(rig, 0x20A020) > 0);
+		assertEquals("image", 256, pixels(rig, 0x808080, 0));
+		assertTrue("rectangle", pixels(rig, 0xC02020, 0) > 20 * 10);
+		assertEquals("bar at 40 of 60 px, inside its border", 23 * 8, pixels(rig, 0x2040C0, 4));
+		assertTrue("scrollbar", pixels(rig, 0x20A020, 0) > 0);
 		String[] cached = (String[]) rig.get(GC, "cachedStrings");
 		assertEquals("1 of 4", cached[6]);
 		assertEquals("the number item shows its register", "0", cached[7]);
@@ -150,8 +192,7 @@ public class ISTest {
 		rig.key(rig.keyFor(Canvas.DOWN));
 		rig.key(rig.keyFor(Canvas.DOWN));
 		assertEquals(3, itemByte(rig, 2, 3));
-		pixels(rig, 0xFFFFFF);
-		assertEquals("on a full repaint", "2 of 4", cached[6]);
+		assertEquals("2 of 4", cached[6]);
 		// a selected row too wide for the list scrolls sideways
 		rig.key(rig.keyFor(Canvas.DOWN));
 		Rig.sleep(600);
@@ -170,6 +211,21 @@ public class ISTest {
 		rig.key(rig.keyFor(Canvas.FIRE));
 		assertEquals(8, itemByte(rig, 2, 3));
 		assertEquals(41, itemByte(rig, 4, 3));
+	}
+
+	@Test
+	public void theListsPageIndicatorAndScrollbarThumbFollowItsPage() {
+		Rig rig = startAt(1, 3);
+		rig.command("Back");
+		// back on the screen, painted whole once more
+		rig.key(rig.keyFor(Canvas.FIRE));
+		int top = firstRow(rig, 0x000000, 5);
+		assertTrue("the thumb is drawn on its track", top >= 0 && pixels(rig, 0x20A020, 5) > 0);
+		for (int i = 0; i < 9; i++) {
+			rig.key(rig.keyFor(Canvas.DOWN));
+		}
+		assertEquals("4 of 4", ((String[]) rig.get(GC, "cachedStrings"))[6]);
+		assertTrue("the thumb went down to the last page", firstRow(rig, 0x000000, 5) > top + 10);
 	}
 
 	@Test
@@ -247,7 +303,7 @@ public class ISTest {
 			rig.key(rig.keyFor(m[0]));
 			assertEquals(m[1], itemByte(rig, 1, 3));
 		}
-		assertTrue(pixels(rig, 0xFFFFFF) < 176 * 176 - 400);
+		assertTrue(pixels(rig, 0xFFFFFF, 0) < 176 * 176 - 400);
 	}
 
 	@Test
@@ -270,7 +326,7 @@ public class ISTest {
 			assertEquals("the tagged body of set 11 (3 ints) and its end tag", 16, ints(rig)[9]);
 			assertEquals(0, ints(rig)[51]);
 			waitForScreen(rig, 10);
-			assertTrue("drawn", pixels(rig, 0xFFFFFF) > 0);
+			assertTrue("drawn", pixels(rig, 0xFFFFFF, 0) > 0);
 			String[] cached = (String[]) rig.get(GC, "cachedStrings");
 			assertEquals("the reply's screen spells the name sent", "ann", cached[1] + cached[2] + cached[3]);
 			rig.command("Back");
