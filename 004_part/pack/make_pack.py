@@ -66,7 +66,7 @@ screens = [
          item(4, 8, 17, count=3, idx=5, x=2, y=66, w=120),
          item(5, 10, 1, count=1, idx=6, x=2, y=106, w=60, h=14),
          item(6, 11, 17, count=2, idx=7, x=2, y=122, w=100, extra=[0]),
-         group(9, [2, 4], flags=0xC0)]),
+         group(9, [2, 4, 11], flags=0xC0)]),
     # 4: timers; the type-19 item fires event 50 every 200 ms; FIRE reads the play clock.
     screen(4, (BACK, 0), 0, [
         handler(BACK, op(2)), handler(50, ADD(41, 1)), handler(123, op(44, 42))],

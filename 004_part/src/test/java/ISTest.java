@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -226,6 +227,20 @@ public class ISTest {
 		}
 		assertEquals("4 of 4", ((String[]) rig.get(GC, "cachedStrings"))[6]);
 		assertTrue("the thumb went down to the last page", firstRow(rig, 0x000000, 5) > top + 10);
+	}
+
+	@Test
+	public void thePagedTextTurnsWithTheKeys() {
+		Rig rig = startAt(1, 3);
+		int[][] page = box(rig, 11);
+		rig.key(rig.keyFor(Canvas.RIGHT));
+		rig.key(rig.keyFor(Canvas.RIGHT));
+		rig.key(rig.keyFor(Canvas.FIRE));
+		assertEquals(1, itemByte(rig, 11, 3));
+		assertFalse("the next page is shown", Arrays.deepEquals(page, box(rig, 11)));
+		rig.key(rig.keyFor(Canvas.UP));
+		assertEquals(0, itemByte(rig, 11, 3));
+		assertEquals("the list kept its row", 0, itemByte(rig, 2, 3));
 	}
 
 	@Test
