@@ -76,13 +76,14 @@ screens = [
 ]
 INT0 = [116, 1]                              # prefix: arg0 is read from intRegs[arg0]
 screens += [
-    # 5: network. The address comes from the SERVER_URL app property (set 10). Select sends a text
+    # 5: network. The address comes from the SERVER_URL app property (set 10). On show the name and
+    # PIN typed on screen 7 (string regs 61, 62) go into the form of set 9. Select sends a text
     # request, Next a state request with a tagged body; 125/126 show the outcome in string reg 7.
     # Once a state reply has brought screen 10, a reply opens it (handler 72).
     screen(5, (SEL, NEXT), 0, [
-        handler(132, op(148, 10, 0, 3)), handler(BACK, op(2)),
+        handler(132, op(148, 10, 0, 3)), handler(130, op(36, 2, 0, 61, 9, 1), op(36, 2, 0, 62, 9, 3)), handler(BACK, op(2)),
         handler(SEL, op(98, 1, 0), op(45, 7), op(93, 9), op(90, 2, 14), op(97), op(82, 2, 9, 0, 3, 4)),
-        handler(NEXT, op(98, 2, 0), op(89, 8, 11), op(97), op(82, 1, 12, 0, 3, 4)),
+        handler(NEXT, op(98, 2, 0), op(89, 8, 11), op(97), op(82, 1, 9, 12, 3, 4)),
         handler(125, ADD(50, 1), op(151, 11, 0, 7), op(151, 11, 1, 8), op(152, 11, 2, 13),
                 [54] + op(4, 10, 72)), handler(72, op(1, 10)),
         handler(126, ADD(51, 1), INT0 + op(57, 255, 7)), handler(2, op(2))],
@@ -98,13 +99,14 @@ screens += [
         handler(6, op(66, 13, 0)), handler(7, op(23, 14, 65))],
         [item(14, 1, idx=60, x=2, y=2, w=60, h=14), item(4, 2, idx=61, x=2, y=18, w=150, h=14)]),
     # 7: text entry; UP/DOWN move between the fields, the other keys type into the focused one.
+    # The name goes to string reg 61 and the digits to 62, for the network screen.
     screen(7, (BACK, NEXT), 9, [
         handler(BACK, op(2)), handler(NEXT, op(1, 9)),
         handler(16, op(25)), handler(17, op(24)), handler(124, op(136, 19, 0))],
         # '*' reads the edit length the last painted field left, so the caps field is painted last.
-        [item(10, 2, idx=15, x=2, y=22, w=150, h=16, extra=[1, 0x04]),
+        [item(10, 2, idx=0, x=2, y=22, w=150, h=16, extra=[62, 0x04]),
          item(10, 3, idx=15, x=2, y=42, w=150, h=16, extra=[2, 0x80]),
-         item(10, 1, idx=15, x=2, y=2, w=150, h=16, extra=[0, 0x48]),
+         item(10, 1, idx=0, x=2, y=2, w=150, h=16, extra=[61, 0x48]),
          group(9, [1, 2, 3], flags=0x40)]),
     # 8: the purchase link.
     screen(8, (SEL, BACK), 0, [handler(BACK, op(2)), handler(SEL, op(197, 200))],
@@ -125,10 +127,10 @@ strings[5] = ['A wrapped text that runs over more than one line of the box.']
 strings[6] = ['A marquee line that is far too wide for its box']
 strings[7] = ['Page one of the paged text. Page two follows here. And a third page.']
 strings[8] = ['Navigation']
-strings[9] = ['name=bob&pin=12']
+strings[9] = ['name=', None, '&pin=', None]
 strings[10] = ['SERVER_URL']
 strings[11] = ['name=', 'bytes=', '|pin']
-strings[12] = ['name=ann&pin=21&reply=state']
+strings[12] = ['&reply=state']
 strings[13] = ['save']
 strings[15] = [None, None, None]
 strings[16] = list('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789') + ['.', ',', '?', '!', '@', '-', "'", '/', 'Sp', 'Del']

@@ -280,32 +280,33 @@ public class ISTest {
 	@Test
 	public void textEntryTapsCapsDigitsPhoneFormatAndDelete() {
 		Rig rig = startAt(5, 7);
-		String[] text = ((String[][]) rig.get(GC, "stringSets"))[15];
+		String[] text = strings(rig);
+		String[] phone = ((String[][]) rig.get(GC, "stringSets"))[15];
 		rig.key(Canvas.KEY_NUM2);
 		rig.key(Canvas.KEY_NUM2);
-		assertEquals("b", text[0]);
+		assertEquals("b", text[61]);
 		rig.key(Canvas.KEY_STAR);
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("bD", text[0]);
+		assertEquals("bD", text[61]);
 		Rig.sleep(1600);
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("after the timeout the same key starts a new letter", "bDd", text[0]);
+		assertEquals("after the timeout the same key starts a new letter", "bDd", text[61]);
 		rig.key(rig.keyFor(Canvas.LEFT));
-		assertEquals("bD", text[0]);
+		assertEquals("bD", text[61]);
 		rig.key(rig.keyFor(Canvas.DOWN));
 		for (int k : new int[] {4, 2, 2}) {
 			rig.key(Canvas.KEY_NUM0 + k);
 		}
-		assertEquals("digits only", "422", text[1]);
+		assertEquals("digits only", "422", text[62]);
 		rig.key(rig.keyFor(Canvas.DOWN));
 		for (int k : new int[] {1, 5, 5, 5, 1, 2, 3, 4, 9}) {
 			rig.key(Canvas.KEY_NUM0 + k);
 		}
-		assertEquals("no leading 1, dashes after 3 and 7", "555-123-49", text[2]);
+		assertEquals("no leading 1, dashes after 3 and 7", "555-123-49", phone[2]);
 		rig.key(rig.keyFor(Canvas.LEFT));
 		rig.key(rig.keyFor(Canvas.LEFT));
-		assertEquals("a delete reaching a dash drops it too", "555-123", text[2]);
-		assertEquals("bD", text[0]);
+		assertEquals("a delete reaching a dash drops it too", "555-123", phone[2]);
+		assertEquals("bD", text[61]);
 	}
 
 	@Test
@@ -321,29 +322,46 @@ public class ISTest {
 		assertTrue(pixels(rig, 0xFFFFFF, 0) < 176 * 176 - 400);
 	}
 
+	/**
+	 * Presses keys on the text entry screen (a digit, or minus a game action), goes back and opens
+	 * the home menu row that many rows above it.
+	 */
+	private static void typeThenOpen(Rig rig, int[] keys, int up) {
+		for (int k : keys) {
+			rig.key(k < 0 ? rig.keyFor(-k) : Canvas.KEY_NUM0 + k);
+		}
+		rig.command("Back");
+		for (int i = 0; i < up; i++) {
+			rig.key(rig.keyFor(Canvas.UP));
+		}
+		rig.key(rig.keyFor(Canvas.FIRE));
+	}
+
 	@Test
-	public void requestsGetTextAndStateRepliesFromTheServer() throws Exception {
+	public void requestsSendTheTypedNameAndPinAndGetTextAndStateReplies() throws Exception {
 		ContentServer server = new ContentServer(18004);
 		try {
-			Rig rig = startAt(3, 5);
+			Rig rig = startAt(5, 7);
+			typeThenOpen(rig, new int[] {5, 6, 6, 6, -Canvas.DOWN, 2, 1}, 2);
+			assertEquals(5, screen(rig));
 			String[] s = strings(rig);
 			assertEquals("http://localhost:18004/api", s[3]);
 			rig.command("Select");
 			waitFor(rig, 50, 1);
 			assertEquals(125, ints(rig)[255]);
-			assertEquals("BOB", s[7]);
+			assertEquals("the name typed", "JO", s[7]);
 			assertEquals("the built body: short, byte, string 'save'", "9", s[8]);
-			assertEquals("name=BOB", s[13]);
+			assertEquals("name=JO", s[13]);
 			rig.command("Next");
 			waitFor(rig, 50, 2);
-			assertEquals(42, ints(rig)[5]);
-			assertEquals("hello ann", s[6]);
+			assertEquals("twice the PIN typed", 42, ints(rig)[5]);
+			assertEquals("hello jo", s[6]);
 			assertEquals("the tagged body of set 11 (3 ints) and its end tag", 16, ints(rig)[9]);
 			assertEquals(0, ints(rig)[51]);
 			waitForScreen(rig, 10);
 			assertTrue("drawn", pixels(rig, 0xFFFFFF, 0) > 0);
 			String[] cached = (String[]) rig.get(GC, "cachedStrings");
-			assertEquals("the reply's screen spells the name sent", "ann", cached[1] + cached[2] + cached[3]);
+			assertEquals("the reply's screen spells the name sent", "jo", cached[1] + cached[2]);
 			rig.command("Back");
 			assertEquals(5, screen(rig));
 		} finally {
