@@ -90,16 +90,19 @@ screens += [
         [item(4, 1, idx=7, x=2, y=2, w=150, h=14), item(14, 2, idx=5, x=2, y=18, w=60, h=14),
          item(4, 3, idx=6, x=2, y=34, w=150, h=14), item(4, 4, idx=8, x=2, y=50, w=150, h=14)]),
     # 6: saves in the store named by set 13 (and string reg 14): keys 2 load, 3 exists,
-    # 4 delete, 5 size; Select saves.
+    # 4 delete, 5 size; Select saves register 60 (UP/DOWN change it) and the name typed on
+    # screen 7 (string reg 61). The second row shows the results: exists, loaded, size.
     screen(6, (SEL, BACK), 0, [
-        handler(BACK, op(2)),
+        handler(BACK, op(2)), handler(16, ADD(60, 1)), handler(17, ADD(60, -1)),
         handler(SEL, op(98, 2, 0), op(90, 8, 60), op(90, 2, 61), op(97), op(86, 13, 0)),
         handler(4, op(30, 1, 64), op(88, 13, 0), op(83, 71)), handler(71, op(30, 0, 64)),
         handler(5, op(30, 0, 63), op(50, 13, 0, 70)), handler(70, op(30, 1, 63)),
         handler(6, op(66, 13, 0)), handler(7, op(23, 14, 65))],
-        [item(14, 1, idx=60, x=2, y=2, w=60, h=14), item(4, 2, idx=61, x=2, y=18, w=150, h=14)]),
+        [item(14, 1, idx=60, x=2, y=2, w=60, h=14), item(4, 2, idx=61, x=2, y=18, w=150, h=14),
+         item(14, 3, idx=63, x=2, y=34, w=40, h=14), item(14, 4, idx=64, x=44, y=34, w=40, h=14),
+         item(14, 5, idx=65, x=86, y=34, w=80, h=14)]),
     # 7: text entry; UP/DOWN move between the fields, the other keys type into the focused one.
-    # The name goes to string reg 61 and the digits to 62, for the network screen.
+    # The name goes to string reg 61 and the digits to 62, for the network and saves screens.
     screen(7, (BACK, NEXT), 9, [
         handler(BACK, op(2)), handler(NEXT, op(1, 9)),
         handler(16, op(25)), handler(17, op(24)), handler(124, op(136, 19, 0))],

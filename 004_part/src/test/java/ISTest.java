@@ -397,28 +397,38 @@ public class ISTest {
 	}
 
 	@Test
-	public void savesAreWrittenReadCheckedMeasuredAndDeleted() {
-		Rig rig = startAt(4, 6);
+	public void savesKeepTheNumberSetAndTheNameTypedAndShowTheResults() {
+		Rig rig = startAt(5, 7);
+		typeThenOpen(rig, new int[] {5}, 1);
+		assertEquals(6, screen(rig));
 		int[] r = ints(rig);
 		String[] s = strings(rig);
-		r[60] = 77;
-		s[61] = "saved";
+		String[] shown = (String[]) rig.get(GC, "cachedStrings");
+		rig.key(rig.keyFor(Canvas.UP));
+		rig.key(rig.keyFor(Canvas.UP));
+		assertEquals("2", shown[1]);
 		rig.command("Select");
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("exists", 1, r[63]);
-		r[60] = 0;
-		s[61] = null;
+		assertEquals("exists", "1", shown[3]);
+		assertTrue(pixels(rig, 0x000000, 3) > 0);
+		// the name is deleted on the text entry screen, the number set back, then the save loaded
+		rig.command("Back");
+		open(rig, 1);
+		typeThenOpen(rig, new int[] {-Canvas.LEFT}, 1);
+		assertNull(s[61]);
+		rig.key(rig.keyFor(Canvas.DOWN));
 		rig.key(Canvas.KEY_NUM2);
-		assertEquals("loaded", 1, r[64]);
-		assertEquals(77, r[60]);
-		assertEquals("saved", s[61]);
+		assertEquals("loaded", "1", shown[4]);
+		assertEquals("2", shown[1]);
+		assertEquals("j", s[61]);
 		rig.key(Canvas.KEY_NUM4);
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("deleted", 0, r[63]);
+		assertEquals("deleted", "0", shown[3]);
 		rig.key(Canvas.KEY_NUM2);
-		assertEquals("nothing to load", 0, r[64]);
+		assertEquals("nothing to load", "0", shown[4]);
 		rig.key(Canvas.KEY_NUM5);
 		assertTrue("free size", r[65] > 0);
+		assertEquals(String.valueOf(r[65]), shown[5]);
 	}
 
 	@Test
