@@ -66,7 +66,7 @@ screens = [
          item(4, 8, 17, count=3, idx=5, x=2, y=66, w=120),
          item(5, 10, 1, count=1, idx=6, x=2, y=106, w=60, h=14),
          item(6, 11, 17, count=2, idx=7, x=2, y=122, w=100, extra=[0]),
-         group(9, [2, 4], flags=0xC0)]),
+         group(9, [2, 4, 11], flags=0xC0)]),
     # 4: timers; the type-19 item fires event 50 every 200 ms; FIRE reads the play clock.
     screen(4, (BACK, 0), 0, [
         handler(BACK, op(2)), handler(50, ADD(41, 1)), handler(123, op(44, 42))],
@@ -76,35 +76,40 @@ screens = [
 ]
 INT0 = [116, 1]                              # prefix: arg0 is read from intRegs[arg0]
 screens += [
-    # 5: network. The address comes from the SERVER_URL app property (set 10). Select sends a text
+    # 5: network. The address comes from the SERVER_URL app property (set 10). On show the name and
+    # PIN typed on screen 7 (string regs 61, 62) go into the form of set 9. Select sends a text
     # request, Next a state request with a tagged body; 125/126 show the outcome in string reg 7.
     # Once a state reply has brought screen 10, a reply opens it (handler 72).
     screen(5, (SEL, NEXT), 0, [
-        handler(132, op(148, 10, 0, 3)), handler(BACK, op(2)),
+        handler(132, op(148, 10, 0, 3)), handler(130, op(36, 2, 0, 61, 9, 1), op(36, 2, 0, 62, 9, 3)), handler(BACK, op(2)),
         handler(SEL, op(98, 1, 0), op(45, 7), op(93, 9), op(90, 2, 14), op(97), op(82, 2, 9, 0, 3, 4)),
-        handler(NEXT, op(98, 2, 0), op(89, 8, 11), op(97), op(82, 1, 12, 0, 3, 4)),
+        handler(NEXT, op(98, 2, 0), op(89, 8, 11), op(97), op(82, 1, 9, 12, 3, 4)),
         handler(125, ADD(50, 1), op(151, 11, 0, 7), op(151, 11, 1, 8), op(152, 11, 2, 13),
                 [54] + op(4, 10, 72)), handler(72, op(1, 10)),
         handler(126, ADD(51, 1), INT0 + op(57, 255, 7)), handler(2, op(2))],
         [item(4, 1, idx=7, x=2, y=2, w=150, h=14), item(14, 2, idx=5, x=2, y=18, w=60, h=14),
          item(4, 3, idx=6, x=2, y=34, w=150, h=14), item(4, 4, idx=8, x=2, y=50, w=150, h=14)]),
     # 6: saves in the store named by set 13 (and string reg 14): keys 2 load, 3 exists,
-    # 4 delete, 5 size; Select saves.
+    # 4 delete, 5 size; Select saves register 60 (UP/DOWN change it) and the name typed on
+    # screen 7 (string reg 61). The second row shows the results: exists, loaded, size.
     screen(6, (SEL, BACK), 0, [
-        handler(BACK, op(2)),
+        handler(BACK, op(2)), handler(16, ADD(60, 1)), handler(17, ADD(60, -1)),
         handler(SEL, op(98, 2, 0), op(90, 8, 60), op(90, 2, 61), op(97), op(86, 13, 0)),
         handler(4, op(30, 1, 64), op(88, 13, 0), op(83, 71)), handler(71, op(30, 0, 64)),
         handler(5, op(30, 0, 63), op(50, 13, 0, 70)), handler(70, op(30, 1, 63)),
         handler(6, op(66, 13, 0)), handler(7, op(23, 14, 65))],
-        [item(14, 1, idx=60, x=2, y=2, w=60, h=14), item(4, 2, idx=61, x=2, y=18, w=150, h=14)]),
+        [item(14, 1, idx=60, x=2, y=2, w=60, h=14), item(4, 2, idx=61, x=2, y=18, w=150, h=14),
+         item(14, 3, idx=63, x=2, y=34, w=40, h=14), item(14, 4, idx=64, x=44, y=34, w=40, h=14),
+         item(14, 5, idx=65, x=86, y=34, w=80, h=14)]),
     # 7: text entry; UP/DOWN move between the fields, the other keys type into the focused one.
+    # The name goes to string reg 61 and the digits to 62, for the network and saves screens.
     screen(7, (BACK, NEXT), 9, [
         handler(BACK, op(2)), handler(NEXT, op(1, 9)),
         handler(16, op(25)), handler(17, op(24)), handler(124, op(136, 19, 0))],
         # '*' reads the edit length the last painted field left, so the caps field is painted last.
-        [item(10, 2, idx=15, x=2, y=22, w=150, h=16, extra=[1, 0x04]),
+        [item(10, 2, idx=0, x=2, y=22, w=150, h=16, extra=[62, 0x04]),
          item(10, 3, idx=15, x=2, y=42, w=150, h=16, extra=[2, 0x80]),
-         item(10, 1, idx=15, x=2, y=2, w=150, h=16, extra=[0, 0x48]),
+         item(10, 1, idx=0, x=2, y=2, w=150, h=16, extra=[61, 0x48]),
          group(9, [1, 2, 3], flags=0x40)]),
     # 8: the purchase link.
     screen(8, (SEL, BACK), 0, [handler(BACK, op(2)), handler(SEL, op(197, 200))],
@@ -125,16 +130,16 @@ strings[5] = ['A wrapped text that runs over more than one line of the box.']
 strings[6] = ['A marquee line that is far too wide for its box']
 strings[7] = ['Page one of the paged text. Page two follows here. And a third page.']
 strings[8] = ['Navigation']
-strings[9] = ['name=bob&pin=12']
+strings[9] = ['name=', None, '&pin=', None]
 strings[10] = ['SERVER_URL']
 strings[11] = ['name=', 'bytes=', '|pin']
-strings[12] = ['name=ann&pin=21&reply=state']
+strings[12] = ['&reply=state']
 strings[13] = ['save']
 strings[15] = [None, None, None]
 strings[16] = list('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789') + ['.', ',', '?', '!', '@', '-', "'", '/', 'Sp', 'Del']
 strings[17] = ['Buy the full version']
 PALETTE = [0xFFFFFF, 0x000000, 0x2040C0, 0xC02020, 0x20A020, 0xC0C0C0]
-STYLES = [0, 1 << 16 | 3 << 8 | 1, 1 << 16 | 2 << 8 | 1, 4 << 8 | 4]   # border<<16 | bg<<8 | fg
+STYLES = [0, 1 << 16 | 3 << 8 | 1, 1 << 16 | 2 << 8 | 1, 4 << 8 | 1]   # border<<16 | bg<<8 | fg
 ELEMENTS = [[0, 1, 2, 3, 0, 0, 0], [0, 1, 2, 2, 0, 0, 0]]             # system fonts: small, medium
 CG = [[0, 0, 0, 0]] * 4
 KEYS = [[48, 49, 97, 100, 103, 106, 109, 112, 116, 119], [64, 46, 98, 101, 104, 107, 110, 113, 117, 120],

@@ -2,11 +2,16 @@ import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import rig.Rig;
 import server.ContentServer;
@@ -66,10 +71,48 @@ public class ISTest {
 		return ((byte[]) rig.get(GC, "screenData"))[at + field];
 	}
 
-	private static int pixels(Rig rig, int rgb) {
-		rig.set("ListRenderer", "fullRepaint", Boolean.TRUE);
-		Image img = rig.paint();
-		return img.getWidth() * img.getHeight() - Rig.countOther(img, rgb);
+	/**
+	 * The box of an item of the current screen (0: the whole screen), row by row, as the program
+	 * has painted the phone's screen pass by pass (no repaint is forced).
+	 */
+	private static int[][] box(Rig rig, int id) {
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle r = display.getDisplayPaintable();
+		int[] px = new int[r.width * r.height];
+		((EmulatorContext) rig.get(display, "context")).getDisplayComponent().getDisplayImage().getRGB(px, 0, r.width, r.x, r.y, r.width, r.height);
+		short left = ((short[]) rig.get("ListRenderer", "itemLefts"))[id];
+		short top = ((short[]) rig.get("ListRenderer", "itemTops"))[id];
+		int[][] rows = new int[((short[]) rig.get("ListRenderer", "itemBottoms"))[id] - top][((short[]) rig.get("ListRenderer", "itemRights"))[id] - left];
+		for (int y = 0; y < rows.length; y++) {
+			for (int x = 0; x < rows[y].length; x++) {
+				rows[y][x] = px[(top + y) * r.width + left + x] & 0xFFFFFF;
+			}
+		}
+		return rows;
+	}
+
+	/** The number of pixels of colour rgb in the box. */
+	private static int pixels(Rig rig, int rgb, int id) {
+		int n = 0;
+		for (int[] row : box(rig, id)) {
+			for (int p : row) {
+				n += p == rgb ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** The first row of the box that holds colour rgb, or -1. */
+	private static int firstRow(Rig rig, int rgb, int id) {
+		int[][] rows = box(rig, id);
+		for (int y = 0; y < rows.length; y++) {
+			for (int p : rows[y]) {
+				if (p == rgb) {
+					return y;
+				}
+			}
+		}
+		return -1;
 	}
 
 	private static void waitFor(Rig rig, int reg, int value) {
@@ -89,7 +132,7 @@ public class ISTest {
 		assertNull(((Image[]) rig.get(GC, "images"))[10]);
 		assertEquals("first show and shown", 1, ints(rig)[10]);
 		assertEquals(1, ints(rig)[11]);
-		assertTrue("the menu is drawn", pixels(rig, 0xFFFFFF) < 176 * 176 - 500);
+		assertTrue("the menu is drawn", pixels(rig, 0xFFFFFF, 0) < 176 * 176 - 500);
 	}
 
 	@Test
@@ -137,10 +180,10 @@ public class ISTest {
 	@Test
 	public void itemTypesAreDrawnAndFocusMovesBetweenItems() {
 		Rig rig = startAt(1, 3);
-		assertEquals("image", 256, pixels(rig, 0x808080));
-		assertTrue("rectangle", pixels(rig, 0xC02020) > 20 * 10);
-		assertEquals("bar at 40 of 60 px, inside its border", 23 * 8, pixels(rig, 0x2040C0));
-		assertTrue("scrollbar", pixels(rig, 0x20A020) > 0);
+		assertEquals("image", 256, pixels(rig, 0x808080, 0));
+		assertTrue("rectangle", pixels(rig, 0xC02020, 0) > 20 * 10);
+		assertEquals("bar at 40 of 60 px, inside its border", 23 * 8, pixels(rig, 0x2040C0, 4));
+		assertTrue("scrollbar", pixels(rig, 0x20A020, 0) > 0);
 		String[] cached = (String[]) rig.get(GC, "cachedStrings");
 		assertEquals("1 of 4", cached[6]);
 		assertEquals("the number item shows its register", "0", cached[7]);
@@ -150,8 +193,7 @@ public class ISTest {
 		rig.key(rig.keyFor(Canvas.DOWN));
 		rig.key(rig.keyFor(Canvas.DOWN));
 		assertEquals(3, itemByte(rig, 2, 3));
-		pixels(rig, 0xFFFFFF);
-		assertEquals("on a full repaint", "2 of 4", cached[6]);
+		assertEquals("2 of 4", cached[6]);
 		// a selected row too wide for the list scrolls sideways
 		rig.key(rig.keyFor(Canvas.DOWN));
 		Rig.sleep(600);
@@ -170,6 +212,35 @@ public class ISTest {
 		rig.key(rig.keyFor(Canvas.FIRE));
 		assertEquals(8, itemByte(rig, 2, 3));
 		assertEquals(41, itemByte(rig, 4, 3));
+	}
+
+	@Test
+	public void theListsPageIndicatorAndScrollbarThumbFollowItsPage() {
+		Rig rig = startAt(1, 3);
+		rig.command("Back");
+		// back on the screen, painted whole once more
+		rig.key(rig.keyFor(Canvas.FIRE));
+		int top = firstRow(rig, 0x000000, 5);
+		assertTrue("the thumb is drawn on its track", top >= 0 && pixels(rig, 0x20A020, 5) > 0);
+		for (int i = 0; i < 9; i++) {
+			rig.key(rig.keyFor(Canvas.DOWN));
+		}
+		assertEquals("4 of 4", ((String[]) rig.get(GC, "cachedStrings"))[6]);
+		assertTrue("the thumb went down to the last page", firstRow(rig, 0x000000, 5) > top + 10);
+	}
+
+	@Test
+	public void thePagedTextTurnsWithTheKeys() {
+		Rig rig = startAt(1, 3);
+		int[][] page = box(rig, 11);
+		rig.key(rig.keyFor(Canvas.RIGHT));
+		rig.key(rig.keyFor(Canvas.RIGHT));
+		rig.key(rig.keyFor(Canvas.FIRE));
+		assertEquals(1, itemByte(rig, 11, 3));
+		assertFalse("the next page is shown", Arrays.deepEquals(page, box(rig, 11)));
+		rig.key(rig.keyFor(Canvas.UP));
+		assertEquals(0, itemByte(rig, 11, 3));
+		assertEquals("the list kept its row", 0, itemByte(rig, 2, 3));
 	}
 
 	@Test
@@ -209,32 +280,33 @@ public class ISTest {
 	@Test
 	public void textEntryTapsCapsDigitsPhoneFormatAndDelete() {
 		Rig rig = startAt(5, 7);
-		String[] text = ((String[][]) rig.get(GC, "stringSets"))[15];
+		String[] text = strings(rig);
+		String[] phone = ((String[][]) rig.get(GC, "stringSets"))[15];
 		rig.key(Canvas.KEY_NUM2);
 		rig.key(Canvas.KEY_NUM2);
-		assertEquals("b", text[0]);
+		assertEquals("b", text[61]);
 		rig.key(Canvas.KEY_STAR);
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("bD", text[0]);
+		assertEquals("bD", text[61]);
 		Rig.sleep(1600);
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("after the timeout the same key starts a new letter", "bDd", text[0]);
+		assertEquals("after the timeout the same key starts a new letter", "bDd", text[61]);
 		rig.key(rig.keyFor(Canvas.LEFT));
-		assertEquals("bD", text[0]);
+		assertEquals("bD", text[61]);
 		rig.key(rig.keyFor(Canvas.DOWN));
 		for (int k : new int[] {4, 2, 2}) {
 			rig.key(Canvas.KEY_NUM0 + k);
 		}
-		assertEquals("digits only", "422", text[1]);
+		assertEquals("digits only", "422", text[62]);
 		rig.key(rig.keyFor(Canvas.DOWN));
 		for (int k : new int[] {1, 5, 5, 5, 1, 2, 3, 4, 9}) {
 			rig.key(Canvas.KEY_NUM0 + k);
 		}
-		assertEquals("no leading 1, dashes after 3 and 7", "555-123-49", text[2]);
+		assertEquals("no leading 1, dashes after 3 and 7", "555-123-49", phone[2]);
 		rig.key(rig.keyFor(Canvas.LEFT));
 		rig.key(rig.keyFor(Canvas.LEFT));
-		assertEquals("a delete reaching a dash drops it too", "555-123", text[2]);
-		assertEquals("bD", text[0]);
+		assertEquals("a delete reaching a dash drops it too", "555-123", phone[2]);
+		assertEquals("bD", text[61]);
 	}
 
 	@Test
@@ -247,32 +319,49 @@ public class ISTest {
 			rig.key(rig.keyFor(m[0]));
 			assertEquals(m[1], itemByte(rig, 1, 3));
 		}
-		assertTrue(pixels(rig, 0xFFFFFF) < 176 * 176 - 400);
+		assertTrue(pixels(rig, 0xFFFFFF, 0) < 176 * 176 - 400);
+	}
+
+	/**
+	 * Presses keys on the text entry screen (a digit, or minus a game action), goes back and opens
+	 * the home menu row that many rows above it.
+	 */
+	private static void typeThenOpen(Rig rig, int[] keys, int up) {
+		for (int k : keys) {
+			rig.key(k < 0 ? rig.keyFor(-k) : Canvas.KEY_NUM0 + k);
+		}
+		rig.command("Back");
+		for (int i = 0; i < up; i++) {
+			rig.key(rig.keyFor(Canvas.UP));
+		}
+		rig.key(rig.keyFor(Canvas.FIRE));
 	}
 
 	@Test
-	public void requestsGetTextAndStateRepliesFromTheServer() throws Exception {
+	public void requestsSendTheTypedNameAndPinAndGetTextAndStateReplies() throws Exception {
 		ContentServer server = new ContentServer(18004);
 		try {
-			Rig rig = startAt(3, 5);
+			Rig rig = startAt(5, 7);
+			typeThenOpen(rig, new int[] {5, 6, 6, 6, -Canvas.DOWN, 2, 1}, 2);
+			assertEquals(5, screen(rig));
 			String[] s = strings(rig);
 			assertEquals("http://localhost:18004/api", s[3]);
 			rig.command("Select");
 			waitFor(rig, 50, 1);
 			assertEquals(125, ints(rig)[255]);
-			assertEquals("BOB", s[7]);
+			assertEquals("the name typed", "JO", s[7]);
 			assertEquals("the built body: short, byte, string 'save'", "9", s[8]);
-			assertEquals("name=BOB", s[13]);
+			assertEquals("name=JO", s[13]);
 			rig.command("Next");
 			waitFor(rig, 50, 2);
-			assertEquals(42, ints(rig)[5]);
-			assertEquals("hello ann", s[6]);
+			assertEquals("twice the PIN typed", 42, ints(rig)[5]);
+			assertEquals("hello jo", s[6]);
 			assertEquals("the tagged body of set 11 (3 ints) and its end tag", 16, ints(rig)[9]);
 			assertEquals(0, ints(rig)[51]);
 			waitForScreen(rig, 10);
-			assertTrue("drawn", pixels(rig, 0xFFFFFF) > 0);
+			assertTrue("drawn", pixels(rig, 0xFFFFFF, 0) > 0);
 			String[] cached = (String[]) rig.get(GC, "cachedStrings");
-			assertEquals("the reply's screen spells the name sent", "ann", cached[1] + cached[2] + cached[3]);
+			assertEquals("the reply's screen spells the name sent", "jo", cached[1] + cached[2]);
 			rig.command("Back");
 			assertEquals(5, screen(rig));
 		} finally {
@@ -308,28 +397,38 @@ public class ISTest {
 	}
 
 	@Test
-	public void savesAreWrittenReadCheckedMeasuredAndDeleted() {
-		Rig rig = startAt(4, 6);
+	public void savesKeepTheNumberSetAndTheNameTypedAndShowTheResults() {
+		Rig rig = startAt(5, 7);
+		typeThenOpen(rig, new int[] {5}, 1);
+		assertEquals(6, screen(rig));
 		int[] r = ints(rig);
 		String[] s = strings(rig);
-		r[60] = 77;
-		s[61] = "saved";
+		String[] shown = (String[]) rig.get(GC, "cachedStrings");
+		rig.key(rig.keyFor(Canvas.UP));
+		rig.key(rig.keyFor(Canvas.UP));
+		assertEquals("2", shown[1]);
 		rig.command("Select");
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("exists", 1, r[63]);
-		r[60] = 0;
-		s[61] = null;
+		assertEquals("exists", "1", shown[3]);
+		assertTrue(pixels(rig, 0x000000, 3) > 0);
+		// the name is deleted on the text entry screen, the number set back, then the save loaded
+		rig.command("Back");
+		open(rig, 1);
+		typeThenOpen(rig, new int[] {-Canvas.LEFT}, 1);
+		assertNull(s[61]);
+		rig.key(rig.keyFor(Canvas.DOWN));
 		rig.key(Canvas.KEY_NUM2);
-		assertEquals("loaded", 1, r[64]);
-		assertEquals(77, r[60]);
-		assertEquals("saved", s[61]);
+		assertEquals("loaded", "1", shown[4]);
+		assertEquals("2", shown[1]);
+		assertEquals("j", s[61]);
 		rig.key(Canvas.KEY_NUM4);
 		rig.key(Canvas.KEY_NUM3);
-		assertEquals("deleted", 0, r[63]);
+		assertEquals("deleted", "0", shown[3]);
 		rig.key(Canvas.KEY_NUM2);
-		assertEquals("nothing to load", 0, r[64]);
+		assertEquals("nothing to load", "0", shown[4]);
 		rig.key(Canvas.KEY_NUM5);
 		assertTrue("free size", r[65] > 0);
+		assertEquals(String.valueOf(r[65]), shown[5]);
 	}
 
 	@Test
