@@ -235,7 +235,6 @@ public final class GameControl
     backLabel = ResourceLoader.getString(570360073).toCharArray();
     selectLabel = ResourceLoader.getString(570360075).toCharArray();
     menuLabel = ResourceLoader.getString(570360090).toCharArray();
-    fatalErrorText = ResourceLoader.getString(570360074);
     resourceIds = ResourceLoader.getIntArray(0);
     MenuLabels.label1 = ResourceLoader.getString(0);
     MenuLabels.label2 = ResourceLoader.getString(570360190);
@@ -266,6 +265,7 @@ public final class GameControl
       }
     if (loaded == 0)
     {
+      fatalErrorText = ResourceLoader.getString(570360074);
       SoundPlayer.vibrationEnabled = false;
       AlertDialog.initDefaults(fatalErrorText);
     }
@@ -441,7 +441,6 @@ public final class GameControl
           case -1:
             AlertDialog.show(ConfirmScreen.getText(), ConfirmScreen.getTitle());
             saveRecordState();
-            MenuScreen.setPendingScene(1);
             break;
           default:
             break states;

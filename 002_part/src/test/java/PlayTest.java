@@ -178,14 +178,28 @@ public class PlayTest {
             p.key(Poker.RIGHT_SOFT);
             p.choose("YES");
             p.waitFor("menu", () -> p.screen() == 1 && (p.code() == 0 || p.code() == 2));
-            if (p.code() == 2) {
-                // a finished game leaves the score list to be shown on the next return to the menu
-                p.key(Poker.RIGHT_SOFT);
-            }
+            assertEquals("quitting after a finished game returns to the main menu", 0, p.code());
         }
         p.choose("Free Table");
         assertEquals("Demo Complete", new String((char[]) p.get("KeyHandler", "subtitleChars")));
         assertEquals(36, p.code());
+    }
+
+    @Test
+    public void afterAFinishedGameNoInTheExitBoxReturnsToTheMainMenu() {
+        p = Poker.demo();
+        p.call("RecordStorage", "delete", 0);
+        p.stop();
+        p = Poker.demo().toMenu();
+        assertEquals("a first start names the score list", "Player 1", ((String[]) p.call("AlertDialog", "getNames"))[0]);
+        p.startFreeGame();
+        p.winMatch();
+        p.fire();
+        p.key(Poker.RIGHT_SOFT);
+        p.waitFor("exit question", () -> p.screen() == 3 && p.code() == 2);
+        p.choose("NO");
+        p.waitFor("menu", () -> p.screen() == 1 && (p.code() == 0 || p.code() == 2));
+        assertEquals("the main menu, not the score list", 0, p.code());
     }
 
     @Test
