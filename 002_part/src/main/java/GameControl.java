@@ -223,6 +223,8 @@ public final class GameControl
     appUrl = ResourceLoader.getString(570360072);
     SceneController.soundPromptText = ResourceLoader.getString(570360076);
     SceneController.loadingText = ResourceLoader.getString(570360077);
+    MenuLabels.label4 = ResourceLoader.getString(570360188);
+    MenuLabels.label5 = ResourceLoader.getString(570360189);
   }
 
   public static void loadResources()
@@ -239,8 +241,6 @@ public final class GameControl
     MenuLabels.label1 = ResourceLoader.getString(0);
     MenuLabels.label2 = ResourceLoader.getString(570360190);
     MenuLabels.label3 = ResourceLoader.getString(570360191);
-    MenuLabels.label4 = ResourceLoader.getString(570360188);
-    MenuLabels.label5 = ResourceLoader.getString(570360189);
     ResourceLoader.endLoad();
   }
 

@@ -36,6 +36,7 @@ public class FrontEndTest {
     public void soundPromptSetsSound() {
         p = Poker.full();
         p.waitFor("sound prompt", () -> p.code() == 3);
+        assertArrayEquals(new String[] { "YES", "NO" }, (String[]) p.get("KeyHandler", "items"));
         p.down();
         p.fire();
         p.waitFor("logo", () -> p.code() >= 4);
