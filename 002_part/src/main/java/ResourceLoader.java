@@ -78,7 +78,7 @@ public final class ResourceLoader {
     }
 
     public static Object load(int id) {
-        return readBytes(id);
+        return typeOf(id) == 0x21000000 ? (Object) getString(id) : readBytes(id);
     }
 
     public static byte[] getImageBytes(int id) {

@@ -136,6 +136,7 @@ public class FrontEndTest {
         p = Poker.demo().toMenu();
         p.key(Poker.RIGHT_SOFT);
         p.waitFor("exit question", () -> p.screen() == 3 && p.code() == 2);
+        assertArrayEquals("Exit the game?".toCharArray(), (char[]) p.get("KeyHandler", "titleChars"));
         p.choose("NO");
         p.waitFor("menu", () -> p.screen() == 1 && p.code() == 0);
         p.key(Poker.RIGHT_SOFT);
