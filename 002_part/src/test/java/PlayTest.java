@@ -166,8 +166,11 @@ public class PlayTest {
         p = Poker.demo().toMenu();
         p.set("GameControl", "gameLimit", 1);
         p.startFreeGame();
+        p.waitForTurn();
+        p.rig.set(p.player(0), "bankroll", 500);
         p.playHand(Canvas.KEY_NUM3);
         p.waitFor("the game ends after the limit of hands", () -> p.screen() == 1 && p.code() == 21);
+        assertEquals("the player ahead in chips wins", "You won the match!", ((String[]) p.get("KeyHandler", "items"))[0]);
         p.fire();
         for (int left = 2; left > 0; left--) {
             p.choose("Free Table");
