@@ -223,6 +223,8 @@ public final class GameControl
     appUrl = ResourceLoader.getString(570360072);
     SceneController.soundPromptText = ResourceLoader.getString(570360076);
     SceneController.loadingText = ResourceLoader.getString(570360077);
+    MenuLabels.label4 = ResourceLoader.getString(570360188);
+    MenuLabels.label5 = ResourceLoader.getString(570360189);
   }
 
   public static void loadResources()
@@ -235,13 +237,10 @@ public final class GameControl
     backLabel = ResourceLoader.getString(570360073).toCharArray();
     selectLabel = ResourceLoader.getString(570360075).toCharArray();
     menuLabel = ResourceLoader.getString(570360090).toCharArray();
-    fatalErrorText = ResourceLoader.getString(570360074);
     resourceIds = ResourceLoader.getIntArray(0);
     MenuLabels.label1 = ResourceLoader.getString(0);
     MenuLabels.label2 = ResourceLoader.getString(570360190);
     MenuLabels.label3 = ResourceLoader.getString(570360191);
-    MenuLabels.label4 = ResourceLoader.getString(570360188);
-    MenuLabels.label5 = ResourceLoader.getString(570360189);
     ResourceLoader.endLoad();
   }
 
@@ -266,6 +265,7 @@ public final class GameControl
       }
     if (loaded == 0)
     {
+      fatalErrorText = ResourceLoader.getString(570360074);
       SoundPlayer.vibrationEnabled = false;
       AlertDialog.initDefaults(fatalErrorText);
     }
@@ -441,7 +441,6 @@ public final class GameControl
           case -1:
             AlertDialog.show(ConfirmScreen.getText(), ConfirmScreen.getTitle());
             saveRecordState();
-            MenuScreen.setPendingScene(1);
             break;
           default:
             break states;

@@ -36,6 +36,7 @@ public class FrontEndTest {
     public void soundPromptSetsSound() {
         p = Poker.full();
         p.waitFor("sound prompt", () -> p.code() == 3);
+        assertArrayEquals(new String[] { "YES", "NO" }, (String[]) p.get("KeyHandler", "items"));
         p.down();
         p.fire();
         p.waitFor("logo", () -> p.code() >= 4);
@@ -135,6 +136,7 @@ public class FrontEndTest {
         p = Poker.demo().toMenu();
         p.key(Poker.RIGHT_SOFT);
         p.waitFor("exit question", () -> p.screen() == 3 && p.code() == 2);
+        assertArrayEquals("Exit the game?".toCharArray(), (char[]) p.get("KeyHandler", "titleChars"));
         p.choose("NO");
         p.waitFor("menu", () -> p.screen() == 1 && p.code() == 0);
         p.key(Poker.RIGHT_SOFT);

@@ -166,8 +166,11 @@ public class PlayTest {
         p = Poker.demo().toMenu();
         p.set("GameControl", "gameLimit", 1);
         p.startFreeGame();
+        p.waitForTurn();
+        p.rig.set(p.player(0), "bankroll", 500);
         p.playHand(Canvas.KEY_NUM3);
         p.waitFor("the game ends after the limit of hands", () -> p.screen() == 1 && p.code() == 21);
+        assertEquals("the player ahead in chips wins", "You won the match!", ((String[]) p.get("KeyHandler", "items"))[0]);
         p.fire();
         for (int left = 2; left > 0; left--) {
             p.choose("Free Table");
@@ -178,14 +181,28 @@ public class PlayTest {
             p.key(Poker.RIGHT_SOFT);
             p.choose("YES");
             p.waitFor("menu", () -> p.screen() == 1 && (p.code() == 0 || p.code() == 2));
-            if (p.code() == 2) {
-                // a finished game leaves the score list to be shown on the next return to the menu
-                p.key(Poker.RIGHT_SOFT);
-            }
+            assertEquals("quitting after a finished game returns to the main menu", 0, p.code());
         }
         p.choose("Free Table");
         assertEquals("Demo Complete", new String((char[]) p.get("KeyHandler", "subtitleChars")));
         assertEquals(36, p.code());
+    }
+
+    @Test
+    public void afterAFinishedGameNoInTheExitBoxReturnsToTheMainMenu() {
+        p = Poker.demo();
+        p.call("RecordStorage", "delete", 0);
+        p.stop();
+        p = Poker.demo().toMenu();
+        assertEquals("a first start names the score list", "Player 1", ((String[]) p.call("AlertDialog", "getNames"))[0]);
+        p.startFreeGame();
+        p.winMatch();
+        p.fire();
+        p.key(Poker.RIGHT_SOFT);
+        p.waitFor("exit question", () -> p.screen() == 3 && p.code() == 2);
+        p.choose("NO");
+        p.waitFor("menu", () -> p.screen() == 1 && (p.code() == 0 || p.code() == 2));
+        assertEquals("the main menu, not the score list", 0, p.code());
     }
 
     @Test
