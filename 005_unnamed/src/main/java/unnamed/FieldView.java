@@ -44,7 +44,16 @@ public final class FieldView {
         g.drawLine(64, y - 2, 64, y + 11);
         g.drawLine(14 + KickStats.needle / 40, y, 14 + KickStats.needle / 40, y + 9);
     }
-    public static void drawTimeout(Graphics g) { }
+    /** "Time-out." in a band under the scoreboard, with the time-outs left. */
+    public static void drawTimeout(Graphics g) {
+        g.setClip(0, 0, camera.viewWidth, camera.viewHeight);
+        g.setColor(0);
+        g.fillRect(0, 30, 128, 2 * textFont.getHeight() + 2);
+        textRegion.set(0, 31, 128, textFont.getHeight());
+        ButtonMap.drawResourceString(g, textFont, 0xFFFFFF, 192938159, textRegion, 17);
+        textRegion.moveTo(0, textFont.getHeight(), false);
+        ButtonMap.drawString(g, textFont, 0xFFFF00, GameState.timeouts + " left", textRegion, 17);
+    }
     public static void drawTransition(Graphics g) { }
     public static int fieldOffsetX() { return 0; }
     public static int fieldOffsetY() { return 0; }
@@ -53,9 +62,12 @@ public final class FieldView {
     public static void initCamera() { }
     public static void initHud() {
         textFont = ButtonMap.fonts[0];
+        GameState.refreshPlay();
+        GameState.refreshHud();
     }
     public static void initPlayers() { }
-    public static boolean isReady() { return false; }
+    /** The choice on a flag is made (bit 4; 0x10 accepted, 0x20 declined): its text shows. */
+    public static boolean isReady() { return (controlFlags & 4) != 0; }
     public static boolean menuVisible;
     public static int passType;
     public static int pendingTransition = -1;
@@ -70,7 +82,24 @@ public final class FieldView {
         KickStats.init();
         menuVisible = false;
     }
-    public static void resetSelection() { }
+    /** Applies a choice made on a flag (accepted: the penalty from the spot before the play, which
+     *  is wiped out; declined: the play stands), its text first, and puts the choice away. */
+    public static void resetSelection() {
+        if (isReady()) {
+            String choice = HudController.messageText;
+            PlayState.resetState();
+            PlayState.scoreDeltas[0] = PlayState.scoreDeltas[1] = 0;
+            PlayState.clearDirtyFlag();
+            if ((controlFlags & 0x10) != 0) {
+                PlayState.penaltyType = 10;
+            }
+            controlFlags = 0;
+            GameFlow.applyDownOutcome();
+            HudController.messageText = choice + HudController.messageText;
+            HudController.showMessage(-1);
+        }
+        controlFlags = 0;
+    }
     /** The line-up for a play (0), a punt (1) or a field goal (2); a kick waits for the user's FIRE,
      *  on the kick meter when his side kicks. */
     public static void setFormation(int formation, boolean instant) {

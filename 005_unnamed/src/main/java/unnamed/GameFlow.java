@@ -278,6 +278,7 @@ public final class GameFlow {
         FieldView.drawField(graphics, 240 + FieldView.fieldOffsetX(), 540 + FieldView.fieldOffsetY());
         Camera.paintAll(graphics);
         graphics.translate(-FieldView.camera.offsetX, -FieldView.camera.offsetY);
+        Scoreboard.paint(graphics);
         if (HudController.messageVisible) {
             FieldView.camera.drawOverlay(graphics);
             ButtonMap.drawScrollText(graphics, 16777215, 17, true);
@@ -432,6 +433,7 @@ public final class GameFlow {
             ) {
                 --GameState.timeouts;
                 penaltyUsed = true;
+                MatchState.startTimeout();
                 MatchState.resetPlayClock();
                 MatchState.roundClock();
                 FieldView.audibleShown = false;
@@ -588,6 +590,7 @@ public final class GameFlow {
                     --GameState.timeouts;
                     penaltyUsed = true;
                     MatchState.pendingPhase = 2;
+                    MatchState.startTimeout();
                     MatchState.resetPlayClock();
                     MatchState.roundClock();
                     FieldView.audibleShown = false;
@@ -1513,6 +1516,10 @@ public final class GameFlow {
         }
         if (MatchState.flagType == 0) {
             appendMessage(192938203);
+        } else {
+            // A flag that let the play go on: the choice to accept or decline the penalty.
+            FieldView.controlFlags = 2;
+            appendMessage(192938196);
         }
         HudController.showMessage(-1);
     }

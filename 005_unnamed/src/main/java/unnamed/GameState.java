@@ -60,9 +60,26 @@ public final class GameState {
     public static int[] passUnits = new int[2];
     public static int[][] playerStats = new int[4][8];
     public static int[] possessionTime = new int[2];
-    public static void refreshDown() { }
-    public static void refreshHud() { }
-    public static void refreshPlay() { }
+    /** The scoreboard's down and distance to the line to gain (the goal line: "Goal"), in yards. */
+    public static void refreshDown() {
+        int yards = (fieldPos - yardLimit + 287) / 288;
+        Scoreboard.down = DOWNS[subMode & 3] + " & " + (yardLimit <= -14400 ? "Goal" : String.valueOf(Math.max(yards, 1)));
+    }
+    /** The scoreboard's teams and their scores, and the quarter (past the fourth, overtime). */
+    public static void refreshHud() {
+        Scoreboard.scores[0] = firstRecord.getText() + " " + scores[0];
+        Scoreboard.scores[1] = scores[1] + " " + secondRecord.getText();
+        Scoreboard.quarter = scoreDelta > 3 ? "OT" : "Q" + (scoreDelta + 1);
+    }
+    /** The scoreboard's line for the next play: a kickoff, a try, or the down. */
+    public static void refreshPlay() {
+        if (mode == 1 || mode == 2) {
+            Scoreboard.down = mode == 1 ? "Kickoff" : "Try";
+        } else {
+            refreshDown();
+        }
+    }
+    private static final String[] DOWNS = {"1st", "2nd", "3rd", "4th"};
     /** A new match: the user's team on side 0 (team 0 of the score), no score, three time-outs, the clock running. */
     public static void resetSession() {
         userSide = 0;

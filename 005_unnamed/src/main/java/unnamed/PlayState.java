@@ -30,7 +30,6 @@ public class PlayState {
     public static int ballCarrierSlot;
     public static int[] bitMasks;
     public static int[] blockSlots;
-    public static int[] blockTable;
     public static int[] blockerIndices = new int[4];
     public static int blockingTarget;
     public static void broadcastPlayState(int a0) { }
@@ -79,15 +78,14 @@ public class PlayState {
     public static void closeOverlay() { }
     public static int contactResult(PlayerUnit a, PlayerUnit b) { return 0; }
     public static boolean controlledFlag;
-    public static int[] coverageTable;
     public static int coverageTarget;
     public static PlayCall currentPlay;
     public static byte[][] defensePlayData;
     public static int[] defenseSlots;
-    public static int[] depthTable;
     public static int distanceOut;
     public static int[] diveSlots;
-    public static void endTimeout() { }
+    /** The time-out is over (at the snap): its banner goes. */
+    public static void endTimeout() { timeoutActive = timeoutMode = false; }
     public static int[] fieldOffsets = new int[11];
     public static int findBestPlayer(int a0) { return 0; }
     public static int flagCount;
@@ -95,7 +93,6 @@ public class PlayState {
     public static int flagType;
     public static int flagYardage;
     public static int[] formationSlots;
-    public static int[] formationTable;
     public static int gamePhase;
     /** The user's player; while he controls none (-1), the first of the side 0 players stands for him. */
     public static PlayerUnit getActivePlayer() { return players[activeIndex < 0 ? 0 : activeIndex]; }
@@ -127,17 +124,14 @@ public class PlayState {
     public static boolean isOffenseTurn() { return false; }
     public static boolean isOffenseTurnSimple() { return false; }
     public static boolean isPassPlay(int a0) { return false; }
-    public static int[] kickTable;
     public static int kickerIndex;
     public static int lastPlayIndex;
     public static boolean lineSet;
     public static boolean lockedOut;
-    public static int[] moveTable;
     public static byte[][] offensePlayData;
     public static int[] offsetTable;
     public static PlayCall[] opponentPlayTable;
     public static boolean overlayActive;
-    public static int[] passTable;
     public static int passerIndex;
     public static int penaltyDown;
     public static int penaltyPhase;
@@ -188,7 +182,8 @@ public class PlayState {
         GameState.clockMode = 1;
     }
     public static void resetGame(boolean full) { }
-    public static void resetPlayClock() { }
+    /** A new play: the engine's once-a-play state may start again. */
+    public static void resetPlayClock() { timeoutState = 0; }
     /** Takes the down, spot, line to gain, offence and kind of play into the outcome's working values. */
     public static void resetState() {
         savedTeam = GameState.userSide;
@@ -202,9 +197,11 @@ public class PlayState {
     public static int resultFlags;
     public static boolean resumeFlag;
     public static int returnerIndex;
-    public static void roundClock() { }
-    public static int[] routeTable;
-    public static int[] runTable;
+    /** The clock stops, at a whole second, until the next line-up starts it again. */
+    public static void roundClock() {
+        clockPaused = true;
+        clockMs -= clockMs % 1000;
+    }
     /** Commits the outcome: the points scored, the next offence, down, spot, line to gain and kind of play. */
     public static void saveAndClear() {
         for (int i = 0; i < 2; i++) {
@@ -290,7 +287,6 @@ public class PlayState {
     }
     public static int[] shoveSlots;
     public static boolean specialResult;
-    public static int[] speedTable;
     public static int stageTicks;
     /** Sets up a new match: the rosters on the field, the teams' uniforms, the first phase. */
     public static boolean startGame() {
@@ -306,7 +302,11 @@ public class PlayState {
         stageTicks = 0;
         return true;
     }
-    public static void startTimeout() { }
+    /** A time-out: the clock stops and "Time-out." shows until the snap. */
+    public static void startTimeout() {
+        timeoutActive = timeoutMode = true;
+        roundClock();
+    }
     /** The user takes over his player nearest the ball. */
     public static void switchPlayer() {
         int best = Integer.MAX_VALUE;
@@ -318,13 +318,15 @@ public class PlayState {
             }
         }
     }
-    public static int[] tackleTable;
     public static int targetIndex;
     public static PlayCall[] teamScores = chosenPlays;
     public static int tertiaryPlayer;
     public static int throwerIndex;
-    /** Runs the clock down; at zero the quarter is over (clock mode 0). */
+    /** Runs the clock down while it runs; at zero the quarter is over (clock mode 0). */
     public static void tickClock(int ms) {
+        if (clockPaused) {
+            return;
+        }
         clockMs -= ms;
         if (clockMs <= 0) {
             clockMs = 0;
@@ -342,7 +344,6 @@ public class PlayState {
     public static boolean timeoutMode;
     public static int timeoutMs;
     public static int timeoutState;
-    public static int[] timingTable;
     /** A picked-up kick or loose ball belongs to the side of the player holding it. */
     public static void updatePlayerStates() {
         if (selectedIndex != -1) {
