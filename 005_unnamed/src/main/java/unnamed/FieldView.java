@@ -17,10 +17,20 @@ public final class FieldView {
         camera.viewWidth = ButtonMap.screenWidth;
         camera.viewHeight = ButtonMap.screenHeight;
     }
-    public static void cancelFormation() { }
+    /** After the play the line-up's kick and pass marks go. */
+    public static void cancelFormation() { hasPassLine = defenseFlag = audibleShown = false; }
     public static int controlFlags;
     public static boolean defenseFlag;
-    public static void drawAudible(Graphics g) { }
+    /** The user's play in the line-up: an arrow over each receiver of his pass, or over his kicker. */
+    public static void drawAudible(Graphics g) {
+        g.setClip(0, 0, camera.viewWidth, camera.viewHeight);
+        int first = PlayState.possessionTeam * 11 + (passType == 2 ? 0 : 7);
+        for (int i = first, end = passType == 2 ? first + 1 : first + 4; i < end; i++) {
+            Viewport.toScreen(PlayState.players[i].position, mark);
+            ButtonMap.drawArrow(g, 0xFFFF00, mark.x + camera.offsetX, mark.y + camera.offsetY - 10, 6, 6);
+        }
+    }
+    private static Point mark = new Point();
     /** The grass and a yard line every ten yards (2880 field units), around the ball. */
     public static void drawField(Graphics g, int x, int y) {
         g.setColor(0x2E7D32);
@@ -54,18 +64,42 @@ public final class FieldView {
         textRegion.moveTo(0, textFont.getHeight(), false);
         ButtonMap.drawString(g, textFont, 0xFFFF00, GameState.timeouts + " left", textRegion, 17);
     }
-    public static void drawTransition(Graphics g) { }
-    public static int fieldOffsetX() { return 0; }
-    public static int fieldOffsetY() { return 0; }
+    /** The Play Info banner under the scoreboard: it opens slideStep pixels high and its text
+     *  scrolls in from the right. */
+    public static void drawTransition(Graphics g) {
+        if (GameState.slideState == 0) {
+            return;
+        }
+        g.setClip(0, BANNER_Y + (9 - slideStep) / 2, camera.viewWidth, slideStep + 1);
+        g.setColor(0);
+        g.fillRect(0, BANNER_Y, camera.viewWidth, 10);
+        textRegion.set(slideX, BANNER_Y, slideLimit, 9);
+        ButtonMap.drawString(g, textFont, 0xFFFF00, transitionText, textRegion, 0);
+    }
+    public static final int BANNER_Y = 27;
+    /** The field's scroll with the ball, in pixels. */
+    public static int fieldOffsetX() { return Ball.cameraPos.x / Viewport.SCALE; }
+    public static int fieldOffsetY() { return Ball.cameraPos.z / Viewport.SCALE; }
     public static boolean hasPassLine;
     public static String infoText = "";
-    public static void initCamera() { }
+    /** The camera shows the view rectangle of the screen. */
+    public static void initCamera() {
+        camera.offsetX = Viewport.viewRect.x;
+        camera.offsetY = Viewport.viewRect.y;
+        camera.viewWidth = Viewport.viewRect.width;
+        camera.viewHeight = Viewport.viewRect.height;
+    }
     public static void initHud() {
         textFont = ButtonMap.fonts[0];
         GameState.refreshPlay();
         GameState.refreshHud();
     }
-    public static void initPlayers() { }
+    /** Before the first play nobody holds the ball or is under the user's control. */
+    public static void initPlayers() {
+        PlayState.setActivePlayer(-1);
+        PlayState.setSelectedPlayer(-1);
+        PlayState.ballCarrierIndex = -1;
+    }
     /** The choice on a flag is made (bit 4; 0x10 accepted, 0x20 declined): its text shows. */
     public static boolean isReady() { return (controlFlags & 4) != 0; }
     public static boolean menuVisible;
@@ -115,11 +149,21 @@ public final class FieldView {
     public static FontBase textFont;
     public static Rect textRegion = new Rect();
     public static String transitionText = "";
-    public static void updateAudible() { }
+    /** The marks go once the pass or kick is away. */
+    public static void updateAudible() {
+        if ((Ball.mode & (2 | 64 | 128 | 256)) != 0) {
+            audibleShown = false;
+        }
+    }
     /** Places the players' sprites on the screen. */
     public static void updateIndicators() {
         KickStats.update();
         Camera.updateAll();
     }
-    public static void updateTarget() { }
+    /** In the line-up the user's pass play (passType 0 short, 1 long) or kick (2) shows its targets. */
+    public static void updateTarget() {
+        PlayCall play = GameFlow.currentPlay;
+        passType = (play.kind & 6) != 0 ? 2 : play.index == 2 ? 1 : 0;
+        audibleShown = PlayState.possessionTeam == 0 && (play.kind & 1) == 0;
+    }
 }

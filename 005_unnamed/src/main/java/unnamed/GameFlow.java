@@ -741,9 +741,9 @@ public final class GameFlow {
                 HudController.showPlayerName(MatchState.getControlledIndex());
             }
         }
-        // The hint banner shows during the 80 ticks after resultFlags.
+        // The hint banner opens during the 80 ticks after resultFlags, once the last one is shut.
         if (MatchState.resultFlags + 80 >= MatchState.stageTicks
-                && GameState.slideState != 2
+                && GameState.slideState == 0
                 && !penaltyUsed
         ) {
             if (!FieldView.audibleShown) {

@@ -7,5 +7,6 @@ public final class Icons {
     public static byte[][] frameData = new byte[0][];
     public static int[] frameTable;
     public static boolean newMatch;
-    public static void release() { }
+    /** The match is over: the next one is marked new again by the menu that starts it. */
+    public static void release() { newMatch = false; }
 }

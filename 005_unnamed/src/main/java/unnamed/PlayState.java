@@ -25,14 +25,20 @@ public class PlayState {
     }
     public static int applyDefense() { return 0; }
     public static void applyDefensiveFlag(byte type, PlayerUnit unit) { }
-    public static boolean applyOffenseFlag(PlayCall play) { return false; }
+    /** Whether the defence's play keeps its end man back before the snap: a punt return. */
+    public static boolean applyOffenseFlag(PlayCall play) { return (play.kind & 2) != 0; }
     public static int ballCarrierIndex;
     public static int ballCarrierSlot;
     public static int[] bitMasks;
     public static int[] blockSlots;
     public static int[] blockerIndices = new int[4];
     public static int blockingTarget;
-    public static void broadcastPlayState(int a0) { }
+    /** Tells every player the play's new state (the ball thrown, caught, kicked, across the line). */
+    public static void broadcastPlayState(int state) {
+        for (int i = 0; i < 22; i++) {
+            players[i].onEvent(state, 0);
+        }
+    }
     /** The play book: five plays and five defences (formation 0 plays, 1 punt, 2 field goal), and each
      *  play's audibles (run, short pass, long pass). */
     public static void buildPlayMatrix() {
@@ -70,12 +76,13 @@ public class PlayState {
         ballCarrierIndex = passerIndex = receiverIndex = returnerIndex = -1;
         kickerIndex = punterIndex = coverageTarget = tertiaryPlayer = -1;
     }
-    public static void clearPlays() { }
+    /** The plays both teams called are gone until the next call. */
+    public static void clearPlays() { chosenPlays[0] = chosenPlays[1] = null; }
     /** The ball flies at full speed. */
     public static void clearTimeLimit() { timeLimited = false; }
     public static boolean clockPaused;
     public static boolean clockRunning;
-    public static void closeOverlay() { }
+    public static void closeOverlay() { overlayActive = false; }
     public static int contactResult(PlayerUnit a, PlayerUnit b) { return 0; }
     public static boolean controlledFlag;
     public static int coverageTarget;
@@ -97,8 +104,10 @@ public class PlayState {
     /** The user's player; while he controls none (-1), the first of the side 0 players stands for him. */
     public static PlayerUnit getActivePlayer() { return players[activeIndex < 0 ? 0 : activeIndex]; }
     public static PlayerUnit getBallCarrier() { return players[ballCarrierIndex]; }
-    public static int getControlledIndex() { return 0; }
-    public static int getCurrentPlayBook() { return 0; }
+    /** The player the user controls. */
+    public static int getControlledIndex() { return activeIndex; }
+    /** The offence's play: its place in the play book. */
+    public static int getCurrentPlayBook() { return currentPlay.index; }
     public static PlayerUnit getCurrentPlayer() { return players[selectedIndex]; }
     /** A kicker's range in yards past the spot's ten. */
     public static int getKickRange(int team) { return 35; }
@@ -108,7 +117,8 @@ public class PlayState {
     public static boolean hasActivePlayer() { return activeIndex != -1; }
     public static boolean hasBall;
     public static boolean hasPossession;
-    public static boolean hasTargetPlayer() { return false; }
+    /** Whether the user controls a player, whose name shows in the line-up. */
+    public static boolean hasTargetPlayer() { return hasActivePlayer(); }
     /** Creates the 22 players of the match (slots 0-10 side 0, 11-21 side 1). */
     public static void init(boolean restore) {
         for (int i = 0; i < 22; i++) {
@@ -123,7 +133,8 @@ public class PlayState {
     /** True while the kickoff is an onside kick; this play book has none. */
     public static boolean isOffenseTurn() { return false; }
     public static boolean isOffenseTurnSimple() { return false; }
-    public static boolean isPassPlay(int a0) { return false; }
+    /** Whether this play of the book is a pass. */
+    public static boolean isPassPlay(int index) { return (playTable[index].kind & 7) == 0; }
     public static int kickerIndex;
     public static int lastPlayIndex;
     public static boolean lineSet;
@@ -165,14 +176,26 @@ public class PlayState {
     public static int randomByte() { return random() & 255; }
     public static int randomRange(int lo, int hi) { return lo + (random() & 0x7fffffff) % (hi - lo + 1); }
     public static int receiverIndex;
-    public static void refreshPlayers() { }
+    /** The moment of play has changed hands: nobody is still charging, blocked or about to pass. */
+    public static void refreshPlayers() {
+        for (int i = 0; i < 22; i++) {
+            players[i].isCharging = players[i].pendingPass = players[i].steering.engaged = false;
+        }
+    }
     public static void release() {
         for (int i = 0; i < 22; i++) {
             players[i] = null;
         }
         gamePhase = pendingPhase = 0;
     }
-    public static void resetAllPlayers() { }
+    /** Before the next play every player is back to his plain state, holding nothing. */
+    public static void resetAllPlayers() {
+        setAllPlayerStates(0);
+        for (int i = 0; i < 22; i++) {
+            players[i].hasBall = false;
+            players[i].animState.currentId = -1;
+        }
+    }
     /** A quarter's game clock: two minutes, run down by the time spent calling and running plays. */
     public static final int QUARTER_MS = 120000;
     public static int clockMs = QUARTER_MS;
@@ -231,7 +254,11 @@ public class PlayState {
     }
     public static int selectedIndex;
     public static void setActivePlayer(int index) { activeIndex = index; }
-    public static void setAllPlayerStates(int a0) { }
+    public static void setAllPlayerStates(int state) {
+        for (int i = 0; i < 22; i++) {
+            players[i].playState = state;
+        }
+    }
     public static void setDown(int down) { GameState.subMode = savedCount = down; }
     /** Puts the ball on this spot (the line of scrimmage), in the offence's units: -14400 is the goal it attacks. */
     public static void setFieldPos(int z) {

@@ -51,27 +51,37 @@ public final class SteeringState {
 
     public static final int STEP = 96;
 
+    /** The facing for a key's direction (0 up, clockwise). */
     public final int lookupFrame(int slot) {
-        return unit.animState.facing;
+        return slot;
     }
 
+    /** Held in a block. */
     public final boolean isBlocked() {
-        return false;
+        return engaged;
     }
 
     public final boolean isCrossing() {
         return false;
     }
 
+    /** Free to take a spot in the formation around the ball: not held in a block. */
     public final boolean isReady() {
-        return false;
+        return !engaged;
     }
 
     public final int nextOpenSlot() {
         return -1;
     }
 
+    /** How keen this defender is to go after the new ball carrier, the more the nearer he is; 0 while
+     *  he is held in a block. Within two yards he is the one (PlayerUnit.flagSeen). */
     public final int scoreCandidate(PlayerUnit other) {
-        return 0;
+        if (engaged) {
+            return 0;
+        }
+        int apart = PlayState.apart(unit, other);
+        PlayerUnit.flagSeen = apart < 576;
+        return Math.max(1, 28800 - apart);
     }
 }

@@ -22,14 +22,22 @@ public final class Viewport {
         screen.x = viewRect.width / 2 + (world.x - Ball.cameraPos.x) / SCALE;
         screen.y = viewRect.height / 2 + (world.z - Ball.cameraPos.z - world.y) / SCALE;
     }
-    public static void applySettings() { }
-    public static void refreshView() { }
-    public static void releaseBuffers() { }
-    public static void releaseField() { }
-    public static void releaseSprites() { }
-    public static void resetView() { }
+    /** The view settings take effect at once. */
+    public static void applySettings() { refreshView(); }
+    /** The court (messages, the summary) follows the view. */
+    public static void refreshView() { court.copyFrom(viewRect); }
+    /** The match's view goes back to the whole screen. */
+    public static void releaseBuffers() { viewRect.copyFrom(screenBounds); }
+    public static void releaseField() { court.copyFrom(screenBounds); }
+    /** The view lists no sprites until the next match's register. */
+    public static void releaseSprites() { Camera.reset(); }
+    /** The view and its court are the whole screen. */
+    public static void resetView() {
+        releaseBuffers();
+        refreshView();
+    }
     public static void toScreen(Vector3 world, Point out) {
         applyMotion(world, out);
     }
-    public static void updateView() { }
+    public static void updateView() { refreshView(); }
 }
