@@ -7,7 +7,10 @@ public final class FieldView {
     public int offsetX, offsetY, viewWidth, viewHeight;
 
 
-    public final void drawOverlay(Graphics g) { }
+    /** A message over the field is drawn on the whole view, not inside the clip the last sprite left. */
+    public final void drawOverlay(Graphics g) {
+        g.setClip(offsetX, offsetY, viewWidth, viewHeight);
+    }
 
     public static boolean audibleShown;
     public static String bufferText = "";

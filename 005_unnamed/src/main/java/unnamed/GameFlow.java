@@ -1575,7 +1575,7 @@ public final class GameFlow {
                 }
                 case 1: {
                     ++GameState.scoreDelta;
-                    MatchState.setKickingTeam(GameState.startingTeam ^ 1);
+                    MatchState.setKickingTeam(GameState.kickoffSide ^ 1);
                     MatchState.possessionTeam = GameState.userSide ^ 1;
                     GameState.timeouts = 3;
                     GameState.mode = 1;

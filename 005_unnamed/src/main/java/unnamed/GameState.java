@@ -32,7 +32,8 @@ public final class GameState {
     public static int mode;
     public static int modeOption;
     public static int difficulty;
-    public static int kickoffSide;
+    // The side that kicks off the match, from the coin toss; with no toss (Play Now) the other team kicks.
+    public static int kickoffSide = 1;
     public static int week;
     public static int[] schedule = new int[16];
     public static int seasonGames;
@@ -58,23 +59,21 @@ public final class GameState {
     public static int losPos;
     public static int overtimeLeft;
     public static int[] passUnits = new int[2];
-    public static int[][] playerStats = new int[4][8];
+    // Per category (0 passing, 1 rushing, 2 receiving, 3 defence) a record of four for each player
+    // of the user's team, at his slot times four: the slot, then the category's three numbers.
+    public static int[][] playerStats = new int[4][44];
     public static int[] possessionTime = new int[2];
     public static void refreshDown() { }
     public static void refreshHud() { }
     public static void refreshPlay() { }
-    /** A new match: the user's team on side 0 (team 0 of the score), no score, three time-outs, the clock running. */
+    /** A new match: the user's team on side 0 (team 0 of the score), the first quarter, three time-outs, the clock running. */
     public static void resetSession() {
         userSide = 0;
         homeTeam = userTeam;
         awayTeam = opponentTeam;
-        scores[0] = scores[1] = 0;
         timeouts = 3;
         clockMode = 1;
-        mode = 0;
-        fieldPos = 0;
-        spotX = 0;
-        startingTeam = 0;
+        scoreDelta = 0;
     }
     public static boolean roll(int chance) { return PlayState.randomRange(0, 65535) < chance; }
     public static int[] rushUnits = new int[2];
@@ -83,7 +82,6 @@ public final class GameState {
     public static int skillLevel;
     public static int slideState;
     public static int spotX;
-    public static int startingTeam;
     public static int subMode;
     public static int summaryType;
     public static int timeouts;
@@ -114,6 +112,8 @@ public final class GameState {
                 flags = 4 | 8;
                 favoriteTeam = 0;
             }
+            // A match a stop cut off is not read back by anything, so it is left: the start offers a new one.
+            resetMatch();
             in = read(CAREER);
             if (in != null) {
                 gamesPlayed = in.readInt();

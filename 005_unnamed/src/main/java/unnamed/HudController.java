@@ -602,6 +602,8 @@ public final class HudController {
 
 	// Draws the summary overlay panel
 	public static final void paintSummary(Graphics graphics) {
+		// Over the whole court, not inside the clip the last sprite drawn left.
+		Viewport.court.clipTo(graphics);
 		// Map the summary page to its heading string ID
 		int headingId;
 		// Pages 4 and above use the last heading.
@@ -750,7 +752,8 @@ public final class HudController {
 			ButtonMap.drawScrollText(graphics, 0xFFFFFF, 17, true);
 		}
 
-		// Position the closing prompt below the table
+		// Position the closing prompt below the table, outside the text area the stats page clips to
+		Viewport.court.clipTo(graphics);
 		int rowHeight = PlayState.playView.getHeight();
 		rowHeight += 2;
 		// Uses the same seven-row panel height as the team page, so the prompt lands below it on

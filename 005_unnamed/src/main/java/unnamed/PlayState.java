@@ -89,7 +89,19 @@ public class PlayState {
     public static int[] diveSlots;
     public static void endTimeout() { }
     public static int[] fieldOffsets = new int[11];
-    public static int findBestPlayer(int a0) { return 0; }
+    /** The user's player with the most yards in this category (0 passing, 1 rushing, 2 receiving) or the
+     *  most tackles (3 defence): the base of his record in GameState.playerStats, -1 while none has a number. */
+    public static int findBestPlayer(int category) {
+        int[] stats = GameState.playerStats[category];
+        int key = category == 3 ? 2 : 1;
+        int best = -1;
+        for (int base = 0; base < stats.length; base += 4) {
+            if ((stats[base + 1] | stats[base + 2] | stats[base + 3]) != 0 && (best == -1 || stats[base + key] > stats[best + key])) {
+                best = base;
+            }
+        }
+        return best;
+    }
     public static int flagCount;
     public static PlayerUnit flagPlayer;
     public static int flagType;
@@ -187,7 +199,32 @@ public class PlayState {
         clockMs = QUARTER_MS;
         GameState.clockMode = 1;
     }
-    public static void resetGame(boolean full) { }
+    /** A new match from its opening kickoff (full: with no score or statistics left); a last match played
+     *  to its end goes on the record first, once. */
+    public static void resetGame(boolean full) {
+        if (GameFlow.gameFinished) {
+            PlayerRatings.commitRatings();
+        }
+        GameFlow.finished = GameFlow.quitRequested = GameFlow.gameFinished = GameFlow.overtimeFinished = false;
+        if (full) {
+            GameState.scores[0] = GameState.scores[1] = 0;
+            for (int i = 0; i < 2; i++) {
+                GameState.rushUnits[i] = GameState.passUnits[i] = GameState.possessionTime[i] = 0;
+                java.util.Arrays.fill(GameState.playerStats[i], 0);
+                java.util.Arrays.fill(GameState.playerStats[i + 2], 0);
+            }
+        }
+        // The kicking team kicks from its 30 (5760), as after half time.
+        setKickingTeam(GameState.kickoffSide);
+        possessionTeam = GameState.kickoffSide;
+        GameState.mode = 1;
+        setDown(0);
+        setFieldPos(5760);
+        clampQTarget();
+        GameState.yardLimit = savedPosition;
+        clearDirtyFlag();
+        resetClock();
+    }
     public static void resetPlayClock() { }
     /** Takes the down, spot, line to gain, offence and kind of play into the outcome's working values. */
     public static void resetState() {
@@ -198,7 +235,16 @@ public class PlayState {
         savedPhase = GameState.mode;
         savedPenaltyYards = 0;
     }
-    public static boolean restoreGame() { return false; }
+    /** Puts the match GameState holds back on the field: the rosters on the players, its first phase. */
+    public static boolean restoreGame() {
+        for (int i = 0; i < 22; i++) {
+            players[i].roleProfile = PlayerRatings.rosters[i < 11 ? 0 : 1][i % 11];
+        }
+        gamePhase = 0;
+        pendingPhase = 1;
+        stageTicks = 0;
+        return true;
+    }
     public static int resultFlags;
     public static boolean resumeFlag;
     public static int returnerIndex;
@@ -207,6 +253,7 @@ public class PlayState {
     public static int[] runTable;
     /** Commits the outcome: the points scored, the next offence, down, spot, line to gain and kind of play. */
     public static void saveAndClear() {
+        keepStats();
         for (int i = 0; i < 2; i++) {
             GameState.scores[i] += scoreDeltas[i];
             scoreDeltas[i] = 0;
@@ -284,6 +331,8 @@ public class PlayState {
             unit.onField = true;
             unit.hasBall = false;
             unit.lastChoice = -1;
+            // A kick's catcher or returner starts the next play afresh, as every other player does.
+            unit.playState = 0;
         }
         ballCarrierIndex = possessionTeam * 11;
         return (offense.kind & 1) == 0 ? 1 : 0;
@@ -292,19 +341,11 @@ public class PlayState {
     public static boolean specialResult;
     public static int[] speedTable;
     public static int stageTicks;
-    /** Sets up a new match: the rosters on the field, the teams' uniforms, the first phase. */
+    /** Sets up a new match: its settings, its opening kickoff, the rosters on the field, the first phase. */
     public static boolean startGame() {
         GameState.resetSession();
-        resetClock();
-        GameFlow.finished = false;
-        for (int i = 0; i < 22; i++) {
-            players[i].roleProfile = PlayerRatings.rosters[i < 11 ? 0 : 1][i % 11];
-        }
-        possessionTeam = GameState.userSide;
-        gamePhase = 0;
-        pendingPhase = 1;
-        stageTicks = 0;
-        return true;
+        resetGame(true);
+        return restoreGame();
     }
     public static void startTimeout() { }
     /** The user takes over his player nearest the ball. */
@@ -325,6 +366,8 @@ public class PlayState {
     public static int throwerIndex;
     /** Runs the clock down; at zero the quarter is over (clock mode 0). */
     public static void tickClock(int ms) {
+        // The side with the ball keeps the seconds the clock runs down.
+        GameState.possessionTime[GameState.userSide] += clockMs / 1000 - Math.max(clockMs - ms, 0) / 1000;
         clockMs -= ms;
         if (clockMs <= 0) {
             clockMs = 0;
@@ -450,6 +493,47 @@ public class PlayState {
     }
 
     public static Vector3 blockerPos = new Vector3();
+
+    /** A play from scrimmage goes into the statistics: the offence's (possessionTeam's) yards by run or
+     *  pass, and the records of the user's players that passed, ran, caught, tackled or intercepted. */
+    static void keepStats() {
+        if (GameState.mode == 1 || GameState.mode == 2 || currentPlay == null || (currentPlay.kind & 6) != 0) {
+            return;
+        }
+        boolean kept = ballCarrierIndex != -1 && players[ballCarrierIndex].sideIndex == possessionTeam;
+        int gain = GameState.fieldPos - penaltySpotMs;
+        int touchdown = penaltyType == 4 ? 1 : 0;
+        if (kept && (penaltyType == 1 || penaltyType == 4)) {
+            if (passerIndex != -1) {
+                GameState.passUnits[possessionTeam] += gain;
+                record(0, passerIndex, gain, touchdown, 0);
+                record(2, ballCarrierIndex, gain, touchdown, 1);
+            } else {
+                GameState.rushUnits[possessionTeam] += gain;
+                record(1, ballCarrierIndex, gain, touchdown, 1);
+            }
+        } else if (ballCarrierIndex != -1 && passerIndex != -1) {
+            record(0, passerIndex, 0, 0, 1);
+            record(3, ballCarrierIndex, 0, 0, 1);
+        }
+        if (penaltyType == 1 && tertiaryPlayer != -1 && ballCarrierIndex != -1
+                && players[tertiaryPlayer].sideIndex != players[ballCarrierIndex].sideIndex) {
+            // The passer brought down before he throws: a sack.
+            boolean sack = kept && passerIndex == -1 && ballCarrierIndex == possessionTeam * 11;
+            record(3, tertiaryPlayer, sack ? 1 : 0, 1, 0);
+        }
+    }
+
+    /** Adds to the record of a player of the user's team (0 to 10) in this category. */
+    static void record(int category, int index, int first, int second, int third) {
+        if (index >= 0 && index < 11) {
+            int[] stats = GameState.playerStats[category];
+            stats[index * 4] = index;
+            stats[index * 4 + 1] += first;
+            stats[index * 4 + 2] += second;
+            stats[index * 4 + 3] += third;
+        }
+    }
 
     /** How far apart two players are, across plus along the field. */
     static int apart(PlayerUnit a, PlayerUnit b) {

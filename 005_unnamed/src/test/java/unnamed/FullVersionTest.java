@@ -33,7 +33,11 @@ public class FullVersionTest {
         f.await(13, 5000);
         assertEquals(call == 2 ? 0 : 1, get(f, "kickoffSide"));
         f.await(4, 5000);
-        MatchTest.awaitPhase(f, 2);
+        end = System.currentTimeMillis() + 5000;
+        while (MatchTest.phase(f) < 2 && System.currentTimeMillis() < end) {
+            f.rig.settle();
+        }
+        assertEquals("the toss's kicking team kicks off", get(f, "kickoffSide"), ((Integer) f.rig.get(MatchTest.MATCH, "possessionTeam")).intValue());
     }
 
     /** Starts the suite and answers yes to the full version's dialog of this type (1 season, 2 exhibition). */

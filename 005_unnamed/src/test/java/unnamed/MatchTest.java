@@ -12,16 +12,21 @@ import rig.Rig;
 public class MatchTest {
     static final String MATCH = "unnamed.PlayState";
 
-    /** Play Now from the main menu, until the match runs its first phase of play calling. */
+    /** Play Now from the main menu, past the opening kickoff, until the match runs its first phase of play calling. */
     static void playNow(Front f) {
         f.pick("menuIds", FrontEndTest.PLAY_NOW);
         f.await(13, 5000);
         f.await(4, 5000);
-        long end = System.currentTimeMillis() + 10000;
-        while (phase(f) != 2 && System.currentTimeMillis() < end) {
+        pastKickoff(f);
+    }
+
+    /** Waits until the kickoff's return is over and steps past its result to the next play's calling. */
+    static void pastKickoff(Front f) {
+        long end = System.currentTimeMillis() + 15000;
+        while (phase(f) != 6 && System.currentTimeMillis() < end) {
             Rig.sleep(20);
         }
-        assertEquals(2, phase(f));
+        PlayTest.next(f);
     }
 
     static int phase(Front f) {
@@ -46,11 +51,11 @@ public class MatchTest {
         f.await(state, 5000);
     }
 
-    /** Back from the screen the pause menu opened: a new match starts. */
+    /** Back from the screen the pause menu opened: a new match starts with its kickoff. */
     private static void backToANewMatch(Front f) {
         f.back(13);
         f.await(4, 5000);
-        awaitPhase(f, 2);
+        pastKickoff(f);
     }
 
     @Test
@@ -102,19 +107,35 @@ public class MatchTest {
         assertTrue(f.rig.destroyed());
     }
 
-    /** Runs out the clock of the last quarter with this score and steps through its summary. */
+    /** With this score, plays the match out to its result and steps past it. */
     static void endMatch(Front f, int own, int other) {
-        f.rig.set("unnamed.GameState", "scoreDelta", Integer.valueOf(3));
         int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
         scores[0] = own;
         scores[1] = other;
-        f.rig.set(MATCH, "clockMs", Integer.valueOf(1));
-        awaitPhase(f, 7);
-        assertEquals(Boolean.TRUE, f.rig.get("unnamed.HudController", "summaryVisible"));
+        playOut(f);
         long end = System.currentTimeMillis() + 15000;
         while (f.state() == 4 && System.currentTimeMillis() < end) {
             f.fire();
         }
+    }
+
+    /**
+     * Runs out the clock of each quarter and steps through the summary at its end, until the match
+     * is decided. The test puts the clock at its last millisecond in place of the quarter's two minutes.
+     */
+    static void playOut(Front f) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!((Boolean) f.rig.get("unnamed.GameFlow", "gameFinished")).booleanValue() && System.currentTimeMillis() < end) {
+            int ticks = ((Integer) f.rig.get(MATCH, "stageTicks")).intValue();
+            if (phase(f) == 2 && ticks > 2) {
+                f.rig.set(MATCH, "clockMs", Integer.valueOf(1));
+            } else if (phase(f) == 6 && ticks > 10
+                    || phase(f) == 7 && ((Boolean) f.rig.get("unnamed.HudController", "summaryVisible")).booleanValue()) {
+                f.fire();
+            }
+            Rig.sleep(20);
+        }
+        assertEquals("the match is decided", Boolean.TRUE, f.rig.get("unnamed.GameFlow", "gameFinished"));
     }
 
     @Test

@@ -77,12 +77,10 @@ public class PlayTest {
         MatchTest.awaitPhase(f, 2);
     }
 
-    /** Ends the play in progress with this outcome at this spot and waits for the next down's values. */
-    static void outcome(Front f, int down, int spot, int lineToGain, int type, int end) {
-        next(f);
-        f.rig.set("unnamed.GameState", "subMode", Integer.valueOf(down));
-        f.rig.set("unnamed.GameState", "fieldPos", Integer.valueOf(spot));
-        f.rig.set("unnamed.GameState", "yardLimit", Integer.valueOf(lineToGain));
+    /** Lines up for the next play and ends it with this outcome, gain units past the spot; waits for the next down's values. */
+    static void outcome(Front f, int gain, int type) {
+        call(f, 0);
+        int end = getInt(f, "unnamed.GameState", "fieldPos") - gain;
         f.rig.call(MATCH, "setPenalty", Integer.valueOf(type), Integer.valueOf(0), Integer.valueOf(end));
         f.rig.set(MATCH, "pendingPhase", Integer.valueOf(6));
         MatchTest.awaitPhase(f, 6);
@@ -93,23 +91,27 @@ public class PlayTest {
         Front f = Front.start();
         MatchTest.playNow(f);
         MatchTest.awaitPhase(f, 2);
-        outcome(f, 1, 0, -2880, 1, -3168);
+        int spot = getInt(f, "unnamed.GameState", "fieldPos") - 3168;
+        outcome(f, 3168, 1);
         assertEquals("first down", 0, getInt(f, "unnamed.GameState", "subMode"));
-        assertEquals(-3168, getInt(f, "unnamed.GameState", "fieldPos"));
-        assertEquals("ten more yards to gain", -3168 - 2880, getInt(f, "unnamed.GameState", "yardLimit"));
+        assertEquals(spot, getInt(f, "unnamed.GameState", "fieldPos"));
+        assertEquals("ten more yards to gain", spot - 2880, getInt(f, "unnamed.GameState", "yardLimit"));
         assertEquals(0, getInt(f, "unnamed.GameState", "userSide"));
 
-        outcome(f, 2, 0, -2880, 1, -1440);
-        assertEquals("short of the line: the next down", 3, getInt(f, "unnamed.GameState", "subMode"));
-        assertEquals(-2880, getInt(f, "unnamed.GameState", "yardLimit"));
+        for (int down = 1; down < 4; down++) {
+            outcome(f, 288, 1);
+            assertEquals("short of the line: the next down", down, getInt(f, "unnamed.GameState", "subMode"));
+            assertEquals(spot - 2880, getInt(f, "unnamed.GameState", "yardLimit"));
+        }
 
-        outcome(f, 3, 0, -2880, 1, -1440);
+        spot = getInt(f, "unnamed.GameState", "fieldPos") - 288;
+        outcome(f, 288, 1);
         assertEquals("the other team has the ball", 1, getInt(f, "unnamed.GameState", "userSide"));
         assertEquals("first down", 0, getInt(f, "unnamed.GameState", "subMode"));
-        assertEquals("the spot seen from the other end", 1440, getInt(f, "unnamed.GameState", "fieldPos"));
+        assertEquals("the spot seen from the other end", -spot, getInt(f, "unnamed.GameState", "fieldPos"));
 
         int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
-        outcome(f, 0, -5760, -8640, 4, -14400);
+        outcome(f, getInt(f, "unnamed.GameState", "fieldPos") + 14400, 4);
         assertEquals("touchdown", 6, scores[1]);
         assertEquals(0, scores[0]);
         assertEquals("the try", 2, getInt(f, "unnamed.GameState", "mode"));
@@ -265,7 +267,9 @@ public class PlayTest {
         assertEquals(0, ((int[]) f.rig.get("unnamed.GameState", "scores"))[0]);
         assertEquals("their ball", 1, getInt(f, "unnamed.GameState", "userSide"));
 
-        outcome(f, 3, 0, -2880, 1, -1440);
+        for (int down = 0; down < 4; down++) {
+            outcome(f, 0, 1);
+        }
         assertEquals("ours again", 0, getInt(f, "unnamed.GameState", "userSide"));
         next(f);
         f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-8640));
