@@ -96,10 +96,9 @@ public class MatchTest {
         Rig.sleep(500);
         long later = ((Long) f.rig.get("com.ea.madden08.NFLMidlet", "playTime")).longValue();
         assertTrue("the match's time counts", later - played >= 400);
-        f.rig.set("com.ea.madden08.NFLMidlet", "playTime", Long.valueOf(59000));
-        Rig.sleep(500);
+        Rig.sleep(55000 - later);
         assertEquals(4, f.state());
-        f.await(18, 5000);
+        f.await(18, 10000);
         assertEquals(11, f.dialogType());
         assertEquals(192938286, ((Integer) f.rig.get(Front.LOOP, "touchX")).intValue());
         f.key(Front.RIGHT_SOFT);
