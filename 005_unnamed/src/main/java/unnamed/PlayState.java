@@ -266,9 +266,8 @@ public class PlayState {
     public static int resultFlags;
     public static boolean resumeFlag;
     public static int returnerIndex;
-    /** The clock stops, at a whole second, until the next line-up starts it again. */
+    /** The clock goes back to a whole second. */
     public static void roundClock() {
-        clockPaused = true;
         clockMs -= clockMs % 1000;
     }
     /** Commits the outcome: the points scored, the next offence, down, spot, line to gain and kind of play. */
@@ -370,9 +369,9 @@ public class PlayState {
         resetGame(true);
         return restoreGame();
     }
-    /** A time-out: the clock stops and "Time-out." shows until the snap. */
+    /** A time-out: the clock stops until the next line-up, and "Time-out." shows until the snap. */
     public static void startTimeout() {
-        timeoutActive = timeoutMode = true;
+        timeoutActive = timeoutMode = clockPaused = true;
         roundClock();
     }
     /** The user takes over his player nearest the ball. */

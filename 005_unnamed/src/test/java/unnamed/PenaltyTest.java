@@ -18,7 +18,9 @@ public class PenaltyTest {
         f.rig.call("unnamed.GameState", "setFlag", Integer.valueOf(0x2000), Boolean.TRUE);
         MatchTest.playNow(f);
         MatchTest.awaitPhase(f, 2);
-        PlayTest.outcome(f, 3, 0, -2880, 1, -1440);
+        for (int down = 0; down < 4; down++) {
+            PlayTest.outcome(f, 288, 1);
+        }
         assertEquals("their ball, the user defends", 1, PlayTest.getInt(f, "unnamed.GameState", "userSide"));
         PlayTest.call(f, 0);
         // The user's defender jumps across the line, wide of the passer, before the snap.

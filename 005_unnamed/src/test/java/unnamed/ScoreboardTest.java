@@ -41,9 +41,9 @@ public class ScoreboardTest {
         Rig.sleep(200);
         assertTrue("the score bug is drawn over the grass", grass(f.rig.paint(), 0, 15) < 128 * 15 / 4);
 
-        PlayTest.outcome(f, 1, 0, -2880, 1, -1440);
-        assertEquals("3rd & 5", f.rig.get(BOARD, "down"));
-        PlayTest.outcome(f, 0, -5760, -8640, 4, -14400);
+        PlayTest.outcome(f, 1440, 1);
+        assertEquals("2nd & 5", f.rig.get(BOARD, "down"));
+        PlayTest.outcome(f, PlayTest.getInt(f, "unnamed.GameState", "fieldPos") + 14400, 4);
         assertEquals("the touchdown on the board", f.rig.call(first, "getText") + " 6", scores[0]);
         assertEquals("Try", f.rig.get(BOARD, "down"));
 
@@ -71,7 +71,7 @@ public class ScoreboardTest {
         Front f = Front.start();
         MatchTest.playNow(f);
         MatchTest.awaitPhase(f, 2);
-        PlayTest.outcome(f, 0, -5760, -8640, 7, -14400);
+        PlayTest.outcome(f, PlayTest.getInt(f, "unnamed.GameState", "fieldPos") + 14400, 7);
         assertEquals("a kickoff next", 1, PlayTest.getInt(f, "unnamed.GameState", "mode"));
         PlayTest.kick(f, 0, 3750, 2000);
         MatchTest.awaitPhase(f, 4);
