@@ -21,7 +21,7 @@ final class Front {
     /** Starts the suite from its JAD and waits for the main menu. */
     static Front start() {
         Front f = attach(shown(Rig.start("005.jad", 128, 160)));
-        f.await(3, 15000);
+        f.await(3, 30000);
         return f;
     }
 

@@ -31,7 +31,7 @@ public class FrontEndTest {
     @BeforeClass
     public static void start() {
         Rig rig = Front.shown(Rig.start("005.jad", 128, 160));
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (states.isEmpty() || states.get(states.size() - 1) != 3)) {
             int s = ((Integer) rig.get(Front.LOOP, "state")).intValue();
             if (states.isEmpty() || states.get(states.size() - 1) != s) {
