@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +68,62 @@ public class PlayTest {
         p.playHand(Canvas.KEY_NUM3);
         assertTrue("3 folds", (Boolean) p.rig.get(p.player(1), "hasFolded") || (Boolean) p.rig.get(p.player(0), "hasFolded"));
         assertEquals(3000, p.bankroll(0) + p.bankroll(1));
+    }
+
+    /** The table once the player rows have slid in, painted as the game's loop asks (a paint between two frames draws nothing). */
+    private int[] table() {
+        p.waitFor("the player rows slid in", () -> (Boolean) p.call("GameState", "isSliding") && ((Number) p.get("GameState", "animTimer")).intValue() == 0);
+        Image shot = p.rig.paint();
+        for (int i = 0; i < 100 && Rig.countOther(shot, 0xFFFFFF) == 0; i++) {
+            Rig.sleep(5);
+            shot = p.rig.paint();
+        }
+        int[] px = new int[shot.getWidth() * shot.getHeight()];
+        shot.getRGB(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        return px;
+    }
+
+    /** Whether the table shows the text whole: white where the counts' font draws it, and only there. */
+    private boolean shows(int[] table, String text) {
+        Object font = p.get("GameControl", "highlightFont");
+        int w = (Integer) p.rig.call(font, "stringWidth", text), h = ((Number) p.rig.get(font, "lineHeight")).intValue();
+        int width = ((Number) p.get("GameControl", "canvasWidth")).intValue();
+        Image glyphs = Image.createImage(w, h);
+        Graphics g = glyphs.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, w, h);
+        p.rig.call(font, "drawChars", g, text.toCharArray(), 0, 0, Graphics.TOP | Graphics.LEFT);
+        int[] ink = new int[w * h];
+        glyphs.getRGB(ink, 0, w, 0, 0, w, h);
+        for (int at = 0; at + (h - 1) * width + w <= table.length; at++) {
+            int i = 0;
+            while (i < ink.length && ((ink[i] & 0xFFFFFF) == 0xFFFFFF) == ((table[at + i / w * width + i % w] & 0xFFFFFF) == 0xFFFFFF)) {
+                i++;
+            }
+            if (i == ink.length && at % width + w <= width) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void bothChipCountsShowAtTheTableAndFollowAWonHand() {
+        p = Poker.demo().toMenu();
+        p.startFreeGame();
+        p.waitForTurn();
+        int[] first = { p.bankroll(0), p.bankroll(1) };
+        int[] table = table();
+        for (int i = 0; i < 2; i++) {
+            assertTrue("player " + i + "'s $" + first[i] + " at the first hand", shows(table, "$" + first[i]));
+        }
+        assertTrue("the action bar's FOLD, at the soft key's corner", shows(table, "FOLD"));
+        p.playHand(Canvas.KEY_NUM3);
+        assertTrue("the computer wins the hand the player folds", p.bankroll(0) > first[0]);
+        table = table();
+        for (int i = 0; i < 2; i++) {
+            assertTrue("player " + i + "'s $" + p.bankroll(i) + " after the hand", shows(table, "$" + p.bankroll(i)));
+        }
     }
 
     @Test
