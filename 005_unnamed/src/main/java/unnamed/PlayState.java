@@ -358,6 +358,8 @@ public class PlayState {
             unit.playState = 0;
         }
         ballCarrierIndex = possessionTeam * 11;
+        // The play's yards count from the line (a kick's return from its catch, where Ball sets it).
+        penaltyDown = GameState.lineOfScrimmage;
         return (offense.kind & 1) == 0 ? 1 : 0;
     }
     public static int[] shoveSlots;

@@ -207,6 +207,20 @@ public class PlayTest {
         quit(f);
     }
 
+    @Test
+    public void theRunsResultTextGivesTheYardsTheBoardAndTheStatisticsCount() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        snap(f, 0);
+        awaitEnd(f);
+        String down = (String) f.rig.get("unnamed.Scoreboard", "down");
+        int lost = Integer.parseInt(down.substring("2nd & ".length())) - 10;
+        assertEquals("the back's loss in the statistics", -lost, ((int[]) f.rig.get("unnamed.GameState", "rushUnits"))[0] / 288);
+        String text = (String) f.rig.get("unnamed.HudController", "messageText");
+        assertTrue(text, text.startsWith("Loss of " + lost + "."));
+        quit(f);
+    }
+
     /** From Play Now: a field goal from 20 yards out, the meter's needle stopped at this aim. */
     static Front fieldGoal(int aim) {
         Front f = Front.start();
