@@ -518,6 +518,9 @@ public class PlayState {
             setPenalty(4, carrier.position.x, goal);
         } else if (carrier.position.x < -7680 || carrier.position.x > 7680) {
             setPenalty(GameState.mode == 1 ? 2 : 1, carrier.position.x, carrier.position.z);
+        } else if (carrier.position.z * goal < -17280 * 14400) {
+            // Out over the end line behind his own goal: a safety.
+            setPenalty(5, carrier.position.x, carrier.position.z);
         }
     }
 

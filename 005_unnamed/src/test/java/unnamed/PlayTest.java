@@ -221,6 +221,20 @@ public class PlayTest {
         quit(f);
     }
 
+    @Test
+    public void theBackRunOutOverHisOwnEndLineIsASafety() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        snap(f, 0);
+        MatchTest.awaitPhase(f, 4);
+        f.key(Canvas.KEY_NUM8);
+        awaitEnd(f);
+        assertTrue("out over the end line", getInt(f, MATCH, "penaltySpotMs") > 17280);
+        assertTrue(((String) f.rig.get("unnamed.HudController", "messageText")).startsWith("Safety!"));
+        assertEquals("two points for the other team", 2, ((int[]) f.rig.get("unnamed.GameState", "scores"))[1]);
+        quit(f);
+    }
+
     /** From Play Now: a field goal from 20 yards out, the meter's needle stopped at this aim. */
     static Front fieldGoal(int aim) {
         Front f = Front.start();
