@@ -18,6 +18,9 @@ public class PlayState {
             if (gamePhase == 7) {
                 GameState.summaryType = GameState.scoreDelta;
                 HudController.showSummary();
+                // The page shows alone: the kick meter and the line-up's marks go.
+                FieldView.resetLayout();
+                FieldView.cancelFormation();
             }
         } else {
             stageTicks++;

@@ -105,6 +105,22 @@ public class MatchStartTest {
     }
 
     @Test
+    public void aQuarterThatEndsWithTheKickMeterUpShowsItsSummaryPageAlone() {
+        Front f = Front.start();
+        MatchTest.playNow(f);
+        PlayTest.call(f, -2);
+        assertEquals("the punt's kick meter", Boolean.TRUE, f.rig.get("unnamed.FieldView", "menuVisible"));
+        f.rig.set(MATCH, "clockMs", Integer.valueOf(1));
+        MatchTest.awaitPhase(f, 7);
+        assertEquals(Boolean.TRUE, f.rig.get("unnamed.HudController", "summaryVisible"));
+        assertEquals("no kick meter over the page", Boolean.FALSE, f.rig.get("unnamed.FieldView", "menuVisible"));
+        assertEquals("nor the kicker's arrow", Boolean.FALSE, f.rig.get("unnamed.FieldView", "audibleShown"));
+        f.fire();
+        PlayTest.next(f);
+        PlayTest.quit(f);
+    }
+
+    @Test
     public void playingAgainAfterALossStartsANewMatchAndTheRecordKeepsTheLoss() {
         Front f = Front.start();
         int played = get(f, STATE, "gamesPlayed");
