@@ -18,6 +18,9 @@ public class PlayState {
             if (gamePhase == 7) {
                 GameState.summaryType = GameState.scoreDelta;
                 HudController.showSummary();
+                // The page shows alone: the kick meter and the line-up's marks go.
+                FieldView.resetLayout();
+                FieldView.cancelFormation();
             }
         } else {
             stageTicks++;
@@ -358,6 +361,8 @@ public class PlayState {
             unit.playState = 0;
         }
         ballCarrierIndex = possessionTeam * 11;
+        // The play's yards count from the line (a kick's return from its catch, where Ball sets it).
+        penaltyDown = GameState.lineOfScrimmage;
         return (offense.kind & 1) == 0 ? 1 : 0;
     }
     public static int[] shoveSlots;
@@ -516,6 +521,9 @@ public class PlayState {
             setPenalty(4, carrier.position.x, goal);
         } else if (carrier.position.x < -7680 || carrier.position.x > 7680) {
             setPenalty(GameState.mode == 1 ? 2 : 1, carrier.position.x, carrier.position.z);
+        } else if (carrier.position.z * goal < -17280 * 14400) {
+            // Out over the end line behind his own goal: a safety.
+            setPenalty(5, carrier.position.x, carrier.position.z);
         }
     }
 
