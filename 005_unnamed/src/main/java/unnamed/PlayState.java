@@ -230,8 +230,9 @@ public class PlayState {
             GameState.scores[0] = GameState.scores[1] = 0;
             for (int i = 0; i < 2; i++) {
                 GameState.rushUnits[i] = GameState.passUnits[i] = GameState.possessionTime[i] = 0;
-                java.util.Arrays.fill(GameState.playerStats[i], 0);
-                java.util.Arrays.fill(GameState.playerStats[i + 2], 0);
+            }
+            for (int i = 0; i < GameState.playerStats.length; i++) {
+                GameState.playerStats[i] = new int[GameState.playerStats[i].length];
             }
         }
         // The kicking team kicks from its 30 (5760), as after half time.
