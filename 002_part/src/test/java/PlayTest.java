@@ -126,6 +126,41 @@ public class PlayTest {
         }
     }
 
+    /** Whether the selected row's label, or the amount to call blinking in its place, shows whole in the next blink. */
+    private boolean selectedShows(String label, String amount) {
+        boolean blink = (Boolean) p.get("SoftKeys", "blinkOn");
+        p.waitFor("the blink", () -> blink != (Boolean) p.get("SoftKeys", "blinkOn"));
+        int[] table = table();
+        return shows(table, label) || shows(table, amount);
+    }
+
+    @Test
+    public void theSelectedActionAndEachAmountToBetReadWholeInTheActionBar() {
+        p = Poker.demo().toMenu();
+        p.startFreeGame();
+        p.waitForTurn();
+        assertArrayEquals(new byte[] { 96, 94, 92 }, actions());
+        String call = "$" + p.call("Check", "chipCount");
+        int up = p.rig.keyFor(Canvas.UP);
+        int[][] keys = { {}, { up }, { p.rig.keyFor(Canvas.DOWN), p.rig.keyFor(Canvas.DOWN) } };
+        String[] labels = { "CALL", "RAISE", "FOLD" };
+        for (int i = 0; i < 3; i++) {
+            for (int key : keys[i]) {
+                p.key(key);
+            }
+            assertTrue("the selected " + labels[i] + " and the amount to call", selectedShows(labels[i], call) && selectedShows(labels[i], call));
+        }
+        p.key(up);
+        p.key(up);
+        p.fire();
+        assertArrayEquals("the amount picker", new byte[] { 98, 99, 101 }, actions());
+        for (int i = 0; i < 3; i++) {
+            String amount = "$" + p.get("SoftKeys", "betAmount");
+            assertTrue("the amount " + amount, shows(table(), amount));
+            p.right();
+        }
+    }
+
     @Test
     public void freeTableOpponentAndLimitThenMatchEndShowsTheResult() {
         p = Poker.demo().toMenu();
