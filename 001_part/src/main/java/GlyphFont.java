@@ -91,7 +91,7 @@ final class GlyphFont {
                 // The second meta byte is the number of 4-byte entries for this row;
                 // glyphs[glyph.code] is this same glyph because code equals index.
                 glyph.rowData[i] = new byte[(glyphs[glyph.code].rowMeta[(i << 1) + 1] & 255) << 2];
-                int rowMetaData = glyph.rowMeta[j + 1];
+                int rowMetaData = glyph.rowMeta[j + 1] & 255;
 
                 for (int k = 0; k < rowMetaData; k++) {
                     int rowIndex = k << 2;
