@@ -894,7 +894,7 @@ final class GameMenu {
 				while(i < nStrings) {
 					int len = 0;
 					byte[] bytes = new byte[len = dis.readUnsignedShort()];
-					dis.read(bytes);
+					dis.readFully(bytes);
 					textTable[i] = new String(bytes, "ISO-8859-1");
 					i++;
 				}
