@@ -20,6 +20,9 @@ public final class AlertDialog {
 	 * Shifts lower entries down one place, so the fifth entry is dropped.
 	 */
 	public static void addEntry(int score, String name) {
+		if (score <= AlertDialog.scores[4]) {
+			return;
+		}
 		int index = findInsertIndex(score);
 		for (int i = 4; i > index; --i) {
 			AlertDialog.scores[i] = AlertDialog.scores[i - 1];
