@@ -89,7 +89,7 @@ public final class ConfirmScreen {
                     case 7:
                         if (GameControl.consumeKeyFlag(16) || GameControl.consumeKeyFlag(4194304)) {
                             state = 2;
-                            GameControl.setSoftkeys(16);
+                            GameControl.setSoftkeys(9);
                         }
                         return false;
                 }

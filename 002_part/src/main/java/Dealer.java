@@ -474,11 +474,12 @@ public final class Dealer
 				   }
 			   }
 			   
-			   // A pending prompt keeps the machine in state 41, so the pot logic runs again on
-			   // the next tick with delayTicks already at zero.
+			   // A pending prompt is shown as the machine moves on to the wait state, so the pot
+			   // logic runs only once per hand.
 			   if (PowerBar.gameWon)
 			   {
 				   PowerBar.gameWon = false;
+				   state = 42;
 				   ConfirmScreen.show(7); 
 			   }
 			   else

@@ -254,6 +254,21 @@ public class PlayTest {
     }
 
     @Test
+    public void aPromptAtTheEndOfAHandCountsTheHandOnce() {
+        p = Poker.full().toMenu();
+        p.call("Profile", "reset");
+        p.choose("Career");
+        p.choose("Stakes");
+        stake("Level 1");
+        p.waitForTurn();
+        int losses = p.getInt("Profile", "losses");
+        p.call("PowerBar", "setPercent", 100);
+        p.playHand(Canvas.KEY_NUM3);
+        assertEquals(losses + 1, p.getInt("Profile", "losses"));
+        assertSame("the next hand's OK", p.get("GameControl", "okLabel"), p.get("GameControl", "rightSoftkeyText"));
+    }
+
+    @Test
     public void demoCountsDownFreeGamesAndLimitsTheHands() {
         Rig.keepRecordStores();
         p = Poker.demo().toMenu();
