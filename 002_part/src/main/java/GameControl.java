@@ -261,7 +261,7 @@ public final class GameControl
       catch (IOException e1)
       {
         RecordStorage.delete(0);
-        throw new RuntimeException();
+        loaded = 0;
       }
     if (loaded == 0)
     {
@@ -338,7 +338,11 @@ public final class GameControl
             if (pendingReset)
               clearCommandFlags();
             if (pendingCode < 0)
-              changeState(pendingCode);
+            {
+              int code = pendingCode;
+              pendingCode = 2000000000;
+              changeState(code);
+            }
           }
         repainted = true;
         canvas.repaint();

@@ -105,6 +105,16 @@ public class FrontEndTest {
     }
 
     @Test
+    public void aCutShortSettingsRecordStartsWithTheDefaults() {
+        Rig.keepRecordStores();
+        p = Poker.demo().toMenu();
+        p.call("RecordStorage", "write", 0, 1, new byte[] { 1 });
+        p.stop();
+        p = Poker.demo().toMenu();
+        assertEquals("Player 1", ((String[]) p.call("AlertDialog", "getNames"))[0]);
+    }
+
+    @Test
     public void moreGamesAndUpgradeExitToTheirAddresses() {
         String[] labels = { "More Games", "Upgrade" };
         int[] scenes = { 45, 37 };
