@@ -308,7 +308,6 @@ public final class GameState {
 
         stackImageAlt = ImageDecoder.decode(ResourceLoader.load(570491304));
         ResourceLoader.release(570491304);
-        stackImageAlt = stackImage;
 
         chipImage = ImageDecoder.decode(ResourceLoader.load(570491305));
         ResourceLoader.release(570491305);
