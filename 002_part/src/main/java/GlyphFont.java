@@ -283,7 +283,7 @@ public final class GlyphFont {
 			int prevX = x;
 			if ((x += charWidth(c)) >= wrapLength) {
 				offsets.append((char) lineStart);
-				widths.append((char) prevX);
+				widths.append((char) (lineStart == last ? prevX : charSpanWidth(cs, lineStart, last - lineStart)));
 				if (lineStart == last) {
 					// a single word wider than the line wrap limit
 					lengths.append((char) (i - lineStart));
