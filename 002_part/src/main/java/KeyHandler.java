@@ -321,6 +321,10 @@ public final class KeyHandler {
                 break;
             }
         }
+        if (KeyHandler.mode == 0) {
+            KeyHandler.topRow = Math.max(Math.min(KeyHandler.topRow, KeyHandler.selected), KeyHandler.selected - KeyHandler.visibleRows + 1);
+            KeyHandler.scrollOffset = KeyHandler.selected - KeyHandler.topRow;
+        }
     }
 
     
@@ -542,7 +546,7 @@ public final class KeyHandler {
                 n += (n2 - n3) / 2;
             }
             else if (b2) {
-                n = n2 - n3;
+                n += n2 - n3;
             }
             n2 = n3;
         }
