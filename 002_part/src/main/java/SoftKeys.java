@@ -173,7 +173,7 @@ public final class SoftKeys {
 				"invalid input actions!");
 		SoftKeys.actions = actions;
 		if (SoftKeys.actions[0] != -1) {
-			actionIndex = SoftKeys.actions.length % 2;
+			actionIndex = SoftKeys.actions.length == 3 ? 1 : 0;
 			active = true;
 			if (SoftKeys.actions[actionIndex] == 102) {
 				selectPrevious();
@@ -218,7 +218,8 @@ public final class SoftKeys {
 			// Snaps down to a step multiple before stepping. With step 20, 50 goes to 40, then 20.
 			if (betAmount > getMinAmount()) {
 				int remainder = betAmount % ScreenState.betStep();
-				betAmount -= remainder > 0 ? remainder : ScreenState.betStep();
+				betAmount = Math.max(betAmount - (remainder > 0 ? remainder : ScreenState.betStep()),
+						getMinAmount());
 			}
 		}
 		decreasePressed = true;
