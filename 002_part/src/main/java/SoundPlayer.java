@@ -27,7 +27,9 @@ public final class SoundPlayer {
 			if( clipCache.get(key) == null ){
 				Clip clip = createClip(resId);
 
-				clipCache.put(key, clip);
+				if( clip != null ){
+					clipCache.put(key, clip);
+				}
 				ResourceLoader.markLoaded(resId);
 			}
 		}
@@ -46,8 +48,8 @@ public final class SoundPlayer {
 		}
 
 		Clip clip = null;
-		// If reading or building the clip fails, the result is null, and that null is cached or
-		// played as is.
+		// If reading or building the clip fails, the result is null, and that null is not cached but
+		// is played as is.
 		try {
 			byte [] data = ResourceLoader.readBytes(synchResId);
 			clip = new Clip(data, mimeType, 1, 0);
