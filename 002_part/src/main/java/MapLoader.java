@@ -117,9 +117,8 @@ public final class MapLoader {
             short[][] frameX = new short[frameCount][];
             short[][] frameY = new short[frameCount][];
             for (int i = 0; i < frameCount; ++i) {
-                // The part count is a signed byte, so a stored value of 128 or more becomes
-                // negative and the array allocation throws.
-                byte size = frameStream.readByte();
+                // The part count is an unsigned byte, 0 to 255.
+                int size = frameStream.readUnsignedByte();
                 frameIds[i] = new short[size];
                 frameFlags[i] = new byte[size];
                 frameGroups[i] = new byte[size];
