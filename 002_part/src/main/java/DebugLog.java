@@ -58,13 +58,13 @@ public final class DebugLog
 			int bound = 0;
 
 			// The line grows one character at a time while it fits within the width minus a
-			// 4-pixel margin. A single character wider than that margin gives a bound of 0, and
-			// the outer loop never ends.
+			// 4-pixel margin. A single character wider than that margin still takes a line.
 			while (bound < message.length()
 					&& font.stringWidth(message.substring(0, bound + 1)) < GameControl.canvasWidth - 4)
 			{
 				bound++;
 			}
+			bound = Math.max(bound, 1);
 
 			lines[lineIndex] = message.substring(0, bound);
 			// The index wraps, so new lines overwrite the oldest once the buffer is full.
