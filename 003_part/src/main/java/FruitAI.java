@@ -29,8 +29,8 @@ public class FruitAI extends GhostAI {
 		} else {
 			pixelX = maze.game.settings.fruitPaths[0][0][0];
 			pixelY = maze.game.settings.fruitPaths[0][0][2];
-			tileX = lastTileX = pixelX - 30 << 3;
-			tileY = lastTileY = pixelX - 32 << 3;
+			tileX = lastTileX = pixelX >> 3;
+			tileY = lastTileY = pixelY >> 3;
 		}
 
 		direction = 2;
@@ -143,12 +143,12 @@ public class FruitAI extends GhostAI {
 						direction = 0;
 						nextDirection = 0;
 					}
-					tileY = maze.game.settings.fruitPaths[maze.game.settings.mazeIndex][entranceIndex][2];
+					tileY = maze.game.settings.fruitPaths[maze.game.settings.mazeIndex][entranceIndex][2] - 32;
 					nextDeltaX = deltaX = Maze.directions[nextDirection][0];
 					nextDeltaY = deltaY = Maze.directions[nextDirection][1];
-					// Pixel row is the tile row less 32, times 8, plus 4 to centre in the 8-pixel
-					// tile; tile 40 gives 68.
-					pixelY = (tileY - 32 << 3) + 4;
+					// Pixel row is the tile row times 8, plus 4 to centre in the 8-pixel
+					// tile; tile 8 gives 68.
+					pixelY = (tileY << 3) + 4;
 
 					int exitIndex = Math.abs(r.nextInt()) & 1;
 
