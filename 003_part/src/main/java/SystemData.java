@@ -131,7 +131,7 @@ public class SystemData {
 	private static final String[] RESOURCE_NAMES = new String[] { "attract", "coffeebreak", "game", "maze" };
 	/**
 	 * Buffer sizes per entry of RESOURCE_NAMES, same order; a .dat larger than its size is cut off
-	 * by the single read.
+	 * by the read.
 	 */
 	private static final int[] RESOURCE_SIZES = new int[]{ 30000, 20000, 40000, 20000 }; //size of the .dat
 	
@@ -164,13 +164,17 @@ public class SystemData {
 		try
 		{
 			dataLength = 0;
-			// One read call fills at most the buffer; dataLength is the count it returned and
-			// marks the end of the last sprite.
+			// Reads repeatedly until the buffer is full or the stream ends; dataLength is the total
+			// count read and marks the end of the last sprite.
 			spriteData = new byte[RESOURCE_SIZES[index]];
 			// combineDemo must be set before loading, otherwise the call throws and the pack stays
 			// empty.
 			InputStream is = combineDemo.getClass().getResourceAsStream( "/" + RESOURCE_NAMES[index] + "_sprites.dat" );
-			dataLength = is.read( spriteData );
+			int n;
+			while( dataLength < spriteData.length && (n = is.read( spriteData, dataLength, spriteData.length - dataLength )) > 0 )
+			{
+				dataLength += n;
+			}
 			is.close();
 			// the file starts with the number of sprites
 			spriteCount = readIntLE( spriteData, 0 );
