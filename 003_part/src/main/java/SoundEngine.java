@@ -90,7 +90,9 @@ public class SoundEngine implements PlayerListener {
             InputStream audio = getClass().getResourceAsStream("/sounds.dat");
             int bytesRead = 0;
             int offset = 0;
-            soundDataLength = audio.read(soundData);
+            while (soundDataLength < soundData.length && (bytesRead = audio.read(soundData, soundDataLength, soundData.length - soundDataLength)) > 0) {
+                soundDataLength += bytesRead;
+            }
             audio.close();
         } catch (Exception ex) {
         }
