@@ -586,8 +586,8 @@ public class ElementLayout {
             break;
          case 32:
             ListRenderer.itemTops[idx] = (short)GameCanvas.screenData[ext + 11];
-            // The bottom is based on the screen width, not the height.
-            ListRenderer.itemBottoms[idx] = (short)(GameCanvas.screenWidth + GameCanvas.screenData[ext + 13]);
+            // The bottom is based on the screen height plus a margin.
+            ListRenderer.itemBottoms[idx] = (short)(GameCanvas.screenHeight + GameCanvas.screenData[ext + 13]);
             break;
          case 33:
             // Match the bottom edge of the element named in the script
@@ -975,8 +975,11 @@ public class ElementLayout {
                case 11:
                   if (rawHeight == 0) {
                      refIdx = GameCanvas.getIndex(ext);
-                     // Unlike the other cases, a missing image here is not checked for null.
-                     rawHeight = GameCanvas.images[refIdx].getHeight();
+                     // A missing image leaves the height at 0, as in case 12.
+                     Image img = GameCanvas.images[refIdx];
+                     if (img != null) {
+                        rawHeight = img.getHeight();
+                     }
                   }
                   break;
                case 12:
@@ -1003,8 +1006,7 @@ public class ElementLayout {
 
    /**
     * Moves an element by a delta. For a group with flag 16, every child listed from ext + 7 is
-    * moved as well; that list includes the group's own index, so the group itself gets the delta
-    * once more. Type 23 elements never move.
+    * moved as well. Type 23 elements never move.
     */
    public static void offsetElement(int idx, int deltaX, int deltaY) {
       short ext = ListRenderer.itemExtraShorts[idx];
