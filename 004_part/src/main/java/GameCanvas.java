@@ -153,8 +153,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Images and script data are parsed at once, so they can share one reusable buffer.
             // All other data gets its own array because it stays in the cache.
             byte[] data = shared && (kind == 0 || kind == 2 && (packId & 0xff) > 5) ? getBuffer(size) : new byte[size];
-            // A single read may return fewer bytes than requested; the remainder stays zero.
-            stream.read(data, 0, size);
+            // The whole entry is read before moving on; a stream that ends early throws.
+            stream.readFully(data, 0, size);
             total += size;
             storeResource(packId, id, data, size);
             onResourceLoaded(id);
@@ -3359,6 +3359,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
                 }
                 if (calendar != null) {
+                    calendar.setTime(new Date());
                     if (arg0 == 1) {
                         // Calendar field numbers: 1 YEAR, 2 MONTH (0-based), 5 DAY_OF_MONTH, 11
                         // HOUR_OF_DAY, 12 MINUTE.
