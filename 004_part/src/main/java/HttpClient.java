@@ -211,7 +211,7 @@ public class HttpClient {
             try {
                 
                 if(cancelled) return -20;
-                sz = inputs[cid].read(c, offset, (contentRemaining<len)?contentRemaining : (len));
+                sz = inputs[cid].read(c, offset, (contentRemaining<len-total)?contentRemaining : (len-total));
 
             } catch (Exception e) {
                 HttpClient.closeSlot(cid);
@@ -253,8 +253,9 @@ public class HttpClient {
 
         pos_i = pos_i + time.length();
 
-        // The value ends at the first '|' after the key.
-        return s.substring(pos_i, s.indexOf('|', pos_i));
+        // The value ends at the first '|' after the key, or at the end of the string.
+        int end = s.indexOf('|', pos_i);
+        return s.substring(pos_i, end < 0 ? s.length() : end);
     }
 
     public static String extractPrecedingField(String s, String time) {
@@ -268,10 +269,10 @@ public class HttpClient {
             return null;
         }
 
-        int p = 0, op = 0;
-        // Walks '|' separators until the key position; op keeps the last one before it, or 0 when
+        int p = s.indexOf('|'), op = -1;
+        // Walks '|' separators until the key position; op keeps the last one before it, or -1 when
         // there is none.
-        while (p < pos_i) {
+        while (p >= 0 && p < pos_i) {
             op = p;
             p = s.indexOf('|', p + 1);
         }
