@@ -915,7 +915,7 @@ public class ListRenderer
         int charSet = GameCanvas.getIndex(index);
         String[] stringSet = GameCanvas.stringSets[charSet];
         
-        for(int square = 0; square < stringSet.length; square++)
+        for(int square = 0; square < stringSet.length && square < itemTextWidths.length; square++)
         {
             itemTextWidths[square] = TextRenderer.stringWidth(stringSet[square], 0, 0);
         }
