@@ -237,7 +237,7 @@ public class TextRenderer {
             //Skip past a leading control sequence.
             int head = from, tail = to;
             if ((s.charAt(head) == '\u0001')) {
-                head = c_special(s, from, align);
+                head = c_special(s, from, align) + 1;
             } else if (s.charAt(head) == '\u0002') {
                 head++;
             }
@@ -304,7 +304,7 @@ public class TextRenderer {
             boolean visible = false;
             for (int i = from; i < to; i++) {
                 int ix = s.charAt(i) - ' ';
-                if (ix >= imgMapEntry[4]) {
+                if (ix >= (imgMapEntry[4] & 0xff)) {
                     ix = 0;
                 }
                 if (ix < 0) {
@@ -387,7 +387,7 @@ public class TextRenderer {
                 return 0;
             }
             charIdx -= ' ';
-            if (charIdx >= imgMapEntry[4]) {
+            if (charIdx >= (imgMapEntry[4] & 0xff)) {
                 charIdx = 0;
             }
             if (charIdx < 0) {
@@ -527,6 +527,10 @@ public class TextRenderer {
                 if (l_bs != 0) {
                     l_s = l_bs;
                     width2 = marquee_width;
+                } else if (l_s == start) {
+                    //A single glyph wider than the line still takes a line.
+                    l_s++;
+                    break;
                 } else {
                     width2 -= i_length;
                 }

@@ -158,6 +158,12 @@ public class ISTest {
 		assertEquals("shown at start and on the switch, not on the return", 2, r[11]);
 	}
 
+	@Test(timeout = 20000)
+	public void aTextInAColumnNarrowerThanALetterTakesALineALetter() {
+		Rig rig = start();
+		assertEquals(10, rig.call("TextRenderer", "wrapText", "Navigation", 4, 0));
+	}
+
 	@Test
 	public void softKeysAndKeysSendTheirEvents() {
 		Rig rig = start();
