@@ -84,6 +84,7 @@ public final class Sim extends WorldObject {
 				}
 			}
 		}
+		path.removeAllElements();
 	}
 
 	/** Walks on; a tile that got blocked on the way ends the walk. */

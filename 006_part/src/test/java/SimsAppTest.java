@@ -271,6 +271,17 @@ public class SimsAppTest {
 	}
 
 	@Test
+	public void confirmOnATileWithoutTerrainStopsTheWalk() {
+		centreOn(11, 9);
+		hold(LSK, 120);
+		Vector path = (Vector) rig.get(rig.get(game, "selectedSim"), "path");
+		assertFalse(path.isEmpty());
+		centreOn(1, 16);
+		hold(LSK, 120);
+		assertTrue("no path, no walk", path.isEmpty());
+	}
+
+	@Test
 	public void theShortestPathGoesAroundObjectsAndABusySimStays() {
 		Object sim = rig.get(game, "selectedSim");
 		rig.call(rig.midlet, "pauseApp");
