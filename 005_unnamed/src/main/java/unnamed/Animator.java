@@ -391,7 +391,7 @@ public final class Animator {
           // speed log of 5, the halved ratio is 2, so motion.y is (72 / 2) >> 1 = 18.
           int dist = GameLoop.sqrt(game.distanceToBallSq());
           int speedSq = GameLoop.sqrt(motion.x * motion.x + motion.z * motion.z);
-          int result = dist / speedSq;
+          int result = speedSq != 0 ? dist / speedSq : 0;
           dist = result >> 1;
           if (dist != 0) {
             motion.y = (72 / dist) >> 1;
