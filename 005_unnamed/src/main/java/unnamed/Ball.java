@@ -311,7 +311,7 @@ public final class Ball {
                 // rating / leadDist. The step count is then recomputed for the shorter throw.
                 aimX = aimX * passer.getSpeedRating() / leadDist;
                 aimZ = aimZ * passer.getSpeedRating() / leadDist;
-                flightSteps = GameLoop.sqrt(GameLoop.distanceSquared(passer.position.x, passer.position.z, aimX, aimZ)) / 384;
+                flightSteps = Math.max(1, GameLoop.sqrt(GameLoop.distanceSquared(passer.position.x, passer.position.z, aimX, aimZ)) / 384);
             }
 
             targetX = aimX;
@@ -364,7 +364,7 @@ public final class Ball {
             cameraPos.y = from.position.y + 384;
             cameraPos.z = from.position.z;
             int leadSteps = GameLoop.sqrt(GameLoop.distanceSquared(from.position.x, from.position.z, to.position.x, to.position.z)) / 294;
-            int flightSteps = GameLoop.sqrt(GameLoop.distanceSquared(from.position.x, from.position.z, to.position.x + leadSteps * to.velocity.x, to.position.z + leadSteps * to.velocity.z)) / 294;
+            int flightSteps = Math.max(1, GameLoop.sqrt(GameLoop.distanceSquared(from.position.x, from.position.z, to.position.x + leadSteps * to.velocity.x, to.position.z + leadSteps * to.velocity.z)) / 294);
             int aimX = to.position.x + flightSteps * to.velocity.x;
             int aimZ = to.position.z + flightSteps * to.velocity.z;
             velocity.x = (aimX - cameraPos.x) / flightSteps;
