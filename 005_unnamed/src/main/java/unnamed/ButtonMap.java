@@ -171,6 +171,7 @@ public final class ButtonMap extends GameCanvas implements Runnable, CommandList
         // second. The first frame after setState has frameDelta 0 and is never skipped.
         if (limitFrameRate && frameDelta > 0L) {
             if (currentTime - lastFrameLimitTime < frameIntervalMs) {
+                currentTime = lastFrameTime;
                 return;
             }
             lastFrameLimitTime = currentTime;

@@ -125,6 +125,20 @@ public class FrontEndTest {
         f.back(3);
     }
 
+    @Test
+    public void theLogoLeavesAfterItsThirdOfASecond() {
+        f.rig.call(Front.LOOP, "beginTransition", 2);
+        long end = System.currentTimeMillis() + 5000;
+        while (f.state() != 2 && System.currentTimeMillis() < end) {
+            Rig.sleep(1);
+        }
+        long shown = System.currentTimeMillis();
+        while (f.state() == 2 && System.currentTimeMillis() < shown + 5000) {
+            Rig.sleep(5);
+        }
+        assertTrue("the logo's time is counted in milliseconds, not in frames", System.currentTimeMillis() - shown < 2000);
+    }
+
     /** Options sit behind the demo gate: the test opens them by its own call. */
     private static void options() {
         f.rig.call(Front.LOOP, "beginTransition", 5);
