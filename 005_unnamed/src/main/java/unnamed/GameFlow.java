@@ -2182,9 +2182,9 @@ public final class GameFlow {
 
     public final static String teamName(int teamIndex) {
         if (teamIndex == 0) {
-            return new StringBuffer().append(" ").append(GameState.firstRecord.getName()).toString();
+            return new StringBuffer().append(" ").append(GameState.userTeamInfo.getName()).toString();
         }
-        return new StringBuffer().append(" ").append(GameState.secondRecord.getName()).toString();
+        return new StringBuffer().append(" ").append(GameState.opponentTeamInfo.getName()).toString();
     }
 
     /**
@@ -2232,7 +2232,7 @@ public final class GameFlow {
             // benchQueue holds pending slot indices packed at the front and ends at the first -1.
             while (i != benchQueue.length && benchQueue[i] != -1) {
                 PlayerUnit unit;
-                if ((unit = MatchState.players[i]).steering.isReady()) {
+                if ((unit = MatchState.players[benchQueue[i]]).steering.isReady()) {
                     for (int slot = 0; slot != 10; ++slot) {
                         if (routeCandidates[slot] == null) {
                             routeCandidates[slot] = unit;
@@ -2304,16 +2304,16 @@ public final class GameFlow {
                     }
                     for (int b = a + 1; b < 10; ++b) {
                         if (routeCandidates[b] == null
-                                || scores[a][a] >= scores[b][a]
+                                || scores[b][a] >= scores[a][a]
                         ) {
                             continue;
                         }
                         PlayerUnit unit = routeCandidates[a];
                         routeCandidates[a] = routeCandidates[b];
                         routeCandidates[b] = unit;
-                        int tmp = scores[a][a];
-                        scores[a][a] = scores[b][a];
-                        scores[b][a] = tmp;
+                        int[] row = scores[a];
+                        scores[a] = scores[b];
+                        scores[b] = row;
                         swapped = 0;
                     }
                 }
