@@ -1993,7 +1993,7 @@ public final class GameLoop extends Thread {
         if (pollInput() == 1 || pollInput() == 4) {
             // The buy key or fire handles types 10 and 11: an exit URI is set and background task
             // 1 runs.
-            if (ButtonMap.commandPriority == 192938289 || pollInput() == 4) {
+            if (ButtonMap.commandPriority == 192938289 || pollInput() == 4 && (touchY == 10 || touchY == 11)) {
                 switch (touchY) {
                     case 10:
                     case 11:

@@ -126,6 +126,19 @@ public class FrontEndTest {
     }
 
     @Test
+    public void fireAnswersYesToADialog() {
+        f.rig.set(STATE, "gamesPlayed", 4);
+        f.pick("menuIds", EXTRAS);
+        f.await(6, 5000);
+        f.pick("activeMenuIds", 192938024);
+        f.await(18, 5000);
+        f.fire();
+        f.await(6, 5000);
+        assertEquals(0, ((Integer) f.rig.get(STATE, "gamesPlayed")).intValue());
+        f.back(3);
+    }
+
+    @Test
     public void theLogoLeavesAfterItsThirdOfASecond() {
         f.rig.call(Front.LOOP, "beginTransition", 2);
         long end = System.currentTimeMillis() + 5000;
