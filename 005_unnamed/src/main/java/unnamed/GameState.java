@@ -70,8 +70,9 @@ public final class GameState {
     }
     /** The scoreboard's teams and their scores, and the quarter (past the fourth, overtime). */
     public static void refreshHud() {
-        Scoreboard.scores[0] = firstRecord.getText() + " " + scores[0];
-        Scoreboard.scores[1] = scores[1] + " " + secondRecord.getText();
+        int home = homeSide == 1 ? 0 : 1;
+        Scoreboard.scores[0] = firstRecord.getText() + " " + scores[home];
+        Scoreboard.scores[1] = scores[1 - home] + " " + secondRecord.getText();
         Scoreboard.quarter = scoreDelta > 3 ? "OT" : "Q" + (scoreDelta + 1);
     }
     /** The scoreboard's line for the next play: a kickoff, a try, or the down. */

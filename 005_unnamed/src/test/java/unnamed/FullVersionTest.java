@@ -114,6 +114,23 @@ public class FullVersionTest {
                 ((Object[][]) f.rig.get("unnamed.PlayerRatings", "rosters"))[0][0]);
     }
 
+    @Test
+    public void anAwayMatchShowsEachTeamBesideItsOwnScore() {
+        Front f = startBehindTheGate(2, 12);
+        f.key(f.rig.keyFor(Canvas.RIGHT));
+        f.fire();
+        f.await(14, 5000);
+        assertEquals("the user is the away side", 0, get(f, "homeSide"));
+        tossAndPlay(f);
+        MatchTest.pastKickoff(f);
+        PlayTest.outcome(f, get(f, "fieldPos") + 14400, 4);
+        int[] scores = (int[]) f.rig.get(STATE, "scores");
+        String[] board = (String[]) f.rig.get(ScoreboardTest.BOARD, "scores");
+        assertEquals("the home team", f.rig.call(f.rig.get(STATE, "opponentTeamInfo"), "getText") + " " + scores[1], board[0]);
+        assertEquals(scores[0] + " " + f.rig.call(f.rig.get(STATE, "userTeamInfo"), "getText"), board[1]);
+        PlayTest.quit(f);
+    }
+
     private static byte[] slot(Front f, int team, int slot) {
         return ((byte[][][]) f.rig.get("unnamed.DataHolder", "tableData"))[team][slot];
     }
