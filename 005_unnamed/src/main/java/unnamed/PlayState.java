@@ -182,7 +182,7 @@ public class PlayState {
     /** Before the line-up: the last play's outcome, flags and slow motion are gone. */
     public static void preparePlay() {
         clearPenalty();
-        timeLimitActive = false;
+        timeLimitActive = timeLimited = false;
     }
     public static int primaryPlayer;
     public static int punterIndex;
