@@ -508,15 +508,15 @@ public final class PlayerUnit {
                         }
                     } else if ((button & 0x200) != 0) {
                         if (!prestartCondition) {
-                            target = PlayState.blockerIndices[0];
+                            target = PlayState.blockerIndices[1];
                         }
                     } else if ((button & 0x400) != 0) {
                         if (!prestartCondition) {
-                            target = PlayState.blockerIndices[0];
+                            target = PlayState.blockerIndices[2];
                         }
                     } else if ((button & 0x800) != 0) {
                         if (!prestartCondition) {
-                            target = PlayState.blockerIndices[0];
+                            target = PlayState.blockerIndices[3];
                         }
                     }
                     if (target != -1) {
@@ -1045,9 +1045,9 @@ public final class PlayerUnit {
         }
 
         // Time is distSq / (2 * dot), kept ×111 so the later "/ 111" keeps integer precision.
-        final int factor = 111 * distanceToPlayerSq(target.slotIndex) / (timeScale << 1);
-        scratchPoint.x = (position.x + velocity.x * factor / 111);
-        scratchPoint.y = (position.z + velocity.z * factor / 111);
+        final long factor = 111L * distanceToPlayerSq(target.slotIndex) / (timeScale << 1);
+        scratchPoint.x = (int) (position.x + velocity.x * factor / 111);
+        scratchPoint.y = (int) (position.z + velocity.z * factor / 111);
         return scratchPoint;
     }
 
