@@ -703,14 +703,14 @@ public final class HudController {
 			summaryTextRect.moveTo(0, lineHeight, false);
 			ButtonMap.drawResourceString(graphics, PlayState.playView, 0xFFFFFF, 192938166, summaryTextRect, 20);
 
-			// ---- Column 2: home team values ----
+			// ---- Column 2: the user's team values ----
 			summaryTextRect.set(
 					summaryTextRect.x + SUMMARY_RECT_WIDTH,
 					rowTop,
 					SUMMARY_RECT_WIDTH,
 					lineHeight);
 
-			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, GameState.firstRecord.getText(), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, GameState.userTeamInfo.getText(), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
 			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + GameState.scores[0], summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
@@ -726,14 +726,14 @@ public final class HudController {
 			// possessionTime is given in seconds.
 			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, formatTime(GameState.possessionTime[0]), summaryTextRect, 24);
 
-			// ---- Column 3: away team values ----
+			// ---- Column 3: the opponent's values ----
 			summaryTextRect.set(
 					summaryTextRect.x + SUMMARY_RECT_WIDTH,
 					rowTop,
 					SUMMARY_RECT_WIDTH,
 					lineHeight);
 
-			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, GameState.secondRecord.getText(), summaryTextRect, 24);
+			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, GameState.opponentTeamInfo.getText(), summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
 			ButtonMap.drawString(graphics, PlayState.playView, 0xFFFFFF, "" + GameState.scores[1], summaryTextRect, 24);
 			summaryTextRect.moveTo(0, lineHeight, false);
