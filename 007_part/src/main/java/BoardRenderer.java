@@ -399,7 +399,7 @@ public final class BoardRenderer {
     }
     // Labels sit 20 px above their value positions; the values are painted 10 px above those
     // positions.
-    if(GameScreen.lastKey==0)
+    if(GameScreen.gameMode==0)
       font.drawString(gc,"LVL",holdTextX,holdHeight+levelY-20,1);
     else font.drawString(gc,"TIME",holdTextX,holdHeight+levelY-20,1);
     font.drawString(gc,"GOAL",holdTextX,holdHeight+goalY-20,1);

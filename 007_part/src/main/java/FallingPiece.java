@@ -41,7 +41,7 @@ public final class FallingPiece
 	 */
 	public void paint( Graphics g, int left, int top, int size )
 	{
-		if ( GameScreen.paused )
+		if ( GameScreen.ghost )
 			piece.paintOutline( g, left + x * size, top + dropRow() * size, rotation );
 		piece.paint( g, piece.tiles, left + x * size, top + y * size, rotation );
 	}

@@ -3,20 +3,19 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The play screen. Its statics hold the saved records and options (see SaveData):
- * marathon score, level, lines, four-line clears and best combo in boardX, boardY, offsetY,
- * cellSize and offsetX; ultra score, level and lines in boardWidth, boardHeight and pieceX;
- * 40 lines score and best time in seconds in pieceY and gravityTick; the game mode in lastKey,
- * the ghost option in paused and the starting level in keyState.
+ * The play screen. Its statics hold the saved records and options (see SaveData): per mode the
+ * best score with its level, lines, four-line clears and best combo (marathon), its level and
+ * lines (ultra), or the best time in seconds and its score (40 lines); then the game mode, the
+ * ghost option and the starting level.
  */
 public final class GameScreen extends Screen
 {
-	public static int boardX, boardY, offsetY, cellSize, offsetX;
-	public static int boardWidth, boardHeight, pieceX;
-	public static int pieceY, gravityTick;
-	public static byte lastKey;
-	public static boolean paused;
-	public static byte keyState;
+	public static int marathonScore, marathonLevel, marathonLines, marathonFourLineClears, marathonBestLines;
+	public static int ultraScore, ultraLevel, ultraLines;
+	public static int fortyLinesScore, fortyLinesTime;
+	public static byte gameMode;
+	public static boolean ghost;
+	public static byte startLevel;
 
 	public GameLogic logic;
 	public BoardRenderer renderer;
@@ -40,7 +39,7 @@ public final class GameScreen extends Screen
 	public void enter( Object data )
 	{
 		opaque = true;
-		logic = new GameLogic( lastKey, keyState, new Random() );
+		logic = new GameLogic( gameMode, startLevel, new Random() );
 		renderer = new BoardRenderer();
 		renderer.init( bluelava.screenWidth(), bluelava.screenHeight() );
 		bluelava.hideBar();
@@ -224,34 +223,34 @@ public final class GameScreen extends Screen
 		result.fourLineClears = s.fourLineClears;
 		result.bestLines = s.bestLines;
 		result.time = s.seconds();
-		switch ( lastKey )
+		switch ( gameMode )
 		{
 		case 0:
-			if ( s.score > boardX )
+			if ( s.score > marathonScore )
 			{
 				result.newRecord = true;
-				boardX = s.score;
-				boardY = s.level;
-				offsetY = s.lines;
-				cellSize = s.fourLineClears;
-				offsetX = s.bestLines;
+				marathonScore = s.score;
+				marathonLevel = s.level;
+				marathonLines = s.lines;
+				marathonFourLineClears = s.fourLineClears;
+				marathonBestLines = s.bestLines;
 			}
 			break;
 		case 1:
-			if ( s.score > boardWidth )
+			if ( s.score > ultraScore )
 			{
 				result.newRecord = true;
-				boardWidth = s.score;
-				boardHeight = s.level;
-				pieceX = s.lines;
+				ultraScore = s.score;
+				ultraLevel = s.level;
+				ultraLines = s.lines;
 			}
 			break;
 		case 2:
-			if ( logic.finished && result.time < gravityTick )
+			if ( logic.finished && result.time < fortyLinesTime )
 			{
 				result.newRecord = true;
-				pieceY = s.score;
-				gravityTick = result.time;
+				fortyLinesScore = s.score;
+				fortyLinesTime = result.time;
 			}
 			break;
 		}

@@ -12,7 +12,7 @@ public final class GameSelectScreen extends MenuScreen {
     menu.add(new MenuItem(0,"MARATHON"));
     menu.add(new MenuItem(1,"ULTRA"));
     menu.add(new MenuItem(2,"40 LINES"));
-    menu.selected=GameScreen.lastKey;
+    menu.selected=GameScreen.gameMode;
     menu.layout();
   }
 
@@ -26,7 +26,7 @@ public final class GameSelectScreen extends MenuScreen {
   }
 
   public final void choose(int id) {
-    GameScreen.lastKey=(byte)id;
+    GameScreen.gameMode=(byte)id;
     bluelava.savePrefs();
     bluelava.goBack();
   }

@@ -38,9 +38,9 @@ public final class MainMenuScreen extends Screen {
     }
     int logoY;
     String tetrisType="MARATHON";
-    if(GameScreen.lastKey==1)
+    if(GameScreen.gameMode==1)
       tetrisType="ULTRA";
-    if(GameScreen.lastKey==2)
+    if(GameScreen.gameMode==2)
       tetrisType="40 LINES";
     Renderer.renderBackground(bluelava.backBuffer,-1);
     // Splits the height left after the logo and the 63 px menu block into thirds. For h=208 and a

@@ -22,13 +22,13 @@ public final class OptionsScreen extends Screen {
     // Level is limited to 1 to 15, so the byte cast in onLeave keeps the value.
     item=new MenuItem(1,"LEVEL");
     item.setType(1);
-    item.value= GameScreen.keyState;
+    item.value= GameScreen.startLevel;
     item.setRange(1,15);
     menu.add(item);
 
     item=new MenuItem(2,"GHOST");
     item.setType(3);
-    item.value=GameScreen.paused?0:1;
+    item.value=GameScreen.ghost?0:1;
     menu.add(item);
 
     if(SoundSettings.isAvailable()) {
@@ -52,8 +52,8 @@ public final class OptionsScreen extends Screen {
 
   public final void onLeave() {
     // Reads the menu by item id, so menu must still be set here; onHide clears it.
-    GameScreen.keyState=(byte)menu.getValue(1);
-    GameScreen.paused=menu.getValue(2)==0;
+    GameScreen.startLevel=(byte)menu.getValue(1);
+    GameScreen.ghost=menu.getValue(2)==0;
     // Sound item 3 exists only when sound is available, so its value is read only then.
     if(SoundSettings.isAvailable())
       SoundSettings.setSoundOn(menu.getValue(3)==0); // Inverted!

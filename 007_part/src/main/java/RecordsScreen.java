@@ -62,24 +62,24 @@ public final class RecordsScreen extends Screen
 			title = "RECORDS";
 			
 			// Obtain high scores.
-			switch ( GameScreen.lastKey )
+			switch ( GameScreen.gameMode )
 			{
-			// The fields read for each lastKey are the same groups SaveData.resetMode clears.
+			// The fields read for each gameMode are the same groups SaveData.resetMode clears.
 			case 0:
-				score = GameScreen.boardX;
-				level = GameScreen.boardY;
-				lines = GameScreen.offsetY;
-				tetrises = GameScreen.cellSize;
-                bestLines = GameScreen.offsetX;
+				score = GameScreen.marathonScore;
+				level = GameScreen.marathonLevel;
+				lines = GameScreen.marathonLines;
+				tetrises = GameScreen.marathonFourLineClears;
+                bestLines = GameScreen.marathonBestLines;
 				break;
 			case 1:
-				score = GameScreen.boardWidth;
-				level = GameScreen.boardHeight;
-				lines = GameScreen.pieceX;
+				score = GameScreen.ultraScore;
+				level = GameScreen.ultraLevel;
+				lines = GameScreen.ultraLines;
 				break;
 			case 2:
-				score = GameScreen.pieceY;
-				time = GameScreen.gravityTick;
+				score = GameScreen.fortyLinesScore;
+				time = GameScreen.fortyLinesTime;
 				break;
 			}
 		}
@@ -119,7 +119,7 @@ public final class RecordsScreen extends Screen
 	 */
 	public void drawBackground( Graphics g, int width, int height )
 	{
-		switch ( GameScreen.lastKey )
+		switch ( GameScreen.gameMode )
 		{
 		case 0:
 			Renderer.draw40LinesResults( title, score, level, lines, tetrises, bestLines );

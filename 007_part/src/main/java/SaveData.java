@@ -67,20 +67,20 @@ public final class SaveData
 		// Fields are read in exactly the order and widths that save writes them: ten ints, a
 		// boolean, a byte, a boolean and a byte, 44 bytes in all. Reordering either method shifts
 		// every later field.
-		GameScreen.boardX = stream.readInt();
-		GameScreen.boardY = stream.readInt();
-		GameScreen.cellSize = stream.readInt();
-		GameScreen.offsetX = stream.readInt();
-		GameScreen.offsetY = stream.readInt();
-		GameScreen.boardWidth = stream.readInt();
-		GameScreen.boardHeight = stream.readInt();
-		GameScreen.pieceX = stream.readInt();
-		GameScreen.pieceY = stream.readInt();
-		GameScreen.gravityTick = stream.readInt();
+		GameScreen.marathonScore = stream.readInt();
+		GameScreen.marathonLevel = stream.readInt();
+		GameScreen.marathonFourLineClears = stream.readInt();
+		GameScreen.marathonBestLines = stream.readInt();
+		GameScreen.marathonLines = stream.readInt();
+		GameScreen.ultraScore = stream.readInt();
+		GameScreen.ultraLevel = stream.readInt();
+		GameScreen.ultraLines = stream.readInt();
+		GameScreen.fortyLinesScore = stream.readInt();
+		GameScreen.fortyLinesTime = stream.readInt();
 		SoundSettings.setSoundOn( stream.readBoolean() );
-		GameScreen.lastKey = stream.readByte();
-		GameScreen.paused = stream.readBoolean();
-		GameScreen.keyState = stream.readByte();
+		GameScreen.gameMode = stream.readByte();
+		GameScreen.ghost = stream.readBoolean();
+		GameScreen.startLevel = stream.readByte();
 	}
 
 	/**
@@ -89,20 +89,20 @@ public final class SaveData
 	public final void save( DataOutputStream stream ) throws IOException
 	{
 		// Must stay in step with load; see the layout described there.
-		stream.writeInt(GameScreen.boardX);
-		stream.writeInt(GameScreen.boardY);
-		stream.writeInt(GameScreen.cellSize);
-		stream.writeInt(GameScreen.offsetX);
-		stream.writeInt(GameScreen.offsetY);
-		stream.writeInt(GameScreen.boardWidth);
-		stream.writeInt(GameScreen.boardHeight);
-		stream.writeInt(GameScreen.pieceX);
-		stream.writeInt(GameScreen.pieceY);
-		stream.writeInt(GameScreen.gravityTick);
+		stream.writeInt(GameScreen.marathonScore);
+		stream.writeInt(GameScreen.marathonLevel);
+		stream.writeInt(GameScreen.marathonFourLineClears);
+		stream.writeInt(GameScreen.marathonBestLines);
+		stream.writeInt(GameScreen.marathonLines);
+		stream.writeInt(GameScreen.ultraScore);
+		stream.writeInt(GameScreen.ultraLevel);
+		stream.writeInt(GameScreen.ultraLines);
+		stream.writeInt(GameScreen.fortyLinesScore);
+		stream.writeInt(GameScreen.fortyLinesTime);
 		stream.writeBoolean( SoundSettings.isSoundOn() );
-		stream.writeByte(GameScreen.lastKey);
-		stream.writeBoolean(GameScreen.paused);
-		stream.writeByte(GameScreen.keyState);
+		stream.writeByte(GameScreen.gameMode);
+		stream.writeBoolean(GameScreen.ghost);
+		stream.writeByte(GameScreen.startLevel);
 	}
 	
 	/**
@@ -110,26 +110,26 @@ public final class SaveData
 	 */
 	public final void resetMode()
 	{
-		// Each lastKey value owns one group of fields, the same groups RecordsScreen reads. Any
+		// Each gameMode value owns one group of fields, the same groups RecordsScreen reads. Any
 		// other value clears nothing.
-		switch ( GameScreen.lastKey )
+		switch ( GameScreen.gameMode )
 		{
 			case 0:
-				GameScreen.boardX = 0;
-				GameScreen.boardY = 0;
-				GameScreen.offsetY = 0;
-				GameScreen.cellSize = 0;
-				GameScreen.offsetX = 0;
+				GameScreen.marathonScore = 0;
+				GameScreen.marathonLevel = 0;
+				GameScreen.marathonLines = 0;
+				GameScreen.marathonFourLineClears = 0;
+				GameScreen.marathonBestLines = 0;
 				break;
 			case 1:
-				GameScreen.boardWidth = 0;
-				GameScreen.boardHeight = 0;
-				GameScreen.pieceX = 0;
+				GameScreen.ultraScore = 0;
+				GameScreen.ultraLevel = 0;
+				GameScreen.ultraLines = 0;
 				break;
 			case 2:
-				GameScreen.pieceY = 0;
+				GameScreen.fortyLinesScore = 0;
 				// The second field of mode 2 restarts at 9999 rather than 0, as in resetAll.
-				GameScreen.gravityTick = 9999;
+				GameScreen.fortyLinesTime = 9999;
 				break;
 		}
 	}
@@ -141,19 +141,19 @@ public final class SaveData
 	{
 		// loadPrefs also applies these defaults when the stored record is missing or unreadable.
 		// They overwrite any fields that were loaded before the failure.
-		GameScreen.boardX = 0;
-		GameScreen.boardY = 0;
-		GameScreen.offsetY = 0;
-		GameScreen.cellSize = 0;
-		GameScreen.offsetX = 0;
-		GameScreen.boardWidth = 0;
-		GameScreen.boardHeight = 0;
-		GameScreen.pieceX = 0;
-		GameScreen.pieceY = 0;
-		GameScreen.gravityTick = 9999;
+		GameScreen.marathonScore = 0;
+		GameScreen.marathonLevel = 0;
+		GameScreen.marathonLines = 0;
+		GameScreen.marathonFourLineClears = 0;
+		GameScreen.marathonBestLines = 0;
+		GameScreen.ultraScore = 0;
+		GameScreen.ultraLevel = 0;
+		GameScreen.ultraLines = 0;
+		GameScreen.fortyLinesScore = 0;
+		GameScreen.fortyLinesTime = 9999;
 		SoundSettings.setSoundOn( true );
-		GameScreen.lastKey = 0;
-		GameScreen.paused = true;
-		GameScreen.keyState = 1;
+		GameScreen.gameMode = 0;
+		GameScreen.ghost = true;
+		GameScreen.startLevel = 1;
 	}
 }

@@ -12,7 +12,7 @@ public class GameTest {
 
 	/** From the main menu, starts a round of the mode. */
 	private static Object play(Phone p, int mode) {
-		p.rig.set("GameScreen", "lastKey", Byte.valueOf((byte) mode));
+		p.rig.set("GameScreen", "gameMode", Byte.valueOf((byte) mode));
 		p.menu(0);
 		assertEquals("GameScreen", p.topName());
 		return p.rig.get(p.top(), "logic");
@@ -46,7 +46,7 @@ public class GameTest {
 	@Test
 	public void roundLoadsWithTheBarAndPiecesMoveRotateHoldAndDrop() {
 		Phone p = Phone.atMenu(false);
-		p.rig.set("GameScreen", "keyState", Byte.valueOf((byte) 3));
+		p.rig.set("GameScreen", "startLevel", Byte.valueOf((byte) 3));
 		Object logic = play(p, 0);
 		assertEquals("the starting level comes from the options", 3, p.rig.get(stats(p, logic), "level"));
 		assertNotEquals("the loading bar moved", 0, p.rig.get("bluelava", "barPosition"));
@@ -85,7 +85,7 @@ public class GameTest {
 		assertTrue("the outline is red", count(img, 0xFF0000) > 0);
 		g.setColor(0);
 		g.fillRect(0, 0, 130, 160);
-		p.rig.set("GameScreen", "paused", Boolean.FALSE);
+		p.rig.set("GameScreen", "ghost", Boolean.FALSE);
 		p.rig.call(piece, "paint", g, 0, 0, 6);
 		assertEquals(0, count(img, 0xFF0000));
 		assertTrue(count(img, 0x00F0F0) > 0);
@@ -137,7 +137,7 @@ public class GameTest {
 	@Test
 	public void gameEndsWhenAPieceCannotEnterAndTheRecordIsSaved() {
 		Phone p = Phone.atMenu(false);
-		p.rig.set("GameScreen", "boardX", 10);
+		p.rig.set("GameScreen", "marathonScore", 10);
 		Object logic = play(p, 0);
 		p.rig.set(stats(p, logic), "score", 50);
 		blockTheTop(p, logic);
@@ -148,7 +148,7 @@ public class GameTest {
 		Object score = p.rig.get(stats(p, logic), "score");
 		assertEquals(score, p.rig.get(records, "score"));
 		p.nextStart();
-		assertEquals(score, p.stat("boardX"));
+		assertEquals(score, p.stat("marathonScore"));
 		p.leaveRecords();
 		assertEquals("MainMenuScreen", p.topName());
 		assertEquals("nothing is left under the menu", 1, ((java.util.Vector) p.rig.get("bluelava", "screenStack")).size());
@@ -158,7 +158,7 @@ public class GameTest {
 		blockTheTop(p, logic);
 		p.action(Canvas.UP);
 		assertEquals("GAME OVER", p.rig.get(p.top(), "title"));
-		assertEquals(score, p.stat("boardX"));
+		assertEquals(score, p.stat("marathonScore"));
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class GameTest {
 		Object records = p.top();
 		assertEquals("RecordsScreen", records.getClass().getName());
 		assertEquals("NEW RECORD!", p.rig.get(records, "title"));
-		assertEquals(70, p.stat("boardWidth"));
+		assertEquals(70, p.stat("ultraScore"));
 	}
 
 	@Test
@@ -188,7 +188,7 @@ public class GameTest {
 			assertEquals("RecordsScreen", records.getClass().getName());
 			assertEquals(round == 0 ? "NEW RECORD!" : "GAME OVER", p.rig.get(records, "title"));
 			assertEquals(round == 0 ? 60 : 80, p.rig.get(records, "time"));
-			assertEquals(60, p.stat("gravityTick"));
+			assertEquals(60, p.stat("fortyLinesTime"));
 			p.leaveRecords();
 		}
 	}

@@ -40,9 +40,9 @@ public class MenusTest {
 		p.down(2);
 		p.fire();
 		assertEquals("MainMenuScreen", p.topName());
-		assertEquals(Byte.valueOf((byte) 2), p.stat("lastKey"));
+		assertEquals(Byte.valueOf((byte) 2), p.stat("gameMode"));
 		p.nextStart();
-		assertEquals(Byte.valueOf((byte) 2), p.stat("lastKey"));
+		assertEquals(Byte.valueOf((byte) 2), p.stat("gameMode"));
 	}
 
 	@Test
@@ -72,8 +72,8 @@ public class MenusTest {
 		assertEquals("MainMenuScreen", p.topName());
 
 		p.nextStart();
-		assertEquals(Byte.valueOf((byte) 2), p.stat("keyState"));
-		assertEquals(Boolean.FALSE, p.stat("paused"));
+		assertEquals(Byte.valueOf((byte) 2), p.stat("startLevel"));
+		assertEquals(Boolean.FALSE, p.stat("ghost"));
 		assertEquals(Boolean.FALSE, p.rig.call("SoundSettings", "isSoundOn"));
 		p.fire();
 		assertEquals("DONE|LEVEL=2|GHOST=OFF|SOUND=OFF|ERASE RECORDS|VISIT WEBSITE", p.labels());
@@ -82,31 +82,31 @@ public class MenusTest {
 	@Test
 	public void eraseRecordsAsksFirstAndClearsOnlyTheCurrentMode() {
 		Phone p = Phone.atMenu(false);
-		p.rig.set("GameScreen", "boardX", 500);
-		p.rig.set("GameScreen", "boardWidth", 700);
+		p.rig.set("GameScreen", "marathonScore", 500);
+		p.rig.set("GameScreen", "ultraScore", 700);
 		p.menu(4);
 		p.down(4);
 		p.fire();
 		assertEquals("ClearScoresScreen", p.topName());
 		p.fire();
-		assertEquals("NO keeps the records", 500, p.stat("boardX"));
+		assertEquals("NO keeps the records", 500, p.stat("marathonScore"));
 		assertEquals("OptionsScreen", p.topName());
 		p.fire();
 		p.down(1);
 		p.fire();
-		assertEquals(0, p.stat("boardX"));
-		assertEquals(700, p.stat("boardWidth"));
+		assertEquals(0, p.stat("marathonScore"));
+		assertEquals(700, p.stat("ultraScore"));
 		p.nextStart();
-		assertEquals("saved", 0, p.stat("boardX"));
-		assertEquals(700, p.stat("boardWidth"));
+		assertEquals("saved", 0, p.stat("marathonScore"));
+		assertEquals(700, p.stat("ultraScore"));
 	}
 
 	@Test
 	public void recordsOfTheModeShowThenGoBack() {
 		Phone p = Phone.atMenu(false);
-		p.rig.set("GameScreen", "lastKey", Byte.valueOf((byte) 2));
-		p.rig.set("GameScreen", "pieceY", 1234);
-		p.rig.set("GameScreen", "gravityTick", 95);
+		p.rig.set("GameScreen", "gameMode", Byte.valueOf((byte) 2));
+		p.rig.set("GameScreen", "fortyLinesScore", 1234);
+		p.rig.set("GameScreen", "fortyLinesTime", 95);
 		p.menu(2);
 		Object records = p.top();
 		assertEquals("RecordsScreen", records.getClass().getName());
