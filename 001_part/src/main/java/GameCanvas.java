@@ -27,7 +27,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	static int frameCount;
 	static boolean drawing;
 	static boolean drawingOverlay;
-	static int[] heroVel = new int[4];
+	static int[] clipRect = new int[4];
 	static int delayTicks;
 	static int lastTick2;
 	static int frameTimeMs;
@@ -42,7 +42,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	// ---- Input ----
 
 	static int curKeys;
-	static int gameMode;
+	static int prevKeys;
 	static int[] keyMap = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512};
 	static int bufferStart, bufferEnd;
 	private static int[] keyQueue = new int[16];
@@ -76,11 +76,11 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	// ---- Main menu and dialogs ----
 
-	static int[] heroPos = new int[4];
+	static int[] menuRect = new int[4];
 	static Sprite itemSheet, enemySheet, boxSheet, bannerSheet;
 	static int hp = -1;
 	static int cursorColumn;
-	static int exitCode = 26;
+	static int playScreen = 26;
 	static boolean exitRequested2;
 	static String title;
 	static int dialogCode;
@@ -299,10 +299,10 @@ final class GameCanvas extends Canvas implements Runnable {
 				bufferStart++;
 			}
 		}
-		colCount = (curKeys & gameMode) != 0 ? colCount + 1 : 0;
+		colCount = (curKeys & prevKeys) != 0 ? colCount + 1 : 0;
 		int top = stateStack[stackTop];
 		// The right soft key selects wherever its hint is shown; in the round it pauses.
-		if (hintRight != -1 && pressed(keyMap[1]) && (top != exitCode || GameMenu.messageState == 1)) {
+		if (hintRight != -1 && pressed(keyMap[1]) && (top != playScreen || GameMenu.messageState == 1)) {
 			curKeys |= keyMap[6];
 		}
 		if (top != shownScreen) {
@@ -315,7 +315,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				screenGraphics.fillRect(0, 0, 128, 160);
 			}
 			shownScreen = top;
-			if (top == exitCode && GameMenu.screenState == 8) {
+			if (top == playScreen && GameMenu.screenState == 8) {
 				startRound();
 			}
 		}
@@ -333,12 +333,12 @@ final class GameCanvas extends Canvas implements Runnable {
 			tickReveal();
 			break;
 		default:
-			if (top == exitCode) {
+			if (top == playScreen) {
 				tickRound();
 			}
 		}
 		Sprite.drawAll(null, false);
-		gameMode = curKeys;
+		prevKeys = curKeys;
 	}
 
 	/** Paints the screen on top of the stack into the back buffer at once. */

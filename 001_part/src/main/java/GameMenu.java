@@ -446,7 +446,7 @@ final class GameMenu {
 	}
 
 	public static boolean isFlagSet(int flag) {
-		if((GameCanvas.curKeys & ~GameCanvas.gameMode & flag) != 0)
+		if((GameCanvas.curKeys & ~GameCanvas.prevKeys & flag) != 0)
 			return true;
 		return false;
 	}
@@ -924,7 +924,7 @@ final class GameMenu {
 		GameCanvas.lastTick2 = -1;
 		GameCanvas.bufferStart = GameCanvas.bufferEnd;
 		GameCanvas.curKeys = 0;
-		GameCanvas.gameMode = 0;
+		GameCanvas.prevKeys = 0;
 		GameCanvas.colCount = 0;
 		// This clears curKeys and masks out the confirm key, so a press left over from the
 		// previous screen does not select an item.
@@ -946,14 +946,14 @@ final class GameMenu {
 		}
 		GameCanvas.itemSheet = new Sprite();
 		GameCanvas.itemSheet.configure(82, 0, 0, -99, -99, -99, 6, 2, false);
-		GameCanvas.heroPos[0] = 30;
-		GameCanvas.heroPos[1] = 77;
-		GameCanvas.heroPos[2] = 68;
-		GameCanvas.heroPos[3] = 61;
+		GameCanvas.menuRect[0] = 30;
+		GameCanvas.menuRect[1] = 77;
+		GameCanvas.menuRect[2] = 68;
+		GameCanvas.menuRect[3] = 61;
 		GameCanvas.itemSheet.addToList();
-		GameCanvas.boxSheet.setPosition(64, GameCanvas.heroPos[1] - 4);
+		GameCanvas.boxSheet.setPosition(64, GameCanvas.menuRect[1] - 4);
 		GameCanvas.boxSheet.priority = 7;
-		GameCanvas.bannerSheet.setPosition(64, GameCanvas.heroPos[1] + GameCanvas.heroPos[3]);
+		GameCanvas.bannerSheet.setPosition(64, GameCanvas.menuRect[1] + GameCanvas.menuRect[3]);
 		GameCanvas.bannerSheet.priority = 7;
 		GameCanvas.createPopup();
 		GameCanvas.setVectorXY(GameCanvas.tmpVector, 16384, 0);
@@ -1067,7 +1067,7 @@ final class GameMenu {
 					int trackMask = 1 << GameCanvas.activeIndices[1];
 					int track = GameCanvas.activeIndices[0];
 					screenState = 8;
-					requestState(8, GameCanvas.exitCode, trackMask, track);
+					requestState(8, GameCanvas.playScreen, trackMask, track);
 					GameCanvas.hintText[0] = getText(150);
 					GameCanvas.hintText[1] = getText(151);
 					return;

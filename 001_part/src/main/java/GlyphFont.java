@@ -157,20 +157,20 @@ final class GlyphFont {
 
         // Handle overlay clipping
         if (GameCanvas.drawingOverlay) {
-            // heroVel is reused as scratch space for the current clip, so its earlier contents are
+            // clipRect is reused as scratch space for the current clip, so its earlier contents are
             // overwritten here.
-            GameCanvas.heroVel[0] = g.getClipX();
-            GameCanvas.heroVel[1] = g.getClipY();
-            GameCanvas.heroVel[2] = g.getClipWidth();
-            GameCanvas.heroVel[3] = g.getClipHeight();
+            GameCanvas.clipRect[0] = g.getClipX();
+            GameCanvas.clipRect[1] = g.getClipY();
+            GameCanvas.clipRect[2] = g.getClipWidth();
+            GameCanvas.clipRect[3] = g.getClipHeight();
 
             int endX = x + frameWidth;
             int endY = y + frameHeight;
-            int screenEndX = GameCanvas.heroVel[0] + GameCanvas.heroVel[2];
-            int screenEndY = GameCanvas.heroVel[1] + GameCanvas.heroVel[3];
+            int screenEndX = GameCanvas.clipRect[0] + GameCanvas.clipRect[2];
+            int screenEndY = GameCanvas.clipRect[1] + GameCanvas.clipRect[3];
 
-            int clipX = (x > GameCanvas.heroVel[0] && x < screenEndX) ? x : GameCanvas.heroVel[0];
-            int clipY = (y > GameCanvas.heroVel[1] && y < screenEndY) ? y : GameCanvas.heroVel[1] + 1;
+            int clipX = (x > GameCanvas.clipRect[0] && x < screenEndX) ? x : GameCanvas.clipRect[0];
+            int clipY = (y > GameCanvas.clipRect[1] && y < screenEndY) ? y : GameCanvas.clipRect[1] + 1;
 
             int clipWidth = (endX < screenEndX) ? endX - clipX : screenEndX - clipX;
             int clipHeight = (endY < screenEndY) ? endY - clipY : screenEndY - clipY - 1;

@@ -918,18 +918,18 @@ final class Sprite {
 							}
 							case 82: {
 								Graphics borderGfx = gfx;
-								// The same image is drawn through four clips around the heroPos
+								// The same image is drawn through four clips around the menuRect
 								// rectangle (x, y, width, height), framing it with a 16-pixel
 								// margin above and below. The right strip is left out while a menu
 								// is confirming.
-								borderGfx.setClip(GameCanvas.heroPos[0], GameCanvas.heroPos[1] - 16, GameCanvas.heroPos[2], 16 + 1);
+								borderGfx.setClip(GameCanvas.menuRect[0], GameCanvas.menuRect[1] - 16, GameCanvas.menuRect[2], 16 + 1);
 								borderGfx.drawImage(GameCanvas.loadImage(47), 0, 0, 20);
-								borderGfx.setClip(GameCanvas.heroPos[0], GameCanvas.heroPos[1] + GameCanvas.heroPos[3], GameCanvas.heroPos[2], 16);
+								borderGfx.setClip(GameCanvas.menuRect[0], GameCanvas.menuRect[1] + GameCanvas.menuRect[3], GameCanvas.menuRect[2], 16);
 								borderGfx.drawImage(GameCanvas.loadImage(47), 0, 0, 20);
-								borderGfx.setClip(0, GameCanvas.heroPos[1] - 16, GameCanvas.heroPos[0], GameCanvas.heroPos[3] + 32);
+								borderGfx.setClip(0, GameCanvas.menuRect[1] - 16, GameCanvas.menuRect[0], GameCanvas.menuRect[3] + 32);
 								borderGfx.drawImage(GameCanvas.loadImage(47), 0, 0, 20);
 								if (!GameMenu.menuConfirming) {
-									borderGfx.setClip(GameCanvas.heroPos[0] + GameCanvas.heroPos[2], GameCanvas.heroPos[1] - 16, 128 - GameCanvas.heroPos[0] - GameCanvas.heroPos[2], GameCanvas.heroPos[3] + 32);
+									borderGfx.setClip(GameCanvas.menuRect[0] + GameCanvas.menuRect[2], GameCanvas.menuRect[1] - 16, 128 - GameCanvas.menuRect[0] - GameCanvas.menuRect[2], GameCanvas.menuRect[3] + 32);
 									borderGfx.drawImage(GameCanvas.loadImage(47), 0, 0, 20);
 								}
 								break;
