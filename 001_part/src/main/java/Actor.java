@@ -229,8 +229,8 @@ final class Actor {
 	}
 
 	private void pocket() {
-		for (int i = 0; i < GameCanvas.limbNodes.length; i++) {
-			Actor p = GameCanvas.limbNodes[i];
+		for (int i = 0; i < GameCanvas.pockets.length; i++) {
+			Actor p = GameCanvas.pockets[i];
 			if (p == null) {
 				continue;
 			}

@@ -102,7 +102,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	static Sprite[] cursors = new Sprite[2];
 	static Sprite[] arrowWidgets = new Sprite[2];
 	static boolean musicRunning;
-	static Actor[] limbNodes = new Actor[6];
+	static Actor[] pockets = new Actor[6];
 	static int fadeEnd = 0x0A3A1A;
 	static int[] aimDirection = {0, 16384};
 	static int chargeLevel;
@@ -117,7 +117,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	static int fadeStart = 0xC0C0C0;
 	static int musicPos = 6;
 	static int[] fadeCurveB = {100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115};
-	static int cameraZoom;
+	static int bubbleFrame;
 	static Sprite[] actors = new Sprite[16];
 	static int actorIndex, actorLimit, actorMax;
 	static boolean actorsDirty;
@@ -598,9 +598,9 @@ final class GameCanvas extends Canvas implements Runnable {
 			int x = (short) readUnsignedShort(data, off + 4 * i) << 14;
 			int y = -((short) readUnsignedShort(data, off + 4 * i + 2) << 14);
 			if (kind == 0) {
-				limbNodes[i] = new Actor();
-				limbNodes[i].px = x;
-				limbNodes[i].py = y;
+				pockets[i] = new Actor();
+				pockets[i].px = x;
+				pockets[i].py = y;
 			} else if (i == 0) {
 				Actor.left = x;
 				Actor.top = y;
@@ -814,9 +814,9 @@ final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(table, xOffset + x, y, 20);
 		}
 		g.setColor(0);
-		for (int i = 0; i < limbNodes.length; i++) {
-			if (limbNodes[i] != null) {
-				g.fillArc(xOffset + (limbNodes[i].px >> 14) - 4, (-limbNodes[i].py >> 14) - 4, 9, 9, 0, 360);
+		for (int i = 0; i < pockets.length; i++) {
+			if (pockets[i] != null) {
+				g.fillArc(xOffset + (pockets[i].px >> 14) - 4, (-pockets[i].py >> 14) - 4, 9, 9, 0, 360);
 			}
 		}
 	}
@@ -1138,7 +1138,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				ballInHand = false;
 			}
 			chooseShot();
-			cameraZoom = 0;
+			bubbleFrame = 0;
 			bubble.configure(-99, 118, 150, -99, 0, -99, 8, 2, false);
 			bubble.addToList();
 			phase = THINK;
@@ -1363,7 +1363,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				continue;
 			}
 			for (int i = 0; i < 6; i++) {
-				Actor p = limbNodes[i];
+				Actor p = pockets[i];
 				long px = p.px - b.px, py = p.py - b.py;
 				long pd = (long) Math.sqrt((double) (px * px + py * py));
 				if (pd == 0) {

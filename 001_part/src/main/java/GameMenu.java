@@ -680,7 +680,7 @@ final class GameMenu {
 			GameCanvas.arenaHeight = 0;
 			GameCanvas.cursorY2 = 0;
 			GameCanvas.turnCount = 0;
-			GameCanvas.limbNodes = new Actor[6];
+			GameCanvas.pockets = new Actor[6];
 			GameCanvas.actorPool = new Actor[16];
 			Actor.poolLarge = new Actor[24];
 			Actor.poolSmall = new Actor[12];

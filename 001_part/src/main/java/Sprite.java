@@ -429,7 +429,7 @@ final class Sprite {
 							// Limb positions are fixed point with 14 fractional bits, so >> 14
 							// gives pixels; y is negated because world y grows upward. A limb
 							// within 10 pixels on both axes hides the dot.
-							if ((Math.abs(sprite2.x - (GameCanvas.xOffset + (GameCanvas.limbNodes[limb].px >> 14))) >= 11) || (Math.abs(sprite2.y - (0 + (-GameCanvas.limbNodes[limb].py >> 14))) >= 11)) {
+							if ((Math.abs(sprite2.x - (GameCanvas.xOffset + (GameCanvas.pockets[limb].px >> 14))) >= 11) || (Math.abs(sprite2.y - (0 + (-GameCanvas.pockets[limb].py >> 14))) >= 11)) {
 								continue;
 							}
 
@@ -569,9 +569,9 @@ final class Sprite {
 								imgIndex = GameCanvas.chargeLevel * 96 >> 14;
 								break;
 							case 77:
-								// cameraZoom is incremented on every draw of this type, so the
+								// bubbleFrame is incremented on every draw of this type, so the
 								// frame changes each time it is drawn.
-								imgIndex = GameCanvas.cameraZoom++;
+								imgIndex = GameCanvas.bubbleFrame++;
 								break;
 							default:
 								imgIndex = GlyphFont.glyphs[sprite.spriteDef.code].segmentData[sprite.animIndex][1 + sprite.frameIndex] & 255;

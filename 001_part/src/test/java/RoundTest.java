@@ -77,7 +77,7 @@ public class RoundTest {
 		assertEquals(1027, get(rig, rig.get("GameCanvas", "slide"), "type"));
 		rig.key(rig.keyFor(Canvas.FIRE));
 		waitPhase(rig, AIM, 3000);
-		Object[] pockets = (Object[]) rig.get("GameCanvas", "limbNodes");
+		Object[] pockets = (Object[]) rig.get("GameCanvas", "pockets");
 		assertEquals(11 << 14, get(rig, pockets[0], "px"));
 		assertEquals(-(150 << 14), get(rig, pockets[5], "py"));
 		int onTable = 0;
