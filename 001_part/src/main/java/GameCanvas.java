@@ -103,20 +103,20 @@ final class GameCanvas extends Canvas implements Runnable {
 	static Sprite[] arrowWidgets = new Sprite[2];
 	static boolean musicRunning;
 	static Actor[] pockets = new Actor[6];
-	static int fadeEnd = 0x0A3A1A;
+	static int shadowColor = 0x0A3A1A;
 	static int[] aimDirection = {0, 16384};
 	static int chargeLevel;
 	static Actor activePiece;
 	static Actor focusSprite;
-	static boolean running2;
-	static boolean fullScreen;
+	static boolean guideDirty;
+	static boolean guideHit;
 	static int actorCount;
-	static int levelIndex, ammoCount, levelIndex2, frameCount2, menuColumns, cursorX;
-	static int[] fadeCurve = {0xFFFFFF, 0xF0D000, 0x1040D0, 0xD02020, 0x602090, 0xF07010, 0x108030, 0x801010,
+	static int objectPathX, objectPathY, ghostX, ghostY, cuePathX, cuePathY;
+	static int[] ballColors = {0xFFFFFF, 0xF0D000, 0x1040D0, 0xD02020, 0x602090, 0xF07010, 0x108030, 0x801010,
 		0x101010, 0xF0D000, 0x1040D0, 0xD02020, 0x602090, 0xF07010, 0x108030, 0x801010};
 	static int fadeStart = 0xC0C0C0;
-	static int musicPos = 6;
-	static int[] fadeCurveB = {100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115};
+	static int markerSize = 6;
+	static int[] ballImages = {100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115};
 	static int bubbleFrame;
 	static Sprite[] actors = new Sprite[16];
 	static int actorIndex, actorLimit, actorMax;
@@ -1157,7 +1157,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	private void startAim() {
 		phase = AIM;
 		canInput = true;
-		running2 = true;
+		guideDirty = true;
 		setAim(aimAngle);
 		Sprite cue = object(24);
 		cue.setPosition(activePiece.sprite.x, activePiece.sprite.y);
@@ -1172,7 +1172,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		double a = aimAngle * Math.PI / 2048;
 		aimDirection[0] = (int) (Math.cos(a) * 16384);
 		aimDirection[1] = (int) (Math.sin(a) * 16384);
-		running2 = true;
+		guideDirty = true;
 	}
 
 	private void aim() {
@@ -1184,7 +1184,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			setAim(aimAngle - step);
 		}
 		Sprite ring = object(61);
-		if (focusSprite != null && fullScreen) {
+		if (focusSprite != null && guideHit) {
 			ring.configure(-99, focusSprite.sprite.x - 4, focusSprite.sprite.y - 4, focusSprite.faction, -99, -99, 3, 2, false);
 			ring.looping = true;
 			ring.addToList();

@@ -439,7 +439,7 @@ final class Sprite {
 
 						if (unobstructed) {
 							shadowGfx.setClip(GameCanvas.xOffset + 11, 10, 68, 140);
-							shadowGfx.setColor(GameCanvas.fadeEnd);
+							shadowGfx.setColor(GameCanvas.shadowColor);
 							shadowGfx.fillArc(sprite2.x - 1, sprite2.y - 2, 5, 5, 0, 360);
 						}
 					}
@@ -830,7 +830,7 @@ final class Sprite {
 										GameCanvas.drawCentered(regionGfx, Integer.toString(regionSpr.frameIndex), cx + 5, cy + 5, 0);
 									}
 								} else {
-									regionGfx.drawImage(GameCanvas.loadImage(GameCanvas.fadeCurveB[regionSpr.frameIndex]), cx, cy, 20);
+									regionGfx.drawImage(GameCanvas.loadImage(GameCanvas.ballImages[regionSpr.frameIndex]), cx, cy, 20);
 								}
 								break;
 							}
@@ -946,11 +946,11 @@ final class Sprite {
 									// The reach grows with the reward table entry: an entry of 100
 									// gives 10 + 30 = 40.
 									int reach = 10 + GameMenu.rewardTable[(GameMenu.mapX << 1) + 1] * 10 * 3 / 100;
-									if (GameCanvas.running2) {
+									if (GameCanvas.guideDirty) {
 										// recompute the predicted path and its end point
 										int padding = 0;
 										int namePtr = 1000;
-										GameCanvas.fullScreen = false;
+										GameCanvas.guideHit = false;
 										GameCanvas.actorCount = 0;
 										GameCanvas.activePiece.partner.hold = GameCanvas.activePiece.partner.wait = 0;
 										GameCanvas.setVectorXY(GameCanvas.activePiece.partner.offset, 0, 0);
@@ -973,8 +973,8 @@ final class Sprite {
 											if (Actor.hitResult.kind == 1) {
 											  GameCanvas.focusSprite = Actor.nearest;
 											  
-											  GameCanvas.levelIndex = GameCanvas.focusSprite.px + GameCanvas.focusSprite.vel[0] * reach >> 14;
-											  GameCanvas.ammoCount = -(GameCanvas.focusSprite.py + GameCanvas.focusSprite.vel[1] * reach) >> 14;
+											  GameCanvas.objectPathX = GameCanvas.focusSprite.px + GameCanvas.focusSprite.vel[0] * reach >> 14;
+											  GameCanvas.objectPathY = -(GameCanvas.focusSprite.py + GameCanvas.focusSprite.vel[1] * reach) >> 14;
 											  adjustX = 0;
 											  if (GameCanvas.focusSprite.px < GameCanvas.activePiece.partner.px) {
 												adjustX++;
@@ -1008,7 +1008,7 @@ final class Sprite {
 											  padding = 1;
 											} else {
 											  special = Actor.hitResult.kind == 8 || Actor.hitResult.kind == 16;
-											  GameCanvas.fullScreen = true;
+											  GameCanvas.guideHit = true;
 											}
 
 											padding++;
@@ -1018,32 +1018,32 @@ final class Sprite {
 										  namePtr = 1000;
 										}
 
-										GameCanvas.running2 = false;
-										GameCanvas.levelIndex2 = GameCanvas.activePiece.partner.px >> 14;
-										GameCanvas.frameCount2 = -GameCanvas.activePiece.partner.py >> 14;
-										GameCanvas.levelIndex2 += adjustX;
-										GameCanvas.frameCount2 += adjustY;
+										GameCanvas.guideDirty = false;
+										GameCanvas.ghostX = GameCanvas.activePiece.partner.px >> 14;
+										GameCanvas.ghostY = -GameCanvas.activePiece.partner.py >> 14;
+										GameCanvas.ghostX += adjustX;
+										GameCanvas.ghostY += adjustY;
 										Actor partner;
 										// Above a speed of 16384 the path end is projected ahead
 										// by reach; otherwise it is the partner's own position.
 										if ((partner = GameCanvas.activePiece.partner).speed > 16384) {
-										  GameCanvas.menuColumns = partner.px + partner.vel[0] * reach >> 14;
-										  GameCanvas.cursorX = -(partner.py + partner.vel[1] * reach) >> 14;
+										  GameCanvas.cuePathX = partner.px + partner.vel[0] * reach >> 14;
+										  GameCanvas.cuePathY = -(partner.py + partner.vel[1] * reach) >> 14;
 										} else {
-										  GameCanvas.menuColumns = GameCanvas.levelIndex2;
-										  GameCanvas.cursorX = GameCanvas.frameCount2;
+										  GameCanvas.cuePathX = GameCanvas.ghostX;
+										  GameCanvas.cuePathY = GameCanvas.ghostY;
 										}
 									}
 
 									if (showGuide) {
-									  int markerX = GameCanvas.levelIndex2 + GameCanvas.xOffset;
-									  int markerY = GameCanvas.frameCount2;
-									  aimGfx.setColor(GameCanvas.fadeCurve[0]);
+									  int markerX = GameCanvas.ghostX + GameCanvas.xOffset;
+									  int markerY = GameCanvas.ghostY;
+									  aimGfx.setColor(GameCanvas.ballColors[0]);
 									  aimGfx.setClip(GameCanvas.xOffset + 11, 10, 68, 139);
-									  aimGfx.drawLine(GameCanvas.activePiece.sprite.x, GameCanvas.activePiece.sprite.y, GameCanvas.levelIndex2 + GameCanvas.xOffset, GameCanvas.frameCount2);
-									  if (GameCanvas.fullScreen) {
-										aimGfx.setColor(GameCanvas.fadeCurve[0]);
-										aimGfx.drawLine(GameCanvas.menuColumns + GameCanvas.xOffset, GameCanvas.cursorX, GameCanvas.levelIndex2 + GameCanvas.xOffset, GameCanvas.frameCount2);
+									  aimGfx.drawLine(GameCanvas.activePiece.sprite.x, GameCanvas.activePiece.sprite.y, GameCanvas.ghostX + GameCanvas.xOffset, GameCanvas.ghostY);
+									  if (GameCanvas.guideHit) {
+										aimGfx.setColor(GameCanvas.ballColors[0]);
+										aimGfx.drawLine(GameCanvas.cuePathX + GameCanvas.xOffset, GameCanvas.cuePathY, GameCanvas.ghostX + GameCanvas.xOffset, GameCanvas.ghostY);
 										if (GameCanvas.focusSprite != null) {
 										  int faction = GameCanvas.focusSprite.faction;
 										  // On difficulty 1 every faction but 8 is folded to 1 or
@@ -1053,19 +1053,19 @@ final class Sprite {
 										  }
 
 										  if (faction <= 8 && showGuide) {
-											aimGfx.setColor(GameCanvas.fadeCurve[faction]);
-											aimGfx.drawLine(GameCanvas.levelIndex + GameCanvas.xOffset, GameCanvas.ammoCount, GameCanvas.focusSprite.sprite.x, GameCanvas.focusSprite.sprite.y);
+											aimGfx.setColor(GameCanvas.ballColors[faction]);
+											aimGfx.drawLine(GameCanvas.objectPathX + GameCanvas.xOffset, GameCanvas.objectPathY, GameCanvas.focusSprite.sprite.x, GameCanvas.focusSprite.sprite.y);
 										  } else if (showGuide) {
-											int[] pattern = {3, GameCanvas.fadeCurve[0], 3, GameCanvas.fadeCurve[faction]};
-											GameCanvas.drawStripedLine(aimGfx, GameCanvas.levelIndex + GameCanvas.xOffset, GameCanvas.ammoCount, GameCanvas.focusSprite.sprite.x, GameCanvas.focusSprite.sprite.y, pattern, false);
+											int[] pattern = {3, GameCanvas.ballColors[0], 3, GameCanvas.ballColors[faction]};
+											GameCanvas.drawStripedLine(aimGfx, GameCanvas.objectPathX + GameCanvas.xOffset, GameCanvas.objectPathY, GameCanvas.focusSprite.sprite.x, GameCanvas.focusSprite.sprite.y, pattern, false);
 										  }
 										}
 
 										aimGfx.setClip(0, 0, 128, 160);
 										aimGfx.setColor(GameCanvas.fadeStart);
-										aimGfx.fillArc(markerX - 2, markerY - 2, GameCanvas.musicPos - 1, GameCanvas.musicPos - 1, 0, 360);
+										aimGfx.fillArc(markerX - 2, markerY - 2, GameCanvas.markerSize - 1, GameCanvas.markerSize - 1, 0, 360);
 										aimGfx.setColor(16777215);
-										aimGfx.drawArc(markerX - 2, markerY - 2, GameCanvas.musicPos - 1, GameCanvas.musicPos - 1, 0, 360);
+										aimGfx.drawArc(markerX - 2, markerY - 2, GameCanvas.markerSize - 1, GameCanvas.markerSize - 1, 0, 360);
 									  }
 									}
 
