@@ -174,7 +174,7 @@ public final class Lot extends Scene {
 	public final boolean occupy( WorldObject object, int x, int y, boolean force ) {
 		// Clears (x, y), then claims the object's current tileX/tileY. Returns true only if (x, y)
 		// was occupied to begin with.
-		boolean zeroed = grid[ x ][ y ] == null ? true : false;
+		boolean zeroed = grid[ x ][ y ] == null;
 				
 		grid[ x ][ y ] = null;
 
@@ -352,9 +352,7 @@ public final class Lot extends Scene {
 	}
 	
 	private final void updateInput(int deltaTime) {
-		boolean readInput = Resources.paused ? false : true;
-
-		if( readInput ) {
+		if( !Resources.paused ) {
 			updateScroll( deltaTime );
 			
 			if( (SimsApp.game.flags & 0x4000000) == 0 ) {
@@ -703,7 +701,7 @@ public final class Lot extends Scene {
 	
 	public final boolean isBlocked( int x, int y ) {
 		// Tiles off the grid, occupied or without terrain all count as blocked.
-		return !inRange(x, y) || grid[x][y] != null || !hasTerrain(x, y) ? true : false;
+		return !inRange(x, y) || grid[x][y] != null || !hasTerrain(x, y);
 	}
 
 	/** flood fill collecting all connected tiles whose flags match the target */
