@@ -85,8 +85,7 @@ public class SelMenu extends Canvas{
 
         g.drawImage(mainImage, 0, 0, g.LEFT | g.TOP);
 		g.setColor(TEXT_COLOR_R, TEXT_COLOR_G, TEXT_COLOR_B);
-		int fontsize = 8;
-		Font selectFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontsize);
+		Font selectFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(selectFont);
 
         if(selImageX != -1){
