@@ -122,7 +122,7 @@ public final class RecordsScreen extends Screen
 		switch ( GameScreen.gameMode )
 		{
 		case 0:
-			Renderer.draw40LinesResults( title, score, level, lines, tetrises, bestLines );
+			Renderer.drawMarathonResults( title, score, level, lines, tetrises, bestLines );
 			break;
 		case 1:
 			Renderer.drawUltraResults( title, score, level, lines );

@@ -42,7 +42,7 @@ public final class Renderer
 	/**
 	 * Results of the marathon mode.
 	 */
-	public static void draw40LinesResults( String title, int score, int level, int lines, int fourLineClears, int bestLines )
+	public static void drawMarathonResults( String title, int score, int level, int lines, int fourLineClears, int bestLines )
 	{
 		Graphics g = startResults( title );
 		drawRow( g, 0, "SCORE", String.valueOf( score ) );
