@@ -30,7 +30,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	static int[] clipRect = new int[4];
 	static int delayTicks;
 	static int lastTick2;
-	static int frameTimeMs;
+	static int timeLeftMs;
 	static boolean debug;
 	static boolean inMenu;
 	static String[] hintText = new String[2];
@@ -46,13 +46,13 @@ final class GameCanvas extends Canvas implements Runnable {
 	static int[] keyMap = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512};
 	static int bufferStart, bufferEnd;
 	private static int[] keyQueue = new int[16];
-	static int colCount;
+	static int heldFrames;
 	static boolean canInput;
 	private static int keysHeld, keysLatched;
 
 	// ---- Resources ----
 
-	static byte[] saveData;
+	static byte[] objectData;
 	private static int[] retained = new int[256];
 	private static Object[] cache = new Object[256];
 	private static Sprite[] objects = new Sprite[256];
@@ -77,8 +77,8 @@ final class GameCanvas extends Canvas implements Runnable {
 	// ---- Main menu and dialogs ----
 
 	static int[] menuRect = new int[4];
-	static Sprite itemSheet, enemySheet, boxSheet, bannerSheet;
-	static int hp = -1;
+	static Sprite menuFrame, menuCursor, boxSheet, bannerSheet;
+	static int menuChoice = -1;
 	static int cursorColumn;
 	static int playScreen = 26;
 	static boolean exitRequested2;
@@ -99,8 +99,8 @@ final class GameCanvas extends Canvas implements Runnable {
 	static int activeIndex;
 	static int[] activeIndices = {0, 1};
 	static int xOffset = 19;
-	static Sprite[] cursors = new Sprite[2];
-	static Sprite[] arrowWidgets = new Sprite[2];
+	static Sprite[] characterSprites = new Sprite[2];
+	static Sprite[] nameLabels = new Sprite[2];
 	static boolean musicRunning;
 	static Actor[] pockets = new Actor[6];
 	static int shadowColor = 0x0A3A1A;
@@ -171,7 +171,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void run() {
-		saveData = readFile("/objects.bin");
+		objectData = readFile("/objects.bin");
 		GameMenu.loadTexts();
 		GameMenu.requestState(2, 89, 4096, -1);
 		while (!GloftMDPLd.quitting) {
@@ -299,7 +299,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				bufferStart++;
 			}
 		}
-		colCount = (curKeys & prevKeys) != 0 ? colCount + 1 : 0;
+		heldFrames = (curKeys & prevKeys) != 0 ? heldFrames + 1 : 0;
 		int top = stateStack[stackTop];
 		// The right soft key selects wherever its hint is shown; in the round it pauses.
 		if (hintRight != -1 && pressed(keyMap[1]) && (top != playScreen || GameMenu.messageState == 1)) {
@@ -383,9 +383,9 @@ final class GameCanvas extends Canvas implements Runnable {
 					Sprite.drawBackground();
 				}
 				drawSprites(g);
-				if (phase != OVER && frameTimeMs > 0) {
+				if (phase != OVER && timeLeftMs > 0) {
 					g.setClip(0, 0, 128, 160);
-					drawCentered(g, Integer.toString(frameTimeMs / 1000), 112, 2, 0);
+					drawCentered(g, Integer.toString(timeLeftMs / 1000), 112, 2, 0);
 				}
 			}
 		}
@@ -619,8 +619,8 @@ final class GameCanvas extends Canvas implements Runnable {
 			actorPool[id] = makeBall(id);
 		} else if (id == 98 || id == 99) {
 			int rec = 9 * id;
-			cursors[id - 98] = new Sprite(readInt32(saveData, rec), readInt32(saveData, rec + 4), -1, 0, false, 0);
-			cursors[id - 98].slot = 1;
+			characterSprites[id - 98] = new Sprite(readInt32(objectData, rec), readInt32(objectData, rec + 4), -1, 0, false, 0);
+			characterSprites[id - 98].slot = 1;
 		} else if (id == 16) {
 			if (boxSheet == null) {
 				boxSheet = new Sprite(36, 16, -1, 0, false, 0);
@@ -642,7 +642,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	void releaseResource2(int id) {
 		if (id == 98 || id == 99) {
-			if (cursors[id - 98] != null) {
+			if (characterSprites[id - 98] != null) {
 				GameMenu.releaseLevel(id - 98);
 			}
 		} else if (id != 16 && id != 35 && objects[id] != null) {
@@ -654,7 +654,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	private static Actor makeBall(int n) {
 		Actor a = new Actor(n);
 		int rec = 9 * n;
-		a.sprite = new Sprite(readInt32(saveData, rec), readInt32(saveData, rec + 4), -1, 0, false, 0);
+		a.sprite = new Sprite(readInt32(objectData, rec), readInt32(objectData, rec + 4), -1, 0, false, 0);
 		a.sprite.priority = 1;
 		return a;
 	}
@@ -864,12 +864,12 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	/** The menu's selection cursor, which releaseMenu drops. */
 	static void createPopup() {
-		if (enemySheet == null) {
-			enemySheet = new Sprite(36, 16, -1, 0, false, 0);
-			enemySheet.setAnimation(20);
-			enemySheet.slot = 2;
-			enemySheet.priority = 7;
-			enemySheet.y = 110;
+		if (menuCursor == null) {
+			menuCursor = new Sprite(36, 16, -1, 0, false, 0);
+			menuCursor.setAnimation(20);
+			menuCursor.slot = 2;
+			menuCursor.priority = 7;
+			menuCursor.y = 110;
 		}
 	}
 
@@ -1014,12 +1014,12 @@ final class GameCanvas extends Canvas implements Runnable {
 		grids.configure(1024, 0, 0, 0, 0, -1, 1, 2, false);
 		grids.addToList();
 		for (int i = 0; i < 2; i++) {
-			cursors[activeIndices[i]].addToList();
-			arrowWidgets[i] = allocSlot(hintText[i]);
-			arrowWidgets[i].addToList();
+			characterSprites[activeIndices[i]].addToList();
+			nameLabels[i] = allocSlot(hintText[i]);
+			nameLabels[i].addToList();
 		}
 		bubble = object(77);
-		frameTimeMs = 90999;
+		timeLeftMs = 90999;
 		phase = VERSUS;
 		phaseTicks = 0;
 		showHints(-1, -1);
@@ -1029,9 +1029,9 @@ final class GameCanvas extends Canvas implements Runnable {
 		slide.removeFromList();
 		grids.removeFromList();
 		for (int i = 0; i < 2; i++) {
-			cursors[activeIndices[i]].removeFromList();
-			arrowWidgets[i].removeFromList();
-			freeSlot(arrowWidgets[i]);
+			characterSprites[activeIndices[i]].removeFromList();
+			nameLabels[i].removeFromList();
+			freeSlot(nameLabels[i]);
 		}
 		GameMenu.worldSprite.addToList();
 		for (Actor a = activePiece; a != null; a = a.nextActor) {
@@ -1052,8 +1052,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				pause();
 				return;
 			}
-			if (phase != OVER && (frameTimeMs -= 40) <= 0) {
-				frameTimeMs = 0;
+			if (phase != OVER && (timeLeftMs -= 40) <= 0) {
+				timeLeftMs = 0;
 				endGame(-1);
 				return;
 			}
@@ -1176,7 +1176,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void aim() {
-		int step = colCount > 8 ? 24 : colCount > 2 ? 8 : 2;
+		int step = heldFrames > 8 ? 24 : heldFrames > 2 ? 8 : 2;
 		if (held(keyMap[4]) || held(keyMap[2])) {
 			setAim(aimAngle + step);
 		}

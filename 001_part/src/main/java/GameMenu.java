@@ -353,8 +353,8 @@ final class GameMenu {
 			// Save records are 9 bytes per mode. The int at offset 0 is passed as the sprite's
 			// first argument and the int at offset 4 as its second.
 			int slot = mode * 9;
-			int width = GameCanvas.readInt32(GameCanvas.saveData, slot + 4);
-			int height = GameCanvas.readInt32(GameCanvas.saveData, slot);
+			int width = GameCanvas.readInt32(GameCanvas.objectData, slot + 4);
+			int height = GameCanvas.readInt32(GameCanvas.objectData, slot);
 			slotSprites[i] = new Sprite(height, width, -1, 0, false, 0);
 			slotSprites[i].hidden = false;
 			slotSprites[i].slot = 2;
@@ -514,16 +514,16 @@ final class GameMenu {
 
 	/** Remove world-map sprites and free a level resource from memory. */
 	public static void releaseLevel(int index) {
-		if(GameCanvas.cursors[index] != null)
-			GameCanvas.cursors[index].removeFromList();
+		if(GameCanvas.characterSprites[index] != null)
+			GameCanvas.characterSprites[index].removeFromList();
 		// Level records are stored in the same 9-byte layout as the slots, starting at record 98.
 		int rec = 9 * (index + 98);
-		int h = GameCanvas.readInt32(GameCanvas.saveData, rec + 4);
-		int w = GameCanvas.readInt32(GameCanvas.saveData, rec);
+		int h = GameCanvas.readInt32(GameCanvas.objectData, rec + 4);
+		int w = GameCanvas.readInt32(GameCanvas.objectData, rec);
 		GameCanvas.releaseResource(h);
 		GameCanvas.releaseResource(w);
 		GameCanvas.loadPendingResources(-1);
-		GameCanvas.cursors[index] = null;
+		GameCanvas.characterSprites[index] = null;
 	}
 
 	private static void loadWorld(int worldIndex) {
@@ -787,8 +787,8 @@ final class GameMenu {
 		// has run.
 		if(pendingIndex == pendingCount) {
 			if(requestedState == 8) {
-				if(!GameCanvas.musicRunning && GameCanvas.hp != 1 && GameCanvas.hp != 5 && GameCanvas.hp != 12) {
-					if(GameCanvas.hp == -1) {
+				if(!GameCanvas.musicRunning && GameCanvas.menuChoice != 1 && GameCanvas.menuChoice != 5 && GameCanvas.menuChoice != 12) {
+					if(GameCanvas.menuChoice == -1) {
 						// The world index skips the entry equal to activeIndices[0]. For example,
 						// with activeIndices[0] = 1, index 0 stays 0, while index 1 becomes 2.
 						int worldIndex = GameCanvas.layoutTable[GameCanvas.cursorRow][4] >> 1;
@@ -925,7 +925,7 @@ final class GameMenu {
 		GameCanvas.bufferStart = GameCanvas.bufferEnd;
 		GameCanvas.curKeys = 0;
 		GameCanvas.prevKeys = 0;
-		GameCanvas.colCount = 0;
+		GameCanvas.heldFrames = 0;
 		// This clears curKeys and masks out the confirm key, so a press left over from the
 		// previous screen does not select an item.
 		GameCanvas.curKeys = (GameCanvas.curKeys ^= GameCanvas.curKeys) & ~GameCanvas.keyMap[6];
@@ -944,13 +944,13 @@ final class GameMenu {
 				menuLabels[j].configure(39, 0, 0, -99, -99, 1, 6, 2, false);
 			}
 		}
-		GameCanvas.itemSheet = new Sprite();
-		GameCanvas.itemSheet.configure(82, 0, 0, -99, -99, -99, 6, 2, false);
+		GameCanvas.menuFrame = new Sprite();
+		GameCanvas.menuFrame.configure(82, 0, 0, -99, -99, -99, 6, 2, false);
 		GameCanvas.menuRect[0] = 30;
 		GameCanvas.menuRect[1] = 77;
 		GameCanvas.menuRect[2] = 68;
 		GameCanvas.menuRect[3] = 61;
-		GameCanvas.itemSheet.addToList();
+		GameCanvas.menuFrame.addToList();
 		GameCanvas.boxSheet.setPosition(64, GameCanvas.menuRect[1] - 4);
 		GameCanvas.boxSheet.priority = 7;
 		GameCanvas.bannerSheet.setPosition(64, GameCanvas.menuRect[1] + GameCanvas.menuRect[3]);
@@ -994,7 +994,7 @@ final class GameMenu {
 			menuLabels[i + 2].addToList();
 		}
 		menuLabels[5].removeFromList();
-		GameCanvas.enemySheet.addToList();
+		GameCanvas.menuCursor.addToList();
 		GameCanvas.boxSheet.addToList();
 		GameCanvas.bannerSheet.addToList();
 		switch(menuSelection) {
@@ -1037,20 +1037,20 @@ final class GameMenu {
 			// and centres it, and later steps slide the chosen label right 32 pixels per frame
 			// until it passes x = 140.
 			if(menuConfirmStep == 0)
-				GameCanvas.enemySheet.x = 6;
+				GameCanvas.menuCursor.x = 6;
 			if(menuConfirmStep == 1) {
 				GloftMDPLd.engine.playTrack(1, true, 1);
-				GameCanvas.enemySheet.x = 128 - width >> 1;
+				GameCanvas.menuCursor.x = 128 - width >> 1;
 			}
 			if(menuConfirmStep > 1)
 				menuLabels[2].x = menuLabels[2].x + 32;
 			if(menuLabels[2].x - width > 140)
 				menuConfirming = false;
 			if(!menuConfirming) {
-				// The selection index becomes hp and the cursor column, and later code branches on
+				// The selection index becomes menuChoice and the cursor column, and later code branches on
 				// those values.
-				GameCanvas.cursorColumn = GameCanvas.hp = menuSelection;
-				switch(GameCanvas.hp) {
+				GameCanvas.cursorColumn = GameCanvas.menuChoice = menuSelection;
+				switch(GameCanvas.menuChoice) {
 				default:
 					break;
 				case 2: case 5: case 6: case 7: case 8: case 12:
@@ -1059,7 +1059,7 @@ final class GameMenu {
 				case 1:
 					GameCanvas.debug = true;
 					GameCanvas.initLevel(true, true);
-					GameCanvas.frameTimeMs = 90999;
+					GameCanvas.timeLeftMs = 90999;
 					GameCanvas.exitRequested2 = false;
 					dataBuffer = null;
 					// The second active index is passed as a bit mask (reqA) and the first as a
@@ -1072,7 +1072,7 @@ final class GameMenu {
 					GameCanvas.hintText[1] = getText(151);
 					return;
 				case 3: case 4:
-					GameCanvas.title = (GameCanvas.hp == 4)
+					GameCanvas.title = (GameCanvas.menuChoice == 4)
 						? ((MIDlet) GloftMDPLd.instance).getAppProperty("URL-OPERATOR")
 						: ((MIDlet) GloftMDPLd.instance).getAppProperty("IGP-DEMOS");
 					releaseMenu();
@@ -1100,7 +1100,7 @@ final class GameMenu {
 		int angle = menuAnimAngle;
 		int sin = GameCanvas.sinFixed(angle);
 		int offX = sin * 13 >> 14;
-		GameCanvas.enemySheet.x = offX + 6;
+		GameCanvas.menuCursor.x = offX + 6;
 		int speed;
 		if(menuTarget != menuSelection) {
 			speed = menuScrollUp ? -menuScrollSpeed : menuScrollSpeed;
@@ -1184,13 +1184,13 @@ final class GameMenu {
 			}
 		}
 		menuLabels = null;
-		if(GameCanvas.itemSheet != null) {
-			GameCanvas.itemSheet.removeFromList();
-			GameCanvas.itemSheet = null;
+		if(GameCanvas.menuFrame != null) {
+			GameCanvas.menuFrame.removeFromList();
+			GameCanvas.menuFrame = null;
 		}
-		if(GameCanvas.enemySheet != null) {
-			GameCanvas.enemySheet.removeFromList();
-			GameCanvas.enemySheet = null;
+		if(GameCanvas.menuCursor != null) {
+			GameCanvas.menuCursor.removeFromList();
+			GameCanvas.menuCursor = null;
 		}
 		GameCanvas.boxSheet.removeFromList();
 		GameCanvas.bannerSheet.removeFromList();
@@ -1327,12 +1327,12 @@ final class GameMenu {
 		drawGradient(0, 35, 128, 26, 0x2652EC, 0x4F2A98, 80, 255, false, g);
 		drawGradient(0, 119, 128, 26, 0x550003, 0xBF2A98, 255, 80, false, g);
 		int idx = GameCanvas.activeIndices[0];
-		GameCanvas.cursors[idx].setPosition(leftX - 5 + fix, 61);
-		GameCanvas.arrowWidgets[0].setPosition(leftX - 128 + 30, 48);
+		GameCanvas.characterSprites[idx].setPosition(leftX - 5 + fix, 61);
+		GameCanvas.nameLabels[0].setPosition(leftX - 128 + 30, 48);
 		idx = GameCanvas.activeIndices[1];
-		GameCanvas.cursors[idx].setPosition(128 - leftX + 5 - fix, 145);
-		int labelWidth = GameCanvas.measureText(GameCanvas.getSlotName(GameCanvas.arrowWidgets[1]));
-		GameCanvas.arrowWidgets[1].setPosition(128 - leftX + 128 - 30 - labelWidth, 132);
+		GameCanvas.characterSprites[idx].setPosition(128 - leftX + 5 - fix, 145);
+		int labelWidth = GameCanvas.measureText(GameCanvas.getSlotName(GameCanvas.nameLabels[1]));
+		GameCanvas.nameLabels[1].setPosition(128 - leftX + 128 - 30 - labelWidth, 132);
 		// After the first frame the slide moves at least 20 pixels per frame.
 		if(slideSpeed < 20)
 			slideSpeed = 20;

@@ -87,7 +87,7 @@ public class MenuTest {
 		rig.key(rig.keyFor(Canvas.FIRE));
 		assertFalse((Boolean) rig.get("GameMenu", "menuConfirming"));
 		// the selector swings
-		Object cursor = rig.get("GameCanvas", "enemySheet");
+		Object cursor = rig.get("GameCanvas", "menuCursor");
 		int x0 = (Integer) rig.get(cursor, "x");
 		boolean moved = false;
 		for (int i = 0; i < 10 && !moved; i++) {
@@ -213,7 +213,7 @@ public class MenuTest {
 		select(rig, 1);
 		rig.key(rig.keyFor(Canvas.FIRE));
 		waitFor(rig, 84);
-		assertEquals(1, num(rig, "GameCanvas", "hp"));
+		assertEquals(1, num(rig, "GameCanvas", "menuChoice"));
 		waitFor(rig, 26);
 		assertEquals(8, num(rig, "GameMenu", "screenState"));
 		assertNotNull("Play loads the table's world", rig.get("GameMenu", "bgImage"));

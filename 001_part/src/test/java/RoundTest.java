@@ -268,7 +268,7 @@ public class RoundTest {
 		Rig rig = play();
 		rig.key(rig.keyFor(Canvas.FIRE));
 		waitPhase(rig, AIM, 3000);
-		rig.set("GameCanvas", "frameTimeMs", 100);
+		rig.set("GameCanvas", "timeLeftMs", 100);
 		waitPhase(rig, OVER, 1000);
 		assertEquals(-1, MenuTest.num(rig, "GameCanvas", "winner"));
 		MenuTest.waitFor(rig, 83);
