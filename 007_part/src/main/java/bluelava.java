@@ -853,9 +853,9 @@ public class bluelava extends MIDlet
 			// Eight segments fit the width minus a 4 pixel margin, and the leftover is split
 			// between both sides. On a 130 pixel screen, 126 / 8 gives 15 pixel segments, a 120
 			// pixel track and barX = 5.
-			barSegments = (int)((screenWidth - 4) / 8);
-			barX = (int)((screenWidth - barSegments * 8) / 2);
-			barY = (int)screenHeight() - 6;
+			barSegments = (screenWidth - 4) / 8;
+			barX = (screenWidth - barSegments * 8) / 2;
+			barY = screenHeight() - 6;
 		}
 		
 		/**
