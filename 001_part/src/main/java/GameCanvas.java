@@ -640,7 +640,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	void releaseResource2(int id) {
+	void unloadResource(int id) {
 		if (id == 98 || id == 99) {
 			if (characterSprites[id - 98] != null) {
 				GameMenu.releaseLevel(id - 98);

@@ -670,7 +670,7 @@ final class GameMenu {
 		// The high tag bits select the kind of cleanup. Only the low 28 bits are the resource id
 		// passed on.
 		if((action & 0x10000000) != 0) {
-			GloftMDPLd.engine.releaseResource2(action & 0xFFFFFFF);
+			GloftMDPLd.engine.unloadResource(action & 0xFFFFFFF);
 			return;
 		}
 		// Tag 0x20000000 drops the in-game actor pools and caches so a menu state does not keep
