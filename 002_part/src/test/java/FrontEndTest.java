@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import rig.Rig;
 
-/** The start, the menus and the demo gates (issue 7). */
+/** The start, the menus and the demo gates. */
 public class FrontEndTest {
     private Poker p;
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import rig.Rig;
 
-/** A hand, the free table, the career, the tournament and the demo's limits (issue 8). */
+/** A hand, the free table, the career, the tournament and the demo's limits. */
 public class PlayTest {
     private Poker p;
 
