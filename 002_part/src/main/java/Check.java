@@ -9,7 +9,7 @@ public final class Check {
     public static String currencyPrefix = "$";
     public static String amountPrefix = currencyPrefix;
     public static String SPACE = " ";
-    public static String SHOWS, WINS, DRAW, WIN_TITLE, WIN_BODY, LOSE_TITLE, LOSE_BODY, winTitle, winBody;
+    public static String SHOWS, WINS, DRAW, WIN_TITLE, WIN_BODY, LOSE_TITLE, LOSE_BODY, fullBarTitle, fullBarBody;
     public static String confirmTitle, confirmText, allInText, foldMsg, checkMsg, callMsg, betMsg, raiseMsg;
     public static String[] rankNames;
     public static String[] handNames;
@@ -57,8 +57,8 @@ public final class Check {
         WIN_BODY = t[4];
         LOSE_TITLE = t[5];
         LOSE_BODY = t[6];
-        winTitle = t[7];
-        winBody = t[8];
+        fullBarTitle = t[7];
+        fullBarBody = t[8];
         confirmTitle = t[9];
         confirmText = t[10];
         allInText = t[11];

@@ -476,9 +476,9 @@ public final class Dealer
 			   
 			   // A pending prompt is shown as the machine moves on to the wait state, so the pot
 			   // logic runs only once per hand.
-			   if (PowerBar.gameWon)
+			   if (PowerBar.promptPending)
 			   {
-				   PowerBar.gameWon = false;
+				   PowerBar.promptPending = false;
 				   state = 42;
 				   ConfirmScreen.show(7); 
 			   }

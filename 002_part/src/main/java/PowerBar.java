@@ -8,7 +8,7 @@ public final class PowerBar
     private static int barWidth;
     private static int minHeight;
     public static int fillPercent;
-    public static boolean gameWon = false;
+    public static boolean promptPending = false;
 
     public static void resetBar()
     {
@@ -25,13 +25,13 @@ public final class PowerBar
         fillPercent = Math.min(Math.max(percent, 0), 100);
         barTop = barBottom - ((barBottom - minHeight) * fillPercent) / 100;
 
-        // Fires once, because the demo flag is cleared here.
-        if (fillPercent == 100 & Profile.demoEnabled)
+        // Fires once, because the prompt flag is cleared here.
+        if (fillPercent == 100 & Profile.showFullBarPrompt)
         {
-            Profile.demoEnabled = false;
-            ConfirmScreen.title = Check.winTitle;
-            ConfirmScreen.body = Check.winBody;
-            gameWon = true;
+            Profile.showFullBarPrompt = false;
+            ConfirmScreen.title = Check.fullBarTitle;
+            ConfirmScreen.body = Check.fullBarBody;
+            promptPending = true;
         }
     }
 

@@ -26,7 +26,7 @@ public final class Profile {
     public static int round3Wins;
     public static boolean showWinPrompt;
     public static boolean showLosePrompt;
-    public static boolean demoEnabled;
+    public static boolean showFullBarPrompt;
 
     public static void reset() {
         bankroll = 4500;
@@ -38,7 +38,7 @@ public final class Profile {
         bestPot = bankroll;
         bailouts = handsWon = losses = showdowns = showdownLosses = 0;
         wonRounds = earlyLosses = round2Losses = round3Losses = round3Wins = 0;
-        showWinPrompt = showLosePrompt = demoEnabled = true;
+        showWinPrompt = showLosePrompt = showFullBarPrompt = true;
         saveState();
     }
 
@@ -66,7 +66,7 @@ public final class Profile {
             out.writeBoolean(canCall);
             out.writeBoolean(showWinPrompt);
             out.writeBoolean(showLosePrompt);
-            out.writeBoolean(demoEnabled);
+            out.writeBoolean(showFullBarPrompt);
             RecordStorage.write(3, 1, bytes.toByteArray());
         } catch (IOException e) {
         }
@@ -94,6 +94,6 @@ public final class Profile {
         canCall = in.readBoolean();
         showWinPrompt = in.readBoolean();
         showLosePrompt = in.readBoolean();
-        demoEnabled = in.readBoolean();
+        showFullBarPrompt = in.readBoolean();
     }
 }
