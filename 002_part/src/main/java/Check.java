@@ -9,7 +9,7 @@ public final class Check {
     public static String currencyPrefix = "$";
     public static String amountPrefix = currencyPrefix;
     public static String SPACE = " ";
-    public static String SHOWS, WINS, DRAW, WIN_TITLE, WIN_BODY, LOSE_TITLE, LOSE_BODY, fullBarTitle, fullBarBody;
+    public static String SHOWS, WINS, DRAW, FIRST_HAND_TITLE, FIRST_HAND_BODY, SECOND_HAND_TITLE, SECOND_HAND_BODY, fullBarTitle, fullBarBody;
     public static String confirmTitle, confirmText, allInText, foldMsg, checkMsg, callMsg, betMsg, raiseMsg;
     public static String[] rankNames;
     public static String[] handNames;
@@ -53,10 +53,10 @@ public final class Check {
         SHOWS = t[0];
         WINS = t[1];
         DRAW = t[2];
-        WIN_TITLE = t[3];
-        WIN_BODY = t[4];
-        LOSE_TITLE = t[5];
-        LOSE_BODY = t[6];
+        FIRST_HAND_TITLE = t[3];
+        FIRST_HAND_BODY = t[4];
+        SECOND_HAND_TITLE = t[5];
+        SECOND_HAND_BODY = t[6];
         fullBarTitle = t[7];
         fullBarBody = t[8];
         confirmTitle = t[9];

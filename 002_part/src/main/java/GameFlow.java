@@ -234,15 +234,15 @@ public final class GameFlow {
                 if (sawOk && okPressed) {
                     // The non-short-circuit operators evaluate both operands. Each prompt is shown
                     // only once, because its flag is cleared here.
-                    if (Dealer.handCount == 1 & Profile.showWinPrompt) {
-                        Profile.showWinPrompt = false;
-                        ConfirmScreen.title = Check.WIN_TITLE;
-                        ConfirmScreen.body = Check.WIN_BODY;
+                    if (Dealer.handCount == 1 & Profile.showFirstHandPrompt) {
+                        Profile.showFirstHandPrompt = false;
+                        ConfirmScreen.title = Check.FIRST_HAND_TITLE;
+                        ConfirmScreen.body = Check.FIRST_HAND_BODY;
                         ConfirmScreen.show(7);
-                    } else if (Dealer.handCount == 2 & Profile.showLosePrompt) {
-                        Profile.showLosePrompt = false;
-                        ConfirmScreen.title = Check.LOSE_TITLE;
-                        ConfirmScreen.body = Check.LOSE_BODY;
+                    } else if (Dealer.handCount == 2 & Profile.showSecondHandPrompt) {
+                        Profile.showSecondHandPrompt = false;
+                        ConfirmScreen.title = Check.SECOND_HAND_TITLE;
+                        ConfirmScreen.body = Check.SECOND_HAND_BODY;
                         ConfirmScreen.show(7);
                     }
                     Dealer.state = 12;

@@ -24,8 +24,8 @@ public final class Profile {
     public static int round2Losses;
     public static int round3Losses;
     public static int round3Wins;
-    public static boolean showWinPrompt;
-    public static boolean showLosePrompt;
+    public static boolean showFirstHandPrompt;
+    public static boolean showSecondHandPrompt;
     public static boolean showFullBarPrompt;
 
     public static void reset() {
@@ -38,7 +38,7 @@ public final class Profile {
         bestPot = bankroll;
         bailouts = handsWon = losses = showdowns = showdownLosses = 0;
         wonRounds = earlyLosses = round2Losses = round3Losses = round3Wins = 0;
-        showWinPrompt = showLosePrompt = showFullBarPrompt = true;
+        showFirstHandPrompt = showSecondHandPrompt = showFullBarPrompt = true;
         saveState();
     }
 
@@ -64,8 +64,8 @@ public final class Profile {
                 out.writeInt(values[i]);
             }
             out.writeBoolean(canCall);
-            out.writeBoolean(showWinPrompt);
-            out.writeBoolean(showLosePrompt);
+            out.writeBoolean(showFirstHandPrompt);
+            out.writeBoolean(showSecondHandPrompt);
             out.writeBoolean(showFullBarPrompt);
             RecordStorage.write(3, 1, bytes.toByteArray());
         } catch (IOException e) {
@@ -92,8 +92,8 @@ public final class Profile {
         round3Losses = in.readInt();
         round3Wins = in.readInt();
         canCall = in.readBoolean();
-        showWinPrompt = in.readBoolean();
-        showLosePrompt = in.readBoolean();
+        showFirstHandPrompt = in.readBoolean();
+        showSecondHandPrompt = in.readBoolean();
         showFullBarPrompt = in.readBoolean();
     }
 }
