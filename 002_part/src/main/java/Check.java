@@ -9,7 +9,7 @@ public final class Check {
     public static String currencyPrefix = "$";
     public static String amountPrefix = currencyPrefix;
     public static String SPACE = " ";
-    public static String SHOWS, WINS, DRAW, FIRST_HAND_TITLE, FIRST_HAND_BODY, SECOND_HAND_TITLE, SECOND_HAND_BODY, fullBarTitle, fullBarBody;
+    public static String FOLDS, WINS, DRAW, FIRST_HAND_TITLE, FIRST_HAND_BODY, SECOND_HAND_TITLE, SECOND_HAND_BODY, fullBarTitle, fullBarBody;
     public static String confirmTitle, confirmText, allInText, foldMsg, checkMsg, callMsg, betMsg, raiseMsg;
     public static String[] rankNames;
     public static String[] handNames;
@@ -50,7 +50,7 @@ public final class Check {
         for (int i = 0; i < t.length; i++) {
             t[i] = ResourceLoader.getString(570360250 + i);
         }
-        SHOWS = t[0];
+        FOLDS = t[0];
         WINS = t[1];
         DRAW = t[2];
         FIRST_HAND_TITLE = t[3];

@@ -1072,7 +1072,7 @@ public final class Dealer
 				loser = player0;
 			}
 			
-			GameState.caption = loser.name + Check.SHOWS;
+			GameState.caption = loser.name + Check.FOLDS;
 		}
 		
 		if (winner != null)
