@@ -117,12 +117,12 @@ public final class Check {
     }
 
     /** The amount picker: maximum, amount, cancel. */
-    public static byte[] frameTime() {
+    public static byte[] pickerActions() {
         return new byte[] { 98, 99, 101 };
     }
 
     /** The actions offered before the amount picker was opened. */
-    public static byte[] idleTime() {
+    public static byte[] offeredActions() {
         return lastActions;
     }
 

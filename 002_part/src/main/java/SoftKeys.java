@@ -257,7 +257,7 @@ public final class SoftKeys {
 				ActionState.setAmount(code == 95 ? Math.min(ScreenState.minBet(),
 									Dealer.player1.bankroll) : ScreenState.minRaise());
 			} else {
-				SoftKeys.setActions(Check.frameTime());
+				SoftKeys.setActions(Check.pickerActions());
 				betAmount = code == 95 ? ScreenState.minBet()
 						: ScreenState.minRaise();
 			}
@@ -274,7 +274,7 @@ public final class SoftKeys {
 		// Clears the chosen action and restores the idle action set.
 		case 101:
 			ActionState.reset();
-			SoftKeys.setActions(Check.idleTime());
+			SoftKeys.setActions(Check.offeredActions());
 		}
 	}
 }
