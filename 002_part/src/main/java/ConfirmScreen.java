@@ -72,7 +72,7 @@ public final class ConfirmScreen {
                                 || ((GameControl.demoFlags & 1) != 0 && retries >= GameControl.gameLimit && Dealer.state == 42)) {
                             if (Dealer.state == 42) {
                                 // The demo's hand limit ends the match: the player ahead in chips wins it.
-                                Profile.canCall = Dealer.player1.bankroll > Dealer.player0.bankroll;
+                                Profile.matchWon = Dealer.player1.bankroll > Dealer.player0.bankroll;
                             }
                             state = 3;
                             GameControl.pendingCode = -1;

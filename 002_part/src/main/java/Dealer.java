@@ -608,7 +608,7 @@ public final class Dealer
 				// Saving happens in every game type, including type 0 where the record fields
 				// above are left unchanged.
 				Profile.saveState();
-				Profile.canCall = winner.isHumanPlayer();
+				Profile.matchWon = winner.isHumanPlayer();
 				
 				break;
 			
@@ -642,7 +642,7 @@ public final class Dealer
 		GameState.startNewGame();
 		PlayScreen.reset();
 		
-		Profile.canCall = false;
+		Profile.matchWon = false;
 		Profile.pendingCount = 0;
 		
 		if (BettingConfig.gameType == 4)

@@ -898,8 +898,8 @@ public final class GameControl
     MenuScreen.allInShowdownText = t[25];
     MenuScreen.rankTemplate = t[26];
     MenuScreen.betTemplate = t[27];
-    MenuScreen.checkText = t[28];
-    MenuScreen.foldText = t[29];
+    MenuScreen.matchWonText = t[28];
+    MenuScreen.matchLostText = t[29];
     MenuScreen.reloadText = t[30];
     MenuScreen.refillTemplate = t[31];
     MenuScreen.instructionsTextA = t[32];

@@ -81,8 +81,8 @@ public final class MenuScreen {
   public static String allInShowdownText;
   public static String rankTemplate;
   public static String betTemplate;
-  public static String checkText;
-  public static String foldText;
+  public static String matchWonText;
+  public static String matchLostText;
   public static String reloadText;
   public static String refillTemplate;
 
@@ -315,9 +315,9 @@ public final class MenuScreen {
         // stack. A 14 there means the scene was reached from settings.
         if (((Integer) sceneStack.lastElement()).intValue() == 14) {
           currentText = promptMessage;
-          String message = checkText;
-          if (!Profile.canCall) {
-            message = foldText;
+          String message = matchWonText;
+          if (!Profile.matchWon) {
+            message = matchLostText;
           }
           KeyHandler.startSingleLine(message, GameControl.textFont, null, null, 17);
         } else if ((Profile.flags & 1) == 1) {
@@ -352,13 +352,13 @@ public final class MenuScreen {
             String bet = StringUtil.formatPlaceholders(betTemplate, amount);
             raiseIndex++;
             raiseMenuItems[1] = raiseOptions[raiseIndex];
-            message = bet + checkText;
+            message = bet + matchWonText;
             currentText = promptMessage;
           } else {
             String amount[] = {"0"};
             String handCount = StringUtil.formatPlaceholders(handCountTemplate, amount);
             currentText = promptMessage;
-            message = handCount + foldText;
+            message = handCount + matchLostText;
             if (Profile.pendingCount == 0) {
               currentText = okText;
               message = StringUtil.formatPlaceholders(resultTemplate, new String[]{handCount, emptyPotText});

@@ -12,7 +12,7 @@ public final class Profile {
     public static int excludeA;
     public static int excludeB;
     public static int pendingCount;
-    public static boolean canCall;
+    public static boolean matchWon;
     public static int bestPot;
     public static int bailouts;
     public static int handsWon;
@@ -63,7 +63,7 @@ public final class Profile {
             for (int i = 0; i < values.length; i++) {
                 out.writeInt(values[i]);
             }
-            out.writeBoolean(canCall);
+            out.writeBoolean(matchWon);
             out.writeBoolean(showFirstHandPrompt);
             out.writeBoolean(showSecondHandPrompt);
             out.writeBoolean(showFullBarPrompt);
@@ -91,7 +91,7 @@ public final class Profile {
         round2Losses = in.readInt();
         round3Losses = in.readInt();
         round3Wins = in.readInt();
-        canCall = in.readBoolean();
+        matchWon = in.readBoolean();
         showFirstHandPrompt = in.readBoolean();
         showSecondHandPrompt = in.readBoolean();
         showFullBarPrompt = in.readBoolean();
