@@ -535,9 +535,9 @@ public final class Dealer
 								Profile.maxLevel = (byte)Math.max(BettingConfig.gameType + 1, Profile.maxLevel);
 								Profile.wonRounds++;
 								Profile.bankroll += winner.bankroll;
-								// lastPrize is half of totalBet, rounded down by the shift. A
-								// totalBet of 301 gives 150.
-								Profile.pendingCount = winner.bankroll >> 1;
+								// The winnings are half of the winner's chips, rounded down by the
+								// shift. 301 chips give 150.
+								Profile.winnings = winner.bankroll >> 1;
 								
 								break;
 								
@@ -557,7 +557,7 @@ public final class Dealer
 								Profile.flags = (byte)(1 << (BettingConfig.gameType - 3));
 								Profile.round3Wins++;
 								Profile.bankroll += Payouts.amounts[2];	
-								Profile.pendingCount = Payouts.amounts[2];
+								Profile.winnings = Payouts.amounts[2];
 								System.out.println("won tournament round 3, flags=" + Profile.flags);
 								break;
 								
@@ -574,11 +574,11 @@ public final class Dealer
 								Profile.earlyLosses++;
 								// Unary minus binds before the shift, so -301 >> 1 gives -151,
 								// which rounds toward negative infinity.
-								Profile.pendingCount = -winner.bankroll >> 1;
+								Profile.winnings = -winner.bankroll >> 1;
 								break;
 								
 							case 4:
-								Profile.pendingCount = 0;
+								Profile.winnings = 0;
 								Profile.flags--;
 								System.out.println("lost tournament round 1, flags=" + Profile.flags);
 								break;
@@ -586,7 +586,7 @@ public final class Dealer
 							case 5:
 								Profile.round2Losses++;
 								Profile.bankroll += Payouts.amounts[0];
-								Profile.pendingCount = Payouts.amounts[0];
+								Profile.winnings = Payouts.amounts[0];
 								Profile.flags--;
 								System.out.println("lost tournament round 2, flags=" + Profile.flags);
 								break;
@@ -594,7 +594,7 @@ public final class Dealer
 							case 6:
 								Profile.round3Losses++;
 								Profile.bankroll += Payouts.amounts[1];
-								Profile.pendingCount = Payouts.amounts[1];
+								Profile.winnings = Payouts.amounts[1];
 								Profile.flags--;
 								System.out.println("lost tournament round 3, flags=" + Profile.flags);
 								break;
@@ -643,7 +643,7 @@ public final class Dealer
 		PlayScreen.reset();
 		
 		Profile.matchWon = false;
-		Profile.pendingCount = 0;
+		Profile.winnings = 0;
 		
 		if (BettingConfig.gameType == 4)
 		{

@@ -331,7 +331,7 @@ public final class MenuScreen {
         } else {
           String message;
           if (Profile.flags > 1) {
-            String amounts[] = {new Integer(Profile.pendingCount).toString()};
+            String amounts[] = {new Integer(Profile.winnings).toString()};
             String handCount = StringUtil.formatPlaceholders(handCountTemplate, amounts);
             if ((Profile.flags & 4) == 4) {
               message = StringUtil.formatPlaceholders(resultTemplate, new String[]{handCount, allInText});
@@ -347,8 +347,8 @@ public final class MenuScreen {
             Profile.excludeB = -1;
             Profile.saveState();
             currentText = okText;
-          } else if (Profile.pendingCount > 0) {
-            String amount[] = {new Integer(Profile.pendingCount).toString()};
+          } else if (Profile.winnings > 0) {
+            String amount[] = {new Integer(Profile.winnings).toString()};
             String bet = StringUtil.formatPlaceholders(betTemplate, amount);
             raiseIndex++;
             raiseMenuItems[1] = raiseOptions[raiseIndex];
@@ -359,7 +359,7 @@ public final class MenuScreen {
             String handCount = StringUtil.formatPlaceholders(handCountTemplate, amount);
             currentText = promptMessage;
             message = handCount + matchLostText;
-            if (Profile.pendingCount == 0) {
+            if (Profile.winnings == 0) {
               currentText = okText;
               message = StringUtil.formatPlaceholders(resultTemplate, new String[]{handCount, emptyPotText});
             }

@@ -11,7 +11,7 @@ public final class Profile {
     public static byte flags;
     public static int excludeA;
     public static int excludeB;
-    public static int pendingCount;
+    public static int winnings;
     public static boolean matchWon;
     public static int bestPot;
     public static int bailouts;
@@ -34,7 +34,7 @@ public final class Profile {
         flags = 0;
         excludeA = -1;
         excludeB = -1;
-        pendingCount = 0;
+        winnings = 0;
         bestPot = bankroll;
         bailouts = handsWon = losses = showdowns = showdownLosses = 0;
         wonRounds = earlyLosses = round2Losses = round3Losses = round3Wins = 0;
@@ -58,7 +58,7 @@ public final class Profile {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            int[] values = { bankroll, maxLevel, flags, excludeA, excludeB, pendingCount, bestPot, bailouts, handsWon, losses,
+            int[] values = { bankroll, maxLevel, flags, excludeA, excludeB, winnings, bestPot, bailouts, handsWon, losses,
                     showdowns, showdownLosses, wonRounds, earlyLosses, round2Losses, round3Losses, round3Wins };
             for (int i = 0; i < values.length; i++) {
                 out.writeInt(values[i]);
@@ -79,7 +79,7 @@ public final class Profile {
         flags = (byte) in.readInt();
         excludeA = in.readInt();
         excludeB = in.readInt();
-        pendingCount = in.readInt();
+        winnings = in.readInt();
         bestPot = in.readInt();
         bailouts = in.readInt();
         handsWon = in.readInt();
