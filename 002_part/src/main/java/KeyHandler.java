@@ -196,7 +196,7 @@ public final class KeyHandler {
         if (content != null) {
             final boolean b = (KeyHandler.flags & 0x40) != 0x0;
             KeyHandler.wrappedLines = KeyHandler.font.wrapText(content, getItemWidth());
-            final int min = Math.min(KeyHandler.wrappedLines[1].length, getVisibleWidth() / getRowHeight());
+            final int min = Math.min(KeyHandler.wrappedLines[1].length, getVisibleHeight() / getRowHeight());
             KeyHandler.visibleRows = min;
             KeyHandler.pageCount = KeyHandler.wrappedLines[1].length - KeyHandler.visibleRows + 1;
             KeyHandler.topRow = 0;
@@ -427,13 +427,13 @@ public final class KeyHandler {
         }
         if (KeyHandler.pageCount > 1) {
             final int n5 = 0;
-            final int visibleWidth = getVisibleWidth();
-            final int max = Math.max(10, visibleWidth / KeyHandler.pageCount);
+            final int visibleHeight = getVisibleHeight();
+            final int max = Math.max(10, visibleHeight / KeyHandler.pageCount);
             final int n6 = n + n3 - 2 - 4 + 1;
-            final int n7 = n2 + 2 + (visibleWidth - max) * 100 * KeyHandler.topRow / (KeyHandler.pageCount - 1) / 100;
+            final int n7 = n2 + 2 + (visibleHeight - max) * 100 * KeyHandler.topRow / (KeyHandler.pageCount - 1) / 100;
             final int color = graphics.getColor();
             graphics.setColor(150, 150, 150);
-            graphics.fillRect(n6, n2 + 2, 3, visibleWidth);
+            graphics.fillRect(n6, n2 + 2, 3, visibleHeight);
             graphics.setColor(16777215);
             graphics.fillRect(n6, n7, 3, max);
             graphics.setColor(0);
@@ -483,7 +483,7 @@ public final class KeyHandler {
         return KeyHandler.itemWidth - 4 - 4;
     }
 
-    private static int getVisibleWidth() {
+    private static int getVisibleHeight() {
         return KeyHandler.areaHeight - 4;
     }
 
