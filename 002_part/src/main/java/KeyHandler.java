@@ -39,9 +39,8 @@ public final class KeyHandler {
 
     private static void resetState(final int mode) {
         KeyHandler.mode = mode;
-        final int n = 0;
-        KeyHandler.anchorX = n;
-        KeyHandler.anchorY = n;
+        KeyHandler.anchorX = 0;
+        KeyHandler.anchorY = 0;
         KeyHandler.itemWidth = GameControl.canvasWidth;
         KeyHandler.areaHeight = GameControl.canvasHeight;
         KeyHandler.flags = 0;
@@ -52,7 +51,7 @@ public final class KeyHandler {
         setTitles(null, null);
     }
 
-    public static void startListMenu(final String[] items, final GlyphFont font, final GlyphFont highlightFont, final String s, final String s2, final FontSprite sprite, final int n) {
+    public static void startListMenu(final String[] items, final GlyphFont font, final GlyphFont highlightFont, final String title, final String subtitle, final FontSprite sprite, final int n) {
         resetState(0);
         KeyHandler.items = items;
         KeyHandler.selected = 0;
@@ -69,58 +68,58 @@ public final class KeyHandler {
         else {
             KeyHandler.padding = 0;
         }
-        setTitles(s, s2);
+        setTitles(title, subtitle);
         buildContent();
     }
 
-    private static void setTitles(final String s, final String s2) {
+    private static void setTitles(final String title, final String subtitle) {
         KeyHandler.titleChars = null;
         KeyHandler.subtitleChars = null;
-        if (s != null) {
-            KeyHandler.titleChars = s.toCharArray();
+        if (title != null) {
+            KeyHandler.titleChars = title.toCharArray();
         }
-        if (s2 != null) {
-            KeyHandler.subtitleChars = s2.toCharArray();
+        if (subtitle != null) {
+            KeyHandler.subtitleChars = subtitle.toCharArray();
         }
     }
 
-    public static void startSingleLine(final String s, final GlyphFont font, final String s2, final String s3, final int style) {
+    public static void startSingleLine(final String text, final GlyphFont font, final String title, final String subtitle, final int style) {
         resetState(1);
-        KeyHandler.items = new String[] { s };
+        KeyHandler.items = new String[] { text };
         KeyHandler.font = font;
         KeyHandler.highlightFont = KeyHandler.font;
         KeyHandler.style = style;
-        setTitles(s2, s3);
+        setTitles(title, subtitle);
         buildContent();
     }
 
-    public static void startTextBox(final String s, final String s2) {
+    public static void startTextBox(final String title, final String subtitle) {
         resetState(2);
         itemValues = new int[] { 0, 1 };
-        setTitles(s, s2);
+        setTitles(title, subtitle);
         buildContent();
         GameControl.setSoftkeys(0);
     }
 
-    public static void startSpriteMenu(final FontSprite sprite, int n) {
+    public static void startSpriteMenu(final FontSprite sprite, int duration) {
         resetState(3);
         KeyHandler.sprite = sprite;
-        if (n < 0) {
-            n = Integer.MAX_VALUE;
+        if (duration < 0) {
+            duration = Integer.MAX_VALUE;
         }
-        KeyHandler.itemValues = new int[] { n };
+        KeyHandler.itemValues = new int[] { duration };
         GameControl.clearKeyFlags();
         GameControl.commandFlags = 0;
         buildContent();
     }
 
-    public static void startScoreMenu(final String[] items, final int[] itemValues, final GlyphFont font, final String s, final String s2) {
+    public static void startScoreMenu(final String[] items, final int[] itemValues, final GlyphFont font, final String title, final String subtitle) {
         resetState(4);
         KeyHandler.items = items;
         KeyHandler.itemValues = itemValues;
         KeyHandler.font = font;
         KeyHandler.highlightFont = KeyHandler.font;
-        setTitles(s, s2);
+        setTitles(title, subtitle);
         buildContent();
     }
 
@@ -232,8 +231,8 @@ public final class KeyHandler {
         }
     }
 
-    private static void moveSelection(final int n) {
-        setSelectedIndex(KeyHandler.selected + n);
+    private static void moveSelection(final int step) {
+        setSelectedIndex(KeyHandler.selected + step);
     }
 
     public static void setItems(final String[] items) {
@@ -241,23 +240,23 @@ public final class KeyHandler {
         buildContent();
     }
 
-    public static boolean handleEvent(final int n, final int n2, final Object o) {
+    public static boolean handleEvent(final int event, final int param, final Object data) {
         if (!KeyHandler.visible) {
             return false;
         }
         boolean b = false;
-        switch (n) {
+        switch (event) {
             case -2000000013: {
                 buildContent();
                 b = true;
                 break;
             }
             case -2000000010: {
-                paint((Graphics)o);
+                paint((Graphics)data);
                 break;
             }
             case -2000000009: {
-                handleKey(n2);
+                handleKey(param);
                 break;
             }
             case -2000000008:
@@ -267,7 +266,7 @@ public final class KeyHandler {
             }
             case -2000000003: {
                 if (KeyHandler.mode == 2) {
-                    KeyHandler.itemValues = (int[])o;
+                    KeyHandler.itemValues = (int[])data;
                     b = true;
                     break;
                 }
@@ -277,7 +276,7 @@ public final class KeyHandler {
         return b;
     }
     
-    private static void handleKey(final int n) {
+    private static void handleKey(final int elapsed) {
         final int keyFlags = GameControl.keyFlags;
         final boolean consumeKeyFlag = GameControl.consumeKeyFlag(256);
         final boolean consumeKeyFlag2 = GameControl.consumeKeyFlag(128);
@@ -314,7 +313,7 @@ public final class KeyHandler {
                     Scheduler.start(0, KeyHandler.itemValues[0]);
                     break;
                 }
-                if (Scheduler.poll(0, n) || keyFlags != 0) {
+                if (Scheduler.poll(0, elapsed) || keyFlags != 0) {
                     KeyHandler.mode = -2000000000;
                     break;
                 }
@@ -404,21 +403,21 @@ public final class KeyHandler {
         }
     }
 
-    private static void paintTitles(final Graphics graphics, final int n, final int n2) {
+    private static void paintTitles(final Graphics graphics, final int titleY, final int subtitleY) {
         if (KeyHandler.titleChars != null) {
-            KeyHandler.font.drawChars(graphics, KeyHandler.titleChars, GameControl.canvasWidth / 2, n, 17);
+            KeyHandler.font.drawChars(graphics, KeyHandler.titleChars, GameControl.canvasWidth / 2, titleY, 17);
         }
         if (KeyHandler.subtitleChars != null) {
-            KeyHandler.font.drawChars(graphics, KeyHandler.subtitleChars, GameControl.canvasWidth / 2, n2, 17);
+            KeyHandler.font.drawChars(graphics, KeyHandler.subtitleChars, GameControl.canvasWidth / 2, subtitleY, 17);
         }
     }
 
-    private static void paintCursor(final Graphics graphics, int n, final int n2) {
+    private static void paintCursor(final Graphics graphics, int x, final int y) {
         graphics.setColor(180, 0, 0);
         if (KeyHandler.pageCount <= 1) {
-            n += 2;
+            x += 2;
         }
-        graphics.fillRect(n + 2, n2 + 2 + KeyHandler.padding / 2 + KeyHandler.scrollOffset * getRowHeight(), getItemWidth(), KeyHandler.highlightFont.lineHeight);
+        graphics.fillRect(x + 2, y + 2 + KeyHandler.padding / 2 + KeyHandler.scrollOffset * getRowHeight(), getItemWidth(), KeyHandler.highlightFont.lineHeight);
     }
 
     private static void paintItems(final Graphics graphics, int n, final int n2, final int n3, final int n4) {
@@ -491,12 +490,12 @@ public final class KeyHandler {
         return KeyHandler.font.lineHeight + KeyHandler.padding;
     }
 
-    public static void setBounds(final int n, final int n2, final int n3, final int n4, final int n5, final int extraHeight) {
-        KeyHandler.anchorX = n;
-        KeyHandler.anchorY = n2;
-        KeyHandler.itemWidth = n3;
-        KeyHandler.areaHeight = n4;
-        KeyHandler.flags = n5;
+    public static void setBounds(final int x, final int y, final int width, final int height, final int flags, final int extraHeight) {
+        KeyHandler.anchorX = x;
+        KeyHandler.anchorY = y;
+        KeyHandler.itemWidth = width;
+        KeyHandler.areaHeight = height;
+        KeyHandler.flags = flags;
         computeAlign(KeyHandler.anchorX, KeyHandler.itemWidth, GameControl.canvasWidth, (KeyHandler.flags & 0x10) != 0x0, (KeyHandler.flags & 0x2) != 0x0, (KeyHandler.flags & 0x100) != 0x0, (KeyHandler.flags & 0x40) != 0x0);
         KeyHandler.anchorX = KeyHandler.alignResult[0];
         KeyHandler.itemWidth = KeyHandler.alignResult[1];
@@ -517,40 +516,40 @@ public final class KeyHandler {
         KeyHandler.flags = 0;
     }
 
-    private static void computeAlign(final int n, int n2, final int n3, final boolean b, final boolean b2, final boolean b3, final boolean b4) {
-        int n4 = n;
-        if (b3 || b4) {
-            if (b) {
-                n2 = n3;
+    private static void computeAlign(final int anchor, int size, final int screenSize, final boolean centre, final boolean farEdge, final boolean fill, final boolean fit) {
+        int start = anchor;
+        if (fill || fit) {
+            if (centre) {
+                size = screenSize;
             }
-            else if (b2) {
-                n2 = n;
+            else if (farEdge) {
+                size = anchor;
             }
             else {
-                n2 = n3 - n;
+                size = screenSize - anchor;
             }
         }
-        if (b) {
-            n4 = n - n2 / 2;
+        if (centre) {
+            start = anchor - size / 2;
         }
-        else if (b2) {
-            n4 = n - n2;
+        else if (farEdge) {
+            start = anchor - size;
         }
-        KeyHandler.alignResult[0] = n4;
-        KeyHandler.alignResult[1] = n2;
+        KeyHandler.alignResult[0] = start;
+        KeyHandler.alignResult[1] = size;
     }
 
-    private static void computeAlignSize(int n, int n2, final int n3, final boolean b, final boolean b2, final boolean b3) {
-        if (b3) {
-            if (b) {
-                n += (n2 - n3) / 2;
+    private static void computeAlignSize(int start, int size, final int contentSize, final boolean centre, final boolean farEdge, final boolean fit) {
+        if (fit) {
+            if (centre) {
+                start += (size - contentSize) / 2;
             }
-            else if (b2) {
-                n += n2 - n3;
+            else if (farEdge) {
+                start += size - contentSize;
             }
-            n2 = n3;
+            size = contentSize;
         }
-        KeyHandler.alignResult[0] = n;
-        KeyHandler.alignResult[1] = n2;
+        KeyHandler.alignResult[0] = start;
+        KeyHandler.alignResult[1] = size;
     }
 }
