@@ -337,7 +337,6 @@ public final class KeyHandler {
             final int itemWidth = KeyHandler.itemWidth;
             final int areaHeight = KeyHandler.areaHeight;
             final int n = areaHeight + KeyHandler.extraHeight;
-            final int anchorY2 = anchorY;
             int n2 = anchorY;
             if (KeyHandler.font == null) {
                 KeyHandler.font = GameControl.textFont;
@@ -374,26 +373,26 @@ public final class KeyHandler {
             paintTitles(graphics, anchorY3, n2);
             switch (KeyHandler.mode) {
                 case 0: {
-                    paintCursor(graphics, anchorX, anchorY2);
-                    paintItems(graphics, anchorX, anchorY2, itemWidth, n);
+                    paintCursor(graphics, anchorX, anchorY);
+                    paintItems(graphics, anchorX, anchorY, itemWidth, n);
                     break;
                 }
                 case 1:
                 case 4: {
-                    paintItems(graphics, anchorX, anchorY2, itemWidth, n);
+                    paintItems(graphics, anchorX, anchorY, itemWidth, n);
                     break;
                 }
                 case 2: {
                     graphics.setColor(15906560);
-                    graphics.drawRect(anchorX, anchorY2, itemWidth - 1, n - 1);
-                    graphics.fillRect(anchorX + 2, anchorY2 + 2, (itemWidth - 4) * KeyHandler.itemValues[0] / KeyHandler.itemValues[1], n - 4);
+                    graphics.drawRect(anchorX, anchorY, itemWidth - 1, n - 1);
+                    graphics.fillRect(anchorX + 2, anchorY + 2, (itemWidth - 4) * KeyHandler.itemValues[0] / KeyHandler.itemValues[1], n - 4);
                     KeyHandler.needsRedraw = true;
                     break;
                 }
                 case 3: {
                     Overlay.drawOverlays(graphics);
                     Overlay.drawOverlays(graphics, 16777215);
-                    KeyHandler.sprite.drawWithAnchor(graphics, anchorX, anchorY2, 20);
+                    KeyHandler.sprite.drawWithAnchor(graphics, anchorX, anchorY, 20);
                     break;
                 }
             }
@@ -425,7 +424,6 @@ public final class KeyHandler {
             return;
         }
         if (KeyHandler.pageCount > 1) {
-            final int n5 = 0;
             final int visibleHeight = getVisibleHeight();
             final int max = Math.max(10, visibleHeight / KeyHandler.pageCount);
             final int n6 = n + n3 - 2 - 4 + 1;
