@@ -350,8 +350,7 @@ public final class GameControl
         long frameDelay = 100L;
         if (frameSkip == 0)
         {
-          long remaining;
-          frameDelay = Math.max(remaining = 0L - (System.currentTimeMillis() - currentTimeMillis), 15L);
+          frameDelay = Math.max(0L - (System.currentTimeMillis() - currentTimeMillis), 15L);
         }
         if (frameDelay > 0L)
           AppUtil.sleep(frameDelay);
@@ -389,9 +388,8 @@ public final class GameControl
     }
     catch (Exception e1)
     {
-      Throwable e2 = e1;
       e1.printStackTrace();
-      DebugLog.print("Ex in Control.event() [" + DebugLog.blank() + "] (trace=\"" + DebugLog.getLastMessage() + "\"): " + e2.toString(), true);
+      DebugLog.print("Ex in Control.event() [" + DebugLog.blank() + "] (trace=\"" + DebugLog.getLastMessage() + "\"): " + e1.toString(), true);
       gameThread = null;
     }
     return handled;
@@ -739,7 +737,7 @@ public final class GameControl
     }
     GlyphFont font;
     int height;
-    int fontHeight = height = (font = textFont).lineHeight;
+    height = (font = textFont).lineHeight;
     char[] cs;
     if ((cs = GameCanvas.paused ? leftSoftkeyText : rightSoftkeyText) != blankChars)
     {
