@@ -9,11 +9,11 @@ public final class AppUtil {
 	public static Random random;
 
 	/**
-	 * Reflected CRC-32 with a lazily built table. Pass the previous result as n to continue a
+	 * Reflected CRC-32 with a lazily built table. Pass the previous result as crc to continue a
 	 * running checksum. A null buffer frees the table and returns 0.
 	 */
-	public static int crc32(final byte[] buffer, int i, int i2,
-			final int n) {
+	public static int crc32(final byte[] buffer, int offset, int length,
+			final int crc) {
 		if (buffer == null) {
 			AppUtil.crcTable = null;
 			return 0;
@@ -34,7 +34,7 @@ public final class AppUtil {
 			}
 		}
 		int n4;
-		for (n4 = ~n; --i2 >= 0; n4 = (AppUtil.crcTable[(n4 ^ buffer[i++])
+		for (n4 = ~crc; --length >= 0; n4 = (AppUtil.crcTable[(n4 ^ buffer[offset++])
 				& 0xFF] ^ n4 >>> 8)) {
 		}
 		return ~n4;
