@@ -21,12 +21,12 @@ public final class GameState {
     private static FontSprite chipImage;
     private static FontSprite bannerImage;
     public static FontSprite pileImage;
-    public static FontSprite trumpIcon;
-    public static FontSprite jokerIcon;
-    public static FontSprite skipIcon;
-    public static FontSprite reverseIcon;
-    public static FontSprite drawIcon;
-    public static FontSprite wildIcon;
+    public static FontSprite selectionBar;
+    public static FontSprite decreaseArrow;
+    public static FontSprite decreaseArrowPressed;
+    public static FontSprite increaseArrow;
+    public static FontSprite increaseArrowPressed;
+    public static FontSprite flagIcon;
     private static FontSprite handIcon;
     public static FontSprite emblemIcon;
     public static FontSprite crestIcon;
@@ -318,24 +318,24 @@ public final class GameState {
         pileImage = ImageDecoder.decode(ResourceLoader.load(570491307));
         ResourceLoader.release(570491307);
 
-        trumpIcon = ImageDecoder.decode(ResourceLoader.load(570491308));
+        selectionBar = ImageDecoder.decode(ResourceLoader.load(570491308));
         ResourceLoader.release(570491308);
 
-        jokerIcon = ImageDecoder.decode(ResourceLoader.load(570491309));
+        decreaseArrow = ImageDecoder.decode(ResourceLoader.load(570491309));
         ResourceLoader.release(570491309);
 
-        skipIcon = ImageDecoder.decode(ResourceLoader.load(570491310));
+        decreaseArrowPressed = ImageDecoder.decode(ResourceLoader.load(570491310));
         ResourceLoader.release(570491310);
 
-        reverseIcon = ImageDecoder.decode(ResourceLoader.load(570491311));
+        increaseArrow = ImageDecoder.decode(ResourceLoader.load(570491311));
         ResourceLoader.release(570491311);
 
-        drawIcon = ImageDecoder.decode(ResourceLoader.load(570491312));
+        increaseArrowPressed = ImageDecoder.decode(ResourceLoader.load(570491312));
         ResourceLoader.release(570491312);
 
         PowerBar.resetBar();
 
-        wildIcon = ImageDecoder.decode(ResourceLoader.load(570491313));
+        flagIcon = ImageDecoder.decode(ResourceLoader.load(570491313));
         ResourceLoader.release(570491313);
 
         handIcon = ImageDecoder.decode(ResourceLoader.load(570491296));
@@ -855,13 +855,13 @@ public final class GameState {
         int x = flagX;
 
         if (showPassA && !Dealer.player0.hasFolded) {
-            wildIcon.draw(graphics, x, flagY);
+            flagIcon.draw(graphics, x, flagY);
         }
 
         if (showPassB && !Dealer.player0.hasFolded) {
             // The second flag is placed one flag width plus 6 px to the right of the first.
             x += InputCheck.flagWidth + 6;
-            wildIcon.draw(graphics, x, flagY);
+            flagIcon.draw(graphics, x, flagY);
         }
     }
 

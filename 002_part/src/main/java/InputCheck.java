@@ -9,7 +9,7 @@ public final class InputCheck {
 
     public static void load() {
         trayY = GameState.bottom - GameState.activeCardBack.height - 16;
-        flagWidth = GameState.wildIcon.width;
+        flagWidth = GameState.flagIcon.width;
     }
 
     public static void reset() {

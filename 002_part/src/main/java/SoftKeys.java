@@ -74,9 +74,9 @@ public final class SoftKeys {
 			for (int idx = 0; idx < SoftKeys.actions.length; idx++) {
 				labelChars = Check.glyphChars[actions[idx] - 90];
 				if (SoftKeys.actionIndex == idx) {
-					GameState.trumpIcon.draw(graphics, GameState.trayY
-							+ (GameState.pileImage.width - GameState.trumpIcon.width >> 1),
-							top + 1 + (step - GameState.trumpIcon.height >> 1));
+					GameState.selectionBar.draw(graphics, GameState.trayY
+							+ (GameState.pileImage.width - GameState.selectionBar.width >> 1),
+							top + 1 + (step - GameState.selectionBar.height >> 1));
 				}
 				switch (SoftKeys.actions[idx]) {
 				case 94:
@@ -104,20 +104,20 @@ public final class SoftKeys {
 					break;
 				case 99: {
 					int iconY = 0;
-					iconY += GameState.trumpIcon.height
-							- GameState.jokerIcon.height >> 1;
+					iconY += GameState.selectionBar.height
+							- GameState.decreaseArrow.height >> 1;
 					// Arrows show only on the selected row, and each one hides once the amount
 					// reaches its limit.
 					if (idx == SoftKeys.actionIndex) {
 						if (betAmount > getMinAmount()) {
-							FontSprite icon = decreasePressed ? GameState.skipIcon
-									: GameState.jokerIcon;
+							FontSprite icon = decreasePressed ? GameState.decreaseArrowPressed
+									: GameState.decreaseArrow;
 							icon.draw(graphics, GameState.trayY + icon.width,
 									top + iconY);
 						}
 						if (betAmount < getMaxAmount()) {
-							FontSprite icon = increasePressed ? GameState.drawIcon
-									: GameState.reverseIcon;
+							FontSprite icon = increasePressed ? GameState.increaseArrowPressed
+									: GameState.increaseArrow;
 							icon.draw(graphics, GameState.trayY
 									+ GameState.pileImage.width - (icon.width << 1),
 									top + iconY);
