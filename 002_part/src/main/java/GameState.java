@@ -20,7 +20,7 @@ public final class GameState {
     private static FontSprite stackImageAlt;
     private static FontSprite chipImage;
     private static FontSprite bannerImage;
-    public static FontSprite pileImage;
+    public static FontSprite actionBarImage;
     public static FontSprite selectionBar;
     public static FontSprite decreaseArrow;
     public static FontSprite decreaseArrowPressed;
@@ -88,7 +88,7 @@ public final class GameState {
     private static int trayStartY, trayEndY;
     public static int cursorX;
     private static int stackStartX, cursorEndX;
-    public static int trayY;
+    public static int actionBarX;
     private static int slideStartA, slideStartB;
     public static int cursorY, screenBottom, handRestY;
 
@@ -162,7 +162,7 @@ public final class GameState {
 
         trayX = trayEndX;
         cursorX = cursorEndX;
-        trayY = slideStartB;
+        actionBarX = slideStartB;
         flagX = flagRestX;
         cardX = cardStartX;
         sideX = trayEndY;
@@ -315,7 +315,7 @@ public final class GameState {
         bannerImage = ImageDecoder.decode(ResourceLoader.load(570491306));
         ResourceLoader.release(570491306);
 
-        pileImage = ImageDecoder.decode(ResourceLoader.load(570491307));
+        actionBarImage = ImageDecoder.decode(ResourceLoader.load(570491307));
         ResourceLoader.release(570491307);
 
         selectionBar = ImageDecoder.decode(ResourceLoader.load(570491308));
@@ -362,7 +362,7 @@ public final class GameState {
         stackStartX = GameControl.canvasWidth;
         cursorEndX = GameControl.canvasWidth - 11;
 
-        slideStartA = GameControl.canvasWidth - pileImage.width;
+        slideStartA = GameControl.canvasWidth - actionBarImage.width;
         slideStartB = GameControl.canvasWidth;
 
         screenBottom = GameControl.canvasHeight;
@@ -559,7 +559,7 @@ public final class GameState {
 
             trayX = trayStartX - deltaX;
             cursorX = stackStartX - deltaZ;
-            trayY = slideStartA + deltaVel;
+            actionBarX = slideStartA + deltaVel;
             cursorY = screenBottom - deltaW;
 
             int shownX = flagShownX;
@@ -584,7 +584,7 @@ public final class GameState {
 
             trayX = trayEndX + deltaX;
             cursorX = cursorEndX + deltaZ;
-            trayY = slideStartB - deltaVel;
+            actionBarX = slideStartB - deltaVel;
             cursorY = handRestY + deltaW;
             flagX = flagRestX + deltaFlag;
             handX = handStartX + deltaTh;

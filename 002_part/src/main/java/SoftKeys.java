@@ -62,20 +62,20 @@ public final class SoftKeys {
 	}
 
 	/**
-	 * Rows stack down from the bottom of the pile image, each a third of its height, which fits
+	 * Rows stack down the action bar image, each a third of its height, which fits
 	 * the three actions setActions allows.
 	 */
 	public static void paint(Graphics graphics) {
 		if (Dealer.activePlayer != null && Dealer.activePlayer.seat == 70
 				&& SoftKeys.actions.length > 1 && SoftKeys.active) {
-			int top = GameControl.canvasHeight - GameState.pileImage.height;
-			int step = GameState.pileImage.height / 3;
-			GameState.pileImage.draw(graphics, GameState.trayY, top);
+			int top = GameControl.canvasHeight - GameState.actionBarImage.height;
+			int step = GameState.actionBarImage.height / 3;
+			GameState.actionBarImage.draw(graphics, GameState.actionBarX, top);
 			for (int idx = 0; idx < SoftKeys.actions.length; idx++) {
 				labelChars = Check.glyphChars[actions[idx] - 90];
 				if (SoftKeys.actionIndex == idx) {
-					GameState.selectionBar.draw(graphics, GameState.trayY
-							+ (GameState.pileImage.width - GameState.selectionBar.width >> 1),
+					GameState.selectionBar.draw(graphics, GameState.actionBarX
+							+ (GameState.actionBarImage.width - GameState.selectionBar.width >> 1),
 							top + 1 + (step - GameState.selectionBar.height >> 1));
 				}
 				switch (SoftKeys.actions[idx]) {
@@ -90,15 +90,15 @@ public final class SoftKeys {
 							chipLabelWidth = GameControl.highlightFont
 									.charArrayWidth(chipLabel);
 						}
-						int chipX = GameState.pileImage.width - chipLabelWidth >> 1;
+						int chipX = GameState.actionBarImage.width - chipLabelWidth >> 1;
 						GameControl.highlightFont.drawChars(graphics,
-								chipLabel, GameState.trayY + chipX, top + 2,
+								chipLabel, GameState.actionBarX + chipX, top + 2,
 								20);
 					} else {
 						int labelWidth = Check.widths[SoftKeys.actions[idx] - 90];
-						int labelX = GameState.pileImage.width - labelWidth >> 1;
+						int labelX = GameState.actionBarImage.width - labelWidth >> 1;
 						GameControl.highlightFont.drawChars(graphics,
-								labelChars, GameState.trayY + labelX, top + 2,
+								labelChars, GameState.actionBarX + labelX, top + 2,
 								20);
 					}
 					break;
@@ -112,14 +112,14 @@ public final class SoftKeys {
 						if (betAmount > getMinAmount()) {
 							FontSprite icon = decreasePressed ? GameState.decreaseArrowPressed
 									: GameState.decreaseArrow;
-							icon.draw(graphics, GameState.trayY + icon.width,
+							icon.draw(graphics, GameState.actionBarX + icon.width,
 									top + iconY);
 						}
 						if (betAmount < getMaxAmount()) {
 							FontSprite icon = increasePressed ? GameState.increaseArrowPressed
 									: GameState.increaseArrow;
-							icon.draw(graphics, GameState.trayY
-									+ GameState.pileImage.width - (icon.width << 1),
+							icon.draw(graphics, GameState.actionBarX
+									+ GameState.actionBarImage.width - (icon.width << 1),
 									top + iconY);
 						}
 					}
@@ -131,18 +131,18 @@ public final class SoftKeys {
 						betLabelWidth = GameControl.highlightFont
 								.stringWidth(Check.amountPrefix + betAmount);
 					}
-					int labelX = GameState.pileImage.width - betLabelWidth >> 1;
+					int labelX = GameState.actionBarImage.width - betLabelWidth >> 1;
 					GameControl.highlightFont.drawChars(graphics,
-							betLabel, GameState.trayY + labelX, top + 2, 20);
+							betLabel, GameState.actionBarX + labelX, top + 2, 20);
 					// The pressed images last a single frame after each press.
 					decreasePressed = increasePressed = false;
 					break;
 				}
 				default: {
 					int labelWidth = Check.widths[SoftKeys.actions[idx] - 90];
-					int labelX = GameState.pileImage.width - labelWidth >> 1;
+					int labelX = GameState.actionBarImage.width - labelWidth >> 1;
 					GameControl.highlightFont.drawChars(graphics,
-							labelChars, GameState.trayY + labelX, top + 2, 20);
+							labelChars, GameState.actionBarX + labelX, top + 2, 20);
 					break;
 				}
 				}
