@@ -293,8 +293,8 @@ public final class MenuScreen {
           new Integer(Profile.bestPot).toString(),
           new Integer(Profile.wonRounds).toString(),
           new Integer(Profile.showdownLosses).toString(),
-          new Integer(Profile.getLevelCount()).toString(),
-          new Integer(Profile.getRoundCount()).toString(),
+          new Integer(Profile.getCashGamesLost()).toString(),
+          new Integer(Profile.getTournamentCashes()).toString(),
           new Integer(Profile.round3Wins).toString(),
           new Integer(Profile.bailouts).toString()
         };

@@ -42,11 +42,11 @@ public final class Profile {
         saveState();
     }
 
-    public static int getLevelCount() {
+    public static int getCashGamesLost() {
         return earlyLosses;
     }
 
-    public static int getRoundCount() {
+    public static int getTournamentCashes() {
         return round2Losses + round3Losses;
     }
 
