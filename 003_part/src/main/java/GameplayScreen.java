@@ -320,7 +320,7 @@ private boolean     idleFlag       = false;
     /*---------------------------------------------------  
      *  Pause / Resume  
      *---------------------------------------------------*/
-    private final void resumeGame() {
+    private final void pauseRound() {
         // Sounds are stopped even when the checks below leave the game unpaused.
         try {
             SystemData.soundEngine.stopAll();
@@ -349,20 +349,20 @@ private boolean     idleFlag       = false;
         }
     }
 
-    public void onResume() {
-        resumeGame();
+    public void onPause() {
+        pauseRound();
     }
 
     // The MIDlet's pause holds the round the way the Pause key does; its resume queues the redraw.
     public void pause() {
-        onResume();
+        onPause();
     }
 
     public void resume() {
-        pauseGame();
+        redrawRound();
     }
 
-    public void pauseGame() {
+    public void redrawRound() {
         try {
             // This does nothing while a loading percentage is shown. With an overlay up, the full
             // repaint sequence is queued twice.
@@ -1174,9 +1174,9 @@ private boolean     idleFlag       = false;
                             enqueueEvent(12, true, null);
                             queueBaseEvents();
                         } else {
-                            // When not paused, resumeGame is the call that sets paused and shows
+                            // When not paused, pauseRound is the call that sets paused and shows
                             // "Resume".
-                            resumeGame();
+                            pauseRound();
                         }
                     }
                     break;
