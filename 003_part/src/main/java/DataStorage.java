@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Keeps the settings in a RecordStore: the game mode (SystemData.state), sound on
- * (SystemData.paused) and vibration on (SystemData.enabled).
+ * (SystemData.soundEnabled) and vibration on (SystemData.vibrationEnabled).
  */
 public class DataStorage {
 	private static final String STORE_NAME = "settings";
@@ -16,8 +16,8 @@ public class DataStorage {
 			store = RecordStore.openRecordStore(STORE_NAME, false);
 			byte[] data = store.getRecord(1);
 			SystemData.state = data[0];
-			SystemData.paused = data[1] != 0;
-			SystemData.enabled = data[2] != 0;
+			SystemData.soundEnabled = data[1] != 0;
+			SystemData.vibrationEnabled = data[2] != 0;
 		} catch (Exception ex) {
 			// nothing stored yet: the defaults stay
 		}
@@ -27,7 +27,7 @@ public class DataStorage {
 	public void save() {
 		RecordStore store = null;
 		try {
-			byte[] data = { SystemData.state, (byte) (SystemData.paused ? 1 : 0), (byte) (SystemData.enabled ? 1 : 0) };
+			byte[] data = { SystemData.state, (byte) (SystemData.soundEnabled ? 1 : 0), (byte) (SystemData.vibrationEnabled ? 1 : 0) };
 			store = RecordStore.openRecordStore(STORE_NAME, true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);

@@ -442,12 +442,12 @@ private boolean     idleFlag       = false;
                     menu.addChoices(0, row3, 0);
                     menu.addChoices(1, row4, 0);
                     promptBox = null;
-                    // Choice 0 is <ON>, so choice 1 (<OFF>) is preselected when SystemData.paused
-                    // is false. Vibration follows SystemData.enabled the same way.
-                    if (!SystemData.paused) {
+                    // Choice 0 is <ON>, so choice 1 (<OFF>) is preselected when SystemData.soundEnabled
+                    // is false. Vibration follows SystemData.vibrationEnabled the same way.
+                    if (!SystemData.soundEnabled) {
                         menu.setChoice(0, 1);
                     }
-                    if (!SystemData.enabled) {
+                    if (!SystemData.vibrationEnabled) {
                         menu.setChoice(1, 1);
                     }
                     break;
@@ -608,10 +608,10 @@ private boolean     idleFlag       = false;
     private void toggleOption(int index) {
         try {
             if (index == 0) {
-                SystemData.soundEngine.setSoundEnabled(!SystemData.paused);
+                SystemData.soundEngine.setSoundEnabled(!SystemData.soundEnabled);
                 enqueueEvent(4, false, null);
             } else {
-                SystemData.soundEngine.setVibrationEnabled(!SystemData.enabled);
+                SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationEnabled);
                 enqueueEvent(5, false, null);
             }
         }
@@ -1062,7 +1062,7 @@ private boolean     idleFlag       = false;
 
     private final void drawSoundIcon(Graphics g) {
         // When off, the icon area is blacked out 9 px high instead of drawn.
-        if (SystemData.paused) {
+        if (SystemData.soundEnabled) {
             g.drawImage(settings.images[44],
                 0, 1, 0x10 | 4);
         } else {
@@ -1074,7 +1074,7 @@ private boolean     idleFlag       = false;
 
     private final void drawVibrationIcon(Graphics g) {
         try {
-            if (SystemData.enabled) {
+            if (SystemData.vibrationEnabled) {
                 g.drawImage(settings.images[49],
                     128
                         - settings.images[49].getWidth(),
@@ -1101,14 +1101,14 @@ private boolean     idleFlag       = false;
                 toggleOption(0);
                 if (screenState == 23) {
                     menu.setChoice(0,
-                        SystemData.paused ? 0 : 1);
+                        SystemData.soundEnabled ? 0 : 1);
                 }
                 enqueueEvent(4, false, null);
             } else if (keyState == 524288) {
                 toggleOption(1);
                 if (screenState == 23) {
                     menu.setChoice(1,
-                        SystemData.enabled ? 0 : 1);
+                        SystemData.vibrationEnabled ? 0 : 1);
                 }
                 enqueueEvent(5, false, null);
             }

@@ -127,9 +127,9 @@ public class SoundEngine implements PlayerListener {
      *              7="ghost eyes" (looped)
      */
     public void playSound(int index) {
-        // SystemData.paused holds the sound-on flag set by setSoundEnabled; sound plays only when
+        // SystemData.soundEnabled holds the sound-on flag set by setSoundEnabled; sound plays only when
         // it is true.
-        if ((SystemData.paused) == false) {
+        if ((SystemData.soundEnabled) == false) {
             return;
         }
         int clipIndex = index;
@@ -163,10 +163,10 @@ public class SoundEngine implements PlayerListener {
      * vibrates mobile
      */
     public void vibrate() {
-        if ((SystemData.enabled) == false) {
+        if ((SystemData.vibrationEnabled) == false) {
             return;
         }
-        if (SystemData.enabled) {
+        if (SystemData.vibrationEnabled) {
             Vibrator.vibrate(500);
         }
 
@@ -182,7 +182,7 @@ public class SoundEngine implements PlayerListener {
         if (hasSound == false) {
             stopSound();
         }
-        SystemData.paused = hasSound;
+        SystemData.soundEnabled = hasSound;
         SystemData.dataStorage.save();
     }
 
@@ -192,7 +192,7 @@ public class SoundEngine implements PlayerListener {
      * @param vibrationOn <code>boolean</code> vibration on/off
      */
     public void setVibrationEnabled(boolean vibrationOn) {
-        SystemData.enabled = vibrationOn;
+        SystemData.vibrationEnabled = vibrationOn;
         SystemData.dataStorage.save();
     }
 
@@ -214,7 +214,7 @@ public class SoundEngine implements PlayerListener {
      */
     public void stopVibration() {
         try {
-            if (SystemData.enabled) {
+            if (SystemData.vibrationEnabled) {
                 Vibrator.vibrate(0);
             }
         } catch (Exception ex1) {

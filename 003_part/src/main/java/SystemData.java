@@ -77,8 +77,8 @@ public class SystemData {
 	public static int soundOn = 0;
 	public static int rawFlags = 0;
 	public static byte state;
-	public static boolean paused = false;
-	public static boolean enabled = true;
+	public static boolean soundEnabled = false;
+	public static boolean vibrationEnabled = true;
 	public static boolean running = false;
 	public static int currentMode;
 	/** True while the MIDlet is paused: the game loop skips its updates. */

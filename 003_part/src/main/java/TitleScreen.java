@@ -687,7 +687,7 @@ public class TitleScreen implements BasicScreen
                     if (currentScreen == s_options)
                     {
                         menu.setChoice(
-                                0, SystemData.paused ? 0 : 1);
+                                0, SystemData.soundEnabled ? 0 : 1);
                     }
 
                     break;
@@ -699,7 +699,7 @@ public class TitleScreen implements BasicScreen
                     if (currentScreen == s_options)
                     {
                         menu.setChoice(
-                                1, SystemData.enabled ? 0 : 1);
+                                1, SystemData.vibrationEnabled ? 0 : 1);
                     }
 
                     break;
@@ -1216,12 +1216,12 @@ public class TitleScreen implements BasicScreen
                                 0);
 
                 soundPrompt = null;
-                if (!SystemData.paused)
+                if (!SystemData.soundEnabled)
                 {
                     menu.setChoice(0, 1);
                 }
 
-                if (!SystemData.enabled)
+                if (!SystemData.vibrationEnabled)
                 {
                     menu.setChoice(1, 1);
                 }
@@ -1387,11 +1387,11 @@ public class TitleScreen implements BasicScreen
             // of its current flag.
             if (pos == 0)
             {
-                SystemData.soundEngine.setSoundEnabled(!SystemData.paused);
+                SystemData.soundEngine.setSoundEnabled(!SystemData.soundEnabled);
             }
             else
             {
-                SystemData.soundEngine.setVibrationEnabled(!SystemData.enabled);
+                SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationEnabled);
             }
         }
         catch (Exception e)

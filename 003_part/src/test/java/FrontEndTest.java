@@ -25,12 +25,12 @@ public class FrontEndTest {
 		game.rig.set("GameCanvas", "loadingPercent", -1);
 		assertEquals(40 * 15, bar.getWidth() * bar.getHeight() - Rig.countOther(bar, 0xFF0000));
 		game.answerSound(Game.LEFT_SOFT);
-		assertEquals(true, game.data("paused"));
+		assertEquals(true, game.data("soundEnabled"));
 		game.waitFor("the variant choice", () -> game.menuScreen() == 34);
 		assertTrue("the choice is drawn", Rig.countOther(game.rig.paint(), 0) > 1000);
 
 		Game quiet = Game.start().answerSound(Game.RIGHT_SOFT);
-		assertEquals(false, quiet.data("paused"));
+		assertEquals(false, quiet.data("soundEnabled"));
 	}
 
 	@Test
@@ -90,26 +90,26 @@ public class FrontEndTest {
 		game.choose(2);
 		assertEquals(23, game.menuScreen());
 		assertEquals("sound off is shown", 1, game.rig.call(game.menu(), "getChoice", 0));
-		boolean vibration = (Boolean) game.data("enabled");
+		boolean vibration = (Boolean) game.data("vibrationEnabled");
 		game.key(Game.LEFT_SOFT);
-		assertEquals(true, game.data("paused"));
+		assertEquals(true, game.data("soundEnabled"));
 		game.action(Canvas.DOWN);
 		game.key(Game.LEFT_SOFT);
-		assertEquals(!vibration, game.data("enabled"));
+		assertEquals(!vibration, game.data("vibrationEnabled"));
 		game.action(Canvas.RIGHT);
-		assertEquals(vibration, game.data("enabled"));
+		assertEquals(vibration, game.data("vibrationEnabled"));
 		game.key(Game.RIGHT_SOFT);
 		game.key(Game.RIGHT_SOFT);
 		assertEquals(-1, game.menuScreen());
 		game.key(Canvas.KEY_STAR);
-		assertEquals(false, game.data("paused"));
+		assertEquals(false, game.data("soundEnabled"));
 		game.key(Canvas.KEY_POUND);
-		assertEquals(!vibration, game.data("enabled"));
+		assertEquals(!vibration, game.data("vibrationEnabled"));
 		game.key(Canvas.KEY_STAR);
 
 		Game again = Game.start();
-		assertEquals(true, again.data("paused"));
-		assertEquals(!vibration, again.data("enabled"));
+		assertEquals(true, again.data("soundEnabled"));
+		assertEquals(!vibration, again.data("vibrationEnabled"));
 	}
 
 	@Test

@@ -218,9 +218,9 @@ public class RoundTest {
 		assertEquals("the menu holds the clock", left, game.get("timeLeft"));
 		game.choose(2);
 		assertEquals(23, game.rig.get(game.screen(), "screenState"));
-		boolean sound = (Boolean) game.data("paused");
+		boolean sound = (Boolean) game.data("soundEnabled");
 		game.key(Game.LEFT_SOFT);
-		assertEquals(!sound, game.data("paused"));
+		assertEquals(!sound, game.data("soundEnabled"));
 		game.key(Game.RIGHT_SOFT);
 		game.choose(3);
 		game.choose(0);
@@ -277,7 +277,7 @@ public class RoundTest {
 
 		Game loud = Game.start().toRound(0);
 		loud.key(Canvas.KEY_STAR);
-		assertEquals(true, loud.data("paused"));
+		assertEquals(true, loud.data("soundEnabled"));
 		Object sounds = loud.data("soundEngine");
 		loud.waitFor("the dot sound", () -> (Integer) loud.rig.get(sounds, "currentSound") == 6);
 	}
