@@ -58,8 +58,8 @@ public class CombineDemo extends MIDlet {
 	public void pauseApp() {
 		try {
 			// Pause the application.
-			SystemData.frameCount = 0;
-			SystemData.mode = 0;
+			SystemData.keysPressed = 0;
+			SystemData.keysHeld = 0;
 			SystemData.loaded = true;
 
 			SystemData.gameCanvas.pauseGame();

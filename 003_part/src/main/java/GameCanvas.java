@@ -318,11 +318,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				// latch & clear unlatched key counts
-				SystemData.frameCount = pressedKeys;
+				SystemData.keysPressed = pressedKeys;
 
 				// keep modified input handler
-				SystemData.mode |= pressedKeys;
-				SystemData.mode &= ~releasedKeys;
+				SystemData.keysHeld |= pressedKeys;
+				SystemData.keysHeld &= ~releasedKeys;
 
 				pressedKeys = 0;
 				releasedKeys = 0;
@@ -458,8 +458,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// -------------------------------------------------------
 	private void createRequestedScreen() {
-		SystemData.frameCount = 0;
-		SystemData.mode = 0;
+		SystemData.keysPressed = 0;
+		SystemData.keysHeld = 0;
 		clearSoftKeys();
 		BasicScreen newScreen = null;
 

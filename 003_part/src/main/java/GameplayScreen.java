@@ -155,7 +155,7 @@ private boolean     idleFlag       = false;
             // While a menu or prompt is up, only input and the phase>37 strip animation run. The
             // game logic and task timers are held.
             if (menu != null || promptBox != null) {
-                handleKey(SystemData.frameCount);
+                handleKey(SystemData.keysPressed);
                 if (settings.phase > 37) {
                     // The strip moves 2 px per frame and bounces between the two edges. textX
                     // stays 24 px ahead of textStart in either direction. animFrame wraps at 10,
@@ -311,7 +311,7 @@ private boolean     idleFlag       = false;
             }
 
             if (canvas.hasSoftKeyLabels()) {
-                handleKey(SystemData.frameCount);
+                handleKey(SystemData.keysPressed);
             }
         }
         catch (Exception e) { }
@@ -1115,11 +1115,11 @@ private boolean     idleFlag       = false;
 
             if (menu != null) {
                 if (keyState != 2
-                    && (SystemData.mode != 2
+                    && (SystemData.keysHeld != 2
                         || !menu.isFullScreen()
                         || repeatCount++ < 0)) {
                     if (keyState != 1
-                        && (SystemData.mode != 1
+                        && (SystemData.keysHeld != 1
                             || !menu.isFullScreen()
                             || repeatCount++ < 0)) {
                         // Codes 2 and 1 move the menu selection and reset repeatCount. Codes 4 and

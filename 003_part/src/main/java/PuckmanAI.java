@@ -175,14 +175,14 @@ public class PuckmanAI {
             case 0:
                 // The mask covers every direction key: 4/0x1000 right, 8/0x4000 left, 1/0x400 up,
                 // 2/0x10000 down.
-                if ((SystemData.frameCount & 0x1540f) != 0) {
+                if ((SystemData.keysPressed & 0x1540f) != 0) {
                     // The last key stays in effect for 66 frameTime units after release, so a turn
                     // pressed just before a junction can still be taken there.
                     inputTimer = 66;
-                    input = SystemData.frameCount;
-                } else if ((SystemData.mode & 0x1540f) != 0) {
+                    input = SystemData.keysPressed;
+                } else if ((SystemData.keysHeld & 0x1540f) != 0) {
                     inputTimer = 66;
-                    input = SystemData.mode;
+                    input = SystemData.keysHeld;
                 } else if (inputTimer < 0) {
                     input = 0;
                 } else {

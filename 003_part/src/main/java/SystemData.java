@@ -71,8 +71,8 @@ public class SystemData {
 	public static GameFont gameFont = null;
 	public static GameSettings gameSettings = null;
 	public static long elapsedTime;
-	public static int frameCount;
-	public static int mode;
+	public static int keysPressed;
+	public static int keysHeld;
 	
 	public static int soundOn = 0;
 	public static int rawFlags = 0;

@@ -136,7 +136,7 @@ public class TitleScreen implements BasicScreen
                 return;
             case 6: // Sound prompt
 
-                handleKey(SystemData.frameCount);
+                handleKey(SystemData.keysPressed);
 
                 return;
             // There is no return after this case. It falls through to state 8, so keys are handled
@@ -160,7 +160,7 @@ public class TitleScreen implements BasicScreen
 
                 }
             case 8: // Game choice screen
-                handleKey(SystemData.frameCount);
+                handleKey(SystemData.keysPressed);
                 return;
 
             // There is no return after this case either. It falls through to state 17 once the
@@ -187,7 +187,7 @@ public class TitleScreen implements BasicScreen
 
             case 17: // Quit screen
 
-                handleKey(SystemData.frameCount);
+                handleKey(SystemData.keysPressed);
                 return;
             // The splash images are dropped and collected before the title images load, so both
             // sets are never held together.
@@ -242,7 +242,7 @@ public class TitleScreen implements BasicScreen
                 // Keys are handled only while soft key labels are set.
                 if (canvas.hasSoftKeyLabels())
                 {
-                    handleKey(SystemData.frameCount);
+                    handleKey(SystemData.keysPressed);
                 }
             // Case 10 falls through to here and returns.
             default:
@@ -710,7 +710,7 @@ public class TitleScreen implements BasicScreen
             {
                 // This runs only when the other conditions hold. keyRepeat is incremented by the
                 // test and reset to 0 right after.
-                if (key == 2 || (SystemData.mode ==
+                if (key == 2 || (SystemData.keysHeld ==
                                                     2 &&
                                                     menu.isFullScreen() &&
                                                     (keyRepeat++ >= 0)))
@@ -726,7 +726,7 @@ public class TitleScreen implements BasicScreen
                         SystemData.setSoundFlag(SystemData.rawFlags + 1);
                     }
                 }
-                else if (key == 1 || (SystemData.mode ==
+                else if (key == 1 || (SystemData.keysHeld ==
                                                       1 &&
                                                       menu.isFullScreen() &&
                                                       (keyRepeat++ >= 0)))
