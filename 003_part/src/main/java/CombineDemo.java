@@ -13,7 +13,7 @@ public class CombineDemo extends MIDlet {
 				initApp();
 			} else {
 				// Resume after a pause.
-				SystemData.loaded = false;
+				SystemData.midletPaused = false;
 				SystemData.gameCanvas.resumeGame();
 			}
 		} catch (Error err) {
@@ -60,7 +60,7 @@ public class CombineDemo extends MIDlet {
 			// Pause the application.
 			SystemData.keysPressed = 0;
 			SystemData.keysHeld = 0;
-			SystemData.loaded = true;
+			SystemData.midletPaused = true;
 
 			SystemData.gameCanvas.pauseGame();
 

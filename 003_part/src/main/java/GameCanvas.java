@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// Updates are skipped while paused, during loading, or when a frame took 500 ms or
 				// more.
-				if (!SystemData.loaded && SystemData.elapsedTime < 500 && currentScreen != null && loadingPercent < 0) {
+				if (!SystemData.midletPaused && SystemData.elapsedTime < 500 && currentScreen != null && loadingPercent < 0) {
 					currentScreen.update();
 				}
 			}

@@ -148,7 +148,7 @@ private boolean     idleFlag       = false;
      *---------------------------------------------------*/
     public void update() {
         try {
-            if (SystemData.loaded) {
+            if (SystemData.midletPaused) {
                 return;
             }
 

@@ -82,7 +82,7 @@ public class SystemData {
 	public static boolean running = false;
 	public static int currentMode;
 	/** True while the MIDlet is paused: the game loop skips its updates. */
-	public static boolean loaded = false;
+	public static boolean midletPaused = false;
 	public static EventHandler eventHandler = null;
 	
 	

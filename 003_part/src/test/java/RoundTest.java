@@ -253,13 +253,13 @@ public class RoundTest {
 	public void theMidletsPauseHoldsTheRoundUntilItResumes() {
 		Game game = Game.start().toRound(0).keepGhostsHome();
 		game.rig.call(game.rig.midlet, "pauseApp");
-		assertEquals(true, game.data("loaded"));
+		assertEquals(true, game.data("midletPaused"));
 		assertEquals(true, game.get("paused"));
 		int x = game.playerInt("x");
 		Rig.sleep(300);
 		assertEquals(x, game.playerInt("x"));
 		game.rig.call(game.rig.midlet, "startApp");
-		assertEquals(false, game.data("loaded"));
+		assertEquals(false, game.data("midletPaused"));
 		game.key(Game.RIGHT_SOFT);
 		assertEquals(false, game.get("paused"));
 		game.hold(Canvas.LEFT, 300);
