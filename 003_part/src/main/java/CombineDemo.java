@@ -36,10 +36,10 @@ public class CombineDemo extends MIDlet {
 			String demoType = getAppProperty("Demo-Type");
 			if (demoType != null && !demoType.equals("")) {
 				if (demoType.equals("PAC-MAN")) {
-					SystemData.setSoundFlag(0);
+					SystemData.setVariant(0);
 					SystemData.currentMode = SystemData.rawFlags;
 				} else if (demoType.equals("Ms. PAC-MAN")) {
-					SystemData.setSoundFlag(1);
+					SystemData.setVariant(1);
 					SystemData.currentMode = SystemData.rawFlags;
 				}
 			} else {

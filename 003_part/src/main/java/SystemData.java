@@ -87,12 +87,12 @@ public class SystemData {
 	
 	
 	/**
-	 * Only bit 0 of the argument is kept; any other bits are dropped, so 3 and 1 both turn sound
-	 * on and 2 turns it off.
+	 * Only bit 0 of the argument is kept; any other bits are dropped, so 3 and 1 both select the
+	 * second variant and 2 the first.
 	 */
-	public static void setSoundFlag(int sf)
+	public static void setVariant(int variant)
 	{
-		rawFlags = sf & 1;
+		rawFlags = variant & 1;
 		soundOn = rawFlags != 0 ? 1 : 0;
 	}
 	

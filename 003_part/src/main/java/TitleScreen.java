@@ -143,7 +143,7 @@ public class TitleScreen implements BasicScreen
             // in the same tick that loads the images.
             case 7: // Load the game choice screen.
 
-                SystemData.setSoundFlag(0);
+                SystemData.setVariant(0);
                 setScreen(s_mainMenu_anim, false);
                 currScreenState = 8;
 
@@ -719,11 +719,11 @@ public class TitleScreen implements BasicScreen
 
                     menu.moveSelection(1);
 
-                    // On the game choice screen, moving the selection also calls setSoundFlag with
+                    // On the game choice screen, moving the selection also calls setVariant with
                     // rawFlags + 1, so the highlighted game becomes the active one.
                     if (currentScreen == s_mainMenu_anim)
                     {
-                        SystemData.setSoundFlag(SystemData.rawFlags + 1);
+                        SystemData.setVariant(SystemData.rawFlags + 1);
                     }
                 }
                 else if (key == 1 || (SystemData.keysHeld ==
@@ -737,7 +737,7 @@ public class TitleScreen implements BasicScreen
 
                     if (currentScreen == s_mainMenu_anim)
                     {
-                        SystemData.setSoundFlag(SystemData.rawFlags + 1);
+                        SystemData.setVariant(SystemData.rawFlags + 1);
                     }
                 }
                 else if (key == 4)
@@ -820,9 +820,9 @@ public class TitleScreen implements BasicScreen
                     else if (menu.getSelectedIndex() ==
                              targetOption++)
                     {
-                        // Index 4 plays the other game. It calls setSoundFlag with rawFlags + 1
+                        // Index 4 plays the other game. It calls setVariant with rawFlags + 1
                         // and returns to the plain title screen.
-                        SystemData.setSoundFlag(SystemData.rawFlags +
+                        SystemData.setVariant(SystemData.rawFlags +
                                                 1);
                         setScreen(-1, false);
                         canvas.setSoftKeys("Menu", null);
