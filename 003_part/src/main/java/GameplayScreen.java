@@ -162,7 +162,7 @@ private boolean     idleFlag       = false;
                     // so both its %2 and %3 frame cycles stay intact.
                     if (textStart - 44 > 136) {
                         movingLeft = true;
-                    } else if (textX < -(SystemData.soundOn + 8)) {
+                    } else if (textX < -(SystemData.spriteBorder + 8)) {
                         movingLeft = false;
                     }
                     int speed = 2;
@@ -887,9 +887,9 @@ private boolean     idleFlag       = false;
                     : settings.images[27];
 
                 int cx   = textX;
-                // The lead sprite is 8+2*soundOn wide and steps through three frames
-                // (animFrame%3). For example, soundOn 1 gives 10 px frames.
-                int cw   = 8 + 2 * SystemData.soundOn;
+                // The lead sprite is 8+2*spriteBorder wide and steps through three frames
+                // (animFrame%3). For example, spriteBorder 1 gives 10 px frames.
+                int cw   = 8 + 2 * SystemData.spriteBorder;
                 if (cx < 0) {
                     cx = 0;
                     if (textX < -cw) {
@@ -899,16 +899,16 @@ private boolean     idleFlag       = false;
                             + cw;
                     }
                 }
-                g.setClip(cx, midY - SystemData.soundOn,
+                g.setClip(cx, midY - SystemData.spriteBorder,
                     cw,
-                    8 + 2 * SystemData.soundOn);
+                    8 + 2 * SystemData.spriteBorder);
                 g.drawImage(icon,
                     textX
                         - animFrame % 3
-                            * (8 + 2 * SystemData.soundOn),
+                            * (8 + 2 * SystemData.spriteBorder),
                     midY
-                        + (8 + 2 * SystemData.soundOn >> 1)
-                        - SystemData.soundOn,
+                        + (8 + 2 * SystemData.spriteBorder >> 1)
+                        - SystemData.spriteBorder,
                     6);
 
                 g.setClip(0, 0, 128, 150);
@@ -946,7 +946,7 @@ private boolean     idleFlag       = false;
                     : settings.images[28];
 
                 int cx = textX;
-                int cw = 8 + 2 * SystemData.soundOn;
+                int cw = 8 + 2 * SystemData.spriteBorder;
                 if (cx < 0) {
                     cx = 0;
                     if (textX < -cw) {
@@ -956,16 +956,16 @@ private boolean     idleFlag       = false;
                             + cw;
                     }
                 }
-                g.setClip(cx, midY - SystemData.soundOn,
+                g.setClip(cx, midY - SystemData.spriteBorder,
                     cw,
-                    8 + 2 * SystemData.soundOn);
+                    8 + 2 * SystemData.spriteBorder);
                 g.drawImage(trailing,
                     textX
                         - animFrame % 3
-                            * (8 + 2 * SystemData.soundOn),
+                            * (8 + 2 * SystemData.spriteBorder),
                     midY
-                        + (8 + 2 * SystemData.soundOn >> 1)
-                        - SystemData.soundOn,
+                        + (8 + 2 * SystemData.spriteBorder >> 1)
+                        - SystemData.spriteBorder,
                     6);
 
                 g.setClip(0, 0, 128, 150);
@@ -1021,8 +1021,8 @@ private boolean     idleFlag       = false;
         g.setClip(0, 0, 128, 150);
         // The whole lives row is cleared first, so losing a life leaves no stale icon.
         g.fillRect(16, 141,
-            5 * (8 + 2 * SystemData.soundOn) - 8,
-            8 + 2 * SystemData.soundOn);
+            5 * (8 + 2 * SystemData.spriteBorder) - 8,
+            8 + 2 * SystemData.spriteBorder);
 
         // The icon count is lives minus the one in play, capped at 5, plus one while extraLife is
         // set.
@@ -1036,13 +1036,13 @@ private boolean     idleFlag       = false;
 
         Image lifeIcon = settings.images[
             (SystemData.rawFlags == 0) ? 33 : 27];
-        int lifeW = 8 + 2 * SystemData.soundOn;
+        int lifeW = 8 + 2 * SystemData.spriteBorder;
 
         for (int k = 0; k < lifeCount; k++) {
             // Slot k starts at x 16+8k, for example 16, 24, 32. The image is drawn lifeW to the
             // left and clipped to one icon, so the second frame of the strip is what shows.
             g.setClip((2 + k * 2) * 4 - 0 + 8, 141,
-                8 + 2 * SystemData.soundOn, lifeIcon.getHeight());
+                8 + 2 * SystemData.spriteBorder, lifeIcon.getHeight());
             g.drawImage(lifeIcon,
                 (2 + k * 2) * 4 - 0 + 8 - lifeW,
                 141, 0x10 | 4);
@@ -1053,10 +1053,10 @@ private boolean     idleFlag       = false;
     private final void drawFruit(Graphics g) {
         g.setColor(0);
         g.setClip(0, 0, 128, 150);
-        g.fillRect(104, 139 + SystemData.soundOn, 8, 8);
+        g.fillRect(104, 139 + SystemData.spriteBorder, 8, 8);
         // The fruit image index comes from hud.frames for the current level.
         g.drawImage(settings.images[settings.hud.frames[settings.level][0]],
-            104, 139 + SystemData.soundOn,
+            104, 139 + SystemData.spriteBorder,
             Graphics.LEFT | Graphics.TOP);
     }
 

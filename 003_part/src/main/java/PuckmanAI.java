@@ -513,7 +513,7 @@ public class PuckmanAI {
             top = this.screenY;
             height += lastScreenY - this.screenY;
         }
-        maze.drawBackground(graphics, left - SystemData.soundOn, top - SystemData.soundOn, width + 2 * SystemData.soundOn, height + 2 * SystemData.soundOn);
+        maze.drawBackground(graphics, left - SystemData.spriteBorder, top - SystemData.spriteBorder, width + 2 * SystemData.spriteBorder, height + 2 * SystemData.spriteBorder);
     }
 
     public void paint(Graphics graphics) {
@@ -558,18 +558,18 @@ public class PuckmanAI {
             } else if (this.lastScreenX > 112) {
                 cut = 8 - (120 - this.lastScreenX);
             }
-            if (clipX - SystemData.soundOn < 8) {
+            if (clipX - SystemData.spriteBorder < 8) {
                 clipX++;
                 cut++;
             }
-            if (clipX - SystemData.soundOn + (8 - cut + 2 * SystemData.soundOn) > 120) {
+            if (clipX - SystemData.spriteBorder + (8 - cut + 2 * SystemData.spriteBorder) > 120) {
                 cut++;
             }
-            graphics.setClip(clipX - SystemData.soundOn, lastScreenY - SystemData.soundOn, 8 - cut + 2 * SystemData.soundOn, 8 + 2 * SystemData.soundOn);
+            graphics.setClip(clipX - SystemData.spriteBorder, lastScreenY - SystemData.spriteBorder, 8 - cut + 2 * SystemData.spriteBorder, 8 + 2 * SystemData.spriteBorder);
             // Frames sit side by side in one strip, each 8 + 2*border wide. Shifting left by frame
             // widths puts the chosen frame inside the clip; anchor 2|4 is VCENTER|LEFT.
-            graphics.drawImage(maze.game.settings.images[sprite], this.lastScreenX - frame * (8 + 2 * SystemData.soundOn) - SystemData.soundOn,
-                    screenY + (8 + 2 * SystemData.soundOn >> 1) - SystemData.soundOn, 2 | 4);
+            graphics.drawImage(maze.game.settings.images[sprite], this.lastScreenX - frame * (8 + 2 * SystemData.spriteBorder) - SystemData.spriteBorder,
+                    screenY + (8 + 2 * SystemData.spriteBorder >> 1) - SystemData.spriteBorder, 2 | 4);
             return;
         }
     }

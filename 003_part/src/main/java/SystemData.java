@@ -74,7 +74,7 @@ public class SystemData {
 	public static int keysPressed;
 	public static int keysHeld;
 	
-	public static int soundOn = 0;
+	public static int spriteBorder = 0;
 	public static int rawFlags = 0;
 	public static byte state;
 	public static boolean soundEnabled = false;
@@ -93,7 +93,7 @@ public class SystemData {
 	public static void setVariant(int variant)
 	{
 		rawFlags = variant & 1;
-		soundOn = rawFlags != 0 ? 1 : 0;
+		spriteBorder = rawFlags != 0 ? 1 : 0;
 	}
 	
 	// ----------------------------------------------------------------------------------------------

@@ -45,7 +45,7 @@ public class FrontEndTest {
 		game.key(Game.LEFT_SOFT);
 		game.waitFor("the title", () -> game.titleState() == 10);
 		assertEquals(1, game.data("rawFlags"));
-		assertEquals(1, game.data("soundOn"));
+		assertEquals(1, game.data("spriteBorder"));
 		game.key(Game.LEFT_SOFT);
 		assertEquals(21, game.menuScreen());
 		assertTrue("the menu is drawn", Rig.countOther(game.rig.paint(), 0) > 3000);
