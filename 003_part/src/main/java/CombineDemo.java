@@ -31,22 +31,22 @@ public class CombineDemo extends MIDlet {
 		SystemData.soundEngine = new SoundEngine();
 
 		try {
-			// A missing or empty Demo-Type property, or any failure reading it, leaves currentMode
-			// at -1; an unrecognised non-empty value leaves currentMode unchanged.
+			// A missing or empty Demo-Type property, or any failure reading it, leaves fixedVariant
+			// at -1; an unrecognised non-empty value leaves fixedVariant unchanged.
 			String demoType = getAppProperty("Demo-Type");
 			if (demoType != null && !demoType.equals("")) {
 				if (demoType.equals("PAC-MAN")) {
 					SystemData.setVariant(0);
-					SystemData.currentMode = SystemData.rawFlags;
+					SystemData.fixedVariant = SystemData.rawFlags;
 				} else if (demoType.equals("Ms. PAC-MAN")) {
 					SystemData.setVariant(1);
-					SystemData.currentMode = SystemData.rawFlags;
+					SystemData.fixedVariant = SystemData.rawFlags;
 				}
 			} else {
-				SystemData.currentMode = -1;
+				SystemData.fixedVariant = -1;
 			}
 		} catch (Exception ex) {
-			SystemData.currentMode = -1;
+			SystemData.fixedVariant = -1;
 		}
 
 		// The canvas must exist before the thread starts, since run() drives every frame from it.

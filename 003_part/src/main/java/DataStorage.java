@@ -1,7 +1,7 @@
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps the settings in a RecordStore: the game mode (SystemData.state), sound on
+ * Keeps the settings in a RecordStore: the game mode (SystemData.gameMode), sound on
  * (SystemData.soundEnabled) and vibration on (SystemData.vibrationEnabled).
  */
 public class DataStorage {
@@ -15,7 +15,7 @@ public class DataStorage {
 		try {
 			store = RecordStore.openRecordStore(STORE_NAME, false);
 			byte[] data = store.getRecord(1);
-			SystemData.state = data[0];
+			SystemData.gameMode = data[0];
 			SystemData.soundEnabled = data[1] != 0;
 			SystemData.vibrationEnabled = data[2] != 0;
 		} catch (Exception ex) {
@@ -27,7 +27,7 @@ public class DataStorage {
 	public void save() {
 		RecordStore store = null;
 		try {
-			byte[] data = { SystemData.state, (byte) (SystemData.soundEnabled ? 1 : 0), (byte) (SystemData.vibrationEnabled ? 1 : 0) };
+			byte[] data = { SystemData.gameMode, (byte) (SystemData.soundEnabled ? 1 : 0), (byte) (SystemData.vibrationEnabled ? 1 : 0) };
 			store = RecordStore.openRecordStore(STORE_NAME, true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);

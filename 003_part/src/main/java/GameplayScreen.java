@@ -64,7 +64,7 @@ private boolean     idleFlag       = false;
             maze.setSpeed(10);
 
             if (cursor != 15) {
-                if (SystemData.state == 2) {
+                if (SystemData.gameMode == 2) {
                     settings.lives = 5;
                 } else {
                     settings.lives = 3;

@@ -131,7 +131,7 @@ public class Maze {
 
 	/** Speeds and the power pellet's time for a stage (level). */
 	public void setStage(int stage) {
-		int slower = SystemData.state == 0 ? 0 : 4;
+		int slower = SystemData.gameMode == 0 ? 0 : 4;
 		ghostSpeed = baseSpeed * 4 - slower + (stage > 4 ? 4 : stage);
 		int frames = 90 - stage * 5;
 		settings.powerDuration = frames < 20 ? 20 : frames;

@@ -76,11 +76,11 @@ public class SystemData {
 	
 	public static int spriteBorder = 0;
 	public static int rawFlags = 0;
-	public static byte state;
+	public static byte gameMode;
 	public static boolean soundEnabled = false;
 	public static boolean vibrationEnabled = true;
 	public static boolean running = false;
-	public static int currentMode;
+	public static int fixedVariant;
 	/** True while the MIDlet is paused: the game loop skips its updates. */
 	public static boolean midletPaused = false;
 	public static EventHandler eventHandler = null;

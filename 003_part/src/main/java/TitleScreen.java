@@ -859,9 +859,9 @@ public class TitleScreen implements BasicScreen
                                                                              1 :
                                                                              0);
                         // The mode choice is stored as 2 minus its index. Example: choice 2
-                        // (ORIGINAL) gives state 0, and choice 0 (EASY) gives 2. setScreen sets
-                        // the initial choice to 2 - state, so the value round-trips.
-                        SystemData.state = (byte)(2 -
+                        // (ORIGINAL) gives gameMode 0, and choice 0 (EASY) gives 2. setScreen sets
+                        // the initial choice to 2 - gameMode, so the value round-trips.
+                        SystemData.gameMode = (byte)(2 -
                                                   menu.getChoice(1));
                         SystemData.dataStorage.save();
                         canvas.requestScreen(1, 0);
@@ -877,7 +877,7 @@ public class TitleScreen implements BasicScreen
                          0)
                 {
                     // Leaving with the back key keeps the chosen mode, the same as starting would.
-                    SystemData.state = (byte)(2 -
+                    SystemData.gameMode = (byte)(2 -
                                               menu.getChoice(1));
                     SystemData.dataStorage.save(); // Store setting....
                     setScreen(s_mainMenu, true);
@@ -968,12 +968,12 @@ public class TitleScreen implements BasicScreen
             case s_go:
 
                 // Both answers take the same route. The sound setting differs, and so does the
-                // next screen: game choice when currentMode is -1, otherwise the title.
+                // next screen: game choice when fixedVariant is -1, otherwise the title.
                 if ((key & 0x20) != 0)
                 {
                     SystemData.soundEngine.setSoundEnabled(true);
 
-                    if (SystemData.currentMode == -1)
+                    if (SystemData.fixedVariant == -1)
                     {
                         setScreen(s_mainMenu_anim, false);
                         currScreenState = (byte)7;
@@ -989,7 +989,7 @@ public class TitleScreen implements BasicScreen
                      0x40) != 0)
                 {
                     SystemData.soundEngine.setSoundEnabled(false);
-                    if (SystemData.currentMode == -1)
+                    if (SystemData.fixedVariant == -1)
                     {
                         setScreen(s_mainMenu_anim, false);
                         currScreenState = (byte)7;
@@ -1168,9 +1168,9 @@ public class TitleScreen implements BasicScreen
 
                 menu = new MenuOverlay("NEW GAME", newGameMenu, newGameProps, Graphics.TOP | Graphics.LEFT);
 
-                // The initial choice is 2 - state, the reverse of how the choice is stored when
+                // The initial choice is 2 - gameMode, the reverse of how the choice is stored when
                 // the screen is left.
-                menu.addChoices(1, modeOptions, 2 - SystemData.state);
+                menu.addChoices(1, modeOptions, 2 - SystemData.gameMode);
 
                 soundPrompt = null;
                 break;

@@ -66,21 +66,21 @@ public class FrontEndTest {
 		game.action(Canvas.UP);
 		game.key(Game.LEFT_SOFT);
 		game.waitFor("the round", () -> game.screen().getClass().getName().equals("GameplayScreen"));
-		assertEquals((byte) 2, game.data("state"));
+		assertEquals((byte) 2, game.data("gameMode"));
 		Object settings = game.rig.get(game.screen(), "settings");
 		assertEquals(5, game.rig.get(settings, "lives"));
 		assertSame(settings, game.data("gameSettings"));
 
 		// the next start reads the mode back and offers it again
 		Game again = Game.start();
-		assertEquals((byte) 2, again.data("state"));
+		assertEquals((byte) 2, again.data("gameMode"));
 		again.toMainMenu(0).choose(1);
 		assertEquals(0, again.rig.call(again.menu(), "getChoice", 1));
 		again.action(Canvas.DOWN);
 		again.action(Canvas.RIGHT);
 		again.action(Canvas.RIGHT);
 		again.key(Game.RIGHT_SOFT);
-		assertEquals("Back keeps the mode", (byte) 0, again.data("state"));
+		assertEquals("Back keeps the mode", (byte) 0, again.data("gameMode"));
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class FrontEndTest {
 		jad = jad.replace("target/003_part.jar", "003_part.jar") + "Demo-Type: " + title + "\n";
 		java.nio.file.Files.write(java.nio.file.Paths.get("target/demo-type.jad"), jad.getBytes("ISO-8859-1"));
 		Game fixed = new Game(Rig.start("target/demo-type.jad", 128, 170));
-		assertEquals(1, fixed.data("currentMode"));
+		assertEquals(1, fixed.data("fixedVariant"));
 		fixed.answerSound(Game.RIGHT_SOFT);
 		fixed.waitFor("the title", () -> fixed.titleState() == 10);
 		assertEquals(1, fixed.data("rawFlags"));
