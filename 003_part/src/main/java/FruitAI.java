@@ -3,13 +3,13 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public class FruitAI extends GhostAI {
-	private byte animIndex = 0;
-	private int timer;
+	private byte waypointIndex = 0;
+	private int bounceTimer;
 
 	// tile waypoints of the fruit's route; the last one is the exit, chosen on spawn
 	private final byte[][] pathPoints = { { 11, 18 }, { 20, 12 }, { 11, 18 }, { 0, 0 } };
 
-	// fruit image, fruit state and bonus image, indexed by 1 - game type
+	// fruit image, fruit value and bonus image, indexed by 1 - game type
 	public final int[][] spriteIndices = { { 5, 6, 10 }, { 5, 6, 11 } };
 
 	public FruitAI(byte type, Maze maze) {
@@ -35,7 +35,7 @@ public class FruitAI extends GhostAI {
 
 		direction = 2;
 		nextDirection = 2;
-		timer = 0;
+		bounceTimer = 0;
 		deltaX = nextDeltaX = Maze.directions[nextDirection][0];
 		deltaY = nextDeltaY = Maze.directions[nextDirection][1];
 	}
@@ -56,12 +56,12 @@ public class FruitAI extends GhostAI {
 	public void updateTarget() {
 		// Reaching the current waypoint advances to the next one; after the fourth, index 3, the
 		// route ends.
-		if (tileX == pathPoints[animIndex][0] && tileY == pathPoints[animIndex][1]) {
-			if (animIndex < 0x03) {
-				animIndex++;
+		if (tileX == pathPoints[waypointIndex][0] && tileY == pathPoints[waypointIndex][1]) {
+			if (waypointIndex < 0x03) {
+				waypointIndex++;
 			} else {
 				// route finished: the fruit leaves the maze
-				animIndex = 0;
+				waypointIndex = 0;
 				maze.game.settings.fruitValue = 0;
 				maze.game.enqueueEvent(0x0010, false, null);
 			}
@@ -78,13 +78,12 @@ public class FruitAI extends GhostAI {
 
 	public void steerTowardTarget() {
 		// findPath returns delta x, delta y and the new direction, in that order.
-		int[] enemMoveType = new int[3];
-		byte targX = pathPoints[animIndex][0];
-		byte targY = pathPoints[animIndex][1];
-		enemMoveType = maze.findPath(tileX, tileY, nextDirection, targX, targY);
-		nextDeltaX = enemMoveType[0];
-		nextDeltaY = enemMoveType[1];
-		nextDirection = (byte) enemMoveType[2];
+		byte targX = pathPoints[waypointIndex][0];
+		byte targY = pathPoints[waypointIndex][1];
+		int[] way = maze.findPath(tileX, tileY, nextDirection, targX, targY);
+		nextDeltaX = way[0];
+		nextDeltaY = way[1];
+		nextDirection = (byte) way[2];
 	}
 
 	public void checkFruitSpawn() {
@@ -116,7 +115,7 @@ public class FruitAI extends GhostAI {
 					// Pac-Man: the fruit is shown through a scheduled task
 					maze.game.addTask(new Task(1, 10000));
 				} else {
-					animIndex = 0;
+					waypointIndex = 0;
 					short level = maze.game.settings.level;
 					Random r = new Random();
 
@@ -176,9 +175,9 @@ public class FruitAI extends GhostAI {
 
 	public void updateTimer() {
 		// Every 150 ms of elapsed time the bounce frame toggles between 0 and 1.
-		this.timer -= SystemData.elapsedTime;
-		if (timer <= 0) {
-			timer = 150;
+		bounceTimer -= SystemData.elapsedTime;
+		if (bounceTimer <= 0) {
+			bounceTimer = 150;
 			bounceFrame ^= 1;
 		}
 	}
