@@ -285,10 +285,10 @@ public class PuckmanAI {
                 turned = true;
             }
             // tile values of 192 and above are walls
-            if (maze.game.settings.tiles[neighbors[nextDirection]] >= 192) {
+            if (maze.game.settings.tiles[neighbors[nextDirection]] >= Maze.WALL) {
                 // Stop only when the way ahead is also closed and the player is at the tile centre
                 // (offset 4), so it halts mid-tile.
-                if (maze.game.settings.tiles[neighbors[direction]] >= 192 || noInput != 0) {
+                if (maze.game.settings.tiles[neighbors[direction]] >= Maze.WALL || noInput != 0) {
                     if ((direction & 1) != 1) {
                         if ((x & 7) == 4) {
                             blocked = true;
@@ -404,7 +404,7 @@ public class PuckmanAI {
         eatDelay = -1;
         // 16 is a dot, 20 a power pellet
         int tileValue = maze.game.settings.tiles[tile];
-        if (tileValue != 16 && tileValue != 20) {
+        if (tileValue != Maze.DOT && tileValue != Maze.PELLET) {
             // Counts steps without a pellet. With bestDotGap 8, the looped dot sound stops on the
             // 33rd empty step.
             dotGap++;
@@ -454,8 +454,8 @@ public class PuckmanAI {
             dotGap = 0;
             // 64 marks the tile eaten so it is never counted again.
             maze.game.settings.tiles[tile] = 64;
-            maze.addScore(tileValue == 16 ? 0 : 1);
-            eatDelay = tileValue == 16 ? 1 : 6;
+            maze.addScore(tileValue == Maze.DOT ? 0 : 1);
+            eatDelay = tileValue == Maze.DOT ? 1 : 6;
             maze.refreshScore();
             if (eatDelay == 6) {
                 maze.game.enqueueEvent(27, true, null);
