@@ -18,19 +18,19 @@ public class BonusDisplay {
 	}
 
 	/** The item is gone: the maze is drawn again where it stood. */
-	public void drawReady(Graphics g) {
+	public void eraseItem(Graphics g) {
 		int[] p = settings.fruit.maze.toScreen(settings.fruit.pixelX, settings.fruit.pixelY);
 		settings.fruit.maze.restoreBackground(g, p[0] - 6, p[1] - 6, 12, 12);
 	}
 
 	/** The value of the eaten item. */
-	public void drawStatus(Graphics g) {
+	public void drawValue(Graphics g) {
 		valueShown = true;
 		settings.fruit.drawFruit(g);
 	}
 
 	/** The value goes again. */
-	public void drawGameOver(Graphics g) {
+	public void eraseValue(Graphics g) {
 		if (valueShown) {
 			valueShown = false;
 			settings.fruit.eraseFruit(g);

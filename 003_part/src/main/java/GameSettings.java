@@ -18,14 +18,14 @@ public class GameSettings {
 	public boolean extraLife = true;
 	public int bonusFruits;
 	public boolean paused;
-	public FreezeCounter dots = new FreezeCounter();
+	public FreezeCounter freeze = new FreezeCounter();
 	public long lastTick;
 	public long now;
 	public long timeLeft;
 	public long totalTime;
 	/** Score in tens. */
 	public int score;
-	public BonusDisplay hud = new BonusDisplay(this);
+	public BonusDisplay bonus = new BonusDisplay(this);
 	public short level;
 	public short difficulty;
 	public int dotX;

@@ -214,9 +214,9 @@ private boolean     idleFlag       = false;
                         enqueueEvent(28, false, null);
                         maze.update();
 
-                        // The clock runs only while settings.dots.remaining is zero. Otherwise
+                        // The clock runs only while settings.freeze.remaining is zero. Otherwise
                         // lastTick stays 0, meaning "not running".
-                        if (settings.dots.remaining > 0) {
+                        if (settings.freeze.remaining > 0) {
                             settings.lastTick  = 0L;
                         } else {
                             // The first frame after lastTick is reset only takes a timestamp, so
@@ -701,7 +701,7 @@ private boolean     idleFlag       = false;
                         break;
 
                     case 7:
-                        settings.hud.drawStatus(g);
+                        settings.bonus.drawValue(g);
                         break;
 
                     // Anchor 0x10|1 is TOP|HCENTER, so the sprite is centred on x 64.
@@ -758,11 +758,11 @@ private boolean     idleFlag       = false;
                         break;
 
                     case 16:
-                        settings.hud.drawReady(g);
+                        settings.bonus.eraseItem(g);
                         break;
 
                     case 17:
-                        settings.hud.drawGameOver(g);
+                        settings.bonus.eraseValue(g);
                         break;
 
                     case 19:
@@ -770,7 +770,7 @@ private boolean     idleFlag       = false;
                         break;
 
                     case 22:
-                        settings.hud.drawBackground(g);
+                        settings.bonus.drawBackground(g);
                         break;
 
                     case 20:
@@ -1054,8 +1054,8 @@ private boolean     idleFlag       = false;
         g.setColor(0);
         g.setClip(0, 0, 128, 150);
         g.fillRect(104, 139 + SystemData.spriteBorder, 8, 8);
-        // The fruit image index comes from hud.frames for the current level.
-        g.drawImage(settings.images[settings.hud.frames[settings.level][0]],
+        // The fruit image index comes from bonus.frames for the current level.
+        g.drawImage(settings.images[settings.bonus.frames[settings.level][0]],
             104, 139 + SystemData.spriteBorder,
             Graphics.LEFT | Graphics.TOP);
     }
@@ -1344,7 +1344,7 @@ private boolean     idleFlag       = false;
         maze.advance();
         maze.setActive(false);
 
-        settings.dots.reset();
+        settings.freeze.reset();
         settings.tick = 0x55555555;
 
         settings.ghosts[0].x = 1;

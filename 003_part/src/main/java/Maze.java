@@ -395,10 +395,10 @@ public class Maze {
 			game.enqueueEvent(19, false, null);
 		}
 		PuckmanAI player = settings.player;
-		if (settings.dots.remaining > 0) {
+		if (settings.freeze.remaining > 0) {
 			// held while the score of an eaten ghost shows
-			settings.dots.remaining--;
-			if (settings.dots.remaining == 0) {
+			settings.freeze.remaining--;
+			if (settings.freeze.remaining == 0) {
 				settings.overlay = 0;
 			}
 			game.enqueueEvent(21, false, null);
@@ -452,7 +452,7 @@ public class Maze {
 					settings.ghostScore = SCORES[2 + (settings.ghostsEaten > 3 ? 3 : settings.ghostsEaten)];
 					settings.ghostsEaten++;
 					refreshScore();
-					settings.dots.remaining = 8;
+					settings.freeze.remaining = 8;
 					settings.overlay = 1;
 					SystemData.soundEngine.playSound(3);
 				} else {
@@ -629,7 +629,7 @@ public class Maze {
 		if (fruitDrawn) {
 			fruit.drawHitbox(g);
 		}
-		settings.hud.redraw(g);
+		settings.bonus.redraw(g);
 		fruitDrawn = settings.fruitValue != 0;
 		if (fruitDrawn) {
 			fruit.drawSprite(g);
