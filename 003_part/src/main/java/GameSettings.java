@@ -28,9 +28,9 @@ public class GameSettings {
 	public BonusDisplay bonus = new BonusDisplay(this);
 	public short level;
 	public short difficulty;
-	public int dotX;
-	public int dotY;
-	public int dotZ;
+	public int dirtyX;
+	public int dirtyY;
+	public int dirtySize;
 	public GhostAI[] ghosts = new GhostAI[4];
 	public FruitAI fruit;
 	public PuckmanAI player;

@@ -794,7 +794,7 @@ private boolean     idleFlag       = false;
                     }
 
                     case 6:
-                        maze.paint(g, settings.dotX, settings.dotY, settings.dotZ);
+                        maze.paint(g, settings.dirtyX, settings.dirtyY, settings.dirtySize);
                         break;
 
                     case 18:

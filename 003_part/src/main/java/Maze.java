@@ -308,18 +308,18 @@ public class Maze {
 	/** Redraws the screen around a board area the player has just cleared. */
 	public void clearArea(int x, int y, int w, int h, int colour) {
 		int[] p = toScreen(x, y);
-		settings.dotX = p[0] - 4;
-		settings.dotY = p[1] - 4;
-		settings.dotZ = 8;
+		settings.dirtyX = p[0] - 4;
+		settings.dirtyY = p[1] - 4;
+		settings.dirtySize = 8;
 		game.enqueueEvent(6, false, null);
 	}
 
 	/** Marks a board area to be drawn again. */
 	public void markDirty(int x, int y, int w, int h) {
 		int[] p = toScreen(x, y);
-		settings.dotX = p[0] - (w >> 1) - 1;
-		settings.dotY = p[1] - (h >> 1) - 1;
-		settings.dotZ = (w > h ? w : h) + 2;
+		settings.dirtyX = p[0] - (w >> 1) - 1;
+		settings.dirtyY = p[1] - (h >> 1) - 1;
+		settings.dirtySize = (w > h ? w : h) + 2;
 		game.enqueueEvent(6, false, null);
 	}
 
