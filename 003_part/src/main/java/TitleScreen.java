@@ -24,7 +24,7 @@ public class TitleScreen implements BasicScreen
      */
     private final int BUY_PACMAN_INDEX = 0;
     private final int HELP_INDEX = 3;
-    private final int MORE_GAMES_INDEX = 4;
+    private final int OTHER_GAME_INDEX = 4;
 
     //------------------------------------------------------------------------------
     // Screen identifiers
@@ -792,7 +792,7 @@ public class TitleScreen implements BasicScreen
                     0)
                 {
                     // targetOption is incremented once per test, so the branches match menu
-                    // indices 0..5 in the order of the aboutMenu entries built in setScreen. Any
+                    // indices 0..5 in the order of the mainMenuItems entries built in setScreen. Any
                     // other index, including QUIT at 6, goes to the quit screen. Reordering the
                     // entries needs the same change here.
                     int targetOption = 0;
@@ -1101,7 +1101,7 @@ public class TitleScreen implements BasicScreen
                 blinkMsg = false;
                 break;
             case s_mainMenu:
-                String aboutMenu[] =
+                String mainMenuItems[] =
                          {
 
                         "",
@@ -1117,22 +1117,22 @@ public class TitleScreen implements BasicScreen
 
                         "QUIT"
                 };
-                int prop[];
-                // The prop arrays line up entry by entry with aboutMenu, and they differ between
+                int mainMenuIcons[];
+                // The icon arrays line up entry by entry with mainMenuItems, and they differ between
                 // the two games.
                 if (SystemData.rawFlags == 0)
                 {
-                    aboutMenu[BUY_PACMAN_INDEX] = "BUY PAC-MAN";
-                    aboutMenu[MORE_GAMES_INDEX] = "PLAY Ms. PAC-MAN";
-                    prop =
+                    mainMenuItems[BUY_PACMAN_INDEX] = "BUY PAC-MAN";
+                    mainMenuItems[OTHER_GAME_INDEX] = "PLAY Ms. PAC-MAN";
+                    mainMenuIcons =
                                     new int[]
                                     {30, 0, 2, 3, 11, 4, 17};
                 }
                 else
                 {
-                    aboutMenu[BUY_PACMAN_INDEX] = "BUY Ms. PAC-MAN";
-                    aboutMenu[MORE_GAMES_INDEX] = "PLAY PAC-MAN";
-                    prop =
+                    mainMenuItems[BUY_PACMAN_INDEX] = "BUY Ms. PAC-MAN";
+                    mainMenuItems[OTHER_GAME_INDEX] = "PLAY PAC-MAN";
+                    mainMenuIcons =
                                     new int[]
                                     {29, 8, 2, 5, 10, 4, 31};
                 }
@@ -1140,7 +1140,7 @@ public class TitleScreen implements BasicScreen
                 // The screen that allows the starting of a new game, the change of the options OR the help menu.
                 menu =
 
-                                new MenuOverlay("MAIN MENU", aboutMenu, prop, Graphics.TOP | Graphics.LEFT);
+                                new MenuOverlay("MAIN MENU", mainMenuItems, mainMenuIcons, Graphics.TOP | Graphics.LEFT);
                 soundPrompt = null;
                 canvas.setSoftKeys("Select",
                         "Back");
@@ -1229,7 +1229,7 @@ public class TitleScreen implements BasicScreen
 
             case s_help:
 
-                String aboutMenuAbout[] =
+                String helpTopics[] =
                                           {
 
                                           "INTRO", "GOAL", "RULES", "CONTROLS",
@@ -1237,22 +1237,22 @@ public class TitleScreen implements BasicScreen
                                           "ABOUT"
                 };
 
-                int signature[];
+                int helpIcons[];
                 if(SystemData.rawFlags == 0)
                 {
-                  signature =
+                  helpIcons =
                             new int[]
                             {8, 1, 3, 4, 6, 7};
                 }
                 else
                 {
-                  signature =
+                  helpIcons =
                              new int[]
                              {0, 1, 5, 28, 23, 7};
                 }
                 menu =
 
-                                new MenuOverlay("HELP", aboutMenuAbout, signature, Graphics.TOP | Graphics.LEFT);
+                                new MenuOverlay("HELP", helpTopics, helpIcons, Graphics.TOP | Graphics.LEFT);
                 soundPrompt = null;
                 canvas.setSoftKeys("Select",
                         "Back");
@@ -1265,7 +1265,7 @@ public class TitleScreen implements BasicScreen
                 // This reads the selection of the help menu before menu is replaced below.
                 int offsetIndex = menu.getSelectedIndex();
 
-                String aboutMenuAbout2[] =
+                String topicTitles[] =
 
                                            {
 
@@ -1283,7 +1283,7 @@ public class TitleScreen implements BasicScreen
                 // Put the version into the last line of the about text.
                 try
                 {
-                    if (aboutMenuAbout2[offsetIndex].equals(
+                    if (topicTitles[offsetIndex].equals(
                             "ABOUT"))
                     {
                         String version = combineDemo.getAppProperty(
@@ -1302,10 +1302,10 @@ public class TitleScreen implements BasicScreen
                 {
                 }
 
-                screenTitle = aboutMenuAbout2[offsetIndex];
+                screenTitle = topicTitles[offsetIndex];
 
                 // The help lines are wrapped to 122 pixels, inside the 128 pixel screen.
-                Object[] original = GameFont.wrapText(
+                Object[] wrapped = GameFont.wrapText(
                         -3, helpLines, 122);
 
                 menu = new
@@ -1314,7 +1314,7 @@ public class TitleScreen implements BasicScreen
 
                 menu.open(
 
-                        screenTitle, original);
+                        screenTitle, wrapped);
 
                 soundPrompt = null;
                 canvas.setSoftKeys((String)null,
@@ -1323,13 +1323,13 @@ public class TitleScreen implements BasicScreen
                 break;
 
             case s_quit:
-                String[] startOptions =
+                String[] quitOptions =
                                         {"BUY PAC-MAN", "BUY MS. PAC-MAN", "EXIT"};
 
-                int[] startProperties =
+                int[] quitIcons =
                                         {10, 11, 16};
 
-                menu = new MenuOverlay("PLEASE CHOOSE", startOptions, startProperties, Graphics.TOP | Graphics.LEFT);
+                menu = new MenuOverlay("PLEASE CHOOSE", quitOptions, quitIcons, Graphics.TOP | Graphics.LEFT);
                 soundPrompt = null;
                 canvas.setSoftKeys("Select",
                         "Back");
