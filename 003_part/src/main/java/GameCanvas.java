@@ -267,7 +267,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			long realMS = System.currentTimeMillis() - startTime;
 			// framerate limiter: 70 ms per frame
-			long ms = 70 - (int) realMS;
+			long ms = 70 - realMS;
 
 			// The garbage collector runs about every 4500 ms of frame budget, roughly every 64
 			// frames.

@@ -1093,8 +1093,8 @@ public class TitleScreen implements BasicScreen
                 menu = null;
                 soundPrompt = null;
 
-                canvas.setSoftKeys((String)null,
-                        (String)null);
+                canvas.setSoftKeys(null,
+                        null);
                 // Returning to the plain title restarts the three second wait before the message
                 // blinks.
                 time[TXX_SCREEN_ALL] = 0;
@@ -1317,7 +1317,7 @@ public class TitleScreen implements BasicScreen
                         screenTitle, wrapped);
 
                 soundPrompt = null;
-                canvas.setSoftKeys((String)null,
+                canvas.setSoftKeys(null,
                         "Back");
 
                 break;
