@@ -1305,7 +1305,7 @@ private boolean     idleFlag       = false;
         maze.setActive(false);
         settings.tick = 0x55555555; // alternating bits
 
-        settings.ghosts[0].x = 1;
+        settings.ghosts[0].outside = 1;
         enqueueEvent(3, false, null);
         canvas.setLoadingPercent(base + ratio);
 
@@ -1347,7 +1347,7 @@ private boolean     idleFlag       = false;
         settings.freeze.reset();
         settings.tick = 0x55555555;
 
-        settings.ghosts[0].x = 1;
+        settings.ghosts[0].outside = 1;
         enqueueEvent(3, false, null);
         enqueueEvent(19, false, null);
         enqueueEvent(8, false, null);

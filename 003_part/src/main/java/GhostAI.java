@@ -23,7 +23,7 @@ public class GhostAI {
 	public Maze maze;
 	public byte type;
 	/** 1 while the ghost is out of the house. */
-	public int x;
+	public int outside;
 	public int pixelX;
 	public int pixelY;
 	public int tileX;
@@ -62,7 +62,7 @@ public class GhostAI {
 		this.type = type;
 		this.maze = maze;
 		// out and slow: the bonus item keeps these, the ghosts get theirs on each reset
-		x = 1;
+		outside = 1;
 		speed = 12;
 	}
 
@@ -76,7 +76,7 @@ public class GhostAI {
 		direction = nextDirection = 2;
 		deltaX = nextDeltaX = Maze.directions[2][0];
 		deltaY = nextDeltaY = Maze.directions[2][1];
-		x = type == 0 ? 1 : 0;
+		outside = type == 0 ? 1 : 0;
 		releaseTimer = RELEASE_FRAMES[type];
 	}
 
@@ -98,12 +98,12 @@ public class GhostAI {
 	public void update() {
 		updateTimer();
 		checkFruitSpawn();
-		if (x == 0) {
+		if (outside == 0) {
 			if (releaseTimer > 0) {
 				return;
 			}
 			// leaves the house through the door
-			x = 1;
+			outside = 1;
 			pixelX = (Maze.DOOR_COLUMN << 3) + 4;
 			pixelY = (Maze.DOOR_ROW << 3) + 4;
 			tileX = Maze.DOOR_COLUMN;
@@ -116,7 +116,7 @@ public class GhostAI {
 	}
 
 	public void updateTimer() {
-		if (x == 0) {
+		if (outside == 0) {
 			releaseTimer--;
 		}
 		modeTimer++;
@@ -150,7 +150,7 @@ public class GhostAI {
 					nextDeltaY = Maze.directions[nextDirection][1];
 				} else {
 					updateTarget();
-					if (x == 0) {
+					if (outside == 0) {
 						return;
 					}
 					steerTowardTarget();
@@ -183,7 +183,7 @@ public class GhostAI {
 				frightened = false;
 				speed = maze.getGhostSpeed();
 				resetPosition();
-				x = 0;
+				outside = 0;
 				releaseTimer = 20;
 			}
 		} else if (frightened) {

@@ -439,7 +439,7 @@ public class Maze {
 	private void checkCollisions(PuckmanAI player) {
 		for (int i = 0; i < 4; i++) {
 			GhostAI ghost = settings.ghosts[i];
-			if (ghost.x == 0 || ghost.eaten) {
+			if (ghost.outside == 0 || ghost.eaten) {
 				continue;
 			}
 			int dx = ghost.pixelX - player.x;

@@ -207,7 +207,7 @@ class Game {
 		Object ghost = ghost(i);
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.ok()) {
-			rig.set(ghost, "x", 1);
+			rig.set(ghost, "outside", 1);
 			rig.set(ghost, "pixelX", playerInt("x"));
 			rig.set(ghost, "pixelY", playerInt("y"));
 			assertTrue("the ghost did not meet the player", System.currentTimeMillis() < end);
@@ -231,7 +231,7 @@ class Game {
 	Game keepGhostsHome() {
 		for (int i = 0; i < 4; i++) {
 			rig.set(ghost(i), "releaseTimer", 1000000);
-			rig.set(ghost(i), "x", 0);
+			rig.set(ghost(i), "outside", 0);
 		}
 		return this;
 	}

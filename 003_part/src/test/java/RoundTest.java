@@ -60,8 +60,8 @@ public class RoundTest {
 	public void ghostsLeaveTheHouseAndTurnBlueOnAPelletWhenOneIsEatenForPoints() {
 		Game game = Game.start().toRound(0);
 		Object ghost = game.ghost(1);
-		assertEquals(0, game.rig.get(ghost, "x"));
-		game.waitFor("ghost 1 out", () -> (Integer) game.rig.get(ghost, "x") == 1);
+		assertEquals(0, game.rig.get(ghost, "outside"));
+		game.waitFor("ghost 1 out", () -> (Integer) game.rig.get(ghost, "outside") == 1);
 		int px = (Integer) game.rig.get(ghost, "pixelX");
 		int py = (Integer) game.rig.get(ghost, "pixelY");
 		game.waitFor("it moves", () -> px != (Integer) game.rig.get(ghost, "pixelX") || py != (Integer) game.rig.get(ghost, "pixelY"));
