@@ -417,30 +417,30 @@ private boolean     idleFlag       = false;
                     break;
 
                 case 23: {
-                    String[] row1 = new String[] {
+                    String[] items = new String[] {
                             "SOUND  [*]    <OFF>",
                             "VIBRATION [#] <OFF>"
                         };
-                    int[] row2 = new int[2];
+                    int[] icons = new int[2];
                     if (SystemData.rawFlags == 0) {
-                        row2[0] = 2;
-                        row2[1] = 12;
+                        icons[0] = 2;
+                        icons[1] = 12;
                     } else {
-                        row2[0] = 2;
-                        row2[1] = 32;
+                        icons[0] = 2;
+                        icons[1] = 32;
                     }
-                    String[] row3 = new String[] {
+                    String[] soundChoices = new String[] {
                             "SOUND  [*]     <ON>",
                             "SOUND  [*]    <OFF>"
                         };
-                    String[] row4 = new String[] {
+                    String[] vibrationChoices = new String[] {
                             "VIBRATION [#]  <ON>",
                             "VIBRATION [#] <OFF>"
                         };
                     menu = new MenuOverlay("OPTIONS",
-                        row1, row2, 20);
-                    menu.addChoices(0, row3, 0);
-                    menu.addChoices(1, row4, 0);
+                        items, icons, 20);
+                    menu.addChoices(0, soundChoices, 0);
+                    menu.addChoices(1, vibrationChoices, 0);
                     promptBox = null;
                     // Choice 0 is <ON>, so choice 1 (<OFF>) is preselected when SystemData.soundEnabled
                     // is false. Vibration follows SystemData.vibrationEnabled the same way.
@@ -454,28 +454,28 @@ private boolean     idleFlag       = false;
                 }
 
                 case 25: {
-                    String[] opts = new String[] {
+                    String[] topics = new String[] {
                             "INTRO", "GOAL", "RULES",
                             "CONTROLS", "HINTS & TIPS", "ABOUT"
                         };
-                    int[] function = new int[6];
+                    int[] icons = new int[6];
                     if (SystemData.rawFlags == 0) {
-                        function[0] = 8;
-                        function[1] = 1;
-                        function[2] = 3;
-                        function[3] = 4;
-                        function[4] = 6;
-                        function[5] = 7;
+                        icons[0] = 8;
+                        icons[1] = 1;
+                        icons[2] = 3;
+                        icons[3] = 4;
+                        icons[4] = 6;
+                        icons[5] = 7;
                     } else {
-                        function[0] = 0;
-                        function[1] = 1;
-                        function[2] = 5;
-                        function[3] = 28;
-                        function[4] = 23;
-                        function[5] = 7;
+                        icons[0] = 0;
+                        icons[1] = 1;
+                        icons[2] = 5;
+                        icons[3] = 28;
+                        icons[4] = 23;
+                        icons[5] = 7;
                     }
                     menu = new MenuOverlay("HELP",
-                        opts, function, 20);
+                        topics, icons, 20);
                     promptBox = null;
                     canvas.setSoftKeys("Select", "Back");
                     break;
@@ -486,7 +486,7 @@ private boolean     idleFlag       = false;
                     // valid when entered from screen 25. The selected row indexes
                     // SystemData.helpTexts[rawFlags].
                     int sel = menu.getSelectedIndex();
-                    String[] caption = new String[] {
+                    String[] topics = new String[] {
                             "INTRO", "GOAL", "RULES",
                             "CONTROLS", "HINTS & TIPS", "ABOUT"
                         };
@@ -498,7 +498,7 @@ private boolean     idleFlag       = false;
                         // line is replaced, not appended to, and the change persists for later
                         // opens. getAppProperty returns null when the attribute is absent, which
                         // leaves the text as it was.
-                        if (caption[sel].equals("ABOUT")) {
+                        if (topics[sel].equals("ABOUT")) {
                             String ver = combineDemo
                                     .getAppProperty("Internal-Version");
                             if (ver != null) {
@@ -513,29 +513,29 @@ private boolean     idleFlag       = false;
                     Object[] textBody = GameFont.wrapText(-3, bodyText, 122);
                     menu = new MenuOverlay("HELP_TEXT",
                         null, null, 20);
-                    menu.open(caption[sel], textBody);
+                    menu.open(topics[sel], textBody);
                     promptBox = null;
                     canvas.setSoftKeys(null, "Back");
                     break;
                 }
 
                 case 27: {
-                    String[] row1 = new String[] {
+                    String[] items = new String[] {
                             "", "RESUME", "OPTIONS", "HELP", "END GAME"
                         };
-                    // The row2 values line up with row1 by position. handleKey acts on the
+                    // The icons line up with the items by position. handleKey acts on the
                     // selected index: 0 buy, 1 resume, 2 options, 3 help, 4 end game.
-                    int[] row2;
+                    int[] icons;
                     if (SystemData.rawFlags == 0) {
-                        row1[0] = "BUY PAC-MAN";
-                        row2 = new int[] { 30, 0, 2, 3, 17 };
+                        items[0] = "BUY PAC-MAN";
+                        icons = new int[] { 30, 0, 2, 3, 17 };
                     } else {
-                        row1[0] = "BUY Ms. PAC-MAN";
-                        row2 = new int[] { 29, 8, 2, 5, 31 };
+                        items[0] = "BUY Ms. PAC-MAN";
+                        icons = new int[] { 29, 8, 2, 5, 31 };
                     }
 
                     menu = new MenuOverlay("PAUSED",
-                        row1, row2, 20);
+                        items, icons, 20);
                     promptBox = null;
                     canvas.setSoftKeys("Select", "Back");
                     break;
