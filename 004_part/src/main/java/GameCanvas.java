@@ -54,8 +54,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public static byte[][] commandDefs;
     public static int[] auxValues;
     public static int[] spareValues;
-    public static int[] idArray;
-    public static int[] sizeArray;
+    public static int[] palette;
+    public static int[] styles;
     public static int screenVersion;
     public static int textX;
     public static String[] stringRegs;

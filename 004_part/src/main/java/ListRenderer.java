@@ -627,7 +627,7 @@ public class ListRenderer
             return -1;
         // The packed entry holds the background colour index in bits 8 to 15 and the border index
         // from bit 16; paintSlider reads the low byte.
-        int j = GameCanvas.sizeArray[GameCanvas.readByte(index + 15)];
+        int j = GameCanvas.styles[GameCanvas.readByte(index + 15)];
         Image imgLeft = null;
         Image imgRight = null;
         int imageBase = GameCanvas.getIndex(index);
@@ -676,11 +676,11 @@ public class ListRenderer
         }
         int bgColorRef = (j >> 8) & 0xFF;
         if(bgColorRef != 0)
-            fillRectColor(GameCanvas.idArray[bgColorRef], trackX + 1, itemTop + 1, trackWidth - 1, itemHeight - 1);
+            fillRectColor(GameCanvas.palette[bgColorRef], trackX + 1, itemTop + 1, trackWidth - 1, itemHeight - 1);
         int borderColorRef = (j >> 16);
         if(borderColorRef != 0)
         {
-            GameCanvas.graphics.setColor(GameCanvas.idArray[borderColorRef]);
+            GameCanvas.graphics.setColor(GameCanvas.palette[borderColorRef]);
             GameCanvas.graphics.drawRect(trackX, itemTop, trackWidth - 1, itemHeight - 1);
             if(GameCanvas.hasFlag(index, 32))
                 GameCanvas.graphics.drawRect(trackX + 1, itemTop + 1, trackWidth - 1, itemHeight - 1);
@@ -730,7 +730,7 @@ public class ListRenderer
         else
             thumbSize = thumbMin.getHeight();
         GameCanvas.getRawValue(index);
-        int colorIndex = GameCanvas.sizeArray[GameCanvas.readByte(index + 15)] & 0xff;
+        int colorIndex = GameCanvas.styles[GameCanvas.readByte(index + 15)] & 0xff;
         int progress = drawMarquee(index, false, null);
         if(progress == -1)
             return;
@@ -764,7 +764,7 @@ public class ListRenderer
             int trackStart = thumbStart + halfWidth;
             trackTop = ((thumbEnd - halfWidth - trackStart) * progress) / 100 + trackStart - halfWidth;
         }
-        fillRectColor(GameCanvas.idArray[colorIndex], trackLeft + 1, trackTop + 1, trackWidth, trackHeight);
+        fillRectColor(GameCanvas.palette[colorIndex], trackLeft + 1, trackTop + 1, trackWidth, trackHeight);
     }
 
     /**
@@ -829,7 +829,7 @@ public class ListRenderer
     {
         if(GameCanvas.hasFlag(index, 4) && !GameCanvas.isSelected(index))
             return;
-        int ci = GameCanvas.sizeArray[GameCanvas.readByte(index + 7)];
+        int ci = GameCanvas.styles[GameCanvas.readByte(index + 7)];
         int colorB = ci >> 16;
         int colorA = (ci >> 8) & 0xFF;
         int count = GameCanvas.getCount(index);
@@ -839,7 +839,7 @@ public class ListRenderer
         byte flags = GameCanvas.screenData[index + 2];
         int orientation = flags & 24;
         
-        GameCanvas.graphics.setColor(GameCanvas.idArray[colorA]);
+        GameCanvas.graphics.setColor(GameCanvas.palette[colorA]);
         int shapeType = GameCanvas.screenData[index + 2] & -64;
         
         if(count == 2 && value == 0) return;
@@ -879,7 +879,7 @@ public class ListRenderer
         boolean strokeWidth2 = GameCanvas.hasFlag(index, 32);
         if(colorB != 0)
         {
-            GameCanvas.graphics.setColor(GameCanvas.idArray[colorB]);
+            GameCanvas.graphics.setColor(GameCanvas.palette[colorB]);
             int w = itemRight - itemLeft;
             int h = itemBottom - itemTop;
             if(shapeType == -64)
@@ -1591,7 +1591,7 @@ public class ListRenderer
             {
                 if(leftPad != 0)
                 {
-                    GameCanvas.graphics.setColor(GameCanvas.idArray[TextRenderer.current[4]]);
+                    GameCanvas.graphics.setColor(GameCanvas.palette[TextRenderer.current[4]]);
                     GameCanvas.graphics.fillRect(itemLeft, rowY, itemRight - itemLeft, rowHeight);
                 }
                 tacc |= 1;

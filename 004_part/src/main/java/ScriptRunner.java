@@ -901,8 +901,8 @@ public class ScriptRunner {
 			} else if (data == 75) {
 				GameCanvas.commandDefs = readByteArrays(inputStream);
 			} else if (data == 67) {
-				GameCanvas.idArray = readIntArray(inputStream);
-				GameCanvas.sizeArray = readIntArray(inputStream);
+				GameCanvas.palette = readIntArray(inputStream);
+				GameCanvas.styles = readIntArray(inputStream);
 			} else if (data == 68) {
 				byte[][] tempVal = readByteArrays(inputStream);
 				for (int i = 0; i < tempVal.length; i++) {
@@ -964,9 +964,9 @@ public class ScriptRunner {
 			} else if (type == 107) {
 				GameCanvas.commandDefs[index] = readBytes(dataInputStream, false, false);
 			} else if (type == 67) {
-				GameCanvas.idArray = readIntArray(dataInputStream);
+				GameCanvas.palette = readIntArray(dataInputStream);
 			} else if (type == 99) {
-				GameCanvas.idArray[index] = dataInputStream.readInt();
+				GameCanvas.palette[index] = dataInputStream.readInt();
 				doneSize += 4;
 			} else if (type == 84) {
 				GameCanvas.stringSets[index] = null;
@@ -1017,9 +1017,9 @@ public class ScriptRunner {
 				GameCanvas.screens[index] = null;
 				GameCanvas.expandScreen(data);
 			} else if (type == 68) {
-				GameCanvas.sizeArray = readIntArray(dataInputStream);
+				GameCanvas.styles = readIntArray(dataInputStream);
 			} else if (type == 100) {
-				GameCanvas.sizeArray[index] = dataInputStream.readInt();
+				GameCanvas.styles[index] = dataInputStream.readInt();
 				doneSize += 4;
 			} else if (type == 39) {
 				GameCanvas.altIntSets[0][index] = dataInputStream.readInt();

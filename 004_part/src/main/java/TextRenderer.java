@@ -196,7 +196,7 @@ public class TextRenderer {
         if (emphasis) {
             x1 = ListRenderer.clipRight;
         }
-        GameCanvas.graphics.setColor(GameCanvas.idArray[idx]);
+        GameCanvas.graphics.setColor(GameCanvas.palette[idx]);
         GameCanvas.graphics.fillRect(x2,
                 y2,
                 x1 - x2,
@@ -243,7 +243,7 @@ public class TextRenderer {
             }
 
             if (loc >= 0) {
-                GameCanvas.graphics.setColor(alt_back ? GameCanvas.idArray[current[2]] : GameCanvas.idArray[current[1]]);
+                GameCanvas.graphics.setColor(alt_back ? GameCanvas.palette[current[2]] : GameCanvas.palette[current[1]]);
             }
             GameCanvas.graphics.drawSubstring(s, head, tail - head, nx, y, align);
             if(underline) {
