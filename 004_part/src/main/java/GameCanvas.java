@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public static int[] palette;
     public static int[] styles;
     public static int screenVersion;
-    public static int textX;
+    public static int lastFocusedKey;
     public static String[] stringRegs;
     public static String[][] stringSets;
     public static Image[] images;
@@ -343,7 +343,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         int screenId = readByte(1);
         int itemsStart = findHandler(screenData, 140);
-        ListRenderer.spareShorts[screenId] = (short) itemsStart;
+        ListRenderer.itemStarts[screenId] = (short) itemsStart;
         int pos = itemsStart;
         int length = screenData.length;
         int newLength = length;
@@ -360,10 +360,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     int mask = readByte(pos + 2);
                     byte[] saved = screenData;
                     screenData = template;
-                    int templatePos = ListRenderer.spareShorts[id];
+                    int templatePos = ListRenderer.itemStarts[id];
                     if (templatePos == 0) {
                         templatePos = findHandler(screenData, 140);
-                        ListRenderer.spareShorts[id] = (short) templatePos;
+                        ListRenderer.itemStarts[id] = (short) templatePos;
                     }
                     int templateLength = template.length;
                     int size;
@@ -411,7 +411,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     byte paramCount = template[2];
                     int mask = readByte(source + 2);
                     int copiedStart = target;
-                    int templatePos = ListRenderer.spareShorts[id];
+                    int templatePos = ListRenderer.itemStarts[id];
                     int templateLength = template.length;
                     byte[] saved = screenData;
                     screenData = template;
@@ -604,7 +604,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (ListRenderer.itemDirty[screen] != 0) {
             return;
         }
-        short start = ListRenderer.spareShorts[screen];
+        short start = ListRenderer.itemStarts[screen];
         int length = screenData.length;
         for (int index = 0; index < ListRenderer.itemCount; index++) {
             ListRenderer.itemLefts[ListRenderer.visibleItemIds[index]] = -30000;
@@ -1435,7 +1435,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         ListRenderer.itemCount = 0;
-        int pos = ListRenderer.spareShorts[screen];
+        int pos = ListRenderer.itemStarts[screen];
         int length = screenData.length;
         for (; pos < length; pos += getOpcodeLength(pos)) {
             int id = getId(pos);

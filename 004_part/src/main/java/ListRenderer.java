@@ -40,7 +40,7 @@ public class ListRenderer
     public static int currentItem;
     public static int itemCount;
     public static int lastLayoutSlot;
-    public static short spareShorts[] = new short[257];
+    public static short itemStarts[] = new short[257];
     public static byte itemDirty[] = new byte[257];
     private static int lastFocus = 0;
     private static int cachedStamp = -1;
@@ -953,7 +953,7 @@ public class ListRenderer
             // Only the previously focused key, the newly focused key, or every key on a full
             // repaint is redrawn. The frame is black for focus and white otherwise; labels are
             // drawn only on a full repaint.
-            if(charPos == GameCanvas.textX || fullRepaint || charPos == col)
+            if(charPos == GameCanvas.lastFocusedKey || fullRepaint || charPos == col)
             {
                 GameCanvas.graphics.setColor(charPos != col ? -1 : 0);
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos + 0] + 1, height + 2);
@@ -978,7 +978,7 @@ public class ListRenderer
         y += rowHeight;
         for(int charPos = 13; charPos < 26; charPos++)
         {
-            if(charPos == GameCanvas.textX || fullRepaint || charPos == col)
+            if(charPos == GameCanvas.lastFocusedKey || fullRepaint || charPos == col)
             {
                 GameCanvas.graphics.setColor(charPos != col ? -1 : 0);
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos] + 1, height + 2);
@@ -1006,7 +1006,7 @@ public class ListRenderer
         y += rowHeight;
         for(int charPos = 26; charPos < 26 + row3Count; charPos++)
         {
-            if(charPos == GameCanvas.textX || fullRepaint || charPos == col)
+            if(charPos == GameCanvas.lastFocusedKey || fullRepaint || charPos == col)
             {
                 GameCanvas.graphics.setColor(charPos != col ? -1 : 0);
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos] + 1, height + 2);
@@ -1032,7 +1032,7 @@ public class ListRenderer
             int caretX = x;
             // The first key of the last row is also redrawn when lastKey changes, so its marker
             // square (black while lastKey is not -1) is kept up to date.
-            if(43 == GameCanvas.textX || fullRepaint || 43 == col || lastFocus != GameCanvas.lastKey)
+            if(43 == GameCanvas.lastFocusedKey || fullRepaint || 43 == col || lastFocus != GameCanvas.lastKey)
             {
                 int caretColor = -1;
                 if(GameCanvas.lastKey != -1) caretColor = 0;
@@ -1046,7 +1046,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[43 + 0] + 1, height + 1);
             }
             caretX += start + itemTextWidths[43 + 0];
-            if(44 == GameCanvas.textX || fullRepaint || 44 == col)
+            if(44 == GameCanvas.lastFocusedKey || fullRepaint || 44 == col)
             {
                 GameCanvas.graphics.setColor(col != 44 ? -1 : 0);
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[44] + 1, height + 1);
@@ -1056,7 +1056,7 @@ public class ListRenderer
                 }
             }
             caretX += start + itemTextWidths[44];
-            if(row4Count == 3 && (45 == GameCanvas.textX || fullRepaint || 45 == col))
+            if(row4Count == 3 && (45 == GameCanvas.lastFocusedKey || fullRepaint || 45 == col))
             {
                 GameCanvas.graphics.setColor(col != 45 ? -1 : 0);
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[45] + 1, height + 1);
@@ -1068,7 +1068,7 @@ public class ListRenderer
         }
         TextRenderer.resetTextAttributes();
         // Remembers the focused key so the next pass can erase its frame.
-        GameCanvas.textX = col;
+        GameCanvas.lastFocusedKey = col;
         lastFocus = GameCanvas.lastKey;
     }
 
