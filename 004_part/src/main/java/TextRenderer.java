@@ -73,23 +73,23 @@ public class TextRenderer {
     public static int saved_loc;
     public static int color = 0, lineHeight;
     public static int[] ids;
-    public static int colorSize;
-    public static short[] sWord = new short[colorSize = 100];
-    public static short eWord[] = new short[colorSize];
-    public static short width[] = new short[colorSize];
+    public static int lineCapacity;
+    public static short[] sWord = new short[lineCapacity = 100];
+    public static short eWord[] = new short[lineCapacity];
+    public static short width[] = new short[lineCapacity];
     public static boolean wrapped, lineBroken;
     public static boolean metSpecial, altBackOld;
     public static int colorOld;
     public static int markX = -1;
 
     //Cache of recently wrapped texts.
-    private static final int MAX_MARQUEES = 15 - 1;
-    public static short[][] m_chunk = new short[MAX_MARQUEES + 1][(MAX_MARQUEES + 1) + 10];
-    public static short[][] e_chunk = new short[MAX_MARQUEES + 1][(MAX_MARQUEES + 1) + 10];
-    public static short width_mark[] = new short[MAX_MARQUEES + 1];
-    public static short width_chunk[][] = new short[MAX_MARQUEES + 1][(MAX_MARQUEES + 1) + 10];
-    public static Object mwords[] = new Object[MAX_MARQUEES + 1];
-    public static short mlines[] = new short[MAX_MARQUEES + 1];
+    private static final int LAST_WRAP_SLOT = 15 - 1;
+    public static short[][] m_chunk = new short[LAST_WRAP_SLOT + 1][(LAST_WRAP_SLOT + 1) + 10];
+    public static short[][] e_chunk = new short[LAST_WRAP_SLOT + 1][(LAST_WRAP_SLOT + 1) + 10];
+    public static short width_mark[] = new short[LAST_WRAP_SLOT + 1];
+    public static short width_chunk[][] = new short[LAST_WRAP_SLOT + 1][(LAST_WRAP_SLOT + 1) + 10];
+    public static Object mwords[] = new Object[LAST_WRAP_SLOT + 1];
+    public static short mlines[] = new short[LAST_WRAP_SLOT + 1];
     public static int NEXT_CACHE_ID = 0;
     public static byte[][] cg;
     public static byte[] imgMapEntry;
@@ -451,7 +451,7 @@ public class TextRenderer {
 
         //Try to find from cache.
         int ks;
-        for (ks = 0; ks <= MAX_MARQUEES; ks++) {
+        for (ks = 0; ks <= LAST_WRAP_SLOT; ks++) {
             if (s.equals(mwords[ks])) {
                 if (width_mark[ks] == lineWidth) {
                     for (int id = mlines[ks]; id >= 0; id--) {
@@ -485,7 +485,7 @@ public class TextRenderer {
             short width2 = indent;
             int l_s = start - 1;
             short l_bs = 0;
-            short marquee_width = 0;
+            short break_width = 0;
 
             //measure line width.
             while (++l_s < end_s && (next = s.charAt(l_s)) != '\n') {
@@ -513,20 +513,20 @@ public class TextRenderer {
                     //Remember possible break positions.
                     if (next == '$' || next == '\u0086' || next == '\u0085' || next == ' ' || next == ')') {
                         l_bs = (short) l_s;
-                        marquee_width = width2;
+                        break_width = width2;
                     }
                     if (next != ' ' && next != '-' && next != '\u0086' && next != '/' && next != ')') {
                         continue;
                     }
                     l_bs = (short) (l_s + 1);
-                    marquee_width = width2;
+                    break_width = width2;
                     continue;
                 }
 
                 //Line is full: go back to the last break position, if any.
                 if (l_bs != 0) {
                     l_s = l_bs;
-                    width2 = marquee_width;
+                    width2 = break_width;
                 } else if (l_s == start) {
                     //A single glyph wider than the line still takes a line.
                     l_s++;
@@ -545,13 +545,13 @@ public class TextRenderer {
             width[lines] = width2;
             lines++;
 
-            if (lines >= colorSize) {
+            if (lines >= lineCapacity) {
                 short chunk[] = sWord;
-                sWord = new short[colorSize += 150];
+                sWord = new short[lineCapacity += 150];
                 short chunk2[] = eWord;
-                eWord = new short[colorSize];
+                eWord = new short[lineCapacity];
                 short chunk3[] = width;
-                width = new short[colorSize];
+                width = new short[lineCapacity];
                 System.arraycopy(chunk, 0, sWord, 0, chunk.length);
                 System.arraycopy(chunk2, 0, eWord, 0, chunk2.length);
                 System.arraycopy(chunk3, 0, width, 0, chunk3.length);
@@ -582,7 +582,7 @@ public class TextRenderer {
         //Add to cache.
         if (lines < 25) {
             NEXT_CACHE_ID++;
-            NEXT_CACHE_ID %= MAX_MARQUEES + 1;
+            NEXT_CACHE_ID %= LAST_WRAP_SLOT + 1;
             for (int pz = 0; pz < lines; pz++) {
                 m_chunk[NEXT_CACHE_ID][pz] = sWord[pz];
                 e_chunk[NEXT_CACHE_ID][pz] = eWord[pz];
@@ -631,10 +631,10 @@ public class TextRenderer {
             }
         }
 
-        Image new_marquee;
+        Image image;
         try {
-            new_marquee = Image.createImage(currentBlob, 0, fileSize);
-            return new_marquee;
+            image = Image.createImage(currentBlob, 0, fileSize);
+            return image;
         } catch (Exception exception) {
         }
         return null;
