@@ -71,7 +71,7 @@ public class TextRenderer {
     public static byte[][] elements;
     //For going back to correct element.
     public static int saved_loc;
-    public static int color = 0, lineHeight;
+    public static int padding = 0, lineHeight;
     public static int[] ids;
     public static int lineCapacity;
     public static short[] sWord = new short[lineCapacity = 100];
@@ -79,7 +79,7 @@ public class TextRenderer {
     public static short width[] = new short[lineCapacity];
     public static boolean wrapped, lineBroken;
     public static boolean metSpecial, altBackOld;
-    public static int colorOld;
+    public static int paddingOld;
     public static int markX = -1;
 
     //Cache of recently wrapped texts.
@@ -140,7 +140,7 @@ public class TextRenderer {
             emphasis = !emphasis;
         } else if (b == '\u0004') {
             q_i++;
-            color = s.charAt(q_i);
+            padding = s.charAt(q_i);
         }
         metSpecial = true;
         return q_i;
@@ -150,7 +150,7 @@ public class TextRenderer {
         emphasis = false;
         underline = false;
         strike_through = false;
-        color = 0;
+        padding = 0;
     }
 
     public static void c_initContent(String s, int offs, int element, int color_, int align) {
@@ -160,7 +160,7 @@ public class TextRenderer {
         wrapped = false;
         lineBroken = false;
         altBackOld = emphasis;
-        colorOld = color;
+        paddingOld = padding;
         if (offs == -1) {
             offs = sWord[element];
         }
@@ -298,9 +298,8 @@ public class TextRenderer {
 
             int x2 = x + length;
 
-            x += color;
+            x += padding;
             int xO = x;
-            int colorO = color;
             boolean visible = false;
             for (int i = from; i < to; i++) {
                 int ix = s.charAt(i) - ' ';
@@ -333,7 +332,7 @@ public class TextRenderer {
                             placeBackground(x, y - (baseline >> 1), x2 - x, height, current[0] == -3 ? true : alt_back);
                         }
                         if (x == origX) {
-                            x += color;
+                            x += padding;
                         }
                     }
                 } else {
@@ -415,7 +414,7 @@ public class TextRenderer {
             boolean oldUnderline = underline;
             boolean oldStrikeThrough = strike_through;
             boolean oldEmphasize = emphasis;
-            int oldColor = color;
+            int oldPadding = padding;
             int oldBase = saved_loc;
             saved_loc = loc_;
 
@@ -432,7 +431,7 @@ public class TextRenderer {
             underline = oldUnderline;
             strike_through = oldStrikeThrough;
             emphasis = oldEmphasize;
-            color = oldColor;
+            padding = oldPadding;
             saved_loc = oldBase;
             return x;
 
@@ -465,7 +464,7 @@ public class TextRenderer {
         }
 
         //Subtract background offset.
-        int current_width = lineWidth - (color << 1);
+        int current_width = lineWidth - (padding << 1);
 
         int back_loc = loc;
         int m_saved = saved_loc;
@@ -473,7 +472,7 @@ public class TextRenderer {
         boolean m_underline = underline;
         boolean m_strikethrough = strike_through;
         boolean m_emphasized = emphasis;
-        int m_offs = color;
+        int m_offs = padding;
 
         int start = 0;
         short end_s = (short) s.length();
@@ -491,7 +490,7 @@ public class TextRenderer {
             while (++l_s < end_s && (next = s.charAt(l_s)) != '\n') {
                 if (next == '\u0001') {
                     l_s = c_special(s, l_s, 0);
-                    current_width = lineWidth - (color << 1);
+                    current_width = lineWidth - (padding << 1);
                     continue;
                 }
                 if (next == '\u0002') {
@@ -576,7 +575,7 @@ public class TextRenderer {
         underline = m_underline;
         strike_through = m_strikethrough;
         emphasis = m_emphasized;
-        color = m_offs;
+        padding = m_offs;
         saved_loc = m_saved;
 
         //Add to cache.
