@@ -18,7 +18,7 @@ public class HttpClient {
     public static boolean cancelled;
     public static int contentRemaining = 0, offset = 0, lastResult;
 
-    public static final int postRequest(final int execError, int connectionId, String url, String activityId, String writeData, byte[] blob, byte[] bytes) {
+    public static final int postRequest(final int mode, int connectionId, String url, String query, String writeData, byte[] blob, byte[] bytes) {
         // The value returned on failure marks the stage reached: -1 open, -2 output stream, -3
         // writing, -9 waiting for the status, -4 input stream.
         int responseCode = -1;
@@ -32,17 +32,17 @@ public class HttpClient {
         // 5].
         int slotId = ++slotCounter % 5;
         slotIds[connectionId % 5] = slotId;
-        if (activityId == null) {
-            activityId = "";
+        if (query == null) {
+            query = "";
         }
         try {
-            String URL = new StringBuffer().append(url).append("?").append(activityId).toString();
+            String URL = new StringBuffer().append(url).append("?").append(query).toString();
             connections[slotId] = (HttpConnection) Connector.open(URL);
             connections[slotId].setRequestMethod(HttpConnection.POST);
             connections[slotId].setRequestProperty("User-Agent", "Flirt/1.0");
 
 
-            if (execError == 3) {
+            if (mode == 3) {
                 connections[slotId].setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             } else {
                 connections[slotId].setRequestProperty("Content-Type", "text/plain");
@@ -57,7 +57,7 @@ public class HttpClient {
             if(cancelled) return -20;
             if (writeData != null) {
                 //Form data is written one byte per character.
-                if (execError == 3) {
+                if (mode == 3) {
                     for (int j = 0; j < writeData.length(); j++) {
                         outputs[slotId].write(writeData.charAt(j));
                     }
@@ -136,29 +136,29 @@ public class HttpClient {
         closeSlot(cid);
     }
 
-    public static final void abortRequest(int reqErr, boolean streaming ) {
+    public static final void abortRequest(int requestId, boolean streaming ) {
         // Only sets the flag; the calls check it at their next step.
         cancelled=true;
     }
     
-    public static int readResultCode(int reqErr, int offset_) {
-        int cid = slotIds[reqErr % 5];
+    public static int readResultCode(int requestId, int offset_) {
+        int cid = slotIds[requestId % 5];
         
         if(cancelled) return -20;
-        int file_id;
+        int errorCode;
         try {
             if (inputs[cid] != null) {
                 // The read offset is shared by all slots and is only set when the slot has an
                 // input.
                 offset = offset_;
             }
-            file_id = inputs[cid].readInt();
+            errorCode = inputs[cid].readInt();
 
             lastResult = inputs[cid].readInt();
             // The result is read as two ints. A negative second int forces the first to -2, so the
             // call returns 2. Any nonzero first int closes the slot and returns its negation.
             if (lastResult < 0) {
-                file_id = -2;
+                errorCode = -2;
             }
         } catch (Exception e) {
             HttpClient.closeSlot(cid);
@@ -167,9 +167,9 @@ public class HttpClient {
         
         if(cancelled) return -20;
         
-        if (file_id != 0) {
+        if (errorCode != 0) {
             HttpClient.closeSlot(cid);
-            return -file_id;
+            return -errorCode;
         } else {
             contentRemaining = lastResult;
             return lastResult;
@@ -240,31 +240,31 @@ public class HttpClient {
         }
     }
 
-    public static String extractField(String s, String time) {
-        //Returns the value following the key "time", up to the next '|'.
-        if (time == null || s == null) {
+    public static String extractField(String s, String key) {
+        //Returns the value following the key, up to the next '|'.
+        if (key == null || s == null) {
             return null;
         }
 
-        int pos_i = s.indexOf(time);
+        int pos_i = s.indexOf(key);
         if (pos_i < 0) {
             return null;
         }
 
-        pos_i = pos_i + time.length();
+        pos_i = pos_i + key.length();
 
         // The value ends at the first '|' after the key, or at the end of the string.
         int end = s.indexOf('|', pos_i);
         return s.substring(pos_i, end < 0 ? s.length() : end);
     }
 
-    public static String extractPrecedingField(String s, String time) {
-        //Returns the text between the last '|' before the key "time" and the key.
-        if (s == null || time == null) {
+    public static String extractPrecedingField(String s, String key) {
+        //Returns the text between the last '|' before the key and the key.
+        if (s == null || key == null) {
             return null;
         }
 
-        int pos_i = s.indexOf(time);
+        int pos_i = s.indexOf(key);
         if (pos_i < 0) {
             return null;
         }
