@@ -30,8 +30,8 @@ public class HttpClient {
         // Slots rotate through 0..4. With slotCounter at 4 the old slot 4 is closed and this
         // request takes slot 0. The caller's id is mapped to that slot via slotIds[connectionId %
         // 5].
-        int slotId = ++slotCounter % 5;
-        slotIds[connectionId % 5] = slotId;
+        int slotId = ++slotCounter % MAXIMUM_CONCURRENT_CONNECTIONS;
+        slotIds[connectionId % MAXIMUM_CONCURRENT_CONNECTIONS] = slotId;
         if (query == null) {
             query = "";
         }
@@ -98,7 +98,7 @@ public class HttpClient {
 
     private static final void closeSlot(int cid) {
         if (cid == 0) {
-            cid = slotCounter % 5;
+            cid = slotCounter % MAXIMUM_CONCURRENT_CONNECTIONS;
         }
         try {
             if (outputs[cid] != null) {
@@ -130,7 +130,7 @@ public class HttpClient {
         if (cid != 0) {
             // Nonzero ids go through slotIds. Id 0 stays 0, which closeSlot turns into the latest
             // slot.
-            cid = slotIds[cid % 5];
+            cid = slotIds[cid % MAXIMUM_CONCURRENT_CONNECTIONS];
         }
         
         closeSlot(cid);
@@ -142,7 +142,7 @@ public class HttpClient {
     }
     
     public static int readResultCode(int requestId, int offset_) {
-        int cid = slotIds[requestId % 5];
+        int cid = slotIds[requestId % MAXIMUM_CONCURRENT_CONNECTIONS];
         
         if(cancelled) return -20;
         int errorCode;
@@ -177,7 +177,7 @@ public class HttpClient {
     }
 
     public static int readContentLength(int cinst, int off_) {
-        int cid = slotIds[cinst % 5];
+        int cid = slotIds[cinst % MAXIMUM_CONCURRENT_CONNECTIONS];
         
         if(cancelled) return -20;
         try {
@@ -201,7 +201,7 @@ public class HttpClient {
     }
 
     public static int readBody(int connectionID, byte[] c, int len) {
-        int cid = slotIds[connectionID % 5];
+        int cid = slotIds[connectionID % MAXIMUM_CONCURRENT_CONNECTIONS];
         int total = 0;
         int sz = 0;
 
