@@ -906,8 +906,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int result = 126;
             try {
                 setTimer(0, 20000L + System.currentTimeMillis());
-                if (ScriptRunner.requestData(ScriptRunner.mode, ScriptRunner.option, ScriptRunner.extraFlags,
-                        ScriptRunner.retryCount, ScriptRunner.savedBytes, ScriptRunner.pendingBytes)) {
+                if (ScriptRunner.requestData(ScriptRunner.mode, ScriptRunner.firstSet, ScriptRunner.secondSet,
+                        ScriptRunner.urlRegister, ScriptRunner.savedBytes, ScriptRunner.pendingBytes)) {
                     result = 125;
                 }
             } catch (Exception e1) {

@@ -17,11 +17,11 @@ public class ScriptRunner {
 	public static DataOutputStream dataOut;
 	public static byte[] savedBytes;
 	public static byte[] pendingBytes;
-	public static int retryCount;
-	public static int extraFlags;
+	public static int urlRegister;
+	public static int secondSet;
 	/** {@code 2} loads the response as text, any other value as tagged state data. */
 	public static int mode;
-	public static int option;
+	public static int firstSet;
 	public static int progressSlot;
 	public static int totalSize;
 	public static int formatVersion;
@@ -50,15 +50,15 @@ public class ScriptRunner {
 	}
 
 	/**
-	 * Appends all non-null elements of the string set at strParam1 to the given
-	 * string. Returns the string unchanged if strParam1 is 0.
+	 * Appends all non-null elements of string set number set to the given
+	 * string. Returns the string unchanged if set is 0.
 	 */
-	public static String appendParts(int strParam1, String strParam2, int index) {
-		if (strParam1 == 0) {
-			return strParam2;
+	public static String appendParts(int set, String prefix, int index) {
+		if (set == 0) {
+			return prefix;
 		}
-		StringBuffer sb = new StringBuffer(strParam2);
-		String[] parts = GameCanvas.stringSets[strParam1];
+		StringBuffer sb = new StringBuffer(prefix);
+		String[] parts = GameCanvas.stringSets[set];
 		for (int i = 0; i < parts.length; i++) {
 			if (parts[i] == null) {
 				continue;
@@ -73,15 +73,15 @@ public class ScriptRunner {
 	 * unless the result is 200 or -20; on failure stores the status in
 	 * intRegs[255]. Returns false if paused, cancelled or the session changed.
 	 */
-	public static final boolean requestData(int strParam1, int strParam2,
-			int strParam3, int url, byte[] arguments, byte[] bodyBuffer)
+	public static final boolean requestData(int requestMode, int setA,
+			int setB, int url, byte[] arguments, byte[] bodyBuffer)
 			throws Exception {
 		if (GameCanvas.paused) {
 			return false;
 		}
 		int cSession = sessionId;
-		String dataStr = appendParts(strParam3,
-				appendParts(strParam2, "", strParam1), strParam1);
+		String dataStr = appendParts(setB,
+				appendParts(setA, "", requestMode), requestMode);
 		if (progressSlot != 0) {
 			GameCanvas.intRegs[progressSlot] = -1;
 		}
@@ -92,11 +92,11 @@ public class ScriptRunner {
 		int status = 0;
 		int attempts = 0;
 		String hdrName = null;
-		if (strParam1 == 2) {
+		if (requestMode == 2) {
 			hdrName = dataStr;
 			dataStr = null;
 		}
-		if (strParam1 != 2) {
+		if (requestMode != 2) {
 			hdrName = dataStr;
 			dataStr = null;
 		}
@@ -105,7 +105,7 @@ public class ScriptRunner {
 			if (sessionId != cSession || cancelled) {
 				return false;
 			}
-			status = HttpClient.postRequest(strParam1, cSession,
+			status = HttpClient.postRequest(requestMode, cSession,
 					GameCanvas.stringRegs[url], dataStr, hdrName, arguments,
 					bodyBuffer);
 			if (status == -20) {
@@ -183,11 +183,11 @@ public class ScriptRunner {
 	 * Reads a text response and stores it in strings[0], enclosed in '|'
 	 * characters. On failure stores -35 in intRegs[255] and returns false.
 	 */
-	public static boolean loadText(int chainSize) throws Exception {
+	public static boolean loadText(int session) throws Exception {
 		int contentSize;
-		contentSize = HttpClient.readContentLength(chainSize, 1);
+		contentSize = HttpClient.readContentLength(session, 1);
 		if (contentSize == -20) {
-			HttpClient.closeRequest(chainSize);
+			HttpClient.closeRequest(session);
 		}
 		if (contentSize < 0) {
 			GameCanvas.intRegs[255] = -35;
@@ -195,10 +195,10 @@ public class ScriptRunner {
 		}
 		int n;
 		byte[] output = new byte[contentSize + 2];
-		if ((n = readBlock(output, contentSize, chainSize)) == -20) {
-			HttpClient.closeRequest(chainSize);
+		if ((n = readBlock(output, contentSize, session)) == -20) {
+			HttpClient.closeRequest(session);
 		}
-		if (n < 0 || cancelled || sessionId != chainSize) {
+		if (n < 0 || cancelled || sessionId != session) {
 			GameCanvas.intRegs[255] = -35;
 			return false;
 		}
@@ -463,8 +463,8 @@ public class ScriptRunner {
 	 * 10 seconds for it to stop, stores the request parameters, starts a new
 	 * worker thread if needed and wakes it up.
 	 */
-	public static boolean startWorker(int typeId, int optFlag, int cb, int group,
-			int flowIndex) {
+	public static boolean startWorker(int requestMode, int setA, int setB, int urlReg,
+			int progressReg) {
 		loading = false;
 		GameCanvas.sync();
 		GameCanvas.intRegs[255] = 0;
@@ -502,14 +502,14 @@ public class ScriptRunner {
 		}
 		++requestCount;
 		GameCanvas.setInputState(requestCount);
-		extraFlags = cb;
-		if (flowIndex != 0) {
-			GameCanvas.byteRegs[flowIndex] = 0;
+		secondSet = setB;
+		if (progressReg != 0) {
+			GameCanvas.byteRegs[progressReg] = 0;
 		}
-		retryCount = group;
-		mode = typeId;
-		option = optFlag;
-		progressSlot = flowIndex;
+		urlRegister = urlReg;
+		mode = requestMode;
+		firstSet = setA;
+		progressSlot = progressReg;
 		GameCanvas.sync();
 		if (running || GameCanvas.scriptThread == null) {
 			++sessionId;
@@ -537,8 +537,8 @@ public class ScriptRunner {
 			Thread.sleep(50L);
 		} catch (Exception e) {
 		}
-		if (flowIndex != 0) {
-			GameCanvas.byteRegs[flowIndex] = 0;
+		if (progressReg != 0) {
+			GameCanvas.byteRegs[progressReg] = 0;
 		}
 		return true;
 	}
