@@ -780,12 +780,12 @@ public class ScriptRunner {
 	}
 
 	/**
-	 * Writes a string with writeUTF. If strK is set, a flag byte (0 for null,
+	 * Writes a string with writeUTF. If nullable is set, a flag byte (0 for null,
 	 * 1 otherwise) comes first and null writes only the flag; otherwise null is
 	 * written as an empty string.
 	 */
-	public static void writeString(String output, boolean strK) throws Exception {
-		if (strK) {
+	public static void writeString(String output, boolean nullable) throws Exception {
+		if (nullable) {
 			if (output == null) {
 				dataOut.writeByte(0);
 			} else {
@@ -830,9 +830,9 @@ public class ScriptRunner {
 	 * Writes each string of the array via writeChars, without a count.
 	 */
 	public static void writeCharsArray(String[] data) throws Exception {
-		int localVar;
-		localVar = data == null ? 0 : data.length;
-		for (int i = 0; i < localVar;) {
+		int count;
+		count = data == null ? 0 : data.length;
+		for (int i = 0; i < count;) {
 			writeChars(data[i++]);
 		}
 	}
@@ -1173,14 +1173,14 @@ public class ScriptRunner {
 	 */
 	public static String readNullableString(DataInputStream inputStream)
 			throws Exception {
-		String localVariable;
+		String value;
 		byte flag = inputStream.readByte();
 		++doneSize;
-		localVariable = flag == 0 ? null : inputStream.readUTF();
+		value = flag == 0 ? null : inputStream.readUTF();
 		if (flag != 0) {
-			doneSize += localVariable.length() + 2;
+			doneSize += value.length() + 2;
 		}
-		return localVariable;
+		return value;
 	}
 
 	/**
@@ -1289,18 +1289,18 @@ public class ScriptRunner {
 	}
 
 	/**
-	 * Writes a number to the active output: as a short if var2 is 45, as an
-	 * int if bit 256 of kodigop is set, otherwise as a byte.
+	 * Writes a number to the active output: as a short if opcode is 45, as an
+	 * int if bit 256 of modifiers is set, otherwise as a byte.
 	 */
-	public static void writeNumber(int var, int kodigop, int var2) {
+	public static void writeNumber(int value, int modifiers, int opcode) {
 		if (dataOut != null) {
 			try {
-				if (var2 == 45) {
-					dataOut.writeShort((short) var);
-				} else if ((kodigop & 256) != 0) {
-					dataOut.writeInt(var);
+				if (opcode == 45) {
+					dataOut.writeShort((short) value);
+				} else if ((modifiers & 256) != 0) {
+					dataOut.writeInt(value);
 				} else {
-					dataOut.writeByte(var);
+					dataOut.writeByte(value);
 				}
 			} catch (Exception e) {
 				endWrite(true);
