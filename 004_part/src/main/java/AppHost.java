@@ -28,6 +28,6 @@ public interface AppHost extends Runnable {
 
     void drawProgressBar();
 
-    void onKeyUp(int k);
+    void drawItem(int offset);
 
 }

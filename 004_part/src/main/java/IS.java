@@ -44,7 +44,7 @@ public class IS extends MIDlet implements AppHost {
         return false;
     }
 
-    public void onKeyUp(int k) {
+    public void drawItem(int offset) {
 
     }
 

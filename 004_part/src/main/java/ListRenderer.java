@@ -485,7 +485,7 @@ public class ListRenderer
             break;
 
         case 15: // '\017'
-            GameCanvas.host.onKeyUp(j);
+            GameCanvas.host.drawItem(j);
             break;
 
         case 2: // '\002'
