@@ -1415,7 +1415,7 @@ public class ListRenderer
         boolean firstItemIsReserved = GameCanvas.hasFlag(i, 8);
         // Type 8 without flag 32 maps each row through the first byte set to an index into the
         // second. Bit 7 of the mapped value marks the row with style 4.
-        boolean weirdButton = flag && !GameCanvas.hasFlag(i, 32);
+        boolean mappedIcons = flag && !GameCanvas.hasFlag(i, 32);
         int extraMenuIdx = 0;
         if(flag)
             extraMenuIdx = GameCanvas.readByte(i + 16);
@@ -1475,12 +1475,12 @@ public class ListRenderer
                 byte imgMapIdx = 0;
                 if(flag)
                 {
-                    if(weirdButton && (!firstItemIsReserved || row != 0))
+                    if(mappedIcons && (!firstItemIsReserved || row != 0))
                     {
                         byte mapped = GameCanvas.byteSets[extraMenuIdx][row];
                         mapped &= 127;
                         imgMapIdx = GameCanvas.byteSets[extraMenuIdx + 1][mapped];
-                    } else if(!weirdButton)
+                    } else if(!mappedIcons)
                     {
                         imgMapIdx = GameCanvas.byteSets[extraMenuIdx][row];
                     } else
@@ -1559,22 +1559,22 @@ public class ListRenderer
             String s3 = items[row];
             Image image = null;
             int imgIndex = 0;
-            int tacc = 0;
+            int attribs = 0;
             if(flag)
             {
                 imgIndex = imageIndices[row];
                 if(imgIndex != -1)
                     imgIndex &= 0xff;
-                if(weirdButton && (!firstItemIsReserved || row != 0))
+                if(mappedIcons && (!firstItemIsReserved || row != 0))
                 {
                     byte mapped;
                     mapped = GameCanvas.byteSets[extraMenuIdx][row];
                     if((mapped & 0x80) != 0)
-                        tacc |= 4;
+                        attribs |= 4;
                     mapped &= 127;
                     imgIndex = GameCanvas.byteSets[extraMenuIdx + 1][mapped];
                 } else
-                if(!weirdButton)
+                if(!mappedIcons)
                     if(row == selectedItem)
                         imgIndex = GameCanvas.byteSets[extraMenuIdx + 1][row];
                     else
@@ -1594,7 +1594,7 @@ public class ListRenderer
                     GameCanvas.graphics.setColor(GameCanvas.palette[TextRenderer.current[4]]);
                     GameCanvas.graphics.fillRect(itemLeft, rowY, itemRight - itemLeft, rowHeight);
                 }
-                tacc |= 1;
+                attribs |= 1;
             }
             TextRenderer.wrapText(s3, (itemWidth - imageWidths[row]) - leftPadWidth, 0);
             TextRenderer.markX = -1;
@@ -1610,10 +1610,10 @@ public class ListRenderer
                 if(listType == 2 && TextRenderer.stringWidth(s3, 0, 0) + imageWidths[row] + leftPadWidth > itemWidth && row == selectedItem && GameCanvas.isSelected(i))
                 {
                     lineRepeated = true;
-                    TextRenderer.DrawText(s3, 0, 0, 0, updateScrollOffset(s3, i, GameCanvas.readByte(i + 17), leftPadWidth, GameCanvas.repaintMode != -1 || selectedItemMoved), lineY, 16 | 4, tacc);
+                    TextRenderer.DrawText(s3, 0, 0, 0, updateScrollOffset(s3, i, GameCanvas.readByte(i + 17), leftPadWidth, GameCanvas.repaintMode != -1 || selectedItemMoved), lineY, 16 | 4, attribs);
                 } else
                 {
-                    TextRenderer.DrawText(s3, -1, line, 0, lineX, lineY, 16 | 4, tacc);
+                    TextRenderer.DrawText(s3, -1, line, 0, lineX, lineY, 16 | 4, attribs);
                 }
             }
 
