@@ -26,7 +26,7 @@ public class ElementLayout {
       int childTotal = 0;
       
       for (int j = childCount - 1; j >= 1; --j) {
-         int childIdx = (int)GameCanvas.readByte(parentSlot + 7 + j);
+         int childIdx = GameCanvas.readByte(parentSlot + 7 + j);
          if (ListRenderer.itemLefts[childIdx] == -30000) {
             return true;
          }
@@ -74,7 +74,7 @@ public class ElementLayout {
             cursor += remainder >> 1;
          }
 
-         int currentChildIdx = (int)GameCanvas.readByte(parentSlot + 7 + k);
+         int currentChildIdx = GameCanvas.readByte(parentSlot + 7 + k);
          int childEffectiveSize;
          if (vertical) {
             childEffectiveSize = ListRenderer.itemRights[currentChildIdx] - ListRenderer.itemLefts[currentChildIdx];
@@ -100,7 +100,7 @@ public class ElementLayout {
     * return the offset unchanged.
     */
    private static int applyAnchor(int elementIdx, int anchorType, int offsetX, int offsetY) {
-      int ext = (int)ListRenderer.itemExtraShorts[elementIdx];
+      int ext = ListRenderer.itemExtraShorts[elementIdx];
       short anchorLeft = ListRenderer.itemLefts[elementIdx];
       short anchorTop = ListRenderer.itemTops[elementIdx];
       short anchorRight = ListRenderer.itemRights[elementIdx];
@@ -310,7 +310,7 @@ public class ElementLayout {
     */
    public static boolean layoutElement(int idx) {
       short ext = ListRenderer.itemExtraShorts[idx];
-      int type = GameCanvas.getType((int)ext);
+      int type = GameCanvas.getType(ext);
       // Reset this element's extents before layout
       ListRenderer.itemLefts[idx] = 0;
       ListRenderer.itemRights[idx] = 0;
@@ -327,8 +327,8 @@ public class ElementLayout {
          case 19:
             return false;
          case 20:
-            refIdx = GameCanvas.getIndex((int)ext);
-            if (ListRenderer.itemLefts[refIdx] == (short)-30000) {
+            refIdx = GameCanvas.getIndex(ext);
+            if (ListRenderer.itemLefts[refIdx] == -30000) {
                return true;
             }
             // Copy bounds directly from the reference element
@@ -340,7 +340,7 @@ public class ElementLayout {
          case 24: {
             // A group without flag 16 keeps the reset bounds: zero width, tops and bottoms
             // unchanged.
-            if (!GameCanvas.hasFlag((int)ext, 16)) {
+            if (!GameCanvas.hasFlag(ext, 16)) {
                return false;
             }
 
@@ -356,10 +356,10 @@ public class ElementLayout {
             // Builds the bounding box of the children. Children whose left and right are both 0
             // count as empty and are skipped. A bounding box starting exactly at left 0 with right
             // 0 would also look empty, so the next child restarts it.
-            for (int i = GameCanvas.getCount((int)ext) - 1; i >= 0; --i) {
+            for (int i = GameCanvas.getCount(ext) - 1; i >= 0; --i) {
                int childIdx = GameCanvas.readByte(ext + 7 + i);
                short childLeft = ListRenderer.itemLefts[childIdx];
-               if (childLeft == (short)-30000) {
+               if (childLeft == -30000) {
                   return true;
                }
                // Skip degenerate (zero-size) children
@@ -411,7 +411,7 @@ public class ElementLayout {
          case 25:
             // Flag -128 (bit 0x80) picks the spread axis. When it is clear, vertical is true and
             // children are spread along x.
-            return spreadChildren((int)ext, !GameCanvas.hasFlag((int)ext, -128));
+            return spreadChildren(ext, !GameCanvas.hasFlag(ext, -128));
          default:
             // Records the last slot that went through the general layout below.
             ListRenderer.lastLayoutSlot = ext;
@@ -419,33 +419,33 @@ public class ElementLayout {
       }
       // The sub-type is the index of the element this one anchors to. That element must be laid
       // out first.
-      refIdx = GameCanvas.getExtraByte((int)ext);
-      if (ListRenderer.itemLefts[refIdx] == (short)-30000) {
+      refIdx = GameCanvas.getExtraByte(ext);
+      if (ListRenderer.itemLefts[refIdx] == -30000) {
          return true;
       }
 
       // Compute anchor point (screen position for pivot)
-      short anchorX = (short)GameCanvas.screenData[ext + 10];
-      if (GameCanvas.hasOptionFlag((int)ext, 16)) {
+      short anchorX = GameCanvas.screenData[ext + 10];
+      if (GameCanvas.hasOptionFlag(ext, 16)) {
          // Flags 16 and 32 add 200 to the stored byte offsets, so offsets beyond a signed byte can
          // be stored.
          anchorX = (short)(anchorX + 200);   // 0xC8
       }
 
-      short anchorY = (short)GameCanvas.screenData[ext + 11];
-      if (GameCanvas.hasOptionFlag((int)ext, 32)) {
+      short anchorY = GameCanvas.screenData[ext + 11];
+      if (GameCanvas.hasOptionFlag(ext, 32)) {
          anchorY = (short)(anchorY + 200);
       }
 
       int anchorType = GameCanvas.screenData[ext + 8];
-      int packedAnchor = applyAnchor(refIdx, anchorType, (int)anchorX, (int)anchorY);
+      int packedAnchor = applyAnchor(refIdx, anchorType, anchorX, anchorY);
       // Unpack: low 16 bits = Y, high 16 bits = X
       anchorY = (short)(packedAnchor & '\uffff');
       anchorX = (short)(packedAnchor >> 16 & '\uffff');
       int alignMode = GameCanvas.screenData[ext + 6];
       // The width is measured before the horizontal alignment. The height is measured after it,
       // because text wrapping needs the final width.
-      short measuredWidth = (short)measureWidth((int)ext);
+      short measuredWidth = (short)measureWidth(ext);
       if (measuredWidth == -30000) {
          return true;
       }
@@ -496,12 +496,12 @@ public class ElementLayout {
             break;
          case 15:
             // Right edge at anchor, left edge from script margin
-            ListRenderer.itemLefts[idx] = (short)GameCanvas.screenData[ext + 12];
+            ListRenderer.itemLefts[idx] = GameCanvas.screenData[ext + 12];
             ListRenderer.itemRights[idx] = anchorX;
             break;
          case 31:
             // Left = marginLeft, Right = screenWidth + marginRight
-            ListRenderer.itemLefts[idx] = (short)GameCanvas.screenData[ext + 10];
+            ListRenderer.itemLefts[idx] = GameCanvas.screenData[ext + 10];
             ListRenderer.itemRights[idx] = (short)(GameCanvas.screenWidth + GameCanvas.screenData[ext + 12]);
             break;
          case 33:
@@ -519,7 +519,7 @@ public class ElementLayout {
 
       // Flag 4 overrides all horizontal alignment and follows the reference element's edges plus
       // the margins. measureWidth returns 0 for this flag.
-      if (GameCanvas.hasOptionFlag((int)ext, 4)) {
+      if (GameCanvas.hasOptionFlag(ext, 4)) {
          // Offset from reference element's horizontal bounds
          ListRenderer.itemLefts[idx] = (short)(ListRenderer.itemLefts[refIdx] + GameCanvas.screenData[ext + 10]);
          ListRenderer.itemRights[idx] = (short)(ListRenderer.itemRights[refIdx] + GameCanvas.screenData[ext + 12]);
@@ -527,7 +527,7 @@ public class ElementLayout {
 
       // A width of 0 or less is passed on unchanged; measureHeight only wraps text when the width
       // is non-zero.
-      short measuredHeight = (short)measureHeight((int)ext, ListRenderer.itemRights[idx] - ListRenderer.itemLefts[idx]);
+      short measuredHeight = (short)measureHeight(ext, ListRenderer.itemRights[idx] - ListRenderer.itemLefts[idx]);
       if (measuredHeight == -30000) {
          return true;
       }
@@ -565,14 +565,14 @@ public class ElementLayout {
             ListRenderer.itemBottoms[idx] = (short)(GameCanvas.screenHeight + GameCanvas.screenData[ext + 13]);
             break;
          case 16:
-            ListRenderer.itemTops[idx] = (short)GameCanvas.screenData[ext + 13];
+            ListRenderer.itemTops[idx] = GameCanvas.screenData[ext + 13];
             ListRenderer.itemBottoms[idx] = anchorY;
             break;
          case 26:
          case 27:
          case 28:
             // Anchor is element top minus slot value
-            int slotValue = getSlotValue((int)ext);
+            int slotValue = getSlotValue(ext);
             ListRenderer.itemTops[idx] = (short)(anchorY - slotValue);
             ListRenderer.itemBottoms[idx] = (short)(ListRenderer.itemTops[idx] + measuredHeight);
             break;
@@ -585,7 +585,7 @@ public class ElementLayout {
             ListRenderer.itemBottoms[idx] = (short)(GameCanvas.halfHeight + bottomHalf);
             break;
          case 32:
-            ListRenderer.itemTops[idx] = (short)GameCanvas.screenData[ext + 11];
+            ListRenderer.itemTops[idx] = GameCanvas.screenData[ext + 11];
             // The bottom is based on the screen height plus a margin.
             ListRenderer.itemBottoms[idx] = (short)(GameCanvas.screenHeight + GameCanvas.screenData[ext + 13]);
             break;
@@ -602,23 +602,23 @@ public class ElementLayout {
       }
 
       // Flag 8 overrides the vertical alignment, in the same way flag 4 does horizontally.
-      if (GameCanvas.hasOptionFlag((int)ext, 8)) {
+      if (GameCanvas.hasOptionFlag(ext, 8)) {
          // Offset from reference element's vertical bounds
          ListRenderer.itemTops[idx] = (short)(ListRenderer.itemTops[refIdx] + GameCanvas.screenData[ext + 11]);
          ListRenderer.itemBottoms[idx] = (short)(ListRenderer.itemBottoms[refIdx] + GameCanvas.screenData[ext + 13]);
       }
 
       // Type 17: bounds are derived from the reference element and a linked element
-      int otherIdx = GameCanvas.getIndex((int)ext);
+      int otherIdx = GameCanvas.getIndex(ext);
       // An index of 0 means no linked element, so element 0 cannot be the link target.
       if (type == 17 && otherIdx != 0) {
-         if (ListRenderer.itemLefts[otherIdx] == (short)-30000) {
+         if (ListRenderer.itemLefts[otherIdx] == -30000) {
             return true;
          }
 
          // With flag 0x80 the result fills the space between the two boxes, or their intersection
          // if they overlap. Each axis is handled on its own.
-         if (GameCanvas.hasFlag((int)ext, -128)) {
+         if (GameCanvas.hasFlag(ext, -128)) {
             // Horizontal: gap between the two elements, or their overlap
             short refLeft = ListRenderer.itemLefts[refIdx];
             short refRight = ListRenderer.itemRights[refIdx];
@@ -700,7 +700,7 @@ public class ElementLayout {
          if (GameCanvas.hasOptionFlag(ext, 64)) {
             // If the element is not laid out yet, its own record is measured recursively. This
             // never ends if two records name each other this way.
-            return ListRenderer.itemLefts[resolvedWidth] == (short)-30000 ? measureWidth(ListRenderer.itemExtraShorts[resolvedWidth]) : ListRenderer.itemRights[resolvedWidth] - ListRenderer.itemLefts[resolvedWidth];
+            return ListRenderer.itemLefts[resolvedWidth] == -30000 ? measureWidth(ListRenderer.itemExtraShorts[resolvedWidth]) : ListRenderer.itemRights[resolvedWidth] - ListRenderer.itemLefts[resolvedWidth];
          }
 
          // If flag 0x01 is set, width is stored in an intRegs register
@@ -852,7 +852,7 @@ public class ElementLayout {
          refIdx = GameCanvas.screenData[ext + 13] & 255;
          if (GameCanvas.hasOptionFlag(ext, -128)) {
             // Measures the other record recursively, with width 1 in place of the real one.
-            return ListRenderer.itemLefts[refIdx] == (short)-30000 ? measureHeight(ListRenderer.itemExtraShorts[refIdx], 1) : ListRenderer.itemBottoms[refIdx] - ListRenderer.itemTops[refIdx];
+            return ListRenderer.itemLefts[refIdx] == -30000 ? measureHeight(ListRenderer.itemExtraShorts[refIdx], 1) : ListRenderer.itemBottoms[refIdx] - ListRenderer.itemTops[refIdx];
          } else if (GameCanvas.hasOptionFlag(ext, 2)) {
             return GameCanvas.intRegs[GameCanvas.readByte(ext + 13)];
          } else if (GameCanvas.hasOptionFlag(ext, 8)) {
@@ -1010,7 +1010,7 @@ public class ElementLayout {
     */
    public static void offsetElement(int idx, int deltaX, int deltaY) {
       short ext = ListRenderer.itemExtraShorts[idx];
-      if (GameCanvas.getType((int)ext) == 23) {
+      if (GameCanvas.getType(ext) == 23) {
          return;
       }
 
@@ -1018,9 +1018,9 @@ public class ElementLayout {
       ListRenderer.itemRights[idx] = (short)(ListRenderer.itemRights[idx] + deltaX);
       ListRenderer.itemTops[idx] = (short)(ListRenderer.itemTops[idx] + deltaY);
       ListRenderer.itemBottoms[idx] = (short)(ListRenderer.itemBottoms[idx] + deltaY);
-      if (GameCanvas.getType((int)ext) == 24 && GameCanvas.hasFlag((int)ext, 16)) {
+      if (GameCanvas.getType(ext) == 24 && GameCanvas.hasFlag(ext, 16)) {
          int i;
-         for (i = GameCanvas.getCount((int)ext) - 1; i >= 0; --i) {
+         for (i = GameCanvas.getCount(ext) - 1; i >= 0; --i) {
             int childIdx = GameCanvas.readByte(ext + 7 + i);
             offsetElement(childIdx, deltaX, deltaY);
          }

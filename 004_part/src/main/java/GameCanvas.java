@@ -839,7 +839,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (!painting) {
             canvas.repaint();
             canvas.serviceRepaints();
-            sleep((long) messageDelay);
+            sleep(messageDelay);
         }
         message = null;
     }
@@ -3165,14 +3165,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     int valueReg = arg0;
                     int compareReg = arg1;
                     int handler = arg2;
-                    arg3 = opcode == 169 ? (int) byteRegs[valueReg] : valueReg;
+                    arg3 = opcode == 169 ? byteRegs[valueReg] : valueReg;
                     while (byteRegs[compareReg] != (byte) arg3) {
                         if (!runHandler(handler, screen, depth + 1)) {
                             return -1;
                         }
                         condition = true;
                         jumpTarget = 0;
-                        arg3 = opcode == 169 ? (int) byteRegs[valueReg] : valueReg;
+                        arg3 = opcode == 169 ? byteRegs[valueReg] : valueReg;
                     }
                     break;
                 }

@@ -132,7 +132,7 @@ public class ListRenderer
             // Snapshots each item's flag byte before bit 7 is cleared below, so computeBounds can
             // spot items whose flags changed during this pass.
             for(int index = 0; index < itemCount; index++) {
-                savedItemFlags[index] = (short) GameCanvas.screenData[0 + GameCanvas.getItemOffset(visibleItemIds[index])];
+                savedItemFlags[index] = GameCanvas.screenData[0 + GameCanvas.getItemOffset(visibleItemIds[index])];
             }
         }
         for(int index = 0; index < itemCount; index++) {

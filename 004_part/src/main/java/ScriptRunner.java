@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -42,7 +41,7 @@ public class ScriptRunner {
 		GameCanvas.byteRegs[progressSlot] = (byte) (doneSize * 100 / totalSize);
 		GameCanvas.sync();
 		GameCanvas.dispatchEvent(127);
-		((Canvas) GameCanvas.canvas).repaint();
+		GameCanvas.canvas.repaint();
 		try {
 			Thread.sleep(100L);
 		} catch (Exception e) {
@@ -115,7 +114,7 @@ public class ScriptRunner {
 				break;
 			}
 			++attempts;
-			((Canvas) GameCanvas.canvas).repaint();
+			GameCanvas.canvas.repaint();
 			try {
 				Thread.sleep(2000L);
 			} catch (Exception e) {
@@ -477,7 +476,7 @@ public class ScriptRunner {
 			GameCanvas.screenData[0] |= 8;
 			wasPaused = true;
 		}
-		((Canvas) GameCanvas.canvas).repaint();
+		GameCanvas.canvas.repaint();
 		for (int j = 10; j-- > 0;) {
 			GameCanvas.sync();
 			if (!running) {
@@ -498,7 +497,7 @@ public class ScriptRunner {
 		}
 		if (wasPaused) {
 			GameCanvas.screenData[0] ^= 8;
-			((Canvas) GameCanvas.canvas).repaint();
+			GameCanvas.canvas.repaint();
 		}
 		++requestCount;
 		GameCanvas.setInputState(requestCount);
@@ -773,7 +772,7 @@ public class ScriptRunner {
 	 */
 	public static void writeIntArray(int[] data) throws Exception {
 		int count = data != null ? data.length : 0;
-		dataOut.writeByte((byte) count);
+		dataOut.writeByte(count);
 		for (int i = 0; i < count; i++) {
 			dataOut.writeInt(data[i]);
 		}
@@ -806,7 +805,7 @@ public class ScriptRunner {
 	 */
 	public static void writeStringArray(String[] data) throws Exception {
 		int length = data == null ? 0 : data.length;
-		dataOut.writeByte((byte) length);
+		dataOut.writeByte(length);
 		for (int i = 0; i < length; i++) {
 			writeString(data[i], true);
 		}
@@ -822,7 +821,7 @@ public class ScriptRunner {
 		}
 		int size = s.length();
 		for (int k = 0; k < size; k++) {
-			dataOut.writeByte((byte) s.charAt(k));
+			dataOut.writeByte(s.charAt(k));
 		}
 	}
 
@@ -873,7 +872,7 @@ public class ScriptRunner {
 	 */
 	public static void writeImages(Image[] images) throws Exception {
 		int count = images == null ? 0 : images.length;
-		dataOut.writeByte((byte) count);
+		dataOut.writeByte(count);
 		for (int i = 0; i < count; i++) {
 			writeImage(images[i]);
 		}
@@ -1115,7 +1114,7 @@ public class ScriptRunner {
 		int listSize;
 		byte[][] data;
 		if ((listSize = readUnsignedByte(inputStream)) == 0) {
-			return (byte[][]) null;
+			return null;
 		}
 		data = new byte[listSize][];
 		for (int i = 0; i < listSize; i++) {
@@ -1296,7 +1295,7 @@ public class ScriptRunner {
 		if (dataOut != null) {
 			try {
 				if (opcode == 45) {
-					dataOut.writeShort((short) value);
+					dataOut.writeShort(value);
 				} else if ((modifiers & 256) != 0) {
 					dataOut.writeInt(value);
 				} else {
