@@ -300,7 +300,7 @@ public class ElementLayout {
     */
    public static int getSlotValue(int slot) {
       int metricIdx = TextRenderer.elements[GameCanvas.readByte(slot + 14)][3];
-      return TextRenderer.cg[metricIdx][3];
+      return TextRenderer.fontMetrics[metricIdx][3];
    }
 
    /**

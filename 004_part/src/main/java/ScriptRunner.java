@@ -894,7 +894,7 @@ public class ScriptRunner {
 			if (data == 70) {
 				TextRenderer.elements = readByteArrays(inputStream);
 			} else if (data == 102) {
-				TextRenderer.cg = readByteArrays(inputStream);
+				TextRenderer.fontMetrics = readByteArrays(inputStream);
 			} else if (data == 116) {
 				TextRenderer.ids = readIntArray(inputStream);
 			} else if (data == 75) {

@@ -26,7 +26,7 @@ public class TextRenderer {
             int j;
 
             j = element[3];
-            imgMapEntry = cg[j];
+            imgMapEntry = fontMetrics[j];
 
             int imgId1 = element[5];
             int imgId2 = element[6];
@@ -50,9 +50,9 @@ public class TextRenderer {
 
         //Release what is not needed after loading.
         ids = null;
-        if (cg != null) {
-            for (int i = 0; i < cg.length; i++) {
-                GameCanvas.removeResource(cg[i][0] | 0x200);
+        if (fontMetrics != null) {
+            for (int i = 0; i < fontMetrics.length; i++) {
+                GameCanvas.removeResource(fontMetrics[i][0] | 0x200);
             }
         }
 
@@ -91,7 +91,7 @@ public class TextRenderer {
     public static Object mwords[] = new Object[LAST_WRAP_SLOT + 1];
     public static short mlines[] = new short[LAST_WRAP_SLOT + 1];
     public static int NEXT_CACHE_ID = 0;
-    public static byte[][] cg;
+    public static byte[][] fontMetrics;
     public static byte[] imgMapEntry;
     public static Image[] images = new Image[30];
 
@@ -109,7 +109,7 @@ public class TextRenderer {
         }
 
         current = elements[loc];
-        imgMapEntry = cg[current[3]];
+        imgMapEntry = fontMetrics[current[3]];
         lineHeight = images[current[5]].getHeight();
         lineHeight += imgMapEntry[1];
         return lineHeight;
@@ -612,7 +612,7 @@ public class TextRenderer {
                     sz += currentBlob[11] & 0xFF;
 
                     //Base image of the element's glyph set.
-                    id = cg[elements[slot][3]][0];
+                    id = fontMetrics[elements[slot][3]][0];
                     byte test[] = (byte[]) GameCanvas.cache.get(new Integer(id | 0x200));
                     int net = test.length;
                     byte defaultImg[] = GameCanvas.getBuffer(net);
