@@ -1801,7 +1801,7 @@ public class ListRenderer
                 {
                     // The cursor goes at the end of the last wrapped line.
                     startX += TextRenderer.width[line - 1] + 0;
-                    lastChar = GameCanvas.editText.charAt(TextRenderer.eWord[line - 1] - 1);
+                    lastChar = GameCanvas.editText.charAt(TextRenderer.lineEnds[line - 1] - 1);
                 } else
                 {
                     lastChar = ' ';

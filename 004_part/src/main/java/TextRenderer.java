@@ -74,8 +74,8 @@ public class TextRenderer {
     public static int padding = 0, lineHeight;
     public static int[] ids;
     public static int lineCapacity;
-    public static short[] sWord = new short[lineCapacity = 100];
-    public static short eWord[] = new short[lineCapacity];
+    public static short[] lineStarts = new short[lineCapacity = 100];
+    public static short lineEnds[] = new short[lineCapacity];
     public static short width[] = new short[lineCapacity];
     public static boolean wrapped, lineBroken;
     public static boolean metSpecial, altBackOld;
@@ -162,7 +162,7 @@ public class TextRenderer {
         altBackOld = emphasis;
         paddingOld = padding;
         if (offs == -1) {
-            offs = sWord[element];
+            offs = lineStarts[element];
         }
         for (int i = 0; i < offs; i++) {
             if (s.charAt(i) == '\u0001') {
@@ -216,9 +216,9 @@ public class TextRenderer {
 
         //from == -1: "to" is a line index of the last wrapped text.
         if (from == -1) {
-            from = sWord[to];
+            from = lineStarts[to];
             length = width[to];
-            to = eWord[to];
+            to = lineEnds[to];
         } else if (to == 0) {
             to = s.length();
         }
@@ -454,8 +454,8 @@ public class TextRenderer {
             if (s.equals(mwords[ks])) {
                 if (width_mark[ks] == lineWidth) {
                     for (int id = mlines[ks]; id >= 0; id--) {
-                        sWord[id] = m_chunk[ks][id];
-                        eWord[id] = e_chunk[ks][id];
+                        lineStarts[id] = m_chunk[ks][id];
+                        lineEnds[id] = e_chunk[ks][id];
                         width[id] = width_chunk[ks][id];
                     }
                     return mlines[ks];
@@ -478,7 +478,7 @@ public class TextRenderer {
         short end_s = (short) s.length();
         char next = ' ';
         int lines = 0;
-        sWord[0] = 0;
+        lineStarts[0] = 0;
 
         while (start < end_s) {
             short width2 = indent;
@@ -540,19 +540,19 @@ public class TextRenderer {
                 break;
             }
 
-            eWord[lines] = (short) (l_s);
+            lineEnds[lines] = (short) (l_s);
             width[lines] = width2;
             lines++;
 
             if (lines >= lineCapacity) {
-                short chunk[] = sWord;
-                sWord = new short[lineCapacity += 150];
-                short chunk2[] = eWord;
-                eWord = new short[lineCapacity];
+                short chunk[] = lineStarts;
+                lineStarts = new short[lineCapacity += 150];
+                short chunk2[] = lineEnds;
+                lineEnds = new short[lineCapacity];
                 short chunk3[] = width;
                 width = new short[lineCapacity];
-                System.arraycopy(chunk, 0, sWord, 0, chunk.length);
-                System.arraycopy(chunk2, 0, eWord, 0, chunk2.length);
+                System.arraycopy(chunk, 0, lineStarts, 0, chunk.length);
+                System.arraycopy(chunk2, 0, lineEnds, 0, chunk2.length);
                 System.arraycopy(chunk3, 0, width, 0, chunk3.length);
             }
             if (next == '\n') {
@@ -569,7 +569,7 @@ public class TextRenderer {
             }
 
             start = l_s;
-            sWord[lines] = (short) start;
+            lineStarts[lines] = (short) start;
         }
         selectLoc(back_loc);
         underline = m_underline;
@@ -583,8 +583,8 @@ public class TextRenderer {
             NEXT_CACHE_ID++;
             NEXT_CACHE_ID %= LAST_WRAP_SLOT + 1;
             for (int pz = 0; pz < lines; pz++) {
-                m_chunk[NEXT_CACHE_ID][pz] = sWord[pz];
-                e_chunk[NEXT_CACHE_ID][pz] = eWord[pz];
+                m_chunk[NEXT_CACHE_ID][pz] = lineStarts[pz];
+                e_chunk[NEXT_CACHE_ID][pz] = lineEnds[pz];
                 width_chunk[NEXT_CACHE_ID][pz] = width[pz];
             }
 
