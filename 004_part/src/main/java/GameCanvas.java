@@ -72,8 +72,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public static int collectedCount;
     public static int[][] altIntSets = new int[256][];
     public static int[][] refIntSets = new int[256][];
-    public static int[] pendingEvents = new int[5];
-    public static int pendingEventCount;
+    public static int[] imageCaptures = new int[5];
+    public static int imageCaptureCount;
     public static int[] cachedValues = new int[256];
     public static String[] cachedStrings = new String[256];
     public static Display display;
@@ -2329,25 +2329,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Entries pack as extra<<16 | high<<8 | low. Exact duplicates and anything beyond 5 entries
      * are ignored.
      */
-    public static void addPendingEvent(int high, int low, int extra) {
-        if (pendingEventCount >= 5) {
+    public static void addImageCapture(int high, int low, int extra) {
+        if (imageCaptureCount >= 5) {
             return;
         }
         int entry = high << 8 | low | extra << 16;
-        for (int index = 0; index < pendingEventCount; index++) {
-            if (pendingEvents[index] == entry) {
+        for (int index = 0; index < imageCaptureCount; index++) {
+            if (imageCaptures[index] == entry) {
                 return;
             }
         }
-        pendingEvents[pendingEventCount++] = entry;
+        imageCaptures[imageCaptureCount++] = entry;
     }
 
-    public static void removePendingEvent(int high, int low) {
+    public static void removeImageCapture(int high, int low) {
         int key = high << 8 | low;
-        for (int index = 0; index < pendingEventCount; index++) {
-            if ((pendingEvents[index] & 0xffff) == key) {
+        for (int index = 0; index < imageCaptureCount; index++) {
+            if ((imageCaptures[index] & 0xffff) == key) {
                 // Removal swaps in the last entry. That entry is not re-checked at this index.
-                pendingEvents[index] = pendingEvents[--pendingEventCount];
+                imageCaptures[index] = imageCaptures[--imageCaptureCount];
             }
         }
     }
@@ -3548,10 +3548,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 intRegs[arg0] = (int) (runtime.freeMemory() / 1024L);
                 break;
             case 173:
-                addPendingEvent(arg0, arg1, arg2);
+                addImageCapture(arg0, arg1, arg2);
                 break;
             case 174:
-                removePendingEvent(arg0, arg1);
+                removeImageCapture(arg0, arg1);
                 break;
             case 175:
                 if (arg0 == 1) {

@@ -1220,23 +1220,23 @@ public class ScriptRunner {
 	}
 
 	/**
-	 * Searches the counters (newest first) for an entry whose low 16 bits
+	 * Searches the image captures (newest first) for an entry whose low 16 bits
 	 * equal (type &lt;&lt; 8) + arg1. If found, copies arg3 bytes of data
 	 * starting at arg2 into the byte set named by the entry's high bits.
 	 */
 	public static void storeImageBytes(int type, int arg1, byte[] data, int arg2,
 			int arg3) {
-		if (GameCanvas.pendingEventCount == 0) {
+		if (GameCanvas.imageCaptureCount == 0) {
 			return;
 		}
 		int key = (type << 8) + arg1;
-		for (int i = GameCanvas.pendingEventCount - 1; i >= 0; i--) {
-			if ((GameCanvas.pendingEvents[i] & 0xffff) != key) {
+		for (int i = GameCanvas.imageCaptureCount - 1; i >= 0; i--) {
+			if ((GameCanvas.imageCaptures[i] & 0xffff) != key) {
 				continue;
 			}
 			byte[] newData = new byte[arg3];
 			System.arraycopy(data, arg2, newData, 0, arg3);
-			GameCanvas.byteSets[GameCanvas.pendingEvents[i] >> 16] = newData;
+			GameCanvas.byteSets[GameCanvas.imageCaptures[i] >> 16] = newData;
 			return;
 		}
 	}
