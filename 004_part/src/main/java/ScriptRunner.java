@@ -1221,21 +1221,21 @@ public class ScriptRunner {
 
 	/**
 	 * Searches the image captures (newest first) for an entry whose low 16 bits
-	 * equal (type &lt;&lt; 8) + arg1. If found, copies arg3 bytes of data
-	 * starting at arg2 into the byte set named by the entry's high bits.
+	 * equal (type &lt;&lt; 8) + index. If found, copies length bytes of data
+	 * starting at offset into the byte set named by the entry's high bits.
 	 */
-	public static void storeImageBytes(int type, int arg1, byte[] data, int arg2,
-			int arg3) {
+	public static void storeImageBytes(int type, int index, byte[] data, int offset,
+			int length) {
 		if (GameCanvas.imageCaptureCount == 0) {
 			return;
 		}
-		int key = (type << 8) + arg1;
+		int key = (type << 8) + index;
 		for (int i = GameCanvas.imageCaptureCount - 1; i >= 0; i--) {
 			if ((GameCanvas.imageCaptures[i] & 0xffff) != key) {
 				continue;
 			}
-			byte[] newData = new byte[arg3];
-			System.arraycopy(data, arg2, newData, 0, arg3);
+			byte[] newData = new byte[length];
+			System.arraycopy(data, offset, newData, 0, length);
 			GameCanvas.byteSets[GameCanvas.imageCaptures[i] >> 16] = newData;
 			return;
 		}
