@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             if ((packId & 0xff) > 5 && id >> 8 == 2) {
-                ScriptRunner.writeBlock(data);
+                ScriptRunner.restoreResource(data);
                 return;
             }
         } catch (Exception e1) {}
@@ -244,13 +244,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     public static void loadGame() {
         try {
-            ScriptRunner.writeBlock(getResource(514));
+            ScriptRunner.restoreResource(getResource(514));
         } catch (Exception e1) {
             fatalError("bad loadstrings", 0);
         }
         removeResource(514);
         try {
-            ScriptRunner.writeBlock(getResource(513));
+            ScriptRunner.restoreResource(getResource(513));
         } catch (Exception e1) {
             fatalError("bad loadgame", 0);
         }

@@ -881,7 +881,7 @@ public class ScriptRunner {
 	/**
 	 * Restores the state from data, skipping its first 64 bytes.
 	 */
-	public static void writeBlock(byte[] data) throws Exception {
+	public static void restoreResource(byte[] data) throws Exception {
 		restoreState(data, 64);
 	}
 
