@@ -537,7 +537,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         graphics.setFont(fonts[3]);
         graphics.setColor(0);
         if (flirtBuild) {
-            graphics.drawString("20080114-1046", screenWidth - 2, 0, 24);
+            graphics.drawString("20080114-1046", screenWidth - 2, 0, Graphics.TOP | Graphics.RIGHT);
         }
         updateCommands(currentScreen);
         ListRenderer.fullRepaint = false;

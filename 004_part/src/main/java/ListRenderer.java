@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ListRenderer
@@ -594,7 +595,7 @@ public class ListRenderer
                 setClipBounds(itemLeft, itemTop, itemLeft + w, itemTop + img.getHeight());
                 itemLeft -= (w * index);
             }
-            GameCanvas.graphics.drawImage(img, itemLeft, itemTop, 20);
+            GameCanvas.graphics.drawImage(img, itemLeft, itemTop, Graphics.TOP | Graphics.LEFT);
             applyClip();
         }
         pageCount = count;
@@ -688,15 +689,15 @@ public class ListRenderer
         if(flag2)
         {
             if(imgLeft != null)
-                GameCanvas.graphics.drawImage(imgLeft, trackX, markerY, 6);
+                GameCanvas.graphics.drawImage(imgLeft, trackX, markerY, Graphics.LEFT | Graphics.VCENTER);
             if(imgRight != null)
-                GameCanvas.graphics.drawImage(imgRight, trackX + trackWidth, markerY, 8 | 2);
+                GameCanvas.graphics.drawImage(imgRight, trackX + trackWidth, markerY, Graphics.RIGHT | Graphics.VCENTER);
         } else
         {
             if(imgLeft != null)
-                GameCanvas.graphics.drawImage(imgLeft, markerX, itemTop, 16 | 1);
+                GameCanvas.graphics.drawImage(imgLeft, markerX, itemTop, Graphics.TOP | Graphics.HCENTER);
             if(imgRight != null)
-                GameCanvas.graphics.drawImage(imgRight, markerX, itemTop + itemHeight, 32 | 1);
+                GameCanvas.graphics.drawImage(imgRight, markerX, itemTop + itemHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
         // Equals -1 only when there is a single page; callers test for -1 to skip the thumb.
         if(currentPage == 1 && currentPage == pageCount)
@@ -755,7 +756,7 @@ public class ListRenderer
                 int centerOffset = thumb.getHeight() >> 1;
                 int originY = thumbStart + centerOffset;
                 int thumbY = ((thumbEnd - centerOffset - originY) * progress) / 100 + originY;
-                GameCanvas.graphics.drawImage(thumb, trackLeft + (trackWidth >> 1), thumbY, 1 | 2);
+                GameCanvas.graphics.drawImage(thumb, trackLeft + (trackWidth >> 1), thumbY, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
             int halfWidth = trackWidth >> 1;
@@ -785,7 +786,7 @@ public class ListRenderer
             j |= 1;
         if(GameCanvas.hasFlag(index, 8))
             j = 8;
-        TextRenderer.DrawText(text, 0, 0, 0, itemLeft + (itemWidth >> 1), itemTop, 1 | 16, j);
+        TextRenderer.DrawText(text, 0, 0, 0, itemLeft + (itemWidth >> 1), itemTop, Graphics.HCENTER | Graphics.TOP, j);
         TextRenderer.resetTextAttributes();
     }
     
@@ -959,7 +960,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos + 0] + 1, height + 2);
                 if(fullRepaint)
                 {
-                    TextRenderer.DrawText(stringSet[charIndex + charPos], 0, 1, 0, x, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[charIndex + charPos], 0, 1, 0, x, y, Graphics.TOP | Graphics.LEFT, 0);
                 }
             }
             int step = start + itemTextWidths[charIndex + charPos];
@@ -984,7 +985,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos] + 1, height + 2);
                 if(fullRepaint)
                 {
-                    TextRenderer.DrawText(stringSet[charPos], 0, 1, 0, x, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[charPos], 0, 1, 0, x, y, Graphics.TOP | Graphics.LEFT, 0);
                 }
             }
             x += start + itemTextWidths[charPos];
@@ -1012,7 +1013,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(x - 1, y - 1, itemTextWidths[charPos] + 1, height + 2);
                 if(fullRepaint)
                 {
-                    TextRenderer.DrawText(stringSet[charPos], 0, 1, 0, x, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[charPos], 0, 1, 0, x, y, Graphics.TOP | Graphics.LEFT, 0);
                 }
             }
             x += start + itemTextWidths[charPos];
@@ -1040,7 +1041,7 @@ public class ListRenderer
                 GameCanvas.graphics.fillRect(caretX - 7, y, 4, 7);
                 if(fullRepaint)
                 {
-                    TextRenderer.DrawText(stringSet[43 + 0], 0, 0, 0, caretX, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[43 + 0], 0, 0, 0, caretX, y, Graphics.TOP | Graphics.LEFT, 0);
                 }
                 GameCanvas.graphics.setColor(col == 0 + 43 ? 0 : -1);
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[43 + 0] + 1, height + 1);
@@ -1052,7 +1053,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[44] + 1, height + 1);
                 if(fullRepaint)
                 {
-                    TextRenderer.DrawText(stringSet[44], 0, 0, 0, caretX, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[44], 0, 0, 0, caretX, y, Graphics.TOP | Graphics.LEFT, 0);
                 }
             }
             caretX += start + itemTextWidths[44];
@@ -1062,7 +1063,7 @@ public class ListRenderer
                 GameCanvas.graphics.drawRect(caretX - 1, y - 2, itemTextWidths[45] + 1, height + 1);
                 if(fullRepaint)
                 {
-                    TextRenderer.DrawText(stringSet[45], 0, 0, 0, caretX, y, 16 | 4, 0);
+                    TextRenderer.DrawText(stringSet[45], 0, 0, 0, caretX, y, Graphics.TOP | Graphics.LEFT, 0);
                 }
             }
         }
@@ -1610,10 +1611,10 @@ public class ListRenderer
                 if(listType == 2 && TextRenderer.stringWidth(s3, 0, 0) + imageWidths[row] + leftPadWidth > itemWidth && row == selectedItem && GameCanvas.isSelected(i))
                 {
                     lineRepeated = true;
-                    TextRenderer.DrawText(s3, 0, 0, 0, updateScrollOffset(s3, i, GameCanvas.readByte(i + 17), leftPadWidth, GameCanvas.repaintMode != -1 || selectedItemMoved), lineY, 16 | 4, attribs);
+                    TextRenderer.DrawText(s3, 0, 0, 0, updateScrollOffset(s3, i, GameCanvas.readByte(i + 17), leftPadWidth, GameCanvas.repaintMode != -1 || selectedItemMoved), lineY, Graphics.TOP | Graphics.LEFT, attribs);
                 } else
                 {
-                    TextRenderer.DrawText(s3, -1, line, 0, lineX, lineY, 16 | 4, attribs);
+                    TextRenderer.DrawText(s3, -1, line, 0, lineX, lineY, Graphics.TOP | Graphics.LEFT, attribs);
                 }
             }
 
@@ -1622,9 +1623,9 @@ public class ListRenderer
                 int imageY = rowY + (rowHeight >> 1) + itemPad;
                 // A negative left pad puts the image at the right edge instead of the left.
                 if(itemLeftPad < 0)
-                    GameCanvas.graphics.drawImage(image, itemRight, imageY, 8 | 2);
+                    GameCanvas.graphics.drawImage(image, itemRight, imageY, Graphics.RIGHT | Graphics.VCENTER);
                 else
-                    GameCanvas.graphics.drawImage(image, itemLeft, imageY, 4 | 2);
+                    GameCanvas.graphics.drawImage(image, itemLeft, imageY, Graphics.LEFT | Graphics.VCENTER);
             }
             rowY += itemHeights[row] + spaceBetweenLines;
         }
@@ -1784,7 +1785,7 @@ public class ListRenderer
                     }
                 }
 
-                startX = TextRenderer.DrawText(GameCanvas.editText, firstChar, GameCanvas.editLength, 0, startX, itemTop, 16 | 4, style);
+                startX = TextRenderer.DrawText(GameCanvas.editText, firstChar, GameCanvas.editLength, 0, startX, itemTop, Graphics.TOP | Graphics.LEFT, style);
                 lastChar = GameCanvas.editText.charAt(GameCanvas.editLength - 1);
             } else
             {
@@ -1793,7 +1794,7 @@ public class ListRenderer
                 int line = 0;
                 for(line = 0; line < lineCount; line++)
                 {
-                    TextRenderer.DrawText(GameCanvas.editText, -1, line, 0, startX, lineY, 16 | 4, style);
+                    TextRenderer.DrawText(GameCanvas.editText, -1, line, 0, startX, lineY, Graphics.TOP | Graphics.LEFT, style);
                     lineY += lineHeight;
                 }
 
