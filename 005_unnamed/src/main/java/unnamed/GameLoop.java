@@ -186,7 +186,7 @@ public final class GameLoop extends Thread {
     public static int[] fieldTable17;
     public static int[] weightTable;
     public static int[] directionTable;
-    public static int[] sineTable;
+    public static int[] sqrtTable;
     public static Image[] reusableImages;
     public static Image jerseyImage;
     public static int pendingTeamIndex;
@@ -1674,7 +1674,7 @@ public final class GameLoop extends Thread {
                 }
             }
 
-            sineTable = dataTables[0];
+            sqrtTable = dataTables[0];
             directionTable = dataTables[1];
             PlayState.playSlots = dataTables[2];
             PlayState.formationSlots = dataTables[3];
@@ -4202,41 +4202,41 @@ public final class GameLoop extends Thread {
                     if (value >= 1073741824) {
                         // Largest ints give indices 64..127 here. Example: 2^30 -> index 64, table
                         // value 128 << 8 = 32768 = sqrt(2^30).
-                        return sineTable[value >> 24] << 8;
+                        return sqrtTable[value >> 24] << 8;
                     }
-                    return sineTable[value >> 22] << 7;
+                    return sqrtTable[value >> 22] << 7;
                 }
                 if (value >= 67108864) {
-                    return sineTable[value >> 20] << 6;
+                    return sqrtTable[value >> 20] << 6;
                 }
-                return sineTable[value >> 18] << 5;
+                return sqrtTable[value >> 18] << 5;
             }
             if (value >= 1048576) {
                 if (value >= 4194304) {
-                    return sineTable[value >> 16] << 4;
+                    return sqrtTable[value >> 16] << 4;
                 }
-                return sineTable[value >> 14] << 3;
+                return sqrtTable[value >> 14] << 3;
             }
             if (value >= 262144) {
-                return sineTable[value >> 12] << 2;
+                return sqrtTable[value >> 12] << 2;
             }
-            return sineTable[value >> 10] << 1;
+            return sqrtTable[value >> 10] << 1;
         }
         if (value >= 256) {
             if (value >= 4096) {
                 if (value >= 16384) {
-                    return sineTable[value >> 8];
+                    return sqrtTable[value >> 8];
                 }
-                return sineTable[value >> 6] >> 1;
+                return sqrtTable[value >> 6] >> 1;
             }
             if (value >= 1024) {
-                return sineTable[value >> 4] >> 2;
+                return sqrtTable[value >> 4] >> 2;
             }
-            return sineTable[value >> 2] >> 3;
+            return sqrtTable[value >> 2] >> 3;
         }
         if (value >= 0) {
             // Example: value 100 -> table value 160 >> 4 = 10.
-            return sineTable[value] >> 4;
+            return sqrtTable[value] >> 4;
         }
         return -1;
     }
