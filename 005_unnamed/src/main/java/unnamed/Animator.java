@@ -414,8 +414,8 @@ public final class Animator {
 			  if (unbiasedState == -1)
 				  unbiasedState = facing;
             } 
-			motion.x = (GameLoop.weightTable[unbiasedState] * speedFactor >> 8);
-            motion.z = (GameLoop.fieldTable17[unbiasedState] * speedFactor >> 8);
+			motion.x = (GameLoop.directionX[unbiasedState] * speedFactor >> 8);
+            motion.z = (GameLoop.directionZ[unbiasedState] * speedFactor >> 8);
           scriptPos++; 
 			} else
             scriptPos += 3;

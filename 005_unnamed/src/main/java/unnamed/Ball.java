@@ -391,9 +391,9 @@ public final class Ball {
         // value acts as a factor over 256.
         int direction = PlayState.randomByte() & 7;
         int speed = PlayState.randomRange(55, 105);
-        velocity.x = GameLoop.weightTable[direction] * speed >> 8;
+        velocity.x = GameLoop.directionX[direction] * speed >> 8;
         velocity.y = 0;
-        velocity.z = GameLoop.fieldTable17[direction] * speed >> 8;
+        velocity.z = GameLoop.directionZ[direction] * speed >> 8;
     }
 
     public static final void kickFieldGoal() {

@@ -183,8 +183,8 @@ public final class GameLoop extends Thread {
     public static boolean userOnLeft;
     public static boolean sidesSwapped;
     public static int[] teamRowIds;
-    public static int[] fieldTable17;
-    public static int[] weightTable;
+    public static int[] directionZ;
+    public static int[] directionX;
     public static int[] directionTable;
     public static int[] sqrtTable;
     public static Image[] reusableImages;
@@ -1690,8 +1690,8 @@ public final class GameLoop extends Thread {
             PlayState.grappleSlots = dataTables[14];
             Palette.values = dataTables[15];
             Icons.frameTable = dataTables[16];
-            fieldTable17 = dataTables[17];
-            weightTable = dataTables[18];
+            directionZ = dataTables[17];
+            directionX = dataTables[18];
             PlayerUnit.animFrameIndex = dataTables[19];
             PlayerUnit.speedTableB = dataTables[20];
             PlayerUnit.speedTableC = dataTables[21];
