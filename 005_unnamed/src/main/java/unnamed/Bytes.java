@@ -17,7 +17,7 @@ public final class Bytes {
   public int[] offsets = new int[2];
   public int[] sizes = new int[2];
   public int[] bounds = new int[4];
-  public int padding1, padding2, padding3;
+  public int wins, losses, rank;
   public int abbrLength = 3;
 
   public static char[] stringTable = null;

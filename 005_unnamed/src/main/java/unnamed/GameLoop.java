@@ -3378,7 +3378,7 @@ public final class GameLoop extends Thread {
             for (int j = i + 1; j < 4; j++) {
                 Bytes first = PlayerRatings.teams[sortedIndex[i]];
                 Bytes second = PlayerRatings.teams[sortedIndex[j]];
-                if (second.padding1 > first.padding1 || second.padding1 == first.padding1 && second.padding3 < first.padding3) {
+                if (second.wins > first.wins || second.wins == first.wins && second.rank < first.rank) {
                     int swap = sortedIndex[i];
                     sortedIndex[i] = sortedIndex[j];
                     sortedIndex[j] = swap;
@@ -3395,10 +3395,10 @@ public final class GameLoop extends Thread {
             drawTextRow(g, 3 + i, Bytes.stringTable, entry.descOffset, entry.descLength, 4);
             statBoxes[3].set(statBoxes[2].x, scaleY(statBoxes[2].y + (i + 1) * statBoxes[1].height, fadeX),
                     statBoxes[3].width, statBoxes[3].height);
-            ButtonMap.drawString(g, fontNormal, 16777215, "" + entry.padding1, statBoxes[3], 3);
+            ButtonMap.drawString(g, fontNormal, 16777215, "" + entry.wins, statBoxes[3], 3);
             statBoxes[3].set(statBoxes[1].x, scaleY(statBoxes[1].y + (i + 1) * statBoxes[0].height, fadeX),
                     statBoxes[3].width, statBoxes[3].height);
-            ButtonMap.drawString(g, fontNormal, 16777215, "" + entry.padding2, statBoxes[3], 3);
+            ButtonMap.drawString(g, fontNormal, 16777215, "" + entry.losses, statBoxes[3], 3);
         }
     }
 

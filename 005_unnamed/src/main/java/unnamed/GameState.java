@@ -161,9 +161,9 @@ public final class GameState {
                     schedule[i] = in.readInt();
                 }
                 for (int i = 0; i < PlayerRatings.teamCount; i++) {
-                    PlayerRatings.teams[i].padding1 = in.readInt();
-                    PlayerRatings.teams[i].padding2 = in.readInt();
-                    PlayerRatings.teams[i].padding3 = in.readInt();
+                    PlayerRatings.teams[i].wins = in.readInt();
+                    PlayerRatings.teams[i].losses = in.readInt();
+                    PlayerRatings.teams[i].rank = in.readInt();
                 }
             }
             loadSavedRosters();
@@ -225,9 +225,9 @@ public final class GameState {
                 out.writeInt(schedule[i]);
             }
             for (int i = 0; i < PlayerRatings.teamCount; i++) {
-                out.writeInt(PlayerRatings.teams[i].padding1);
-                out.writeInt(PlayerRatings.teams[i].padding2);
-                out.writeInt(PlayerRatings.teams[i].padding3);
+                out.writeInt(PlayerRatings.teams[i].wins);
+                out.writeInt(PlayerRatings.teams[i].losses);
+                out.writeInt(PlayerRatings.teams[i].rank);
             }
         } catch (IOException e) {
         }

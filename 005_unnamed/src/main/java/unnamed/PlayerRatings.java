@@ -84,7 +84,7 @@ public final class PlayerRatings {
     /** A new season: no games played, every team at 0 - 0, the schedule still to be drawn. */
     public static final void resetSeason() {
         for (int i = 0; i < teamCount; i++) {
-            teams[i].padding1 = teams[i].padding2 = teams[i].padding3 = 0;
+            teams[i].wins = teams[i].losses = teams[i].rank = 0;
         }
         GameState.week = 0;
         GameState.seasonGames = 0;
@@ -125,18 +125,18 @@ public final class PlayerRatings {
                     rank++;
                 }
             }
-            teams[i].padding3 = rank;
+            teams[i].rank = rank;
         }
     }
 
     private static boolean better(Bytes a, Bytes b) {
-        return a.padding1 > b.padding1 || a.padding1 == b.padding1 && a.padding2 < b.padding2;
+        return a.wins > b.wins || a.wins == b.wins && a.losses < b.losses;
     }
 
     /** The user's team ends the season first of all. */
     public static final boolean isChampion() {
         sortStandings();
-        return teams[GameState.userTeam].padding3 == 1;
+        return teams[GameState.userTeam].rank == 1;
     }
 
     /** The user's team ends the season first of its division. */
@@ -144,7 +144,7 @@ public final class PlayerRatings {
         sortStandings();
         Bytes own = teams[GameState.userTeam];
         for (int i = 0; i < teamCount; i++) {
-            if (teams[i].hitX == own.hitX && teams[i].hitY == own.hitY && teams[i].padding3 < own.padding3) {
+            if (teams[i].hitX == own.hitX && teams[i].hitY == own.hitY && teams[i].rank < own.rank) {
                 return false;
             }
         }
@@ -170,18 +170,18 @@ public final class PlayerRatings {
         Bytes user = teams[GameState.userTeam];
         Bytes opponent = teams[GameState.opponentTeam];
         if (own > other) {
-            user.padding1++;
-            opponent.padding2++;
+            user.wins++;
+            opponent.losses++;
         } else if (own < other) {
-            user.padding2++;
-            opponent.padding1++;
+            user.losses++;
+            opponent.wins++;
         }
         for (int i = 0; i < teamCount; i++) {
             if (teams[i] != user && teams[i] != opponent) {
                 if (PlayState.randomBoolean()) {
-                    teams[i].padding1++;
+                    teams[i].wins++;
                 } else {
-                    teams[i].padding2++;
+                    teams[i].losses++;
                 }
             }
         }

@@ -257,8 +257,8 @@ public class FullVersionTest {
         MatchTest.endMatch(f, 21, 0);
         f.await(16, 5000);
         Object[] teams = (Object[]) f.rig.get("unnamed.PlayerRatings", "teams");
-        assertEquals("a win", 1, ((Integer) f.rig.get(teams[user], "padding1")).intValue());
-        assertEquals(1, ((Integer) f.rig.get(teams[schedule[0]], "padding2")).intValue());
+        assertEquals("a win", 1, ((Integer) f.rig.get(teams[user], "wins")).intValue());
+        assertEquals(1, ((Integer) f.rig.get(teams[schedule[0]], "losses")).intValue());
         assertEquals(1, get(f, "week"));
         assertEquals(15, get(f, "remainingGames"));
         f.key(Front.LEFT_SOFT);
@@ -266,8 +266,8 @@ public class FullVersionTest {
         assertEquals("next week's opponent", schedule[1], get(f, "opponentTeam"));
 
         f.back(16);
-        f.rig.set(teams[user], "padding1", Integer.valueOf(16));
-        f.rig.set(teams[(user + 16) % 32], "padding1", Integer.valueOf(17));
+        f.rig.set(teams[user], "wins", Integer.valueOf(16));
+        f.rig.set(teams[(user + 16) % 32], "wins", Integer.valueOf(17));
         f.rig.set(STATE, "remainingGames", Integer.valueOf(0));
         f.rig.call(STATE, "setFlag", Integer.valueOf(32), Boolean.TRUE);
         f.key(Front.LEFT_SOFT);
@@ -277,7 +277,7 @@ public class FullVersionTest {
         f.await(14, 5000);
 
         f.back(3);
-        f.rig.set(teams[user], "padding1", Integer.valueOf(18));
+        f.rig.set(teams[user], "wins", Integer.valueOf(18));
         f.rig.call(Front.LOOP, "beginTransition", 16);
         f.await(16, 5000);
         f.key(Front.LEFT_SOFT);
