@@ -9,8 +9,8 @@ public final class Bytes {
   public byte descLength;
   public short tableOffset;
   public byte extraCount;
-  public int hitX;
-  public int hitY;
+  public int conference;
+  public int division;
   public int hitWidth;
   public int hitHeight;
   public int hitType;
@@ -31,8 +31,8 @@ public final class Bytes {
     descLength = stream.readByte();
     tableOffset = stream.readShort();
     extraCount = stream.readByte();
-    hitX = stream.readByte();
-    hitY = stream.readByte();
+    conference = stream.readByte();
+    division = stream.readByte();
     hitWidth = stream.readByte();
     hitHeight = stream.readByte();
     hitType = stream.readByte();

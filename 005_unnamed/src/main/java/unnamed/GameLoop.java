@@ -3275,7 +3275,7 @@ public final class GameLoop extends Thread {
         itemCount = 6;
         // Three bits: conference in bit 2, division in bits 0-1, so 0..7 covers two conferences of
         // four divisions.
-        statsSelector = GameState.userTeamInfo.hitX << 2 | GameState.userTeamInfo.hitY;
+        statsSelector = GameState.userTeamInfo.conference << 2 | GameState.userTeamInfo.division;
         if (statBoxes == null) {
             statBoxes = new Rect[4];
             // Columns are two digits wide plus 2 px, placed right to left from the row's right
@@ -3367,8 +3367,8 @@ public final class GameLoop extends Thread {
         // Takes the first four teams in the selected division; this expects every division to have
         // four teams.
         while (found < 4) {
-            if (PlayerRatings.teams[team].hitX == statsSelector >> 2
-                    && PlayerRatings.teams[team].hitY == (statsSelector & 3)) {
+            if (PlayerRatings.teams[team].conference == statsSelector >> 2
+                    && PlayerRatings.teams[team].division == (statsSelector & 3)) {
                 sortedIndex[found++] = team;
             }
             team++;

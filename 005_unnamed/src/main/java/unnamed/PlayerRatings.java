@@ -144,7 +144,7 @@ public final class PlayerRatings {
         sortStandings();
         Bytes own = teams[GameState.userTeam];
         for (int i = 0; i < teamCount; i++) {
-            if (teams[i].hitX == own.hitX && teams[i].hitY == own.hitY && teams[i].rank < own.rank) {
+            if (teams[i].conference == own.conference && teams[i].division == own.division && teams[i].rank < own.rank) {
                 return false;
             }
         }
