@@ -113,7 +113,7 @@ public final class GameFlow {
      */
     public final static void onTick(long now) {
         if (NFLMidlet.playTime >= 60000L) {
-            GameLoop.queueTouch(192938286, 11);
+            GameLoop.showDialog(192938286, 11);
         }
         long tmp = 0L;
         currentTickTime = now;
@@ -1001,7 +1001,7 @@ public final class GameFlow {
         if (ButtonMap.prevHeldFlag
                 && ButtonMap.lastPressedSnapshot == 128
         ) {
-            GameLoop.queueTouch(192938286, 11);
+            GameLoop.showDialog(192938286, 11);
             return;
         }
         if (ButtonMap.prevHeldFlag
@@ -1025,7 +1025,7 @@ public final class GameFlow {
             GameState.refreshHud();
             GameLoop.wasInGame = false;
             GameLoop.startRequested = true;
-            GameLoop.queueTouch(192938285, 10);
+            GameLoop.showDialog(192938285, 10);
             return;
         }
         if (ButtonMap.commandPending
@@ -1035,7 +1035,7 @@ public final class GameFlow {
                 return;
             }
             if (ButtonMap.commandPriority == 192938017) {
-                GameLoop.queueTouch(192938286, 11);
+                GameLoop.showDialog(192938286, 11);
             }
         }
     }

@@ -109,8 +109,8 @@ public final class GameLoop extends Thread {
     public static boolean exitRequested = false;
     public static int[] menuIds;
     public static boolean useFirstSlot;
-    public static int touchX;
-    public static int touchY;
+    public static int dialogTextId;
+    public static int dialogType;
     public static char[] textBuffer;
     public static int[] optionIds;
     public static int[] activeMenuIds;
@@ -435,7 +435,7 @@ public final class GameLoop extends Thread {
                 case 34:
                     // WAP-based "more games" goes straight to the exit dialog
                     if (moreGamesType.equals("wap") || moreGamesType.equals("wapstatic")) {
-                        queueTouch(192938004, 5);
+                        showDialog(192938004, 5);
                         break;
                     }
                     if (!softKeysSet) {
@@ -884,14 +884,14 @@ public final class GameLoop extends Thread {
     /**
      * Stores a dialog text id and dialog type, then transitions to state 18
      *
-     * @param x dialog text id
-     * @param y dialog type
+     * @param textId dialog text id
+     * @param type dialog type
      */
-    public static final void queueTouch(int x, int y) {
-        // x is the text id laid out by initRecordMenu2 and y the dialog type that updateOptions
-        // switches on.
-        GameLoop.touchX = x;
-        GameLoop.touchY = y;
+    public static final void showDialog(int textId, int type) {
+        // textId is the text id laid out by initRecordMenu2 and type the dialog type that
+        // updateOptions switches on.
+        GameLoop.dialogTextId = textId;
+        GameLoop.dialogType = type;
         beginTransition(18);
     }
 
@@ -1865,7 +1865,7 @@ public final class GameLoop extends Thread {
                 // Any soft key other than select opens the dialog of type 0; type 0 leads on to
                 // the type 11 dialog.
                 if (ButtonMap.commandPriority != 192938007) {
-                    queueTouch(192937995, 0);
+                    showDialog(192937995, 0);
                     break;
                 }
                 // fall through
@@ -1874,25 +1874,25 @@ public final class GameLoop extends Thread {
                 switch (menuIds[selectedIndex + (useFirstSlot ? 0 : 1)]) {
                     case 192938010:
                     case 192938012:
-                        queueTouch(192938285, 10);
+                        showDialog(192938285, 10);
                         break;
                     case 192938011:
-                        queueTouch(192938285, 10);
+                        showDialog(192938285, 10);
                         break;
                     case 192938013:
-                        queueTouch(192938285, 10);
+                        showDialog(192938285, 10);
                         break;
                     case 192938014:
                         beginTransition(6);
                         break;
                     case 192938015:
-                        queueTouch(192938285, 10);
+                        showDialog(192938285, 10);
                         break;
                     case 192938016:
                         playNow();
                         break;
                     case 192938018:
-                        queueTouch(192938285, 10);
+                        showDialog(192938285, 10);
                         break;
                     case 192938025:
                         beginTransition(33);
@@ -1901,10 +1901,10 @@ public final class GameLoop extends Thread {
                         beginTransition(34);
                         break;
                     case 192938120:
-                        queueTouch(192938285, 10);
+                        showDialog(192938285, 10);
                         break;
                     case 192938288:
-                        queueTouch(192938287, 12);
+                        showDialog(192938287, 12);
                         break;
                     default:
                         break;
@@ -1951,9 +1951,9 @@ public final class GameLoop extends Thread {
      * Lays out the dialog text
      */
     public static final void initRecordMenu2() {
-        // Lays out the text id stored by queueTouch inside a 10 px margin.
+        // Lays out the text id stored by showDialog inside a 10 px margin.
         clipRect.set(10, 10, ButtonMap.fullRect.width - 20, ButtonMap.fullRect.height - 20);
-        ButtonMap.drawMessage(touchX, fontNormal, clipRect, 3);
+        ButtonMap.drawMessage(dialogTextId, fontNormal, clipRect, 3);
         // menuTarget is set to the main menu here.
         menuTarget = 3;
         timerActive = false;
@@ -1973,13 +1973,13 @@ public final class GameLoop extends Thread {
         if (!softKeysSet) {
             // Types 10 and 11 get a buy key with back or exit. All other types get the 192938047 /
             // 192938048 pair.
-            if (touchY != 10 && touchY != 11) {
+            if (dialogType != 10 && dialogType != 11) {
                 ButtonMap.addSoftKey(192938047, 4);
                 ButtonMap.addSoftKey(192938048, 3);
             } else {
                 ButtonMap.addSoftKey(192938289, 4);
                 System.out.println("Setting left soft key as BUYYYY");
-                if (touchY == 10) {
+                if (dialogType == 10) {
                     ButtonMap.addSoftKey(192938032, 3);
                     System.out.println("Setting left soft key as BACKKKKKKK");
                 } else {
@@ -1993,8 +1993,8 @@ public final class GameLoop extends Thread {
         if (pollInput() == 1 || pollInput() == 4) {
             // The buy key or fire handles types 10 and 11: an exit URI is set and background task
             // 1 runs.
-            if (ButtonMap.commandPriority == 192938289 || pollInput() == 4 && (touchY == 10 || touchY == 11)) {
-                switch (touchY) {
+            if (ButtonMap.commandPriority == 192938289 || pollInput() == 4 && (dialogType == 10 || dialogType == 11)) {
+                switch (dialogType) {
                     case 10:
                     case 11:
                         try {
@@ -2011,11 +2011,11 @@ public final class GameLoop extends Thread {
                 }
                 return;
             }
-            // The confirm key (or fire) runs the action for the dialog type stored in touchY.
+            // The confirm key (or fire) runs the action for the dialog type stored in dialogType.
             if (ButtonMap.commandPriority == 192938047 || pollInput() == 4) {
-                switch (touchY) {
+                switch (dialogType) {
                     case 0:
-                        queueTouch(192938286, 11);
+                        showDialog(192938286, 11);
                         break;
                     case 1:
                         GameState.setFlag(98304, false);
@@ -2113,7 +2113,7 @@ public final class GameLoop extends Thread {
             }
             // Any other soft key is the dialog's negative answer; each type goes back to its
             // parent screen.
-            switch (touchY) {
+            switch (dialogType) {
                 case 3:
                     beginTransition(6);
                     return;
@@ -2410,7 +2410,7 @@ public final class GameLoop extends Thread {
                         beginTransition(10);
                         return;
                     case 192938024:
-                        queueTouch(192938046, 3);
+                        showDialog(192938046, 3);
                         return;
                     case 192938034:
                         beginTransition(8);
@@ -2889,7 +2889,7 @@ public final class GameLoop extends Thread {
                     // Leaving with unsaved swaps asks through dialog type 9, which saves or
                     // reloads the rosters.
                     if (swapChanged) {
-                        queueTouch(192938126, 9);
+                        showDialog(192938126, 9);
                     } else {
                         beginTransition(32);
                     }
@@ -2958,10 +2958,10 @@ public final class GameLoop extends Thread {
                         beginTransition(30);
                         return;
                     case 192938122:
-                        queueTouch(192938123, 6);
+                        showDialog(192938123, 6);
                         return;
                     case 192938124:
-                        queueTouch(192938125, 7);
+                        showDialog(192938125, 7);
                         break;
                     default:
                         break;
@@ -3051,7 +3051,7 @@ public final class GameLoop extends Thread {
                         // Backing out after changes asks through dialog type 8; otherwise the team
                         // shown before is restored.
                         if (swapped) {
-                            queueTouch(192938126, 8);
+                            showDialog(192938126, 8);
                         } else {
                             GameState.setMatchup(prevTeam, GameState.opponentTeam);
                             beginTransition(32);

@@ -139,7 +139,7 @@ final class Front {
     }
 
     int dialogType() {
-        return ((Integer) rig.get(LOOP, "touchY")).intValue();
+        return ((Integer) rig.get(LOOP, "dialogType")).intValue();
     }
 
     int flags() {

@@ -63,13 +63,13 @@ public class FrontEndTest {
         f.pick("menuIds", SEASON);
         f.await(18, 5000);
         assertEquals(10, f.dialogType());
-        assertEquals(192938285, ((Integer) f.rig.get(Front.LOOP, "touchX")).intValue());
+        assertEquals(192938285, ((Integer) f.rig.get(Front.LOOP, "dialogTextId")).intValue());
         assertEquals("buy", 192938289, f.softKey(0));
         f.back(3);
         f.pick("menuIds", FULL_GAME);
         f.await(18, 5000);
         assertEquals(12, f.dialogType());
-        assertEquals(192938287, ((Integer) f.rig.get(Front.LOOP, "touchX")).intValue());
+        assertEquals(192938287, ((Integer) f.rig.get(Front.LOOP, "dialogTextId")).intValue());
         assertEquals("yes", 192938047, f.softKey(0));
         f.back(3);
     }

@@ -48,7 +48,7 @@ public class FullVersionTest {
     }
 
     private static void openBehindTheGate(Front f, int dialog, int state) {
-        f.rig.call(Front.LOOP, "queueTouch", 192938013, dialog);
+        f.rig.call(Front.LOOP, "showDialog", 192938013, dialog);
         f.await(18, 5000);
         f.key(Front.LEFT_SOFT);
         f.await(state, 5000);

@@ -100,7 +100,7 @@ public class MatchTest {
         assertEquals(4, f.state());
         f.await(18, 10000);
         assertEquals(11, f.dialogType());
-        assertEquals(192938286, ((Integer) f.rig.get(Front.LOOP, "touchX")).intValue());
+        assertEquals(192938286, ((Integer) f.rig.get(Front.LOOP, "dialogTextId")).intValue());
         f.key(Front.RIGHT_SOFT);
         Rig.sleep(400);
         assertTrue(f.rig.destroyed());
