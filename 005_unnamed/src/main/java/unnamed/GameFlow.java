@@ -1186,7 +1186,7 @@ public final class GameFlow {
                 GameState.refreshHud();
             }
             FieldView.resetLayout();
-            if (GameState.scoreDelta > 3
+            if (GameState.quarter > 3
                     && GameState.scores[0] != GameState.scores[1]
             ) {
                 MatchState.pendingPhase = 7;
@@ -1551,13 +1551,13 @@ public final class GameFlow {
             HudController.hideRankWidget();
             countdownTicks = 0;
             MatchState.clearPlays();
-            if (GameState.scoreDelta > 2) {
+            if (GameState.quarter > 2) {
                 if (GameState.scores[0] > GameState.scores[1]) {
                     SoundPlayer.playSound(5832707);
                 } else if (GameState.scores[0] < GameState.scores[1]) {
                     SoundPlayer.playSound(5832705);
                 }
-            } else if (GameState.scoreDelta == 1) {
+            } else if (GameState.quarter == 1) {
                 SoundPlayer.playSound(5832708);
             }
         }
@@ -1572,16 +1572,16 @@ public final class GameFlow {
             SoundPlayer.stopSound();
             // Delta 1 moves to the next stage with mode 1; delta 3 and higher ends the game unless
             // tied, and a tie starts another stage with a random kicker.
-            switch (GameState.scoreDelta) {
+            switch (GameState.quarter) {
                 case 0:
                 case 2: {
-                    ++GameState.scoreDelta;
+                    ++GameState.quarter;
                     GameState.refreshPlay();
                     GameState.refreshHud();
                     break;
                 }
                 case 1: {
-                    ++GameState.scoreDelta;
+                    ++GameState.quarter;
                     MatchState.setKickingTeam(GameState.kickoffSide ^ 1);
                     MatchState.possessionTeam = GameState.userSide ^ 1;
                     GameState.timeouts = 3;
@@ -1599,7 +1599,7 @@ public final class GameFlow {
                         quitRequested = true;
                         break;
                     }
-                    ++GameState.scoreDelta;
+                    ++GameState.quarter;
                     MatchState.setKickingTeam(MatchState.randomBoolean() ? 0 : 1);
                     GameState.timeouts = 2;
                     GameState.mode = 1;

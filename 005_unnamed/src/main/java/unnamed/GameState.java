@@ -73,7 +73,7 @@ public final class GameState {
         int home = homeSide == 1 ? 0 : 1;
         Scoreboard.scores[0] = firstRecord.getText() + " " + scores[home];
         Scoreboard.scores[1] = scores[1 - home] + " " + secondRecord.getText();
-        Scoreboard.quarter = scoreDelta > 3 ? "OT" : "Q" + (scoreDelta + 1);
+        Scoreboard.quarter = quarter > 3 ? "OT" : "Q" + (quarter + 1);
     }
     /** The scoreboard's line for the next play: a kickoff, a try, or the down. */
     public static void refreshPlay() {
@@ -91,11 +91,11 @@ public final class GameState {
         awayTeam = opponentTeam;
         timeouts = 3;
         clockMode = 1;
-        scoreDelta = 0;
+        quarter = 0;
     }
     public static boolean roll(int chance) { return PlayState.randomRange(0, 65535) < chance; }
     public static int[] rushUnits = new int[2];
-    public static int scoreDelta;
+    public static int quarter;
     public static int[] scores = new int[2];
     public static int skillLevel;
     public static int slideState;

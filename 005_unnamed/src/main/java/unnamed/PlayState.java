@@ -16,7 +16,7 @@ public class PlayState {
             stageTicks = 0;
             // The end of a quarter shows its summary, headed by the quarter just played.
             if (gamePhase == 7) {
-                GameState.summaryType = GameState.scoreDelta;
+                GameState.summaryType = GameState.quarter;
                 HudController.showSummary();
                 // The page shows alone: the kick meter and the line-up's marks go.
                 FieldView.resetLayout();

@@ -35,7 +35,7 @@ public class MatchStartTest {
         assertEquals(0, get(f, STATE, "userSide"));
         assertEquals("first down", 0, get(f, STATE, "subMode"));
         assertEquals("and ten", get(f, STATE, "fieldPos") - 2880, get(f, STATE, "yardLimit"));
-        assertEquals("the first quarter", 0, get(f, STATE, "scoreDelta"));
+        assertEquals("the first quarter", 0, get(f, STATE, "quarter"));
 
         PlayTest.outcome(f, 288, 1);
         assertEquals("a yard is no first down", 1, get(f, STATE, "subMode"));
@@ -143,7 +143,7 @@ public class MatchStartTest {
         }
         assertEquals(4, f.state());
         assertEquals("a new match's kickoff", 1, get(f, STATE, "mode"));
-        assertEquals("the first quarter", 0, get(f, STATE, "scoreDelta"));
+        assertEquals("the first quarter", 0, get(f, STATE, "quarter"));
         assertEquals(0, scores[0] + scores[1]);
         assertEquals("the loss is recorded", played + 1, get(f, STATE, "gamesPlayed"));
         assertEquals(against + 10, get(f, STATE, "pointsAgainst"));
