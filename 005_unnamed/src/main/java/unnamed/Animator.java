@@ -441,10 +441,10 @@ public final class Animator {
           subFrame = script[scriptPos++];
           waitTicks = script[scriptPos++];
 
-          if (PlayState.timeLimited) {
+          if (PlayState.slowMotion) {
             // Integer scale. A 30 second limit gives 3; more than 100 seconds gives 0, and a wait
             // of 0 runs the next entry at once.
-            int scale = 100 / PlayState.timeLimitSeconds;
+            int scale = 100 / PlayState.slowPercent;
             waitTicks *= scale;
           }
 

@@ -581,13 +581,13 @@ public final class Ball {
         int stepY = velocity.y - 9;
         int stepZ = velocity.z;
         int gravity = -18;
-        // When timeLimited is set, every step and the gravity are scaled by timeLimitSeconds
+        // When slowMotion is set, every step and the gravity are scaled by slowPercent
         // percent. For example, 50 halves the movement per tick.
-        if (PlayState.timeLimited) {
-            stepX = stepX * PlayState.timeLimitSeconds / 100;
-            stepY = stepY * PlayState.timeLimitSeconds / 100;
-            stepZ = stepZ * PlayState.timeLimitSeconds / 100;
-            gravity = -18 * PlayState.timeLimitSeconds / 100;
+        if (PlayState.slowMotion) {
+            stepX = stepX * PlayState.slowPercent / 100;
+            stepY = stepY * PlayState.slowPercent / 100;
+            stepZ = stepZ * PlayState.slowPercent / 100;
+            gravity = -18 * PlayState.slowPercent / 100;
         }
 
         cameraPos.x += stepX;

@@ -958,20 +958,20 @@ public final class GameFlow {
             }
             MatchState.pendingPhase = 6;
         }
-        // Ball states set a time limit once: 50 for state 2, 75 for states 128 and 256.
-        if (!MatchState.timeLimitActive) {
+        // Ball states set the slow motion once: 50 for state 2, 75 for states 128 and 256.
+        if (!MatchState.slowMotionSet) {
             switch (Ball.mode) {
                 case 2: {
-                    MatchState.setTimeLimit(50);
+                    MatchState.setSlowMotion(50);
                     break;
                 }
                 case 128:
                 case 256: {
-                    MatchState.setTimeLimit(75);
+                    MatchState.setSlowMotion(75);
                     break;
                 }
                 default: {
-                    MatchState.clearTimeLimit();
+                    MatchState.clearSlowMotion();
                     break;
                 }
             }

@@ -82,7 +82,7 @@ public class PlayState {
     /** The plays both teams called are gone until the next call. */
     public static void clearPlays() { chosenPlays[0] = chosenPlays[1] = null; }
     /** The ball flies at full speed. */
-    public static void clearTimeLimit() { timeLimited = false; }
+    public static void clearSlowMotion() { slowMotion = false; }
     public static boolean clockPaused;
     public static boolean clockRunning;
     public static void closeOverlay() { overlayActive = false; }
@@ -182,7 +182,7 @@ public class PlayState {
     /** Before the line-up: the last play's outcome, flags and slow motion are gone. */
     public static void preparePlay() {
         clearPenalty();
-        timeLimitActive = timeLimited = false;
+        slowMotionSet = slowMotion = false;
     }
     public static int primaryPlayer;
     public static int punterIndex;
@@ -334,9 +334,9 @@ public class PlayState {
     public static void setPossession(int side) { GameState.userSide = side; }
     public static void setSelectedPlayer(int index) { selectedIndex = index; }
     /** Slows the ball's flight to this percent of its speed for the rest of the play (50 a pass, 75 a kick). */
-    public static void setTimeLimit(int percent) {
-        timeLimitActive = timeLimited = true;
-        timeLimitSeconds = percent;
+    public static void setSlowMotion(int percent) {
+        slowMotionSet = slowMotion = true;
+        slowPercent = percent;
     }
     /** Lines both teams up at the spot: the offence (the side with the ball) behind the line, the defence
      *  in front of it, each slot 0 its passer or middle defender. */
@@ -410,11 +410,11 @@ public class PlayState {
     }
     /** Uses up a down; true when the fourth is gone (the ball goes over on downs). */
     public static boolean tickUsage() { return ++savedCount > 3; }
-    public static boolean timeLimitActive;
-    public static int timeLimitSeconds;
-    public static boolean timeLimited;
+    public static boolean slowMotionSet;
+    public static int slowPercent;
+    public static boolean slowMotion;
     /** A player's step, slowed with the ball while a pass or kick is in the air. */
-    static int slowed(int step) { return timeLimited ? step * timeLimitSeconds / 100 : step; }
+    static int slowed(int step) { return slowMotion ? step * slowPercent / 100 : step; }
     public static boolean timeoutActive;
     public static boolean timeoutMode;
     public static int timeoutMs;

@@ -1348,10 +1348,10 @@ public final class PlayerUnit {
         int sy = ((vy * stepTime) >> 8);
         int sz = ((vz * stepTime) >> 8);
 
-        if (PlayState.timeLimited) {
-            sx = ((sx * (PlayState.timeLimitSeconds)) / (100));
-            sy = ((sy * (PlayState.timeLimitSeconds)) / (100));
-            sz = ((sz * (PlayState.timeLimitSeconds)) / (100));
+        if (PlayState.slowMotion) {
+            sx = ((sx * (PlayState.slowPercent)) / (100));
+            sy = ((sy * (PlayState.slowPercent)) / (100));
+            sz = ((sz * (PlayState.slowPercent)) / (100));
         }
 
         if ((steering.slowed)) {
