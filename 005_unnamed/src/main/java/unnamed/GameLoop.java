@@ -1749,12 +1749,12 @@ public final class GameLoop extends Thread {
         try {
             GameState.load();
         } catch (Exception e) {
-            Resources.deleteRecord(65536);
-            Resources.deleteRecord(65537);
-            Resources.deleteRecord(65538);
-            Resources.deleteRecord(65539);
-            Resources.deleteRecord(65540);
-            Resources.deleteRecord(65541);
+            Resources.deleteRecord(GameState.OPTIONS);
+            Resources.deleteRecord(GameState.CAREER);
+            Resources.deleteRecord(GameState.PROGRESS);
+            Resources.deleteRecord(GameState.SEASON);
+            Resources.deleteRecord(GameState.ROSTERS);
+            Resources.deleteRecord(GameState.ROSTERS2);
             GameState.load();
         }
 
@@ -2124,14 +2124,14 @@ public final class GameLoop extends Thread {
                 case 8:
                     // Discarding changes reloads the saved rosters only when both roster records
                     // exist.
-                    if (Resources.hasRecord(65540) && Resources.hasRecord(65541)) {
+                    if (Resources.hasRecord(GameState.ROSTERS) && Resources.hasRecord(GameState.ROSTERS2)) {
                         GameState.loadSavedRosters();
                     }
                     GameState.updateMatchup(GameState.userTeam, GameState.opponentTeam, true);
                     beginTransition(32);
                     return;
                 case 9:
-                    if (Resources.hasRecord(65540) && Resources.hasRecord(65541)) {
+                    if (Resources.hasRecord(GameState.ROSTERS) && Resources.hasRecord(GameState.ROSTERS2)) {
                         GameState.loadSavedRosters();
                     }
                     beginTransition(32);
