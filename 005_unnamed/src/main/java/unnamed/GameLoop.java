@@ -4,7 +4,6 @@ import com.ea.madden08.NFLMidlet;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -531,7 +530,7 @@ public final class GameLoop extends Thread {
             // Update scroll box position
             if (GameLoop.scrollBox.x >= ButtonMap.centerX + 62 - 7) {
                 GameLoop.scrollBox.moveTo(ButtonMap.centerX - 62 + 3,
-                        ((Displayable) ButtonMap.instance).getHeight() - ButtonMap.topOffset - 12, true);
+                        ButtonMap.instance.getHeight() - ButtonMap.topOffset - 12, true);
             } else {
                 GameLoop.scrollBox.moveTo(4, 0, false);
             }
@@ -1260,7 +1259,7 @@ public final class GameLoop extends Thread {
             for (int i = -GameLoop.scrollX; i < ButtonMap.screenWidth; i += GameLoop.scrollPeriodX + 20) {
                 GameLoop.clipRect.set(
                         i,
-                        ((Displayable) ButtonMap.instance).getHeight() - 36 - ButtonMap.topOffset,
+                        ButtonMap.instance.getHeight() - 36 - ButtonMap.topOffset,
                         ButtonMap.screenWidth,
                         21);
                 ButtonMap.drawText(g, GameLoop.fontSmall, 16777215, Bytes.stringTable,
@@ -1277,7 +1276,7 @@ public final class GameLoop extends Thread {
             for (int i = -(GameLoop.scrollPeriodY + 40) + GameLoop.scrollY; i < ButtonMap.screenWidth; i += GameLoop.scrollPeriodY + 40) {
                 GameLoop.clipRect.set(
                         i,
-                        ((Displayable) ButtonMap.instance).getHeight() - 46 - ButtonMap.topOffset,
+                        ButtonMap.instance.getHeight() - 46 - ButtonMap.topOffset,
                         ButtonMap.screenWidth,
                         10);
                 ButtonMap.drawText(g, GameLoop.fontNormal, 16777215, Bytes.stringTable,

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -656,7 +655,7 @@ public final class HudController {
 			graphics.drawImage(
 					summaryImage,
 					64,
-					((((Displayable) ButtonMap.instance).getHeight() - (ButtonMap.topOffset == 0 ? 0 : ButtonMap.topOffset - 2)) >> 1) - 1,
+					((ButtonMap.instance.getHeight() - (ButtonMap.topOffset == 0 ? 0 : ButtonMap.topOffset - 2)) >> 1) - 1,
 					3);
 
 			// Left offset that centres the 105px wide table

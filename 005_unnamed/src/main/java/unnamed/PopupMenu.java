@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -38,9 +37,9 @@ public final class PopupMenu {
 
 		int left = 0;
 		if (index == 0) {
-			itemRects[index].set(left, ((Displayable) ButtonMap.instance).getHeight() - 11 - ButtonMap.topOffset, 50, 11);
+			itemRects[index].set(left, ButtonMap.instance.getHeight() - 11 - ButtonMap.topOffset, 50, 11);
 		} else {
-			itemRects[index].set(ButtonMap.screenWidth - 50, ((Displayable) ButtonMap.instance).getHeight() - 11 - ButtonMap.topOffset, 50, 11);
+			itemRects[index].set(ButtonMap.screenWidth - 50, ButtonMap.instance.getHeight() - 11 - ButtonMap.topOffset, 50, 11);
 		}
 	}
 
@@ -62,7 +61,7 @@ public final class PopupMenu {
 
 	public static final void paintItems(Graphics graphics) {
 		// Resets the clip to the whole canvas so earlier clipping cannot hide the labels.
-		graphics.setClip(0, 0, ((Displayable) ButtonMap.instance).getWidth(), ((Displayable) ButtonMap.instance).getHeight());
+		graphics.setClip(0, 0, ButtonMap.instance.getWidth(), ButtonMap.instance.getHeight());
 		if (itemIds[0] != -1) {
 			ButtonMap.drawResourceString(graphics, font, 0xFFFFFF, itemIds[0], itemRects[0], 3);
 		}
