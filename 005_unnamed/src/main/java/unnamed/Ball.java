@@ -143,13 +143,13 @@ public final class Ball {
                     // side ends the play with penalty 3.
                     if (PlayState.flagCount == 0 && PlayState.ballCarrierIndex != -1 && player.sideIndex == PlayState.possessionTeam) {
                         setMode(512);
-                        PlayState.setPenalty(3, cameraPos.x, cameraPos.z);
+                        PlayState.setResult(3, cameraPos.x, cameraPos.z);
                         break;
                     }
 
                     if (GameState.mode == 2 && player.sideIndex != PlayState.possessionTeam) {
                         setMode(512);
-                        PlayState.setPenalty(3, cameraPos.x, cameraPos.z);
+                        PlayState.setResult(3, cameraPos.x, cameraPos.z);
                         break;
                     }
 
@@ -677,7 +677,7 @@ public final class Ball {
             }
 
             if (mode != 2) {
-                PlayState.setPenalty(result, cameraPos.x, cameraPos.z);
+                PlayState.setResult(result, cameraPos.x, cameraPos.z);
             }
         }
 
@@ -687,7 +687,7 @@ public final class Ball {
             // reversals instead.
             boolean deflect = mode == 128 || mode == 64 || mode == 256;
             if (mode == 256 && PlayState.isIdle()) {
-                PlayState.setPenalty(8, cameraPos.x, cameraPos.z);
+                PlayState.setResult(8, cameraPos.x, cameraPos.z);
             }
 
             // modes 2 and 16 fall through on purpose
@@ -702,7 +702,7 @@ public final class Ball {
                 // falls through to setMode(1). Any mode not listed, including 0, returns without a
                 // bounce.
                 case 16:
-                    PlayState.setPenalty(6, cameraPos.x, cameraPos.z);
+                    PlayState.setResult(6, cameraPos.x, cameraPos.z);
                 case 4:
                 case 64:
                 case 128:
@@ -917,7 +917,7 @@ public final class Ball {
 
         if (PlayState.isOffenseTurn() && catcher.sideIndex == PlayState.players[PlayState.coverageTarget].sideIndex && cameraPos.z > 2880 && PlayState.flagCount == 0) {
             // z is negated here, so the penalty spot is mirrored across the middle of the field.
-            PlayState.setPenalty(2, cameraPos.x, -cameraPos.z);
+            PlayState.setResult(2, cameraPos.x, -cameraPos.z);
             return;
         }
 
@@ -926,7 +926,7 @@ public final class Ball {
         }
 
         if ((previousMode == 2 || previousMode == 8) && !catcher.canAct()) {
-            PlayState.setPenalty(6, catcher.position.x, catcher.position.z);
+            PlayState.setResult(6, catcher.position.x, catcher.position.z);
         }
 
         if (previousMode == 2) {

@@ -128,7 +128,7 @@ public final class FieldView {
             PlayState.scoreDeltas[0] = PlayState.scoreDeltas[1] = 0;
             PlayState.clearDirtyFlag();
             if ((controlFlags & 0x10) != 0) {
-                PlayState.penaltyType = 10;
+                PlayState.resultType = 10;
             }
             controlFlags = 0;
             GameFlow.applyDownOutcome();

@@ -454,7 +454,7 @@ public final class GameFlow {
             } else {
                 MatchState.possessionTeam = GameState.userSide ^ 1;
             }
-            MatchState.clearPenalty();
+            MatchState.clearResult();
             MatchState.setSelectedPlayer(-1);
             MatchState.setActivePlayer(-1);
             Ball.cameraPos.x = GameState.spotX;
@@ -1135,7 +1135,7 @@ public final class GameFlow {
             }
             formationIndex = -1;
             ballCarrierIndex = -1;
-            if (MatchState.penaltyType != 4) {
+            if (MatchState.resultType != 4) {
                 SoundPlayer.playSound(5832715);
             }
             HudController.hideHudWidget();
@@ -1208,14 +1208,14 @@ public final class GameFlow {
     public final static void applyDownOutcome() {
         HudController.clearMessage();
         playMode = 0;
-        switch (MatchState.penaltyType) {
+        switch (MatchState.resultType) {
             case 2: {
                 if (MatchState.penaltyPhase == 1) {
                     MatchState.roundClock();
                     if (GameLoop.isPlayerIndex(MatchState.returnerIndex)) {
                         appendMessage(192938150);
                         appendMessage(192938154);
-                        MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                        MatchState.setPositionLimit(MatchState.resultSpotZ);
                         if (MatchState.savedTeam != MatchState.possessionTeam) {
                             MatchState.setPositionLimit(-MatchState.savedDistance);
                         }
@@ -1224,10 +1224,10 @@ public final class GameFlow {
                         MatchState.setFlagEffect((byte)0, 0, 0);
                         MatchState.savedTeam = MatchState.possessionTeam ^ 1;
                         // -2880 is 10 yards.
-                        if (MatchState.penaltySpotMs > -2880) {
-                            MatchState.setPositionLimit(-MatchState.penaltySpotMs);
+                        if (MatchState.resultSpotZ > -2880) {
+                            MatchState.setPositionLimit(-MatchState.resultSpotZ);
                         } else if (MatchState.isOffenseTurn()) {
-                            MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                            MatchState.setPositionLimit(MatchState.resultSpotZ);
                         } else {
                             MatchState.setPositionLimit(2880);
                         }
@@ -1248,7 +1248,7 @@ public final class GameFlow {
                     appendMessage(192938154);
                     MatchState.savedTeam = MatchState.possessionTeam ^ 1;
                     MatchState.savedCount = 0;
-                    MatchState.setPositionLimit(-MatchState.penaltySpotMs);
+                    MatchState.setPositionLimit(-MatchState.resultSpotZ);
                     MatchState.clampQTarget();
                 }
                 // falls through to case 1
@@ -1266,7 +1266,7 @@ public final class GameFlow {
                 } else {
                     MatchState.savedPhase = 3;
                     MatchState.savedPenaltyYards = MatchState.penaltyYards;
-                    MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                    MatchState.setPositionLimit(MatchState.resultSpotZ);
                     if (MatchState.penaltyPhase == 1) {
                         if (GameState.userSide != MatchState.possessionTeam) {
                             MatchState.setPositionLimit(-MatchState.savedDistance);
@@ -1293,7 +1293,7 @@ public final class GameFlow {
                         MatchState.clampQTarget();
                     }
                     computeHudLine();
-                    if (MatchState.penaltyType != 2
+                    if (MatchState.resultType != 2
                             || !GameLoop.isPlayerIndex(MatchState.ballCarrierIndex)
                     ) {
                         appendMessage(192938180);
@@ -1317,10 +1317,10 @@ public final class GameFlow {
                     appendMessage(192938179);
                     MatchState.savedTeam = MatchState.possessionTeam ^ 1;
                     MatchState.savedPenaltyYards = 0;
-                    if (MatchState.penaltySpotMs <= -14400) {
+                    if (MatchState.resultSpotZ <= -14400) {
                         MatchState.setPositionLimit(8640);
                     } else {
-                        MatchState.setPositionLimit(-MatchState.penaltySpotMs);
+                        MatchState.setPositionLimit(-MatchState.resultSpotZ);
                     }
                     MatchState.savedCount = 0;
                     MatchState.clampQTarget();
@@ -1332,7 +1332,7 @@ public final class GameFlow {
                     MatchState.roundClock();
                 }
                 MatchState.savedPenaltyYards = MatchState.penaltyYards;
-                MatchState.setPositionLimit(MatchState.penaltySpotMs);
+                MatchState.setPositionLimit(MatchState.resultSpotZ);
                 if (MatchState.penaltyPhase == 1) {
                     if (MatchState.savedTeam != MatchState.possessionTeam) {
                         MatchState.setPositionLimit(-MatchState.savedDistance);
@@ -1867,7 +1867,7 @@ public final class GameFlow {
     }
 
     private static final void computeHudLine() {
-        int lead = (GameState.fieldPos - GameState.losPos)/288 - (MatchState.penaltySpotMs - GameState.losPos)/288;
+        int lead = (GameState.fieldPos - GameState.losPos)/288 - (MatchState.resultSpotZ - GameState.losPos)/288;
         if (MatchState.flagCount != 0) {
             if (MatchState.returnerIndex != -1) {
                 appendMessage(192938150);
@@ -1881,7 +1881,7 @@ public final class GameFlow {
                     return;
                 }
                 if (MatchState.ballCarrierIndex != -1
-                        && MatchState.penaltyType != 2
+                        && MatchState.resultType != 2
                 ) {
                     appendMessage(192938160);
                     return;
@@ -2030,12 +2030,12 @@ public final class GameFlow {
                 case 'g': {
                     // The gap in whole yards between field position and penalty spot, each
                     // measured from the line of scrimmage, so both round toward zero the same way.
-                    int diff = (GameState.fieldPos - GameState.losPos)/288 - (MatchState.penaltySpotMs - GameState.losPos)/288;
+                    int diff = (GameState.fieldPos - GameState.losPos)/288 - (MatchState.resultSpotZ - GameState.losPos)/288;
                     if (MatchState.penaltyPhase == 1 || MatchState.ballCarrierIndex != -1) {
                         int home;
                         // The spot and down are put on a 0..100 scale with 50 at midfield, and
                         // each end is clamped.
-                        if ((home = 50 + MatchState.penaltySpotMs/288) < 0) {
+                        if ((home = 50 + MatchState.resultSpotZ/288) < 0) {
                             home = 0;
                         }
                         if (home > 100) {
@@ -2109,7 +2109,7 @@ public final class GameFlow {
                     break;
                 }
                 case 's': {
-                    text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.penaltySpotMs/288)).toString();
+                    text = new StringBuffer().append(text).append(50 - Math.abs(MatchState.resultSpotZ/288)).toString();
                     break;
                 }
                 case 't': {
@@ -2174,7 +2174,7 @@ public final class GameFlow {
         // 331776 is 576 squared, which is 2 yards.
         if ((dist = MatchState.players[MatchState.possessionTeam * 11].distanceToPlayerSq(unit.slotIndex)) < 331776) {
             MatchState.setFlagPlayer((byte)3, unit);
-            MatchState.setPenalty(10, GameState.spotX, GameState.fieldPos);
+            MatchState.setResult(10, GameState.spotX, GameState.fieldPos);
         } else {
             MatchState.setFlagPlayer((byte) 2, unit);
         }

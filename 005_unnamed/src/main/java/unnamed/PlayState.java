@@ -70,9 +70,9 @@ public class PlayState {
     }
     /** A free kick or a try starts clean: no flags of the last play carry over. */
     public static void clearDirtyFlag() { flagCount = 0; flagType = 0; flagPlayer = null; }
-    /** Before the snap: no outcome yet (the play is live until setPenalty), no flags, nobody holding the ball. */
-    public static void clearPenalty() {
-        penaltyType = 0;
+    /** Before the snap: no outcome yet (the play is live until setResult), no flags, nobody holding the ball. */
+    public static void clearResult() {
+        resultType = 0;
         clearDirtyFlag();
         specialResult = false;
         playInProgress = false;
@@ -144,7 +144,7 @@ public class PlayState {
     public static boolean inputEnabled;
     public static boolean intersectSegments(int ax, int az, int bx, int bz, int cx, int cz, int dx, int dz, Point out) { return false; }
     /** The play is live until an outcome is set. */
-    public static boolean isIdle() { return penaltyType == 0; }
+    public static boolean isIdle() { return resultType == 0; }
     /** True while the kickoff is an onside kick; this play book has none. */
     public static boolean isOffenseTurn() { return false; }
     public static boolean isOffenseTurnSimple() { return false; }
@@ -161,9 +161,9 @@ public class PlayState {
     public static int passerIndex;
     public static int penaltyDown;
     public static int penaltyPhase;
-    public static int penaltySpotMs;
+    public static int resultSpotZ;
     public static int penaltyTeam;
-    public static int penaltyType;
+    public static int resultType;
     public static int penaltyYards;
     public static int pendingPhase;
     public static int pendingPhaseSaved;
@@ -181,7 +181,7 @@ public class PlayState {
     public static int possessionTeam;
     /** Before the line-up: the last play's outcome, flags and slow motion are gone. */
     public static void preparePlay() {
-        clearPenalty();
+        clearResult();
         slowMotionSet = slowMotion = false;
     }
     public static int primaryPlayer;
@@ -323,10 +323,10 @@ public class PlayState {
     public static void setKickingTeam(int team) { GameState.userSide = savedTeam = team ^ 1; }
     /** Ends the play with this outcome (1 down, 2 kick return, 3 dead ball, 4 touchdown, 5 safety, 6 incomplete,
      *  7 kick good, 8 kick missed, 9 touchback, 10 penalty) at this spot. */
-    public static void setPenalty(int type, int x, int z) {
-        penaltyType = type;
+    public static void setResult(int type, int x, int z) {
+        resultType = type;
         GameState.spotX = x;
-        penaltySpotMs = z;
+        resultSpotZ = z;
     }
     public static void setPositionLimit(int z) { savedDistance = z; }
     /** The ball changes sides in the play: this side is the offence of the result, while possessionTeam
@@ -514,17 +514,17 @@ public class PlayState {
                 tertiaryPlayer = i;
                 vibrate(200);
                 // Brought down in his own end zone: a safety.
-                setPenalty(GameState.mode == 1 ? 2 : carrier.position.z * goal <= -14400 * 14400 ? 5 : 1, carrier.position.x, carrier.position.z);
+                setResult(GameState.mode == 1 ? 2 : carrier.position.z * goal <= -14400 * 14400 ? 5 : 1, carrier.position.x, carrier.position.z);
                 return;
             }
         }
         if (carrier.position.z * goal >= 14400 * 14400) {
-            setPenalty(4, carrier.position.x, goal);
+            setResult(4, carrier.position.x, goal);
         } else if (carrier.position.x < -7680 || carrier.position.x > 7680) {
-            setPenalty(GameState.mode == 1 ? 2 : 1, carrier.position.x, carrier.position.z);
+            setResult(GameState.mode == 1 ? 2 : 1, carrier.position.x, carrier.position.z);
         } else if (carrier.position.z * goal < -17280 * 14400) {
             // Out over the end line behind his own goal: a safety.
-            setPenalty(5, carrier.position.x, carrier.position.z);
+            setResult(5, carrier.position.x, carrier.position.z);
         }
     }
 
@@ -537,9 +537,9 @@ public class PlayState {
             return;
         }
         boolean kept = ballCarrierIndex != -1 && players[ballCarrierIndex].sideIndex == possessionTeam;
-        int gain = GameState.fieldPos - penaltySpotMs;
-        int touchdown = penaltyType == 4 ? 1 : 0;
-        if (kept && (penaltyType == 1 || penaltyType == 4)) {
+        int gain = GameState.fieldPos - resultSpotZ;
+        int touchdown = resultType == 4 ? 1 : 0;
+        if (kept && (resultType == 1 || resultType == 4)) {
             if (passerIndex != -1) {
                 GameState.passUnits[possessionTeam] += gain;
                 record(0, passerIndex, gain, touchdown, 0);
@@ -552,7 +552,7 @@ public class PlayState {
             record(0, passerIndex, 0, 0, 1);
             record(3, ballCarrierIndex, 0, 0, 1);
         }
-        if (penaltyType == 1 && tertiaryPlayer != -1 && ballCarrierIndex != -1
+        if (resultType == 1 && tertiaryPlayer != -1 && ballCarrierIndex != -1
                 && players[tertiaryPlayer].sideIndex != players[ballCarrierIndex].sideIndex) {
             // The passer brought down before he throws: a sack.
             boolean sack = kept && passerIndex == -1 && ballCarrierIndex == possessionTeam * 11;

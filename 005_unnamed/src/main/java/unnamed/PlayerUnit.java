@@ -247,12 +247,12 @@ public final class PlayerUnit {
 
         // Uses the same bounds as canAct(): |x| > 7680 or |z| > 17280 is off the field.
         if (onField && (position.x < -7680 || position.x > 7680 || position.z < -17280 || position.z > 17280)) {
-            int penaltyType = position.z * PlayState.possessionSign() >= 14400 ? 5 : 1;
-            if (penaltyType == 5 && PlayState.hasBall) {
-                penaltyType = 9;
+            int resultType = position.z * PlayState.possessionSign() >= 14400 ? 5 : 1;
+            if (resultType == 5 && PlayState.hasBall) {
+                resultType = 9;
             }
-            if (PlayState.penaltyType != 6) {
-                PlayState.setPenalty(penaltyType, position.x, PlayState.distanceOut);
+            if (PlayState.resultType != 6) {
+                PlayState.setResult(resultType, position.x, PlayState.distanceOut);
             }
         }
         // The yard is mirrored so that it is always measured from the user side's point of view.
@@ -262,28 +262,28 @@ public final class PlayerUnit {
         }
 
         if (onField && (animState.flags & 2) != 0) {
-            int penaltyType = playerYard >= 14400 ? 5 : 3;
-            if (penaltyType == 5 && PlayState.hasBall) {
-                penaltyType = 9;
+            int resultType = playerYard >= 14400 ? 5 : 3;
+            if (resultType == 5 && PlayState.hasBall) {
+                resultType = 9;
             }
-            if (penaltyType == 3 && PlayState.flagType == 4) {
+            if (resultType == 3 && PlayState.flagType == 4) {
                 PlayState.punterIndex = PlayState.flagPlayer.slotIndex;
             }
-            PlayState.setPenalty(penaltyType, position.x, PlayState.distanceOut);
+            PlayState.setResult(resultType, position.x, PlayState.distanceOut);
         }
 
         if (onField && playerYard <= -14400) {
             if (PlayState.penaltyPhase != 2) {
                 SoundPlayer.playSound(5832704);
             }
-            // Clamps the spot to ±14400 before passing it to setPenalty.
+            // Clamps the spot to ±14400 before passing it to setResult.
             if (PlayState.distanceOut > 14400) {
                 PlayState.distanceOut = 14400;
             }
             if (PlayState.distanceOut < -14400) {
                 PlayState.distanceOut = -14400;
             }
-            PlayState.setPenalty(4, position.x, PlayState.distanceOut);
+            PlayState.setResult(4, position.x, PlayState.distanceOut);
             PlayState.ballCarrierSlot = slotIndex;
             if (sideIndex == PlayState.possessionTeam && !animState.finished) {
                 animState.playAnim(130);

@@ -57,7 +57,7 @@ public class MatchStartTest {
         int from = get(f, STATE, "fieldPos");
         PlayTest.snap(f, 0);
         PlayTest.awaitEnd(f);
-        int run = from - get(f, MATCH, "penaltySpotMs");
+        int run = from - get(f, MATCH, "resultSpotZ");
         assertEquals("the back's yards", run, ((int[]) f.rig.get(STATE, "rushUnits"))[0]);
         assertEquals("the back's record", 6 * 4, ((Integer) f.rig.call(MATCH, "findBestPlayer", 1)).intValue());
         int[] rushing = ((int[][]) f.rig.get(STATE, "playerStats"))[1];
@@ -73,7 +73,7 @@ public class MatchStartTest {
         PlayTest.awaitEnd(f);
         int receiver = get(f, MATCH, "receiverIndex");
         assertEquals("caught", receiver, get(f, MATCH, "ballCarrierIndex"));
-        int pass = from - get(f, MATCH, "penaltySpotMs");
+        int pass = from - get(f, MATCH, "resultSpotZ");
         assertEquals("the pass's yards", pass, ((int[]) f.rig.get(STATE, "passUnits"))[0]);
         assertEquals("the receiver's record", receiver * 4, ((Integer) f.rig.call(MATCH, "findBestPlayer", 2)).intValue());
         assertEquals("the passer's yards", pass, ((int[][]) f.rig.get(STATE, "playerStats"))[0][1]);

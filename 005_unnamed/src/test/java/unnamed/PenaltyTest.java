@@ -39,7 +39,7 @@ public class PenaltyTest {
         Rig.sleep(200);
         assertTrue(((String) f.rig.get("unnamed.HudController", "messageText")).startsWith("Penalty declined."));
         assertEquals(0, PlayTest.getInt(f, MATCH, "flagType"));
-        assertTrue("the play stands, not the penalty", PlayTest.getInt(f, MATCH, "penaltyType") != 10);
+        assertTrue("the play stands, not the penalty", PlayTest.getInt(f, MATCH, "resultType") != 10);
         PlayTest.next(f);
         PlayTest.quit(f);
     }

@@ -53,7 +53,7 @@ public class PlayTest {
         awaitEnd(f);
         assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
         assertEquals("first down", 0, getInt(f, "unnamed.GameState", "subMode"));
-        assertEquals("where he was brought down, seen from their end", -getInt(f, MATCH, "penaltySpotMs"), getInt(f, "unnamed.GameState", "fieldPos"));
+        assertEquals("where he was brought down, seen from their end", -getInt(f, MATCH, "resultSpotZ"), getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);
     }
 
@@ -81,7 +81,7 @@ public class PlayTest {
     static void outcome(Front f, int gain, int type) {
         call(f, 0);
         int end = getInt(f, "unnamed.GameState", "fieldPos") - gain;
-        f.rig.call(MATCH, "setPenalty", Integer.valueOf(type), Integer.valueOf(0), Integer.valueOf(end));
+        f.rig.call(MATCH, "setResult", Integer.valueOf(type), Integer.valueOf(0), Integer.valueOf(end));
         f.rig.set(MATCH, "pendingPhase", Integer.valueOf(6));
         MatchTest.awaitPhase(f, 6);
     }
@@ -190,9 +190,9 @@ public class PlayTest {
         f.key(Canvas.KEY_NUM2);
         assertTrue("he runs up the field", z(f, 6) < start);
         awaitEnd(f);
-        assertEquals("tackled", 1, getInt(f, MATCH, "penaltyType"));
+        assertEquals("tackled", 1, getInt(f, MATCH, "resultType"));
         assertTrue(getInt(f, MATCH, "tertiaryPlayer") >= 11);
-        assertEquals("the next snap is where he went down", getInt(f, MATCH, "penaltySpotMs"), getInt(f, "unnamed.GameState", "fieldPos"));
+        assertEquals("the next snap is where he went down", getInt(f, MATCH, "resultSpotZ"), getInt(f, "unnamed.GameState", "fieldPos"));
         assertTrue(((String) f.rig.get("unnamed.HudController", "messageText")).length() > 1);
 
         int line = getInt(f, "unnamed.GameState", "fieldPos");
@@ -203,7 +203,7 @@ public class PlayTest {
         assertTrue("the meter's power: 30 to 32 yards", landing >= 30 * 288 && landing <= 33 * 288);
         awaitEnd(f);
         assertEquals("the punt goes over to the other team", 1, getInt(f, "unnamed.GameState", "userSide"));
-        assertEquals("their ball where it was downed", -getInt(f, MATCH, "penaltySpotMs"), getInt(f, "unnamed.GameState", "fieldPos"));
+        assertEquals("their ball where it was downed", -getInt(f, MATCH, "resultSpotZ"), getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);
     }
 
@@ -229,7 +229,7 @@ public class PlayTest {
         MatchTest.awaitPhase(f, 4);
         f.key(Canvas.KEY_NUM8);
         awaitEnd(f);
-        assertTrue("out over the end line", getInt(f, MATCH, "penaltySpotMs") > 17280);
+        assertTrue("out over the end line", getInt(f, MATCH, "resultSpotZ") > 17280);
         assertTrue(((String) f.rig.get("unnamed.HudController", "messageText")).startsWith("Safety!"));
         assertEquals("two points for the other team", 2, ((int[]) f.rig.get("unnamed.GameState", "scores"))[1]);
         quit(f);
@@ -256,7 +256,7 @@ public class PlayTest {
     @Test
     public void aFieldGoalScoresThreeAndTheKickoffGivesTheOtherTeamTheBall() {
         Front f = fieldGoal(1875);
-        assertEquals("good", 7, getInt(f, MATCH, "penaltyType"));
+        assertEquals("good", 7, getInt(f, MATCH, "resultType"));
         int[] scores = (int[]) f.rig.get("unnamed.GameState", "scores");
         assertEquals(3, scores[0]);
         assertEquals("a kickoff next", 1, getInt(f, "unnamed.GameState", "mode"));
@@ -291,7 +291,7 @@ public class PlayTest {
     @Test
     public void aWideAimMissesTheFieldGoalAndAPuntIntoTheEndZoneIsATouchback() {
         Front f = fieldGoal(3750);
-        assertEquals("no good", 8, getInt(f, MATCH, "penaltyType"));
+        assertEquals("no good", 8, getInt(f, MATCH, "resultType"));
         assertEquals(0, ((int[]) f.rig.get("unnamed.GameState", "scores"))[0]);
         assertEquals("their ball", 1, getInt(f, "unnamed.GameState", "userSide"));
 
@@ -303,7 +303,7 @@ public class PlayTest {
         f.rig.call(MATCH, "setFieldPos", Integer.valueOf(-8640));
         kick(f, -2, 3750, 2000);
         awaitEnd(f);
-        assertEquals("touchback", 9, getInt(f, MATCH, "penaltyType"));
+        assertEquals("touchback", 9, getInt(f, MATCH, "resultType"));
         assertEquals(1, getInt(f, "unnamed.GameState", "userSide"));
         assertEquals("their 20", 8640, getInt(f, "unnamed.GameState", "fieldPos"));
         quit(f);

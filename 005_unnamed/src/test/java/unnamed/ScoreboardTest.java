@@ -76,7 +76,7 @@ public class ScoreboardTest {
         PlayTest.kick(f, 0, 3750, 2000);
         MatchTest.awaitPhase(f, 4);
         PlayTest.awaitEnd(f);
-        assertEquals("the kick is returned", 2, PlayTest.getInt(f, MATCH, "penaltyType"));
+        assertEquals("the kick is returned", 2, PlayTest.getInt(f, MATCH, "resultType"));
         String text = (String) f.rig.get("unnamed.HudController", "messageText");
         assertTrue(text, text.startsWith("Returned to the ") && text.contains("Kick return."));
         PlayTest.quit(f);
