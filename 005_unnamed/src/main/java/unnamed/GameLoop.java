@@ -114,7 +114,7 @@ public final class GameLoop extends Thread {
     public static int[] optionIds;
     public static int[] activeMenuIds;
     /**
-     * Indexed by selectedIndex in updateSettings, so the order here is the on-screen order of the
+     * Indexed by selectedIndex in updateExtras, so the order here is the on-screen order of the
      * settings list.
      */
     public static final int[] mainMenuIds = {192938035, 192938023, 192938034, 192938024};
@@ -356,19 +356,19 @@ public final class GameLoop extends Thread {
                     break;
 
                 case 4:
-                    updateLoadingSpinner(deltaTime);
+                    updateMatch(deltaTime);
                     break;
 
                 case 5:
-                    updatePendingScreen(deltaTime);
+                    updateOptions(deltaTime);
                     break;
 
                 case 6:
-                    updateSettings(deltaTime);
+                    updateExtras(deltaTime);
                     break;
 
                 case 8:
-                    updateLeaving(deltaTime);
+                    updateCareerRecord(deltaTime);
                     break;
 
                 case 9:
@@ -402,11 +402,11 @@ public final class GameLoop extends Thread {
                     break;
 
                 case 17:
-                    updateTeamPick();
+                    updateModePicker();
                     break;
 
                 case 18:
-                    updateOptions(deltaTime);
+                    updateDialog(deltaTime);
                     break;
 
                 case 20:
@@ -430,7 +430,7 @@ public final class GameLoop extends Thread {
                     break;
 
                 // With a WAP variant the page is skipped and the dialog of type 5 opens instead;
-                // updateOptions sets the exit URI for that type.
+                // updateDialog sets the exit URI for that type.
                 case 34:
                     // WAP-based "more games" goes straight to the exit dialog
                     if (moreGamesType.equals("wap") || moreGamesType.equals("wapstatic")) {
@@ -563,19 +563,19 @@ public final class GameLoop extends Thread {
                 break;
 
             case 4:
-                drawIntro(g);
+                drawMatch(g);
                 break;
 
             case 5:
-                drawWait(g);
+                drawOptions(g);
                 break;
 
             case 6:
-                drawFrontEnd(g);
+                drawExtras(g);
                 break;
 
             case 8:
-                drawStatsPanel(g);
+                drawCareerRecord(g);
                 break;
 
             case 9:
@@ -609,11 +609,11 @@ public final class GameLoop extends Thread {
                 break;
 
             case 17:
-                drawBanner2(g);
+                drawModePicker(g);
                 break;
 
             case 18:
-                drawTeamPick2(g);
+                drawDialog(g);
                 break;
 
             case 20:
@@ -708,7 +708,7 @@ public final class GameLoop extends Thread {
                 break;
 
             case 4:
-                releaseAnim();
+                releaseMatch();
                 break;
 
             case 9:
@@ -777,23 +777,23 @@ public final class GameLoop extends Thread {
                 break;
 
             case 3:
-                initMainMenu2();
+                initMainMenu();
                 break;
 
             case 4:
-                initTeamSubMenu2();
+                initMatchScreen();
                 break;
 
             case 5:
-                initOptionsMenu2();
+                initOptions();
                 break;
 
             case 6:
-                initStatsMenu3();
+                initExtras();
                 break;
 
             case 8:
-                initMainMenu3();
+                initCareerRecord();
                 break;
 
             case 9:
@@ -829,11 +829,11 @@ public final class GameLoop extends Thread {
                 break;
 
             case 17:
-                initAbout();
+                initModePicker();
                 break;
 
             case 18:
-                initRecordMenu2();
+                initDialog();
                 break;
 
             case 20:
@@ -857,7 +857,7 @@ public final class GameLoop extends Thread {
                 break;
 
             case 33:
-                initPlayerStats3();
+                initAbout();
                 break;
 
             case 34:
@@ -887,8 +887,8 @@ public final class GameLoop extends Thread {
      * @param type dialog type
      */
     public static final void showDialog(int textId, int type) {
-        // textId is the text id laid out by initRecordMenu2 and type the dialog type that
-        // updateOptions switches on.
+        // textId is the text id laid out by initDialog and type the dialog type that
+        // updateDialog switches on.
         GameLoop.dialogTextId = textId;
         GameLoop.dialogType = type;
         beginTransition(18);
@@ -1765,7 +1765,7 @@ public final class GameLoop extends Thread {
     /**
      * Builds the main menu
      */
-    public static final void initMainMenu2() {
+    public static final void initMainMenu() {
         GameState.setMatchup(GameState.userTeam, GameState.opponentTeam);
         // Size = 6 + fixed items + one slot for the resume entry when flag 98304 is clear + one
         // for More Games when enabled. It must stay equal to the number of writes below.
@@ -1844,7 +1844,7 @@ public final class GameLoop extends Thread {
         // Coming back from a match, titleReady is false and the match resources are released and
         // saved once.
         if (!titleReady) {
-            releaseAnim();
+            releaseMatch();
         }
         timerActive = false;
         needsRedraw = true;
@@ -1949,7 +1949,7 @@ public final class GameLoop extends Thread {
     /**
      * Lays out the dialog text
      */
-    public static final void initRecordMenu2() {
+    public static final void initDialog() {
         // Lays out the text id stored by showDialog inside a 10 px margin.
         clipRect.set(10, 10, ButtonMap.fullRect.width - 20, ButtonMap.fullRect.height - 20);
         ButtonMap.drawMessage(dialogTextId, fontNormal, clipRect, 3);
@@ -1962,7 +1962,7 @@ public final class GameLoop extends Thread {
     /**
      * Handles the dialog soft keys; the dialog type selects the action
      */
-    public static final void updateOptions(long deltaTime) {
+    public static final void updateDialog(long deltaTime) {
         // scrollText reports whether the text moved. The first frame always redraws so the text
         // appears.
         needsRedraw = ButtonMap.handleScrollKeys(4);
@@ -2161,7 +2161,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawTeamPick2(Graphics g) {
+    public static final void drawDialog(Graphics g) {
         needsRedraw = false;
         drawMenuBackground(g, true, true);
         ButtonMap.drawScrollText(g, 16777215, 17, true);
@@ -2223,7 +2223,7 @@ public final class GameLoop extends Thread {
     /**
      * Shows the about text followed by the MIDlet version
      */
-    public static final void initPlayerStats3() {
+    public static final void initAbout() {
         int length = Resources.getTextLength(53);
         // 32 spare chars hold the appended version line; the text added must fit in them.
         textBuffer = new char[length + 32];
@@ -2238,7 +2238,7 @@ public final class GameLoop extends Thread {
     /**
      * Builds the options list from the current settings
      */
-    public static final void initOptionsMenu2() {
+    public static final void initOptions() {
         // Every slot starts at -1 so an entry that is never set is skipped by drawList.
         optionIds = new int[5];
         itemCount = optionIds.length;
@@ -2276,7 +2276,7 @@ public final class GameLoop extends Thread {
         optionIds[4] = 192938128;
     }
 
-    public static final void updatePendingScreen(long deltaTime) {
+    public static final void updateOptions(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938032, 2);
             ButtonMap.addSoftKey(192938006, 4);
@@ -2360,7 +2360,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawWait(Graphics g) {
+    public static final void drawOptions(Graphics g) {
         // The row box is moved and enlarged only for this draw and restored right after. The +=
         // and -= pairs must stay balanced.
         layoutBoxes[4].y += 12;
@@ -2370,7 +2370,7 @@ public final class GameLoop extends Thread {
         layoutBoxes[4].height -= 3;
     }
 
-    public static final void initStatsMenu3() {
+    public static final void initExtras() {
         showSelection = true;
         activeMenuIds = mainMenuIds;
         itemCount = activeMenuIds.length;
@@ -2380,7 +2380,7 @@ public final class GameLoop extends Thread {
         NFLMidlet.collectGarbage();
     }
 
-    public static final void updateSettings(long deltaTime) {
+    public static final void updateExtras(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938007, 4);
             ButtonMap.addSoftKey(192938032, 2);
@@ -2433,7 +2433,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawFrontEnd(Graphics g) {
+    public static final void drawExtras(Graphics g) {
         layoutBoxes[4].y += 12;
         layoutBoxes[4].height += 3;
         drawList(g, activeMenuIds, 0, 192938014, 3, true);
@@ -2441,14 +2441,14 @@ public final class GameLoop extends Thread {
         layoutBoxes[4].height -= 3;
     }
 
-    public static final void initMainMenu3() {
+    public static final void initCareerRecord() {
         showSelection = false;
         itemCount = statsIds.length;
         timerActive = false;
         needsRedraw = true;
     }
 
-    public static final void updateLeaving(long deltaTime) {
+    public static final void updateCareerRecord(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
@@ -2474,7 +2474,7 @@ public final class GameLoop extends Thread {
     /**
      * Draws the career record table
      */
-    public static final void drawStatsPanel(Graphics g) {
+    public static final void drawCareerRecord(Graphics g) {
         drawList(g, statsIds, 0, 192938039, 4, false);
         showSelection = false;
         int played = GameState.gamesPlayed;
@@ -3764,7 +3764,7 @@ public final class GameLoop extends Thread {
     /**
      * Starts loading the match in the background
      */
-    public static final void initTeamSubMenu2() {
+    public static final void initMatchScreen() {
         // The roster table is dropped before the match loads, to free memory for it.
         DataHolder.tableData = null;
         DataHolder.initialized = false;
@@ -3779,7 +3779,7 @@ public final class GameLoop extends Thread {
     /**
      * Runs the match and routes to the next screen when it ends
      */
-    public static final void updateLoadingSpinner(long deltaTime) {
+    public static final void updateMatch(long deltaTime) {
         // timerActive stays true until loadMatch finishes; only then does the match tick and
         // paint.
         if (!timerActive) {
@@ -3834,7 +3834,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawIntro(Graphics g) {
+    public static final void drawMatch(Graphics g) {
         if (!timerActive) {
             GameFlow.paint(g);
         }
@@ -3857,7 +3857,7 @@ public final class GameLoop extends Thread {
         NFLMidlet.collectGarbage();
     }
 
-    public static final void releaseAnim() {
+    public static final void releaseMatch() {
         releaseGameData();
         // Without flag 1, the in-match flag is cleared and season, rosters and progress are saved.
         // An unsaved pending update saves the rosters once more.
@@ -3908,7 +3908,7 @@ public final class GameLoop extends Thread {
             if (BackgroundTask.isBusy()) {
                 return;
             }
-            // Clearing timerActive hands control to updateLoadingSpinner.
+            // Clearing timerActive hands control to updateMatch.
             timerActive = false;
             needsRedraw = true;
             hasPendingUpdate = true;
@@ -4483,7 +4483,7 @@ public final class GameLoop extends Thread {
                 PlayerRatings.teams[GameState.favoriteTeam].descLength, clipRect, 3);
     }
 
-    public static final void initAbout() {
+    public static final void initModePicker() {
         itemCount = 2;
         timerActive = false;
         needsRedraw = true;
@@ -4494,7 +4494,7 @@ public final class GameLoop extends Thread {
     /**
      * Game mode and difficulty picker
      */
-    public static final void updateTeamPick() {
+    public static final void updateModePicker() {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938032, 7);
             ButtonMap.addSoftKey(192938007, 4);
@@ -4591,7 +4591,7 @@ public final class GameLoop extends Thread {
         GameState.gameMode = menuPrimary;
     }
 
-    public static final void drawBanner2(Graphics g) {
+    public static final void drawModePicker(Graphics g) {
         // The list area is moved down 17 px only for this draw, to make room for the label above,
         // and is restored afterwards.
         layoutBoxes[2].y += 17;
