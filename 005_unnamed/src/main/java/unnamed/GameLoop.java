@@ -137,7 +137,7 @@ public final class GameLoop extends Thread {
     public static int swapIndex;
     public static boolean swapChanged;
     /**
-     * Indexed by selectedIndex in updateSettingsMenu, so the order here is the list order on
+     * Indexed by selectedIndex in updateTeamMenu, so the order here is the list order on
      * screen.
      */
     public static final int[] gameMenuIds;
@@ -219,7 +219,7 @@ public final class GameLoop extends Thread {
         prevTeam = 0;
         currentTeam = 0;
         sortedIndex = new int[4];
-        // One row per stat group chosen in initPlayerStats. A 0 id ends the row early and
+        // One row per stat group chosen in initPlayerCard. A 0 id ends the row early and
         // drawPlayerCard skips it.
         positionStatTable = new int[][]{{192938091, 192938105, 192938093, 192938094}, {192938092, 192938095, 0, 0},
                 {192938096, 192938097, 0, 0}, {192938091, 192938098, 192938099, 0},
@@ -374,7 +374,7 @@ public final class GameLoop extends Thread {
                 case 9:
                 case 10:
                 case 33:
-                    updateSoftKeys(deltaTime);
+                    updateTextPage(deltaTime);
                     break;
 
                 case 11:
@@ -390,15 +390,15 @@ public final class GameLoop extends Thread {
                     break;
 
                 case 14:
-                    updateStandings(deltaTime);
+                    updatePairing(deltaTime);
                     break;
 
                 case 15:
-                    updateTeamMenu(deltaTime);
+                    updateResultScreen(deltaTime);
                     break;
 
                 case 16:
-                    updateStatsScreen(deltaTime);
+                    updateStandings(deltaTime);
                     break;
 
                 case 17:
@@ -410,7 +410,7 @@ public final class GameLoop extends Thread {
                     break;
 
                 case 20:
-                    updateStats(deltaTime);
+                    updatePlayerCard(deltaTime);
                     break;
 
                 case 21:
@@ -418,15 +418,15 @@ public final class GameLoop extends Thread {
                     break;
 
                 case 30:
-                    updateSwap(deltaTime);
+                    updateTrades(deltaTime);
                     break;
 
                 case 31:
-                    updateGameMenu(deltaTime);
+                    updateDepthChart(deltaTime);
                     break;
 
                 case 32:
-                    updateSettingsMenu(deltaTime);
+                    updateTeamMenu(deltaTime);
                     break;
 
                 // With a WAP variant the page is skipped and the dialog of type 5 opens instead;
@@ -458,7 +458,7 @@ public final class GameLoop extends Thread {
                     break;
 
                 case 35:
-                    updateTeamMenu2();
+                    updateFavoriteTeam();
                     break;
 
                 default:
@@ -581,15 +581,15 @@ public final class GameLoop extends Thread {
             case 9:
             case 10:
             case 33:
-                drawTitleScreen(g);
+                drawTextPage(g);
                 break;
 
             case 11:
-                drawAnim(g);
+                drawPlayerList(g);
                 break;
 
             case 12:
-                drawTeamVs(g);
+                drawTeamSelect(g);
                 break;
 
             case 13:
@@ -597,15 +597,15 @@ public final class GameLoop extends Thread {
                 break;
 
             case 14:
-                drawTeamSelect(g);
+                drawPairing(g);
                 break;
 
             case 15:
-                drawSettingsList(g);
+                drawResultScreen(g);
                 break;
 
             case 16:
-                drawPendingScreen(g);
+                drawStandings(g);
                 break;
 
             case 17:
@@ -621,19 +621,19 @@ public final class GameLoop extends Thread {
                 break;
 
             case 21:
-                drawPlayerList2(g);
+                drawAnim(g);
                 break;
 
             case 30:
-                drawPlayerLists(g);
+                drawTrades(g);
                 break;
 
             case 31:
-                drawSwapList(g);
+                drawDepthChart(g);
                 break;
 
             case 32:
-                drawGameMenu(g);
+                drawTeamMenu(g);
                 break;
 
             case 34:
@@ -647,7 +647,7 @@ public final class GameLoop extends Thread {
                 break;
 
             case 35:
-                drawStandings(g);
+                drawFavoriteTeam(g);
                 break;
 
             default:
@@ -714,7 +714,7 @@ public final class GameLoop extends Thread {
             case 9:
             case 10:
             case 33:
-                cleanupGame();
+                releaseTextPage();
                 break;
 
             case 12:
@@ -726,15 +726,15 @@ public final class GameLoop extends Thread {
                 break;
 
             case 15:
-                releaseAbout();
+                releaseResultScreen();
                 break;
 
             case 21:
-                releaseTeamImages2();
+                releaseAnim();
                 break;
 
             case 35:
-                releaseAbout2();
+                releaseFavoriteTeam();
                 break;
 
             default:
@@ -797,11 +797,11 @@ public final class GameLoop extends Thread {
                 break;
 
             case 9:
-                initTeamMenu2();
+                initHowToPlay();
                 break;
 
             case 10:
-                initTeamMenu3();
+                initControls();
                 break;
 
             case 11:
@@ -817,15 +817,15 @@ public final class GameLoop extends Thread {
                 break;
 
             case 14:
-                initPlayerStats2();
+                initPairing();
                 break;
 
             case 15:
-                initStatsMenu4();
+                initResultScreen();
                 break;
 
             case 16:
-                initStatsMenu5();
+                initStandings();
                 break;
 
             case 17:
@@ -837,7 +837,7 @@ public final class GameLoop extends Thread {
                 break;
 
             case 20:
-                initPlayerStats();
+                initPlayerCard();
                 break;
 
             case 21:
@@ -845,15 +845,15 @@ public final class GameLoop extends Thread {
                 break;
 
             case 30:
-                initSwapList2();
+                initTrades();
                 break;
 
             case 31:
-                initTeamMenu4();
+                initDepthChart();
                 break;
 
             case 32:
-                initStatsScreen2();
+                initTeamMenu();
                 break;
 
             case 33:
@@ -867,7 +867,7 @@ public final class GameLoop extends Thread {
                 break;
 
             case 35:
-                initTeamSubMenu3();
+                initFavoriteTeam();
                 break;
 
             default:
@@ -2167,7 +2167,7 @@ public final class GameLoop extends Thread {
         ButtonMap.drawScrollText(g, 16777215, 17, true);
     }
 
-    public static final void updateSoftKeys(long deltaTime) {
+    public static final void updateTextPage(long deltaTime) {
         // The first update only turns the timer off and asks for a redraw; keys are handled from
         // the next update on.
         if (timerActive) {
@@ -2185,13 +2185,13 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawTitleScreen(Graphics g) {
+    public static final void drawTextPage(Graphics g) {
         needsRedraw = false;
         drawMenuBackground(g, true, true);
         ButtonMap.drawScrollText(g, 16777215, 17, true);
     }
 
-    public static final void cleanupGame() {
+    public static final void releaseTextPage() {
         textBuffer = null;
         blinkOn = true;
         NFLMidlet.collectGarbage();
@@ -2202,7 +2202,7 @@ public final class GameLoop extends Thread {
      */
     public static final void showTextMessage(int textId) {
         int length = Resources.getTextLength(textId);
-        // The buffer stays in textBuffer while the page is shown; cleanupGame drops it.
+        // The buffer stays in textBuffer while the page is shown; releaseTextPage drops it.
         textBuffer = new char[length];
         Resources.readText(textId, textBuffer, 0, length);
         // Text area inset 10 px on each side, starting at y 40, 66 px shorter than the text area.
@@ -2210,12 +2210,12 @@ public final class GameLoop extends Thread {
         ButtonMap.wrapText(textBuffer, 0, length, fontNormal, clipRect, 0);
     }
 
-    public static final void initTeamMenu2() {
+    public static final void initHowToPlay() {
         showTextMessage(55);
         menuTarget = 6;
     }
 
-    public static final void initTeamMenu3() {
+    public static final void initControls() {
         showTextMessage(52);
         menuTarget = 6;
     }
@@ -2497,7 +2497,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void initPlayerStats2() {
+    public static final void initPairing() {
         showSelection = false;
         itemCount = 5;
         timerActive = false;
@@ -2510,7 +2510,7 @@ public final class GameLoop extends Thread {
         GameState.saveProgress();
     }
 
-    public static final void updateStandings(long deltaTime) {
+    public static final void updatePairing(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938049, 4);
             ButtonMap.addSoftKey(192938032, 2);
@@ -2551,7 +2551,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawTeamSelect(Graphics g) {
+    public static final void drawPairing(Graphics g) {
         drawMenuBackground(g, false, true);
         // The order of the names depends on homeSide.
         int firstTeam = GameState.homeSide == 1 ? GameState.userTeam : GameState.opponentTeam;
@@ -2702,7 +2702,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawPlayerList2(Graphics g) {
+    public static final void drawAnim(Graphics g) {
         // Six bytes per frame: [0] left x, [2] right x, [4] draw shift. The clip below shows just
         // that strip of the image.
         int frameOffset = animIndex * 6;
@@ -2744,7 +2744,7 @@ public final class GameLoop extends Thread {
         g.drawImage(itemImage, ButtonMap.centerX - (frameX + frameShift), coinY + 20, 20);
     }
 
-    public static final void releaseTeamImages2() {
+    public static final void releaseAnim() {
         animFrames = null;
         itemImage = null;
         NFLMidlet.collectGarbage();
@@ -2783,7 +2783,7 @@ public final class GameLoop extends Thread {
                     savedIndexA = 0;
                     beginTransition(32);
                 } else {
-                    // selectedPlayer is set by drawAnim for the highlighted row, so it is only
+                    // selectedPlayer is set by drawPlayerList for the highlighted row, so it is only
                     // valid after a paint.
                     selectedRecord = PlayerRatings.rosters[0][selectedPlayer];
                     beginTransition(20);
@@ -2807,7 +2807,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawAnim(Graphics g) {
+    public static final void drawPlayerList(Graphics g) {
         drawMenuBackground(g, false, false);
         clipRect.set(layoutBoxes[1].x, scaleY(layoutBoxes[1].y, fadeX), layoutBoxes[1].width, layoutBoxes[1].height);
         ButtonMap.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
@@ -2824,7 +2824,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void initTeamMenu4() {
+    public static final void initDepthChart() {
         swapChanged = false;
         showSelection = true;
         itemCount = 0;
@@ -2872,7 +2872,7 @@ public final class GameLoop extends Thread {
         GameState.setMatchup(GameState.userTeam, GameState.opponentTeam);
     }
 
-    public static final void updateGameMenu(long deltaTime) {
+    public static final void updateDepthChart(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938007, 4);
             ButtonMap.addSoftKey(192938032, 2);
@@ -2911,7 +2911,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawSwapList(Graphics g) {
+    public static final void drawDepthChart(Graphics g) {
         drawMenuBackground(g, false, false);
         clipRect.set(layoutBoxes[1].x, scaleY(layoutBoxes[1].y, fadeX), layoutBoxes[1].width, layoutBoxes[1].height);
         ButtonMap.drawString(g, fontNormal, 16777215, GameState.userTeamInfo.getName(), layoutBoxes[1], 3);
@@ -2922,7 +2922,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void initStatsScreen2() {
+    public static final void initTeamMenu() {
         itemCount = gameMenuIds.length;
         timerActive = false;
         needsRedraw = true;
@@ -2930,7 +2930,7 @@ public final class GameLoop extends Thread {
         NFLMidlet.collectGarbage();
     }
 
-    public static final void updateSettingsMenu(long deltaTime) {
+    public static final void updateTeamMenu(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938007, 4);
             ButtonMap.addSoftKey(192938032, 2);
@@ -2975,7 +2975,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawGameMenu(Graphics g) {
+    public static final void drawTeamMenu(Graphics g) {
         layoutBoxes[4].y += 12;
         layoutBoxes[4].height += 3;
         drawList(g, gameMenuIds, 0, 192938120, 3, true);
@@ -2983,7 +2983,7 @@ public final class GameLoop extends Thread {
         layoutBoxes[4].height -= 3;
     }
 
-    public static final void initSwapList2() {
+    public static final void initTrades() {
         // With flag 1 set the trade screen shows only a message, and the trade state is left as it
         // was.
         if (!GameState.hasFlag(1)) {
@@ -3009,7 +3009,7 @@ public final class GameLoop extends Thread {
     /**
      * Trades players between teams: pick a player, then a player of the same position on another team
      */
-    public static final void updateSwap(long deltaTime) {
+    public static final void updateTrades(long deltaTime) {
         // In the message mode (flag 1) only the back key works.
         if (GameState.hasFlag(1)) {
             if (!softKeysSet) {
@@ -3195,7 +3195,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawPlayerLists(Graphics g) {
+    public static final void drawTrades(Graphics g) {
         drawMenuBackground(g, false, false);
         if (GameState.hasFlag(1)) {
             String text = Resources.getString(192938127);
@@ -3268,7 +3268,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void initStatsMenu5() {
+    public static final void initStandings() {
         PlayerRatings.sortStandings();
         showSelection = true;
         itemCount = 6;
@@ -3292,7 +3292,7 @@ public final class GameLoop extends Thread {
         needsRedraw = true;
     }
 
-    public static final void updateStatsScreen(long deltaTime) {
+    public static final void updateStandings(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938032, 7);
             ButtonMap.addSoftKey(192937998, 4);
@@ -3354,7 +3354,7 @@ public final class GameLoop extends Thread {
     /**
      * Draws the division standings with wins and losses
      */
-    public static final void drawPendingScreen(Graphics g) {
+    public static final void drawStandings(Graphics g) {
         drawMenuBackground(g, false, true);
         ButtonMap.drawArrow(g, 65280, 2, layoutBoxes[4].y + 9, 9, 2);
         ButtonMap.drawArrow(g, 65280, ButtonMap.screenWidth - 2, layoutBoxes[4].y + 9, 9, 5);
@@ -3404,7 +3404,7 @@ public final class GameLoop extends Thread {
     /**
      * Computes the rating values shown on the player card by position
      */
-    public static final void initPlayerStats() {
+    public static final void initPlayerCard() {
         showSelection = false;
         itemCount = 6;
         switch (selectedRecord.position) {
@@ -3509,7 +3509,7 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void updateStats(long deltaTime) {
+    public static final void updatePlayerCard(long deltaTime) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938032, 2);
             softKeysSet = true;
@@ -3680,7 +3680,7 @@ public final class GameLoop extends Thread {
         beginTransition(15);
     }
 
-    public static final void initStatsMenu4() {
+    public static final void initResultScreen() {
         showSelection = false;
         itemCount = 1;
         switch (pendingScreenArg) {
@@ -3708,7 +3708,7 @@ public final class GameLoop extends Thread {
         needsRedraw = true;
     }
 
-    public static final void updateTeamMenu(long dt) {
+    public static final void updateResultScreen(long dt) {
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192937998, 4);
             softKeysSet = true;
@@ -3750,13 +3750,13 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final void drawSettingsList(Graphics g) {
+    public static final void drawResultScreen(Graphics g) {
         drawMenuBackground(g, false, true);
         g.drawImage(screenImage, ButtonMap.centerX - (screenImage.getWidth() >> 1), 90 - (screenImage.getHeight() >> 1), 20);
         ButtonMap.drawScrollText(g, 16777215, 17, false);
     }
 
-    public static final void releaseAbout() {
+    public static final void releaseResultScreen() {
         screenImage = null;
         NFLMidlet.collectGarbage();
     }
@@ -4095,7 +4095,7 @@ public final class GameLoop extends Thread {
     /**
      * Draws both teams with their rating bars
      */
-    public static final void drawTeamVs(Graphics g) {
+    public static final void drawTeamSelect(Graphics g) {
         drawMenuBackground(g, false, false);
         int markerColor = 3815994;
         g.drawImage(teamHeader, 0, 27, 20);
@@ -4390,7 +4390,7 @@ public final class GameLoop extends Thread {
         System.out.println("MORE GAMES TYPE AFTER INIT = " + moreGamesType);
     }
 
-    public static final void initTeamSubMenu3() {
+    public static final void initFavoriteTeam() {
         timerActive = false;
         needsRedraw = true;
         resetSlide();
@@ -4400,7 +4400,7 @@ public final class GameLoop extends Thread {
         pendingTeamIndex = GameState.favoriteTeam;
     }
 
-    public static final void releaseAbout2() {
+    public static final void releaseFavoriteTeam() {
         jerseyImage = null;
         NFLMidlet.collectGarbage();
     }
@@ -4408,7 +4408,7 @@ public final class GameLoop extends Thread {
     /**
      * Favorite team picker
      */
-    public static final void updateTeamMenu2() {
+    public static final void updateFavoriteTeam() {
         int oldTeam = GameState.favoriteTeam;
         if (!softKeysSet) {
             ButtonMap.addSoftKey(192938032, 7);
@@ -4473,7 +4473,7 @@ public final class GameLoop extends Thread {
         jerseyImage = Resources.loadImage(teamImageIds[GameState.favoriteTeam]);
     }
 
-    public static final void drawStandings(Graphics g) {
+    public static final void drawFavoriteTeam(Graphics g) {
         drawMenuBackground(g, false, true);
         g.drawImage(jerseyImage, 64, 94, 3);
         g.drawImage(cornerImages[0], 14, 89, 20);
