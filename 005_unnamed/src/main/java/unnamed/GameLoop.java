@@ -348,7 +348,7 @@ public final class GameLoop extends Thread {
                     break;
 
                 case 2:
-                    updateAfterLogo(deltaTime);
+                    updateLogo(deltaTime);
                     break;
 
                 case 3:
@@ -654,7 +654,7 @@ public final class GameLoop extends Thread {
                 break;
         }
 
-        // State 2 never advances the fade itself; updateAfterLogo leaves it by calling changeState
+        // State 2 never advances the fade itself; updateLogo leaves it by calling changeState
         // directly.
         if (GameLoop.state != 2) {
             if ((GameLoop.transitionPhase == 0 && GameLoop.fadeX == 256) ||
@@ -718,7 +718,7 @@ public final class GameLoop extends Thread {
                 break;
 
             case 12:
-                releaseScreen();
+                releaseTeamSelect();
                 break;
 
             case 13:
@@ -3614,7 +3614,7 @@ public final class GameLoop extends Thread {
         PlayState.random();
     }
 
-    public static final void updateAfterLogo(long dt) {
+    public static final void updateLogo(long dt) {
         // Leaves after 300 ms through changeState, without a fade; paintState never fades state 2.
         if (GameLoop.stateTime > 300L) {
             changeState(3);
@@ -4158,7 +4158,7 @@ public final class GameLoop extends Thread {
         g.drawImage(cornerImages[3], downArrowX, 91, 20);
     }
 
-    public static final void releaseScreen() {
+    public static final void releaseTeamSelect() {
         teamLogoLeft = null;
         teamLogoRight = null;
         teamTitleA = null;
