@@ -70,12 +70,13 @@ public class PlayTest {
         assertEquals(3000, p.bankroll(0) + p.bankroll(1));
     }
 
-    /** The table once the player rows have slid in, painted as the game's loop asks (a paint between two frames draws nothing). */
+    /** The table once the player rows have slid in, painted on demand (the game paints only a frame it marked, and the emulator's own paint may take that mark first). */
     private int[] table() {
         p.waitFor("the player rows slid in", () -> (Boolean) p.call("GameState", "isSliding") && ((Number) p.get("GameState", "animTimer")).intValue() == 0);
-        Image shot = p.rig.paint();
-        for (int i = 0; i < 100 && Rig.countOther(shot, 0xFFFFFF) == 0; i++) {
+        Image shot = null;
+        for (int i = 0; i < 100 && (shot == null || Rig.countOther(shot, 0xFFFFFF) == 0); i++) {
             Rig.sleep(5);
+            p.set("GameControl", "repainted", true);
             shot = p.rig.paint();
         }
         int[] px = new int[shot.getWidth() * shot.getHeight()];
